@@ -1,0 +1,9 @@
+package com.belvinia.mifengapp.mifeng.models.entities.chat;
+
+/**
+ * 表情对象
+ * 
+ */
+public class ChatMsgEmoticon extends ChatMsgImgBase {
+
+}

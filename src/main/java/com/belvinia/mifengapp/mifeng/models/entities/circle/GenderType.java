@@ -1,0 +1,45 @@
+package com.belvinia.mifengapp.mifeng.models.entities.circle;
+
+import com.belvinia.mifengapp.mifeng.R;
+
+import org.apache.a.c.c_2;
+
+public enum GenderType {
+    /**
+     * UNKNOW carries a null gender string, so gender() can return null.
+     */
+    UNKNOW(null, R.drawable.ic_gender_unknown, "未知"),
+    MALE("MALE", R.drawable.ic_gender_male, "男"),
+    FEMALE("FEMALE", R.drawable.ic_gender_female, "女");
+
+    private String gender;
+    private int genderIcon;
+    private String genderName;
+
+    GenderType(String gender, int genderIcon, String genderName) {
+        this.gender = gender;
+        this.genderIcon = genderIcon;
+        this.genderName = genderName;
+    }
+
+    public String gender() {
+        return this.gender;
+    }
+
+    public int genderIcon() {
+        return this.genderIcon;
+    }
+
+    public String getGenderName() {
+        return genderName;
+    }
+
+    /**
+     * When c_2.a(gender) is false, the text must equal a constant name exactly, e.g. "MALE".
+     * Anything else makes valueOf throw IllegalArgumentException.
+     */
+    public static GenderType valueOfGender(String gender) {
+        return c_2.a(gender) ? GenderType.UNKNOW : GenderType.valueOf(gender);
+    }
+
+}

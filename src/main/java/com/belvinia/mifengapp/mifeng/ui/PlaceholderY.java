@@ -1,0 +1,4 @@
+package com.belvinia.mifengapp.mifeng.ui;
+
+public class PlaceholderY {
+}

@@ -1,0 +1,5 @@
+package com.belvinia.mifengapp.mifeng.ui;
+
+public interface TextSupplier {
+    String getText();
+}

@@ -1,0 +1,63 @@
+package com.belvinia.mifengapp.mifeng.ui.widgets.chat;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
+import com.belvinia.mifengapp.mifeng.models.entities.Image;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgImgBase;
+import com.belvinia.mifengapp.mifeng.ui.activities.ImagesActivity;
+
+import java.util.ArrayList;
+
+import org.apache.a.c.c_2;
+
+/**
+ * Image message that opens the chat's image gallery at the tapped image.
+ */
+public class ImageRenderer extends ImageMessageRenderer {
+
+    public ImageRenderer(Context context, DisplayMetrics metrics) {
+        super(context, metrics);
+    }
+
+    @Override
+    public View createItemView(ChatMessage chatMessage, View convertView, ViewGroup parent) {
+        View itemView = super.createItemView(chatMessage, convertView, parent);
+        // The plain tag carries the message to clickListener2, which casts it back on click.
+        itemView.setTag(chatMessage);
+        itemView.setOnClickListener(clickListener2);
+        return itemView;
+    }
+
+    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ChatMessage message = (ChatMessage) v.getTag();
+            ChatMsgImgBase chatItem = (ChatMsgImgBase) message.getChatMsgItem();
+            if (c_2.a(chatItem.getUrl())) {
+                return;
+            }
+            // The gallery receives every image stored for this chat.
+            ArrayList<Image> images = AppFacade.instance().getChatMessageStorage().getChatImages(message.getChatId());
+            // Stays 0 when no stored image has the tapped URL; with duplicate URLs the last match
+            // wins.
+            int index = 0;
+            int i = 0;
+            for (Image img : images) {
+                if (!TextUtils.isEmpty(img.getUrl())
+                        && !TextUtils.isEmpty(chatItem.getUrl())
+                        && img.getUrl().equals(chatItem.getUrl())) {
+                    index = i;
+                }
+                ++i;
+            }
+            ImagesActivity.launchWithList(context, images, index);
+        }
+    };
+
+}

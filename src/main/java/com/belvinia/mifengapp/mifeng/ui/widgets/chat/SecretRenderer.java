@@ -1,0 +1,91 @@
+package com.belvinia.mifengapp.mifeng.ui.widgets.chat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.d.a.b.d_2;
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgSecret;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
+import com.belvinia.mifengapp.mifeng.ui.EmoticonHelper;
+import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
+import com.belvinia.mifengapp.mifeng.utils.AppUtils;
+import com.belvinia.mifengapp.servermodels.MobileSecretSurveyOption;
+
+/**
+ * 富文本条目渲染，显示秘密图片以及附加的秘密内容
+ *
+ * @see ChatMsgSecret
+ */
+public class SecretRenderer extends ShareItemRenderer {
+
+    public SecretRenderer(Context context, DisplayMetrics metrics) {
+        super(context, metrics);
+    }
+
+    @Override
+    protected void bindShareItem(ChatMessage chatMessage, View convertView, ShareHolder holder) {
+
+        final ChatMsgSecret shareChatItem = (ChatMsgSecret) chatMessage.getChatMsgItem();
+        // Title precedence: bibi share first, then poll when options exist, else the plain secret
+        // share.
+        String title = context.getString(R.string.message_title_share_secret);
+        if (shareChatItem.isBibiShare()) {
+            title = context.getString(R.string.share_my_bibi_to_you);
+        } else if (chatMessage.getChatMsgItem() != null &&
+                ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions() != null) {
+            title = context.getString(R.string.message_title_share_poll);
+        }
+        holder.titleView.setText(title);
+        EmoticonHelper.setEmoticonText(holder.contentView, shareChatItem.getSecretContent());
+        // The icons stay hidden unless an image is loaded below; both image views are reset to
+        // visible because a previous bind may have hidden image2View.
+        AppUtils.setVisibility(holder.iconsContainer, View.GONE);
+        AppUtils.setVisibility(holder.imageView, View.VISIBLE);
+        AppUtils.setVisibility(holder.image2View, View.VISIBLE);
+        // A survey whose first option has an image shows the images of options 0 and 1 side by
+        // side. This needs at least two options with images.
+        if (chatMessage.isSecretSurvey()) {
+            if (chatMessage.getChatMsgItem() != null
+                    && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions() != null
+                    && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0) != null) {
+                if (((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage() != null) {
+                    AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
+                    d_2.a().a(
+                            ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage().getUrl(),
+                            holder.imageView, imageOptions);
+                    d_2.a().a(
+                            ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1)).getImage().getUrl(),
+                            holder.image2View, imageOptions);
+                } else if (!AppUtils.isBackgroundPath(shareChatItem.getSecretImageUrl())) {
+                    AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
+                    AppUtils.setVisibility(holder.image2View, View.GONE);
+                    d_2.a().a(shareChatItem.getSecretImageUrl(), holder.imageView, imageOptions);
+                }
+            }
+        } else {
+            // Background-path images are not shown, and the icons container stays hidden.
+            if (!AppUtils.isBackgroundPath(shareChatItem.getSecretImageUrl())) {
+                AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
+                AppUtils.setVisibility(holder.image2View, View.GONE);
+                d_2.a().a(shareChatItem.getSecretImageUrl(), holder.imageView, imageOptions);
+            }
+        }
+        convertView.setOnClickListener(clickListener3);
+        // The plain tag carries the secret id for clickListener3.
+        convertView.setTag(shareChatItem.getSecretId());
+    }
+
+    View.OnClickListener clickListener3 = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String secretId = (String) v.getTag();
+            // The cast requires the renderer's context to be an Activity.
+            SecretActivity.launchDefault((Activity) context, secretId, FeedType.ALL, false);
+        }
+    };
+
+}

@@ -1,0 +1,276 @@
+package com.belvinia.mifengapp.mifeng.ui.widgets.secret;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.f.a.h;
+import com.bumptech.glide.f.g;
+import com.d.a.b.a.b_2;
+import com.d.a.b.d_2;
+import com.d.a.b.f.a_2;
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.entities.Image;
+import com.belvinia.mifengapp.mifeng.utils.AppUtils;
+import com.belvinia.mifengapp.mifeng.utils.BitmapUtils;
+
+/**
+ * Image area of a secret card with three sizing modes. Multi-column mode uses square tiles of
+ * itemWidth. Large single mode takes the small image's aspect ratio. Normal single mode uses a
+ * height of two thirds of maxWidth.
+ */
+public class SecretCardImageView extends FrameLayout {
+
+    private FrameLayout imageContainer;
+    private RelativeLayout loadingImage;
+    private ImageView reloadImage;
+    public ImageView imageView;
+    private TextView gifTag;
+    /**
+     * 宽度和高度是SecretCardImageView的大小
+     */
+    private int layoutWidth;
+    private int layoutHeight;
+    private int lineSize = 1;
+
+    private int maxWidth;
+    int singleHeight;
+
+    /**
+     * 宽度和高度是加载的bitmap大小
+     */
+    protected int displayWidth;
+    protected int displayHeight;
+
+    /**
+     * These initializers run after super(...) and before the constructor bodies, so maxWidth can
+     * use screenWidth. Example: a 1080 px screen where 32dp is 96 px gives itemWidth (1080 - 96) /
+     * 3 = 328.
+     */
+    WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+    int screenWidth = windowManager.getDefaultDisplay().getWidth();
+    int itemWidth = (screenWidth - AppUtils.dipToPxWithMetrics(getContext().getResources().getDisplayMetrics(), 32)) / 3;
+
+    public boolean largeMode = false;
+    public boolean multipleImage = true;
+
+    public SecretCardImageView(Context context) {
+        super(context);
+        this.maxWidth = screenWidth - AppUtils.dipToPxWithMetrics(getContext().getResources().getDisplayMetrics(), 32);
+        initView(context);
+    }
+
+    public SecretCardImageView(Context context, int maxWidth) {
+        super(context);
+        // setMaxWidth also overwrites itemWidth, so it must come before setLineSize. Otherwise the
+        // column width is lost.
+        setMaxWidth(maxWidth);
+        initView(context);
+    }
+
+    public SecretCardImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.maxWidth = screenWidth - AppUtils.dipToPxWithMetrics(getContext().getResources().getDisplayMetrics(), 32);
+        initView(context);
+    }
+
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+        this.itemWidth = maxWidth;
+    }
+
+    /**
+     * 设置列数
+     */
+    public void setLineSize(int lineSize) {
+        // itemWidth is reduced from its current value on every call, so calling this twice shrinks
+        // it twice. Example: 984 px with 96 px margin and 3 columns gives (984 - 96) / 3 = 296. A
+        // lineSize of 0 throws ArithmeticException.
+        this.lineSize = lineSize;
+
+        if(lineSize > 1) {
+            setLargreMode(false);
+            setMultipleImage(true);
+        } else {
+            setMultipleImage(false);
+        }
+        this.itemWidth = (this.itemWidth - AppUtils.dipToPxWithMetrics(getContext().getResources().getDisplayMetrics(), 32)) / lineSize;
+    }
+
+    /**
+     * In large mode singleHeight is left unchanged, so it keeps the earlier value, or 0 if none
+     * was set. Example: a non-large maxWidth of 984 gives 656.
+     */
+    public void setSingeMode(boolean largreMode) {
+        setLargreMode(largreMode);
+        setMultipleImage(false);
+        if(!largreMode) {
+            this.singleHeight = this.maxWidth * 2 / 3;
+        }
+        this.layoutWidth = this.maxWidth;
+        this.layoutHeight = this.singleHeight;
+        this.displayWidth = this.maxWidth;
+        this.displayHeight = this.singleHeight;
+    }
+
+    private void initView(Context context) {
+        inflate(context, R.layout.secret_card_image_view, this);
+
+        imageContainer = (FrameLayout) findViewById(R.id.image_container);
+        imageView = (ImageView) findViewById(R.id.image);
+        loadingImage = (RelativeLayout) findViewById(R.id.loading_image);
+        reloadImage = (ImageView) findViewById(R.id.reload_image);
+        gifTag = (TextView) findViewById(R.id.tv_gif);
+
+        // This runs with largeMode still false, so a new view starts sized at two thirds of
+        // maxWidth.
+        setSingeMode(this.largeMode);
+    }
+
+    public void setLargreMode(boolean largreMode) {
+        this.largeMode = largreMode;
+    }
+
+    public void setMultipleImage(boolean isMultiple) {
+        this.multipleImage = isMultiple;
+    }
+
+    public void setImages(final Image image, final Image smallImage) {
+        // Both URLs are required. If either is missing, the whole image container is hidden.
+        if(image != null && image.getUrl() != null
+                && smallImage != null && smallImage.getUrl() != null) {
+            AppUtils.setVisibilityIfChanged(imageContainer, View.VISIBLE);
+
+            if(multipleImage) {// 多列
+                this.displayWidth = this.itemWidth;
+                this.displayHeight = this.displayWidth;
+                this.layoutWidth = this.displayWidth;
+                this.layoutHeight = this.displayHeight;
+            } else if(largeMode) {
+                // Height follows the small image's aspect ratio. Example: layoutWidth 984 and a
+                // 300x450 small image give 1476. A small image width of 0 throws
+                // ArithmeticException.
+                this.layoutHeight = (this.layoutWidth * smallImage.getHeight()) / smallImage.getWidth();
+            } else {
+                this.layoutHeight = this.maxWidth * 2 / 3;
+            }
+
+            BitmapUtils.resizeImageView(imageView, image.getWidth(), image.getHeight(), this.layoutWidth, this.layoutHeight, this.displayWidth, this.displayHeight);
+            loadImage(image, smallImage);
+        } else {
+            AppUtils.setVisibilityIfChanged(imageContainer, View.GONE);
+        }
+    }
+
+    /**
+     * Whether this first load fails, completes or is cancelled, it always goes on to
+     * loadImageOrGif.
+     */
+    private void loadImage(final Image image, final Image smallImage) {
+        final String url = image.getUrl();
+        d_2.a().a(url, imageView, new a_2() {
+            @Override
+            public void a(String s, View view) {}
+
+            @Override
+            public void a(String imageUri, View view, b_2 failReason) {
+                loadImageOrGif(image, smallImage);
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                loadImageOrGif(image, smallImage);
+            }
+
+            @Override
+            public void b(String s, View view) {
+                loadImageOrGif(image, smallImage);
+            }
+        });
+    }
+
+    private void loadImageOrGif(final Image image, final Image smallImage) {
+        final String url = image.getUrl();
+        String imageExt = image.getExt();
+        if("gif".equals(imageExt)) {
+            try {
+                // Glide handles GIFs. The listener returns false, so Glide still sets the drawable
+                // on the target itself.
+                c_2.b(getContext()).a(url).a(new g<Drawable>() {
+                    @Override
+                    public boolean a(com.bumptech.glide.load.b.q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        AppUtils.setVisibilityIfChanged(gifTag, VISIBLE);
+                        AppUtils.setVisibilityIfChanged(loadingImage, GONE);
+                        AppUtils.setVisibilityIfChanged(imageView, VISIBLE);
+                        // Recording the URL here marks which image this view currently shows.
+                        imageView.setTag(R.id.image_url_tag, url);
+                        return false;
+                    }
+                }).a(imageView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+                com.d.a.b.e.b_2 viewAware = new com.d.a.b.e.b_2(imageView);
+                BitmapUtils.resizeImageView(viewAware.g(), image.getWidth(), image.getHeight(), this.layoutWidth, this.layoutHeight, this.displayWidth, this.displayHeight);
+                d_2.a().a(url, viewAware, AppUtils.roundedRgbDisplayOptions(4), new a_2() {
+                    @Override
+                    public void a(String imageUri, View view) {
+                        // The image stays hidden until it is loaded. Progress callbacks show the
+                        // loading overlay meanwhile.
+                        AppUtils.setVisibilityIfChanged(imageView, View.INVISIBLE);
+                    }
+
+                    @Override
+                    public void a(String imageUri, View view, b_2 failReason) {
+                        AppUtils.setVisibilityIfChanged(reloadImage, View.VISIBLE);
+                        reloadImage.setImageResource(R.drawable.ic_reload);
+                        AppUtils.setVisibilityIfChanged(loadingImage, View.GONE);
+                        AppUtils.setVisibilityIfChanged(imageView, View.INVISIBLE);
+                        reloadImage.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                AppUtils.setVisibilityIfChanged(reloadImage, View.GONE);
+                                // Retry goes back through setImages, so the size is recomputed
+                                // before loading again.
+                                setImages(image, smallImage);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                        // The GIF tag is only ever turned on by the GIF path, so a static image
+                        // must hide it again.
+                        AppUtils.setVisibilityIfChanged(gifTag, View.GONE);
+                        AppUtils.setVisibilityIfChanged(reloadImage, View.GONE);
+                        AppUtils.setVisibilityIfChanged(loadingImage, View.GONE);
+                        AppUtils.setVisibilityIfChanged(imageView, View.VISIBLE);
+                        view.setTag(R.id.image_url_tag, imageUri);
+                    }
+
+                    @Override
+                    public void b(String imageUri, View view) {}
+                }, new com.d.a.b.f.b_2() {
+                    @Override
+                    public void a(String imageUri, View view, int current, int total) {
+                        AppUtils.setVisibilityIfChanged(loadingImage, View.VISIBLE);
+                    }
+                });
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.belvinia.mifengapp.servermodels;
+
+/**
+ * Adds nothing to MobileSingleChat. Only its class type sets it apart.
+ */
+public class MobileFriendChat extends MobileSingleChat {
+
+}
