@@ -112,7 +112,7 @@ public class MainApplication extends Application {
                         EventReporter.onEvent(EventReporter.TrackingEvent.APP_START);
                     }
                     VoiceFileManager.getInstance().startClean();
-                    HandlerRegistry.getInstance().getConfigHandler().refresh();
+                    HandlerRegistry.getInstance().getConfigHandler().flushReports();
                 }
             });
 
@@ -122,8 +122,8 @@ public class MainApplication extends Application {
             // once per install, whatever the outcome.
             if (!AppFacade.instance().getGlobalStorage().isCreatedInstallShortCut()) {
                 AppFacade.instance().getGlobalStorage().setCreatedInstallShortCut();
-                if (!ShortcutUtils.hasShortcut()) {
-                    ShortcutUtils.createShortcut();
+                if (!ShortcutUtils.hasLauncherShortcut()) {
+                    ShortcutUtils.addLauncherShortcut();
                 }
             }
             // Cleared on every main-process start, not only the first.
@@ -148,7 +148,7 @@ public class MainApplication extends Application {
                     // no background event fires.
                     startedActivities++;
                     if (startedActivities == 1) {
-                        analytics.onAppForeground();
+                        analytics.startRepeating();
                     }
                 }
 
@@ -166,7 +166,7 @@ public class MainApplication extends Application {
                 public void onActivityStopped(Activity activity) {
                     startedActivities--;
                     if (startedActivities == 0) {
-                        analytics.onAppBackground();
+                        analytics.stopRepeating();
                     }
                 }
 

@@ -40,7 +40,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.AvatarUtils;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 
-import com.qualeto.android.json.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashSet;
 import java.util.Set;

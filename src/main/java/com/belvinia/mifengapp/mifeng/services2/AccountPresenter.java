@@ -31,7 +31,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
-import com.belvinia.mifengapp.mifeng.services2.JsonMapper;
+import com.qualeto.common.json.JacksonMapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -182,7 +182,7 @@ public class AccountPresenter extends BasePresenter {
                     try {
                         String string = jacksonMapper.toJson(map);
                         EventReporter.reportEventWithValue(EventReporter.TrackingEvent.REGISTER_FAILED, string);
-                    } catch (JsonMapper.JsonParseException e) {
+                    } catch (JacksonMapper.JsonParseException e) {
                         EventReporter.onEvent(EventReporter.TrackingEvent.REGISTER_FAILED);
                     }
 

@@ -3,6 +3,7 @@ package com.belvinia.mifengapp.mifeng.services2;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.helpers.NetworkHelper;
@@ -16,7 +17,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.EventProgressDialog;
 import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 import com.belvinia.mifengapp.mifeng.utils.ThreadHelper;
-import com.belvinia.mifengapp.mifeng.services2.JsonMapper;
+import com.qualeto.common.json.JacksonMapper;
 
 import java.util.Observable;
 
@@ -29,11 +30,18 @@ public abstract class BasePresenter extends Observable implements ResultCallback
 
     protected Context context = MainApplication.getInstance();
     protected HttpProcessor networkClient = HttpProcessor.getInstance();
-    protected JsonMapper jacksonMapper = AppFacade.instance().getJacksonMapper();
+    protected JacksonMapper jacksonMapper = AppFacade.instance().getJacksonMapper();
 
     protected NetworkHelper networkHelper = AppFacade.instance().getNetworkHelper();
     protected PreferencesHelper preferencesHelper = AppFacade.instance().getPreferencesHelper();
     protected NotificationHelper notificationHelper = AppFacade.instance().getNotificationHelper();
+
+    /**
+     * Observers get data the same way as through notifyObserversWith.
+     */
+    protected void notifyDataChanged(Object data) {
+        notifyObserversWith(data);
+    }
 
     protected void notifyObserversWith(Object data) {
         // java.util.Observable notifies no one unless the changed flag is set; notifyObservers
@@ -95,6 +103,32 @@ public abstract class BasePresenter extends Observable implements ResultCallback
                 });
             }
         });
+    }
+
+    /**
+     * Sends request; its result goes to callback on the main thread.
+     */
+    protected void executeRequest(ApiRequest request, ResultCallback callback) {
+        networkClient.dispatchWithCallback(request, callback);
+    }
+
+    protected void enqueue(ApiRequest request, ResultCallback callback) {
+        executeRequest(request, callback);
+    }
+
+    /**
+     * Stores value in the private preferences under key.
+     */
+    protected static void savePrivate(Object value, String key) {
+        AppFacade.instance().getPreferencesHelper().savePrivate(value, key);
+    }
+
+    protected static <V> V getPrivate(Class<V> type, String key, V defVal) {
+        return AppFacade.instance().getPreferencesHelper().getPrivate(type, key, defVal);
+    }
+
+    protected static <V> V getPrivate(TypeReference<V> type, String key, V defVal) {
+        return AppFacade.instance().getPreferencesHelper().getPrivate(type, key, defVal);
     }
 
     protected void cancelRequests(String requestId) {

@@ -93,7 +93,7 @@ import com.belvinia.mifengapp.servermodels.MobileScopedUser;
 import com.belvinia.mifengapp.servermodels.MobileSysNotificationPreview;
 import com.qualeto.android.soundtouch.VoicePaths;
 import com.qualeto.android.soundtouch.WavToAmrConverter;
-import com.qualeto.common.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -70,7 +70,7 @@ import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.servermodels.MobileBackOrganization;
 import com.belvinia.mifengapp.servermodels.MobileCircle;
 import com.belvinia.mifengapp.servermodels.MobileRecommendedCircle;
-import com.qualeto.common.json.parser.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.File;
 import java.util.ArrayList;

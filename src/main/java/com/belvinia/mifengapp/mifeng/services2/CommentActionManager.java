@@ -23,7 +23,7 @@ import com.belvinia.mifengapp.mifeng.network.domain.MadeSurveyResp;
 import com.belvinia.mifengapp.mifeng.network.domain.SendCommentResp;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
-import com.qualeto.common.json.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -34,7 +34,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.analy.AnalyticsEventBuilder;
 import com.belvinia.mifengapp.servermodels.MobileFeed;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.belvinia.mifengapp.mifeng.ui.EmoticonHelper;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.utils.BitmapUtils;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.common.json.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.File;
 import java.util.ArrayList;

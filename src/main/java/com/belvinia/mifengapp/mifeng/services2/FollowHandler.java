@@ -25,7 +25,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.friend.ErrorDialogActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.friend.SuccessDialogActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.friend.UserInfoActivity;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.common.json.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -240,7 +240,7 @@ public class FollowHandler extends BasePresenter {
                     // The moving feed is reloaded only while it is locked, so a follow change
                     // shows up there.
                     if (movingModule.getHomeExtra() != null && movingModule.getHomeExtra().getLockMovingStatus() == LockMovingStatus.LOCK) {
-                        HandlerRegistry.getInstance().getFeedHandler().loadFeed(FeedType.MOVING, true, null);
+                        HandlerRegistry.getInstance().getFriendHandler().loadFeeds(FeedType.MOVING, true, null);
                     }
                 } else {
                     // On failure the original status is passed back, so a caller that already

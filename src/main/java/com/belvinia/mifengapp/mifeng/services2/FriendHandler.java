@@ -15,7 +15,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.friend.ErrorDialogActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.friend.SuccessDialogActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.friend.UserInfoActivity;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.common.json.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;

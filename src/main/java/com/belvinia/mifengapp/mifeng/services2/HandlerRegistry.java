@@ -89,6 +89,13 @@ public class HandlerRegistry {
         return momentHandler;
     }
 
+    /**
+     * The same ChatSyncManager as getMomentHandler.
+     */
+    public ChatSyncManager getChatSyncManager() {
+        return getMomentHandler();
+    }
+
     public NotificationHandler getNotificationHandler() {
         if (notificationHandler == null) {
             notificationHandler = new NotificationHandler();

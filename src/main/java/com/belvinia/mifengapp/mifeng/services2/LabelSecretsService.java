@@ -14,7 +14,7 @@ import com.belvinia.mifengapp.mifeng.network.JsonResponse;
 import com.belvinia.mifengapp.mifeng.network.domain.HotTagsResp;
 import com.belvinia.mifengapp.mifeng.network.domain.TagSecretsResp;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
-import com.qualeto.common.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.belvinia.mifengapp.mifeng.services2;
 
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.network.ApiRequest;
 import com.belvinia.mifengapp.mifeng.network.JsonResponse;
 import com.belvinia.mifengapp.mifeng.network.domain.Event;
@@ -20,7 +21,7 @@ public class ReportEventRecorder extends BasePresenter {
 
     public ReportEventRecorder() {
         // Starts from the events stored earlier, so events recorded before a restart are kept.
-        reportEvents = DataStores.getCommonStorage().getReportEvents();
+        reportEvents = AppFacade.instance().getCommonStorage().getReportEvents();
     }
 
     public void flushReports() {
@@ -34,7 +35,7 @@ public class ReportEventRecorder extends BasePresenter {
         reportEvents.add(new Event(name, data, System.currentTimeMillis()));
         // Saves the whole list before flushing, so the new event is kept whether or not a flush
         // happens.
-        DataStores.getCommonStorage().saveReportEvents(reportEvents);
+        AppFacade.instance().getCommonStorage().saveReportEvents(reportEvents);
         flushReports();
     }
 

@@ -25,7 +25,7 @@ import com.belvinia.mifengapp.mifeng.network.domain.SecretSurveyVoteResp;
 import com.belvinia.mifengapp.mifeng.network.domain.SurveyDetailResp;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.common.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 

@@ -9,7 +9,7 @@ import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.Contact;
 import com.belvinia.mifengapp.mifeng.utils.CryptoUtils;
 import com.belvinia.mifengapp.servermodels.MobileContactNamePair;
-import com.qualeto.core.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

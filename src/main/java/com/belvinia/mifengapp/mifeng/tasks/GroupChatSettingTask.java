@@ -10,7 +10,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatBase;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.servermodels.MobileGroupChat;
-import com.qualeto.core.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -9,7 +9,7 @@ import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatBase;
 import com.belvinia.mifengapp.mifeng.models.parsers.chat.MobileChatParserFactory;
 import com.belvinia.mifengapp.servermodels.MobileChat;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;

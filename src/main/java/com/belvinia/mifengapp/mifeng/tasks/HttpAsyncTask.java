@@ -19,7 +19,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
-import com.qualeto.android.common.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import org.apache.a.c.a_2;
 import org.apache.a.c.c_2;

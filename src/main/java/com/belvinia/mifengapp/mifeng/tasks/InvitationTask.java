@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
-import com.qualeto.common.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.Collections;
 import java.util.concurrent.Future;

@@ -17,7 +17,7 @@ import com.belvinia.mifengapp.mifeng.ui.EventHandler;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ProgressingDialog;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.common.json.exceptions.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 import org.apache.a.c.c_2;
 
 import java.util.ArrayList;

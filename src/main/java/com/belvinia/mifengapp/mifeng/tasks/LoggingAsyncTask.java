@@ -10,7 +10,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.LogUtil;
 import com.belvinia.mifengapp.mifeng.utils.NamedThreadFactory;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -13,7 +13,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.profile.UserPrivilege;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserProfile;
 import com.belvinia.mifengapp.mifeng.models.service.UserService;
 import com.belvinia.mifengapp.mifeng.network.domain.UserProfileResp;
-import com.qualeto.common.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;

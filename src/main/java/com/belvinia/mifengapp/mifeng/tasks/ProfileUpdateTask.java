@@ -10,7 +10,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.Gender;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.OrganizationV2;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserProfile;
 import com.belvinia.mifengapp.mifeng.network.domain.UserProfileResp;
-import com.qualeto.core.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -26,12 +26,14 @@ public class ActionBarViews {
     private RelativeLayout iconLayout;
     private ImageView icon;
     private ImageView triangle;
+    private View bar;
 
     /**
      * findViewById returns null for an id missing from parent, so any getter may return null. A
      * view of another type makes its cast throw ClassCastException here.
      */
     public ActionBarViews(View parent) {
+        bar = parent;
         homeIcon = (ImageView) parent.findViewById(R.id.action_bar_home);
         searchView = (MimiSearchView) parent.findViewById(R.id.action_bar_search_view);
         this.icon = (ImageView) parent.findViewById(R.id.icon);
@@ -53,11 +55,11 @@ public class ActionBarViews {
         return smartTabLayout;
     }
 
-    public ImageView getHomeIcon() {
+    public ImageView getBackView() {
         return homeIcon;
     }
 
-    public TextView getTitle() {
+    public TextView getTitleView() {
         return title;
     }
 
@@ -77,15 +79,19 @@ public class ActionBarViews {
         return actions;
     }
 
-    public ImageView getIcon() {
+    public ImageView getAvatarView() {
         return icon;
     }
 
-    public ImageView getTriangle() {
+    public ImageView getArrowView() {
         return triangle;
     }
 
     public View getIconLayout() {
         return iconLayout;
+    }
+
+    public View getBarView() {
+        return bar;
     }
 }

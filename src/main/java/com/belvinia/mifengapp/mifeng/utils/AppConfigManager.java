@@ -14,7 +14,7 @@ import com.belvinia.mifengapp.mifeng.network.JsonResponse;
 import com.belvinia.mifengapp.mifeng.network.domain.AppConfigResp;
 import com.belvinia.mifengapp.mifeng.services2.BasePresenter;
 import com.belvinia.mifengapp.mifeng.tasks.HttpAsyncTask;
-import com.qualeto.common.json.JsonMapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -67,7 +67,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.secret.Secret;
 import com.belvinia.mifengapp.mifeng.models.helpers.FileHelper;
 import com.belvinia.mifengapp.mifeng.models.helpers.PreferencesHelper;
 import com.belvinia.mifengapp.mifeng.models.parsers.chat.MobileChatParserFactory;
-import com.belvinia.mifengapp.mifeng.ui.DialogConfig;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.EmoticonHelper;
 import com.belvinia.mifengapp.mifeng.ui.PanelStateListener;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
@@ -897,7 +897,7 @@ public class AppUtils {
     }
 
     public static AlertDialog createSecretOperationDialog(Activity activity, DisplayMetrics metrics,
-            DialogConfig dialogConfig, ItemListDialogBuilder.OnItemClickListener listener) {
+            EventBus dialogConfig, ItemListDialogBuilder.OnItemClickListener listener) {
         SimpleArrayMap<Integer, Integer> items = new SimpleArrayMap<>();
         items.put(0, R.string.message_action_copy_secret);
         ItemListDialogBuilder dialogBuilder = new ItemListDialogBuilder(activity, metrics, dialogConfig);
@@ -906,7 +906,7 @@ public class AppUtils {
         return dialogBuilder.create();
     }
 
-    public static void shareSecret(Activity activity, DisplayMetrics metrics, DialogConfig dialogConfig, Bitmap bitmap,
+    public static void shareSecret(Activity activity, DisplayMetrics metrics, EventBus dialogConfig, Bitmap bitmap,
             Secret secret, boolean flag) {
         new ShareDialogHelper(activity, metrics, dialogConfig)
                 .show(activity.getString(R.string.share_chat), activity, bitmap, secret, flag);

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.helpers.PreferencesHelper;
-import com.belvinia.mifengapp.mifeng.ui.InputStateListener;
-import com.belvinia.mifengapp.mifeng.ui.KeyboardStateListener;
+import com.belvinia.mifengapp.mifeng.ui.VoiceAuditionListener;
+import com.belvinia.mifengapp.mifeng.ui.PanelStateListener;
 import com.belvinia.mifengapp.mifeng.ui.widgets.EditableSupport;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.BottomPanMorphController;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.RecordVoiceTips;
@@ -60,7 +60,7 @@ public class ChatBottomPanController implements VoicePanel.RecordListener {
 
     private EditText editText;
 
-    private KeyboardStateListener keyboardListener;
+    private PanelStateListener keyboardListener;
 
     private View rootView;
     private VoiceManager recorder;
@@ -78,7 +78,7 @@ public class ChatBottomPanController implements VoicePanel.RecordListener {
     private ImageButton emoticonToggleButton;
     private ImageView voiceToggleView;
 
-    private InputStateListener inputStateListener;
+    private VoiceAuditionListener inputStateListener;
 
 
     /**
@@ -86,7 +86,7 @@ public class ChatBottomPanController implements VoicePanel.RecordListener {
      * before setInputEnabled or any record callback, because those dereference the bound input-bar
      * views.
      */
-    public ChatBottomPanController(Activity activity, PreferencesHelper preferencesHelper, View rootView, final EditText editText, KeyboardStateListener keyboardListener, Runnable hideRunnable, VoiceManager recorder) {
+    public ChatBottomPanController(Activity activity, PreferencesHelper preferencesHelper, View rootView, final EditText editText, PanelStateListener keyboardListener, Runnable hideRunnable, VoiceManager recorder) {
         this.activity = activity;
         this.preferencesHelper = preferencesHelper;
         this.rootView = rootView;
@@ -106,7 +106,7 @@ public class ChatBottomPanController implements VoicePanel.RecordListener {
     }
 
     /** 设置传给语音面板的回调 */
-    public void setCallback(InputStateListener listener){
+    public void setCallback(VoiceAuditionListener listener){
         this.inputStateListener = listener ;
     }
 
@@ -224,7 +224,7 @@ public class ChatBottomPanController implements VoicePanel.RecordListener {
         });
 
 
-        AppUtils.addKeyboardListener(activity, activity.getResources().getDisplayMetrics(), new KeyboardStateListener() {
+        AppUtils.addKeyboardListener(activity, activity.getResources().getDisplayMetrics(), new PanelStateListener() {
             @Override
             public void onStateChanged(boolean visible, int keyboardHeightInPx) {
                 keyboardVisible = visible;

@@ -16,10 +16,10 @@ import com.belvinia.mifengapp.mifeng.models.entities.circle.OrganizationV2;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserProfile;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.tasks.OrgValidationTask;
-import com.belvinia.mifengapp.mifeng.ui.DialogTheme;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgDetailActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.SetOrgActivity;
-import com.belvinia.mifengapp.mifeng.ui.widgets.CustomAlertDialog;
+import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.DropDownItem;
 import com.belvinia.mifengapp.mifeng.ui.widgets.DropDownItemList;
 
@@ -123,8 +123,8 @@ public class CircleDialogHelper {
      */
     public static void showOrgValidationDialog(final Activity activity, String message) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        DialogTheme mifengTheme = new DialogTheme();
-        CustomAlertDialog dialog = new CustomAlertDialog(activity, displayMetrics, mifengTheme);
+        EventBus mifengTheme = new EventBus();
+        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, mifengTheme);
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.dialog_btn_org_validation_yes, new DialogInterface.OnClickListener() {
             @Override
@@ -145,8 +145,8 @@ public class CircleDialogHelper {
 
     public static void showOrgSettingDialog(final Activity activity, String message) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        DialogTheme mifengTheme = new DialogTheme();
-        CustomAlertDialog dialog = new CustomAlertDialog(activity, displayMetrics, mifengTheme);
+        EventBus mifengTheme = new EventBus();
+        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, mifengTheme);
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.dialog_btn_org_null_setting, new DialogInterface.OnClickListener() {
             @Override
@@ -164,8 +164,8 @@ public class CircleDialogHelper {
      */
     public static void showOrgDetailDialog(final Activity activity, String message) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        DialogTheme mifengTheme = new DialogTheme();
-        CustomAlertDialog dialog = new CustomAlertDialog(activity, displayMetrics, mifengTheme);
+        EventBus mifengTheme = new EventBus();
+        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, mifengTheme);
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.dialog_btn_org_validation_yes, new DialogInterface.OnClickListener() {
             @Override

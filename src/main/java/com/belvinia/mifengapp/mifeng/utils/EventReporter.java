@@ -223,7 +223,7 @@ public class EventReporter {
 			// For example, REGISTER_CLICK_ON_JOIN becomes "register_click_on_join".
 			String eventId = event.name().toLowerCase();
 			String label = event.getLabel();
-			HandlerRegistry.getInstance().getConfigHandler().recordEvent(eventId, label);
+			HandlerRegistry.getInstance().getConfigHandler().addReportEvent(eventId, label);
 			
 			// Sends the same id and label that were just recorded.
 			reportEventToUmeng(event);

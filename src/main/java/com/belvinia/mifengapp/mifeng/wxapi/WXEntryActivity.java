@@ -10,12 +10,12 @@ import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.share.ShareAction;
 import com.belvinia.mifengapp.mifeng.models.helpers.PreferencesHelper;
 import com.belvinia.mifengapp.mifeng.models.share.WeixinShareHelper;
-import com.belvinia.mifengapp.mifeng.ui.UiHelper;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.lab.AssociatedWithWeixinActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.lab.SendAnonymousLetterActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.share.InviteActivity;
-import com.belvinia.mifengapp.mifeng.ui.widgets.CustomDialog;
+import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.share.ShareDialog;
 import com.belvinia.mifengapp.mifeng.ui.widgets.share.WeixinTimelineSharer;
 import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
@@ -75,7 +75,7 @@ public class WXEntryActivity extends BaseMimiActivity implements IWXAPIEventHand
                     preferencesHelper.savePrivate(true, "shared_to_weixin_timeline");
                     // The activity stays open while this dialog is shown. It finishes only when
                     // the negative button is pressed.
-                    CustomDialog dialog = new CustomDialog(this, displayMetrics, eventBus);
+                    TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(this, displayMetrics, eventBus);
                     dialog.setMessage(R.string.card_small_circle_unlock_shared_dialog_message);
                     dialog.setNegativeButton(R.string.default_negative_button_text_only, new DialogInterface.OnClickListener() {
                         @Override
@@ -119,12 +119,12 @@ public class WXEntryActivity extends BaseMimiActivity implements IWXAPIEventHand
      * Opens the anonymous letter screen. When the config demands a share and the flag is still
      * unset, it first asks for a timeline share. A missing flag counts as false.
      */
-    public static void sendAnonymousLetterAfterShare(final Activity activity, DisplayMetrics displayMetrics, UiHelper eventBus) {
+    public static void sendAnonymousLetterAfterShare(final Activity activity, DisplayMetrics displayMetrics, EventBus eventBus) {
         PreferencesHelper preferencesHelper = AppFacade.instance().getPreferencesHelper();
         final boolean mustShareInvitation = AppConfigManager.getInstance(activity).getConfigModule().isMustShareInvitation();
         boolean shared = preferencesHelper.getPrivate(boolean.class, "shared_to_weixin_timeline", Boolean.valueOf(false)).booleanValue();
         if (mustShareInvitation && !shared) {
-            CustomDialog dialog = new CustomDialog(activity, displayMetrics, eventBus);
+            TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, eventBus);
             dialog.setMessage(R.string.dialog_message_anonymous_letter_not_enabled);
             dialog.setNegativeButton(R.string.cancel, null);
             dialog.setPositiveButton(R.string.dialog_button_add_friend, new DialogInterface.OnClickListener() {
@@ -150,16 +150,16 @@ public class WXEntryActivity extends BaseMimiActivity implements IWXAPIEventHand
      * If the user has already shared, this offers the text invitation. Otherwise it shares the
      * image to the timeline and falls back to InviteActivity if that share fails.
      */
-    public static void showUnlockShareDialog(final Activity activity, DisplayMetrics displayMetrics, UiHelper eventBus) {
+    public static void showUnlockShareDialog(final Activity activity, DisplayMetrics displayMetrics, EventBus eventBus) {
         boolean shared = AppFacade.instance().getPreferencesHelper().getPrivate(boolean.class, "shared_to_weixin_timeline", Boolean.valueOf(false)).booleanValue();
         if (shared) {
-            CustomDialog dialog = new CustomDialog(activity, displayMetrics, eventBus);
+            TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, eventBus);
             dialog.setMessage(R.string.card_small_circle_unlock_dialog_message);
             dialog.setNegativeButton(R.string.cancel, null);
             dialog.setPositiveButton(R.string.dialog_button_add_friend, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new ShareDialog(activity, activity.getResources().getDisplayMetrics(), new UiHelper()).shareInvitationWithText(activity, "推荐秘蜂到");
+                    new ShareDialog(activity, activity.getResources().getDisplayMetrics(), new EventBus()).shareInvitationWithText(activity, "推荐秘蜂到");
                 }
             });
             dialog.show();

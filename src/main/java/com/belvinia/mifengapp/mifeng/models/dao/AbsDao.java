@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
-import com.qualeto.jackson.mapper.JacksonMapper;
-import com.qualeto.jackson.mapper.JacksonMapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.utils.CryptoUtils;
-import com.qualeto.android.json.JsonMapper;
+import com.qualeto.common.json.JacksonMapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ public class FileHelper {
      */
     private static final int FILE_SIZE = 50 * 1024; // 50Kb
 
-    private JsonMapper jacksonMapper;
+    private JacksonMapper jacksonMapper;
     private Context context;
 
     private static final int GET_BASE_TOTAL_TRY_COUNT = 3;
@@ -108,9 +108,9 @@ public class FileHelper {
      * @return                对象
      */
     public <V> V readPrivate(String fileName,
-                             Class<V> typeReference) throws JsonMapper.JsonParseException {
+                             Class<V> typeReference) throws JacksonMapper.JsonParseException {
 
-        return readPrivate(fileName, JsonMapper.typeReference(typeReference));
+        return readPrivate(fileName, JacksonMapper.typeReference(typeReference));
     }
 
     /**
@@ -121,7 +121,7 @@ public class FileHelper {
      * @return                对象
      */
     public <V> V readPrivate(String fileName,
-                             TypeReference<V> typeReference) throws JsonMapper.JsonParseException {
+                             TypeReference<V> typeReference) throws JacksonMapper.JsonParseException {
 
         return read(fileName, typeReference, true, false);
     }
@@ -134,20 +134,20 @@ public class FileHelper {
      * @return                对象
      */
     public <V> V readPrivateWithoutEncrypt(String fileName,
-                             Class<V> typeReference) throws JsonMapper.JsonParseException {
+                             Class<V> typeReference) throws JacksonMapper.JsonParseException {
 
-        return read(fileName, JsonMapper.typeReference(typeReference), true, false);
+        return read(fileName, JacksonMapper.typeReference(typeReference), true, false);
     }
 
 
     public <V> V readPublic(String fileName,
-                            Class<V> typeReference) throws JsonMapper.JsonParseException {
+                            Class<V> typeReference) throws JacksonMapper.JsonParseException {
 
-        return readPublic(fileName, JsonMapper.typeReference(typeReference));
+        return readPublic(fileName, JacksonMapper.typeReference(typeReference));
     }
 
     public <V> V readPublic(String fileName,
-                            TypeReference<V> typeReference) throws JsonMapper.JsonParseException {
+                            TypeReference<V> typeReference) throws JacksonMapper.JsonParseException {
 
         return read(fileName, typeReference, false, true);
     }
@@ -159,7 +159,7 @@ public class FileHelper {
     private <V> V read(String fileName,
                        TypeReference<V> typeReference,
                        boolean usePrivate,
-                       boolean withEncrypt) throws JsonMapper.JsonParseException {
+                       boolean withEncrypt) throws JacksonMapper.JsonParseException {
         V content;
         try {
             String strContent = readAsString(fileName, usePrivate);

@@ -23,7 +23,7 @@ import com.belvinia.mifengapp.mifeng.network.server.ServerConfig;
 import com.belvinia.mifengapp.mifeng.services2.TrafficStats2;
 import com.belvinia.mifengapp.mifeng.ui.PrePermissionHelper;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
-import com.qualeto.util.json.JacksonMapper;
+import com.qualeto.common.json.JacksonMapper;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
-import com.qualeto.common.json.JsonUtils;
+import com.qualeto.common.json.JacksonMapper;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -117,7 +117,7 @@ public class NotificationCountHelper {
     /**
      * Read from the file once; after that the in-memory map is the one that is saved.
      */
-    private Map<String, LinkedHashMap<String, Integer>> getNotifications() throws JsonUtils.JsonParseException {
+    private Map<String, LinkedHashMap<String, Integer>> getNotifications() throws JacksonMapper.JsonParseException {
         if (notifications == null) {
             notifications = fileHelper.readPrivate("notifications_count", new TypeReference<Map<String, LinkedHashMap<String, Integer>>>() {
             });

@@ -474,7 +474,7 @@ public class SecretShareController extends AbsBaseShareController {
         }
 
         @Override
-        protected void onDataReceived(JsonNode dataNode, JsonNode metaNode, Future<Void> future) throws com.qualeto.a.a.a_2.a_3 {
+        protected void onDataReceived(JsonNode dataNode, JsonNode metaNode, Future<Void> future) throws com.qualeto.common.json.JacksonMapper.JsonParseException {
             super.onDataReceived(dataNode, metaNode, future);
         }
 

@@ -29,12 +29,12 @@ import com.belvinia.mifengapp.mifeng.services2.SearchHistory;
 import com.belvinia.mifengapp.mifeng.ui.ActivityResult;
 import com.belvinia.mifengapp.mifeng.ui.ConfigurationChange;
 import com.belvinia.mifengapp.mifeng.ui.ContentChangedEvent;
-import com.belvinia.mifengapp.mifeng.ui.DestroyEvent;
+import com.belvinia.mifengapp.mifeng.ui.ActivityDestroyEvent;
 import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.NewIntentEvent;
-import com.belvinia.mifengapp.mifeng.ui.PauseEvent;
+import com.belvinia.mifengapp.mifeng.ui.ActivityPauseEvent;
 import com.belvinia.mifengapp.mifeng.ui.RestartEvent;
-import com.belvinia.mifengapp.mifeng.ui.ResumeEvent;
+import com.belvinia.mifengapp.mifeng.ui.ActivityResumeEvent;
 import com.belvinia.mifengapp.mifeng.ui.SavedState;
 import com.belvinia.mifengapp.mifeng.ui.StartEvent;
 import com.belvinia.mifengapp.mifeng.ui.StopEvent;
@@ -171,8 +171,8 @@ public class BaseMimiActivity extends FragmentActivity
 
   public void onBackPressed()
   {
-    if ((activePopup != null) && (activePopup.isOpen())) {
-      activePopup.close();
+    if ((activePopup != null) && (activePopup.isShowing())) {
+      activePopup.hide();
       activePopup = null;
     }  else {
       super.onBackPressed();
@@ -220,7 +220,7 @@ public class BaseMimiActivity extends FragmentActivity
     super.onResume();
     com.f.a.b_2.b(this);
     NotificationHelper.cancelAllNotification();
-    this.eventBus.post(new ResumeEvent());
+    this.eventBus.post(new ActivityResumeEvent());
   }
 
   protected void onPause()
@@ -230,7 +230,7 @@ public class BaseMimiActivity extends FragmentActivity
     // onStop only sees false when nothing else resumed.
     isForeground = false;
     com.f.a.b_2.a(this);
-    this.eventBus.post(new PauseEvent());
+    this.eventBus.post(new ActivityPauseEvent());
   }
 
   protected void onNewIntent(Intent paramIntent)
@@ -277,7 +277,7 @@ public class BaseMimiActivity extends FragmentActivity
     // activity.
     this.activityService.remove(this);
     try {
-      this.eventBus.post(new DestroyEvent());
+      this.eventBus.post(new ActivityDestroyEvent());
     } finally {
       super.onDestroy();
     }

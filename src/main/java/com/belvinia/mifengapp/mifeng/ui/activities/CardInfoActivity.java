@@ -230,7 +230,7 @@ public class CardInfoActivity extends BaseMimiActivity
     String uid;
 
     protected void onDataReceived(JsonNode paramJsonNode, JsonNode paramJsonNode1)
-      throws com.qualeto.a.a.a_2.a_3
+      throws com.qualeto.common.json.JacksonMapper.JsonParseException
     {
       // Null data leaves the screen unchanged.
       if (paramJsonNode != null) {

@@ -23,7 +23,7 @@ import com.d.a.b.c_2;
 import com.d.a.b.d_2;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
-import com.belvinia.mifengapp.mifeng.ui.DialogStyle;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ItemListDialogBuilder;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.SaveImageTask;
@@ -187,7 +187,7 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
                         public boolean onLongClick(View view) {
                             SimpleArrayMap<Integer, Integer> items = new SimpleArrayMap<Integer, Integer>();
                             items.put(111, R.string.action_save);
-                            ItemListDialogBuilder builder = new ItemListDialogBuilder(ImageActivity.this, getResources().getDisplayMetrics(), new DialogStyle());
+                            ItemListDialogBuilder builder = new ItemListDialogBuilder(ImageActivity.this, getResources().getDisplayMetrics(), new EventBus());
                             builder.setTitle(R.string.dialog_title_group_chat_action);
                             builder.showItemDialog(items, new ItemListDialogBuilder.ItemSelectListener() {
                                 @Override

@@ -75,7 +75,7 @@ import com.belvinia.mifengapp.mifeng.utils.CacheUpgrader;
 import com.belvinia.mifengapp.mifeng.utils.DeepLinkHandler;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.lang.reflect.Method;
 import java.util.Collections;

@@ -121,7 +121,7 @@ public class QRCodeReaderActivity extends BaseImageHandlerActivity
 
     @Override
     public void clickOnAlbum(View view) {
-        getImageHandler().startAlbum();
+        getCaptureImageHelper().startAlbum();
     }
 
     

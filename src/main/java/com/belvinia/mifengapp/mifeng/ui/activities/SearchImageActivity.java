@@ -29,7 +29,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.MimiSearchView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.PagedStaggeredGridView;
 import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
-import com.qualeto.android.common.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;

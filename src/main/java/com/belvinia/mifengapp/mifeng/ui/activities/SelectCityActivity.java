@@ -178,7 +178,7 @@ public class SelectCityActivity extends BaseMimiActivity {
 
                         //显示城市
                         showCities(cityChildren);
-                    } catch (com.qualeto.a.a.a_2.a_3 e) {
+                    } catch (com.qualeto.common.json.JacksonMapper.JsonParseException e) {
                         e.printStackTrace();
                     }
 

@@ -137,7 +137,7 @@ public class TagSecretListActivity extends BaseMimiActivity {
         adapter = new SecretCardAdapter(this, FeedType.TAG, new SecretCardView.OnSecretCardClickListener(this) {
             @Override
             protected void onTagClick(String s) {
-                adapter.refreshSecret(s);
+                adapter.handleTagClick(s);
             }
 
             @Override

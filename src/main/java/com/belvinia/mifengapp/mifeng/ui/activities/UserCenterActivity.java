@@ -77,7 +77,7 @@ import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
 import com.belvinia.mifengapp.servermodels.MobileNamedUser;
 import com.belvinia.mifengapp.servermodels.MobileOrganizationV2;
 import com.belvinia.mifengapp.servermodels.MobileSecretUserExtend;
-import com.qualeto.common.json.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

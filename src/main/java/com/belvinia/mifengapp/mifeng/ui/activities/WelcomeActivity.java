@@ -66,18 +66,18 @@ public class WelcomeActivity extends BaseMimiActivity {
      * NavigationActivity.
      */
     private boolean setupActionBar() {
-        if (!CommonStorageProvider.getCommonStorage().isCompleteUserGuide()) {
+        if (!AppFacade.instance().getCommonStorage().isCompleteUserGuide()) {
             if( userService.getUserSettings().getProfile().isNovice()
-                    && !CommonStorageProvider.getCommonStorage().hasSkipFollowCircleActivity()){
+                    && !AppFacade.instance().getCommonStorage().hasSkipFollowCircleActivity()){
                 FindCircleActivity.start(this);
                 return true;
             }
 
             // Modes 0, 1 and 2 each pick one of three enable screens. Mode 3 skips the contact
             // step and goes on to the organization check.
-            int contactUploadMode = CommonStorageProvider.getCommonStorage().getGuideContactUploadMode();
-            if (contactUploadMode != 3 && CommonStorageProvider.getCommonStorage()
-                    .isContactUnAuthorized() && !CommonStorageProvider.getCommonStorage().hasSkippedEnableFriendCircleActivity()) {
+            int contactUploadMode = AppFacade.instance().getCommonStorage().getGuideContactUploadMode();
+            if (contactUploadMode != 3 && AppFacade.instance().getCommonStorage()
+                    .isContactUnAuthorized() && !AppFacade.instance().getCommonStorage().hasSkippedEnableFriendCircleActivity()) {
                 // 没有获取权限
                 if (contactUploadMode == 0) {
                     EnableFriendCircleActivity.start(this);
@@ -93,7 +93,7 @@ public class WelcomeActivity extends BaseMimiActivity {
             } else {
                 // 设置圈子如果设置了，那么可以进入下一级别
                 UserProfile profile = userService.getUserSettings().getProfile();
-                if (profile.getAppOrganizationV2() == null && !profile.isAppealingOrganization() && !CommonStorageProvider
+                if (profile.getAppOrganizationV2() == null && !profile.isAppealingOrganization() && !AppFacade.instance()
                         .getCommonStorage().hasSkippedSetOrgAfterRegisterActivity()) {
                     SetOrgGuideActivity.launch(this);
                     return true;

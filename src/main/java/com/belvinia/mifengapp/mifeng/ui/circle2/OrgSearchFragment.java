@@ -39,7 +39,7 @@ import com.belvinia.mifengapp.mifeng.models.event.response.RespEventHistoryOrgan
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventSearchOrg;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventUserProfile;
 import com.belvinia.mifengapp.mifeng.models.helpers.LocationHelper;
-import com.belvinia.mifengapp.mifeng.ui.DefaultActivityDelegate;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.PrePermissionDialog;
 import com.belvinia.mifengapp.mifeng.ui.PrePermissionHelper;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
@@ -206,7 +206,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                 // response cannot refill it.
                 if (query.length() == 0) {
                     hideLoading();
-                    circleManager.cancelSearch();
+                    circleManager.reloadSearchOrganizations();
                     adapter.setCircles(null);
                 } else if (query.length() > 1) {
                     scheduleSearch();
@@ -361,7 +361,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                     if (requestModify) {
                         showAppealDialog(getString(R.string.dialog_msg_request_org_validation, selectedOrg.getCircleName()));
                     } else {
-                        circleManager.checkOrganization(selectedOrg.getId());
+                        circleManager.loadCircleSettings(selectedOrg.getId());
                     }
                     break;
             }
@@ -481,7 +481,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                             public void onReceiveLocation(BDLocation bdLocation) {
                                 // Coordinates are passed in longitude, latitude order, together
                                 // with the location's coordinate type.
-                                circleManager.searchNearbyOrganizations(bdLocation.getLongitude(),
+                                circleManager.loadSuggestions(bdLocation.getLongitude(),
                                         bdLocation.getLatitude(),
                                         bdLocation.getCoorType(), true, resetType);
                             }
@@ -491,7 +491,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                                 hideLoading();
                                 // Without a location fix the nearby search still runs, with null
                                 // coordinates and coordinate type.
-                                circleManager.searchNearbyOrganizations(null,
+                                circleManager.loadSuggestions(null,
                                         null,
                                         null, true, resetType);
 
@@ -620,7 +620,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                 } else {
                     EventReporter.onEvent(EventReporter.TrackingEvent.ORG_LOOKUP_CONFIRM);
                 }
-                circleManager.setOrganization((BaseMimiActivity) getActivity(), selectedOrg.getId());
+                circleManager.loadUserProfile((BaseMimiActivity) getActivity(), selectedOrg.getId());
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -655,7 +655,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
             userProfile.setCompany(organizationV2);
             params.put("companyId", organizationV2.getId());
         }
-        circleManager.updateUserExtend(params, userExtend);
+        circleManager.changePersonalInfo(params, userExtend);
     }
 
     @Override
@@ -738,14 +738,14 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
     }
 
     /**
-     * This builds its own display metrics and a new DefaultActivityDelegate instead of using the
+     * This builds its own display metrics and a new EventBus instead of using the
      * fragment's fields.
      */
     private void showProfileDialog(RespEventUserProfile profile) {
         TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(
                 getActivity(),
                 getActivity().getResources().getDisplayMetrics(),
-                new DefaultActivityDelegate());
+                new EventBus());
 
         builder.setTitle(profile.getTitle());
         builder.setMessage(profile.getMessage());
@@ -795,7 +795,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                         if (requestModify) {
                             showAppealDialog(getString(R.string.dialog_msg_request_org_validation, selectedOrg.getCircleName()));
                         } else {
-                            circleManager.checkOrganization(selectedOrg.getId());
+                            circleManager.loadCircleSettings(selectedOrg.getId());
                         }
                     }
                 });

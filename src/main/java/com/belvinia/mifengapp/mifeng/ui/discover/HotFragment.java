@@ -21,7 +21,7 @@ import com.belvinia.mifengapp.mifeng.services2.DiscoverFeedHandler;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.ui.fragments.BaseFragment;
 import com.belvinia.mifengapp.mifeng.ui.widgets.tablayout.HotTabItem;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

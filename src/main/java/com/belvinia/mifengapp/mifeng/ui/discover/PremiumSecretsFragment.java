@@ -37,7 +37,7 @@ import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.mifeng.utils.analy.AnalyticsEventBuilder;
-import com.qualeto.a.a.a_2.a_3;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +279,7 @@ public class PremiumSecretsFragment extends BaseFragment implements RespEventSec
                         adapter.setFeeds(PremiumSecretsFragment.this.feeds);
                         notifyAdapter();
                     }
-                } catch (a_3 e) {
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
             }

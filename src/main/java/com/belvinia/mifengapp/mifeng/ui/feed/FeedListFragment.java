@@ -101,7 +101,7 @@ public class FeedListFragment extends CircleFeedFragment {
 
             @Override
             protected void onTagClick(String tag) {
-                feedAdapter.onTagClick(tag);
+                feedAdapter.handleTagClick(tag);
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChatInfo;
-import com.belvinia.mifengapp.mifeng.ui.ActivityHelper;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.CreateGroupChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.fragments.BaseFragment;
@@ -16,14 +16,14 @@ import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
  * getters return null when not attached to CreateGroupChatActivity.
  */
 public abstract class BaseGroupChatFragment extends BaseFragment {
-    protected ActivityHelper activityHelper;
+    protected EventBus activityHelper;
     protected ToastHelper toastHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The host must be a BaseMimiActivity, or this cast throws during creation.
-        activityHelper = ((BaseMimiActivity) getActivity()).getActivityHelper();
+        activityHelper = ((BaseMimiActivity) getActivity()).getEventBus();
         toastHelper = new ToastHelper(getActivity());
     }
 

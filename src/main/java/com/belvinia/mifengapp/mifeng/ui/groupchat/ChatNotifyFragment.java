@@ -55,7 +55,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.chat.CountDownProgressBar;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.ThreadHelper;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.android.common.ApiClient;
+import com.belvinia.mifengapp.mifeng.services2.ApiClient;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -265,7 +265,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
             }
 
             @Override
-            public void onAvatarClick(View root) {
+            public void onClick(View root) {
                 ChatSession chatSession = (ChatSession) root.getTag(R.id.chat_preview_tag);
                 if (chatSession != null) {
                     switch (chatSession.getType()) {
@@ -437,7 +437,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
         // The adapter gets a fresh copy from storage on every refresh. Emptiness is then read from
         // storage again rather than from the adapter.
         List<ChatSession> snapshot = appFacade.getChatSessionStorage().getChatSessions(1);
-        adapter.setChatSessions(snapshot);
+        adapter.setSessions(snapshot);
         adapter.f();
         recyclerView.postDelayed(new Runnable() {
             @Override

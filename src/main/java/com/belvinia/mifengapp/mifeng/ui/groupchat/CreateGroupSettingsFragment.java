@@ -41,7 +41,7 @@ public class CreateGroupSettingsFragment extends BaseGroupChatFragment implement
     private GroupChatInfo groupInfo;
 
     @Override
-    public boolean getUserId() {
+    public boolean validateInput() {
         return true;
     }
 

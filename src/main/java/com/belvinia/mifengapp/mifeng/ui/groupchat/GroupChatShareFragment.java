@@ -40,7 +40,7 @@ public class GroupChatShareFragment extends BaseGroupChatFragment {
     }
 
     @Override
-    public boolean getUserId() {
+    public boolean validateInput() {
         return true;
     }
 

@@ -54,12 +54,12 @@ public class ActionBarController implements View.OnClickListener {
         this.viewsById = new HashMap<>();
     }
 
-    public void setNavIcon(int resourceId) {
-        views.getHomeIcon().setImageResource(resourceId);
+    public void setHomeIcon(int resourceId) {
+        views.getBackView().setImageResource(resourceId);
     }
 
     public void setTitle(String title) {
-        views.getTitle().setText(title);
+        views.getTitleView().setText(title);
     }
 
     public void setSubtitle(String subtitle) {
@@ -68,12 +68,12 @@ public class ActionBarController implements View.OnClickListener {
     }
 
     public void hideNavIcon() {
-        AppUtils.setVisibilityIfChanged(views.getHomeIcon(), View.INVISIBLE);
+        AppUtils.setVisibilityIfChanged(views.getBackView(), View.INVISIBLE);
     }
 
 
-    public void setTabs2(ArrayList<BaseTab> baseTab, ViewPager pager) {
-        AppUtils.setVisibilityIfChanged(views.getTitle(), View.GONE);
+    public void setupTabs(ArrayList<BaseTab> baseTab, ViewPager pager) {
+        AppUtils.setVisibilityIfChanged(views.getTitleView(), View.GONE);
         AppUtils.setVisibilityIfChanged(views.getTabLayout(), View.VISIBLE);
 
         views.getSmartTabLayout().setTabs(baseTab);
@@ -83,8 +83,8 @@ public class ActionBarController implements View.OnClickListener {
     public void setNavClickListener(final NavClickListener listener) {
         // INVISIBLE rather than GONE keeps the icon's space, so the title does not shift when no
         // listener is set.
-        AppUtils.setVisibilityIfChanged(views.getHomeIcon(), listener == null ? View.INVISIBLE : View.VISIBLE);
-        views.getHomeIcon().setOnClickListener(new View.OnClickListener() {
+        AppUtils.setVisibilityIfChanged(views.getBackView(), listener == null ? View.INVISIBLE : View.VISIBLE);
+        views.getBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -104,11 +104,11 @@ public class ActionBarController implements View.OnClickListener {
     }
 
     public void showSearch() {
-        views.getIcon().setVisibility(View.VISIBLE);
+        views.getAvatarView().setVisibility(View.VISIBLE);
     }
 
     public void hideSearch() {
-        views.getIcon().setVisibility(View.INVISIBLE);
+        views.getAvatarView().setVisibility(View.INVISIBLE);
     }
 
     public void enterSearchMode() {
@@ -215,7 +215,7 @@ public class ActionBarController implements View.OnClickListener {
         }
     }
 
-    public void updateMenuItem(MimiMenuItem item) {
+    public void updateItem(MimiMenuItem item) {
         // Only items that already have a shown view are updated. Otherwise the stored list is left
         // unchanged too.
         if (!viewsById.isEmpty()) {
@@ -232,9 +232,14 @@ public class ActionBarController implements View.OnClickListener {
         }
     }
 
-    public void setSearchListener(String hint, MimiSearchView.SearchListener sl) {
+    /**
+     * Sets the search view's listener and hint, and adds the "menuSearch" item whose click enters
+     * search mode.
+     */
+    public void addSearchAction(String hint, MimiSearchView.SearchListener sl) {
         views.getSearchView().setListener(sl);
         views.getSearchView().setHint(hint);
+        addMenuItem("menuSearch", R.drawable.ico_nav_sousuo, hint);
     }
     
     private View createItemView(MimiMenuItem item) {
@@ -284,7 +289,7 @@ public class ActionBarController implements View.OnClickListener {
         view.setEnabled(item.isEnabled());
     }
 
-    public ActionBarViews getViews() {
+    public ActionBarViews getActionBarView() {
         return views;
     }
 }

@@ -149,7 +149,7 @@ public class AnalysisManager {
         }
 
         @Override
-        protected void onDataReceived(JsonNode data, JsonNode queryResultData) throws com.qualeto.a.a.a_2.a_3 {
+        protected void onDataReceived(JsonNode data, JsonNode queryResultData) throws com.qualeto.common.json.JacksonMapper.JsonParseException {
             super.onDataReceived(data, queryResultData);
             // A non-null response clears the saved events, because all of them were part of this
             // payload.

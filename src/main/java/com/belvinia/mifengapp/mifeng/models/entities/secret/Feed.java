@@ -9,7 +9,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.CircleLockInfo;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.SecretSurvey;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.Survey;
-import com.qualeto.util.json.JacksonMapper;
+import com.qualeto.common.json.JacksonMapper;
 
 import java.util.Objects;
 
@@ -359,7 +359,7 @@ public class Feed {
         V value;
         try {
             value = (V) AppFacade.instance().getJacksonMapper().fromJson(extra, clazz);
-        } catch (JacksonMapper.JsonException e) {
+        } catch (JacksonMapper.JsonParseException e) {
             logger.error("parse error: " + clazz.getSimpleName(), e);
             value = null;
         }
@@ -373,7 +373,7 @@ public class Feed {
         String value;
         try {
             value = AppFacade.instance().getJacksonMapper().toJson(obj);
-        } catch (JacksonMapper.JsonException e) {
+        } catch (JacksonMapper.JsonParseException e) {
             logger.error("to json error: " + obj.getClass().getSimpleName(), e);
             value = null;
         }

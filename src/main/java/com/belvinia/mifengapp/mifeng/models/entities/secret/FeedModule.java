@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.SecretUtils;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.CircleLockInfo;
-import com.qualeto.util.json.JsonMapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -268,14 +268,14 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
                 contextHelper.showToast(R.string.settings_change_phone_error, Toast.LENGTH_SHORT);
             } else {
                 // The reply comes back as a RespEventRequestVerificationCode through onEvent.
-                HandlerRegistry.getInstance().getDispatcher().requestVerificationCode(this, regionCodeView.getText().toString() + phoneNumberEdit.getText().toString(), voiceCode);
+                HandlerRegistry.getInstance().getDispatcher().requestRegisterCodeVoice(this, regionCodeView.getText().toString() + phoneNumberEdit.getText().toString(), voiceCode);
 
             }
         }
     }
 
     private void showVoiceCodeDialog() {
-        TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(this, getResources().getDisplayMetrics(), getEventManager());
+        TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(this, getResources().getDisplayMetrics(), getEventBus());
         builder.setMessage(R.string.send_voice_code);
         builder.setNegativeButton(R.string.dialog_message_voice_yzm, new DialogInterface.OnClickListener() {
             @Override

@@ -300,21 +300,21 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
         // Sends the raw field text, not the space-stripped copy that the boxes show.
         String code = inputEdit.getText().toString();
         if (c_2.c(code)) {
-            toastHelper.show(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
+            contextHelper.show(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
         } else {
             // Only the exact type "DeviceVerification" verifies the device. Every other type goes
             // to registration verification.
             if (setupActionBar().equals("DeviceVerification")) {
-                HandlerRegistry.getInstance().getDispatcher().verifyDevice(this, phoneNumber, password, code);
+                HandlerRegistry.getInstance().getDispatcher().login(this, phoneNumber, password, code);
             } else {
-                HandlerRegistry.getInstance().getDispatcher().verifyRegistration(this, phoneNumber, password, code);
+                HandlerRegistry.getInstance().getDispatcher().registerWithVerifyCode(this, phoneNumber, password, code);
             }
         }
     }
 
     public void clickOnGetVerificationCode(View v) {
         EventReporter.onEvent(EventReporter.TrackingEvent.REGISTER_CLICK_ON_GET_VERIFY_CODE);
-        HandlerRegistry.getInstance().getDispatcher().requestVerificationCode(this, phoneNumber);
+        HandlerRegistry.getInstance().getDispatcher().requestRegisterCode(this, phoneNumber);
     }
 
     private void showVoiceCodeDialog() {
@@ -326,7 +326,7 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EventReporter.onEvent(EventReporter.TrackingEvent.REGISTER_CLICK_ON_GET_VERIFY_CODE);
-                HandlerRegistry.getInstance().getDispatcher().sendVerificationCode(VerificationActivity.this, phoneNumber, true);
+                HandlerRegistry.getInstance().getDispatcher().requestRegisterCodeVoice(VerificationActivity.this, phoneNumber, true);
             }
         });
         builder.setPositiveButton(R.string.quit_prompt_dialog_button_cancle, new DialogInterface.OnClickListener() {
@@ -348,7 +348,7 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
     public void onEvent(RespEventRequestVerificationCode event) {
         if (event.isSuc()) {
             if (!event.isVoice()){
-                toastHelper.show(R.string.toast_quest_verification_code_succeeded, Toast.LENGTH_SHORT);
+                contextHelper.show(R.string.toast_quest_verification_code_succeeded, Toast.LENGTH_SHORT);
             }
             startCountDown();
         } else {
@@ -365,9 +365,9 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
                 showPhoneRegisteredDialog(event);
             } else {
                 if (TextUtils.isEmpty(event.getErrMsg())) {
-                    toastHelper.show(R.string.toast_quest_verification_code_failed, Toast.LENGTH_SHORT);
+                    contextHelper.show(R.string.toast_quest_verification_code_failed, Toast.LENGTH_SHORT);
                 } else {
-                    toastHelper.show(event.getErrMsg(), Toast.LENGTH_SHORT);
+                    contextHelper.show(event.getErrMsg(), Toast.LENGTH_SHORT);
                 }
             }
         }

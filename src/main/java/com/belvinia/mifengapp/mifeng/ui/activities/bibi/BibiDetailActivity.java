@@ -74,7 +74,7 @@ import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.mifeng.utils.analy.AnalyticsEventBuilder;
 import com.belvinia.mifengapp.servermodels.MobileFeed;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.qualeto.a.a.a_2.a_3;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,7 +256,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
                         if(needRefresh && model != null) {
                             showVoteTipDialog(model.getShowType());
                         }
-                    } catch (a_3 e) {
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -727,7 +727,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
 
                         bindVote(bibi.isSurveyEnable(), bibi.getOptions());
                         ToastHelper.showToast(BibiDetailActivity.this, "投票成功", Toast.LENGTH_LONG);
-                    } catch (a_3 e) {
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -893,7 +893,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
                                 secret = Secret.parseSecret(sResp.getSecret());
                                 AppUtils.shareSecret(BibiDetailActivity.this, displayMetrics, eventBus, null, secret, true);
                             }
-                        } catch (a_3 e) {
+                        } catch (JsonParseException e) {
                             e.printStackTrace();
                             ToastHelper.showToast(BibiDetailActivity.this, "获取失败，请稍后再试", Toast.LENGTH_LONG);
                         }

@@ -131,14 +131,16 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
     protected ChatBottomPanController bottomPanController;
 
     protected MenuItem infoMenuItem, optionMenuItem;
-    private View morphView;
+    protected View morphView;
     protected ImageView triangleView;
     private ChatMessageAdapter messageAdapter;
     private DisplayImageOptions avatarOptions;
     protected ImageView avatarView;
+    protected View progressView;
 
-    protected ScopedUser scopedUser;
-    protected ScopedUser fallbackUser;// used when scopedUser is null
+    protected ScopedUser loginUser;
+    protected ScopedUser anonymousUser;// used when loginUser is null
+    protected boolean canSendInputting = true;
 
     private SensorManager sensorManager;
     private PowerManager powerManager;
@@ -160,7 +162,9 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
     protected FileHelper fileHelper;
     protected JacksonMapper jacksonMapper;
 
-    protected abstract int getOptionIconRes();
+    protected int getOptionIconRes() {
+        return 0;
+    }
 
     /**
      * Called from onCreate after views, bottom panel and headset receiver are ready. getChatBase
@@ -174,13 +178,25 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
      */
     protected abstract Map<String, Object> getChatParams();
 
-    protected abstract boolean hasInfoAction();
+    protected boolean hasInfoAction() {
+        return true;
+    }
 
-    protected abstract boolean hasOptionAction();
+    protected boolean hasOptionAction() {
+        return false;
+    }
 
-    protected abstract boolean isPhotoEnabled();
+    protected boolean isPhotoEnabled() {
+        return false;
+    }
 
-    protected abstract int getInfoIconRes();
+    protected boolean isInputEnabled() {
+        return true;
+    }
+
+    protected int getInfoIconRes() {
+        return 0;
+    }
 
     protected abstract ChatBase getChatBase();
 
@@ -223,6 +239,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         avatarView = (ImageView) findViewById(R.id.avatar);
         morphView = findViewById(R.id.morph);
         triangleView = (ImageView) findViewById(R.id.triangle);
+        progressView = findViewById(R.id.progress);
     }
 
     /**
@@ -512,7 +529,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         fileHelper = AppFacade.instance().getFileHelper();
         jacksonMapper = AppFacade.instance().getJacksonMapper();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        chatSyncManager = HandlerRegistry.getInstance().getGroupChatHandler();
+        chatSyncManager = HandlerRegistry.getInstance().getMomentHandler();
         if (getIntent().getExtras() == null) {// null intent
             ToastHelper.showToast(this, R.string.toast_operation_expired, Toast.LENGTH_SHORT);
             finish();
@@ -585,7 +602,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
             @Override
             public void onAuditionUpdate(VoiceAudition newVoiceAudition, String tmpVoiceMsgPath, long voiceMsgDuration) {
                 AppUtils.setVisibilityIfChanged(getVoiceAuditionGallery(), View.VISIBLE);
-                String userId = scopedUser == null ? null : scopedUser.getId();
+                String userId = loginUser == null ? null : loginUser.getId();
                 ChatMessage chatMessage = chatSyncManager.createVoiceMessage(getChatBase().getChatId(), userId, voiceMsgDuration, tmpVoiceMsgPath, newVoiceAudition);
                 sendMessage(chatMessage);
             }
@@ -615,6 +632,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         container.addView(bottomPanController.getPanContainer());
         registerHeadsetReceiver();
         initChatState(savedInstanceState);
+        bottomPanController.setInputEnabled(isInputEnabled());
         // Restores the draft saved in onPause. setText fires the watcher, so the send button state
         // follows the restored text.
         editText.setText(appFacade.getDraftStorage().getChatDraft(getChatBase().getChatId()));
@@ -717,14 +735,14 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                 bottomPanController.getVoiceRecordPanel().recorder.stop(true);
             }
             if (bottomPanController.getVoiceRecordPanel().hintView != null) {
-                bottomPanController.getVoiceRecordPanel().hintView.hide();
+                bottomPanController.getVoiceRecordPanel().hintView.hideTipsPanel();
             }
 
             bottomPanController.getVoiceRecordPanel().setState(1);
             if (bottomPanController.getVoiceRecordPanel().getTimer() != null) {
                 bottomPanController.getVoiceRecordPanel().getTimer().cancel();
             }
-            bottomPanController.resetPans();
+            bottomPanController.clearPans();
         }
     }
 
@@ -1014,7 +1032,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
      */
     private VoiceAuditionOptionsGallery getVoiceAuditionGallery() {
         VoicePanel voicePanel = bottomPanController.getVoiceRecordPanel();
-        return voicePanel == null ? null : voicePanel.getViews().getAuditionGallery();
+        return voicePanel == null ? null : voicePanel.getViews().getOptionsGallery();
     }
 
     /**
@@ -1327,7 +1345,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                     case 8:
                         // eid is copied into a final local so the listener can read the id chosen
                         // above.
-                        HandlerRegistry.getInstance().getEmoticonHandler().saveEmoticon(null, eid, "", null);
+                        HandlerRegistry.getInstance().getPushHandler().likeEmoticon(null, eid, "", null);
                         break;
                     default:
                         break;
@@ -1391,10 +1409,10 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
     }
 
     /**
-     * Falls back to fallbackUser while scopedUser is null.
+     * Falls back to anonymousUser while loginUser is null.
      */
     protected ScopedUser getCurrentUser() {
-        return scopedUser == null ? fallbackUser : scopedUser;
+        return loginUser == null ? anonymousUser : loginUser;
     }
 
     private void hideKeyboard() {

@@ -31,7 +31,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.servermodels.MobileGroupChat;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -129,7 +129,7 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
             // While the current fragment reports invalid input, the action is drawn in the
             // disabled color and cannot be clicked. refreshOptionsMenu and setNextStepLabel re-run
             // this.
-            boolean enabled = currentFragment.isInputValid();
+            boolean enabled = currentFragment.validateInput();
             int color = enabled ?
                     getResources().getColor(R.color.action_bar_action_enabled_text)
                     : getResources().getColor(R.color.action_bar_action_disabled_text);
@@ -250,7 +250,7 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
         } else {
             int nextStep = step + 1;
             // advance only when the current fragment's input is valid
-            if (currentFragment.isInputValid()) {
+            if (currentFragment.validateInput()) {
                 currentFragment = getFragmentForStep(nextStep);
                 showFragment(currentFragment);
                 step = nextStep;

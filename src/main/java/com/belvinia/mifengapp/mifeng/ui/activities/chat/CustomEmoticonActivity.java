@@ -28,7 +28,7 @@ import com.belvinia.mifengapp.mifeng.ui.apdaters.chat.CustomEmoticonAdapter;
 import com.belvinia.mifengapp.mifeng.ui.EmoticonHelper;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.DeleteEmoticonPopup;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -63,6 +63,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
     private SystemMessageHeader chatHeader;
     private ApplyChatTask applyTask;
     private AlertDialog dialog;
+    private ScopedUser defaultUser;
 
     public static Intent createIntent(Context context, GroupApplicationChat chat, boolean isOwner) {
         Intent intent = new Intent(context, GroupApplicationChatActivity.class);
@@ -160,7 +161,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
     }
 
     @Override
-    protected void loadInitialData(Bundle savedInstanceState) {
+    protected void initChatState(Bundle savedInstanceState) {
         Bundle bundle = getIntent().getExtras();
         // The "chat" extra must hold a GroupApplicationChat, or this cast throws. A missing
         // isOwner extra reads as false.
@@ -174,7 +175,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
         if (groupChat.getChatId() != null && appFacade.getChatStorage().getChatById(groupChat.getChatId()) != null) {
             // first load records from database
             groupChat = (GroupApplicationChat) appFacade.getChatStorage().getChatById(groupChat.getChatId());
-            List<ChatMessage> inserted = chatManager.loadLocalMessages(groupChat.getChatId());
+            List<ChatMessage> inserted = chatSyncManager.getChatMessages(groupChat.getChatId(), true);
             if (!AppUtils.isNullOrEmpty((Collection) inserted)) {
                 getMessageAdapter().setMessages(inserted);
                 listView.setSelection(getMessageAdapter().getCount() - 1);
@@ -204,7 +205,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
     }
 
     @Override
-    protected boolean isMorePanelEnabled() {
+    protected boolean isPhotoEnabled() {
         return false;
     }
 
@@ -227,12 +228,12 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
         if (groupChat.isGroupOwner() &&
                 groupChat.getApplicationStatus() == GroupChatApplicationStatus.PROCESSING) {
             // show accept and reject buttons
-            View appView = LayoutInflater.from(this).inflate(R.layout.chat_item_from_group_application, applicationContainer, false);
+            View appView = LayoutInflater.from(this).inflate(R.layout.chat_item_from_group_application, fixedHeader, false);
             // Clears the container first, so repeated calls from the load callbacks never stack
             // duplicate button rows.
-            applicationContainer.removeAllViews();
-            applicationContainer.addView(appView);
-            AppUtils.setVisibilityIfChanged(applicationContainer, View.VISIBLE);
+            fixedHeader.removeAllViews();
+            fixedHeader.addView(appView);
+            AppUtils.setVisibilityIfChanged(fixedHeader, View.VISIBLE);
             View approve = appView.findViewById(R.id.group_applied_approve);
             View reject = appView.findViewById(R.id.group_applied_reject);
             approve.setOnClickListener(this);
@@ -241,12 +242,12 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
     }
 
     private void registerListeners() {
-        chatManager.addObserver(chatObserver);
+        chatSyncManager.addObserver(chatObserver);
         NetworkNotifier.getInstance().addObserver(networkObserver);
     }
 
     private void unregisterListeners() {
-        chatManager.deleteObserver(chatObserver);
+        chatSyncManager.deleteObserver(chatObserver);
         NetworkNotifier.getInstance().deleteObserver(networkObserver);
     }
 
@@ -268,7 +269,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
     }
 
     @Override
-    protected void setupAdapter(ChatMessageAdapter adapter) {
+    protected void setMessageAdapter(ChatMessageAdapter adapter) {
         // Runs only on the first call. The header is added before setAdapter, because older
         // ListView versions reject addHeaderView after an adapter is set.
         if (listView.getHeaderViewsCount() == 0) {
@@ -282,7 +283,6 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
         setTitle(getResources().getString(isOwner ? R.string.label_group_application_chat_owner : R.string.label_group_application_chat_user));
     }
 
-    @Override
     protected boolean isSystemChat() {
         return false;
     }
@@ -295,15 +295,15 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
         if (groupChat.getApplicationStatus() == GroupChatApplicationStatus.PROCESSING) {
             inputEnabled = true;
             if (isOwner) {
-                inputText.setHint("以群主身份发言");
+                editText.setHint("以群主身份发言");
             } else {
-                inputText.setHint("花名发言");
+                editText.setHint("花名发言");
             }
         } else {
-            inputText.setHint(R.string.hint_group_application_end);
-            inputText.setEnabled(false);
-            inputPanel.hidePanels();
-            inputPanel.setPanelsEnabled(false);
+            editText.setHint(R.string.hint_group_application_end);
+            editText.setEnabled(false);
+            bottomPanController.clearPans();
+            bottomPanController.setInputEnabled(false);
             inputEnabled = false;
         }
     }
@@ -322,12 +322,12 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
     }
 
     @Override
-    protected void refreshChat() {
+    protected void onMessageSent() {
         reloadChat();
     }
 
     @Override
-    protected Map<String, Object> buildChatParams() {
+    protected Map<String, Object> getChatParams() {
         // An existing chat is addressed by chatId. A new application made by startNewApply has no
         // chatId, so the group id is sent as appliedChatId instead.
         Map<String, Object> params = new HashMap<String, Object>();
@@ -345,18 +345,16 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
         NavigationActivity.startWithTab(this, TabViewHolder.MainTab.CHAT.name());
     }
 
-    @Override
     protected int getMenuResId() {
         return 0;
     }
 
-    @Override
     protected int getHeaderLayoutResId() {
         return 0;
     }
 
     @Override
-    protected boolean isOptionsMenuVisible() {
+    protected boolean hasInfoAction() {
         return false;
     }
 
@@ -367,11 +365,11 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
      */
     private void reloadChat() {
         if (groupChat.getChatId() == null) {
-            chatManager.loadChatByParams(buildChatParams());
+            chatSyncManager.loadGroupApplicationMessages(getChatParams());
         } else if (anonymousUser == null) {
-            chatManager.loadChatDetail(groupChat.getChatId());
+            chatSyncManager.loadChatDetail(groupChat.getChatId());
         } else {
-            chatManager.loadChatMessages(groupChat.getChatId(), false, null);
+            chatSyncManager.loadNewMessages(groupChat.getChatId(), false, null);
         }
     }
 
@@ -386,7 +384,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
         applyTask.submit(groupChat.getChatId(), approved, new ApplyChatTask.ApplyCallback() {
             @Override
             public void onApproved() {
-                AppUtils.setVisibilityIfChanged(applicationContainer, View.GONE);
+                AppUtils.setVisibilityIfChanged(fixedHeader, View.GONE);
                 groupChat.setApplicationStatus(approved ? GroupChatApplicationStatus.APPROVED : GroupChatApplicationStatus.REJECTED);
                 updateInputState();
                 appFacade.getChatStorage().updateChat(groupChat);
@@ -429,8 +427,8 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
             public void onClick(DialogInterface dialog, int which) {
                 // The reminder is sent as an ordinary chat message, addressed through the same
                 // params as the chat load.
-                ChatMessage message = chatManager.createMessage(getChatBase().getChatId(), getCurrentUser(), getResources().getString(R.string.text_message_group_application_join_exceeded));
-                chatManager.sendMessage(buildChatParams(), message);
+                ChatMessage message = chatSyncManager.createTextMessage(getChatBase().getChatId(), getCurrentUser(), getResources().getString(R.string.text_message_group_application_join_exceeded));
+                chatSyncManager.sendMessageRequest(getChatParams(), message);
             }
         });
         builder.show();
@@ -488,7 +486,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
                 anonymousUser = result.getAnonymousUser();
 
                 if (anonymousUser != null) {
-                    showUserAvatar(anonymousUser.getAvatar());
+                    loadAvatar(anonymousUser.getAvatar());
                 }
 
                 // The observer lives as long as the activity, so this flag keeps the validation
@@ -514,7 +512,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
                 anonymousUser = result.getLoginUser();
 
                 // set anonymous user avatar
-                showUserAvatar(anonymousUser.getAvatar());
+                loadAvatar(anonymousUser.getAvatar());
 
                 getMessageAdapter().setMessages(result.getMessages());
             }
@@ -528,8 +526,8 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
                 groupChat = (GroupApplicationChat) data.getChat();
                 anonymousUser = data.getLoginUser();
                 // set anonymous user avatar
-                showUserAvatar(anonymousUser.getAvatar());
-                chatManager.refreshChatState(groupChat.getChatId());
+                loadAvatar(anonymousUser.getAvatar());
+                chatSyncManager.onChatViewed(groupChat.getChatId());
                 updateInputState();
                 invalidateOptionsMenu();
 
@@ -537,7 +535,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
 
                 // Messages are read back from local storage rather than from the response data.
                 getMessageAdapter().setMessages(appFacade.getChatMessageStorage().getChatMessagesByChatId(groupChat.getChatId()));
-                onChatLoaded();
+                scrollToBottom();
             }
         }
 
@@ -547,12 +545,12 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
                 // When the other side has blocked the chat, all input controls are disabled and
                 // the hint explains why.
                 if (serverErrorCode == MobileErrorCode.CHAT_MESSAGE_BLOCKED_BY_CONVERSER.getCode()) {
-                    morphButton.setEnabled(false);
-                    inputText.setEnabled(false);
-                    emoticonButton.setEnabled(false);
+                    avatarView.setEnabled(false);
+                    editText.setEnabled(false);
+                    addEmoticonButton.setEnabled(false);
                     sendButton.setEnabled(false);
 
-                    inputText.setHint(R.string.chat_blocked_by_converser);
+                    editText.setHint(R.string.chat_blocked_by_converser);
                 }
 
                 if (c_2.d(errorMsg)) {

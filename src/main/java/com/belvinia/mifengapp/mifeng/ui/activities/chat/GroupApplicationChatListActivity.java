@@ -303,7 +303,7 @@ public class GroupApplicationChatListActivity extends BaseMimiActivity {
         }
 
         @Override
-        protected void onDataReceived(JsonNode content, JsonNode attachment) throws com.qualeto.a.a.a_2.a_3 {
+        protected void onDataReceived(JsonNode content, JsonNode attachment) throws com.qualeto.common.json.JacksonMapper.JsonParseException {
             NotifyGroupApplicationSettingResp result = app.getJacksonMapper().a(content.toString(),
                     NotifyGroupApplicationSettingResp.class);
             groupApplicationOpen = result.isNotifyGroupChatApplication();

@@ -112,7 +112,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     }
 
     @Override
-    protected void initChat(Bundle savedInstanceState) {
+    protected void initChatState(Bundle savedInstanceState) {
         findViews();
 
         memberCountSnapshot = groupChat.getMemberCount();
@@ -137,7 +137,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
         senderRole = cachedRole;
 
-        morphHost.getMorphController().setCallback(this);
+        bottomPanController.getMorphPan().setCallback(this);
 
         //Init loading page
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -156,7 +156,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         registerObservers();
         refreshChatData();
 
-        bannerAdapter = new TipQueueController(this, tipContainer);
+        bannerAdapter = new TipQueueController(this, chatLayerText);
         likeBanner = new TipQueueController.TipItem(R.drawable.ic_chat_like);
         summonsBanner = new TipQueueController.TipItem();
 
@@ -178,7 +178,6 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         moreUnreadBar = (ChatMoreUnreadMessageBar) findViewById(R.id.unread_messages_bar);
     }
 
-    @Override
     protected boolean isTitleLocked() {
         return false;
     }
@@ -189,8 +188,8 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
             groupChat = (GroupChat) appFacade.getChatStorage().getChatById(groupChat.getChatId());
             refreshTitle();
 
-            List<ChatMessage> statusMessageList = messageHandler.getChatMessages(groupChat.getChatId());
-            getChatAdapter().setMessages(statusMessageList);
+            List<ChatMessage> statusMessageList = chatSyncManager.getChatMessages(groupChat.getChatId(), true);
+            getMessageAdapter().setMessages(statusMessageList);
             scrollToBottom();
 
             for (int i = statusMessageList.size() - 1; i >= 0; i--) {
@@ -203,7 +202,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
         loadChatData();
 
-        final long likeCount = messageHandler.getUnreadCount(groupChat.getChatId());
+        final long likeCount = chatSyncManager.getUnreadCountOf(groupChat.getChatId());
         ThreadHelper.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
@@ -224,7 +223,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         titleView.getHomeView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onHomeClicked();
+                finishOnBack();
             }
         });
 
@@ -232,7 +231,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     }
 
     private void refreshTitle() {
-        titleView.update(groupChat.getName(), groupChat.getMemberCount());
+        titleView.setTitleAndCount(groupChat.getName(), groupChat.getMemberCount());
     }
 
     @Deprecated
@@ -272,7 +271,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
                 chatMessage.setChatId(groupChat.getChatId());
                 chatMessage.setTime(System.currentTimeMillis());
                 chatMessage.setChatMsgItem(membersItem);
-                getChatAdapter().addMessage(chatMessage);
+                getMessageAdapter().addMessage(chatMessage);
             }
 
         }
@@ -286,17 +285,17 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     @Override
     protected void onResume() {
         super.onResume();
-        getChatAdapter().notifyDataSetChanged();
+        getMessageAdapter().notifyDataSetChanged();
     }
 
     private void registerObservers() {
-        messageHandler.addObserver(chatObserver);
+        chatSyncManager.addObserver(chatObserver);
         NetworkNotifier.getInstance().addObserver(networkObserver);
         appFacade.getChatStorage().registerObserver(storageObserver);
     }
 
     private void unregisterObservers() {
-        messageHandler.deleteObserver(chatObserver);
+        chatSyncManager.deleteObserver(chatObserver);
         NetworkNotifier.getInstance().deleteObserver(networkObserver);
         appFacade.getChatStorage().unregisterObserver(storageObserver);
     }
@@ -308,7 +307,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     }
 
     @Override
-    protected boolean hasInputBar() {
+    protected boolean isPhotoEnabled() {
         return true;
     }
 
@@ -318,7 +317,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     }
 
     @Override
-    void showOrganizationDialog() {
+    void showOrgRequiredDialog() {
         if (organizationDialog == null) {
             TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(this, getResources().getDisplayMetrics(), new EventBus());
             builder.setMessage(getString(R.string.dialog_msg_organzation_null));
@@ -334,7 +333,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
                 public void onClick(DialogInterface dialog, int which) {
 
 
-                    if (userSession.getMyOrganizationV2() != null) {
+                    if (userService.getMyOrganizationV2() != null) {
                         AppFacade.instance().getPreferencesHelper().savePrivate(false, "first_organization_need_validation_reddot");
                         OrgDetailActivity.start(GroupChatActivity.this);
                     } else
@@ -357,7 +356,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_info: // 详情
-                morphHost.closeMorphPan();
+                bottomPanController.clearPans();
 
                 if (groupChat.isOwner()) {
                     GroupChatInfoOwnerActivity.start2(this, groupChat.getChatId());
@@ -376,7 +375,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     }
 
     @Override
-    protected Map<String, Object> getAnalyticsParams() {
+    protected Map<String, Object> getChatParams() {
         Map<String, Object> params = new HashMap<String, Object>();
 
         params.put("chatId", groupChat.getChatId());
@@ -386,21 +385,21 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     }
 
     @Override
-    protected void onRefreshRequested() {
+    protected void onMessageSent() {
         loadChatData();
     }
 
     @Override
     public boolean onOwnerClicked(String avatarUrl) {
         setSenderRole(SenderRole.GROUP_OWNER);
-        setSenderAvatar(avatarUrl);
+        loadAvatar(avatarUrl);
         return true;
     }
 
     @Override
     public boolean onAnonymousClicked(String avartUrl) {
         setSenderRole(SenderRole.ANONYMOUS_USER);
-        setSenderAvatar(avartUrl);
+        loadAvatar(avartUrl);
         return true;
     }
 
@@ -414,7 +413,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
             result = false;
         } else {
             setSenderRole(SenderRole.NAMED_USER);
-            setSenderAvatar(user.getAvatar());
+            loadAvatar(user.getAvatar());
             result = true;
         }
 
@@ -423,7 +422,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
     private void setSenderRole(SenderRole newRole) {
         senderRole = newRole;
-        morphHost.getMorphController().setSenderRole(senderRole);
+        bottomPanController.getMorphPan().setSenderRole(senderRole);
         senderRoleStore.cacheSenderRole(groupChat.getChatId(), senderRole);
 
         updateInputHint();
@@ -434,11 +433,11 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         NamedUser loadNamedUser = AppFacade.instance().getUserService().getUserSettings().getProfile().getNamedUser();
 
         if (senderRole == SenderRole.NAMED_USER && loadNamedUser != null) {
-            inputEdit.setHint(loadNamedUser.getName() + "发言");
+            editText.setHint(loadNamedUser.getName() + "发言");
         } else if (senderRole == SenderRole.ANONYMOUS_USER) {
-            inputEdit.setHint("当前为花名发言");
+            editText.setHint("当前为花名发言");
         } else if (senderRole == SenderRole.GROUP_OWNER) {
-            inputEdit.setHint("当前为群主发言");
+            editText.setHint("当前为群主发言");
         }
 
     }
@@ -449,19 +448,19 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
     private void showWarningBar(String message) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View warningBar = inflater.inflate(R.layout.chat_item_from_header_alert, alertHeader, false);
-        alertHeader.removeAllViews();
-        alertHeader.addView(warningBar);
+        View warningBar = inflater.inflate(R.layout.chat_item_from_header_alert, fixedHeader, false);
+        fixedHeader.removeAllViews();
+        fixedHeader.addView(warningBar);
 
-        AppUtils.setVisibilityIfChanged(alertHeader, View.VISIBLE);
+        AppUtils.setVisibilityIfChanged(fixedHeader, View.VISIBLE);
 
         TextView textView = (TextView) warningBar.findViewById(R.id.text);
         textView.setText(message);
 
-        alertHeader.setOnClickListener(new View.OnClickListener() {
+        fixedHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.setVisibilityIfChanged(alertHeader, View.GONE);
+                AppUtils.setVisibilityIfChanged(fixedHeader, View.GONE);
             }
         });
     }
@@ -489,19 +488,19 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
                 }
 
                 if (senderRole == SenderRole.GROUP_OWNER) {
-                    setSenderAvatar(groupChat.getGroupOwnerAvatar());
+                    loadAvatar(groupChat.getGroupOwnerAvatar());
 
                 } else if (senderRole == SenderRole.ANONYMOUS_USER) {
-                    setSenderAvatar(anonymousAvatar);
+                    loadAvatar(anonymousAvatar);
 
                 } else if (senderRole == SenderRole.NAMED_USER) {
-                    setSenderAvatar(userProfile.getNamedUser().getAvatar());
+                    loadAvatar(userProfile.getNamedUser().getAvatar());
 
                 }
 
                 updateInputHint();
 
-                morphHost.getMorphController().update(groupChat.getGroupOwnerAvatar(),
+                bottomPanController.getMorphPan().update(groupChat.getGroupOwnerAvatar(),
                         R.string.anonymous_group_owner,
                         anonymousAvatar, R.string.anonymous_group_member,
                         userProfile.getNamedUser(),
@@ -509,18 +508,18 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
 
                 if (groupChat.getGroupChatBanType() != null) {
-                    inputEdit.setEnabled(false);
-                    AppUtils.setVisibilityIfChanged(inputBar, View.GONE);
+                    editText.setEnabled(false);
+                    AppUtils.setVisibilityIfChanged(chatPanel, View.GONE);
                     String remaining = AppUtils.formatRelativeTime(groupChat.getGroupBanCancelTime());
                     if (groupChat.getGroupChatBanType() == GroupChatBanType.CHAT_MEMBER_BAN) {
-                        inputEdit.setHint("你已被禁言（" + remaining + "解禁)");
+                        editText.setHint("你已被禁言（" + remaining + "解禁)");
                     } else {
-                        inputEdit.setHint("本群聊被禁言（" + remaining + "解禁)");
+                        editText.setHint("本群聊被禁言（" + remaining + "解禁)");
                     }
 
                 } else {
-                    AppUtils.setVisibilityIfChanged(inputBar, View.VISIBLE);
-                    inputEdit.setEnabled(true);
+                    AppUtils.setVisibilityIfChanged(chatPanel, View.VISIBLE);
+                    editText.setEnabled(true);
                 }
 
             }
@@ -532,23 +531,21 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         if (loginUser == null) {
             return;
         }
-        morphHost.clickOnMorphPan(view);
+        bottomPanController.clickOnMorphPan(view);
     }
 
     @Override
-    protected int getHeaderIconRes() {
+    protected int getInfoIconRes() {
 
         if (groupChat.isOwner() && groupChat.isHasNewChatMemberBan()) {
         }
         return R.drawable.qun_icon;
     }
 
-    @Override
     protected int getExtraFlags() {
         return 0;
     }
 
-    @Override
     protected boolean isOwner() {
         return groupChat.isOwner();
     }
@@ -557,7 +554,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         long count = moreUnreadBar.getUnreadCount();
         int listViewCount = listView.getCount();
         if (count < listViewCount) {
-            getChatAdapter().setUnreadCount((int) count);
+            getMessageAdapter().setUnreadCount((int) count);
             listView.setSelection((int)(listViewCount - count));
         } else {
             listView.setSelection(0);
@@ -569,14 +566,14 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
     public void clickOnCallMember(View view){
 
-            TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(this, metrics, eventBus);
+            TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(this, displayMetrics, eventBus);
             View v = LayoutInflater.from(this).inflate(R.layout.call_member_dialog, null);
             builder.setView(v);
             final EditText topicEdit = (EditText) v.findViewById(R.id.topic);
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    messageHandler.sendSummons(groupChat.getChatId(), topicEdit.getText().toString(),
+                    chatSyncManager.sendSummons(groupChat.getChatId(), topicEdit.getText().toString(),
                         String.valueOf(System.currentTimeMillis()));
                 }
             });
@@ -603,12 +600,12 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (listView.getFirstVisiblePosition() == 0 && hasMoreHistory) {
                 //Load more history message, if has more and reach list top
-                if (getChatAdapter().getCount() < Integer.MAX_VALUE) {
+                if (getMessageAdapter().getCount() < Integer.MAX_VALUE) {
                     if (!loadingView.isShown()) {
                         ThreadHelper.runOnMainThreadDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                messageHandler.loadHistoryMessages(groupChat.getChatId());
+                                chatSyncManager.loadHistoryMessages(groupChat.getChatId());
                             }
                         }, 100);
                     }
@@ -644,9 +641,9 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
     private void loadChatData() {
         if (loginUser == null) {
-            messageHandler.loadGroupChatDetail(groupChat.getChatId());
+            chatSyncManager.loadChatDetail(groupChat.getChatId());
         } else {
-            messageHandler.loadNewMessages(groupChat.getChatId(), false, null);
+            chatSyncManager.loadNewMessages(groupChat.getChatId(), false, null);
         }
     }
 
@@ -664,7 +661,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         @Override
         protected void onReceivedMessageLiked(String chatId, String msgId, long likeCount) {
             if (chatId.equals(getChatBase().getChatId())) {
-                getChatAdapter().notifyDataSetChanged();
+                getMessageAdapter().notifyDataSetChanged();
             }
         }
 
@@ -695,7 +692,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
                     }
                 }
             } else if (response.getStatusCode() != -1 && response.getStatusCode() != 999) {
-                toastHelper.show(response.getErrMsg(), Toast.LENGTH_LONG);
+                contextHelper.showToast(response.getErrMsg(), Toast.LENGTH_LONG);
             }
         }
 
@@ -710,7 +707,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         @Override
         protected void onLoadLikesSuc(String chatId) {
             if (c_2.a(chatId, groupChat.getChatId())) {
-                getChatAdapter().notifyDataSetChanged();
+                getMessageAdapter().notifyDataSetChanged();
             }
         }
 
@@ -726,16 +723,16 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
             groupChat.setTransfigurationQuota(detailData.getTransfigurationQuota());  // refresh
             appFacade.getChatStorage().updateChat(groupChat);
 
-            messageHandler.refreshChat(detailData.getChatId());
+            chatSyncManager.onChatViewed(detailData.getChatId());
 
-            long count = messageHandler.getUnreadCount(groupChat.getChatId());
+            long count = chatSyncManager.getUnreadCountOf(groupChat.getChatId());
             updateLikeBanner(count);
             scrollToBottom();
 
             // update like count
             updateLikeCount(detailData.getNewLikeCount());
 
-            hasMoreHistory = !AppUtils.isNullOrEmpty(messageHandler.getChatMessages(groupChat.getChatId()));
+            hasMoreHistory = !AppUtils.isNullOrEmpty(chatSyncManager.getChatMessages(groupChat.getChatId(), true));
             hideTips();
 
             if (detailData.isShowBar()) {
@@ -744,7 +741,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
             String msg = detailData.getMsg();
             if (!TextUtils.isEmpty(msg)) {
-                showMessage(msg);
+                showMessageDialog(msg);
             }
         }
 
@@ -761,7 +758,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
                     finish();
                 } else {
                     if (c_2.d(errDesc)) {
-                        toastHelper.show(errDesc, Toast.LENGTH_LONG);
+                        contextHelper.showToast(errDesc, Toast.LENGTH_LONG);
                     }
                 }
 
@@ -774,7 +771,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
             if (status && c_2.a(chatId, groupChat.getChatId())) {
                 final int scrollBy = getScrollOffset();
-                getChatAdapter().notifyDataSetChanged();
+                getMessageAdapter().notifyDataSetChanged();
 
                 ThreadHelper.runOnMainThreadDelayed(new Runnable() {
                     @Override
@@ -797,13 +794,13 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
             if (c_2.a(chatId, groupChat.getChatId())) {
 
                 if (newMsgCount>0) {
-                    if (GroupChatActivity.this.isNotAtBottom()) {
+                    if (!GroupChatActivity.this.isLastItemVisible()) {
                         updateLikeBanner(moreUnreadBar.getUnreadCount()+newMsgCount);
                     }
-                    handleNewMessages(appFacade.getChatMessageStorage().getChatMessagesByChatId(groupChat.getChatId()));
+                    refreshMessages(appFacade.getChatMessageStorage().getChatMessagesByChatId(groupChat.getChatId()));
                 }
 
-                getChatAdapter().setMessages(appFacade.getChatMessageStorage().getChatMessagesByChatId(groupChat.getChatId()));
+                getMessageAdapter().setMessages(appFacade.getChatMessageStorage().getChatMessagesByChatId(groupChat.getChatId()));
             }
         }
 
@@ -819,7 +816,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     private BaseStorage.DataChangeObserver storageObserver = new BaseStorage.DataChangeObserver() {
         @Override
         public void onDataChanged(BaseStorage.StorageNotifyData data) {
-            if (userSession.isAuthenticated() && c_2.a(groupChat.getChatId(), data.getId())) {
+            if (userService.isAuthenticated() && c_2.a(groupChat.getChatId(), data.getId())) {
                 groupChat = (GroupChat)appFacade.getChatStorage().getChatById(groupChat.getChatId());
 
                 if (GroupMemberStatus.QUITED == groupChat.getStatus() || GroupMemberStatus.DISMISSED == groupChat.getStatus()) {
@@ -843,7 +840,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     private void showGuideTooltip(int type) {
         new GuidePopupWindow(this)
                 .setGuideType(type)
-                .showAtLocation(anchorView, Gravity.CENTER, 120, 120);
+                .showAtLocation(avatarView, Gravity.CENTER, 120, 120);
 
         appFacade.getCommonStorage().setGuideGroupChatAvatar();
     }

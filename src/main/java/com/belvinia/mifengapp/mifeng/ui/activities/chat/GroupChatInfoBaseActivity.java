@@ -20,7 +20,7 @@ import org.apache.a.c.c_2;
  */
 public abstract class GroupChatInfoBaseActivity extends BaseImageHandlerActivity {
     private String chatId;
-    protected GroupChat groupChat;
+    protected GroupChat chat;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,14 +33,14 @@ public abstract class GroupChatInfoBaseActivity extends BaseImageHandlerActivity
         appFacade.getChatStorage().registerObserver(dataObserver);
 
         chatId = resolveChatId();
-        groupChat = (GroupChat) appFacade.getChatStorage().getChatById(chatId);
+        chat = (GroupChat) appFacade.getChatStorage().getChatById(chatId);
 
         // Cached data is drawn first and the server load is requested after. If no chat is cached,
         // drawing waits for dataObserver.
         ThreadHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (groupChat != null) {
+                if (chat != null) {
                     refreshViews();
                 }
                 chatGroupHandler.loadChat(chatId);
@@ -100,10 +100,10 @@ public abstract class GroupChatInfoBaseActivity extends BaseImageHandlerActivity
     private BaseStorage.DataChangeObserver dataObserver = new BaseStorage.DataChangeObserver() {
         @Override
         public void onDataChanged(BaseStorage.StorageNotifyData notifyData) {
-            // groupChat is reloaded and the views redrawn only when the check against chatId and
+            // chat is reloaded and the views redrawn only when the check against chatId and
             // the notified id passes.
             if (c_2.a(chatId, notifyData.getId())) {
-                groupChat = (GroupChat) appFacade.getChatStorage().getChatById(chatId);
+                chat = (GroupChat) appFacade.getChatStorage().getChatById(chatId);
 
                 refreshViews();
             }
@@ -111,4 +111,8 @@ public abstract class GroupChatInfoBaseActivity extends BaseImageHandlerActivity
     };
 
     protected abstract void refreshViews();
+
+    protected String getChatId() {
+        return chatId;
+    }
 }

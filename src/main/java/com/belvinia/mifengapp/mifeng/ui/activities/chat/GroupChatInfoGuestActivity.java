@@ -113,7 +113,7 @@ public class GroupChatInfoGuestActivity extends GroupChatInfoBaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void refreshViews() {
         bindChatInfo(chat);
     }
 
@@ -188,7 +188,7 @@ public class GroupChatInfoGuestActivity extends GroupChatInfoBaseActivity {
     }
     
     private void updateMasterSummary() {
-        // Reads the field chat rather than the groupChat parameter; loadData passes that same
+        // Reads the field chat rather than the groupChat parameter; refreshViews passes that same
         // field.
         masterSummary.setSummaryText(GroupChatTextHelper.getMasterFromDesc(this, chat));
     }
@@ -294,7 +294,7 @@ public class GroupChatInfoGuestActivity extends GroupChatInfoBaseActivity {
         }
     }
     
-    private void showMessageDialog(String message) {
+    protected void showMessageDialog(String message) {
         TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(this, displayMetrics, eventBus);
         dialog.setMessage(message);
         dialog.setNegativeButton(R.string.default_negative_button_text_only, null);

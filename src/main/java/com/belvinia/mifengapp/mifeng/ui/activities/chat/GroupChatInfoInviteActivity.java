@@ -78,6 +78,6 @@ public class GroupChatInfoInviteActivity extends GroupChatInfoBaseActivity {
     }
     
     @Override
-    protected void loadData() {
+    protected void refreshViews() {
     }
 }

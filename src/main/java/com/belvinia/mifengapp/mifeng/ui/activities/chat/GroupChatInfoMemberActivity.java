@@ -70,7 +70,7 @@ public class GroupChatInfoMemberActivity extends GroupChatInfoBaseActivity {
 	}
 	
 	@Override
-	protected void onChatLoaded() {
+	protected void refreshViews() {
 		// Binding waits until the base activity has loaded the chat, since every view here reads
 		// from it.
 		bindChatInfo(chat);

@@ -100,7 +100,7 @@ public class GroupChatInfoOwnerActivity extends GroupChatInfoBaseActivity {
      * Redraws the whole screen from the current chat.
      */
     @Override
-    protected void refreshInfo() {
+    protected void refreshViews() {
         bindChatInfo(chat);
     }
 

@@ -84,7 +84,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
 
         chatPreviewAdapter = new ChatSessionAdapter(this, new CountDownProgressBar.CountDownCallback() {
             @Override
-            public void onCountDown(long id) {
+            public void onTick(long id) {
 
             }
 
@@ -129,7 +129,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
             }
 
             @Override
-            public void onInfoClick(View view) {
+            public void onClick(View view) {
                 ChatSession session = (ChatSession) view.getTag(R.id.chat_preview_tag);
                 ChatBase chatBase = appFacade.getChatStorage().getChatById(session.getSessionId());
 
@@ -154,7 +154,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
             }
 
             @Override
-            public void onRevealClick(View view) {
+            public void onCountDownFinish(View view) {
                 // Expire the session's countdown and hide the clicked view
                 ChatSession session = (ChatSession) view.getTag(R.id.chat_preview_tag);
                 chatManager.resetRemainTime(session.getSessionId(), 0L);

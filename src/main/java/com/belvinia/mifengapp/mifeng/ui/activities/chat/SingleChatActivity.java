@@ -133,7 +133,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         protected void onSendMessageError(String chatId, int errorCode, String errMsg) {
             // A send rejected because the friend was deleted offers to send a friend request
             // again.
-            if (c_2.a(chatId, SingleChatActivity.this.getChat().getChatId())
+            if (c_2.a(chatId, SingleChatActivity.this.getChatBase().getChatId())
                     && errorCode == MobileErrorCode.FRIEND_DELETED.getCode()) { // 添加好友
                 showApplyFriendDialog(errMsg);
             }
@@ -141,14 +141,14 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
         @Override
         protected void onReceivedMsg(String chatId) {
-            if (chatId.equals(getChat().getChatId())) {
+            if (chatId.equals(getChatBase().getChatId())) {
                 loadMessages();
             }
         }
 
         @Override
         protected void onReceivedReadState(String chatId) {
-            if (chatId.equals(getChat().getChatId())) {
+            if (chatId.equals(getChatBase().getChatId())) {
                 // A read receipt from the converser restarts the countdown at its full total.
                 singleChat.setRemainTimeInMs(singleChat.getTotalTimeInMs());
                 updateTitle();
@@ -166,7 +166,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         protected void onReloadSingleChatMessage(BaseResponse response) {
             handleMessageResult(response);
             if (c_2.b(singleChat.getChatId())) {
-                getAdapter().setMessages(appFacade.getChatMessageStorage()
+                getMessageAdapter().setMessages(appFacade.getChatMessageStorage()
                                     .getChatMessagesByChatId(singleChat.getChatId()));
             }
             scrollToBottom();
@@ -182,7 +182,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 loginUser = data.getLoginUser();
                 anonymousUser = data.getAnonymousUser();
                 avatarId = data.getAvatarId();
-                chatService.refreshChatState(singleChat.getChatId());
+                chatSyncManager.onChatViewed(singleChat.getChatId());
                 refreshBlockState();
                 updateTitle();
                 invalidateOptionsMenu();
@@ -192,7 +192,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 if (chatHeaderBuilder != null) {
                     chatHeaderBuilder.getView(singleChat);
                 }
-                getAdapter().setMessages(appFacade.getChatMessageStorage()
+                getMessageAdapter().setMessages(appFacade.getChatMessageStorage()
                                     .getChatMessagesByChatId(singleChat.getChatId()));
                 // isAllData means no older messages remain. The header then becomes the chat intro
                 // view instead of the loading spinner, and scrolling to the top stops requesting
@@ -216,7 +216,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     listView.setAdapter(null);
                     listView.addHeaderView(headerView);
-                    listView.setAdapter(getAdapter());
+                    listView.setAdapter(getMessageAdapter());
                 } else {
                     listView.addHeaderView(headerView);
                 }
@@ -232,17 +232,17 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     // handle converser blocking and login user can not send message
                     // by contact system alert
                     sendButton.setEnabled(false);
-                    inputEdit.setEnabled(false);
-                    pickerButton.setEnabled(false);
-                    emojiButton.setEnabled(false);
-                    inputEdit.setHint(R.string.chat_blocked_by_converser);
+                    editText.setEnabled(false);
+                    addButton.setEnabled(false);
+                    addEmoticonButton.setEnabled(false);
+                    editText.setHint(R.string.chat_blocked_by_converser);
                 } else if (errorCode == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                     CircleDialogHelper.showOrgValidationDialog(SingleChatActivity.this, errMsg);
                 } else if (errorCode == MobileErrorCode.INADEQUATE_CREDIT_LEVEL.getCode()) {
-                    showInadequateCreditDialog(UserSettingsHelper.getInstance().getPrivilege2(), "发起私聊");
+                    showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege2(), "发起私聊");
                 } else {
                     if (c_2.d(errMsg)) {
-                        toastHelper.show(errMsg, Toast.LENGTH_LONG);
+                        contextHelper.showToast(errMsg, Toast.LENGTH_LONG);
                     }
                 }
                 updateTitleText(getString(R.string.chat_detail_start));
@@ -272,7 +272,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     headerView = chatHeaderBuilder.getView(singleChat);
                     listView.addHeaderView(headerView);
                 }
-                getAdapter().notifyDataSetChanged();
+                getMessageAdapter().notifyDataSetChanged();
                 // position counts message rows only, so the header count is added to get the
                 // ListView index. For example, with one header and 20 loaded history rows, the
                 // selection goes to index 21.
@@ -297,7 +297,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
             if (c_2.a(chatId, singleChat.getChatId())) {
                 if (newCount > 0) {
                     needReload = false;
-                    setMessages(appFacade.getChatMessageStorage()
+                    refreshMessages(appFacade.getChatMessageStorage()
                                         .getChatMessagesByChatId(singleChat.getChatId()));
                     clearInputtingIfReplied();
                     ChatMessage message = appFacade.getChatMessageStorage()
@@ -306,7 +306,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                         // While the chat is active, a new converser message restarts the countdown
                         // from now and persists it. Otherwise needReload defers a detail reload to
                         // onResume.
-                        if (chatService.isChatActive(singleChat.getChatId())) {
+                        if (chatSyncManager.isCurrentChat(singleChat.getChatId())) {
                             singleChat.setRemainTimeInMs(singleChat.getTotalTimeInMs());
                             singleChat.setLastCalRemainTimeInMs(System.currentTimeMillis());
                             appFacade.getChatStorage().updateChat(singleChat);
@@ -316,7 +316,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                         }
                     }
                 }
-                getAdapter().setMessages(appFacade.getChatMessageStorage()
+                getMessageAdapter().setMessages(appFacade.getChatMessageStorage()
                                     .getChatMessagesByChatId(singleChat.getChatId()));
             }
         }
@@ -329,19 +329,19 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     // handle converser blocking and login user can not send message
                     // by contact system alert
                     sendButton.setEnabled(false);
-                    inputEdit.setEnabled(false);
-                    pickerButton.setEnabled(false);
-                    emojiButton.setEnabled(false);
-                    inputEdit.setHint(R.string.chat_blocked_by_converser);
+                    editText.setEnabled(false);
+                    addButton.setEnabled(false);
+                    addEmoticonButton.setEnabled(false);
+                    editText.setHint(R.string.chat_blocked_by_converser);
                 } else if (response.getStatusCode() == MobileErrorCode.INADEQUATE_CREDIT_LEVEL.getCode()) {
-                    showInadequateCreditDialog(UserSettingsHelper.getInstance().getPrivilege2(), "发起私聊");
+                    showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege2(), "发起私聊");
                 } else if (response.getStatusCode() == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                     CircleDialogHelper.showOrgValidationDialog(SingleChatActivity.this, response.getErrMsg());
                 } else if (response.getStatusCode() == MobileErrorCode.CHAT_ORGANIZATION_VALIDATION_NEEDED.getCode()) {
-                    showOrgNullDialog();
+                    showOrgRequiredDialog();
                 } else {
                     if (c_2.d(response.getErrMsg())) {
-                        toastHelper.show(response.getErrMsg(), Toast.LENGTH_SHORT);
+                        contextHelper.showToast(response.getErrMsg(), Toast.LENGTH_SHORT);
                     }
                 }
                 updateTitleText(getString(R.string.chat_detail_start));
@@ -357,19 +357,19 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 // reloads do not duplicate them. A knock notice is expected only for a
                 // NearbySingleChat; the cast throws otherwise.
                 if (c_2.b(data.getKnockNotice())
-                        && getAdapter().getMessages().size() == 0) {
+                        && getMessageAdapter().getMessages().size() == 0) {
                     NearbySingleChat chat = (NearbySingleChat) singleChat;
                     NearbyUser converser = chat.getNearbyConverser();
                     // nearbyLoginUser defaults to null. createKnockMessage dereferences it when
                     // the chat was not started by the login user.
                     NearbyUser nearbyLoginUser = preferencesHelper.getPrivate(NearbyUser.class,
                             "nearby_login_user", null);
-                    getAdapter().addMessage(createKnockMessage(chat, converser, nearbyLoginUser));
-                    getAdapter().addMessage(createSysMessage("", data.getKnockNotice()));
+                    getMessageAdapter().addMessage(createKnockMessage(chat, converser, nearbyLoginUser));
+                    getMessageAdapter().addMessage(createSysMessage("", data.getKnockNotice()));
                 } else if (c_2.b(data.getSystemAlert())
-                        && getAdapter().getMessages().size() == 0) {
+                        && getMessageAdapter().getMessages().size() == 0) {
                     String systemAlert = data.getSystemAlert();
-                    getAdapter().addMessage(createSysMessage(singleChat.getChatId(),systemAlert));
+                    getMessageAdapter().addMessage(createSysMessage(singleChat.getChatId(),systemAlert));
                 }
 
                 if (!AppUtils.isNullOrEmpty((Collection<?>) data.getMessages())) {
@@ -467,7 +467,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         // Avatar views carry their ChatMessage as the tag. Tapping one's own avatar does nothing.
         ChatMessage message = (ChatMessage) avatar.getTag();
         if (!message.isFromLoginUser()) {
-            FriendInfoActivity.startBySingleChat(this, getChat().getChatId(), message.getUser());
+            FriendInfoActivity.startBySingleChat(this, getChatBase().getChatId(), message.getUser());
         }
     }
 
@@ -487,7 +487,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initChatState(Bundle savedInstanceState) {
         tipsView = LayoutInflater.from(this).inflate(R.layout.group_chat_tips_header, listView, false)
                 .findViewById(R.id.tips);
         AppUtils.setVisibilityIfChanged(tipsView, View.GONE);
@@ -556,16 +556,16 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 singleChat = (SingleChatBase) chat;
 
                 final Long remainTimeInMs = singleChat.getRemainTimeInMs();
-                List<ChatMessage> messages = chatService.getLocalMessages(singleChat.getChatId());
+                List<ChatMessage> messages = chatSyncManager.getChatMessages(singleChat.getChatId(), true);
                 // Cached messages are shown only while the countdown has not run out. Example:
                 // remainTimeInMs is 60000 and the last calculation was 50 s ago, so they are
                 // shown. At 70 s ago they are skipped. A null remaining time always shows them.
                 if (!(remainTimeInMs != null &&
                         System.currentTimeMillis() - singleChat.getLastCalRemainTimeInMs() >= remainTimeInMs)) {
                     if (!AppUtils.isNullOrEmpty((Collection<?>) messages)) {
-                        getAdapter().setMessages(messages);
+                        getMessageAdapter().setMessages(messages);
                         updateTitle();
-                        listView.setSelection(getAdapter().getCount() - 1);
+                        listView.setSelection(getMessageAdapter().getCount() - 1);
 
                         // This walks from newest to oldest and marks the chat read up to the
                         // newest message whose status is 0. Older ones are covered by that id.
@@ -585,7 +585,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         // The nearby converser id is taken only when not launched from a push notification, and
         // getNearbyConverser is assumed non-null.
         if (!bundle.getBoolean("startFromPushNotification")) {
-            getAdapter();
+            getMessageAdapter();
             if (singleChat instanceof NearbySingleChat) {
                 nearbyConverserId = ((NearbySingleChat) singleChat).getNearbyConverser().getId();
             }
@@ -621,7 +621,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         }
 
         if (showKeyboard) {
-            showSoftKeyboard();
+            showKeyboardDelayed();
         }
 
         // The handler must exist before the observers are registered. onInputting and
@@ -634,7 +634,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     }
 
     private void registerObservers() {
-        chatService.addObserver(chatObserver);
+        chatSyncManager.addObserver(chatObserver);
         appFacade.getChatStorage().registerObserver(storageObserver);
         NetworkNotifier.getInstance().addObserver(networkObserver);
     }
@@ -643,7 +643,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
      * Observers hold references to this activity, so they are removed before super.onDestroy.
      */
     private void unregisterObservers() {
-        chatService.deleteObserver(chatObserver);
+        chatSyncManager.deleteObserver(chatObserver);
         NetworkNotifier.getInstance().deleteObserver(networkObserver);
         appFacade.getChatStorage().unregisterObserver(storageObserver);
     }
@@ -654,7 +654,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         // needReload is set when a converser message arrived while the chat was inactive. The
         // detail reload here refreshes the chat state.
         if (needReload && singleChat.getChatId() != null) {
-            chatService.loadChatDetail(singleChat.getChatId());
+            chatSyncManager.loadChatDetail(singleChat.getChatId());
         }
     }
 
@@ -699,7 +699,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     if (currentTime - lastResetTime > RESET_INTERVAL) {
                         lastResetTime = System.currentTimeMillis();
                         if (singleChat != null && singleChat.getChatId() != null) {
-                            chatService.sendInputtingState(singleChat.getChatId());
+                            chatSyncManager.sendInputting(singleChat.getChatId());
                         }
                     } else {
                         chatHandler.removeMessages(WHAT_RESET_INPUT);
@@ -713,7 +713,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     // This re-arms itself every IDEL_TIMEOUT ms only while inputting may be sent,
                     // the input has text, MainApplication.isActive() is false and the screen is
                     // on. When any of these fails, the loop stops until the next keystroke.
-                    if (canSendInputting && inputEdit.getEditableText().toString().length() > 0
+                    if (canSendInputting && editText.getEditableText().toString().length() > 0
                             && !MainApplication.isActive() && AppUtils.isScreenOn2()) {
                         if (singleChat != null && singleChat.getChatId() != null) {
                             chatHandler.sendEmptyMessage(WHAT_RESET_INPUT);
@@ -749,12 +749,12 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     }
 
     @Override
-    protected ChatBase getChat() {
+    protected ChatBase getChatBase() {
         return singleChat;
     }
 
     @Override
-    protected void bindAdapter(ChatMessageAdapter adapter) {
+    protected void setMessageAdapter(ChatMessageAdapter adapter) {
         // The adapter is attached only while no header exists and the chat has some converser
         // identity: an avatar, nearby converser, secret id, gift box id, or a friend chat id.
         if (listView.getHeaderViewsCount() == 0
@@ -781,7 +781,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         } else if (c_2.d(singleChat.getConverserName())) {
             setTitle(singleChat.getConverserName());
         }
-        setSubTitleText(getString(R.string.chat_detail_start));
+        setActionBarSubtitle(getString(R.string.chat_detail_start));
     }
 
     /**
@@ -792,10 +792,10 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         this.titleText = titleText;
         if (singleChat != null && c_2.d(singleChat.getRemark())) {
             setTitle(singleChat.getRemark());
-            setSubTitleText(titleText);
+            setActionBarSubtitle(titleText);
         } else {
             setTitle(titleText);
-            setSubTitleText(null);
+            setActionBarSubtitle(null);
         }
     }
 
@@ -849,7 +849,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 }
                 break;
             case R.id.action_info:
-                bottomPan.hidePanel();
+                bottomPanController.clearPans();
                 ChatInfoLauncher.openChatInfo(this, singleChat.getChatId());
                 break;
             default:
@@ -879,7 +879,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         noAvatarAcknowledged = noAvatarAcknowledged
                              && (loginUser == null || loginUser.getId() == null);
 
-        AppUtils.setVisibilityIfChanged(morphPanView, noAvatarAcknowledged ? View.VISIBLE : View.GONE);
+        AppUtils.setVisibilityIfChanged(triangleView, noAvatarAcknowledged ? View.VISIBLE : View.GONE);
         if (!noAvatarAcknowledged) {
             if (scopedUser.isAnonymous()) {
                 if (senderRole == SenderRole.NAMED_USER) {
@@ -899,7 +899,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     @Override
                     public void onResult(UserProfile profile, UserPrivilege privilege) {
                         NamedUser namedUser = profile.getNamedUser();
-                        final BottomPanMorphController morphPan = bottomPan.getMorphController();
+                        final BottomPanMorphController morphPan = bottomPanController.getMorphPan();
                         morphPan.update(ownerAvatar,
                                 R.string.morph_anonymous_user,
                                 anonymousAvatar,
@@ -908,14 +908,14 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                                 senderRole);
                         morphPan.setCallback(SingleChatActivity.this);
                         if (senderRole == SenderRole.GROUP_OWNER) {
-                            setSenderAvatar(ownerAvatar);
-                            inputEdit.setHint("当前为群主身份发言");
+                            loadAvatar(ownerAvatar);
+                            editText.setHint("当前为群主身份发言");
                         } else if (senderRole == SenderRole.ANONYMOUS_USER) {
-                            setSenderAvatar(anonymousAvatar);
-                            inputEdit.setHint("当前为实名发言");
+                            loadAvatar(anonymousAvatar);
+                            editText.setHint("当前为实名发言");
                         } else if (senderRole == SenderRole.NAMED_USER) {
-                            inputEdit.setHint("当前为花名身份发言");
-                            setSenderAvatar(namedUser.getAvatar());
+                            editText.setHint("当前为花名身份发言");
+                            loadAvatar(namedUser.getAvatar());
                         }
                         updateInputHint();
                     }
@@ -948,31 +948,31 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         // Input stays usable only when there is no parent block, no block in either direction and
         // the chat is not closed. The send button is additionally gated on the current input text.
         boolean enabled = !blockedBySecret && !blocked && !chatClosed;
-        sendButton.setEnabled(enabled && c_2.d(inputEdit.getText().toString()));
-        inputEdit.setEnabled(enabled);
+        sendButton.setEnabled(enabled && c_2.d(editText.getText().toString()));
+        editText.setEnabled(enabled);
 
         // Hint precedence: blocked by the converser, then blocked by self or the parent, then
         // closed.
         if (singleChat.isBlockedByConverser()) {
-            inputEdit.setHint(getString(R.string.chat_blocked_by_converser));
+            editText.setHint(getString(R.string.chat_blocked_by_converser));
         } else if (singleChat.isBlockedByLoginUser() || blockedBySecret) {
-            inputEdit.setHint(getString(R.string.chat_blocked_by_login_user));
+            editText.setHint(getString(R.string.chat_blocked_by_login_user));
         } else if (chatClosed) {
-            inputEdit.setHint(getString(R.string.chat_blocked));
+            editText.setHint(getString(R.string.chat_blocked));
         }
 
         // When input is disabled, the identity switcher is disabled and the panel closed so the
         // role cannot change.
         if (!enabled) {
-            bottomPan.setMorphEnabled(false);
-            bottomPan.hidePanel();
+            bottomPanController.setInputEnabled(false);
+            bottomPanController.clearPans();
         } else {
-            bottomPan.setMorphEnabled(true);
+            bottomPanController.setInputEnabled(true);
         }
     }
 
     @Override
-    protected void clearInput() {
+    protected void onMessageSent() {
         // For a nearby chat whose knock is not yet accepted, the local session may be dropped
         // depending on getStartedByLoginUser.
         if (singleChat instanceof NearbySingleChat &&
@@ -987,7 +987,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     }
 
     @Override
-    protected Map<String, Object> getExtraParams() {
+    protected Map<String, Object> getChatParams() {
         Map<String, Object> params = new HashMap<String, Object>();
         String chatId = singleChat.getChatId();
         // Gift box chats carry no sender role.
@@ -1027,12 +1027,12 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     }
 
     @Override
-    protected int getDisabledInfoIcon() {
+    protected int getInfoIconRes() {
         return R.drawable.bth_nav_single_chat_info_disable;
     }
 
     @Override
-    protected int getApplyFriendIcon() {
+    protected int getOptionIconRes() {
         int icon = 0;
         if (singleChat != null) {
             if (singleChat.getMobileApplyFriendStatus() == ButtonStatusEnum.ENABLE) {
@@ -1056,19 +1056,18 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
             lastRefreshTime = currentTime;
             if (singleChat != null) {
                 if (singleChat.getChatId() == null) {
-                    chatService.loadSingleChatMessages(getExtraParams());
+                    chatSyncManager.loadSingleChatMessages(getChatParams());
                 } else {
                     if (loginUser == null) {
-                        chatService.loadChatDetail(singleChat.getChatId());
+                        chatSyncManager.loadChatDetail(singleChat.getChatId());
                     } else {
-                        chatService.loadNewMessages(singleChat.getChatId(), false, null);
+                        chatSyncManager.loadNewMessages(singleChat.getChatId(), false, null);
                     }
                 }
             }
         }
     }
 
-    @Override
     protected boolean isOwnerMode() {
         return groupOwner;
     }
@@ -1103,7 +1102,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         if (!inputtingShown) {
             listView.addFooterView(inputtingView);
             inputtingShown = true;
-            if (isAtBottom()) {
+            if (isLastItemVisible()) {
                 scrollToBottom();
             }
         }
@@ -1153,7 +1152,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     }
 
     @Override
-    protected boolean canApplyFriend() {
+    protected boolean hasOptionAction() {
         boolean result = false;
         if (singleChat != null) {
             ButtonStatusEnum applyFriendStatus = singleChat.getMobileApplyFriendStatus();
@@ -1205,8 +1204,8 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
      * cannot change.
      */
     public void clickOnMorphPan(View v) {
-        if (morphPanView.getVisibility() == View.VISIBLE) {
-            bottomPan.clickOnMorphPan(v);
+        if (triangleView.getVisibility() == View.VISIBLE) {
+            bottomPanController.clickOnMorphPan(v);
         } else if (loginUser != null && loginUser.getId() != null) {
             // 如果实名过
             // 如果你已经匿名过一次，头像需要用户自己保持一致
@@ -1252,14 +1251,14 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     @Override
     public boolean onOwnerClicked(String url) {
         setSenderRole(SenderRole.GROUP_OWNER);
-        setSenderAvatar(url);
+        loadAvatar(url);
         return true;
     }
 
     @Override
     public boolean onAnonymousClicked(String url) {
         setSenderRole(SenderRole.ANONYMOUS_USER);
-        setSenderAvatar(url);
+        loadAvatar(url);
         return true;
     }
 
@@ -1273,7 +1272,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
             return false;
         } else {
             setSenderRole(SenderRole.NAMED_USER);
-            setSenderAvatar(namedUser.getAvatar());
+            loadAvatar(namedUser.getAvatar());
             return true;
         }
     }
@@ -1284,7 +1283,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
      */
     private void setSenderRole(SenderRole role) {
         senderRole = role;
-        bottomPan.getMorphController().setSenderRole(senderRole);
+        bottomPanController.getMorphPan().setSenderRole(senderRole);
         senderRoleStore.cacheSenderRole(groupChat.getChatId(), role);
         BottomPanMorphController.saveCurrentSenderRole(senderRole);
         updateInputHint();
@@ -1294,16 +1293,16 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     private void updateInputHint(){
         NamedUser namedUser = AppFacade.instance().getUserService().getUserSettings().getProfile().getNamedUser();
         if ((senderRole == SenderRole.NAMED_USER) && namedUser != null) {
-            inputEdit.setHint(namedUser.getName() + "发言");
+            editText.setHint(namedUser.getName() + "发言");
         } else if (senderRole == SenderRole.ANONYMOUS_USER) {
-            inputEdit.setHint("发言");
+            editText.setHint("发言");
         } else if (senderRole == SenderRole.GROUP_OWNER) {
-            inputEdit.setHint("群主发言");
+            editText.setHint("群主发言");
         }
     }
 
     @Override
-    void showOrgNullDialog() {
+    void showOrgRequiredDialog() {
         // The dialog is built once and reused. It is shown only when not already visible and the
         // activity is not finishing, since showing on a finishing activity leaks its window.
         if (organizationDialog == null) {
@@ -1347,12 +1346,12 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // 判断是否滚动到顶部
             if (listView.getFirstVisiblePosition() == 0 && hasMoreHistory
-                    && getAdapter().getCount() < Integer.MAX_VALUE) {
+                    && getMessageAdapter().getCount() < Integer.MAX_VALUE) {
                 if (loadingView != null && !loadingView.isShown()) {
                     ThreadHelper.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            chatService.loadHistoryMessages(singleChat.getChatId());
+                            chatSyncManager.loadHistoryMessages(singleChat.getChatId());
                         }
                     }, 100);
                     AppUtils.setVisibilityIfChanged(loadingView, View.VISIBLE);

@@ -26,7 +26,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.chat.TransferGroupChatPopup;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.TransferGroupChatSuccessPopup;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
-import com.qualeto.common.data.exception.ResponseParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +172,7 @@ public class TransferGroupChatActivity extends BaseMimiActivity {
 		}
 
 		@Override
-		protected void onDataReceived(JsonNode data, JsonNode extra) throws ResponseParseException {
+		protected void onDataReceived(JsonNode data, JsonNode extra) throws JsonParseException {
 			// Null data leaves the list untouched; onFinally still hides the spinner.
 			if (data != null) {
 				InactiveMembersResp response = AppFacade.instance().getJacksonMapper()

@@ -299,7 +299,7 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
                 drawable = new BitmapDrawable(getResources(), bitmap);
             } catch (IOException ex) {
                 imageFile = null;
-                toast.show(R.string.toast_process_image_failed, Toast.LENGTH_LONG);
+                contextHelper.show(R.string.toast_process_image_failed, Toast.LENGTH_LONG);
                 drawable = null;
             } finally {
                 e.a(fos);

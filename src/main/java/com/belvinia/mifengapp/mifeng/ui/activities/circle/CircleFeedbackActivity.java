@@ -125,6 +125,6 @@ public class CircleFeedbackActivity extends BaseMimiActivity implements TextWatc
         submitMenuItem.setLabel(label);
 
         // Adding the item again pushes the recolored label to the action bar.
-        getActionBarHelper().addActionBarItem(submitMenuItem);
+        getActionBarHelper().addMenuItem(submitMenuItem);
     }
 }

@@ -72,7 +72,7 @@ public class EmailValidationActivity extends BaseNextActivity {
                     EmailValidationCodeActivity.start(EmailValidationActivity.this, organization.getId(), email);
                 } else if (result.getStatusCode() == -1) {
                 } else {
-                    toaster.showToast(c_2.a(result.getErrMsg()) ? getString(R.string.toast_email_validation_failed) : result.getErrMsg(), Toast.LENGTH_SHORT);
+                    contextHelper.showToast(c_2.a(result.getErrMsg()) ? getString(R.string.toast_email_validation_failed) : result.getErrMsg(), Toast.LENGTH_SHORT);
                 }
             }
 

@@ -36,7 +36,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.c.d;
 import com.taro.headerrecycle.layoutmanager.HeaderGridLayoutManager;
-import com.qualeto.a.a.a_2.a_3;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,7 +206,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
                     if (circleRecommendationResp != null) {
                         handleRecommendation(event, circleRecommendationResp, leftCircleType);
                     }
-                } catch (a_3 e) {
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
             }

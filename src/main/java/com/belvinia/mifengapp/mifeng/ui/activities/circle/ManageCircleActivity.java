@@ -297,7 +297,7 @@ public class ManageCircleActivity extends BaseMimiActivity implements RespEventT
                     topCircleMap.remove(event.getCircle().getId());
                     break;
             }
-            toastHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
+            contextHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
             manageAdapter.setCircleMap(topCircleMap);
             manageAdapter.notifyDataSetChanged();
         }

@@ -29,7 +29,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.c.b_2;
 import com.scwang.smartrefresh.layout.c.d;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,13 +110,13 @@ public class MoreCircleListActivity extends BaseMimiActivity {
     }
 
     private void loadMore() {
-        circleService.loadRecommendationCirclesV2(FeedEvent.LOAD_MORE, responseCallback, circleId, circleType, nextMark);
+        circleService.loadCircleRecommendationV2(FeedEvent.LOAD_MORE, responseCallback, circleId, circleType, nextMark);
     }
 
     private void refresh() {
         // Resets the cursor so the response replaces the list instead of being appended to it.
         nextMark = "0";
-        circleService.loadRecommendationCirclesV2(FeedEvent.REFRESH, responseCallback, circleId, circleType, nextMark);
+        circleService.loadCircleRecommendationV2(FeedEvent.REFRESH, responseCallback, circleId, circleType, nextMark);
     }
 
 

@@ -427,7 +427,7 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 			userService.persistentUserSettings();
 		} else {
 			// An empty server message falls back to a fixed failure text.
-			toastHelper.show(TextUtils.isEmpty(e.getErrMsg()) ? "取消关注圈子失败" : e.getErrMsg(), Toast.LENGTH_LONG);
+			contextHelper.show(TextUtils.isEmpty(e.getErrMsg()) ? "取消关注圈子失败" : e.getErrMsg(), Toast.LENGTH_LONG);
 		}
 	}
 

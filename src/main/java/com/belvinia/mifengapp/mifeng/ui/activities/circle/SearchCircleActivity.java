@@ -153,7 +153,7 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 		bottomBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MimiSearchView searchView = getActionBarHelper().getSearchLayout().getSearchView();
+				MimiSearchView searchView = getActionBarHelper().getActionBarView().getSearchView();
 				SupplementCircleActivity.start(SearchCircleActivity.this, searchView.getQuery());
 			}
 		});
@@ -225,7 +225,7 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 			public void onSubmit(String query) {
 				// A null circle id is passed when the page was opened without a circle.
 				searchManager.searchCircles(currentCircle == null ? null : currentCircle.getId(), query);
-				MimiSearchView searchView = getActionBarHelper().getSearchLayout().getSearchView();
+				MimiSearchView searchView = getActionBarHelper().getActionBarView().getSearchView();
 				AppUtils.hideSoftInput(inputMethodManager, searchView.getWindowToken());
 			}
 
@@ -262,7 +262,7 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 				finish();
 			}
 		});
-		getActionBarHelper().setupActionBar();
+		getActionBarHelper().expandSearch();
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -287,7 +287,7 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 	@Override
 	public void onEvent(RespEventSearchOrg respEventSearchOrg) {
 		if (!respEventSearchOrg.isSuc()) {
-			toastHelper.showToast(getString(R.string.org_search_fail), Toast.LENGTH_SHORT);
+			contextHelper.showToast(getString(R.string.org_search_fail), Toast.LENGTH_SHORT);
 		} else {
 			showSearchResult(respEventSearchOrg.getOrganizations(), respEventSearchOrg.getKeyword());
 		}
@@ -296,7 +296,7 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 	@Override
 	public void onEvent(RespEventSearchCircle respEventSearchCircle) {
 		if (!respEventSearchCircle.isSuc()) {
-			toastHelper.showToast(getString(R.string.org_search_fail), Toast.LENGTH_SHORT);
+			contextHelper.showToast(getString(R.string.org_search_fail), Toast.LENGTH_SHORT);
 		} else {
 			showSearchResult(respEventSearchCircle.getCircles(), respEventSearchCircle.getKeyword());
 		}
@@ -305,7 +305,7 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 	private void showSearchResult(List<Circle> allCircles, String keyWord) {
 		// A reply that arrives after the query was emptied only hides views and never fills the
 		// list.
-		if (TextUtils.isEmpty(getActionBarHelper().getSearchLayout().getSearchView().getQuery())) {
+		if (TextUtils.isEmpty(getActionBarHelper().getActionBarView().getSearchView().getQuery())) {
 			AppUtils.setVisibilityIfChanged(historyScroll, View.GONE);
 			AppUtils.setVisibilityIfChanged(resultList, View.GONE);
 			AppUtils.setVisibilityIfChanged(bottomBar, View.GONE);

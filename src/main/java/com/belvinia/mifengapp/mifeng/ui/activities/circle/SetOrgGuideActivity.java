@@ -27,7 +27,7 @@ public class SetOrgGuideActivity extends AbsSearchOrgActivity {
 	 */
 	@Override
 	protected void bindBackListener() {
-		getActionBarHelper().init();
+		getActionBarHelper().hideNavIcon();
 		setActionBarTitle(getString(R.string.org_set_my_org));
 	}
 

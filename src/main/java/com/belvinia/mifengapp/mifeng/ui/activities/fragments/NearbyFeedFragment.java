@@ -62,7 +62,7 @@ import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.LogUtil;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -290,7 +290,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
 
         @Override
         protected void onTagClick(String tag) {
-          feedAdapter.removeByTag(tag);
+          feedAdapter.handleTagClick(tag);
         }
 
         @Override

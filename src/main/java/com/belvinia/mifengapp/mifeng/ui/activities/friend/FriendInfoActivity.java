@@ -51,7 +51,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.UserCenterActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.ChatInfoTextEditActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
-import com.belvinia.mifengapp.mifeng.ui.UiEventBus;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ItemListDialogBuilder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
@@ -64,7 +64,7 @@ import com.belvinia.mifengapp.servermodels.MobileNamedUser;
 import com.belvinia.mifengapp.servermodels.MobileScopedUser;
 import com.belvinia.mifengapp.servermodels.MobileSecretUserExtend;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
-import com.qualeto.common.json.mapping.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -448,7 +448,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         String menuAdd = "menuShare";
         if (menuAdd.equals(item.getKey())) {
             ShareDialogHelper shareDialogHelper =
-                new ShareDialogHelper(this, this.getResources().getDisplayMetrics(), new UiEventBus());
+                new ShareDialogHelper(this, this.getResources().getDisplayMetrics(), new EventBus());
 
             // The card may still be null if a fetch has not returned or returned none. In that
             // case the share does nothing.

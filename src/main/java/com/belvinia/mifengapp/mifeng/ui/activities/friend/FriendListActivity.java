@@ -292,7 +292,7 @@ public class FriendListActivity extends BaseMimiActivity {
                         // copied onto the previous one.
                         friendList = chatFriendsResp.getChatFriends();
                         showFriends(friendList);
-                    } catch (com.qualeto.a.a.a_2.a_3 e) {
+                    } catch (com.qualeto.common.json.JacksonMapper.JsonParseException e) {
                         e.printStackTrace();
                     }
                 }

@@ -141,7 +141,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
                     }
 
                     @Override
-                    public void onHeadClick(View view) {
+                    public void onClick(View view) {
                         ChatSession session = (ChatSession) view.getTag(R.id.chat_preview_tag);
                         ChatBase chat = appFacade.getChatStorage().getChatById(session.getSessionId());
                         if (chat instanceof SecretSingleChat) {

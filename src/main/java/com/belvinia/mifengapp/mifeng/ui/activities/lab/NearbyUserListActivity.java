@@ -190,7 +190,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
             if (requestCode == 28) {
                 // Reads the user cached by showUsers. When nothing is stored this is null, and
                 // showLoginUser then leaves the intro as it was.
-                NearbyUser user = privateStore.getPrivate(NearbyUser.class, "nearby_login_user", null);
+                NearbyUser user = preferencesHelper.getPrivate(NearbyUser.class, "nearby_login_user", null);
                 showLoginUser(user);
             }
         }
@@ -233,7 +233,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
 
     private void showUsers(GenderType queryType, List<NearbyUser> users, NearbyUser loginUser) {
         // Caches the login user so it can be shown again after returning from the intro editor.
-        privateStore.savePrivate(loginUser, "nearby_login_user");
+        preferencesHelper.savePrivate(loginUser, "nearby_login_user");
         adapter.setUsers(users);
         // The title follows the filter that was requested, not anything in the response.
         switch (queryType) {
@@ -288,7 +288,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
         }
 
         @Override
-        protected void onDataReceived(JsonNode jsonNode, JsonNode bytes) throws com.qualeto.a.a.a_2.a_3 {
+        protected void onDataReceived(JsonNode jsonNode, JsonNode bytes) throws com.qualeto.common.json.JacksonMapper.JsonParseException {
             NearbyUsersResp resp = app.getJacksonMapper().a(jsonNode.toString(), NearbyUsersResp.class);
             // The toast is shown only when the response reports that discoverability was set. The
             // user list is shown either way.

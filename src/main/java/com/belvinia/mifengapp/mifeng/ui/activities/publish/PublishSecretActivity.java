@@ -780,14 +780,14 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
      * click.
      */
     private void setupHeader() {
-        getActionBarHelper().getCustomActionBar().getTitleView().setVisibility(View.VISIBLE);
-        getActionBarHelper().getCustomActionBar().getAvatarView().setVisibility(View.VISIBLE);
-        getActionBarHelper().getCustomActionBar().getArrowView().setVisibility(View.VISIBLE);
+        getActionBarHelper().getActionBarView().getTitleView().setVisibility(View.VISIBLE);
+        getActionBarHelper().getActionBarView().getAvatarView().setVisibility(View.VISIBLE);
+        getActionBarHelper().getActionBarView().getArrowView().setVisibility(View.VISIBLE);
 
         UserSettingsHelper.getInstance().checkPrivilege(this, new UserSettingsHelper.PrivilegeCallback() {
             @Override
             public void onResult(final UserProfile userProfile, UserPrivilege privilege) {
-                getActionBarHelper().getCustomActionBar().getAvatarView().setOnClickListener(new View.OnClickListener() {
+                getActionBarHelper().getActionBarView().getAvatarView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (senderRoleSwitcher == null) {
@@ -804,7 +804,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
                         popupWindow.setTouchable(true);
                         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                         popupWindow.setOutsideTouchable(true);
-                        popupWindow.showAsDropDown(getActionBarHelper().getCustomActionBar().getBarView());
+                        popupWindow.showAsDropDown(getActionBarHelper().getActionBarView().getBarView());
 
                         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
@@ -832,7 +832,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
     private void loadAvatar(String avatarUrl) {
         int size = AppUtils.dipToPxWithMetrics(displayMetrics, 40.0F);
         d_2.a()
-                .a(avatarUrl, getActionBarHelper().getCustomActionBar().getAvatarView(),
+                .a(avatarUrl, getActionBarHelper().getActionBarView().getAvatarView(),
                         AppUtils.roundedDisplayOptions(size));
     }
 
@@ -1672,7 +1672,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
         try {
             secret = AppFacade.instance().getJacksonMapper().a(data.toString(), SecretResp.class);
 
-        } catch (com.qualeto.a.a.a_2.a_3 e) {
+        } catch (com.qualeto.common.json.JacksonMapper.JsonParseException e) {
             e.printStackTrace();
         }
 

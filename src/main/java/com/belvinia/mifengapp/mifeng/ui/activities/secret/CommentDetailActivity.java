@@ -482,9 +482,9 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
             AppUtils.setVisibilityIfChanged(avatarTriangle, View.GONE);
         } else {
             if (TextUtils.isEmpty(event.getErrMsg())) {
-                toastHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_LONG);
+                contextHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_LONG);
             } else {
-                toastHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
+                contextHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
             }
 
             if (index != -1) {
@@ -511,9 +511,9 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
             commentView.bind(rootComment, loginUser, secret.getCircle());
         } else {
             if (TextUtils.isEmpty(event.getErrMsg())) {
-                toastHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_LONG);
+                contextHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_LONG);
             } else {
-                toastHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
+                contextHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
             }
         }
     }
@@ -528,9 +528,9 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
             commentView.bind(rootComment, loginUser, secret.getCircle());
         } else {
             if (TextUtils.isEmpty(event.getErrMsg())) {
-                toastHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_LONG);
+                contextHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_LONG);
             } else {
-                toastHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
+                contextHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
             }
         }
     }

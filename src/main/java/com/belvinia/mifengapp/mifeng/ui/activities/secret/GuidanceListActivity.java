@@ -228,7 +228,7 @@ public class GuidanceListActivity extends BaseMimiActivity {
         return new SecretCardView.OnSecretCardClickListener(this) {
             @Override
             protected void onTagClick(String tag) {
-                adapter.selectTag(tag);
+                adapter.handleTagClick(tag);
             }
 
             @Override

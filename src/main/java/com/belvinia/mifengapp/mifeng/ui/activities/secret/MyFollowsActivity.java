@@ -126,11 +126,11 @@ public class MyFollowsActivity extends BaseMimiActivity {
     }
 
     public void refresh() {
-        HandlerRegistry.getInstance().getSearchHandler().loadMyFollows(FeedEvent.REFRESH, 0, 0, responseListener);
+        HandlerRegistry.getInstance().getSearchHandler().loadFollows(FeedEvent.REFRESH, 0, 0, responseListener);
     }
 
     protected void loadMore() {
-        HandlerRegistry.getInstance().getSearchHandler().loadMyFollows(FeedEvent.LOAD_MORE, minTime, maxTime, responseListener);
+        HandlerRegistry.getInstance().getSearchHandler().loadFollows(FeedEvent.LOAD_MORE, minTime, maxTime, responseListener);
     }
 
     private HttpProcessor.ResultCallback responseListener = new HttpProcessor.ResultCallback() {

@@ -813,8 +813,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         for (int i = 0; i < menuItems.size(); i++) {
             MimiMenuItem item = menuItems.get(i);
             TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.share_dialog_item, null);
-            textView.setText(item.getTitle());
-            textView.setCompoundDrawablesWithIntrinsicBounds(0, item.getIconRes(), 0, 0);
+            textView.setText(item.getLabel());
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, item.getOrder(), 0, 0);
             textView.setTag(item);
             // Each row carries its MimiMenuItem as a tag, and the popup closes after the action
             // runs.

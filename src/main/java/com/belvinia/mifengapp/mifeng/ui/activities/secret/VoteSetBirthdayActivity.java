@@ -339,7 +339,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 			if (TextUtils.isEmpty(msg)) {
 				msg = "设置失败";
 			}
-			toaster.showToast(msg, Toast.LENGTH_LONG);
+			contextHelper.showToast(msg, Toast.LENGTH_LONG);
 		}
 	}
 	@Override

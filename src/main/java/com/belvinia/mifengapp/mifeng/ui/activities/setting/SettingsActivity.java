@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.qualeto.lib.json.mapper.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 import org.apache.a.c.c_2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -21,7 +21,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TitleItemView;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
-import com.qualeto.android.common.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 public class UserProfileActivity extends BaseSaveActionActivity implements GenderSettingFragment.OnGenderSelectedListener {
 

@@ -30,7 +30,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.android.common.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -216,12 +216,12 @@ public class ShareToChatActivity extends BaseMimiActivity {
             }
 
             @Override
-            public void onCountDownStart(View progress) {
+            public void onClick(View progress) {
 
             }
 
             @Override
-            public void onCountDownProgress(long finished) {
+            public void onTick(long finished) {
 
             }
 

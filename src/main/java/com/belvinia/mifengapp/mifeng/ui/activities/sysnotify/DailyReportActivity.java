@@ -37,7 +37,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.lib.common.json.JsonMapperException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class DailyReportActivity extends BaseMimiActivity {
                         Guidance guidance = guidanceResp.getGuidance();
                         startActivity(SubjectSecretListActivity.createIntent(DailyReportActivity.this, guidance));
                       }
-                    } catch (JsonMapperException e) {
+                    } catch (JsonParseException e) {
                       e.printStackTrace();
                     }
                   }

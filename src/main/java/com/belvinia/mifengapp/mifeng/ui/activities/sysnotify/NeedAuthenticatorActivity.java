@@ -26,7 +26,7 @@ import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.entities.authenticator.Country;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventAuthPhone;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventRequestVerificationCode;
-import com.belvinia.mifengapp.mifeng.ui.UiEventBus;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.authenticator.RegionSelectionActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
@@ -136,7 +136,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
       }
     });
 
-    long requestTimestamp = storageManager.getCommonStorage().getLastRequestVerificationCodeTimestamp();
+    long requestTimestamp = appFacade.getCommonStorage().getLastRequestVerificationCodeTimestamp();
     if (requestTimestamp != 0L) {
       // Resumes the 30 s lock. For example, a code requested 12000 ms ago leaves 30000 - 12000 =
       // 18000 ms.
@@ -195,18 +195,18 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
     String phoneNumber = phoneNumberInput.getText().toString();
     String verificationCode = verificationCodeInput.getText().toString();
     if (c_2.c(phoneNumber)) {
-      toaster.show(R.string.toast_input_phone_number, Toast.LENGTH_SHORT);
+      contextHelper.show(R.string.toast_input_phone_number, Toast.LENGTH_SHORT);
       return;
     }
     if (!isPhoneValid()) {
-      toaster.show(R.string.toast_invalid_phone_numbers_need, Toast.LENGTH_SHORT);
+      contextHelper.show(R.string.toast_invalid_phone_numbers_need, Toast.LENGTH_SHORT);
       return;
     }
     if (TextUtils.isEmpty(verificationCode)) {
-      toaster.show(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
+      contextHelper.show(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
       return;
     }
-    HandlerRegistry.getInstance().getDispatcher().authPhone(this,
+    HandlerRegistry.getInstance().getDispatcher().register(this,
         country.getCode() + phoneNumber, verificationCode);
   }
 
@@ -215,11 +215,11 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
     // Matches the raw input without the region code. The number actually sent takes the region
     // code from regionCode's text, which showCountry keeps equal to country.getCode().
     if (!Patterns.PHONE.matcher(phoneNumber).matches()) {
-      toaster.show(R.string.toast_invalid_phone_numbers_need, Toast.LENGTH_SHORT);
+      contextHelper.show(R.string.toast_invalid_phone_numbers_need, Toast.LENGTH_SHORT);
       return;
     }
     phoneNumber = regionCode.getText().toString().trim() + phoneNumberInput.getText().toString().trim();
-    HandlerRegistry.getInstance().getDispatcher().requestVerificationCode(this, phoneNumber);
+    HandlerRegistry.getInstance().getDispatcher().requestRegisterCode(this, phoneNumber);
   }
 
   private void showCountry(Country country) {
@@ -230,7 +230,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
   private void showSuccessDialog() {
     TextSizedAlertDialogBuilder dailogBuilder =
         new TextSizedAlertDialogBuilder(NeedAuthenticatorActivity.this, getResources()
-            .getDisplayMetrics(), new UiEventBus());
+            .getDisplayMetrics(), new EventBus());
     dailogBuilder.setTitle(MainApplication
         .getInstance().getString(R.string.o_yeah));
     dailogBuilder.setMessage(
@@ -277,16 +277,16 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
   public void onEvent(RespEventRequestVerificationCode event) {
     // 发送请求成功
     if (event.isSuc()) {
-      toaster.show(R.string.toast_quest_verification_code_succeeded, Toast.LENGTH_SHORT);
+      contextHelper.show(R.string.toast_quest_verification_code_succeeded, Toast.LENGTH_SHORT);
       // Starts the same 30 s lock and stores the time, so reopening the screen resumes the
       // remaining wait.
       requestCodeButton.startCountDown(30000L);
-      storageManager.getCommonStorage().updateLastRequestVerificationCodeTimestamp();
+      appFacade.getCommonStorage().updateLastRequestVerificationCodeTimestamp();
     } else {
       if (event.getErrMsg() != null) {
-        toaster.show(event.getErrMsg(), Toast.LENGTH_SHORT);
+        contextHelper.show(event.getErrMsg(), Toast.LENGTH_SHORT);
       } else {
-        toaster.show(R.string.toast_quest_verification_code_failed, Toast.LENGTH_SHORT);
+        contextHelper.show(R.string.toast_quest_verification_code_failed, Toast.LENGTH_SHORT);
       }
     }
   }

@@ -36,7 +36,7 @@ import org.apache.a.c.c_2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 /**
  * Lists system notifications from local storage, requests a fresh copy from the server on open,

@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import org.apache.a.c.c_2;
 
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 /**
  * Shows one notification's content in a WebView. The cached copy is drawn first, then replaced by

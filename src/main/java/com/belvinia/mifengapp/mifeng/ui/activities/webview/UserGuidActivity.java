@@ -45,6 +45,6 @@ public class UserGuidActivity extends BaseMimiActivity {
         
         pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager(), viewPager.getId());
         viewPager.setAdapter(pagerAdapter);
-        getActionBarHelper().setTabs(titles, viewPager);
+        getActionBarHelper().setupTabs(titles, viewPager);
     }
 }

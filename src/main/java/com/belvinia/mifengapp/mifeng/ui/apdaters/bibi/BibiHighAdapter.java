@@ -265,7 +265,7 @@ public class BibiHighAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // or not the call succeeds.
                 HandlerRegistry.getInstance().getSearchHandler().toggleFollow(secret.getMobileFollowButtonStatus(), secret.getAuthorScopedUser().getUserId(), new FollowHandler.FollowCallback() {
                     @Override
-                    public void onFollowResult(boolean success, ButtonStatusEnum newButtonStatus, String message) {
+                    public void onFollowChanged(boolean success, ButtonStatusEnum newButtonStatus, String message) {
                         if (success) {
                             secret.setMobileFollowButtonStatus(newButtonStatus);
                             // Same three-way rendering as the bind code above; keep both in step.

@@ -136,9 +136,9 @@ public class GuessOrgInfoActivity extends BaseMimiActivity implements RespEventC
         } else {
             // Falls back to a generic message when the response carries none.
             if (TextUtils.isEmpty(event.getErrMsg()))
-                toastHelper.show(getString(R.string.org_request_fail), Toast.LENGTH_LONG);
+                contextHelper.show(getString(R.string.org_request_fail), Toast.LENGTH_LONG);
             else
-                toastHelper.show(event.getErrMsg(), Toast.LENGTH_LONG);
+                contextHelper.show(event.getErrMsg(), Toast.LENGTH_LONG);
         }
     }
 

@@ -233,8 +233,8 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         if (!Patterns.PHONE.matcher(phoneEdit.getText().toString()).matches()) {
             toaster.showToast(R.string.toast_invalid_phone_numbers, Toast.LENGTH_SHORT);
         } else {
-            HandlerRegistry.getInstance().getAuthenticatorHandler()
-                    .requestVerificationCode((BaseMimiActivity) getActivity(), regionCodeView.getText().toString().trim() + phoneEdit.getText().toString().trim(), isVoiceCode);
+            HandlerRegistry.getInstance().getDispatcher()
+                    .requestRegisterCodeVoice((BaseMimiActivity) getActivity(), regionCodeView.getText().toString().trim() + phoneEdit.getText().toString().trim(), isVoiceCode);
         }
 
     }

@@ -54,6 +54,17 @@ public class BottomPanMorphController implements View.OnClickListener {
             .getInstance().getResources()
             .getDimensionPixelOffset(R.dimen.chat_bottom_avatar_size));
 
+    /**
+     * The role saved for the login user, as the other screens with a morph panel read it.
+     */
+    public static SenderRole getAvailableSenderRole() {
+        return AppFacade.instance().getUserService().getAvailableSenderRole();
+    }
+
+    public static void saveCurrentSenderRole(SenderRole senderRole) {
+        AppFacade.instance().getUserService().saveCurrentSenderRole(senderRole);
+    }
+
     public void setPanHeight(int height) {
         panHeight = height;
     }

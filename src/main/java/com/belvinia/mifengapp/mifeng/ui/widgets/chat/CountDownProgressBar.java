@@ -30,7 +30,7 @@ public class CountDownProgressBar extends ProgressBar {
 
         protected void onFinish() {
             if (CountDownProgressBar.this.callback != null) {
-                CountDownProgressBar.this.callback.onFinish(CountDownProgressBar.this);
+                CountDownProgressBar.this.callback.onCountDownFinish(CountDownProgressBar.this);
             }
         }
     };
@@ -86,6 +86,21 @@ public class CountDownProgressBar extends ProgressBar {
         }
     }
 
+    /**
+     * Runs the bar over totalMs, of which remainMs are left: the elapsed part is drawn at once and
+     * each second's tick adds to it until the timer finishes.
+     */
+    public void startCountDown(long totalMs, long remainMs) {
+        if (this.countDownTimer.countingDown()) {
+            this.countDownTimer.cancel();
+        }
+        this.elapsed = totalMs - remainMs;
+        this.setMax((int) totalMs);
+        this.setProgress((int) this.elapsed);
+        this.updateProgressDrawable();
+        this.countDownTimer.start(remainMs, 1000);
+    }
+
     public void setChatListOperationCallback(CountDownCallback callback) {
         this.callback = callback;
     }
@@ -121,9 +136,9 @@ public class CountDownProgressBar extends ProgressBar {
 
         void onClick(View view);
 
-        boolean onLongClick(View view);
+        boolean onItemLongClick(View view);
 
-        void onFinish(View view);
+        void onCountDownFinish(View view);
 
         void onTick(long millisUntilFinished);
     }

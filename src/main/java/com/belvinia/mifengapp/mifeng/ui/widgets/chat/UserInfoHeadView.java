@@ -27,7 +27,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.servermodels.MobileNamedUser;
 import com.belvinia.mifengapp.servermodels.MobileScopedUser;
 import com.belvinia.mifengapp.servermodels.MobileSecretUserExtend;
-import com.qualeto.android.common.json.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 /**
  * Header for a single chat showing the other party's name, avatar, organization line and

@@ -19,7 +19,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.Survey;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.SurveyOption;
 import com.belvinia.mifengapp.mifeng.ui.ReportDialog;
-import com.belvinia.mifengapp.mifeng.ui.UiHelper;
+import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.CircleFeedsActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.MimiTextView;
@@ -52,7 +52,7 @@ public class SurveyCardView extends FeedCard implements View.OnClickListener, Su
          */
         protected void reportSurvey(String surveyId) {
             // Casts the context, so reporting works only when the context is a BaseMimiActivity.
-            UiHelper uiHelper = ((BaseMimiActivity) context).getUiHelper();
+            EventBus uiHelper = ((BaseMimiActivity) context).getEventBus();
             ReportDialog reportDialog = new ReportDialog(context, context.getResources().getDisplayMetrics(), uiHelper);
             reportDialog.showReportDialogWithTarget("survey/report", "id", surveyId, Violation.getReportTypeAboutSurvey());
         }

@@ -34,4 +34,8 @@ public class SurveyFeedViewFactory implements FeedViewFactory {
 
         return convertView;
     }
+
+    public void setSurveyCardClickListener(SurveyCardView.SurveyCardClickListener surveyCardClickListener) {
+        this.surveyCardClickListener = surveyCardClickListener;
+    }
 }

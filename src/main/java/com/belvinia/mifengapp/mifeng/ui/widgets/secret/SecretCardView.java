@@ -210,7 +210,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             if (secret == null){
                 return false;
             }else{
-                return HandlerRegistry.getInstance().getFriendHandler().like(secret);
+                return HandlerRegistry.getInstance().getFriendHandler().likeSecret(secret);
             }
         }
 
@@ -221,7 +221,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             if(secret == null){
                 return false;
             }else{
-                return HandlerRegistry.getInstance().getFriendHandler().dislike(secret);
+                return HandlerRegistry.getInstance().getFriendHandler().dislikeSecret(secret);
             }
         }
 
@@ -988,7 +988,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             // updateFollowButton paints it. The message is toasted on both outcomes.
             this.clickListener.getFollowStatus(this.secret, new FollowHandler.FollowCallback() {
                 @Override
-                public void onFollowResult(boolean success, ButtonStatusEnum newStatus, String msg) {
+                public void onFollowChanged(boolean success, ButtonStatusEnum newStatus, String msg) {
                     if(success){
                         secret.setMobileFollowButtonStatus(newStatus);
                         refreshSecret(secret,feedType);

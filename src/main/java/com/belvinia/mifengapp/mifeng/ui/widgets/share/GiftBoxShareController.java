@@ -11,7 +11,7 @@ import com.belvinia.mifengapp.mifeng.models.helpers.HostHelper;
 import com.belvinia.mifengapp.mifeng.tasks.ProgressDialogTask;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.qualeto.android.common.exception.JsonParseException;
+import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,7 @@
+package com.belvinia.mifengapp.mifeng.ui;
+
+/**
+ * Posted by BaseMimiActivity from onPause; ToastHelper hides its toasts on it.
+ */
+public class ActivityPauseEvent {
+}

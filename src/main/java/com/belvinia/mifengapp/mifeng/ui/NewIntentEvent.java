@@ -1,0 +1,7 @@
+package com.belvinia.mifengapp.mifeng.ui;
+
+/**
+ * Posted by BaseMimiActivity from onNewIntent.
+ */
+public class NewIntentEvent {
+}
