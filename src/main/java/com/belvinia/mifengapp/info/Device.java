@@ -10,7 +10,7 @@ import com.belvinia.mifengapp.mifeng.app.MainApplication;
 
 import java.util.UUID;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -64,13 +64,13 @@ public class Device {
      */
     public static String getDeviceId2(Context ctx) {
         String serial = Build.SERIAL;
-        if (c_2.a(serial)) {
+        if (StringUtils.isEmpty(serial)) {
             SharedPreferences preferences = ctx.getSharedPreferences(
                     "mimidid", 0);
             serial = preferences.getString("serial", null);
             // Nothing stored yet, so generate a random id and commit it, letting later calls on
             // this install return the same value.
-            if (c_2.a(serial)) {
+            if (StringUtils.isEmpty(serial)) {
                 serial = UUID.randomUUID().toString();
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("serial", serial);

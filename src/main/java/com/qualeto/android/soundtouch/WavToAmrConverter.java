@@ -45,14 +45,14 @@ public class WavToAmrConverter {
         if (filePath == null) {
             return;
         }
-        File inFile = org.apache.a.b.c_2.a(filePath);
+        File inFile = org.apache.commons.io.FileUtils.getFile(filePath);
         if (inFile == null) {
             return;
         }
 
         String tempFile = VoicePaths.getTempAmrPath();
-        File tempFileHandle = org.apache.a.b.c_2.a(tempFile);
-        org.apache.a.b.c_2.d(tempFileHandle);
+        File tempFileHandle = org.apache.commons.io.FileUtils.getFile(tempFile);
+        org.apache.commons.io.FileUtils.deleteQuietly(tempFileHandle);
 
         int fileSize = (int) inFile.length();
 
@@ -88,8 +88,8 @@ public class WavToAmrConverter {
             }
 
             AmrEncoder.exit();
-            org.apache.a.b.e.a(inputStream);
-            org.apache.a.b.e.a(bufferedOutputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(inputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(bufferedOutputStream);
 
             // The source is replaced only after every frame is written and both streams are
             // closed; on an exception it is left as is.

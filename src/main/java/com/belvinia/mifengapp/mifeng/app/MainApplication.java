@@ -27,9 +27,9 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.helpers.VoiceFileManager;
@@ -86,19 +86,19 @@ public class MainApplication extends Application {
         // typeface and slideBack null there.
         if (processName != null && processName.equals(getPackageName())) {
 
-            e_2 config = new e_2.a_2(this)
-                    .a(5)
-                    .a(new com.d.a.a.b.a.c_2(6 * 1024 * 1024))
-                    .c(150 * 1024 * 1024)
-                    .a(new c_2.a_2().b(true).c(true).d(true)
-                            .a(true).a(Bitmap.Config.RGB_565)
-                            .a(new com.d.a.b.c.b_2(350, true, true, false))
-                            .a(com.d.a.b.a.d.EXACTLY_STRETCHED)
-                            .a(new ColorDrawable(Color.GRAY))
-                            .b(new ColorDrawable(Color.GRAY))
-                            .a())
-                    .b();
-            d_2.a().a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                    .threadPoolSize(5)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(6 * 1024 * 1024))
+                    .diskCacheSize(150 * 1024 * 1024)
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                            .resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565)
+                            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(350, true, true, false))
+                            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                            .showImageOnLoading(new ColorDrawable(Color.GRAY))
+                            .showImageForEmptyUri(new ColorDrawable(Color.GRAY))
+                            .build())
+                    .build();
+            ImageLoader.getInstance().init(config);
             // Logging is configured after instance is set, because isDevMode() reads meta-data
             // through getInstance().
             initLogging(isDevMode());
@@ -212,7 +212,7 @@ public class MainApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        d_2.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     /**
@@ -257,7 +257,7 @@ public class MainApplication extends Application {
             lastActiveTime = System.currentTimeMillis();
             Log.e("lastActiveTime", "" + lastActiveTime);
         }
-        HandlerRegistry.getInstance().getMomentHandler().refreshActiveState();
+        HandlerRegistry.getInstance().getMomentHandler().reportAppStatus();
     }
 
     public static void setInactive(boolean _active) {
@@ -265,7 +265,7 @@ public class MainApplication extends Application {
         if (active) {
             lastActiveTime = 0;
         }
-        HandlerRegistry.getInstance().getMomentHandler().refreshActiveState();
+        HandlerRegistry.getInstance().getMomentHandler().reportAppStatus();
     }
 
     public static boolean isFeatureEnabled() {

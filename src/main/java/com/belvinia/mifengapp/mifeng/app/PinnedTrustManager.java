@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * A server chain passes only if the platform default trust managers accept it, some certificate
@@ -57,7 +57,7 @@ public class PinnedTrustManager implements X509TrustManager {
             throw new IllegalArgumentException("X509Certificate array is empty");
         }
 
-        if (!c_2.d(authType, "RSA")) {
+        if (!StringUtils.containsIgnoreCase(authType, "RSA")) {
             throw new CertificateException("AuthType is not RSA:" + authType);
         }
 

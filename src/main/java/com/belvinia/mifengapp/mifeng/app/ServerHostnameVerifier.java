@@ -44,7 +44,7 @@ public class ServerHostnameVerifier implements HostnameVerifier {
     public boolean matchesAnyServer(X509Certificate certificate) {
         List<Server> servers = ServerConfig.getInstance().getServers();
         for (Server server : servers) {
-            if (com.e.a.a.e.b_2.a.a(server.getDomain(), certificate)) {
+            if (com.squareup.okhttp.internal.tls.OkHostnameVerifier.INSTANCE.verify(server.getDomain(), certificate)) {
                 return true;
             }
         }

@@ -17,7 +17,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Shows Runtime and native heap sizes plus the search history list. The row tagged 1 runs gc and
@@ -62,8 +62,8 @@ public class DebugMemoryActivity extends BaseMimiActivity implements SectionText
     for(int i=0;i<historys.size();i++){
       //过滤掉调试页面和主页面
       String history = historys.get(i);
-      if (!c_2.f(history, "Debug")
-              && !c_2.f(history, "NavigationActivity")) {
+      if (!StringUtils.startsWith(history, "Debug")
+              && !StringUtils.startsWith(history, "NavigationActivity")) {
         addItem(history, i);
       }
     }

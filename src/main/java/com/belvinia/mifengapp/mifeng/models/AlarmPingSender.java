@@ -71,7 +71,7 @@ public class AlarmPingSender implements MqttPingSender {
         // Same action, request code 0 and FLAG_UPDATE_CURRENT give back the same PendingIntent
         // each time, so the cancel in stop and in the handler matches the alarm set in schedule.
         pendingIntent = PendingIntent.getBroadcast(service, 0, new Intent(action), PendingIntent.FLAG_UPDATE_CURRENT);
-        schedule(comms.j());
+        schedule(comms.getKeepAlive());
         // Set only after registering and scheduling succeed, so a failed start never leads stop to
         // unregister.
         hasStarted = true;
@@ -87,7 +87,7 @@ public class AlarmPingSender implements MqttPingSender {
             alarmManager.cancel(pendingIntent);
         }
         // comms is read without a check, so stop needs init to have run first.
-        logger.debug("Unregister alarmreceiver to MqttService" + comms.i().a());
+        logger.debug("Unregister alarmreceiver to MqttService" + comms.getClient().getClientId());
         if (hasStarted) {
             //alarmReceiver启动前,即init后进行clear,会导致该异常,
             hasStarted = false;
@@ -124,7 +124,7 @@ public class AlarmPingSender implements MqttPingSender {
      * A null token means nothing is sent and no wake lock is taken.
      */
     private void doPing() {
-        IMqttToken token = comms.k();
+        IMqttToken token = comms.checkForActivity();
         logger.debug("Check time :" + System.currentTimeMillis() + "  token null:" + (token == null));
         if (token != null) {
             if (wakelock == null) {
@@ -144,10 +144,10 @@ public class AlarmPingSender implements MqttPingSender {
                 logger.error("acquire wakelock failed, " + e);
             }
 
-            token.a(new IMqttActionListener() {
+            token.setActionCallback(new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    logger.debug("Success. class:" + asyncActionToken.c().getClass().getName()
+                    logger.debug("Success. class:" + asyncActionToken.getClient().getClass().getName()
                             + " Release lock(" + wakeLockTag + "):" + System.currentTimeMillis());
                     pingHandler.removeCallbacks(releaseWakeLockRunnable);
                     // isHeld is checked because the lock may already have timed out or been

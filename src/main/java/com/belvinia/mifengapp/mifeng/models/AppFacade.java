@@ -40,7 +40,7 @@ import com.belvinia.mifengapp.mifeng.services.UnreadCountPoller;
 import com.belvinia.mifengapp.mifeng.services2.StorageManager;
 import com.qualeto.common.json.JacksonMapper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Process-wide holder of services, helpers and storages; every getter creates its object on first
@@ -85,7 +85,7 @@ public class AppFacade {
      * one for the new account; globalStorage and tagStorage are kept.
      */
     public void setAccount(String userId) {
-        if (!c_2.a(userId) && !c_2.a(this.userId, userId)) {
+        if (!StringUtils.isEmpty(userId) && !StringUtils.equals(this.userId, userId)) {
             this.userId = userId;
             if (accountManager != null) {
                 accountManager.close();

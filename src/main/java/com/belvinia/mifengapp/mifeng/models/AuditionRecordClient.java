@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.LinkedList;
 
-import org.apache.a.b.c_2;
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,7 +49,7 @@ public class AuditionRecordClient extends VoiceManager {
         } else {
             File file = new File(filePath);
             try {
-                final byte[] bytes = c_2.f(file);
+                final byte[] bytes = FileUtils.readFileToByteArray(file);
                 short[] buffer = AppUtils.bytesToShorts(bytes);
                 LinkedList<short[]> frames = soundTouchThread.getFrames();
                 // Clears frames left from an earlier sample before refilling.

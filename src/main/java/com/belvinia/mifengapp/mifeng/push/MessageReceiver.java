@@ -240,7 +240,7 @@ public class MessageReceiver extends BroadcastReceiver {
             // CNT arrives as a string. A non-numeric value throws and the push is dropped by the
             // caller's catch.
             intent.putExtra("groupChatMemberCount", Integer.parseInt(pushObj.getString("CNT")));
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else {
             boolean shouldNotify = false;
             Intent intent = null;
@@ -290,7 +290,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 notificationId = pushObj.getString("CIRCLE_ID");
                 OrganizationV2 organizationV2 = AppFacade.instance().getUserService().getMyOrganizationV2();
                 //如果圈子状态变化的圈子id与本地不同，修改profile，重新拉取用户信息
-                if(organizationV2 == null || !org.apache.a.c.c_2.a(notificationId, organizationV2.getId())) {
+                if(organizationV2 == null || !org.apache.commons.lang.StringUtils.equals(notificationId, organizationV2.getId())) {
                     preferencesHelper.savePrivate(true, "update_profile");
                 }
                 intent = CircleFeedsActivity.createIntent(context,

@@ -32,6 +32,7 @@ import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -150,14 +151,14 @@ public class PushService extends Service implements MqttCallback {
 		@Override
 		public void onSuccess(IMqttToken asyncActionToken) {
 			logger.info("public onSuccess, topics:"
-					+ (asyncActionToken.b() == null ? "" : asyncActionToken
-							.b().toString()));
+					+ (asyncActionToken.getTopics() == null ? "" : asyncActionToken
+							.getTopics().toString()));
 		}
 
 		@Override
 		public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 			logger.info("public onFailure, topics:"
-					+ (asyncActionToken.b() == null ? "" : asyncActionToken.b().toString()));
+					+ (asyncActionToken.getTopics() == null ? "" : asyncActionToken.getTopics().toString()));
 		}
 	};
 	private IMqttActionListener connectListener = new IMqttActionListener() {
@@ -205,8 +206,8 @@ public class PushService extends Service implements MqttCallback {
 		logger.debug("onCreate");
 		facade = AppFacade.instance();
 		connectOptions = new MqttConnectOptions();
-		connectOptions.a(false);
-		connectOptions.a(240);
+		connectOptions.setCleanSession(false);
+		connectOptions.setKeepAliveInterval(240);
 		// Runs in the foreground below API 18 and from API 26 on; from 26 a service started with
 		// startForegroundService must call startForeground soon after, or the system stops it.
 		if ((android.os.Build.VERSION.SDK_INT < 18)
@@ -356,11 +357,11 @@ public class PushService extends Service implements MqttCallback {
 		logger.error("reconnecting, client null: " + (client == null)
 				+ "  isOnline: " + isOnline());
 		if (client != null) {
-			if (!client.c()) {
+			if (!client.isConnected()) {
 				connectToServer();
 			} else {
 				try {
-					client.a(20000L, null, reconnectListener);
+					client.disconnect(20000L, null, reconnectListener);
 				} catch (MqttException e) {
 					logger.error("reconnect, diconnect failed  ", e);
 				}
@@ -391,7 +392,7 @@ public class PushService extends Service implements MqttCallback {
 		// One persistence store under the files directory is reused by every client this service
 		// builds.
 		if (persistence == null) {
-			persistence = new MqttFilePersistence(this.getFilesDir()
+			persistence = new MqttDefaultFilePersistence(this.getFilesDir()
 					.getAbsolutePath());
 		}
 		// On failure client keeps its previous value, possibly null.
@@ -422,14 +423,14 @@ public class PushService extends Service implements MqttCallback {
 			} else if (!configNew.equals(mqttConf)) {
 				mqttConf = configNew;
 				hasChanged = true;
-				connectOptions.a(mqttConf.getUsername());
+				connectOptions.setUserName(mqttConf.getUsername());
 				String password = mqttConf.getPassword();
 				// toCharArray on null would throw, so a null password is replaced by a fixed
 				// value.
 				if (password == null) {
 					password = "MQTT_DEFAULT_PASSWORD_PLACEHOLDER";
 				}
-				connectOptions.a(password.toCharArray());
+				connectOptions.setPassword(password.toCharArray());
 				logger.debug("MQTT configuration updated.");
 			} else {
 				logger.debug("No need to update MQTT configuration.");
@@ -456,7 +457,7 @@ public class PushService extends Service implements MqttCallback {
 			@Override
 			public Void call() {
 				if (client != null) {
-					client.a((MqttCallback) null);
+					client.setCallback((MqttCallback) null);
 				}
 				persistence = null;
 				disconnectFromServer();
@@ -522,7 +523,7 @@ public class PushService extends Service implements MqttCallback {
 				// MessageReceiver.
 				Intent service = new Intent(this, PushTransferService.class);
 				service.putExtra(ACTION_MSG_TOPIC, s);
-				service.putExtra(ACTION_MSG_MESSAGE, mqttMessage.a());
+				service.putExtra(ACTION_MSG_MESSAGE, mqttMessage.getPayload());
 				service.setAction("start");
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					MainApplication.getInstance().startForegroundService(service);
@@ -530,12 +531,12 @@ public class PushService extends Service implements MqttCallback {
 					MainApplication.getInstance().startService(service);
 				}
 				// Decoded with the platform default charset.
-				String payload = new String(mqttMessage.a());
+				String payload = new String(mqttMessage.getPayload());
 				logger.debug("Receive message: " + s + ":" + payload + "  size:"
 						+ payload.getBytes().length);
 				ChatSyncManager.logError("fixKa",
 						"  new MessageReceiver().onReceive(getApplicationC  \uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01  ");
-				new MessageReceiver().receive(getApplication(), service);
+				new MessageReceiver().handleIntent(getApplication(), service);
 
 			} catch (Exception e) {
 				logger.error("start PushTransferService error, " + e);
@@ -582,7 +583,7 @@ public class PushService extends Service implements MqttCallback {
 					qos[i] = 2;
 				}
 
-				client.a(topics, qos, null, subscribeListener);
+				client.subscribe(topics, qos, null, subscribeListener);
 				logger.debug("Subscribed topics: " + mqttConf.getTopics().toString());
 			} catch (MqttException e) {
 				subscribed = false;
@@ -636,10 +637,10 @@ public class PushService extends Service implements MqttCallback {
 			if (!isOnline() && !connecting) {
 				// disconnectFromServer and onDestroy pass null to this one-argument overload; the
 				// service is passed back in before each connect.
-				client.a(this);
+				client.setCallback(this);
 				connecting = true;
 				//connect with the new mqtt config
-				client.a(connectOptions, null, connectListener);
+				client.connect(connectOptions, null, connectListener);
 
 				logger.debug("MQTT client connected to server "
 						+ mqttConf.getServer() + ", clientId "
@@ -687,11 +688,11 @@ public class PushService extends Service implements MqttCallback {
 			return;
 		}
 		// subscribed and lastMessage are reset only in the online branch.
-		if (!client.c()) {
-			client.a((MqttCallback) null);
+		if (!client.isConnected()) {
+			client.setCallback((MqttCallback) null);
 		} else {
 			try {
-				client.a(mqttConf.getTopics().toArray(
+				client.unsubscribe(mqttConf.getTopics().toArray(
 						new String[mqttConf.getTopics().size()]));
 			} catch (MqttException e) {
 				logger.error("Fail to publish off message to server.", e);
@@ -705,7 +706,7 @@ public class PushService extends Service implements MqttCallback {
 				} catch (MqttException e) {
 					logger.error("MQTT client disconnect failed.", e);
 				} finally {
-					client.a((MqttCallback) null);
+					client.setCallback((MqttCallback) null);
 				}
 			}
 		}
@@ -713,25 +714,25 @@ public class PushService extends Service implements MqttCallback {
 	}
 
 	private void disconnectClient() throws MqttException {
-		client.b();
+		client.disconnect();
 		logger.debug("MQTT client disconneted from server "
 				+ mqttConf.getServer());
 	}
 
 	private boolean isOnline() {
 		// False whenever no client exists yet.
-		return (client != null) && client.c();
+		return (client != null) && client.isConnected();
 	}
 
 	@Override
 	public void deliveryComplete(final IMqttDeliveryToken token) {
 		try {
-			String[] topics = token.b();
+			String[] topics = token.getTopics();
 			logger.debug("One new message delivered[content="
-					+ token.a() + ", topics="
+					+ token.getMessage() + ", topics="
 					+ (topics != null ? Arrays.asList(topics) : null) + "].");
 		} catch (MqttException e) {
-			logger.warn("One new message delivered[topics=" + token.b()
+			logger.warn("One new message delivered[topics=" + token.getTopics()
 					+ "].", e);
 		}
 	}

@@ -154,7 +154,7 @@ public class AccountPresenter extends BasePresenter {
                     postEvent(respEvent);
                 } else {
 
-                    if (org.apache.a.c.c_2.d(response.getErrMsg())) {
+                    if (org.apache.commons.lang.StringUtils.isNotBlank(response.getErrMsg())) {
                         // Status 888 goes to the UI as an event instead of a toast.
                         if (response.getStatusCode() == 888) {
                             RespEventAuthPhone respEvent = new RespEventAuthPhone(response.getStatusCode(), response.getErrMsg());
@@ -342,7 +342,7 @@ public class AccountPresenter extends BasePresenter {
                     // The moment refresh runs only when chat session storage returns null or empty
                     // for this query.
                     if (AppUtils.isNullOrEmpty(AppFacade.instance().getChatSessionStorage().getChatSessions(1))) {
-                        HandlerRegistry.getInstance().getMomentHandler().refresh();
+                        HandlerRegistry.getInstance().getMomentHandler().loadChatList();
                     }
 
                     appFacade.getCommonStorage().setNewUser(newUser);
@@ -351,7 +351,7 @@ public class AccountPresenter extends BasePresenter {
                     // Navigation is started before the existing activities are finished.
                     NavigationActivity.startWithNotification(context, guideSetOrg, newUser, loginResp.getNotification());
                     AppFacade.instance().getActivityService().finishAll();
-                    HandlerRegistry.getInstance().getPushHandler().onLogin();
+                    HandlerRegistry.getInstance().getPushHandler().fetchLikedEmoticons();
                 } catch (Exception e) {
                     LOGGER.error("handleLoginResponse error", e);
                     ToastHelper.showToast(context, R.string.toast_operation_failed, Toast.LENGTH_LONG);

@@ -216,7 +216,7 @@ public class ChatSyncManager extends BasePresenter {
                 if (chatMessage.getType() == 9) {
                     ChatMsgVoice voiceMsg = (ChatMsgVoice)chatMessage.getChatMsgItem();
                     String localFileName = AppUtils.toHashKey(voiceMsg.getVoiceUrl());
-                    voiceMsg.setLocalFileName(localFileName);
+                    voiceMsg.setLocalPath(localFileName);
                     autoDownloadVoice(chatMessage);
                 }
             }
@@ -227,7 +227,7 @@ public class ChatSyncManager extends BasePresenter {
         ChatMsgVoice oldVoiceMsg = (ChatMsgVoice)oldMsg.getChatMsgItem();
         ChatMsgVoice newVoiceMsg = (ChatMsgVoice)newMsg.getChatMsgItem();
         String localFileName = AppUtils.toHashKey(newVoiceMsg.getVoiceUrl());
-        newVoiceMsg.setLocalFileName(localFileName);
+        newVoiceMsg.setLocalPath(localFileName);
         String voiceDir =  VoicePaths.getVoiceDirectory();
         FileHelper.rename(voiceDir + oldVoiceMsg.getLocalPath(),
                 voiceDir + newVoiceMsg.getLocalPath());
@@ -312,7 +312,7 @@ public class ChatSyncManager extends BasePresenter {
                 notifyObserversWith(new ObserverResult(event,
                         new BaseResponse(response.getStatusCode(), null, result)));
             } catch (Exception e) {
-                logger.error(AppUtils.stackTraceToString(e));
+                logger.error(AppUtils.getStackTraceString(e));
                 notifyObserversWith(new ObserverResult(event,
                         new BaseResponse(-1004, null, null)));
             }
@@ -373,7 +373,7 @@ public class ChatSyncManager extends BasePresenter {
                             new BaseResponse(response.getStatusCode(), null, result)));
                 }
             } catch (Exception e) {
-                logger.error(AppUtils.stackTraceToString(e));
+                logger.error(AppUtils.getStackTraceString(e));
                 notifyObserversWith(new ObserverResult(event,
                         new BaseResponse(-1004, null, null)));
             }
@@ -401,8 +401,8 @@ public class ChatSyncManager extends BasePresenter {
 
             if (req.getParams().containsKey("picture")
                     && req.getMethod() != ApiRequest.HttpMethod.GIF_POST) {
-                org.apache.a.b.c_2
-                        .d((File) req.getParams().get("picture"));
+                org.apache.commons.io.FileUtils
+                        .deleteQuietly((File) req.getParams().get("picture"));
             }
 
             if (mMsg != null) {
@@ -848,7 +848,7 @@ public class ChatSyncManager extends BasePresenter {
     private void clearBlockedSessions() {
         List<ChatSession> sessions = appFacade.getChatSessionStorage().getChatSessions(1);
         for (ChatSession session : sessions) {
-            if (org.apache.a.c.c_2.b(session.getSessionId())) {
+            if (org.apache.commons.lang.StringUtils.isNotEmpty(session.getSessionId())) {
                 if (notificationHelper.isChatBlocked(session.getSessionId())) {
                     loadChatPreviewFromPush(null, session.getSessionId(), null, null);
                 }
@@ -865,7 +865,7 @@ public class ChatSyncManager extends BasePresenter {
     }
 
     public boolean isCurrentChat(String chatId) {
-        return org.apache.a.c.c_2.a(chatId, getCurrentChatId());
+        return org.apache.commons.lang.StringUtils.equals(chatId, getCurrentChatId());
     }
 
     private ChatBase createChatBase(String chatId, ChatType type) {
@@ -1128,7 +1128,7 @@ public class ChatSyncManager extends BasePresenter {
 
     public boolean isNotifyEnabled(MobileChat chat) {
         if (chat instanceof MobileGroupChat) {
-            return !org.apache.a.c.a_2.b(((MobileGroupChat) chat).getNotifyNewMessage());
+            return !org.apache.commons.lang.BooleanUtils.isFalse(((MobileGroupChat) chat).getNotifyNewMessage());
         }
         return true;
     }
@@ -1139,7 +1139,7 @@ public class ChatSyncManager extends BasePresenter {
 
     public boolean isNotifyEnabled(ChatBase chat) {
         if (chat instanceof GroupChat) {
-            return !org.apache.a.c.a_2.b(((GroupChat) chat).getNotifyNewMessage());
+            return !org.apache.commons.lang.BooleanUtils.isFalse(((GroupChat) chat).getNotifyNewMessage());
         }
         return true;
     }
@@ -1361,7 +1361,7 @@ public class ChatSyncManager extends BasePresenter {
             if (chat instanceof GroupChat) {
                 GroupChat groupChat = (GroupChat) chat;
                 SenderRole senderRole = HandlerRegistry.getInstance().getSecretHandler()
-                        .getSenderRole(groupChat.getChatId());
+                        .getCachedSenderRole(groupChat.getChatId());
                 if (senderRole == null) {
                     if (groupChat.isOwner()) {
                         senderRole = SenderRole.GROUP_OWNER;
@@ -1556,7 +1556,7 @@ public class ChatSyncManager extends BasePresenter {
             if (session.getType() == 0) {
                 String lastMessageId = appFacade.getChatMessageStorage().getMaxIdByChatId(session.getSessionId());
 
-                if (org.apache.a.c.c_2.d(lastMessageId)) {
+                if (org.apache.commons.lang.StringUtils.isNotBlank(lastMessageId)) {
                     chatIds.add(session.getSessionId());
                     lastMessageIds.add(lastMessageId);
                     ChatBase chat = appFacade.getChatStorage().getChatById(session.getSessionId());
@@ -1566,9 +1566,9 @@ public class ChatSyncManager extends BasePresenter {
                 }
             }
         }
-        params.put("chatIds[]", org.apache.a.c.c_2.a(chatIds, ","));
-        params.put("minMsgIds[]", org.apache.a.c.c_2.a(lastMessageIds, ","));
-        params.put("maxAsReadMsgIds[]", org.apache.a.c.c_2.a(maxAsReadMsgIds, ","));
+        params.put("chatIds[]", org.apache.commons.lang.StringUtils.join(chatIds, ","));
+        params.put("minMsgIds[]", org.apache.commons.lang.StringUtils.join(lastMessageIds, ","));
+        params.put("maxAsReadMsgIds[]", org.apache.commons.lang.StringUtils.join(maxAsReadMsgIds, ","));
         body.put("loadChatFromPush", loadChatFromPush);
         ApiRequest req = new ApiRequest(ApiRequest.HttpMethod.POST, request, request, params, body);
         ApiClient.send(req);
@@ -1712,7 +1712,7 @@ public class ChatSyncManager extends BasePresenter {
         for(ChatMessage message:messages){
             messageIdList.add(message.getMsgId());
         }
-        params.put("messageId[]", org.apache.a.c.c_2.a(messageIdList, ","));
+        params.put("messageId[]", org.apache.commons.lang.StringUtils.join(messageIdList, ","));
         ApiClient.send(new ApiRequest(ApiRequest.HttpMethod.POST, "chat/delete-messages", "chat/delete-messages" + chatId, params));
     }
 
@@ -1727,7 +1727,7 @@ public class ChatSyncManager extends BasePresenter {
                 lastMessageId = msgId;
                 params.put("type", "RETRACTED");
             }
-            if (org.apache.a.c.c_2.d(lastMessageId)) {
+            if (org.apache.commons.lang.StringUtils.isNotBlank(lastMessageId)) {
                 ChatBase chat = appFacade.getChatStorage().getChatById(chatId);
                 params.put("maxDownloadedMsgId", lastMessageId);
                 params.put("maxReadMsgId", chat != null ? chat.getMaxAsReadId() : null);
@@ -1743,7 +1743,7 @@ public class ChatSyncManager extends BasePresenter {
         params.put("preview", markRead);
         if (appFacade.getChatSessionStorage().getChatSessionById(chatId) != null) {
             String lastMessageId = appFacade.getChatMessageStorage().getMaxIdByChatId(chatId);
-            if (org.apache.a.c.c_2.d(lastMessageId)) {
+            if (org.apache.commons.lang.StringUtils.isNotBlank(lastMessageId)) {
                 ChatBase chat = appFacade.getChatStorage().getChatById(chatId);
                 params.put("maxDownloadedMsgId", lastMessageId);
                 params.put("maxReadMsgId", chat != null ? chat.getMaxAsReadId() : null);
@@ -1830,7 +1830,7 @@ public class ChatSyncManager extends BasePresenter {
                     appFacade.getChatSessionStorage().updateChatSession(currentSession);
                 }
             } catch (JsonParseException e) {
-                logger.error(AppUtils.stackTraceToString(e));
+                logger.error(AppUtils.getStackTraceString(e));
             }
         }
         notifyObserversWith(new ObserverResult(2002, new BaseResponse(resp.getStatusCode(),
@@ -1871,7 +1871,7 @@ public class ChatSyncManager extends BasePresenter {
                 endReached = loadHistoryMessagesResp.isAllData();
                 loadedNum = chatMessages.size();
             } catch (JsonParseException e) {
-                logger.error(AppUtils.stackTraceToString(e));
+                logger.error(AppUtils.getStackTraceString(e));
             }
         }
         notifyObserversWith(new ObserverResult(2000, new BaseResponse(resp.getStatusCode(),
@@ -1929,10 +1929,10 @@ public class ChatSyncManager extends BasePresenter {
 
                 boolean allData = loadDetailResp.getAllData() == null ? true : loadDetailResp.getAllData();
                 saveMessages(cid, chatMessages,
-                        !org.apache.a.c.a_2.a(checkExpired) ? allData : false, false);
+                        !org.apache.commons.lang.BooleanUtils.isTrue(checkExpired) ? allData : false, false);
             } catch (JsonParseException e) {
                 result = null;
-                logger.error(AppUtils.stackTraceToString(e));
+                logger.error(AppUtils.getStackTraceString(e));
             }
         }
 

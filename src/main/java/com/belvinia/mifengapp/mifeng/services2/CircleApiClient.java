@@ -723,7 +723,7 @@ public class CircleApiClient extends BasePresenter {
     public void updateTopCircle(Map<String, Object> params) {
 
         ApiRequest request = new ApiRequest(HttpMethod.POST,
-                " user/circle/top/update", "userProfile", params);
+                "user/circle/top/update", "userProfile", params);
 
         executeRequest(request, new HttpProcessor.ResultCallback() {
             @Override

@@ -128,7 +128,7 @@ public class CommentActionManager extends BasePresenter {
                             // Needed to start an activity from a context that is not an Activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // 应用处于活动状态，或当前记录的 id 与该秘密不同时才进行提示
-                            if (MainApplication.isActive() || (!org.apache.a.c.c_2.a(CommentActionManager.this.getCommentId(), secretId)))
+                            if (MainApplication.isActive() || (!org.apache.commons.lang.StringUtils.equals(CommentActionManager.this.getCommentId(), secretId)))
                             notificationHelper.notifyCommon(context, intent, context.getString(R.string.comment_send_failed_notification_message), 500);
                         }
 

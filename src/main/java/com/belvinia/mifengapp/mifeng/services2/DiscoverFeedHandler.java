@@ -344,7 +344,7 @@ public class DiscoverFeedHandler extends BasePresenter {
                 }
 
 
-                EventReporter.reportEventToUmeng(AnalyticsEventBuilder.buildFeedListEvent(EventReporter.TrackingEvent
+                EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createMobileFeedEventWithType(EventReporter.TrackingEvent
                                 .NEARBY_LIST,
                         resultData.getFeedEvent(), null, mobileFeeds, null));
 
@@ -383,7 +383,7 @@ public class DiscoverFeedHandler extends BasePresenter {
                 applyFeeds(event, module, FeedParser.parseFeeds(module, resp.getSecrets()), resp.getMinTime(), resp
                         .getMaxTime());
 
-                EventReporter.reportEventToUmeng(AnalyticsEventBuilder.buildFeedListEvent(EventReporter.TrackingEvent
+                EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createMobileFeedEventWithType(EventReporter.TrackingEvent
                                 .GUIDANCE_LIST,
                         resultData.getFeedEvent(), null, resp.getSecrets(),resultData.getFeedModule().getFeedTypeId()));
 
@@ -609,7 +609,7 @@ public class DiscoverFeedHandler extends BasePresenter {
                 // break right after remove stops the loop before the iterator is used again, which
                 // would otherwise throw ConcurrentModificationException.
                 for (Circle item : circles) {
-                    if (org.apache.a.c.c_2.a(item.getId(), c.getId())) {
+                    if (org.apache.commons.lang.StringUtils.equals(item.getId(), c.getId())) {
                         circles.remove(item);
                         break;
                     }

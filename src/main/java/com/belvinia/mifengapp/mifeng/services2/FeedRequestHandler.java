@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -267,7 +267,7 @@ public class FeedRequestHandler extends BasePresenter {
                     trackingEvent = EventReporter.TrackingEvent.CIRCLE_OUTSIDE_LIST;
                 }
 
-                EventReporter.reportEventToUmeng(AnalyticsEventBuilder.buildFromFeeds(trackingEvent,
+                EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createFeedEventWithType(trackingEvent,
                         feedEvent, circleId, feeds, null));
 
             } catch (Exception e) {
@@ -396,7 +396,7 @@ public class FeedRequestHandler extends BasePresenter {
 
                 EventReporter.TrackingEvent trackingEvent = EventReporter.TrackingEvent.FOLLOW_LIST;
 
-                EventReporter.reportEventToUmeng(AnalyticsEventBuilder.buildFromResponseFeeds(FeedType.FRIEND == feedType ? EventReporter.TrackingEvent.FRIEND_LIST : trackingEvent,
+                EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createMobileFeedEventWithType(FeedType.FRIEND == feedType ? EventReporter.TrackingEvent.FRIEND_LIST : trackingEvent,
                         feedEvent, null, feedResp.getFeeds(), null));
 
             } catch (Exception e) {
@@ -514,7 +514,7 @@ public class FeedRequestHandler extends BasePresenter {
     private boolean isCircleChanged(Circle dataSource, Circle target) {
         // This is true when exactly one side is null, or when both exist and c_2.a reports a
         // difference between their ids.
-        return (target == null) ^ (dataSource == null) || (dataSource != null && !c_2.a(dataSource.getId(), target.getId()));
+        return (target == null) ^ (dataSource == null) || (dataSource != null && !StringUtils.equals(dataSource.getId(), target.getId()));
     }
 
     public void loadAuthorSecrets(String authorUid, FeedEvent feedEvent, long maxTime, HttpProcessor.ResultCallback callback) {

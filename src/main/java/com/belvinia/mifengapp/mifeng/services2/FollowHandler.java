@@ -143,7 +143,7 @@ public class FollowHandler extends BasePresenter {
                     // non-empty body that parses skips it.
                     if (TextUtils.isEmpty(response.getJsonString())) {
                         ToastHelper.showToast(context, "操作完成", Toast.LENGTH_LONG);
-                        b.a.a.c_2.a().e(new FriendChangeEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new FriendChangeEvent());
                     } else {
                         CheckFriendResp checkFriendResp = jacksonMapper.parse(response.getJsonData().toString(), CheckFriendResp.class);
                         if (!TextUtils.isEmpty(checkFriendResp.getMsg())) {
@@ -152,7 +152,7 @@ public class FollowHandler extends BasePresenter {
                     }
                 } catch (JsonParseException e) {
                     e.printStackTrace();
-                    b.a.a.c_2.a().e(new FriendChangeEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new FriendChangeEvent());
                 }
                 break;
             case 100:

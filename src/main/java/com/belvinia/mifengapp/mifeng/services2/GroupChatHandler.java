@@ -129,7 +129,7 @@ public class GroupChatHandler extends BasePresenter {
         if (jsonResponse.getStatusCode() != 0) {
             notifyObserversWith(new ObserverResult("loadOwnerGroupChat", new BaseResponse(jsonResponse.getStatusCode(), jsonResponse.getErrMsg())));
         } else {
-            SectionMap<String, List<GroupChat>> sectionMap = new SectionMap<>();
+            SectionMap<String, GroupChat> sectionMap = new SectionMap<>();
             MineGroupListResp resp = new MineGroupListResp();
             try {
                 String jsonStr = jsonResponse.getJsonData().toString();

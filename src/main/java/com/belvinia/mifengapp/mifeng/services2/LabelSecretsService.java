@@ -183,12 +183,12 @@ public class LabelSecretsService extends BasePresenter {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("circleId", circleId);
         params.put("label", label);
-        // The cursors are added only when org.apache.a.c.c_2.d accepts them. circleId and label
+        // The cursors are added only when StringUtils.isNotBlank accepts them. circleId and label
         // are always put, even when null.
-        if (org.apache.a.c.c_2.d(minId)) {
+        if (org.apache.commons.lang.StringUtils.isNotBlank(minId)) {
             params.put("minId", minId);
         }
-        if (org.apache.a.c.c_2.d(maxId)) {
+        if (org.apache.commons.lang.StringUtils.isNotBlank(maxId)) {
             params.put("maxId", maxId);
         }
         return params;

@@ -36,7 +36,7 @@ public class SearchHistory {
         // Removes only the first match. The break also stops the for-each right after remove,
         // before the next iteration can hit a ConcurrentModificationException.
         for (String tag : searchHistoryList) {
-            if (org.apache.a.c.c_2.c(tag, target)) {
+            if (org.apache.commons.lang.StringUtils.contains(tag, target)) {
                 searchHistoryList.remove(tag);
                 break;
             }

@@ -114,7 +114,7 @@ public class SurveyService extends BasePresenter {
                     // Runs only after a successful response, even if parsing failed. On a failed
                     // response the files are left untouched.
                     for (File file : files) {
-                        org.apache.a.b.c_2.d(file);
+                        org.apache.commons.io.FileUtils.deleteQuietly(file);
                     }
                 }
                 // Posted in every case. Subscribers must check the status code.

@@ -39,18 +39,18 @@ public class TrafficStats2 {
         return lst;
     }
 
-    public void recordRequest(com.e.a.y request) {
+    public void recordRequest(com.squareup.okhttp.Response request) {
         // A no-op outside dev mode, and also when request.d() is false.
         if (!MainApplication.isDevMode()) {
             return;
         }
-        if (!request.d()) {
+        if (!request.isSuccessful()) {
             return;
         }
-        String key = request.a().a().getPath();
+        String key = request.request().url().getPath();
         try {
             // If this throws IOException, the request is logged and not counted.
-            long bytes = request.h().b() + countHeaderBytes(request.g().c());
+            long bytes = request.body().contentLength() + countHeaderBytes(request.headers().toMultimap());
             addTraffic(key, bytes);
         } catch (IOException e) {
             logger.warn(e.toString());
@@ -94,18 +94,18 @@ public class TrafficStats2 {
         addTraffic("push", length);
     }
 
-    public void recordVoice(com.e.a.y request) {
+    public void recordVoice(com.squareup.okhttp.Response request) {
         if (!MainApplication.isDevMode()) {
             return;
         }
-        if (!request.d()) {
+        if (!request.isSuccessful()) {
             return;
         }
 
         try {
             // Voice traffic counts only h().b(), with no header bytes, under the single key
             // "voice".
-            long bytes = request.h().b();
+            long bytes = request.body().contentLength();
             addTraffic("voice", bytes);
         } catch (IOException e) {
             // ignore

@@ -3,7 +3,7 @@ package com.belvinia.mifengapp.mifeng.tasks;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ProgressingDialog;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
@@ -33,8 +33,8 @@ public class ClearCacheTask extends LoggingAsyncTask {
      * whenever nothing throws, so onSuccess never gets false.
      */
     public Boolean clearCache() {
-        d_2.a().e();
-        d_2.a().c();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
         AppFacade.instance().getFeedStorage().clearAll();
         AppFacade.instance().getCommentStorage().clearAll();
         AppFacade.instance().getSecretStorage().clearAll();

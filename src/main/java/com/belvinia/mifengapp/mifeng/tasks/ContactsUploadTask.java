@@ -62,7 +62,7 @@ public class ContactsUploadTask extends ProgressDialogTask {
 
 	@Override
 	protected void onOwnException(Exception e) {
-		contextToast.show(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
+		contextToast.showToast(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
 	}
 
 }

@@ -8,7 +8,7 @@ import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.authenticator.Country;
 import com.belvinia.mifengapp.mifeng.network.domain.CountriesResp;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,12 +46,12 @@ public class CountryLoader extends LoggingAsyncTask{
         InputStream is = null;
         try{
             is = getContext().getResources().openRawResource(R.raw.countries);
-            CountriesResp countriesResp = AppFacade.instance().getJacksonMapper().fromJson(org.apache.a.b.e.c(is), CountriesResp.class);
+            CountriesResp countriesResp = AppFacade.instance().getJacksonMapper().fromJson(org.apache.commons.io.IOUtils.toString(is), CountriesResp.class);
             hotCountries = countriesResp.getHotCountries();
             allCountries = countriesResp.getAllCountries();
         }finally{
             // Runs in finally, so the stream is handled whether or not parsing throws.
-            org.apache.a.b.e.a(is);
+            org.apache.commons.io.IOUtils.closeQuietly(is);
         }
         sectionIndex = new SparseArray<String>();
         // Key -1 maps to "#", ahead of every list position.
@@ -65,7 +65,7 @@ public class CountryLoader extends LoggingAsyncTask{
         for(Country country: allCountries) {
             // Each identifier must be non-empty, or substring throws.
             nextSection = country.getIdentifier().substring(0, 1).toUpperCase();
-            if(!c_2.a(preSection, nextSection)){
+            if(!StringUtils.equals(preSection, nextSection)){
                 sectionIndex.put(i, nextSection);
                 preSection = nextSection;
             }

@@ -11,7 +11,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChatInfo;
 import com.belvinia.mifengapp.mifeng.utils.BitmapUtils;
 import com.belvinia.mifengapp.mifeng.utils.CircleDialogHelper;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class CreateGroupTask extends ProgressDialogTask {
 
         // The question is added only when c_2.d accepts it; otherwise the key is absent from the
         // request.
-        if (c_2.d(groupInfo.getValidationQuestion())) {
+        if (StringUtils.isNotBlank(groupInfo.getValidationQuestion())) {
             params.put("validationQuestion", groupInfo.getValidationQuestion());
         }
 

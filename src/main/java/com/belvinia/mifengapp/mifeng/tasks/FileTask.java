@@ -98,7 +98,7 @@ public abstract class FileTask extends LoggingAsyncTask implements EventHandler<
     protected void onOwnException(final Exception e) {
         // With a callback, fall back to the app icon so the caller still gets a file.
         if (fetchFile != null) {
-            fetchFile.onSuccess(AppUtils.cacheResourceAsJpeg(context, "ico.jpg", R.drawable.ico), this);
+            fetchFile.onSuccess(AppUtils.saveResourceToTempFile(context, "ico.jpg", R.drawable.ico), this);
         } else {
             toast.showToast(R.string.toast_get_image_failed, Toast.LENGTH_SHORT);
         }
@@ -131,7 +131,7 @@ public abstract class FileTask extends LoggingAsyncTask implements EventHandler<
     public byte[] readBytes(File file) {
         byte[] data = null;
         try {
-            data = org.apache.a.b.c_2.f(file);
+            data = org.apache.commons.io.FileUtils.readFileToByteArray(file);
         } catch (Exception e) {
             LogUtil.debug("错误:" + e);
             onOwnException(e);

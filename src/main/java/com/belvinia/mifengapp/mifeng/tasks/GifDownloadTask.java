@@ -25,8 +25,8 @@ public class GifDownloadTask extends LoggingAsyncTask {
     public Object call() {
         File file = null;
         try {
-             file = com.bumptech.glide.c_2.b(getContext()).a(gifUrl)
-                    .b(500, 500)
+             file = com.bumptech.glide.Glide.with(getContext()).load(gifUrl)
+                    .downloadOnly(500, 500)
                     .get();
 
             Log.e("SAVE_EMOTICON", "gif图片大小====" + file.length());

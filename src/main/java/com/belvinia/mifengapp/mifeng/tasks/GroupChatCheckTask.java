@@ -36,7 +36,7 @@ public class GroupChatCheckTask extends ProgressDialogTask {
 
         params.put("validationNeeded", chatInfo.isValidationNeeded());
 
-        if (org.apache.a.c.c_2.d(chatInfo.getValidationQuestion())) {
+        if (org.apache.commons.lang.StringUtils.isNotBlank(chatInfo.getValidationQuestion())) {
             params.put("validationQuestion", chatInfo.getValidationQuestion());
         }
 

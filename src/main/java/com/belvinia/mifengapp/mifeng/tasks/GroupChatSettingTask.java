@@ -57,7 +57,7 @@ public class GroupChatSettingTask extends ProgressDialogTask {
 			AppFacade.instance().getChatStorage().updateChat(groupChat);
 			listener.onUpdated((GroupChat) tempChat);
 		}
-		contextToast.show(R.string.toast_save_success, Toast.LENGTH_SHORT);
+		contextToast.showToast(R.string.toast_save_success, Toast.LENGTH_SHORT);
 	}
 	
 	@Override

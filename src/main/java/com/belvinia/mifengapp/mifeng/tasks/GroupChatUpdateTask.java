@@ -106,7 +106,7 @@ public class GroupChatUpdateTask extends ProgressDialogTask {
         }
 
         if (chatIds != null) {
-            params.put("cid[]", org.apache.a.c.c_2.a(chatIds, ","));
+            params.put("cid[]", org.apache.commons.lang.StringUtils.join(chatIds, ","));
         } else {
             params.put("cid", chatId);
         }

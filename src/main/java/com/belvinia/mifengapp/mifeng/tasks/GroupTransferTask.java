@@ -59,7 +59,7 @@ public class GroupTransferTask extends ProgressDialogTask {
 
 	@Override
 	protected void onOwnException(Exception e) {
-		contextToast.show(R.string.toast_tranfer_group_chat_failed, Toast.LENGTH_SHORT);
+		contextToast.showToast(R.string.toast_tranfer_group_chat_failed, Toast.LENGTH_SHORT);
 		// The toast is shown first, then the base class handles the exception.
 		super.onOwnException(e);
 	}

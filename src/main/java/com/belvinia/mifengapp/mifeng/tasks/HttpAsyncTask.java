@@ -21,8 +21,8 @@ import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
 import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
-import org.apache.a.c.a_2;
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.BooleanUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import java.util.concurrent.Future;
  * Base for tasks whose result is a JSON response. It splits the response into "data" and "extras",
  * and turns each kind of failure into a toast, a redirect or a subclass hook.
  */
-public abstract class HttpAsyncTask extends LoggingAsyncTask<JsonNode>
+public abstract class HttpAsyncTask extends LoggingAsyncTask<Object>
 {
   public static final String RESPONSE_FIELD_NAME_DATA = "data";
 
@@ -102,8 +102,9 @@ public abstract class HttpAsyncTask extends LoggingAsyncTask<JsonNode>
    * onDataReceived, with both data and extras null.
    */
   @Override
-  protected final void onSuccess(JsonNode response, Future<Void> future)
+  protected final void onSuccess(Object result, Future<Void> future)
           throws JsonParseException {
+    JsonNode response = (JsonNode) result;
     JsonNode data = null;
     JsonNode extras = null;
     if (response != null) {
@@ -117,7 +118,7 @@ public abstract class HttpAsyncTask extends LoggingAsyncTask<JsonNode>
   }
 
   @Override
-  protected final void onSuccess(JsonNode json) {
+  protected final void onSuccess(Object json) {
 
   }
 
@@ -143,7 +144,7 @@ public abstract class HttpAsyncTask extends LoggingAsyncTask<JsonNode>
    * Shows the toast only for foreground tasks, and only when c_2.d(msg) holds.
    */
   protected void onClientError(int status, int code, String msg) {
-    if (!backgroundWork && c_2.d(msg)) {
+    if (!backgroundWork && StringUtils.isNotBlank(msg)) {
       contextToast.showToast(msg, Toast.LENGTH_SHORT);
     }
   }
@@ -259,7 +260,7 @@ public abstract class HttpAsyncTask extends LoggingAsyncTask<JsonNode>
     if (extras != null) {
       JsonNode needUploadNode = extras.get("X-Upload-All-Contacts");
       if (needUploadNode != null
-          && a_2.b(needUploadNode.textValue())
+          && BooleanUtils.toBoolean(needUploadNode.textValue())
           && PrePermissionHelper.isContactPermissionPrompted()) {
         ContactUploader.getInstance().requestUpload(ContactUploader.UploadType.NOTIFY);
       }
@@ -273,7 +274,7 @@ public abstract class HttpAsyncTask extends LoggingAsyncTask<JsonNode>
         // "bk5" is used when no version is stored. A refresh happens only when the header differs
         // from the stored value and the user is authenticated.
         String localAppConfigVersion = prefHelper.getPublic(String.class, "app_config_version", "bk5");
-        if(!c_2.a(node.textValue(), localAppConfigVersion) && AppFacade.instance().getUserService().isAuthenticated()) {
+        if(!StringUtils.equals(node.textValue(), localAppConfigVersion) && AppFacade.instance().getUserService().isAuthenticated()) {
           AppConfigManager.getInstance(getContext().getApplicationContext()).refresh();
         }
       }

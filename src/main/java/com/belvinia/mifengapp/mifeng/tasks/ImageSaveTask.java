@@ -71,7 +71,7 @@ public class ImageSaveTask extends LoggingAsyncTask {
                 File output = new File(FileHelper.getOutputMediaDirectory(), System.currentTimeMillis() + ".jpg");
                 savedPath = output.getPath();
                 try {
-                    outputStream = org.apache.a.b.c_2.b(output);
+                    outputStream = org.apache.commons.io.FileUtils.openOutputStream(output);
                     // Quality 100. A false return becomes an IOException, so it ends in
                     // onOwnException rather than as a result.
                     if (source.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
@@ -82,7 +82,7 @@ public class ImageSaveTask extends LoggingAsyncTask {
 
                 } finally {
                     // Runs whether compress succeeded or threw.
-                    org.apache.a.b.e.a(outputStream);
+                    org.apache.commons.io.IOUtils.closeQuietly(outputStream);
                 }
                 // result stays null on the pass-through path or when decoding gave no bitmap.
                 result = source;

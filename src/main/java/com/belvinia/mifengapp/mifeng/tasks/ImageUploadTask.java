@@ -82,7 +82,7 @@ public class ImageUploadTask extends ProgressDialogTask {
 
 	@Override
 	protected void onOwnException(Exception e) {
-		contextToast.show(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
+		contextToast.showToast(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.ProgressingDialog;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.qualeto.common.json.JacksonMapper.JsonParseException;
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,7 +143,7 @@ public class LoadContactsTask extends LoggingAsyncTask implements EventHandler<C
                     String id = cursor.getString(contactIdx);
                     String name = cursor.getString(nameIdx);
                     String number = cursor.getString(phoneIdx);
-                    if (!c_2.a(name, normalizePhone(number))) {
+                    if (!StringUtils.equals(name, normalizePhone(number))) {
                         contacts.add(new Contact(id, name, number));
                     }
                 }
@@ -168,7 +168,7 @@ public class LoadContactsTask extends LoggingAsyncTask implements EventHandler<C
         for (Contact contact : list) {
             // When this check on the display name holds, the phone number becomes the sort key and
             // no pinyin is built.
-            if (c_2.a(contact.getDisplayName())) {
+            if (StringUtils.isEmpty(contact.getDisplayName())) {
                 contact.setSortKey(contact.getPhoneNumber());
                 continue;
             }
@@ -250,7 +250,7 @@ public class LoadContactsTask extends LoggingAsyncTask implements EventHandler<C
         if (!AppUtils.isNullOrEmpty(contacts)) {
             for (Iterator<Contact> iterator = contacts.iterator(); iterator.hasNext(); ) {
                 Contact contact = iterator.next();
-                if (c_2.a(contact.getDisplayName(), normalizePhone(contact.getPhoneNumber()))) {
+                if (StringUtils.equals(contact.getDisplayName(), normalizePhone(contact.getPhoneNumber()))) {
                     iterator.remove();
                 }
             }

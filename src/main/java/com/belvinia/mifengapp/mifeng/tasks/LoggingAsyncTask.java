@@ -173,7 +173,7 @@ public abstract class LoggingAsyncTask<T> extends BackgroundTask<T> {
                 try {
                     // The first 10 characters of the time are the "yyyy-MM-dd" part, so all errors
                     // from one day share a file.
-                    org.apache.a.b.c_2.a(
+                    org.apache.commons.io.FileUtils.writeStringToFile(
                             FileHelper.getTempFile(context, ERROR_LOG_FILE_PREFIX + time.substring(0, 10)),
                             getStackTraceString(e, time), "UTF-8", true
                     );

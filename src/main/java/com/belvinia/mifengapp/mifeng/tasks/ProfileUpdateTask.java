@@ -53,7 +53,7 @@ public class ProfileUpdateTask extends ProgressDialogTask {
 		if (organization != null) {
 			params.put("organizationId", organization.getId());
 		}
-		if (!org.apache.a.c.c_2.a(industry)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(industry)) {
 			// The industry text travels under the "description" key.
 			params.put("description", industry);
 		}
@@ -66,6 +66,6 @@ public class ProfileUpdateTask extends ProgressDialogTask {
 
 	@Override
 	protected void onOwnException(Exception e) {
-		contextToast.show(R.string.org_set_fail, Toast.LENGTH_SHORT);
+		contextToast.showToast(R.string.org_set_fail, Toast.LENGTH_SHORT);
 	}
 }

@@ -136,6 +136,6 @@ public class ShareImageSaveTask extends FileTask {
 	}
 
 	private File fallbackIcon() {
-		return AppUtils.cacheResourceAsJpeg(context, "ico.png", R.drawable.ico);
+		return AppUtils.saveResourceToTempFile(context, "ico.png", R.drawable.ico);
 	}
 }

@@ -133,7 +133,7 @@ public class ShareImageTask extends FileTask {
 
 
 	private File fallbackIcon() {
-		return AppUtils.cacheResourceAsJpeg(context, "ico.png", R.drawable.ico);
+		return AppUtils.saveResourceToTempFile(context, "ico.png", R.drawable.ico);
 	}
 
 

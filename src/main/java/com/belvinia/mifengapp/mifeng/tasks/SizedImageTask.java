@@ -14,7 +14,7 @@ public class SizedImageTask extends FileTask {
 
 	@Override
 	public File prepareFile() {
-		return AppUtils.cacheResourceAsJpeg(context, name, size);
+		return AppUtils.saveResourceToTempFile(context, name, size);
 	}
 
 	public SizedImageTask(Activity activity) {

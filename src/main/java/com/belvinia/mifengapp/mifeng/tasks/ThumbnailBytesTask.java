@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.utils.BitmapUtils;
 
 import org.apache.commons.io.IOUtils;
@@ -30,7 +30,7 @@ public class ThumbnailBytesTask extends ImageCacheTask {
 		if (file != null) {
 			storeJpeg(decodeSampled(file.getPath(), thumbnailSize));
 		} else {
-			storeJpeg(Bitmap.createScaledBitmap(d_2.a().a(path),
+			storeJpeg(Bitmap.createScaledBitmap(ImageLoader.getInstance().loadImageSync(path),
 					thumbnailSize, thumbnailSize, true));
 		}
 		return file;

@@ -24,7 +24,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.ProgressingDialog;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.qualeto.common.json.JacksonMapper;
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -196,7 +196,7 @@ public class UpdateChecker extends HttpAsyncTask implements EventHandler<CancelE
                         .getString(R.string.is_latest_version, info.getNewestVersion()), Toast.LENGTH_SHORT);
             }
         } // if newest (end)
-        else if (!(silent && versionState == AppUpdateInfo.VersionState.SUPPORT && c_2.a(info
+        else if (!(silent && versionState == AppUpdateInfo.VersionState.SUPPORT && StringUtils.equals(info
                 .getNewestVersion(), prefs.getPublic(String.class,
                 "latest_version_name", null)))) {
             // 非静默检查、强制更新或该版本未被记录为稍后更新时弹出提示

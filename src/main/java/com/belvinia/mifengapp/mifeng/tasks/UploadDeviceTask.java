@@ -39,7 +39,7 @@ public class UploadDeviceTask extends HttpAsyncTask {
     public void uploadIfNeeded() {
         // 0 until the first successful upload has stored a time.
         final long lastTime = prefHelper.getPrivate(long.class, "last_upload_device_id_time", 0L);
-        if (AppUtils.isOlderThanDay(lastTime) && org.apache.a.c.c_2.b(Device.getIMEI())) {
+        if (AppUtils.isOlderThanDay(lastTime) && org.apache.commons.lang.StringUtils.isNotEmpty(Device.getIMEI())) {
             super.execute();
         }
     }

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
@@ -31,7 +31,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.CustomEmoticon;
 import com.belvinia.mifengapp.mifeng.models.helpers.HostHelper;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.BaseChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.emoticon.CustomEmoticonPagerAdapter;
-import com.belvinia.mifengapp.mifeng.ui.apdaters.emoticon.EmoticonPagerAdapter;
+import com.belvinia.mifengapp.mifeng.ui.apdaters.emoticon.RecentEmoticonPagerAdapter;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.viewpagerindicator.IconPageIndicator;
 
@@ -101,7 +101,7 @@ public class EmoticonHelper {
 
         for (Iterator<CustomEmoticon> it = customEmoticons.iterator(); it.hasNext(); ) {
             CustomEmoticon ce = it.next();
-            if (org.apache.a.c.c_2.a(ce.getEmoticonId(), eid)) {
+            if (org.apache.commons.lang.StringUtils.equals(ce.getEmoticonId(), eid)) {
                 it.remove();
             }
         }
@@ -321,7 +321,7 @@ public class EmoticonHelper {
      * duplicate matches find nothing left to replace.
      */
     public static String toEmoticonNames(String content) {
-        if (org.apache.a.c.c_2.c(content)) {
+        if (org.apache.commons.lang.StringUtils.isBlank(content)) {
             return content;
         }
 
@@ -361,7 +361,7 @@ public class EmoticonHelper {
      * These adapters belong to the most recently created panel. recordRecentEmoticons and the
      * custom-list methods refresh the panel through them.
      */
-    public static EmoticonPagerAdapter emoticonAdapter;
+    public static RecentEmoticonPagerAdapter emoticonAdapter;
     public static CustomEmoticonPagerAdapter customEmoticonAdapter;
 
     //表情 面板
@@ -372,7 +372,7 @@ public class EmoticonHelper {
         } else {
             pagerIds.clear();
         }
-        emoticonAdapter = new EmoticonPagerAdapter(context, context.getResources().getDisplayMetrics().widthPixels);
+        emoticonAdapter = new RecentEmoticonPagerAdapter(context, context.getResources().getDisplayMetrics().widthPixels);
         if (getRecentIds() != null && getRecentIds().size() > 0) {
             emoticonAdapter.setMode(1);
             if (getRecentIds() != null && getRecentIds().size() > 0) {
@@ -517,7 +517,7 @@ public class EmoticonHelper {
      * but nothing re-sets it on a view.
      */
     public static SpannableStringBuilder buildEmoticonText(String source, final int iconSize) {
-        if (!org.apache.a.c.c_2.c(source)) {
+        if (!org.apache.commons.lang.StringUtils.isBlank(source)) {
             source += " ";
         }
         return buildEmoticonSpans(source, null, DynamicDrawableSpan.ALIGN_BASELINE, iconSize);
@@ -557,17 +557,17 @@ public class EmoticonHelper {
                 final int start = matcher.start();
                 final int end = matcher.end();
                 final SpannableStringBuilder target = targetSpan;
-                d_2.a().a(getEmoticonUrl(id), new com.d.a.b.f.a_2() {
+                ImageLoader.getInstance().loadImage(getEmoticonUrl(id), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         BitmapDrawable bd = new BitmapDrawable(loadedImage);
                         bd.setBounds(0, 0, iconSize, iconSize);
                         // Adds the loaded bitmap over the same range. The callback lets the owner
@@ -579,7 +579,7 @@ public class EmoticonHelper {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }

@@ -31,13 +31,13 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        int count = G();
-        int span = b();
+        int count = getItemCount();
+        int span = getSpanCount();
         for (int i = 0; i < count; i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), mMeasuredDimension);
             // 0 is the horizontal orientation
-            if (h() == 0) {
+            if (getOrientation() == 0) {
                 // Only the first item of each group of span items adds to the total. For example,
                 // 7 items with span 3 add at i = 0, 3 and 6, which gives three lines.
                 if (i % span == 0) {
@@ -71,24 +71,24 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             case View.MeasureSpec.AT_MOST:
             case View.MeasureSpec.UNSPECIFIED:
         }
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
 
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
         // Positions outside the count leave the buffer untouched, so the caller reuses the
         // previous item's size.
-        if (position < G()) {
+        if (position < getItemCount()) {
             try {
-                View view = recycler.c(0);
+                View view = recycler.getViewForPosition(0);
                 if (view != null) {
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-                    view.measure(ViewGroup.getChildMeasureSpec(widthSpec,B() +D(), lp.width),
-                            ViewGroup.getChildMeasureSpec(heightSpec,C() + E(), lp.height));
+                    view.measure(ViewGroup.getChildMeasureSpec(widthSpec,getPaddingLeft() +getPaddingRight(), lp.width),
+                            ViewGroup.getChildMeasureSpec(heightSpec,getPaddingTop() + getPaddingBottom(), lp.height));
 
                     measuredDimension[0] = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                     measuredDimension[1] = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin + 40;
 
-                    recycler.a(view);
+                    recycler.recycleView(view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.GroupMemberStatus;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
@@ -49,7 +49,7 @@ public class GroupChatItemView {
     private Resources resources;
 
 
-    private  com.d.a.b.c_2 displayOptions;
+    private  com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * Compact mode shows the joined mark and hides the circle row. In other modes the joined mark
@@ -109,7 +109,7 @@ public class GroupChatItemView {
     }
 
     public void bindGroupChat(GroupChat groupChat) {
-        d_2.a().a(groupChat.getIcon(), iconView, displayOptions);
+        ImageLoader.getInstance().displayImage(groupChat.getIcon(), iconView, displayOptions);
 
         nameView.setText(groupChat.getName());
         if (groupChat.isNameIllegal()) {

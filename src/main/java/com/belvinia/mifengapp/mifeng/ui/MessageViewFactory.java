@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
-import com.belvinia.mifengapp.mifeng.ui.widgets.chat.AuthorRetractedItemRenderer;
+import com.belvinia.mifengapp.mifeng.ui.widgets.chat.RetractedItemRenderer;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatGuidanceItemView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatItemRenderer;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatShareGroupView;
@@ -46,7 +46,7 @@ public class MessageViewFactory {
     private GroupApplicationResultView groupApplicationResultItemView;
     private GroupBannedMessageView groupBannedMemberItemView;
     private SysRetractedChatItem sysRetractedItemView;
-    private AuthorRetractedItemRenderer authorRetractedItemView;
+    private RetractedItemRenderer authorRetractedItemView;
     private ShareInfoChatItem userInfoItemView;
     private GuidanceRenderer guidanceItemView;
     private ChatGuidanceItemView bibiItemView;
@@ -150,7 +150,7 @@ public class MessageViewFactory {
                 break;
             case AUTHOR_RETRACTED:
                 if (authorRetractedItemView == null) {
-                    authorRetractedItemView = new AuthorRetractedItemRenderer(context);
+                    authorRetractedItemView = new RetractedItemRenderer(context);
                 }
                 itemView = authorRetractedItemView;
                 break;

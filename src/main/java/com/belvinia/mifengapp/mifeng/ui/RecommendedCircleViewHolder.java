@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.RecommendedCircle;
@@ -20,7 +20,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 public class RecommendedCircleViewHolder {
 
     private View rootView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private boolean compact;
     public ImageView avatar;
     public TextView title;
@@ -52,7 +52,7 @@ public class RecommendedCircleViewHolder {
 
         // Without a mobile image the avatar keeps whatever image it showed before.
         if (circle.getMobileImage() != null) {
-            d_2.a().a(circle.getMobileImage().getUrl(), avatar, imageOptions);
+            ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(), avatar, imageOptions);
         }
         title.setText(circle.getName());
         content.setText(circle.getCountString());

@@ -382,7 +382,7 @@ public class AppConfigManager extends BasePresenter {
         }
 
         private JsonNode requestConfigJson() {
-            return httpHelper.get("config", Collections.<String, String>emptyMap());
+            return httpHelper.get("config", Collections.<String, Object>emptyMap());
         }
     }
 }

@@ -108,60 +108,60 @@ public class AppUtils {
     private static StringBuilder builder;
     private static volatile NumberFormat numberFormat;
 
-    public static com.d.a.b.c_2 roundedDisplayOptions(int radius) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedDisplayOptions(int radius) {
 
-        return new com.d.a.b.c_2.a_2()
-                .c(R.drawable.list_longpressed_holo_light) // resource or drawable
-                .a(R.drawable.list_longpressed_holo_light) // resource or drawable
-                .a(com.d.a.b.a.d.NONE)
-                .b(R.drawable.list_longpressed_holo_light) // resource or drawable
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new com.d.a.b.c.c_2(radius))
-                .a();
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.list_longpressed_holo_light) // resource or drawable
+                .showImageOnLoading(R.drawable.list_longpressed_holo_light) // resource or drawable
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+                .showImageForEmptyUri(R.drawable.list_longpressed_holo_light) // resource or drawable
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius))
+                .build();
     }
 
-    public static com.d.a.b.c_2 roundedRgbDisplayOptions(int radius) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedRgbDisplayOptions(int radius) {
 
-        return new com.d.a.b.c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .c(R.drawable.list_selector_disabled_holo_light) // resource or drawable
-                .a(R.drawable.list_selector_disabled_holo_light) // resource or drawable
-                .b(R.drawable.list_selector_disabled_holo_light) // resource or drawable
-                .a(new RoundedBitmapDisplayer(radius))
-                .a();
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnFail(R.drawable.list_selector_disabled_holo_light) // resource or drawable
+                .showImageOnLoading(R.drawable.list_selector_disabled_holo_light) // resource or drawable
+                .showImageForEmptyUri(R.drawable.list_selector_disabled_holo_light) // resource or drawable
+                .displayer(new RoundedBitmapDisplayer(radius))
+                .build();
     }
 
-    public static com.d.a.b.c_2 circleDisplayOptions(int radius) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions circleDisplayOptions(int radius) {
 
-        return new com.d.a.b.c_2.a_2()
-                .c(R.drawable.circle_normal) // resource or drawable
-                .a(R.drawable.circle_normal) // resource or drawable
-                .b(R.drawable.circle_normal) // resource or drawable
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new com.d.a.b.c.c_2(radius))
-                .a();
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.circle_normal) // resource or drawable
+                .showImageOnLoading(R.drawable.circle_normal) // resource or drawable
+                .showImageForEmptyUri(R.drawable.circle_normal) // resource or drawable
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius))
+                .build();
     }
 
-    public static com.d.a.b.c_2 defaultDisplayOptions() {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions defaultDisplayOptions() {
 
-        return new com.d.a.b.c_2.a_2()
-                .c(R.drawable.list_longpressed_holo_light) // resource or drawable
-                .a(R.drawable.list_longpressed_holo_light) // resource or drawable
-                .b(R.drawable.list_longpressed_holo_light) // resource or drawable
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.list_longpressed_holo_light) // resource or drawable
+                .showImageOnLoading(R.drawable.list_longpressed_holo_light) // resource or drawable
+                .showImageForEmptyUri(R.drawable.list_longpressed_holo_light) // resource or drawable
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
     public static String toFileUrl(String filePath) {
-        return org.apache.a.c.c_2.f(filePath, "file://") ? filePath : "file://" + filePath;
+        return org.apache.commons.lang.StringUtils.startsWith(filePath, "file://") ? filePath : "file://" + filePath;
     }
 
     public static void hideSoftInput(InputMethodManager imm, IBinder iBinder) {
@@ -476,7 +476,7 @@ public class AppUtils {
         });
     }
 
-    public static class RoundedBitmapDisplayer implements com.d.a.b.c.a_2 {
+    public static class RoundedBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
         protected final int cornerRadius;
         protected final int margin;
@@ -491,12 +491,12 @@ public class AppUtils {
         }
 
         @Override
-        public void a(Bitmap bitmap, com.d.a.b.e.a_2 imageAware, com.d.a.b.a.f loadedFrom) {
-            if (!(imageAware instanceof com.d.a.b.e.b_2)) {
+        public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+            if (!(imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware)) {
                 throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
             }
 
-            imageAware.a(new RoundedDrawable(bitmap, cornerRadius, margin));
+            imageAware.setImageDrawable(new RoundedDrawable(bitmap, cornerRadius, margin));
         }
 
 
@@ -669,7 +669,7 @@ public class AppUtils {
 
     public static CharSequence colorText(String text, int color) {
         CharSequence result = text;
-        if (!org.apache.a.c.c_2.a(text)) {
+        if (!org.apache.commons.lang.StringUtils.isEmpty(text)) {
             SpannableString spannable = new SpannableString(text);
             spannable.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             result = spannable;
@@ -776,7 +776,7 @@ public class AppUtils {
     }
 
     public static void copyToClipboard(String text) {
-        if (org.apache.a.c.c_2.b(text)) {
+        if (org.apache.commons.lang.StringUtils.isNotEmpty(text)) {
             ClipboardManager clipboardManager = (ClipboardManager) MainApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(EmoticonHelper.toEmoticonNames(text));
         }
@@ -842,7 +842,7 @@ public class AppUtils {
     }
 
     public static String groupByFour(String text) {
-        if (org.apache.a.c.c_2.a(text)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(text)) {
             return "";
         }
         int groupCount = text.length() / 4;
@@ -909,7 +909,7 @@ public class AppUtils {
     public static void shareSecret(Activity activity, DisplayMetrics metrics, EventBus dialogConfig, Bitmap bitmap,
             Secret secret, boolean flag) {
         new ShareDialogHelper(activity, metrics, dialogConfig)
-                .show(activity.getString(R.string.share_chat), activity, bitmap, secret, flag);
+                .shareSecret(activity.getString(R.string.share_chat), activity, bitmap, secret, flag);
     }
 
     // Writes the drawable resource as a JPEG temp file unless it already exists.
@@ -921,13 +921,13 @@ public class AppUtils {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
             FileOutputStream stream = null;
             try {
-                stream = org.apache.a.b.c_2.b(tempFile);
+                stream = org.apache.commons.io.FileUtils.openOutputStream(tempFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             } catch (IOException e) {
                 logger.error(e.toString(), e);
             } finally {
                 bitmap.recycle();
-                org.apache.a.b.e.a(stream);
+                org.apache.commons.io.IOUtils.closeQuietly(stream);
             }
         }
         return tempFile;

@@ -65,7 +65,7 @@ public class CacheUpgrader {
                     // cannot stop the others.
                     try {
                         String content = fileHelper.readAsString(suffix, true);
-                        if (org.apache.a.c.c_2.d(content)) {
+                        if (org.apache.commons.lang.StringUtils.isNotBlank(content)) {
                             fileHelper.write(suffix, content, true, true);
                         }
                     } catch (Exception e) {
@@ -117,7 +117,7 @@ public class CacheUpgrader {
             } else {
                 for (File f : files) {
                     try {
-                        org.apache.a.b.c_2.b(f, f2, true);
+                        org.apache.commons.io.FileUtils.copyFile(f, f2, true);
                     } catch (IOException e) {
                         LOGGER.error("Upgrade error when copy " + f.getPath() + " to " + f2.getPath(), e);
                     }

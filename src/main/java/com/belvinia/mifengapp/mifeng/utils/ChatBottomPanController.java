@@ -21,7 +21,7 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.helpers.PreferencesHelper;
 import com.belvinia.mifengapp.mifeng.ui.VoiceAuditionListener;
 import com.belvinia.mifengapp.mifeng.ui.PanelStateListener;
-import com.belvinia.mifengapp.mifeng.ui.widgets.EditableSupport;
+import com.belvinia.mifengapp.mifeng.ui.widgets.LinkifyEditable;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.BottomPanMorphController;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.RecordVoiceTips;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.VoicePanel;
@@ -101,7 +101,7 @@ public class ChatBottomPanController implements VoicePanel.RecordListener {
         panContainer = new FrameLayout(activity);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        editText.setEditableFactory(new EditableSupport.EditableFactory(4));
+        editText.setEditableFactory(new LinkifyEditable.EditableFactory(4));
         initListeners();
     }
 

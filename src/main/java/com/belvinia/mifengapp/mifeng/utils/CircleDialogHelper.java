@@ -20,7 +20,7 @@ import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgDetailActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.SetOrgActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
-import com.belvinia.mifengapp.mifeng.ui.widgets.DropDownItem;
+import com.belvinia.mifengapp.mifeng.ui.widgets.CircleListItem;
 import com.belvinia.mifengapp.mifeng.ui.widgets.DropDownItemList;
 
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public class CircleDialogHelper {
 
         boolean showOrgRefDot;
 
-        List<DropDownItem> linesList = new ArrayList<>();
+        List<CircleListItem> linesList = new ArrayList<>();
 
         // 组织分区，包括朋友圈和我的组织
         if(showAllCircles) {
-            linesList.add(new DropDownItem(new Circle(FeedType.FRIEND.name(), "朋友圈"), DropDownItem.ItemType.NORMAL));
+            linesList.add(new CircleListItem(new Circle(FeedType.FRIEND.name(), "朋友圈"), CircleListItem.CircleItemStatus.NORMAL));
         }
 
         OrganizationV2 org = profile.getAppOrganizationV2();
@@ -77,10 +77,10 @@ public class CircleDialogHelper {
             // to true.
             showOrgRefDot = AppFacade.instance().getPreferencesHelper().getPrivate(boolean.class, "show_organization_not_setted_red_dot", true);
             // 我的组织没有填写
-            linesList.add(new DropDownItem(new Circle(FeedType.ORGANIZATION.name(), "公司/学校"), showOrgRefDot?DropDownItem.ItemType.REDDOT:DropDownItem.ItemType.NORMAL));
+            linesList.add(new CircleListItem(new Circle(FeedType.ORGANIZATION.name(), "公司/学校"), showOrgRefDot?CircleListItem.CircleItemStatus.REDDOT:CircleListItem.CircleItemStatus.NORMAL));
         } else {
             // 我的组织
-            linesList.add(new DropDownItem(org, DropDownItem.ItemType.NORMAL));
+            linesList.add(new CircleListItem(org, CircleListItem.CircleItemStatus.NORMAL));
         }
         dropDownItemList.addSection(null, linesList);
         // Each section gets its own list.
@@ -89,7 +89,7 @@ public class CircleDialogHelper {
         // 加入的圈子分区
         if (!AppUtils.isNullOrEmpty(profile.getJoinedCircles())) {
             for (Circle circle : profile.getJoinedCircles()) {
-                linesList.add(new DropDownItem(circle, DropDownItem.ItemType.NORMAL));
+                linesList.add(new CircleListItem(circle, CircleListItem.CircleItemStatus.NORMAL));
             }
         }
 
@@ -101,7 +101,7 @@ public class CircleDialogHelper {
         // 关注的圈子分区
         if (!AppUtils.isNullOrEmpty(profile.getSubscribedCircles())) {
             for (Circle circle : profile.getSubscribedCircles()) {
-                linesList.add(new DropDownItem(circle, DropDownItem.ItemType.NORMAL));
+                linesList.add(new CircleListItem(circle, CircleListItem.CircleItemStatus.NORMAL));
             }
         }
 

@@ -3,14 +3,14 @@ package com.belvinia.mifengapp.mifeng.utils;
 public class EventBusHelper {
 
     public static void register(Object subscriber) {
-        if (!b.a.a.c_2.a().c(subscriber)) {
-            b.a.a.c_2.a().a(subscriber);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(subscriber)) {
+            de.greenrobot.event.EventBus.getDefault().register(subscriber);
         }
     }
 
     public static void unregister(Object subscriber) {
-        if (b.a.a.c_2.a().c(subscriber)) {
-            b.a.a.c_2.a().d(subscriber);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(subscriber)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(subscriber);
         }
     }
  
@@ -18,7 +18,7 @@ public class EventBusHelper {
         ThreadHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                b.a.a.c_2.a().e(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         });
     }

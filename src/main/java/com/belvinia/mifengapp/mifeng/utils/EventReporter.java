@@ -210,7 +210,7 @@ public class EventReporter {
 	 */
 	public static void reportAnalysisEvent(AnalysisEvent eventId) {
 		if (eventId != null) {
-			AnalysisManager.getInstance().report(eventId);
+			AnalysisManager.getInstance().addEvent(eventId);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class GroupChatTextHelper {
             }
             // When present, the hint joins the password line after ", " rather than starting a new
             // line.
-            if (org.apache.a.c.c_2.d(groupChat.getPasswordHint())) {
+            if (org.apache.commons.lang.StringUtils.isNotBlank(groupChat.getPasswordHint())) {
                 sb.append(", ");
                 sb.append(resources.getString(R.string.group_chat_permission_password_limit_hint, groupChat.getPasswordHint()));
             }

@@ -45,7 +45,7 @@ public class ShareUrlHelper {
 
     public static File getRandomTemplateFile() {
         ShareTemplate template = randomTemplate();
-        return AppUtils.cacheResourceAsJpeg(appContext, template.getFileName(), template.getDrawableResId());
+        return AppUtils.saveResourceToTempFile(appContext, template.getFileName(), template.getDrawableResId());
     }
 
     public static String appendUtmParams(String url, String from, String shareFrom, String topic) {
@@ -60,7 +60,7 @@ public class ShareUrlHelper {
         sb.append("utm_source=").append(from).append("&");
         sb.append("utm_medium=").append(shareFrom).append("&");
         sb.append("utm_campaign=").append(from).append("_").append(shareFrom);
-        if (org.apache.a.c.c_2.b(topic)) {
+        if (org.apache.commons.lang.StringUtils.isNotEmpty(topic)) {
             sb.append("_").append(topic);
         }
         return sb.toString();

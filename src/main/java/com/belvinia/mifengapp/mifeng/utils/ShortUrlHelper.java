@@ -75,7 +75,7 @@ public class ShortUrlHelper {
          */
         private String parseShortUrl(String response) {
             String shortUrl = null;
-            if (!org.apache.a.c.c_2.a(response)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(response)) {
                 try {
                     JSONObject json = new JSONObject(response);
                     JSONArray array = json.optJSONArray("urls");

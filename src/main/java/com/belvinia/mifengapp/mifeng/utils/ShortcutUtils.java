@@ -58,8 +58,8 @@ public class ShortcutUtils {
                 ProviderInfo[] proInfos = packinfo.providers;
                 if(proInfos != null) {
                     for (ProviderInfo proInfo : proInfos) {
-                        if(proInfo != null && (org.apache.a.c.c_2.a("com.android.launcher.permission.READ_SETTINGS", proInfo.readPermission)
-                                || org.apache.a.c.c_2.a("com.android.launcher.permission.READ_SETTINGS", proInfo.writePermission))) {
+                        if(proInfo != null && (org.apache.commons.lang.StringUtils.equals("com.android.launcher.permission.READ_SETTINGS", proInfo.readPermission)
+                                || org.apache.commons.lang.StringUtils.equals("com.android.launcher.permission.READ_SETTINGS", proInfo.writePermission))) {
                             return proInfo.authority;
                         }
                     }

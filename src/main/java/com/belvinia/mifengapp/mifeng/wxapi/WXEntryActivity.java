@@ -19,7 +19,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.share.ShareDialog;
 import com.belvinia.mifengapp.mifeng.ui.widgets.share.WeixinTimelineSharer;
 import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
-import com.belvinia.mifengapp.mifeng.utils.TrackingUtils;
+import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -91,10 +91,10 @@ public class WXEntryActivity extends BaseMimiActivity implements IWXAPIEventHand
                 } else if (transactionId == 2131820677L) {
                     // The two red-envelope branches differ only in the share target name they
                     // report.
-                    TrackingUtils.reportEventWithValueToUmeng(TrackingUtils.TrackingEvent.RED_ENVELOPE, getString(ShareAction.WEIXIN_FRIEND.nameResId()));
+                    EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.RED_ENVELOPE, getString(ShareAction.WEIXIN_FRIEND.nameResId()));
                     finish();
                 } else if (transactionId == 2131820678L) {
-                    TrackingUtils.reportEventWithValueToUmeng(TrackingUtils.TrackingEvent.RED_ENVELOPE, getString(ShareAction.WEIXIN_TIMELINE.nameResId()));
+                    EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.RED_ENVELOPE, getString(ShareAction.WEIXIN_TIMELINE.nameResId()));
                     finish();
                 } else if (transactionId == 2131820679L) {
                     preferencesHelper.savePrivate(true, "shared_to_weixin_timeline");

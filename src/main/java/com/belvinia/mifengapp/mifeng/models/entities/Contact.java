@@ -5,7 +5,7 @@ import java.io.Serializable;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 联系人
@@ -22,7 +22,7 @@ public class Contact implements Serializable, Comparable<Contact> {
     static {
         // Runs once at class load. OUTPUT_FORMAT is public and shared, so any change made to it
         // affects every caller.
-        OUTPUT_FORMAT.setToneType(HanyuPinyinToneType.b);
+        OUTPUT_FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
     }
 
     /**
@@ -64,7 +64,7 @@ public class Contact implements Serializable, Comparable<Contact> {
         this.phoneNumber = phoneNumber;
         // When this check is true the phone number is stored as the display name. From then on
         // equals and hashCode see the number in both fields.
-        if (c_2.a(displayName)) {
+        if (StringUtils.isEmpty(displayName)) {
             this.displayName = phoneNumber;
         } else {
             this.displayName = displayName;

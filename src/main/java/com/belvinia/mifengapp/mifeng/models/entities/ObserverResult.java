@@ -1,19 +1,20 @@
 package com.belvinia.mifengapp.mifeng.models.entities;
 
 /**
- * What a presenter hands its java.util.Observer observers: which event happened and its result.
+ * What a presenter hands its java.util.Observer observers: which event happened (an int code, a
+ * name or an enum constant, as the presenter chooses) and its result.
  */
 public class ObserverResult {
 
-    private final int event;
+    private final Object event;
     private final Object result;
 
-    public ObserverResult(int event, Object result) {
+    public ObserverResult(Object event, Object result) {
         this.event = event;
         this.result = result;
     }
 
-    public int getEvent() {
+    public Object getEvent() {
         return event;
     }
 

@@ -64,7 +64,7 @@ public class SectionMap<K, V> {
 
     public void add(K sectionHeader, List<? extends V> data) {
         this.sectionHeaders.put(section, sectionHeader);
-        this.sectionData.put(section, data);
+        this.sectionData.put(section, (List<V>) data);
         this.section++;
     }
 

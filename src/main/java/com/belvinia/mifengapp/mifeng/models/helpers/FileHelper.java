@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.support.v4.util.AtomicFile;
 
-import com.d.a.b.d_2;
-import com.d.a.c.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
@@ -22,8 +22,8 @@ import java.lang.reflect.Type;
 import java.nio.channels.FileLock;
 import java.util.Map;
 
-import org.apache.a.b.d;
-import org.apache.a.c.c_2;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
@@ -82,7 +82,7 @@ public class FileHelper {
         // skipped. Dirs "2", "5" and "img" give 5.
         for (File subDir : versionDirs) {
             if (subDir.isDirectory()) {
-                String name = d.b(subDir.getPath());
+                String name = FilenameUtils.getName(subDir.getPath());
                 try {
                     int versionDirName = Integer.parseInt(name);
                     version = Math.max(version, versionDirName);
@@ -239,7 +239,7 @@ public class FileHelper {
      * Returns null without writing when c_2.a(data) holds, or when encoding runs out of memory.
      */
     public File write(String fileName, String data, boolean usePrivate, boolean withEncrypt) throws IOException {
-        if (!c_2.a(data)) {
+        if (!StringUtils.isEmpty(data)) {
             try {
                 byte[] contentInBytes = withEncrypt ? CryptoUtils.encrypt(data).getBytes("UTF-8") : data.getBytes("UTF-8");
                 File file = getCacheFile(fileName, usePrivate);
@@ -308,7 +308,7 @@ public class FileHelper {
      * only the checks below throw.
      */
     private boolean safeWrite(String fileName, String data, boolean usePrivate) throws IOException {
-        if (c_2.a(data)) {
+        if (StringUtils.isEmpty(data)) {
             return false;
         }
 
@@ -483,7 +483,7 @@ public class FileHelper {
     }
 
     public static File getImageCacheFile(String imageUrl) {
-        return a_2.a(imageUrl, d_2.a().d());
+        return DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().getDiskCache());
     }
     // endregion
 

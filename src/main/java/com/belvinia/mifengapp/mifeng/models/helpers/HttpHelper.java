@@ -3,13 +3,13 @@ package com.belvinia.mifengapp.mifeng.models.helpers;
 import android.webkit.MimeTypeMap;
 
 import com.baidu.location.BDLocation;
-import com.e.a.s;
-import com.e.a.t;
-import com.e.a.u;
-import com.e.a.v;
-import com.e.a.w;
-import com.e.a.x;
-import com.e.a.y;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
@@ -55,8 +55,8 @@ import javax.net.ssl.TrustManager;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.e;
-import org.apache.a.c.c_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.util.ByteArrayBuffer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,7 +72,7 @@ public class HttpHelper {
 	private static final String RESPONSE_FIELD_NAME_ERROR = "error";
 
 	private Logger logger = LoggerFactory.getLogger(HttpHelper.class);
-	private t client;
+	private OkHttpClient client;
 	private JacksonMapper jacksonMapper;
 	private Map<String, String> extraHeaders;
 	private LocationHelper locationHelper;
@@ -81,7 +81,7 @@ public class HttpHelper {
 	private Map<String, HashMap<String, URL>> urlsCache;
 
 	public HttpHelper(Map<String, String> extraHeaders) {
-		client = new t();
+		client = new OkHttpClient();
 		jacksonMapper = AppFacade.instance().getJacksonMapper();
 		locationHelper = AppFacade.instance().getLocationHelper();
 		networkHelper = AppFacade.instance().getNetworkHelper();
@@ -96,19 +96,19 @@ public class HttpHelper {
 			TrustManager[] tmList = new TrustManager[] { new PinnedTrustManager() };
 			SecureRandom random = new SecureRandom();
 			sslContext.init(null, tmList, random);
-			client.a(sslContext.getSocketFactory());
+			client.setSslSocketFactory(sslContext.getSocketFactory());
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		} catch (KeyManagementException e) {
 			throw new RuntimeException(e);
 		}
-		client.a(Arrays.asList(v.HTTP_1_1));
-		client.a(ServerHostnameVerifier.INSTANCE);
-		client.a(20, TimeUnit.SECONDS);
-		client.b(60, TimeUnit.SECONDS);
+		client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
+		client.setHostnameVerifier(ServerHostnameVerifier.INSTANCE);
+		client.setConnectTimeout(20, TimeUnit.SECONDS);
+		client.setReadTimeout(60, TimeUnit.SECONDS);
 
 		if (MainApplication.isDevMode()) {
-			client.v().add(new com.a.a.e.a_2());
+			client.networkInterceptors().add(new com.a.a.e.a_2());
 		}
 	}
 
@@ -149,16 +149,16 @@ public class HttpHelper {
 		return extraHeaders;
 	}
 
-	public w.a_2 createAppRequestBuilder(URL url) {
-		w.a_2 builder = createRequestBuilder(url);
-		builder.b("X-Request-Id", UUID.randomUUID().toString());
+	public Request.Builder createAppRequestBuilder(URL url) {
+		Request.Builder builder = createRequestBuilder(url);
+		builder.addHeader("X-Request-Id", UUID.randomUUID().toString());
 		for (Map.Entry<String, String> header : extraHeaders.entrySet()) {
-			builder.b(header.getKey(), header.getValue().toString());
+			builder.addHeader(header.getKey(), header.getValue().toString());
 		}
 
 		UserService.AppUserInfo info = AppFacade.instance().getUserService().getAppUserInfo();
 		if (info != null && info.getCookie() != null) {
-			builder.b("Cookie", info.getCookie());
+			builder.addHeader("Cookie", info.getCookie());
 		}
 
 		BDLocation location = null;
@@ -169,149 +169,149 @@ public class HttpHelper {
 		}
 
 		if (location != null) {
-			builder.b("X-App-Longitude", String.valueOf(location.getLongitude()));
-			builder.b("X-App-Latitude", String.valueOf(location.getLatitude()));
+			builder.addHeader("X-App-Longitude", String.valueOf(location.getLongitude()));
+			builder.addHeader("X-App-Latitude", String.valueOf(location.getLatitude()));
 		}
 		if (MainApplication.isActive()) {
-			builder.b("X-Background-Request", String.valueOf(1));
+			builder.addHeader("X-Background-Request", String.valueOf(1));
 		}
 		return builder;
 	}
 
-	private w.a_2 createGetRequestBuilder(String path, Map<String, Object> params) {
+	private Request.Builder createGetRequestBuilder(String path, Map<String, Object> params) {
 		StringBuilder urlBuilder = new StringBuilder(130).append(path);
 		URL url = getUrl(appendParamSeq(urlBuilder, params));
 		return createAppRequestBuilder(url);
 	}
 
 	@SneakyThrows
-	private w.a_2 createRequestBuilder(URL url) {
+	private Request.Builder createRequestBuilder(URL url) {
 		if (!networkHelper.isConnected()) {
 			throw NetworkErrorException.OFFLINE;
 		}
-		w.a_2 builder = new w.a_2().a(url).a("Accept-Encoding",
+		Request.Builder builder = new Request.Builder().url(url).header("Accept-Encoding",
 				"gzip,deflate");
 
-		builder.b("User-Agent", System.getProperty("http.agent"));
+		builder.addHeader("User-Agent", System.getProperty("http.agent"));
 		return builder;
 	}
 
 	public JsonNode get(String path, Map<String, Object> params) {
-		w.a_2 builder = createGetRequestBuilder(path, params);
-		w request = builder.a();
+		Request.Builder builder = createGetRequestBuilder(path, params);
+		Request request = builder.build();
 		return getResponse(request);
 	}
 
 	public JsonNode getOutServer(String path) throws IOException {
-		w.a_2 builder = new w.a_2();
-		builder = builder.a(new URL(path));
-		w request = builder.a();
-		t outClient = new t();
-		y response = outClient.a(request).a();
+		Request.Builder builder = new Request.Builder();
+		builder = builder.url(new URL(path));
+		Request request = builder.build();
+		OkHttpClient outClient = new OkHttpClient();
+		Response response = outClient.newCall(request).execute();
 		InputStream stream = null;
 		String text;
 		try {
 			stream = getInputStream(response);
-			text = e.a(stream, "UTF-8");
+			text = IOUtils.toString(stream, "UTF-8");
 		} finally {
-			e.a(stream);
+			IOUtils.closeQuietly(stream);
 		}
 		ObjectNode node = (ObjectNode) jacksonMapper.readTree(text);
 		return node;
 	}
 
 	public String getResponseAsString(String path, String userAgent) throws IOException {
-		w.a_2 builder = createRequestBuilder(new URL(path));
-		builder.b("User-Agent");
-		builder.b("User-Agent", userAgent);
-		w request = builder.a();
+		Request.Builder builder = createRequestBuilder(new URL(path));
+		builder.removeHeader("User-Agent");
+		builder.addHeader("User-Agent", userAgent);
+		Request request = builder.build();
 		return getResponseAsString(request);
 	}
 
 	public byte[] get(String path, String referer) throws IOException {
-		w.a_2 builder = createRequestBuilder(new URL(path));
-		builder.b("Referer", referer);
-		w request = builder.a();
-		y response;
+		Request.Builder builder = createRequestBuilder(new URL(path));
+		builder.addHeader("Referer", referer);
+		Request request = builder.build();
+		Response response;
 		InputStream stream = null;
 		try {
 			response = getHttpResponse(request);
 			stream = getInputStream(response);
-			return e.b(stream);
+			return IOUtils.toByteArray(stream);
 		} finally {
-			e.a(stream);
+			IOUtils.closeQuietly(stream);
 		}
 	}
 
-	public InputStream getInputStream(y response) throws IOException {
-		InputStream stream = response.h().d();
-		if ("gzip".equalsIgnoreCase(response.a("Content-Encoding"))) {
+	public InputStream getInputStream(Response response) throws IOException {
+		InputStream stream = response.body().byteStream();
+		if ("gzip".equalsIgnoreCase(response.header("Content-Encoding"))) {
 			stream = new GZIPInputStream(stream);
-		} else if ("deflate".equalsIgnoreCase(response.a("Content-Encoding"))) {
+		} else if ("deflate".equalsIgnoreCase(response.header("Content-Encoding"))) {
 			stream = new InflaterInputStream(stream, new Inflater(true));
 		}
 		return stream;
 	}
 
-	public y getNotSaveHttpResponse(w request) throws IOException {
+	public Response getNotSaveHttpResponse(Request request) throws IOException {
 		try {
-			t outClient = new t();
-			outClient.a(Arrays.asList(v.HTTP_1_1));
-			outClient.a(ServerHostnameVerifier.INSTANCE);
-			outClient.a(20, TimeUnit.SECONDS);
-			outClient.b(60, TimeUnit.SECONDS);
+			OkHttpClient outClient = new OkHttpClient();
+			outClient.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
+			outClient.setHostnameVerifier(ServerHostnameVerifier.INSTANCE);
+			outClient.setConnectTimeout(20, TimeUnit.SECONDS);
+			outClient.setReadTimeout(60, TimeUnit.SECONDS);
 
 			if (MainApplication.isDevMode()) {
-				outClient.v().add(new com.a.a.e.a_2());
+				outClient.networkInterceptors().add(new com.a.a.e.a_2());
 			}
-			y response = outClient.a(request).a();
+			Response response = outClient.newCall(request).execute();
 			TrafficStats2.getInstance().recordRequest(response);
 			return response;
 		} catch (SocketException e) {
-			hostHelper.onNetworkError(request.a());
+			hostHelper.onNetworkError(request.url());
 			EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.NETWORK_ERROR, "HttpHelper SocketException");
 			logger.error("IOException  ", e);
 			throw new NetworkConnectionException(e.getMessage());
 		} catch (SocketTimeoutException e) {
-			hostHelper.onNetworkError(request.a());
+			hostHelper.onNetworkError(request.url());
 			EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.NETWORK_ERROR, "HttpHelper SocketTimeoutException");
 			logger.error("IOException  ", e);
 			throw new NetworkConnectionException(e.getMessage());
 		} catch (SSLException e) {
-			hostHelper.onNetworkError(request.a());
+			hostHelper.onNetworkError(request.url());
 			EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.NETWORK_ERROR, "HttpHelper SSLException");
 			logger.error("IOException  ", e);
 			throw e;
 		} catch (IOException e) {
-			hostHelper.onNetworkError(request.a());
+			hostHelper.onNetworkError(request.url());
 			EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.NETWORK_ERROR, "HttpHelper IOException");
 			logger.error("IOException  ", e);
 			throw e;
 		}
 	}
 
-	public y getHttpResponse(w request) throws IOException {
+	public Response getHttpResponse(Request request) throws IOException {
 		try {
-			y response = client.a(request).a();
+			Response response = client.newCall(request).execute();
 			TrafficStats2.getInstance().recordRequest(response);
 			return response;
 		} catch (SocketException e) {
-			hostHelper.onNetworkError(request.a());
+			hostHelper.onNetworkError(request.url());
 			EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.NETWORK_ERROR, "HttpHelper SocketException");
 			logger.error("IOException  ", e);
 			throw new NetworkConnectionException(e.getMessage());
 		} catch (SocketTimeoutException e) {
-			hostHelper.onNetworkError(request.a());
+			hostHelper.onNetworkError(request.url());
 			EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.NETWORK_ERROR, "HttpHelper SocketTimeoutException");
 			logger.error("IOException  ", e);
 			throw new NetworkConnectionException(e.getMessage());
 		} catch (SSLException e) {
-			hostHelper.onNetworkError(request.a());
+			hostHelper.onNetworkError(request.url());
 			EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.NETWORK_ERROR, "HttpHelper SSLException");
 			logger.error("IOException  ", e);
 			throw e;
 		} catch (IOException e) {
-			hostHelper.onNetworkError(request.a());
+			hostHelper.onNetworkError(request.url());
 			EventReporter.reportEventWithValueToUmeng(EventReporter.TrackingEvent.NETWORK_ERROR, "HttpHelper IOException");
 			logger.error("IOException  ", e);
 			throw e;
@@ -327,7 +327,7 @@ public class HttpHelper {
 		long startTime = System.currentTimeMillis();
 		try {
 			URL url = getUrl(rootUrl, "ping");
-			urlConnection = new u(client).a(url);
+			urlConnection = new OkUrlFactory(client).open(url);
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.setReadTimeout(60000);
 			urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate");
@@ -340,7 +340,7 @@ public class HttpHelper {
 			logger.info("Ping " + rootUrl + " error!", e);
 			return false;
 		} finally {
-			e.a(urlConnection);
+			IOUtils.close(urlConnection);
 		}
 
 		if (testConnectionLatency) {
@@ -397,12 +397,12 @@ public class HttpHelper {
 		appendPayload(buffer, "--");
 		appendPayload(buffer, "\r\n");
 
-		w.a_2 builder = createAppRequestBuilder(getUrl(path));
-		builder.b("Content-Type", contentType + "; boundary=" + boundary);
-		builder.b("Content-Length", String.valueOf(buffer.length()));
-		builder.a(x.a(s.a("multipart/form-data; boundary=" + boundary), buffer.toByteArray()));
+		Request.Builder builder = createAppRequestBuilder(getUrl(path));
+		builder.addHeader("Content-Type", contentType + "; boundary=" + boundary);
+		builder.addHeader("Content-Length", String.valueOf(buffer.length()));
+		builder.post(RequestBody.create(MediaType.parse("multipart/form-data; boundary=" + boundary), buffer.toByteArray()));
 
-		w request = builder.a();
+		Request request = builder.build();
 		return getResponse(request);
 	}
 
@@ -424,7 +424,7 @@ public class HttpHelper {
 				appendPayload(buffer, "\r\n");
 
 				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-						c_2.e(filename, "."));
+						StringUtils.substringAfterLast(filename, "."));
 				if (mimeType == null && com.xinlan.imageeditlibrary.editimage.f.b_2.b(file)) {
 					mimeType = "multipart/form-data";
 				}
@@ -439,11 +439,11 @@ public class HttpHelper {
 				appendPayload(buffer, "\r\n");
 
 				fileIn = new FileInputStream(file);
-				byte[] bytes = e.b(fileIn);
+				byte[] bytes = IOUtils.toByteArray(fileIn);
 				buffer.append(bytes, 0, bytes.length);
 				appendPayload(buffer, "\r\n");
 			} finally {
-				e.a(fileIn);
+				IOUtils.closeQuietly(fileIn);
 			}
 		} else {
 			appendPayload(buffer, "Content-Disposition: form-data; name=\"");
@@ -465,88 +465,88 @@ public class HttpHelper {
 		}
 	}
 
-	private w createAppPostRequest(String path, Map<String, Object> params) {
-		w.a_2 builder = createAppRequestBuilder(getUrl(path));
-		builder.b("Content-Type", "application/x-www-form-urlencoded");
+	private Request createAppPostRequest(String path, Map<String, Object> params) {
+		Request.Builder builder = createAppRequestBuilder(getUrl(path));
+		builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		StringBuilder pb = new StringBuilder(80);
-		builder.a(x.a(s.a("application/x-www-form-urlencoded"), appendParamSeq(pb, params)));
-		return builder.a();
+		builder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), appendParamSeq(pb, params)));
+		return builder.build();
 	}
 
-	private w createAppPostRequest(String path, Map<String, Object> params, String message) {
+	private Request createAppPostRequest(String path, Map<String, Object> params, String message) {
 		StringBuilder sb = new StringBuilder(130).append(path);
-		w.a_2 builder = createAppRequestBuilder(getUrl(appendParamSeq(sb, params)));
-		builder.b("Content-Type", "text/plain;charset=UTF-8");
-		builder.a(x.a(s.a("text/plain;charset=UTF-8"), message));
-		return builder.a();
+		Request.Builder builder = createAppRequestBuilder(getUrl(appendParamSeq(sb, params)));
+		builder.addHeader("Content-Type", "text/plain;charset=UTF-8");
+		builder.post(RequestBody.create(MediaType.parse("text/plain;charset=UTF-8"), message));
+		return builder.build();
 	}
 
-	private w createAppPostJsonRequest(String path, String message) {
-		w.a_2 builder = createAppRequestBuilder(getUrl(new StringBuilder(130).append(path)
+	private Request createAppPostJsonRequest(String path, String message) {
+		Request.Builder builder = createAppRequestBuilder(getUrl(new StringBuilder(130).append(path)
 				.toString()));
-		builder.b("Content-Type", "application/json");
-		builder.a(x.a(s.a("application/json;charset=UTF-8"), message));
-		return builder.a();
+		builder.addHeader("Content-Type", "application/json");
+		builder.post(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), message));
+		return builder.build();
 	}
 
 	public JsonNode postJson(String path, String message) {
-		w request = createAppPostJsonRequest(path, message);
+		Request request = createAppPostJsonRequest(path, message);
 		return getResponse(request);
 	}
 
 	public JsonNode post(String path, Map<String, Object> params) {
-		w request = createAppPostRequest(path, params);
+		Request request = createAppPostRequest(path, params);
 		return getResponse(request);
 	}
 
 	public JsonNode post(String path, Map<String, Object> params, String message) {
-		w request = createAppPostRequest(path, params, message);
+		Request request = createAppPostRequest(path, params, message);
 		return getResponse(request);
 	}
 
-	private String getResponseAsString(w request) throws IOException {
+	private String getResponseAsString(Request request) throws IOException {
 		InputStream stream = null;
 		try {
-			String requestHost = request.a().getHost();
-			y httpResponse = getHttpResponse(request);
+			String requestHost = request.url().getHost();
+			Response httpResponse = getHttpResponse(request);
 			stream = getInputStream(httpResponse);
 
-			String responseHost = request.a().getHost();
+			String responseHost = request.url().getHost();
 			if (!requestHost.equals(responseHost)) {
 				throw NetworkErrorException.OFFLINE;
 			}
 
-			return e.a(stream, "UTF-8");
+			return IOUtils.toString(stream, "UTF-8");
 		} finally {
-			e.a(stream);
+			IOUtils.closeQuietly(stream);
 		}
 	}
 
 	@SneakyThrows
-	private JsonNode getResponse(w request) {
+	private JsonNode getResponse(Request request) {
 		InputStream stream = null;
 		try {
-			String requestHost = request.a().getHost();
-			y httpResponse = getHttpResponse(request);
+			String requestHost = request.url().getHost();
+			Response httpResponse = getHttpResponse(request);
 			stream = getInputStream(httpResponse);
 
-			String responseHost = request.a().getHost();
+			String responseHost = request.url().getHost();
 			if (!requestHost.equals(responseHost)) {
 				throw NetworkErrorException.OFFLINE;
 			}
 
-			String text = e.a(stream, "UTF-8");
+			String text = IOUtils.toString(stream, "UTF-8");
 			if (text.length() == 0) {
-				throw new JacksonMapper.JsonParseException("Empty response received from " + request.a());
+				throw new JacksonMapper.JsonParseException("Empty response received from " + request.url());
 			}
 
 			ObjectNode node = (ObjectNode) jacksonMapper.readTree(text);
 			ObjectNode extras = JsonNodeFactory.instance.objectNode();
-			extras.put(HEADER_FIELD_NAME_COOKIE, httpResponse.a(HEADER_FIELD_NAME_COOKIE));
+			extras.put(HEADER_FIELD_NAME_COOKIE, httpResponse.header(HEADER_FIELD_NAME_COOKIE));
 			extras.put(HEADER_FIELD_NAME_UPLOAD_ALL_CONTACTS,
-					httpResponse.a(HEADER_FIELD_NAME_UPLOAD_ALL_CONTACTS));
+					httpResponse.header(HEADER_FIELD_NAME_UPLOAD_ALL_CONTACTS));
 
-			extras.put(HEADER_FILED_NAME_APP_CONFIG_VERSION, httpResponse.a(HEADER_FILED_NAME_APP_CONFIG_VERSION));
+			extras.put(HEADER_FILED_NAME_APP_CONFIG_VERSION, httpResponse.header(HEADER_FILED_NAME_APP_CONFIG_VERSION));
 			node.set(RESPONSE_FIELD_NAME_EXTRAS, extras);
 
 			JsonNode statusNode = node.get(RESPONSE_FIELD_NAME_STATUS);
@@ -569,7 +569,7 @@ public class HttpHelper {
 				throw new ClientException(status, error, extras);
 			}
 		} finally {
-			e.a(stream);
+			IOUtils.closeQuietly(stream);
 		}
 	}
 

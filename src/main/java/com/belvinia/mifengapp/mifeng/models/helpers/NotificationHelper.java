@@ -22,7 +22,7 @@ import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import java.util.Calendar;
 import java.util.Set;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -110,12 +110,12 @@ public class NotificationHelper {
               (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       Notification notification =
               new NotificationCompat.Builder(context, cId)
-                      .a("秘蜂")
-                      .b(content)
-                      .a(System.currentTimeMillis())
-                      .a(R.drawable.logosmall)
-                      .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico))
-                      .a(contentIntent).b(true).b();
+                      .setContentTitle("秘蜂")
+                      .setContentText(content)
+                      .setWhen(System.currentTimeMillis())
+                      .setSmallIcon(R.drawable.logosmall)
+                      .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico))
+                      .setContentIntent(contentIntent).setAutoCancel(true).build();
       nm.notify(nid, notification);
     } else {
 
@@ -125,16 +125,16 @@ public class NotificationHelper {
 
       NotificationCompat.Builder noticeBuilder = getCommonNotificationBuilder(
               context, intent, content);
-      noticeBuilder.b(defaults);
+      noticeBuilder.setDefaults(defaults);
 
       // A SecurityException is only logged when either c_2.c check on its message is true;
       // otherwise it is rethrown.
       try {
-        notificationManager.notify(nid, noticeBuilder.b());
+        notificationManager.notify(nid, noticeBuilder.build());
       } catch (SecurityException e) {
         String message = e.getMessage();
-        if (c_2.c(message, "does not have android.permission.UPDATE_APP_OPS_STATS")
-                || c_2.c(message, "Binder invocation to an incorrect interface")) {
+        if (StringUtils.contains(message, "does not have android.permission.UPDATE_APP_OPS_STATS")
+                || StringUtils.contains(message, "Binder invocation to an incorrect interface")) {
           logger.error("Fail to create notification. Exception: " + message);
         } else {
           throw e;
@@ -200,13 +200,13 @@ public class NotificationHelper {
             PendingIntent.FLAG_UPDATE_CURRENT);
 
     return new NotificationCompat.Builder(context)
-            .a(R.drawable.ico)
-            .a(context.getString(R.string.app_name))
-            .b(content)
-            .a(System.currentTimeMillis())
-            .c(content)
-            .b(true)
-            .a(pendingIntent);
+            .setSmallIcon(R.drawable.ico)
+            .setContentTitle(context.getString(R.string.app_name))
+            .setContentText(content)
+            .setWhen(System.currentTimeMillis())
+            .setTicker(content)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent);
   }
 
 

@@ -9,7 +9,7 @@ import com.qualeto.android.soundtouch.VoicePaths;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.a.b.c_2;
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -60,7 +60,7 @@ public class VoiceFileManager {
                     // threads.
                     Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
                     try {
-                        c_2.c(new File(OLD_CHAT_VOICE_DIR_PATH));
+                        FileUtils.deleteDirectory(new File(OLD_CHAT_VOICE_DIR_PATH));
                     } catch (IOException e) {
                         // A failure here is only logged; the age-based pass below still runs.
                         logger.error(e.getMessage());
@@ -73,7 +73,7 @@ public class VoiceFileManager {
                         for (File file : files) {
                             // Entries that pass this check against VoicePaths.NOMEDIA_FILE are
                             // kept whatever their age.
-                            if (org.apache.a.c.c_2.a(file.getName(), VoicePaths.NOMEDIA_FILE)) {
+                            if (org.apache.commons.lang.StringUtils.equals(file.getName(), VoicePaths.NOMEDIA_FILE)) {
                                 continue;
                             }
 
@@ -81,7 +81,7 @@ public class VoiceFileManager {
                             // the file count as old.
                             long fileLastModifiedTime = file.lastModified();
                             if (System.currentTimeMillis() - fileLastModifiedTime > ALLOWED_FILE_LAST_MODIFIED_TIME_IN_MS) {
-                                c_2.d(file);
+                                FileUtils.deleteQuietly(file);
                             }
                         }
                     }

@@ -22,7 +22,7 @@ import com.qualeto.common.json.JacksonMapper;
 import java.net.HttpCookie;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -269,7 +269,7 @@ public class UserService {
 	public boolean isUserJoinedCircleCategory(String categoryId) {
 		if (!AppUtils.isNullOrEmpty(getUserSettings().getProfile().getJoinedCircles())) {
 			for (Circle circle : getUserSettings().getProfile().getJoinedCircles()) {
-				if ((c_2.a(categoryId, circle.getId()))) {
+				if ((StringUtils.equals(categoryId, circle.getId()))) {
 					return true;
 				}
 			}
@@ -282,12 +282,12 @@ public class UserService {
 	 * It is outside in every other case, including when the user has joined no circles.
 	 */
 	public boolean isOutsideCircle(String circleId) {
-		if ((getMyOrganizationV2() != null && c_2.a(circleId, getMyOrganizationV2().getId()))) {
+		if ((getMyOrganizationV2() != null && StringUtils.equals(circleId, getMyOrganizationV2().getId()))) {
 			return false;
 		} else {
 			if (!AppUtils.isNullOrEmpty(getUserSettings().getProfile().getJoinedCircles())) {
 				for (Circle circle : getUserSettings().getProfile().getJoinedCircles()) {
-					if ((c_2.a(circleId, circle.getId()))) {
+					if ((StringUtils.equals(circleId, circle.getId()))) {
 						return false;
 					}
 				}

@@ -242,7 +242,7 @@ public abstract class AbsBaseShareController {
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             try {
                                 WeixinShareHelper.getHelper().shareToFriend(getShareUrl("weixin_friends"), getTitle(), getContent(),
-                                        org.apache.a.b.c_2.f(compressImage(bitmap,31)), 0L);
+                                        org.apache.commons.io.FileUtils.readFileToByteArray(compressImage(bitmap,31)), 0L);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -330,7 +330,7 @@ public abstract class AbsBaseShareController {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 try {
                     WeixinShareHelper.getHelper().shareToTimeline(getShareUrl("weixin_timeline"), getContent(),"",
-                            org.apache.a.b.c_2.f(compressImage(bitmap,31)), 0L);
+                            org.apache.commons.io.FileUtils.readFileToByteArray(compressImage(bitmap,31)), 0L);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.a.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Shares a guidance item. When secretBitmap is present, it supplies the timeline image.
@@ -64,7 +64,7 @@ public class GuidanceShareController extends AbsBaseShareController {
                     byte[] imageBytes = null;
                     try {
                         if (guidance != null && guidance.isAddImg()) {
-                            imageBytes = c_2.f(compressImage(secretBitmap, 31));
+                            imageBytes = FileUtils.readFileToByteArray(compressImage(secretBitmap, 31));
                         }
 
                         WeixinShareHelper helper = WeixinShareHelper.getHelper();

@@ -215,7 +215,7 @@ public class SecretShareController extends AbsBaseShareController {
                     @Override
                     public void onFinish(String shortUrl) {
                         try {
-                            WeixinShareHelper.getHelper().shareToFriend(getShareUrl("weixin_friends"), getTitle(), getContent(), org.apache.a.b.c_2.f(compressImage(secretBitmap, 31)), 0);
+                            WeixinShareHelper.getHelper().shareToFriend(getShareUrl("weixin_friends"), getTitle(), getContent(), org.apache.commons.io.FileUtils.readFileToByteArray(compressImage(secretBitmap, 31)), 0);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -230,7 +230,7 @@ public class SecretShareController extends AbsBaseShareController {
                             public void onSuccess(File file, FileTask task) {
                                 Bitmap tempBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                                 try {
-                                    WeixinShareHelper.getHelper().shareToFriend(getShareUrl("weixin_friends"), getTitle(), getContent(), org.apache.a.b.c_2.f(compressImage(tempBitmap, 31)), 0);
+                                    WeixinShareHelper.getHelper().shareToFriend(getShareUrl("weixin_friends"), getTitle(), getContent(), org.apache.commons.io.FileUtils.readFileToByteArray(compressImage(tempBitmap, 31)), 0);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -270,7 +270,7 @@ public class SecretShareController extends AbsBaseShareController {
                     @Override
                     public void onFinish(String shortUrl) {
                         try {
-                            WeixinShareHelper.getHelper().shareToTimeline(getShareUrl("weixin_friends"), getTitle(), getContent(), org.apache.a.b.c_2.f(compressImage(secretBitmap, 31)), 0);
+                            WeixinShareHelper.getHelper().shareToTimeline(getShareUrl("weixin_friends"), getTitle(), getContent(), org.apache.commons.io.FileUtils.readFileToByteArray(compressImage(secretBitmap, 31)), 0);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -285,7 +285,7 @@ public class SecretShareController extends AbsBaseShareController {
                             // For a fetched image, the timeline share puts the text in the title
                             // slot and leaves the description empty. Bibi shares use a fixed title
                             // instead of the content.
-                            WeixinShareHelper.getHelper().shareToTimeline(getShareUrl("weixin_timeline"), isBibiShare ? "秘蜂邀请你来这里哔哔：新建一个" : getContent(), "", org.apache.a.b.c_2.f(compressImage(tempBitmap, 31)), 0);
+                            WeixinShareHelper.getHelper().shareToTimeline(getShareUrl("weixin_timeline"), isBibiShare ? "秘蜂邀请你来这里哔哔：新建一个" : getContent(), "", org.apache.commons.io.FileUtils.readFileToByteArray(compressImage(tempBitmap, 31)), 0);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

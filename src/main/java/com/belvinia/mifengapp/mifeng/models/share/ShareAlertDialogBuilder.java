@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
@@ -42,7 +42,7 @@ public class ShareAlertDialogBuilder extends TextSizedAlertDialogBuilder {
 
     private TextView title;
 
-    private c_2 displayImageOptions;
+    private DisplayImageOptions displayImageOptions;
 
     public ShareAlertDialogBuilder(Context context, DisplayMetrics displayMetrics, EventBus eventBus) {
 
@@ -56,12 +56,12 @@ public class ShareAlertDialogBuilder extends TextSizedAlertDialogBuilder {
         subTitle = (TextView) mView.findViewById(R.id.sub_title);
         title = (TextView) mView.findViewById(R.id.title);
         setView(mView);
-        displayImageOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.d.a.b.c.c_2(context.getResources().getDimensionPixelSize(R.dimen.chat_list_item_avatar_size)))
-                .a();
+        displayImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.chat_list_item_avatar_size)))
+                .build();
     }
 
     /**
@@ -78,7 +78,7 @@ public class ShareAlertDialogBuilder extends TextSizedAlertDialogBuilder {
         if (avatar == null) {
             this.avatar.setVisibility(View.GONE);
         } else {
-            d_2.a().a(avatar, this.avatar, displayImageOptions);
+            ImageLoader.getInstance().displayImage(avatar, this.avatar, displayImageOptions);
         }
     }
 

@@ -9,7 +9,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.Draft;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -86,7 +86,7 @@ public class DraftStorage extends BaseStorage {
         }
         // The map and the table are changed together, so the map keeps matching what a new
         // instance would load.
-        if (c_2.c(content)) {
+        if (StringUtils.isBlank(content)) {
             drafts.remove(id);
             draftDao.deleteDraft(id);
         } else {

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Keeps every system notification in memory, loaded once at construction and sorted newest first
@@ -66,7 +66,7 @@ public class SysNotificationStorage extends BaseStorage {
 
     public SysNotification getSysNotificationById(String sysNotificationId) {
         for (SysNotification sysNotification : this.sysNotifications) {
-            if (c_2.a(sysNotificationId, sysNotification.getId())) {
+            if (StringUtils.equals(sysNotificationId, sysNotification.getId())) {
                 return sysNotification;
             }
         }

@@ -208,7 +208,7 @@ public class BaseMimiActivity extends FragmentActivity
     if (MainApplication.isActive()) {
       MainApplication.setActive(false);
       // Ask for the lock password when coming back from the background
-      if ((this.userService.isAuthenticated()) && (MainApplication.isFeatureEnabled()) && (org.apache.a.c.c_2.d(this.preferencesHelper.getPublic(String.class, "lock_password", null))))
+      if ((this.userService.isAuthenticated()) && (MainApplication.isFeatureEnabled()) && (org.apache.commons.lang.StringUtils.isNotBlank(this.preferencesHelper.getPublic(String.class, "lock_password", null))))
       {
         PasswordLockActivity.start(this, PasswordLockActivity.PasswordOperationType.VALID);
       }
@@ -397,11 +397,11 @@ public class BaseMimiActivity extends FragmentActivity
   }
 
   @Override
-  public void c()
+  public void supportInvalidateOptionsMenu()
   {
     if (this.actionBarHelper != null)
       this.actionBarHelper.clearMenuItems();
-    super.c();
+    super.supportInvalidateOptionsMenu();
   }
 
   @Deprecated

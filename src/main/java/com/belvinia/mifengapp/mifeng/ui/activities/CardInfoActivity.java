@@ -220,7 +220,7 @@ public class CardInfoActivity extends BaseMimiActivity
         ((ImageView)this.pointViews.get(i)).setVisibility(8);
       }
 
-      ProfileFragmentAdapter localProfileFragmentAdapter = new ProfileFragmentAdapter(d(), this.cardPages);
+      ProfileFragmentAdapter localProfileFragmentAdapter = new ProfileFragmentAdapter(getSupportFragmentManager(), this.cardPages);
       this.viewPager.setAdapter(localProfileFragmentAdapter);
     }
   }

@@ -190,13 +190,13 @@ public class FindCircleActivity2 extends BaseMimiActivity
             HexagonView hexagon = new HexagonView(this);
             hexagon.setText(followCircles.getIndustryNames().get(i));
             hexagon.setShowText(true);
-            hexagon.setShowBorder(false);
+            hexagon.setBorderEnabled(false);
             topLayout.addView(hexagon, hexagonLayoutParams);
             ViewGroup.LayoutParams params = hexagon.getLayoutParams();
             // A fixed 180 px, not scaled by screen density.
             params.width = 180;
             params.height = params.width;
-            hexagon.setFillColorResource(R.color.blank_find_circle_unselect);
+            hexagon.setColorResource(R.color.blank_find_circle_unselect);
             hexagon.setLayoutParams(params);
 
             // Matching is by substring. If several names contain the category name, the last one
@@ -234,7 +234,7 @@ public class FindCircleActivity2 extends BaseMimiActivity
             });
         }
 
-        circleRecycler.a(new RecyclerView.OnScrollListener() {
+        circleRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -248,8 +248,8 @@ public class FindCircleActivity2 extends BaseMimiActivity
                 // Three entries, one per span of the grid layout manager.
                 int[] lastVisibleItemPosition = new int[3];
                 int[] firstVisibleItemPosition = new int[3];
-                lastVisibleItemPosition = gridLayoutManager.b(lastVisibleItemPosition);
-                firstVisibleItemPosition = gridLayoutManager.a(firstVisibleItemPosition);
+                lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPositions(lastVisibleItemPosition);
+                firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPositions(firstVisibleItemPosition);
 
                 int totalCount = circleRecycler.getAdapter().getItemCount();
 

@@ -212,7 +212,7 @@ public class FollowCircleActivity extends BaseMimiActivity implements RespEventL
             invalidateOptionsMenu();
 
         } else {
-            contextHelper.show(TextUtils.isEmpty(resp.getErrMsg()) ? "加载失败" : resp.getErrMsg(), Toast.LENGTH_LONG);
+            contextHelper.showToast(TextUtils.isEmpty(resp.getErrMsg()) ? "加载失败" : resp.getErrMsg(), Toast.LENGTH_LONG);
             AppUtils.setVisibilityIfChanged(loadingBar, View.GONE);
             AppUtils.setVisibilityIfChanged(reloadButton, View.VISIBLE);
         }
@@ -222,7 +222,7 @@ public class FollowCircleActivity extends BaseMimiActivity implements RespEventL
     public void onEvent(RespEventSubscribeCircle resp) {
         if (!resp.isSuc()) {
 
-            contextHelper.show(TextUtils.isEmpty(resp.getErrMsg()) ? "操作失败，请重试" : resp.getErrMsg(), Toast.LENGTH_LONG);
+            contextHelper.showToast(TextUtils.isEmpty(resp.getErrMsg()) ? "操作失败，请重试" : resp.getErrMsg(), Toast.LENGTH_LONG);
         } else {
             followedIds.add(resp.getCircleId());
             refreshSubscriptionState();
@@ -232,7 +232,7 @@ public class FollowCircleActivity extends BaseMimiActivity implements RespEventL
     @Override
     public void onEvent(RespEventUnSubscribeCircle resp) {
         if (!resp.isSuc()) {
-            contextHelper.show(TextUtils.isEmpty(resp.getErrMsg()) ? "操作失败，请重试" : resp.getErrMsg(), Toast.LENGTH_LONG);
+            contextHelper.showToast(TextUtils.isEmpty(resp.getErrMsg()) ? "操作失败，请重试" : resp.getErrMsg(), Toast.LENGTH_LONG);
         } else {
             // The argument is a String, so this is remove(Object), which deletes the first
             // matching id rather than an index.

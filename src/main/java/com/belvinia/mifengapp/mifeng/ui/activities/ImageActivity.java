@@ -17,10 +17,10 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.d.a.b.a.b_2;
-import com.d.a.b.a.e;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.ui.EventBus;
@@ -40,7 +40,7 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
     protected View container;
     private String imageUrl;
     private String thumbnailUrl;
-    protected c_2 displayOptions;
+    protected DisplayImageOptions displayOptions;
     private View reloadView;
     private ProgressBar progressBar;
     private TextView saveButton;
@@ -71,8 +71,8 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
         setupActionBar();
         imageUrl = getIntent().getStringExtra("imageUrl");
         thumbnailUrl = getIntent().getStringExtra("thumbnailUrl");
-        displayOptions = new c_2.a_2()
-                .c(true).b(true).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true).cacheInMemory(true).build();
         // Once the thumbnail finishes, fails or is cancelled, the full image load always follows.
         if (thumbnailUrl != null) {
             loadThumbnail();
@@ -114,23 +114,23 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
      * The start callback is empty, so the progress bar is not touched until the full load starts.
      */
     private void loadThumbnail() {
-        d_2.a().a(thumbnailUrl, photoView, new com.d.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(thumbnailUrl, photoView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
             }
 
             @Override
-            public void a(String s, View view, b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 loadFullImage();
             }
 
             @Override
-            public void a(String s, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
                 loadFullImage();
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 loadFullImage();
             }
         });
@@ -161,22 +161,22 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
         } else {
             // Requests twice the view's current size; for example, a 540x960 view asks for
             // 1080x1920. Before layout both sizes are 0.
-            d_2.a().a(imageUrl, new e(photoView.getWidth() * 2, photoView.getHeight() * 2), displayOptions, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, new ImageSize(photoView.getWidth() * 2, photoView.getHeight() * 2), displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                     AppUtils.setVisibilityIfChanged(progressBar, View.VISIBLE);
                     AppUtils.setVisibilityIfChanged(reloadView, View.GONE);
                 }
 
                 @Override
-                public void a(String imageId, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageId, View view, FailReason failReason) {
                     AppUtils.setVisibilityIfChanged(progressBar, View.GONE);
                     AppUtils.setVisibilityIfChanged(reloadView, View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageId, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageId, View view, Bitmap bitmap) {
                     AppUtils.setVisibilityIfChanged(progressBar, View.GONE);
                     AppUtils.setVisibilityIfChanged(reloadView, View.GONE);
                     onImageLoaded(imageId, view, bitmap);
@@ -209,13 +209,13 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     AppUtils.setVisibilityIfChanged(progressBar, View.GONE);
                     AppUtils.setVisibilityIfChanged(reloadView, View.VISIBLE);
                 }
-            }, new com.d.a.b.f.b_2() {
+            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     // Multiplying before dividing keeps integer precision. With max 100, 300 of
                     // 1200 bytes gives 25.
                     int newProgress = progressBar.getMax() * current / total;

@@ -66,7 +66,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishSecretActivity
 import com.belvinia.mifengapp.mifeng.ui.activities.sysnotify.SysNotificationActivity;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.circle.GuessOrgInfoActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.CircleSelectorPopup;
-import com.belvinia.mifengapp.mifeng.ui.widgets.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TabViewHolder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
@@ -81,7 +81,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -379,7 +379,7 @@ public class NavigationActivity extends BaseMimiActivity {
     private void handleIntent(Intent intent) {
 
         if (chatTab != null && chatTab.getTab() != null) {
-            if (c_2.a(intent.getStringExtra("navigationTabTag"), chatTab.getTab().name())) {
+            if (StringUtils.equals(intent.getStringExtra("navigationTabTag"), chatTab.getTab().name())) {
                 tabHost.setCurrentTab(TabViewHolder.MainTab.CHAT.ordinal());
                 ChatsFragment fragment = getChatFragment();
                 if (fragment != null) {
@@ -387,7 +387,7 @@ public class NavigationActivity extends BaseMimiActivity {
                 }
             }
 
-            if (c_2.b(intent.getStringExtra("imagePath"))) {
+            if (StringUtils.isNotEmpty(intent.getStringExtra("imagePath"))) {
                 startPublish(intent.getStringExtra("imagePath"));
             }
 
@@ -430,7 +430,7 @@ public class NavigationActivity extends BaseMimiActivity {
         notificationCenter.addObserver(notificationObserver);
         HandlerRegistry.getInstance().getNotificationHandler().reloadNotifications(true);
 
-        HandlerRegistry.getInstance().getPushHandler().start();
+        HandlerRegistry.getInstance().getPushHandler().fetchLikedEmoticons();
 
 
     }

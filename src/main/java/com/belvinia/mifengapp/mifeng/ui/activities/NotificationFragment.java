@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 消息页面
@@ -281,7 +281,7 @@ public class NotificationFragment extends BaseFragment implements RespEventUnsub
 
         @Override
         protected void onLoadError(NotificationResult result) {
-            if (c_2.b(result.getErrMsg())) {
+            if (StringUtils.isNotEmpty(result.getErrMsg())) {
                 progressHelper.showToast(result.getErrMsg(), Toast.LENGTH_LONG);
             } else {
                 progressHelper.showToast(R.string.toast_load_failed, Toast.LENGTH_LONG);

@@ -188,7 +188,7 @@ public class SearchImageActivity extends BaseMimiActivity {
                 @Override
                 public void run() {
                     if (bytes.length == 0) {
-                        contextToast.show(R.string.toast_get_image_failed, Toast.LENGTH_SHORT);
+                        contextToast.showToast(R.string.toast_get_image_failed, Toast.LENGTH_SHORT);
                     } else {
                         if (needCrop) {
                             CropImageActivity.start(SearchImageActivity.this, path);
@@ -373,7 +373,7 @@ public class SearchImageActivity extends BaseMimiActivity {
             if (loadMode == LoadMode.REFRESH) { // 尝试 next page
                 nextPage();
             } else {
-                contextToast.show(R.string.search_image_load_more_failed, Toast.LENGTH_SHORT);
+                contextToast.showToast(R.string.search_image_load_more_failed, Toast.LENGTH_SHORT);
             }
         }
 

@@ -27,7 +27,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
 import com.belvinia.mifengapp.mifeng.ui.widgets.secret.SecretCardView;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 public class TagSecretListActivity extends BaseMimiActivity {
     private FeedModule feedModule;
@@ -64,7 +64,7 @@ public class TagSecretListActivity extends BaseMimiActivity {
 
         // The feed module is keyed by circle id plus tag, so each circle/tag pair has its own
         // cached feed list.
-        feedModule = appFacade.getAccountManager().getFeedModuleStore().getFeedModule(FeedType.TAG, LabelSecretsService.makeTagKey(circle.getId(), tag));
+        feedModule = appFacade.getAccountManager().getFeedModuleStorage().getFeedModule(FeedType.TAG, LabelSecretsService.makeTagKey(circle.getId(), tag));
         appFacade.getFeedStorage().registerObserver(dataChangeObserver);
 
         tagRepository = HandlerRegistry.getInstance().getSettingHandler();
@@ -86,7 +86,7 @@ public class TagSecretListActivity extends BaseMimiActivity {
             myCircle = userService.getUserSettings().getProfile().getAppCrowd();
         }
 
-        if (myCircle != null && c_2.a(myCircle.getId(), circle.getId())) {
+        if (myCircle != null && StringUtils.equals(myCircle.getId(), circle.getId())) {
             addActionBarItem(new MimiMenuItem("publishSecret", R.drawable.ic_action_new_secret, getString(R.string.action_publish_secret)));
         }
         return super.onCreateOptionsMenu(menu);
@@ -201,7 +201,7 @@ public class TagSecretListActivity extends BaseMimiActivity {
             TagSecretsResultData result = (TagSecretsResultData) response.getData();
             if (isTag(result.getCircleId(), result.getTag())) {
                 doUpdateLoadRequest(result);
-                if (c_2.d(response.getErrMsg())) {
+                if (StringUtils.isNotBlank(response.getErrMsg())) {
                     contextHelper.showToast(response.getErrMsg(), 1);
                 } else {
                     contextHelper.showToast(R.string.toast_load_failed, 0);
@@ -210,8 +210,8 @@ public class TagSecretListActivity extends BaseMimiActivity {
         }
 
         private boolean isTag(String circleId, String tag) {
-            return c_2.a(TagSecretListActivity.this.circle.getId(), circleId) &&
-                    c_2.a(TagSecretListActivity.this.tag, tag);
+            return StringUtils.equals(TagSecretListActivity.this.circle.getId(), circleId) &&
+                    StringUtils.equals(TagSecretListActivity.this.tag, tag);
         }
 
         // Refresh is always re-enabled and the load-more footer always stopped. The pull indicator
@@ -234,7 +234,7 @@ public class TagSecretListActivity extends BaseMimiActivity {
         @Override
         public void onDataChanged(BaseStorage.StorageNotifyData data) {
             // Storage notifications for other pages are skipped by comparing page ids.
-            if (c_2.a(feedModule.getPageId(), data.getId())) {
+            if (StringUtils.equals(feedModule.getPageId(), data.getId())) {
                 if (adapter != null) {
                     adapter.setFeeds(feedModule.getFeeds());
                 }

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.FollowHandler;
@@ -181,7 +181,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 
 		UserSettingsHelper.getInstance().checkPrivilege(this, new UserSettingsHelper.PrivilegeCallback() {
 			@Override
-			public void onPrivilegeChecked(UserProfile profile, UserPrivilege privilege) {
+			public void onResult(UserProfile profile, UserPrivilege privilege) {
 				// A different, non-empty uid means another user's page, so the action bar at the
 				// bottom is shown. Otherwise the page shows the signed-in user, and uid and
 				// cardType are forced to that user.
@@ -542,15 +542,15 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 		// background in place.
 		String url = backgroundUrls.get(0).getUrl();
 		if (!TextUtils.isEmpty(url)) {
-			d_2.a().a(url, backgroundView);
+			ImageLoader.getInstance().displayImage(url, backgroundView);
 		}
 	}
 
 	private void loadAvatar(MobileNamedUser user) {
 		if (user != null && !TextUtils.isEmpty(user.getAvatar())) {
-			d_2
-					.a()
-					.a(user.getAvatar(), avatarView, AppUtils.roundedDisplayOptions(
+			ImageLoader
+					.getInstance()
+					.displayImage(user.getAvatar(), avatarView, AppUtils.roundedDisplayOptions(
 							AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
 		}
 	}
@@ -698,7 +698,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 										userInformation.getMobileSecretUserExtend().getUserId(),
 										new FollowHandler.FollowCallback() {
 											@Override
-											public void onToggleResult(boolean followed, ButtonStatusEnum status, String message) {
+											public void onFollowChanged(boolean followed, ButtonStatusEnum status, String message) {
 												if (!TextUtils.isEmpty(message)) {
 													ToastHelper.showToast(UserCenterActivity.this, message, Toast.LENGTH_LONG);
 												}
@@ -740,7 +740,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 			case R.id.imageView:
 				// Only the own profile may change its background image.
 				if (cardType == -1) {
-					pickImage(false);
+					showAvatarDialog(false);
 				}
 				break;
 			default:
@@ -863,7 +863,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 	public ChangeBackgroundTask.BackgroundCallback makeImageCallback(final String imagePath) {
 		imageLoadCallback = new ChangeBackgroundTask.BackgroundCallback() {
 			@Override
-			public void onLoaded() {
+			public void onChanged() {
 				// After the server accepts the new background, the local file is decoded at screen
 				// width and shown.
 				Bitmap bitmap = BitmapUtils.decodeScaledBitmap(imagePath, displayMetrics.widthPixels);

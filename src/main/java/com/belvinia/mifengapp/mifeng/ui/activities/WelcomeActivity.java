@@ -12,7 +12,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.circle.SetOrgGuideActivity;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.circle.GuessOrgInfoActivity;
 import com.belvinia.mifengapp.mifeng.utils.analy.AnalyticsEventBuilder;
 import com.belvinia.mifengapp.mifeng.utils.CacheUpgrader;
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 public class WelcomeActivity extends BaseMimiActivity {
 
@@ -38,7 +38,7 @@ public class WelcomeActivity extends BaseMimiActivity {
                     finish();
                 } else if(setupActionBar()) {
                     finish();
-                } else if(MainApplication.isFeatureEnabled() && c_2.d(preferencesHelper.getPublic(String.class,
+                } else if(MainApplication.isFeatureEnabled() && StringUtils.isNotBlank(preferencesHelper.getPublic(String.class,
                         "lock_password",
                         null))) {
                     finish();

@@ -187,10 +187,10 @@ public abstract class BaseListAdapter<E> extends BaseAdapter
          * hidden view keeps its old text.
          */
         private void bindInfo(String info) {
-            if (!org.apache.a.c.c_2.a(info)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(info)) {
                 this.infoView.setText(info);
             }
-            AppUtils.setVisibilityIfChanged(this.infoView, org.apache.a.c.c_2.a(info) ? View.GONE : View.VISIBLE);
+            AppUtils.setVisibilityIfChanged(this.infoView, org.apache.commons.lang.StringUtils.isEmpty(info) ? View.GONE : View.VISIBLE);
         }
 
         /**
@@ -249,7 +249,7 @@ public abstract class BaseListAdapter<E> extends BaseAdapter
          */
         protected void loadImage(String imageUrl, ImageView imageView) {
             if (!AppUtils.isBackgroundPath(imageUrl)) {
-                com.d.a.b.d_2.a().a(imageUrl,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl,
                         imageView);
             } else {
                 imageView.setImageBitmap(null);

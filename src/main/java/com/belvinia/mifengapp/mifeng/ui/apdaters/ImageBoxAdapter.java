@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.ImageBoxBean;
@@ -71,19 +71,19 @@ public class ImageBoxAdapter extends RecyclerView.Adapter<ImageBoxAdapter.ImageV
         // Any path starting with "http", including "https", goes down the remote branch.
         // Everything else is either the placeholder or a local path.
         if (path.startsWith("http")) {
-            d_2.a().a(path, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // The bitmap is kept on the bean. The close button only becomes visible once a
                     // bitmap arrives in this callback.
                     imageBox.setBitmap(bitmap);
@@ -92,7 +92,7 @@ public class ImageBoxAdapter extends RecyclerView.Adapter<ImageBoxAdapter.ImageV
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

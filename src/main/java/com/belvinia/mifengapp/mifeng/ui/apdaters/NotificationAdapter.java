@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.NotificationType;
 import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
@@ -184,7 +184,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         private LayoutInflater inflater;
         private LinearLayout commentList;
         private List<View> commentViews;
-        private c_2 displayOptions;
+        private DisplayImageOptions displayOptions;
         private TextView moreTextView;
         private LinearLayout iconList;
 
@@ -270,7 +270,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
             ImageView avatar = (ImageView) view.findViewById(R.id.notification_comment_avatar);
             TextView content = (TextView) view.findViewById(R.id.notification_comment_content);
             String avatarUrl = comment.getScopedUser().getAvatar();
-            d_2.a().a(avatarUrl, avatar, displayOptions);
+            ImageLoader.getInstance().displayImage(avatarUrl, avatar, displayOptions);
             // Content is cleared first because the reused view is built up with append.
             content.setText("");
             ScopedUser user = comment.getRepliedScopedUser();
@@ -493,7 +493,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
             Survey survey = ((SurveyNotification) object).getSurvey();
             // After the base images, the second option's image always goes into imageView3. This
             // requires option 1 to exist and have a non-null image.
-            d_2.a().a(((SurveyOption) survey.getOptions().get(1)).getImage().getUrl(),imageView3);
+            ImageLoader.getInstance().displayImage(((SurveyOption) survey.getOptions().get(1)).getImage().getUrl(),imageView3);
         }
     }
 }

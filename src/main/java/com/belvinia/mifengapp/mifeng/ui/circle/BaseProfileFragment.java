@@ -100,7 +100,7 @@ public abstract class BaseProfileFragment extends BaseFragment {
     public void showOrganization(SectionTextItemView item,String orgType){
         String orgName = "";
         boolean validated = false;
-        UserProfile userProfile = settingsProvider.getUserSettings().getProfile();
+        UserProfile userProfile = userService.getUserSettings().getProfile();
         if(orgType.equals("SCHOOL")){
             if(userProfile.getSchool() != null && !TextUtils.isEmpty(userProfile.getSchool().getCircleName())){
                 orgName =  userProfile.getSchool().getCircleName();
@@ -109,7 +109,7 @@ public abstract class BaseProfileFragment extends BaseFragment {
                 if(userProfile.getAppOrganizationV2() != null && userProfile.getAppOrganizationV2().getType().equals(OrganizationType.SCHOOL))
                     validated = userProfile.isOrganizationValidated();
                 else
-                    validated = settingsProvider.getUserSettings().getUserExtend().isSchoolAuth();
+                    validated = userService.getUserSettings().getUserExtend().isSchoolAuth();
             }
         }else{
             if(userProfile.getCompany() != null && !TextUtils.isEmpty(userProfile.getCompany().getCircleName())){
@@ -117,7 +117,7 @@ public abstract class BaseProfileFragment extends BaseFragment {
                 if(userProfile.getAppOrganizationV2() != null && userProfile.getAppOrganizationV2().getType().equals(OrganizationType.COMPANY))
                     validated = userProfile.isOrganizationValidated();
                 else
-                    validated = settingsProvider.getUserSettings().getUserExtend().isCompanyAuth();
+                    validated = userService.getUserSettings().getUserExtend().isCompanyAuth();
             }
         }
         // An organization with no name shows the grey placeholder and ignores validated. A named

@@ -39,7 +39,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.setting.SetProfessionActivity
 import com.belvinia.mifengapp.mifeng.ui.widgets.SectionTextItemView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.picker.SinglePicker;
-import com.belvinia.mifengapp.mifeng.ui.widgets.picker.config.PickerStyle;
+import com.belvinia.mifengapp.mifeng.ui.widgets.picker.style.PickerStyle;
 import com.belvinia.mifengapp.mifeng.ui.widgets.picker.listener.OnOptionSelectedListener;
 import com.belvinia.mifengapp.mifeng.utils.DateUtils;
 
@@ -430,7 +430,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
             }
         });
         // The anchor is looked up in the activity, so the host layout must contain R.id.sex.
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.sex), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.sex), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public String birthYear;
@@ -595,24 +595,24 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
         List<String> incomes_data = Arrays.asList(getResources().getStringArray(R.array.select_year_income));
 
         SinglePicker<String> picker = new SinglePicker<String>(getActivity(), incomes_data);
-        picker.a(false);
+        picker.setCycleDisable(false);
 
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         PickerStyle style = new PickerStyle();
-        style.a(false);
-        picker.a(style);
+        style.setLineVisible(false);
+        picker.setPickerStyle(style);
 
         UserExtend userExtend = appFacade.getUserService().getUserSettings().getUserExtend();
         // Preselects the stored income, or the first option when none is stored. This needs
         // select_year_income to be non-empty.
         if (!TextUtils.isEmpty(userExtend.getIncome())) {
-            picker.a(userExtend.getIncome());
+            picker.setSelectedItem(userExtend.getIncome());
         } else {
-            picker.a(incomes_data.get(0));
+            picker.setSelectedItem(incomes_data.get(0));
         }
         // The picker spans the full display width.
-        picker.b(wm.getDefaultDisplay().getWidth());
-        picker.a(new OnOptionSelectedListener<String>() {
+        picker.setWidth(wm.getDefaultDisplay().getWidth());
+        picker.setOnOptionSelectedListener(new OnOptionSelectedListener<String>() {
             @Override
             public void onOptionSelected(int index, String item) {
                 // The row and the cached UserExtend change before the server call. Its outcome is
@@ -627,7 +627,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
                 profileRepository.changePersonalInfo(infoMap, userExtend);
             }
         });
-        picker.f();
+        picker.show();
 
     }
 }

@@ -184,7 +184,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 							if (TextUtils.isEmpty(userId2)) {
 								userId2 = userProfile.getUserId();
 							}
-							HandlerRegistry.getInstance().getDeviceHandler().loadBibiFeeds((BaseMimiActivity) getActivity(), userId2, FeedEvent.REFRESH, null, responseCallback);
+							HandlerRegistry.getInstance().getDeviceHandler().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.REFRESH, null, responseCallback);
 						}
 					}, false);
 				}
@@ -196,7 +196,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 			public void onLoadMore() {
 				// Passes the minTime of the last response as a string cursor. Before any response
 				// it is "0".
-				HandlerRegistry.getInstance().getDeviceHandler().loadBibiFeeds((BaseMimiActivity) getActivity(), userId2, FeedEvent.LOAD_MORE, "" + minTime, responseCallback);
+				HandlerRegistry.getInstance().getDeviceHandler().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.LOAD_MORE, "" + minTime, responseCallback);
 			}
 		});
 
@@ -255,9 +255,9 @@ public class UserBibiFragment extends BaseProfileFragment {
 								removeRequest = new FeedActionTask(UserBibiFragment.this.getActivity());
 							}
 
-							removeRequest.post("feed/remove", secret.getId(), new PostTask.PostCallback() {
+							removeRequest.start("feed/remove", secret.getId(), new PostTask.PostCallback() {
 								@Override
-								public void onSuccess() {
+								public void onDone() {
 									ToastHelper.showToast(UserBibiFragment.this.getActivity(), R.string.toast_removed, Toast.LENGTH_SHORT);
 									removeSecret2(secret);
 								}
@@ -326,7 +326,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 					if (TextUtils.isEmpty(userId2)) {
 						userId2 = userProfile.getUserId();
 					}
-					HandlerRegistry.getInstance().getDeviceHandler().loadBibiFeeds((BaseMimiActivity) getActivity(), userId2, FeedEvent.REFRESH, null, responseCallback);
+					HandlerRegistry.getInstance().getDeviceHandler().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.REFRESH, null, responseCallback);
 				}
 			}, false);
 		}
@@ -401,7 +401,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 					appFacade.getFeedStorage().updateFeedsByFeedEvent(feedModule, feeds1, event == FeedEvent.LOAD_MORE ? FeedEvent.LOAD_MORE : FeedEvent.RELOAD);
 
 					//统计数据
-					EventReporter.reportV2Event(AnalyticsEventBuilder.buildFeedListEvent(EventReporter.TrackingEvent.MYSELF_SECRET_LIST, event, null, user.getSecrets(), null));
+					EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createMobileFeedEventWithType(EventReporter.TrackingEvent.MYSELF_SECRET_LIST, event, null, user.getSecrets(), null));
 
 				} catch (Exception e) {
 					// A parse failure leaves feeds1 null, and a REFRESH below then reports it as a

@@ -169,7 +169,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 			@Override
 			public void onRefresh() {
 				// A refresh always starts from cursor 0L.
-				HandlerRegistry.getInstance().getFriendHandler().loadUserSecrets(userId3, FeedEvent.REFRESH, 0L, responseCallback);
+				HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecrets(userId3, FeedEvent.REFRESH, 0L, responseCallback);
 			}
 		});
 
@@ -178,7 +178,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 			public void onLoadMore() {
 				// Load more continues from the minTime of the last response. Before any response
 				// it is 0.
-				HandlerRegistry.getInstance().getFriendHandler().loadUserSecrets(userId3, FeedEvent.LOAD_MORE, minTime, responseCallback);
+				HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecrets(userId3, FeedEvent.LOAD_MORE, minTime, responseCallback);
 			}
 		});
 	}
@@ -236,9 +236,9 @@ public class UserCircleFragment extends BaseProfileFragment {
 								removeRequest = new FeedActionTask(UserCircleFragment.this.getActivity());
 							}
 
-							removeRequest.post("feed/remove", secret.getId(), new PostTask.PostCallback() {
+							removeRequest.start("feed/remove", secret.getId(), new PostTask.PostCallback() {
 								@Override
-								public void onSuccess() {
+								public void onDone() {
 									ToastHelper.showToast(UserCircleFragment.this.getActivity(), R.string.toast_removed, Toast.LENGTH_SHORT);
 									removeSecret3(secret);
 								}
@@ -297,7 +297,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 
 
 	public void refreshFeeds() {
-		HandlerRegistry.getInstance().getFriendHandler().loadUserSecrets(userId3, FeedEvent.REFRESH, 0L, responseCallback);
+		HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecrets(userId3, FeedEvent.REFRESH, 0L, responseCallback);
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 					appFacade.getFeedStorage().updateFeedsByFeedEvent(feedModule, feeds1, event == FeedEvent.LOAD_MORE ? FeedEvent.LOAD_MORE : FeedEvent.RELOAD);
 
 					//统计数据
-					EventReporter.reportV2Event(AnalyticsEventBuilder.buildFeedListEvent(EventReporter.TrackingEvent.MYSELF_SECRET_LIST, event, null, user.getSecrets(), null));
+					EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createMobileFeedEventWithType(EventReporter.TrackingEvent.MYSELF_SECRET_LIST, event, null, user.getSecrets(), null));
 
 				} catch (Exception e) {
 					// A parse failure leaves feeds1 null, and a REFRESH below then reports it as a

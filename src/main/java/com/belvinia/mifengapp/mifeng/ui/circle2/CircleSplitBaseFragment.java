@@ -16,7 +16,7 @@ import com.belvinia.mifengapp.mifeng.ui.fragments.BaseFragment;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -97,7 +97,7 @@ public abstract class CircleSplitBaseFragment extends BaseFragment {
     protected void showSetCircleError(BaseResponse response) {
         // When c_2.a returns true for the server message, the generic failure text is shown
         // instead.
-        String errMsg = c_2.a(response.getErrMsg()) ? getString(R.string.set_crowd_failed)
+        String errMsg = StringUtils.isEmpty(response.getErrMsg()) ? getString(R.string.set_crowd_failed)
                 : response.getErrMsg();
         toaster.showToast(errMsg, Toast.LENGTH_SHORT);
     }

@@ -317,7 +317,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                 @Override
                 public void run() {
                     String query = searchView.getQuery();
-                    if (org.apache.a.c.c_2.a(query, lastQuery)) {
+                    if (org.apache.commons.lang.StringUtils.equals(query, lastQuery)) {
                         // Passing false asks for a preview rather than the full result set. Its
                         // response is cut down to the first organization in
                         // onEvent(RespEventSearchOrg).
@@ -522,9 +522,9 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
         if (!event.isSuc()) {
             // The server message is preferred. A generic failure string is used when it is empty.
             if (TextUtils.isEmpty(event.getErrMsg())) {
-                toastHelper.showToast(getString(R.string.org_search_fail), 0);
+                toaster.showToast(getString(R.string.org_search_fail), 0);
             } else {
-                toastHelper.showToast(event.getErrMsg(), 0);
+                toaster.showToast(event.getErrMsg(), 0);
             }
         } else if (event.isSearchAll()) {
             // A full result replaces the list and shows the not-found hint. The keyword-empty hint
@@ -562,9 +562,9 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
             }
         } else {
             if (TextUtils.isEmpty(event.getErrMsg())) {
-                toastHelper.showToast(getString(R.string.search_image_load_more_failed), 0);
+                toaster.showToast(getString(R.string.search_image_load_more_failed), 0);
             } else {
-                toastHelper.showToast(event.getErrMsg(), 0);
+                toaster.showToast(event.getErrMsg(), 0);
             }
         }
     }
@@ -663,9 +663,9 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
         hideLoading();
         if (!suggestions.isSuc()) {
             if (TextUtils.isEmpty(suggestions.getErrMsg())) {
-                toastHelper.showToast(getString(R.string.org_search_fail), 0);
+                toaster.showToast(getString(R.string.org_search_fail), 0);
             } else {
-                toastHelper.showToast(suggestions.getErrMsg(), 0);
+                toaster.showToast(suggestions.getErrMsg(), 0);
             }
         } else {
             // The nearby hint is driven by whether the suggestion list is null or empty.
@@ -694,7 +694,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
         } else if (profile.getStatusCode() == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
             showValidationDialog(profile.getErrMsg());
         } else {
-            toastHelper.showToast(org.apache.a.c.c_2.a(profile.getErrMsg()) ? getString(R.string.org_set_fail) : profile.getErrMsg(), 0);
+            toaster.showToast(org.apache.commons.lang.StringUtils.isEmpty(profile.getErrMsg()) ? getString(R.string.org_set_fail) : profile.getErrMsg(), 0);
         }
     }
 
@@ -705,11 +705,16 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
         // otherwise.
         if (getHostActivity() != null) {
             if (aboutGuide) {
-                getHostActivity().setRightAction("跳过", true);
+                getHostActivity().onChatChecked("跳过", true);
             } else {
-                getHostActivity().setRightAction(null, false);
+                getHostActivity().onChatChecked(null, false);
             }
         }
+    }
+
+    @Override
+    public void submit() {
+        onSkipRequested();
     }
 
     @Override

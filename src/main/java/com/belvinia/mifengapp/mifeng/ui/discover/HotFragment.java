@@ -186,19 +186,19 @@ public class HotFragment extends BaseFragment {
         if (f == null) {
             f = PremiumSecretsFragment.newInstance(premiumType);
             fragmentsByType.put(premiumType, f);
-            tx.a(R.id.fragment_container, f);
+            tx.add(R.id.fragment_container, f);
         }
         // Covers every fragment created so far, including those from earlier tab lists.
         for (Map.Entry<PremiumType, PremiumSecretsFragment> entry : fragmentsByType.entrySet()) {
             if(entry.getKey().equals(premiumType)) {
                 currentFragment = entry.getValue();
-                tx.c(currentFragment);
+                tx.show(currentFragment);
             } else {
-                tx.b(entry.getValue());
+                tx.hide(entry.getValue());
             }
         }
         // Each tab switch is recorded on the child back stack.
         tx.addToBackStack((String) null);
-        tx.d();
+        tx.commitAllowingStateLoss();
     }
 }

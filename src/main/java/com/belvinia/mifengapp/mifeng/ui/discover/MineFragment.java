@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.debug.DebugActivity;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
@@ -133,7 +133,7 @@ public class MineFragment extends ImagePickerFragment {
                 AppFacade.instance().getPreferencesHelper().getPublic(String.class, "latest_version_name", null) != null);
         // The cast requires the hosting context to be an Activity.
         UserSettingsHelper.getInstance().showPrivilegeDialog((Activity) getContext());
-        bindProfile(UserSettingsHelper.getInstance().getUserProfile());
+        bindProfile(UserSettingsHelper.getInstance().getProfile2());
         updateDailyReportBadge();
     };
 
@@ -143,7 +143,7 @@ public class MineFragment extends ImagePickerFragment {
         // Hide/show transactions do not call onResume, so the profile and badge are rebound here
         // when the tab becomes visible again.
         if (!hidden) {
-            bindProfile(UserSettingsHelper.getInstance().getUserProfile());
+            bindProfile(UserSettingsHelper.getInstance().getProfile2());
             updateDailyReportBadge();
         }
     }
@@ -361,8 +361,8 @@ public class MineFragment extends ImagePickerFragment {
             public void onClick(View view) {
                 // The fans page is not available, so tapping the count only shows a notice dialog.
                 TextSizedAlertDialogBuilder dialog = new ItemListDialogBuilder(getContext(), displayMetrics, getActivityHelper());
-                dialog.setMessageGravity(Gravity.CENTER)
-                        .setMessage("查看粉丝页面暂时还未开启哦,尽请期待~")
+                dialog.setMessageGravity(Gravity.CENTER);
+                dialog.setMessage("查看粉丝页面暂时还未开启哦,尽请期待~")
                         .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -416,7 +416,7 @@ public class MineFragment extends ImagePickerFragment {
                     titleView.setText(namedUser.getName());
                     titleView.setTextColor(getResources().getColor(R.color.title_color));
                     if (!TextUtils.isEmpty(namedUser.getAvatar())) {
-                        d_2.a().a(namedUser.getAvatar(),
+                        ImageLoader.getInstance().displayImage(namedUser.getAvatar(),
                                 userAvatar, AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 50.0F)));
                     } else {
                         userAvatar.setImageResource(R.drawable.ic_user_avatar_default);

@@ -224,14 +224,14 @@ public class PremiumSecretsFragment extends BaseFragment implements RespEventSec
             public void onRefresh() {
                 // Refresh and load-more share feedsCallback, which tells them apart by the
                 // feedEvent in the request body.
-                secretService.loadPremiumSecrets(FeedEvent.REFRESH, feedType, feedsCallback);
+                secretService.applyFeeds(FeedEvent.REFRESH, feedType, feedsCallback);
             }
         });
 
         listView.setOnLoadMoreListener(new XListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                secretService.loadPremiumSecrets(FeedEvent.LOAD_MORE, feedType, feedsCallback);
+                secretService.applyFeeds(FeedEvent.LOAD_MORE, feedType, feedsCallback);
             }
         });
     }
@@ -242,7 +242,7 @@ public class PremiumSecretsFragment extends BaseFragment implements RespEventSec
         public void onResult(ApiRequest request, JsonResponse jsonResponse) {
             @SuppressWarnings("unchecked")
             Map<String, Object> bodyMap = (Map<String, Object>) request.getBody();
-            // Expects loadPremiumSecrets to have put the FeedEvent into the body map under
+            // Expects applyFeeds to have put the FeedEvent into the body map under
             // "feedEvent".
             FeedEvent feedEvent = (FeedEvent) bodyMap.get("feedEvent");
 
@@ -284,7 +284,7 @@ public class PremiumSecretsFragment extends BaseFragment implements RespEventSec
                 }
             }
 
-            EventReporter.reportEventToUmeng(AnalyticsEventBuilder.build(feedType, feedEvent, null, feeds, null));
+            EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createFeedEvent(feedType, feedEvent, null, feeds, null));
         }
     };
 

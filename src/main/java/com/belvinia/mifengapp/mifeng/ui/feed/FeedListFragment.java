@@ -348,6 +348,13 @@ public class FeedListFragment extends CircleFeedFragment {
         feedAdapter.setFeeds(feedModule.getFeeds());
     }
 
+    /**
+     * Re-reads the contact authorization state into the list, as onResume does.
+     */
+    public void updateState() {
+        showNewFeedsToast(appFacade.getCommonStorage().isContactUnAuthorized() ? 2 : 0);
+    }
+
     public void refreshFeedList(boolean scrollToTop) {
         if (getView() != null) {
             feedAdapter.setFeeds(feedModule.getFeeds());

@@ -69,7 +69,7 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        HandlerRegistry.getInstance().getDispatcher().initialize();
+        HandlerRegistry.getInstance().getDispatcher().reportDeviceInfo();
         super.onCreate(savedInstanceState);
         EventBusHelper.register(this);
     }
@@ -318,7 +318,7 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
                 subscribeFragment.showOutsiderDialog();
                 subscribeFragment.updateState();
             } else if (action == 0) {
-                subscribeFragment.refresh();
+                subscribeFragment.reloadFeeds();
             } else if (action == 3) {
                 subscribeFragment.refreshFeedList(true);
             }

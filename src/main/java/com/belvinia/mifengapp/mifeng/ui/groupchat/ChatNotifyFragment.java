@@ -84,8 +84,8 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
         preferencesHelper = AppFacade.instance().getPreferencesHelper();
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        b.a.a.c_2.a().b(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
     }
 
     public static ChatNotifyFragment newInstance() {
@@ -147,10 +147,10 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                         KnockChatListActivity.start(getActivity());
                         break;
                     case 3: // system notification
-                        SysNotificationActivity.a(getActivity());
+                        SysNotificationActivity.start(getActivity());
                         break;
                     case 4: // group application notification
-                        GroupApplicationChatListActivity.a(getActivity());
+                        GroupApplicationChatListActivity.start(getActivity());
                         break;
                 }
             }
@@ -233,7 +233,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                                     // chat type opens no dialog.
                                     if (chatBase instanceof SingleChatBase) {
                                         String remark = ((SingleChatBase) chatBase).getRemark();
-                                        if (!org.apache.a.c.c_2.a(remark)) {
+                                        if (!org.apache.commons.lang.StringUtils.isEmpty(remark)) {
                                             editText.setText(remark);
                                         }
                                         TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(getActivity(), displayMetrics, eventBus);
@@ -304,10 +304,10 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                 super.onScrolled(recyclerView, dx, dy);
                 // The visible range is updated on every scroll callback, so the adapter tracks the
                 // rows on screen.
-                adapter.setVisibleRange(layoutManager.n(), 0);
+                adapter.setVisibleRange(layoutManager.findFirstVisibleItemPosition(), 0);
             }
         });
-        adapter.f();
+        adapter.notifyDataSetChanged();
         // Observers are registered before the delayed reload below is posted, so any change
         // notification the reload causes finds them in place.
         registerObservers();
@@ -336,7 +336,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
     }
 
     public void restoreScrollPosition() {
-        layoutManager.e(adapter.findNextUnreadPosition());
+        layoutManager.scrollToPosition(adapter.findNextUnreadPosition());
     }
 
     @Override
@@ -361,7 +361,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
     }
 
     private void unregisterObservers() {
-        b.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         chatManager.deleteObserver(chatObserver);
         groupChatManager.deleteObserver(groupChatObserver);
         appFacade.getChatSessionStorage().unregisterObserver(chatSessionObserver);
@@ -438,7 +438,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
         // storage again rather than from the adapter.
         List<ChatSession> snapshot = appFacade.getChatSessionStorage().getChatSessions(1);
         adapter.setSessions(snapshot);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -17,7 +17,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChatType;
 import com.belvinia.mifengapp.mifeng.services2.ChatGroupHandler;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.SetOrgActivity;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.circle.GroupChatAdapter;
-import com.belvinia.mifengapp.mifeng.ui.fragments.BaseGroupChatListFragment;
+import com.belvinia.mifengapp.mifeng.ui.fragments.BaseGroupChatFragment;
 import com.belvinia.mifengapp.mifeng.ui.widgets.XListView;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
@@ -30,7 +30,7 @@ import java.util.Observer;
  * 会话列表页面
  *
  */
-public class GroupChatListFragment extends BaseGroupChatListFragment {
+public class GroupChatListFragment extends BaseGroupChatFragment {
 
     /**
      * List of group chats for one chatType. It is filled by an observer that receives

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChatInfo;
 import com.belvinia.mifengapp.mifeng.models.entities.share.InviteMenuItem;
@@ -61,7 +61,7 @@ public class GroupChatShareFragment extends BaseGroupChatFragment {
             groupDescView.setText(groupChatInfo.getDescription());
             // The icon comes from the local file path, turned into a file URL. It is drawn rounded
             // at the chat_group_avatar_size dimension.
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     AppUtils.toFileUrl(groupChatInfo.getFilePath()),
                     groupIconView,
                     AppUtils.roundedDisplayOptions(getResources()

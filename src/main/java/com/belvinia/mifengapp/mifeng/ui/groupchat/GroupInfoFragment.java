@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.ImageSearchHotsType;
@@ -118,7 +118,7 @@ public class GroupInfoFragment extends BaseGroupChatFragment implements View.OnC
         // Restores the icon already chosen in this flow when the view is rebuilt. This needs a
         // CreateGroupChatActivity host, because getGroupChatInfo() is null otherwise.
         if (getGroupChatInfo().getFilePath() != null) {
-            d_2.a().a(AppUtils.toFileUrl(getGroupChatInfo().getFilePath()), cameraIcon,
+            ImageLoader.getInstance().displayImage(AppUtils.toFileUrl(getGroupChatInfo().getFilePath()), cameraIcon,
                     AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_group_avatar_size)));
         }
 
@@ -201,8 +201,8 @@ public class GroupInfoFragment extends BaseGroupChatFragment implements View.OnC
             if (getGroupChatInfo() != null) {
                 // An icon is required before any text counts.
                 if (getGroupChatInfo().getFilePath() != null) {
-                    if (!org.apache.a.c.c_2.a(nameEdit.getEditableText().toString())) {
-                        if (!org.apache.a.c.c_2.a(descEdit.getEditableText().toString())) {
+                    if (!org.apache.commons.lang.StringUtils.isEmpty(nameEdit.getEditableText().toString())) {
+                        if (!org.apache.commons.lang.StringUtils.isEmpty(descEdit.getEditableText().toString())) {
                             valid = true;
                             getGroupChatInfo().setDescription(descEdit.getText().toString());
                             getGroupChatInfo().setName(nameEdit.getText().toString());
@@ -382,7 +382,7 @@ public class GroupInfoFragment extends BaseGroupChatFragment implements View.OnC
         if (getGroupChatInfo() != null) {
             // Stores the cropped path, then revalidates because the icon is part of validity.
             getGroupChatInfo().setFilePath(data.getStringExtra("path"));
-            d_2.a().a(AppUtils.toFileUrl(getGroupChatInfo().getFilePath()), cameraIcon,
+            ImageLoader.getInstance().displayImage(AppUtils.toFileUrl(getGroupChatInfo().getFilePath()), cameraIcon,
                     AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_group_avatar_size)));
             setNextStepEnabled(validateInput());
         }

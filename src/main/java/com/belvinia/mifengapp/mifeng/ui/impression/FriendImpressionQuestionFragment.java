@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Shows one question picked at random from the configured friend-impression questions. getText
@@ -79,7 +79,7 @@ public class FriendImpressionQuestionFragment extends BaseFragment implements Te
             String currentQuestion = questionTextView.getText().toString();
             question = questions.get(random.nextInt(questions.size()));
             // Pick again while the question matches the one currently shown
-            while (c_2.a(currentQuestion, question) && questions.size() > 1) {
+            while (StringUtils.equals(currentQuestion, question) && questions.size() > 1) {
                 question = questions.get(random.nextInt(questions.size()));
             }
         }

@@ -13,7 +13,7 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.ui.TextSupplier;
 import com.belvinia.mifengapp.mifeng.ui.fragments.BaseFragment;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Free-text question input. Every edit tells the hosting activity whether Next may be enabled.
@@ -57,7 +57,7 @@ public class FriendImpressionWriteQuestionFragment
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The whole current text is checked on every change, so the Next state follows the latest
         // content rather than the edited range.
-        if (c_2.a(s.toString())) {
+        if (StringUtils.isEmpty(s.toString())) {
             getListener().onNextEnabled();
         } else {
             getListener().onNextDisabled();

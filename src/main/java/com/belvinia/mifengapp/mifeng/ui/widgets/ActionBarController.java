@@ -16,7 +16,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MoreMenuPopup;
 import com.belvinia.mifengapp.mifeng.ui.widgets.tablayout.BaseTab;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class ActionBarController implements View.OnClickListener {
 
     public void setSubtitle(String subtitle) {
         views.getSubtitle().setText(subtitle);
-        AppUtils.setVisibilityIfChanged(views.getSubtitle(), org.apache.a.c.c_2.c(subtitle) ? View.GONE : View.VISIBLE);
+        AppUtils.setVisibilityIfChanged(views.getSubtitle(), org.apache.commons.lang.StringUtils.isBlank(subtitle) ? View.GONE : View.VISIBLE);
     }
 
     public void hideNavIcon() {
@@ -267,7 +267,7 @@ public class ActionBarController implements View.OnClickListener {
         for (int i = 0; i < size; i++) {
             MimiMenuItem ori = menuItems.get(i);
             // Replaces only the first item with a matching key.
-            if (c_2.a(ori.getKey(), item.getKey())) {
+            if (StringUtils.equals(ori.getKey(), item.getKey())) {
                 menuItems.set(i, item);
                 break;
             }

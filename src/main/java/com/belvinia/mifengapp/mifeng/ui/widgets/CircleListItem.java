@@ -22,7 +22,7 @@ public class CircleListItem {
 
     /**
      * Each status carries the drawable for its icon. NORMAL, UNSUBSCRIBE and UNJOINED carry 0
-     * instead of a drawable, so callers of getIconRes must handle 0.
+     * instead of a drawable, so callers of getIconResId must handle 0.
      */
     public enum CircleItemStatus {
         NORMAL(0),
@@ -34,7 +34,7 @@ public class CircleListItem {
         UNJOINED(0);// 未参与
         private int iconRes;
 
-        public int getIconRes() {
+        public int getIconResId() {
             return iconRes;
         }
 

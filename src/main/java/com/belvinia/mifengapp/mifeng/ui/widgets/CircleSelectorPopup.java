@@ -14,8 +14,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
@@ -31,7 +31,7 @@ import com.belvinia.mifengapp.mifeng.utils.CircleDialogHelper;
 import com.belvinia.mifengapp.mifeng.utils.ThreadHelper;
 import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -121,10 +121,10 @@ public class CircleSelectorPopup implements View.OnClickListener {
                         FeedCircleSelection feedCircle;
                         // FRIEND and ORGANIZATION ids become their feed types with a new Circle
                         // that has a null id and a display name.
-                        if (c_2.a(item.getCircle().getId(), FeedType.FRIEND.name())) {
+                        if (StringUtils.equals(item.getCircle().getId(), FeedType.FRIEND.name())) {
                             feedCircle = new FeedCircleSelection(FeedType.FRIEND,
                                     new Circle(null, activity.getString(R.string.circle_selector_desc_friends)));
-                        } else if (c_2.a(item.getCircle().getId(), FeedType.ORGANIZATION.name())) {
+                        } else if (StringUtils.equals(item.getCircle().getId(), FeedType.ORGANIZATION.name())) {
                             feedCircle = new FeedCircleSelection(FeedType.ORGANIZATION,
                                     new Circle(null, "公司/学校"));
                         } else {
@@ -132,7 +132,7 @@ public class CircleSelectorPopup implements View.OnClickListener {
                             // organization itself. Any other id is a plain CIRCLE.
                             OrganizationV2 org = userProfile.getAppOrganizationV2();
                             if (org != null
-                                    && c_2.a(item.getCircle().getId(), org.getId())) {
+                                    && StringUtils.equals(item.getCircle().getId(), org.getId())) {
                                 feedCircle = new FeedCircleSelection(FeedType.ORGANIZATION, org);
                             } else {
                                 feedCircle = new FeedCircleSelection(FeedType.CIRCLE, item.getCircle());

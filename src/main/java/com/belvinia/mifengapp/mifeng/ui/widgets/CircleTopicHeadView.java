@@ -47,7 +47,7 @@ public class CircleTopicHeadView extends FrameLayout {
         askLayout = (LinearLayout) headerView.findViewById(R.id.llAsk);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycleList.setLayoutManager(layoutManager);
     }
 
@@ -60,7 +60,7 @@ public class CircleTopicHeadView extends FrameLayout {
      */
     public void setRecycleList(RecyclerView.Adapter adapter) {
         recycleList.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
 

@@ -17,7 +17,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class DropDownItemList extends LinearLayout implements View.OnClickListen
     }
 
     public void addSection(String title, List<CircleListItem> circleItemList) {
-        if (c_2.b(title)) {
+        if (StringUtils.isNotEmpty(title)) {
             View headerView = inflater.inflate(R.layout.drop_down_list_header, null);
             TextView titleTextView = (TextView) headerView.findViewById(R.id.title);
             titleTextView.setText(title);

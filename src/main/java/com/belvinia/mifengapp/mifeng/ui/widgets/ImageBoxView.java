@@ -124,8 +124,8 @@ public class ImageBoxView extends FrameLayout {
 
           @Override
           public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            int fromPosition = viewHolder.e();//得到拖动ViewHolder的position
-            int toPosition = target.e();//得到目标ViewHolder的position
+            int fromPosition = viewHolder.getAdapterPosition();//得到拖动ViewHolder的position
+            int toPosition = target.getAdapterPosition();//得到目标ViewHolder的position
             // A drop onto the placeholder is accepted but moves nothing, so the placeholder stays
             // last.
             if (images.get(toPosition).getPath().equals("noImage")) return true;//最后add按钮不能移动
@@ -332,15 +332,15 @@ public class ImageBoxView extends FrameLayout {
 
       GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
 
-      int count = layoutManager.G();
+      int count = layoutManager.getItemCount();
       // column is the number of items left over in the last, partly filled row; 0 means that row
-      // is full. For example, with count 7 and b() 3, column is 1 and only occupyPosition 6 gets
+      // is full. For example, with count 7 and getSpanCount() 3, column is 1 and only occupyPosition 6 gets
       // bottom spacing. With count 6, column is 0, so occupyPosition 3–5 get it.
-      int column = count % layoutManager.b();
-      int occupyPosition = parent.f(view);
-      if (layoutManager.h() == LinearLayout.VERTICAL) {
+      int column = count % layoutManager.getSpanCount();
+      int occupyPosition = parent.getChildAdapterPosition(view);
+      if (layoutManager.getOrientation() == LinearLayout.VERTICAL) {
         if (column == 0
-            && occupyPosition > count - layoutManager.b() - 1) {
+            && occupyPosition > count - layoutManager.getSpanCount() - 1) {
           outRect.bottom = verticalSpacing;
         } else if (column != 0 && occupyPosition > count - column - 1) {
           outRect.bottom = verticalSpacing;
@@ -348,21 +348,21 @@ public class ImageBoxView extends FrameLayout {
 
 
         // For example, with b() 3, occupyPosition 2, 5, 8… also get right spacing.
-        if ((occupyPosition + 1) % layoutManager.b() == 0) {
+        if ((occupyPosition + 1) % layoutManager.getSpanCount() == 0) {
           outRect.right = horizontalSpacing;
         }
         outRect.top = verticalSpacing;
         outRect.left = horizontalSpacing;
       } else {
         if (column == 0
-            && occupyPosition > count - layoutManager.b() - 1) {
+            && occupyPosition > count - layoutManager.getSpanCount() - 1) {
           outRect.right = horizontalSpacing;
         } else if (column != 0 && occupyPosition > count - column - 1) {
           outRect.right = horizontalSpacing;
         }
 
 
-        if ((occupyPosition + 1) % layoutManager.b() == 0) {
+        if ((occupyPosition + 1) % layoutManager.getSpanCount() == 0) {
           outRect.bottom = verticalSpacing;
         }
         outRect.top = verticalSpacing;

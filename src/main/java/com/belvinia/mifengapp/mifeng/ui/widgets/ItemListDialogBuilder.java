@@ -35,13 +35,13 @@ public class ItemListDialogBuilder extends TextSizedAlertDialogBuilder
 		String[] itemsStr= new String[items.size()];
 		for (int i = 0; i < items.size(); i++) 
 		{
-			itemsStr[i] = context.getString(items.c(i));
+			itemsStr[i] = context.getString(items.valueAt(i));
 		}
 		
 		super.setItems(itemsStr, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				listener.onItemSelected(items.b(which));
+				listener.onItemSelected(items.keyAt(which));
 			}
 		});
 	}

@@ -55,7 +55,7 @@ public class PagedStaggeredGridView extends StaggeredGridView {
   public void setAdapter(ListAdapter adapter) {
     if (!footerAdded) {
       footerAdded = true;
-      a(footer);
+      addFooterView(footer);
       footer.collapse();
     }
     super.setAdapter(adapter);

@@ -26,8 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
@@ -43,7 +43,7 @@ import com.belvinia.mifengapp.mifeng.utils.LogUtil;
 
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -420,7 +420,7 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
             } else if (comment.getScopedUser().getName() != null) {
                 userName.append(comment.getScopedUser().getName());
             }
-            if (c_2.d(comment.getSource())) {
+            if (StringUtils.isNotBlank(comment.getSource())) {
                 if (!TextUtils.isEmpty(userName.getText())) {
                     userName.append(" • ");
                 }
@@ -721,7 +721,7 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
                 } else if (comment.getScopedUser().getName() != null) {
                     holder.userName.append(comment.getScopedUser().getName());
                 }
-                if (c_2.d(comment.getSource())) {
+                if (StringUtils.isNotBlank(comment.getSource())) {
                     if (!TextUtils.isEmpty(this.userName.getText())) {
                         holder.userName.append(" • ");
                     }
@@ -878,7 +878,7 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
         // onTouch sets this marker just before calling the listener; the animation only plays if
         // the view is rebound to the comment with the same id.
         Comment tag = (Comment) icon.getTag(R.id.like_anim_tag);
-        if (tag != null && c_2.a(comment.getId(), tag.getId())) {
+        if (tag != null && StringUtils.equals(comment.getId(), tag.getId())) {
             // Posting with a delay lets the rest of this bind run first, including
             // setAnimation(null) in bindLikeRow or bindLikeBar, so the scale animation starts
             // after it and is not cleared by it.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Vertical section container. It adds top spacing and can append the XML title as a footer.
@@ -47,7 +47,7 @@ public class SectionView extends LinearLayout {
     protected void onFinishInflate() {
         // Runs after the XML children are added, so the footer always ends up last. It is added
         // only when c_2.d accepts the title.
-        if (c_2.d((String) title)) {
+        if (StringUtils.isNotBlank((String) title)) {
             TextView view = (TextView) inflater.inflate(R.layout.section_list_footer, null);
             view.setText(title);
             addView(view);

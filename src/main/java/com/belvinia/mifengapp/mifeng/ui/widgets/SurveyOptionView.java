@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.SurveyOption;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -106,21 +106,21 @@ public class SurveyOptionView extends RelativeLayout implements View.OnClickList
         boolean isImageUrlSame = TextUtils.equals(option.getImage().getUrl(),
                 (String) holder.optionImage.getTag(R.id.image_url_tag));
         if (!isImageUrlSame) {
-            d_2.a().a(option.getImage().getUrl(),
+            ImageLoader.getInstance().displayImage(option.getImage().getUrl(),
                     holder.optionImage,
-                    new com.d.a.b.f.a_2() {
-                        @Override public void a(String imageUri, View view) {}
+                    new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                        @Override public void onLoadingStarted(String imageUri, View view) {}
 
-                        @Override public void a(String imageUri, View view, b_2 failReason) {}
+                        @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 
-                        @Override public void a(String imageUri, View view,
+                        @Override public void onLoadingComplete(String imageUri, View view,
                                                     Bitmap loadedImage) {
                             // The tag is written only when a bitmap arrives. A failed or
                             // unfinished load leaves the old tag, so the next bind tries again.
                             view.setTag(R.id.image_url_tag, imageUri);
                         }
 
-                        @Override public void b(String imageUri, View view) {}
+                        @Override public void onLoadingCancelled(String imageUri, View view) {}
                     });
         }
 

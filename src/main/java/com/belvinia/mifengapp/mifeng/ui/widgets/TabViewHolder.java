@@ -87,7 +87,7 @@ public class TabViewHolder {
 
         TextView name = (TextView) rootView.findViewById(R.id.tab_name);
         name.setText(rootView.getContext().getText(this.tab.titleRes));
-        name.setTextColor(ContextCompat.b(MainApplication.getInstance(), R.color.bottom_color_selecte));
+        name.setTextColor(ContextCompat.getColorStateList(MainApplication.getInstance(), R.color.bottom_color_selecte));
 
         this.redDot = (ImageView) rootView.findViewById(R.id.red_dot);
         this.unreadCount = (TextView) rootView.findViewById(R.id.unread_count);

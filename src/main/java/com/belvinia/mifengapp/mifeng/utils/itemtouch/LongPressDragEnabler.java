@@ -7,13 +7,13 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 /**
  * Touch callback that allows drag reordering in every layout and never allows swiping.
  */
-public class LongPressDragEnabler extends android.support.v7.widget.a.a_2.a_3 {
+public class LongPressDragEnabler extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final int dragFlags;
         final int swipeFlags;
-        final RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Grid layouts can move items in all four directions, while linear lists move them only
         // vertically.
         if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
@@ -26,40 +26,40 @@ public class LongPressDragEnabler extends android.support.v7.widget.a.a_2.a_3 {
             swipeFlags = 0;
         }
         // Swipe flags are zero in both branches, so no item can be swiped away.
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
-        if (source.h() != target.h()) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         // Adapters that do not implement ItemMoveCallback are not told of the move, but true is
         // still returned.
         if (recyclerView.getAdapter() instanceof ItemMoveCallback) {
-            ((ItemMoveCallback) recyclerView.getAdapter()).onItemMove(source.e(), target.e());
+            ((ItemMoveCallback) recyclerView.getAdapter()).onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         }
 
         return true;
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int direction) {}
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
     @Override
-    public void b(RecyclerView.w viewHolder, int actionState) {
-        // Only a non-zero state selects the holder; the highlight is cleared in d() through
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // Only a non-zero state selects the holder; the highlight is cleared in clearView() through
         // onItemClear.
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -68,17 +68,17 @@ public class LongPressDragEnabler extends android.support.v7.widget.a.a_2.a_3 {
             }
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
             itemViewHolder.onItemClear();
         }
 
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 
 }

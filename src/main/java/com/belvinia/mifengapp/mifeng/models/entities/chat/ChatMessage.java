@@ -5,7 +5,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
 
 import java.io.Serializable;
 
-import org.apache.a.c.a.b_2;
+import org.apache.commons.lang.math.RandomUtils;
 
 public class ChatMessage implements Serializable {
 	
@@ -399,7 +399,7 @@ public class ChatMessage implements Serializable {
 
 	private static long genUniseq() {
 		// The current time in milliseconds is shifted left 32 bits and ORed with b_2.a().
-		return (System.currentTimeMillis() << 32) | b_2.a();
+		return (System.currentTimeMillis() << 32) | RandomUtils.nextInt();
 	}
 
 }

@@ -2,7 +2,7 @@ package com.belvinia.mifengapp.mifeng.models.entities.circle;
 
 import com.belvinia.mifengapp.mifeng.R;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 public enum GenderType {
     /**
@@ -39,7 +39,7 @@ public enum GenderType {
      * Anything else makes valueOf throw IllegalArgumentException.
      */
     public static GenderType valueOfGender(String gender) {
-        return c_2.a(gender) ? GenderType.UNKNOW : GenderType.valueOf(gender);
+        return StringUtils.isEmpty(gender) ? GenderType.UNKNOW : GenderType.valueOf(gender);
     }
 
 }

@@ -3,7 +3,7 @@ package com.belvinia.mifengapp.mifeng.models.entities.circle;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 public class GroupContact {
 
@@ -42,7 +42,7 @@ public class GroupContact {
      * Gives name when c_2.a(modifiedName) holds, otherwise modifiedName.
      */
     public String getDisplayName() {
-        return c_2.a(modifiedName) ? name : modifiedName;
+        return StringUtils.isEmpty(modifiedName) ? name : modifiedName;
     }
 
     public List<String> getPhones() {

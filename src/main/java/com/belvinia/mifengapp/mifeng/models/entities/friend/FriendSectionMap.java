@@ -9,7 +9,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 功能描述: 对friend字母分割表
@@ -112,7 +112,7 @@ public class FriendSectionMap extends SectionMap<String, ChatFriend> {
                 curInitial = NON_LETTER_HEADER;
             }
 
-            if (!c_2.a(preInitial, curInitial)) {
+            if (!StringUtils.equals(preInitial, curInitial)) {
                 // Flushes the finished section before a new initial starts; nothing is flushed
                 // before the first contact.
                 if (preInitial != null) appendContacts(preInitial, sectionList);
@@ -175,7 +175,7 @@ public class FriendSectionMap extends SectionMap<String, ChatFriend> {
     private boolean belongHeaderIndexer(String header) {//可以作为字典顺序的header
         if (!AppUtils.isNullOrEmpty(extraContactSections)) {
             for (ContactSection contactSection : extraContactSections) {
-                if (c_2.a(header, contactSection.getHeaderDesc())) return false;
+                if (StringUtils.equals(header, contactSection.getHeaderDesc())) return false;
             }
             return !RECENT_CONTACTS_HEADER.equals(header);
         } else {

@@ -9,7 +9,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Description 在 {@link com.belvinia.mifengapp.mifeng.models.entities.SectionMap} 基础之上
@@ -119,7 +119,7 @@ public class HotCitySectionMap extends SectionMap<String, City> {
             // Anything outside A-Z, such as a digit, goes under "#".
             if (sortLetter.charAt(0) < 'A' || sortLetter.charAt(0) > 'Z') sortLetter = NON_LETTER_HEADER;
 
-            if (!c_2.a(currentInitial, sortLetter)) {
+            if (!StringUtils.equals(currentInitial, sortLetter)) {
                 // The letter changed, so the finished run is flushed before the new one starts. On
                 // the first contact nothing has been collected yet, so nothing is flushed.
                 if (currentInitial != null) appendContacts(currentInitial, contacts);
@@ -180,7 +180,7 @@ public class HotCitySectionMap extends SectionMap<String, City> {
     private boolean belongHeaderIndexer(String header) {
         if (!AppUtils.isNullOrEmpty(extraContactSections)) {
             for (ContactSection contactSection : extraContactSections) {
-                if (c_2.a(header, contactSection.getHeaderDesc())) return false;
+                if (StringUtils.equals(header, contactSection.getHeaderDesc())) return false;
             }
         }
 

@@ -11,7 +11,7 @@ import com.belvinia.mifengapp.servermodels.MobileUserProfile;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.c.a_2;
+import org.apache.commons.lang.BooleanUtils;
 
 /**
  * Client-side profile built from a MobileUserProfile by parseUserProfile or from JSON.
@@ -426,7 +426,7 @@ public class UserProfile {
             userProfile.numFriends = mobileUserProfile.getNumFriends();
             userProfile.canUpdateCrowdTime = mobileUserProfile.getCanUpdateCrowdTime();
             userProfile.canUpdateOrganizationTime = mobileUserProfile.getCanUpdateOrganizationTime();
-            userProfile.isAppealingOrganization = a_2.a(mobileUserProfile.isAppealingOrganization());
+            userProfile.isAppealingOrganization = BooleanUtils.isTrue(mobileUserProfile.isAppealingOrganization());
             userProfile.subscribedCirclesV2 =
                     Circle.parseCircles(mobileUserProfile.getSubscribedCircles());
             userProfile.namedUser = NamedUser.parseNamedUser(mobileUserProfile.getNamedUser());

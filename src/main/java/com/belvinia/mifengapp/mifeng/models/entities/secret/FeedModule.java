@@ -283,7 +283,7 @@ public class FeedModule {
 		}
 
 		public void setBuildingFeed(Boolean buildingFeed) {
-			this.buildingFeed = org.apache.a.c.a_2.c(buildingFeed);
+			this.buildingFeed = org.apache.commons.lang.BooleanUtils.toBoolean(buildingFeed);
 		}
 
 		public boolean isShowShareSmallCard() {
@@ -299,7 +299,7 @@ public class FeedModule {
 		}
 
 		public void setSmallCircle(Boolean smallCircle) {
-			this.smallCircle = org.apache.a.c.a_2.c(smallCircle);
+			this.smallCircle = org.apache.commons.lang.BooleanUtils.toBoolean(smallCircle);
 		}
 
 		public Integer getNumHides() {

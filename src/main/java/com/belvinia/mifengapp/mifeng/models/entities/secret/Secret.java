@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Serializable client model of a secret (post). Most fields come from MobileSecret through
@@ -558,7 +558,7 @@ public class Secret implements Serializable {
 		secret.canApplicationFriend = mobileSecret.isCanApplicationFriend();
 		// The source is taken from the server only when c_2.c accepts the current value. Otherwise
 		// a source set earlier stays.
-		if (c_2.c(secret.getSource())) {
+		if (StringUtils.isBlank(secret.getSource())) {
 			secret.setSource(mobileSecret.getSource());
 		}
 		// A known display reason from an earlier parse or constructor wins over the server's. The

@@ -14,7 +14,7 @@ import com.belvinia.mifengapp.servermodels.MobileSecretSurveyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * A Secret that also carries survey options, a total vote count and its own background color.
@@ -91,7 +91,7 @@ public class SecretSurvey extends Secret {
         this.distance = secret.getDistance();
         this.creationTime = secret.getCreationTime();
         // The source is set only when c_2.c holds for this instance's current source.
-        if (c_2.c(getSource())) {
+        if (StringUtils.isBlank(getSource())) {
             setSource(secret.getSource());
         }
     }
@@ -193,7 +193,7 @@ public class SecretSurvey extends Secret {
         secretSurvey.distance = mobileSecretSurvey.getDistance();
         secretSurvey.creationTime = mobileSecretSurvey.getCreationTime();
         secretSurvey.canApplicationFriend = mobileSecretSurvey.isCanApplicationFriend();
-        if (c_2.c(secretSurvey.getSource())) {
+        if (StringUtils.isBlank(secretSurvey.getSource())) {
             secretSurvey.setSource(mobileSecretSurvey.getSource());
         }
         // A known feed display reason from the stored copy wins. Only a null or UNKNOWN reason is

@@ -7,7 +7,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgItemBase;
 import com.belvinia.mifengapp.servermodels.MobileChatMessage;
 import com.belvinia.mifengapp.servermodels.MobileChatUserMessage;
 
-import org.apache.a.c.a_2;
+import org.apache.commons.lang.BooleanUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -39,8 +39,8 @@ public abstract class MobileChatMessageParserBase {
                 // count becomes 0.
                 if (userMessae.getUser() != null) {
                     result.setUser(ScopedUser.parseScopedUser(userMessae.getUser()));
-                    result.setVip(a_2.c(userMessae.isVip()));
-                    result.setLikedByCurUser(a_2.c(userMessae.getLikedByCurUser()));
+                    result.setVip(BooleanUtils.toBoolean(userMessae.isVip()));
+                    result.setLikedByCurUser(BooleanUtils.toBoolean(userMessae.getLikedByCurUser()));
                     result.setLikedCount(userMessae.getLikedCount() == null ? 0L : userMessae.getLikedCount().longValue());
                 }
             }

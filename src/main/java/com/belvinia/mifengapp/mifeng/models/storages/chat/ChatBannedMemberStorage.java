@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Memory only: the database argument is ignored, so banned members last only as long as this
@@ -65,7 +65,7 @@ public class ChatBannedMemberStorage extends BaseStorage {
             ChatBannedMember bannedMember = it.next();
             // Only the first match is removed. The break must follow the direct list remove,
             // because advancing the iterator afterwards can throw ConcurrentModificationException.
-            if (c_2.a(bannedMember.getBannedUser().getId(), userId)) {
+            if (StringUtils.equals(bannedMember.getBannedUser().getId(), userId)) {
                 members.remove(bannedMember);
                 notifyDataChanged(ChangeType.BATCH_UPDATE, chatId);
                 break;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Memory-only cache of message reports keyed by ban id. Nothing is written to the database.
@@ -56,7 +56,7 @@ public class ChatMessageReportStorage extends BaseStorage {
         int size = messageReports.size();
         for(int i=0; i<size; i++) {
             ChatMessageReport report = messageReports.get(i);
-            if (report.getMessage().isTransientImage() && c_2.a(report.getId(), messageId)) {
+            if (report.getMessage().isTransientImage() && StringUtils.equals(report.getId(), messageId)) {
                 ChatMsgTransientImg transientImg = (ChatMsgTransientImg) report.getMessage().getChatMsgItem();
                 transientImg.setRead(true);
                 notifyDataChanged(ChangeType.BATCH_UPDATE, chatId);

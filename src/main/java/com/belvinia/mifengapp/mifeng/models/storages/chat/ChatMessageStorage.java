@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -154,7 +154,7 @@ public class ChatMessageStorage extends BaseStorage {
     private String getMinIdByMessages(List<ChatMessage> messages) {
         for(int i = 0; i < messages.size(); i++) {
             ChatMessage chatMessage = messages.get(i);
-            if(!c_2.a(chatMessage.getMsgId())) {
+            if(!StringUtils.isEmpty(chatMessage.getMsgId())) {
                 return chatMessage.getMsgId();
             }
         }
@@ -166,7 +166,7 @@ public class ChatMessageStorage extends BaseStorage {
         // read is 2.
         for(int i = messages.size(); i > 0; i--) {
             ChatMessage chatMessage = messages.get(i - 1);
-            if(!c_2.a(chatMessage.getMsgId())) {
+            if(!StringUtils.isEmpty(chatMessage.getMsgId())) {
                 return chatMessage.getMsgId();
             }
         }
@@ -335,7 +335,7 @@ public class ChatMessageStorage extends BaseStorage {
         boolean notify = false;
         for (int i = 0; i < len; i++) {
             ChatMessage cm = messages.get(i);
-            if (c_2.a(messageId, cm.getMsgId())
+            if (StringUtils.equals(messageId, cm.getMsgId())
                     && !cm.isSysRetracted()) {
                 ChatMessage retractCM = new ChatMessage();
                 retractCM.setMsgId(cm.getMsgId());
@@ -370,7 +370,7 @@ public class ChatMessageStorage extends BaseStorage {
                 int len = messages.size();
                 for (int i = 0; i < len; i++) {
                     ChatMessage cm = messages.get(i);
-                    if (c_2.a(messageId, cm.getMsgId())
+                    if (StringUtils.equals(messageId, cm.getMsgId())
                             && !cm.isSysRetracted()) {
                         // cm.getUser() must be non-null for a matching message.
                         ChatMsgSysRetracted sysRetracted = new ChatMsgSysRetracted(cm.getUser()
@@ -407,7 +407,7 @@ public class ChatMessageStorage extends BaseStorage {
                 int len = messages.size();
                 for (int i = 0; i < len; i++) {
                     ChatMessage cm = messages.get(i);
-                    if (c_2.a(messageId, cm.getMsgId())) {
+                    if (StringUtils.equals(messageId, cm.getMsgId())) {
                         chatMessageDao.deleteMessage(cm);
                         isRemoved = true;
                     }
@@ -432,7 +432,7 @@ public class ChatMessageStorage extends BaseStorage {
         for (int i = 0; i < len; i++) {
             ChatMessage message = chatMessages.get(i);
             if (message.isTransientImage()
-                    && c_2.a(message.getMsgId(), messageId)) {
+                    && StringUtils.equals(message.getMsgId(), messageId)) {
                 ChatMsgTransientImg chatMsgTransientImg = (ChatMsgTransientImg) message
                         .getChatMsgItem();
                 // This changes the item inside the cached message, then persists that same object.
@@ -459,7 +459,7 @@ public class ChatMessageStorage extends BaseStorage {
      * entries 70..119 are kept. Only memory is trimmed.
      */
     public void retainLastChatMessagesInMem(String chatId, int number) {
-        if(c_2.d(chatId)) {
+        if(StringUtils.isNotBlank(chatId)) {
             List<ChatMessage> chatMessages = getChatMessagesByChatId(chatId);
             if (chatMessages.size() > number) {
                 List<ChatMessage> tmp = new ArrayList<ChatMessage>(chatMessages.subList(chatMessages
@@ -480,7 +480,7 @@ public class ChatMessageStorage extends BaseStorage {
             if (chatMessage.isGroupMember()) {
                 ChatMsgGroupMember chatMsgGroupMember = (ChatMsgGroupMember) chatMessage
                         .getChatMsgItem();
-                if (c_2.a(userId, chatMsgGroupMember.getMemberId())) {
+                if (StringUtils.equals(userId, chatMsgGroupMember.getMemberId())) {
                     status = chatMsgGroupMember.getStatus();
                     break;
                 }
@@ -596,13 +596,13 @@ public class ChatMessageStorage extends BaseStorage {
                 for (int i = 0; i < oldChatMsgLen; i++) {
                     ChatMessage oldCM = oldChatMessages.get(i);
                     // 合并时没有 msgId 的系统消息需要单独判断
-                    if (oldCM.isSystem() && c_2.a(oldCM.getMsgId())) {
+                    if (oldCM.isSystem() && StringUtils.isEmpty(oldCM.getMsgId())) {
                         // 新消息也是系统消息时，内容相同则合并
                         if (addCM.getType() == 5) {
                             ChatMsgSys addCMSys = (ChatMsgSys) addCM.getChatMsgItem();
                             ChatMsgSys oldCMSys = (ChatMsgSys) oldCM.getChatMsgItem();
                             // 判断系统消息的内容是否相同
-                            if (c_2.a(addCMSys.getContent(), oldCMSys.getContent())) {
+                            if (StringUtils.equals(addCMSys.getContent(), oldCMSys.getContent())) {
                                 oldCM.update(addCM);
                                 addCMIt.remove();
                                 // Merged old messages are saved again together with the genuinely
@@ -613,7 +613,7 @@ public class ChatMessageStorage extends BaseStorage {
                         }
                     } else {
                         // 已存在相同 id 的消息，不再重复添加
-                        if (c_2.a(oldCM.getMsgId(), addCM.getMsgId())) {
+                        if (StringUtils.equals(oldCM.getMsgId(), addCM.getMsgId())) {
                             // An incoming message whose id is already cached is dropped without
                             // updating the cached copy.
                             addCMIt.remove();

@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Keeps every chat session in memory and mirrors each change to the DAO. Most updates re-sort the
@@ -63,7 +63,7 @@ public class ChatSessionStorage extends BaseStorage {
     public ChatSession getChatSessionById(String sessionId) {
         if (sessionId != null) {
             for (ChatSession s : chatSessions) {
-                if (c_2.a(s.getSessionId(), sessionId)) {
+                if (StringUtils.equals(s.getSessionId(), sessionId)) {
                     return s;
                 }
             }
@@ -91,7 +91,7 @@ public class ChatSessionStorage extends BaseStorage {
         // because the inner foreach cannot continue after the remove.
         for(ChatSession s : recentSessions) {
             for(ChatSession session : sessionsOfType) {
-                if(c_2.a(s.getSessionId(), session.getSessionId())) {
+                if(StringUtils.equals(s.getSessionId(), session.getSessionId())) {
                     int pageFlag = s.getPageFlag();
                     pageFlag |= session.getPageFlag();
                     s.setPageFlag(pageFlag);

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.a_2;
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.BooleanUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class AuthorCommentStorage extends BaseStorage {
 
@@ -55,7 +55,7 @@ public class AuthorCommentStorage extends BaseStorage {
     }
 
     public boolean hasPrev(String secretId) {
-        return a_2.c(cachedHasPrevs.get(secretId));
+        return BooleanUtils.toBoolean(cachedHasPrevs.get(secretId));
     }
 
     public void setHasPrev(String secretId, boolean hasPrev) {
@@ -63,7 +63,7 @@ public class AuthorCommentStorage extends BaseStorage {
     }
 
     public boolean hasNext(String secretId) {
-        return a_2.c(cachedHasNexts.get(secretId));
+        return BooleanUtils.toBoolean(cachedHasNexts.get(secretId));
     }
 
     public void setHasNext(String secretId, boolean hasNext) {
@@ -117,7 +117,7 @@ public class AuthorCommentStorage extends BaseStorage {
         int length = comments.size();
 
         for (int i = 0; i < length; i++) {
-            if (c_2.a(comments.get(i).getId(), comment.getId())) {
+            if (StringUtils.equals(comments.get(i).getId(), comment.getId())) {
                 comments.set(i, comment);
                 notifyDataChanged(ChangeType.UPDATE, secretId);
                 return;
@@ -142,7 +142,7 @@ public class AuthorCommentStorage extends BaseStorage {
         boolean hasDeleted = false;
 
         for (int i = 0; i < length; i++) {
-            if (c_2.a(comments.get(i).getId(), comment.getId())) {
+            if (StringUtils.equals(comments.get(i).getId(), comment.getId())) {
                 comments.remove(i);
                 hasDeleted = true;
                 break;
@@ -163,7 +163,7 @@ public class AuthorCommentStorage extends BaseStorage {
         int length = comments.size();
 
         for (int i = 0; i < length; i++) {
-            if (c_2.a(comments.get(i).getId(), comment.getId())) {
+            if (StringUtils.equals(comments.get(i).getId(), comment.getId())) {
                 comments.set(i, comment);
                 notifyDataChanged(ChangeType.UPDATE, secretId);
                 break;
@@ -184,7 +184,7 @@ public class AuthorCommentStorage extends BaseStorage {
         for (int i = 0; i < length; i++) {
             Comment comment = comments.get(i);
 
-            if (c_2.a(comment.getId(), currentUserComment.getId())) {
+            if (StringUtils.equals(comment.getId(), currentUserComment.getId())) {
                 comment.setLikedCount(currentUserComment.getLikedCount());
                 comment.setLikedByCurUser(currentUserComment.isLikedByCurUser());
                 comment.setDislikedCount(currentUserComment.getDislikedCount());
@@ -208,7 +208,7 @@ public class AuthorCommentStorage extends BaseStorage {
         for (int i = 0; i < length; i++) {
             Comment comment = comments.get(i);
 
-            if (c_2.a(comment.getId(), currentUserComment.getId())) {
+            if (StringUtils.equals(comment.getId(), currentUserComment.getId())) {
                 // The existing replies list is refilled rather than replaced.
                 comment.getReplies().clear();
                 comment.getReplies().addAll(currentUserComment.getReplies());

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -281,14 +281,14 @@ public class CommentStorage extends BaseStorage {
             List<Comment> allComment = comments.get(CommentListType.COMMENT);
             int length = hotComment.size();
             for (int i = 0; i < length; i++) {
-                if (c_2.a(hotComment.get(i).getId(), delComment.getId())) {
+                if (StringUtils.equals(hotComment.get(i).getId(), delComment.getId())) {
                     hotComment.remove(i);
                     break;
                 }
             }
             length = allComment.size();
             for (int i = 0; i < length; i++) {
-                if (c_2.a(allComment.get(i).getId(), delComment.getId())) {
+                if (StringUtils.equals(allComment.get(i).getId(), delComment.getId())) {
                     allComment.remove(i);
                     break;
                 }
@@ -313,7 +313,7 @@ public class CommentStorage extends BaseStorage {
         boolean isUpdate = false;
         int length = hotComment.size();
         for (int i = 0; i < length; i++) {
-            if (c_2.a(hotComment.get(i).getId(), comment.getId())) {
+            if (StringUtils.equals(hotComment.get(i).getId(), comment.getId())) {
                 hotComment.set(i, comment);
                 isUpdate = true;
                 break;
@@ -321,7 +321,7 @@ public class CommentStorage extends BaseStorage {
         }
         length = allComment.size();
         for (int i = 0; i < length; i++) {
-            if (c_2.a(allComment.get(i).getId(), comment.getId())) {
+            if (StringUtils.equals(allComment.get(i).getId(), comment.getId())) {
                 allComment.set(i, comment);
                 isUpdate = true;
                 break;
@@ -347,7 +347,7 @@ public class CommentStorage extends BaseStorage {
             int length = hotComment.size();
             for (int i = 0; i < length; i++) {
                 Comment comment = hotComment.get(i);
-                if (c_2.a(comment.getId(), curUserComment.getId())) {
+                if (StringUtils.equals(comment.getId(), curUserComment.getId())) {
                     comment.setLikedCount(curUserComment.getLikedCount());
                     comment.setLikedByCurUser(curUserComment.isLikedByCurUser());
                     comment.setDislikedCount(curUserComment.getDislikedCount());
@@ -359,7 +359,7 @@ public class CommentStorage extends BaseStorage {
             length = allComment.size();
             for (int i = 0; i < length; i++) {
                 Comment comment = allComment.get(i);
-                if (c_2.a(comment.getId(), curUserComment.getId())) {
+                if (StringUtils.equals(comment.getId(), curUserComment.getId())) {
                     comment.setLikedCount(curUserComment.getLikedCount());
                     comment.setLikedByCurUser(curUserComment.isLikedByCurUser());
                     comment.setDislikedCount(curUserComment.getDislikedCount());
@@ -389,7 +389,7 @@ public class CommentStorage extends BaseStorage {
             int length = hotComment.size();
             for (int i = 0; i < length; i++) {
                 Comment comment = hotComment.get(i);
-                if (c_2.a(comment.getId(), curUserComment.getId())) {
+                if (StringUtils.equals(comment.getId(), curUserComment.getId())) {
                     comment.getReplies().clear();
                     comment.getReplies().addAll(curUserComment.getReplies());
                     isUpdated = true;
@@ -399,7 +399,7 @@ public class CommentStorage extends BaseStorage {
             length = allComment.size();
             for (int i = 0; i < length; i++) {
                 Comment comment = allComment.get(i);
-                if (c_2.a(comment.getId(), curUserComment.getId())) {
+                if (StringUtils.equals(comment.getId(), curUserComment.getId())) {
                     comment.getReplies().clear();
                     comment.getReplies().addAll(curUserComment.getReplies());
                     isUpdated = true;

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 public class FeedStorage extends BaseStorage {
 
@@ -195,7 +195,7 @@ public class FeedStorage extends BaseStorage {
 
                     for (Iterator<Feed> iterator = feeds.iterator(); iterator.hasNext();) {
                         Feed feed = iterator.next();
-                        if (c_2.a(feed.getExtra(), curfeed.getExtra())) {
+                        if (StringUtils.equals(feed.getExtra(), curfeed.getExtra())) {
                             iterator.remove();
                         }
                     }
@@ -259,7 +259,7 @@ public class FeedStorage extends BaseStorage {
                 Feed feed = iterator.next();
                 if ((feed.getFeedItemType() == Feed.FeedItemType.SECRET ||
                         feed.getFeedItemType() == Feed.FeedItemType.SECRET_SURVEY)
-                        && c_2.a(feed.getSecret().getId(), secretId)) {
+                        && StringUtils.equals(feed.getSecret().getId(), secretId)) {
                     upChangePageId.add(feed.getPageId());
                     iterator.remove();
                     SecretUtils.setSecretBgColor(feeds);
@@ -286,7 +286,7 @@ public class FeedStorage extends BaseStorage {
             Iterator<Feed> iterator = feeds.iterator();
             while (iterator.hasNext()) {
                 Feed feed = iterator.next();
-                if (feed.getFeedItemType() == Feed.FeedItemType.SECRET && c_2.a(feed.getSecret().getId(), secret.getId())) {
+                if (feed.getFeedItemType() == Feed.FeedItemType.SECRET && StringUtils.equals(feed.getSecret().getId(), secret.getId())) {
                     upChangePageId.add(feed.getPageId());
                     iterator.remove();
                     SecretUtils.setSecretBgColor(feeds);

@@ -21,14 +21,14 @@ import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.service.UserService;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
-import com.belvinia.mifengapp.mifeng.utils.ToastUtils;
+import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Password change screen. Commit stays disabled until all three fields pass the watcher's checks,
@@ -81,11 +81,11 @@ public class ChangePasswordActivity extends BaseMimiActivity implements View.OnC
         // turns white and enabled only when none of the six conditions holds.
         @Override
         public void afterTextChanged(Editable editable) {
-            if (c_2.a(currentPasswordInput.getText().toString())
+            if (StringUtils.isEmpty(currentPasswordInput.getText().toString())
                     || currentPasswordInput.getText().length() <= 0
-                    ||c_2.a(newPasswordInput.getText().toString())
+                    ||StringUtils.isEmpty(newPasswordInput.getText().toString())
                     || newPasswordInput.getText().length() <= 0
-                    ||c_2.a(confirmPasswordInput.getText().toString())
+                    ||StringUtils.isEmpty(confirmPasswordInput.getText().toString())
                     || confirmPasswordInput.getText().length() <= 0) {
                 commitButton.setTextColor(getResources().getColor(R.color.button_un_enable_color));
                 commitButton.setEnabled(false);
@@ -107,24 +107,24 @@ public class ChangePasswordActivity extends BaseMimiActivity implements View.OnC
         String newPassword = newPasswordInput.getText().toString().trim();
         String confirmPassword = confirmPasswordInput.getText().toString().trim();
 
-        if (c_2.c(currentPassword)) {
-            ToastHelper.show(R.string.toast_input_current_password, Toast.LENGTH_SHORT);
+        if (StringUtils.isBlank(currentPassword)) {
+            contextHelper.showToast(R.string.toast_input_current_password, Toast.LENGTH_SHORT);
             return;
         }
-        else if (c_2.c(newPassword)) {
-            ToastHelper.show(R.string.toast_input_new_password, Toast.LENGTH_SHORT);
+        else if (StringUtils.isBlank(newPassword)) {
+            contextHelper.showToast(R.string.toast_input_new_password, Toast.LENGTH_SHORT);
             return;
         }
         else if(newPassword.length() < 6){
-            ToastHelper.show(R.string.toast_input_new_password_too_short, Toast.LENGTH_SHORT);
+            contextHelper.showToast(R.string.toast_input_new_password_too_short, Toast.LENGTH_SHORT);
             return;
         }
-        else if (c_2.c(confirmPassword)) {
-            ToastHelper.show(R.string.toast_input_new_password_confirmation, Toast.LENGTH_SHORT);
+        else if (StringUtils.isBlank(confirmPassword)) {
+            contextHelper.showToast(R.string.toast_input_new_password_confirmation, Toast.LENGTH_SHORT);
             return;
         }
-        else if (!c_2.a(newPassword, confirmPassword)) {
-            ToastHelper.show(R.string.toast_passwords_not_match, Toast.LENGTH_SHORT);
+        else if (!StringUtils.equals(newPassword, confirmPassword)) {
+            contextHelper.showToast(R.string.toast_passwords_not_match, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -188,9 +188,9 @@ public class ChangePasswordActivity extends BaseMimiActivity implements View.OnC
                 } finally {
                     ((Activity) this.context).finish();
                 }
-                ToastUtils.showToast(context, R.string.toast_change_password_succeeded, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(context, R.string.toast_change_password_succeeded, Toast.LENGTH_SHORT);
             } else {
-                contextToast.show(R.string.toast_server_error, Toast.LENGTH_LONG);
+                contextToast.showToast(R.string.toast_server_error, Toast.LENGTH_LONG);
             }
         }
 
@@ -212,13 +212,13 @@ public class ChangePasswordActivity extends BaseMimiActivity implements View.OnC
                 });
                 dialogBuilder.show();
             } else {
-                contextToast.show(message, Toast.LENGTH_SHORT);
+                contextToast.showToast(message, Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.show(R.string.toast_change_password_failed, Toast.LENGTH_SHORT);
+            contextToast.showToast(R.string.toast_change_password_failed, Toast.LENGTH_SHORT);
         }
 
         public void startChange(String oldPassword, String newPassword) {

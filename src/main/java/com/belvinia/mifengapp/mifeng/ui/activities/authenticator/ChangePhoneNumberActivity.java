@@ -29,7 +29,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.chat.CountDownTimerView;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Screen for moving the signed-in account to a new phone number. It needs the password and a
@@ -136,8 +136,8 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
             public void afterTextChanged(Editable s) {
                 // Both the voice-code option and the code-request countdown follow c_2.d of the
                 // current number on every edit.
-                updateVoiceCodeButton(c_2.d(phoneNumberEdit.getText().toString()));
-                countDownView.setEnabled(c_2.d(phoneNumberEdit.getText().toString()));
+                updateVoiceCodeButton(StringUtils.isNotBlank(phoneNumberEdit.getText().toString()));
+                countDownView.setEnabled(StringUtils.isNotBlank(phoneNumberEdit.getText().toString()));
             }
         });
     }
@@ -159,9 +159,9 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
         public void afterTextChanged(Editable s) {
             // Commit is enabled only when all three fields are non-empty and none is rejected by
             // c_2.a. Otherwise it is disabled and greyed.
-            if (!c_2.a(phoneNumberEdit.getText().toString()) && phoneNumberEdit.getText().length() > 0 &&
-                    !c_2.a(passwordEdit.getText().toString()) && passwordEdit.getText().length() > 0 &&
-                    !c_2.a(verificationCodeEdit.getText().toString()) && verificationCodeEdit.getText().length() > 0) {
+            if (!StringUtils.isEmpty(phoneNumberEdit.getText().toString()) && phoneNumberEdit.getText().length() > 0 &&
+                    !StringUtils.isEmpty(passwordEdit.getText().toString()) && passwordEdit.getText().length() > 0 &&
+                    !StringUtils.isEmpty(verificationCodeEdit.getText().toString()) && verificationCodeEdit.getText().length() > 0) {
                 commitButton.setEnabled(true);
                 commitButton.setTextColor(Color.WHITE);
             } else {
@@ -183,10 +183,10 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
         // view receives the c_2.d result for the current number.
         countDownView.setOnCountDownListener(new CountDownTimerView.CountDownListener() {
             @Override
-            public boolean onCountDownStart() {
+            public boolean canEnable() {
                 codeRequested = true;
                 updateVoiceCodeButton(true);
-                return c_2.d(phoneNumberEdit.getText().toString());
+                return StringUtils.isNotBlank(phoneNumberEdit.getText().toString());
             }
         });
         // Continue the 30-second wait left over from the last code request
@@ -214,7 +214,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
      * condition holds and c_2.d accepts the current number. Passing false always disables it.
      */
     private void updateVoiceCodeButton(boolean baseCondition) {
-        if (codeRequested && baseCondition && (c_2.d(phoneNumberEdit.getText().toString()))) {
+        if (codeRequested && baseCondition && (StringUtils.isNotBlank(phoneNumberEdit.getText().toString()))) {
             voiceCodeView.setTextColor(getResources().getColor(R.color.title_color));
             voiceCodeView.setEnabled(true);
         } else {
@@ -243,16 +243,16 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
         // of at least 6 characters. The first failure shows its toast and nothing is sent.
         if (!Patterns.PHONE.matcher(phoneNumberEdit.getText().toString()).matches()) {
             contextHelper.showToast(R.string.toast_invalid_phone_numbers, Toast.LENGTH_SHORT);
-        } else if (c_2.c(verificationCodeEdit.getText().toString())) {
+        } else if (StringUtils.isBlank(verificationCodeEdit.getText().toString())) {
             contextHelper.showToast(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
-        } else if (c_2.c(passwordEdit.getText().toString())) {
+        } else if (StringUtils.isBlank(passwordEdit.getText().toString())) {
             contextHelper.showToast(R.string.toast_input_password, Toast.LENGTH_SHORT);
         } else if (passwordEdit.getText().length() < 6) {
             contextHelper.showToast(R.string.toast_password_too_short, Toast.LENGTH_SHORT);
         } else {
             ChangePhoneTask task = getCommitTask();
             // The submitted number is the region code text followed by the typed number.
-            task.submit(regionCodeView.getText().toString() + phoneNumberEdit.getText().toString(), passwordEdit.getText().toString(), verificationCodeEdit.getText().toString(), false);
+            task.changePhone(regionCodeView.getText().toString() + phoneNumberEdit.getText().toString(), passwordEdit.getText().toString(), verificationCodeEdit.getText().toString(), false);
         }
     }
 

@@ -125,7 +125,7 @@ public class ForgotPasswordActivity extends BaseMimiActivity implements NextStep
         }
 
         public JsonNode postForgotRequest() {
-            Map<String,String> params = new HashMap<String,String>();
+            Map<String,Object> params = new HashMap<String,Object>();
             // The server receives the country code followed by the number as one "pno" value.
             params.put("pno",countryCode+phoneNumber);
             params.put("code",verificationCode);

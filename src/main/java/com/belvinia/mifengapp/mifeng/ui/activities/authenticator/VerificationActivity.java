@@ -30,7 +30,7 @@ import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Screen where the user enters the six-character code sent to the phone. A complete code is
@@ -89,7 +89,7 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
         verificationCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                AppUtils.setBackgroundResource(requestCodeLayout, hasFocus ? R.drawable.textfield_subfield_focused_holo_light : R.drawable.textfield_subfield_holo_light);
+                AppUtils.setBackgroundResourceKeepPadding(requestCodeLayout, hasFocus ? R.drawable.textfield_subfield_focused_holo_light : R.drawable.textfield_subfield_holo_light);
             }
         });
 
@@ -299,8 +299,8 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
     public void clickOnCommit(View v) {
         // Sends the raw field text, not the space-stripped copy that the boxes show.
         String code = inputEdit.getText().toString();
-        if (c_2.c(code)) {
-            contextHelper.show(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
+        if (StringUtils.isBlank(code)) {
+            contextHelper.showToast(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
         } else {
             // Only the exact type "DeviceVerification" verifies the device. Every other type goes
             // to registration verification.
@@ -348,7 +348,7 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
     public void onEvent(RespEventRequestVerificationCode event) {
         if (event.isSuc()) {
             if (!event.isVoice()){
-                contextHelper.show(R.string.toast_quest_verification_code_succeeded, Toast.LENGTH_SHORT);
+                contextHelper.showToast(R.string.toast_quest_verification_code_succeeded, Toast.LENGTH_SHORT);
             }
             startCountDown();
         } else {
@@ -365,9 +365,9 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
                 showPhoneRegisteredDialog(event);
             } else {
                 if (TextUtils.isEmpty(event.getErrMsg())) {
-                    contextHelper.show(R.string.toast_quest_verification_code_failed, Toast.LENGTH_SHORT);
+                    contextHelper.showToast(R.string.toast_quest_verification_code_failed, Toast.LENGTH_SHORT);
                 } else {
-                    contextHelper.show(event.getErrMsg(), Toast.LENGTH_SHORT);
+                    contextHelper.showToast(event.getErrMsg(), Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.bibi.Bibi;
@@ -290,7 +290,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
             showKingDialog();
         }
 
-        EventReporter.reportEventToUmeng(AnalyticsEventBuilder.build("0", EventReporter.TrackingEvent.BIBI_DETAIL.toString(),bibiId));
+        EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createViewSecretEvent("0", EventReporter.TrackingEvent.BIBI_DETAIL.toString(),bibiId));
 
     }
 
@@ -347,7 +347,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
             if(link != null) {
                 linkLayout.setVisibility(View.VISIBLE);
                 if(link.getLinkImage() != null ){
-                    d_2.a().a(link.getLinkImage().getUrl(), linkImageView, AppUtils.roundedRgbDisplayOptions(4));
+                    ImageLoader.getInstance().displayImage(link.getLinkImage().getUrl(), linkImageView, AppUtils.roundedRgbDisplayOptions(4));
                 }
                 if(!TextUtils.isEmpty(link.getLinkText())) {
                     linkContentView.setText(link.getLinkText());
@@ -386,24 +386,24 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
 
         // The loaded background bitmap is also copied into imageLayout. That view fades in with
         // scrolling in onScroll.
-        d_2.a().a(bibi.getBackgroundImage().getUrl(), bgImageView, AppUtils.displayOptions(1), new com.d.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(bibi.getBackgroundImage().getUrl(), bgImageView, AppUtils.roundedDisplayOptions(1), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
                 imageLayout.setImageBitmap(loadedImage);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -583,12 +583,12 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
             bibiImageView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             String url = bibi.getImage().getUrl();
-            d_2.a().a(url, bibiImageView);
+            ImageLoader.getInstance().displayImage(url, bibiImageView);
         } else if(!TextUtils.isEmpty(bibi.getBackgroundImage().getUrl())) {
             bibiImageView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             String url = bibi.getBackgroundImage().getUrl();
-            d_2.a().a(url, bibiImageView);
+            ImageLoader.getInstance().displayImage(url, bibiImageView);
 
         }
         BibiMenuAction action = model.getShowType();
@@ -1004,13 +1004,13 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
             View customView = View.inflate(this, R.layout.guide_tip_top_image, null);
             ImageView imageView = (ImageView) customView.findViewById(R.id.guide_tip_img);
             imageView.setImageResource(R.drawable.ico_tishi_guandian);
-            guideView = GuideView.Builder.from(this).setTargetView(progressView.getLeftImg()).setCustomView(customView).setGravity(GuideView.Gravity.TOP).setShape(GuideView.GuideShape.CIRCULAR)
+            guideView = GuideView.Builder.newInstance(this).setTargetView(progressView.getLeftImg()).setCustomGuideView(customView).setDirection(GuideView.Gravity.TOP).setShape(GuideView.GuideShape.CIRCULAR)
                     .setBgColor(getResources().getColor(R.color.blank_80))
                     .setHighlightColor(getResources().getColor(R.color.blank_80))
                     .setOnDismissCallback(new GuideView.OnDismissCallback() {
                         @Override
                         public void onDismiss() {
-                            guideView.dismiss();
+                            guideView.hide();
                         }
                     })
                     .build();

@@ -172,7 +172,7 @@ public class BibiDetailFragment extends BaseFragment implements
                                 listView.setLoadMoreEnabled(false);
                                 sortLoaded.put(sort, false);
                                 TextView snap = new TextView(getContext());
-                                snap.setHeight(AppUtils.dpToPx(50.0F));
+                                snap.setHeight(AppUtils.dipToPx(50.0F));
                                 snap.setVisibility(View.INVISIBLE);
                                 listView.addFooterView(snap);
 

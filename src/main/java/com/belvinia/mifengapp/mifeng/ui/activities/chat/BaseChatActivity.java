@@ -38,8 +38,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.services2.ChatSyncManager;
@@ -101,7 +101,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -373,7 +373,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         String voiceId = ((ChatMsgVoice) chatMessage.getChatMsgItem()).getVoiceId();
         // Tapping the voice that is already playing stops it. Any other tap releases the current
         // playback and starts this message with a fresh listener bound to it.
-        if (VoicePlayer.getInstance().isPlaying() && StringUtils.a(playingVoiceId, voiceId)) {
+        if (VoicePlayer.getInstance().isPlaying() && StringUtils.equals(playingVoiceId, voiceId)) {
             VoicePlayer.getInstance().release();
         } else {
             VoicePlayer.getInstance().release();
@@ -393,8 +393,8 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                     // onPrepared also fires for the later voices that playNextVoice passes to the
                     // player. Only the tapped message, checked by message id and by local id,
                     // continues the chain, so each tap starts at most one chain.
-                    if (StringUtils.a(msg.getMsgId(), chatMessage.getMsgId())
-                            || StringUtils.a(msg.getLocalId(), chatMessage.getLocalId())) {
+                    if (StringUtils.equals(msg.getMsgId(), chatMessage.getMsgId())
+                            || StringUtils.equals(msg.getLocalId(), chatMessage.getLocalId())) {
                         playNextVoice(msg, !isRead);
                     }
                 }
@@ -469,7 +469,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         List<ChatMessage> chatMessages = getMessageAdapter().getMessages();
         for (ChatMessage msg : chatMessages) {
             if (msg.isVoice()) {
-                if (StringUtils.a(((ChatMsgVoice) msg.getChatMsgItem()).getVoiceId(),
+                if (StringUtils.equals(((ChatMsgVoice) msg.getChatMsgItem()).getVoiceId(),
                         ((ChatMsgVoice) chatMessage.getChatMsgItem()).getVoiceId())) {
                     found = true;
                 } else if (found && !chatSyncManager.isMessageRead(msg)) {
@@ -487,8 +487,8 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         List<ChatMessage> chatMessages = getMessageAdapter().getMessages();
         for (ChatMessage msg : chatMessages) {
             if (msg.isVoice() &&
-                    ((StringUtils.b(chatMessage.getMsgId()) && StringUtils.a(chatMessage.getMsgId(), msg.getMsgId()))
-                            || (StringUtils.a(chatMessage.getMsgId()) && StringUtils.a(chatMessage.getLocalId(), msg.getLocalId())))) {
+                    ((StringUtils.isNotEmpty(chatMessage.getMsgId()) && StringUtils.equals(chatMessage.getMsgId(), msg.getMsgId()))
+                            || (StringUtils.isEmpty(chatMessage.getMsgId()) && StringUtils.equals(chatMessage.getLocalId(), msg.getLocalId())))) {
                 msg.update(chatMessage);
                 getMessageAdapter().notifyDataSetChanged();
                 return;
@@ -552,7 +552,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
 
             @Override
             public void afterTextChanged(Editable s) {
-                final boolean hasText = StringUtils.d(s.toString());
+                final boolean hasText = StringUtils.isNotBlank(s.toString());
                 sendButton.setEnabled(hasText);
                 onInputChanged(s);
                 // The config is loaded on every edit. When voice messages are off, the send button
@@ -791,7 +791,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
     private ChatObserver chatObserver = new ChatObserver() {
         @Override
         protected void onSendMessageSuc(SendMessageResult result) {
-            if (!StringUtils.a(result.getChatId(), getChatBase().getChatId())) {
+            if (!StringUtils.equals(result.getChatId(), getChatBase().getChatId())) {
                 return;
             }
 
@@ -801,7 +801,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
 
         @Override
         protected void onSendMessageError(String chatId, int errCode, String errMsg) {
-            if (!StringUtils.a(chatId, getChatBase().getChatId())) {
+            if (!StringUtils.equals(chatId, getChatBase().getChatId())) {
                 return;
             }
 
@@ -814,7 +814,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                 showOrgRequiredDialog();
             } else if (errCode == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                 CircleDialogHelper.showOrgValidationDialog(BaseChatActivity.this, errMsg);
-            } else if (errCode != MobileErrorCode.FRIEND_DELETED.getCode() && StringUtils.d(errMsg)
+            } else if (errCode != MobileErrorCode.FRIEND_DELETED.getCode() && StringUtils.isNotBlank(errMsg)
                     && !NeedAuthenticatorActivity.isValidationNeeded(errCode)) {
                 contextHelper.showToast(errMsg, Toast.LENGTH_LONG);
             }
@@ -898,7 +898,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
             if (getChatBase() == null) {
                 return;
             }
-            if (StringUtils.a(getChatBase().getChatId(), data.getId())) {
+            if (StringUtils.equals(getChatBase().getChatId(), data.getId())) {
                 List<ChatMessage> chatMessages = appFacade.getChatMessageStorage().getChatMessagesByChatId(getChatBase().getChatId(), true);
                 getMessageAdapter().setMessages(chatMessages);
                 getMessageAdapter().notifyDataSetChanged();
@@ -1262,7 +1262,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
             emoticonId = ((ChatMsgEmoticon) chatMsgBody).getId();
             imageUrl = ((ChatMsgEmoticon) chatMsgBody).getUrl();
         }
-        File file = ImageLoader.a().d().a(imageUrl);
+        File file = ImageLoader.getInstance().getDiskCache().get(imageUrl);
         AppConfigModule configModule = AppConfigManager.getInstance(this).getConfigModule();
         int emoticonImageUploadSize = configModule.getEmoticonImageUploadSize();
         // Configured size is in megabytes. Example: 2 gives 2097152 bytes. If there is no cached
@@ -1458,7 +1458,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
     }
 
     protected void loadAvatar(String avatarUrl) {
-        ImageLoader.a().a(avatarUrl, avatarView, avatarOptions);
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarView, avatarOptions);
     }
 
     /**

@@ -15,8 +15,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
@@ -120,9 +120,9 @@ public class CallMemberPromptActivity extends BaseMimiActivity {
         }
 
 
-        c_2 options = AppUtils.roundedDisplayOptions(
+        DisplayImageOptions options = AppUtils.roundedDisplayOptions(
                 getResources().getDimensionPixelSize(R.dimen.chat_list_item_avatar_size));
-        d_2.a().a(icon, iconView, options);
+        ImageLoader.getInstance().displayImage(icon, iconView, options);
 
         // Taken after setup. onStop compares against it to tell a real answer from a prompt closed
         // within its first second.

@@ -24,7 +24,7 @@ import com.belvinia.mifengapp.mifeng.tasks.GroupChatUpdateTask;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Edits one text setting of a chat (name, description or remark) and saves it through
@@ -130,7 +130,7 @@ public class ChatInfoTextEditActivity extends BaseMimiActivity {
 				if (ChatInfoTextEditActivity.this.allowEmpty)
 					return;
 
-				contentValid = c_2.d(editable.toString());
+				contentValid = StringUtils.isNotBlank(editable.toString());
 
 				// The menu may not exist yet on the first text change. Invalidating it makes
 				// onCreateOptionsMenu apply contentValid when it is built.
@@ -219,7 +219,7 @@ public class ChatInfoTextEditActivity extends BaseMimiActivity {
 		if (chatInfoUpdater == null)
 			chatInfoUpdater = new GroupChatUpdateTask(this);
 
-		String content = c_2.e(editText.getText().toString());
+		String content = StringUtils.trim(editText.getText().toString());
 		chatInfoUpdater.startUpdate(chatId, content, contentType,
 				new GroupChatUpdateTask.GroupChatUpdateCallback() {
 

@@ -10,9 +10,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.helpers.FileHelper;
 import com.belvinia.mifengapp.mifeng.tasks.LoggingAsyncTask;
@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.a.b.e;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Previews an image picked for a chat and lets the user edit it. It returns the path to send: the
@@ -54,9 +54,9 @@ public class ChatSelectImageActivity extends BaseImageHandlerActivity {
 		imagePath = bundle.getString("path");
 		// captureHelper may be null, in which case clickOnEdit shows a toast instead of opening
 		// the editor.
-		captureHelper = setupActionBar();
+		captureHelper = getCaptureImageHelper();
 
-		c_2.a(this).a(new File(imagePath)).a(new h().a(j.b)).a(imageView);
+		Glide.with(this).load(new File(imagePath)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);
 	}
 
 	private void bindViews() {
@@ -118,7 +118,7 @@ public class ChatSelectImageActivity extends BaseImageHandlerActivity {
 		// once.
 		compressTask = null;
 
-		if (!org.apache.a.c.c_2.a(path)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(path)) {
 
 			if (compressTask == null)
 				compressTask = new CompressImageTask(this);
@@ -173,14 +173,14 @@ public class ChatSelectImageActivity extends BaseImageHandlerActivity {
 
 				try {
 
-					fos = org.apache.a.b.c_2.b(file);
+					fos = org.apache.commons.io.FileUtils.openOutputStream(file);
 
 					// JPEG at quality 100. A false return becomes an IOException, so
 					// onOwnException shows the failure toast.
 					if (!image.compress(Bitmap.CompressFormat.JPEG, 100, fos))
 						throw new IOException("Compress image failed.");
 				} finally {
-					e.a(fos);
+					IOUtils.closeQuietly(fos);
 				}
 
 				bitmap = image;

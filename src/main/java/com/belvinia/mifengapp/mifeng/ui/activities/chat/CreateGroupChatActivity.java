@@ -163,13 +163,13 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            FragmentManager fm = d();
+            FragmentManager fm = getSupportFragmentManager();
             // step and currentFragment move back one step before the fragment manager branch
             // below, so they match the step being returned to.
             step--;
             currentFragment = getFragmentForStep(step);
-            if (fm.d() > 1) {
-                fm.c();
+            if (fm.getBackStackEntryCount() > 1) {
+                fm.popBackStack();
             } else {
                 finish();
             }
@@ -259,14 +259,14 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
     }
 
     private void showFragment(BaseGroupChatFragment fragment) {
-        FragmentTransaction ft = d().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Every step fragment receives the launch extras, quota and circleSelectorType, as its
         // arguments.
         fragment.setArguments(getIntent().getExtras());
-        ft.b(R.id.container, fragment);
+        ft.replace(R.id.container, fragment);
         // Each step goes on the back stack so that back can return to the previous step.
-        ft.a((String) null);
-        ft.c();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     private boolean isLastStep(int step) {
@@ -308,9 +308,9 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FragmentManager manager = d();// 获得FragmentManager
+        FragmentManager manager = getSupportFragmentManager();// 获得FragmentManager
         // Results go only to this fragment; super.onActivityResult is not called.
-        Fragment fragment = (Fragment) manager.e().get(manager.d() - 1);// 取栈顶的fragment
+        Fragment fragment = (Fragment) manager.getFragments().get(manager.getBackStackEntryCount() - 1);// 取栈顶的fragment
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);// 调用fragment的方法
         }

@@ -30,7 +30,7 @@ public class CreateGroupChatForPermissionActivity extends BaseSaveActionActivity
     }
 
     @Override
-    public String getSaveText() {
+    public String getSaveTitle() {
         return getString(R.string.action_done);
     }
 
@@ -39,7 +39,7 @@ public class CreateGroupChatForPermissionActivity extends BaseSaveActionActivity
     private void showPermissionFragment(PermissionType type) {
         // The enum name serves as the fragment tag. A new fragment is built only when the lookup
         // returns null.
-        Fragment fragment = d().a(type.toString());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(type.toString());
         if (fragment == null) {
             switch (type) {
                 case GENDER:
@@ -63,7 +63,7 @@ public class CreateGroupChatForPermissionActivity extends BaseSaveActionActivity
             }
         }
         currentFragment = fragment;
-        d().a().b(R.id.container, fragment, type.toString()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, type.toString()).commit();
     }
 
     @Override

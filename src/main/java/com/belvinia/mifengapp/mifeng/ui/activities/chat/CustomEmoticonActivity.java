@@ -95,7 +95,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
             public void onItemClick(int position) {
                 // The placeholder tile opens the album picker.
                 if (emoticons != null && emoticons.size() > 0 && emoticons.get(position).getType() == -1) {
-                    getImagePicker().startAlbum();
+                    getCaptureImageHelper().startAlbum();
                 }
                 String key = position + "";
                 if (selectedItems.containsKey(key)) {
@@ -129,7 +129,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
                             emoticons.add(0, emoticon);
                         }
                         emoticonAdapter.clearSelection();
-                        emoticonAdapter.f();
+                        emoticonAdapter.notifyDataSetChanged();
                     }
                     // The server gets the full new order of real emoticon ids, leaving out the
                     // placeholder and empty ids. The stored list is replaced in the callback
@@ -140,7 +140,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
                             emoticonIds.add(emoticon.getEmoticonId());
                         }
                     }
-                    HandlerRegistry.getInstance().getPushHandler().sortEmoticons(CustomEmoticonActivity.this, emoticonIds, new HttpProcessor.ResultCallback() {
+                    HandlerRegistry.getInstance().getPushHandler().sortLikedEmoticons(CustomEmoticonActivity.this, emoticonIds, new HttpProcessor.ResultCallback() {
                         @Override
                         public void onResult(ApiRequest request, JsonResponse jsonResponse) {
                             EmoticonHelper.setCustomEmoticons(emoticons);
@@ -164,7 +164,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
                                 // They are pruned from both the stored set and the on-screen list,
                                 // then the selection is cleared and the title count refreshed.
                                 if (emoticonAdapter.getSelectedEmoticons().size() > 0) {
-                                    HandlerRegistry.getInstance().getPushHandler().deleteEmoticons(CustomEmoticonActivity.this, emoticonAdapter.getSelectedIds(), new HttpProcessor.ResultCallback() {
+                                    HandlerRegistry.getInstance().getPushHandler().removeLikedEmoticons(CustomEmoticonActivity.this, emoticonAdapter.getSelectedIds(), new HttpProcessor.ResultCallback() {
                                         @Override
                                         public void onResult(ApiRequest request, JsonResponse jsonResponse) {
                                             if (jsonResponse.isSuccess()) {
@@ -177,7 +177,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
                                                     }
                                                 }
                                                 emoticonAdapter.clearSelection();
-                                                emoticonAdapter.f();
+                                                emoticonAdapter.notifyDataSetChanged();
                                                 setTitle(buildTitle());
                                             }
                                         }
@@ -236,8 +236,8 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
     }
 
     @Override
-    protected void onImageSelected(String uploadedFilePath) {
-        HandlerRegistry.getInstance().getPushHandler().uploadEmoticon(this, "", uploadedFilePath, new HttpProcessor.ResultCallback() {
+    protected void onImageReturned(String uploadedFilePath) {
+        HandlerRegistry.getInstance().getPushHandler().likeEmoticon(this, "", uploadedFilePath, new HttpProcessor.ResultCallback() {
             @Override
             public void onResult(ApiRequest request, JsonResponse jsonResponse) {
                 // On success, the returned emoticon goes into the stored set and onto the end of
@@ -250,7 +250,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
                         if (emoticon != null && emoticon.getEmoticon() != null) {
                             EmoticonHelper.addCustomEmoticon(emoticon.getEmoticon());
                             emoticons.add(emoticon.getEmoticon());
-                            emoticonAdapter.f();
+                            emoticonAdapter.notifyDataSetChanged();
                             setTitle(buildTitle());
                             contextHelper.showToast(R.string.add_emoticon_success, Toast.LENGTH_SHORT);
                         }
@@ -264,7 +264,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
                 }
             }
         });
-        super.onImageSelected(uploadedFilePath);
+        super.onImageReturned(uploadedFilePath);
     }
 
     @Override

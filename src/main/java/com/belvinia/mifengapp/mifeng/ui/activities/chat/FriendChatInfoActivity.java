@@ -93,6 +93,6 @@ public class FriendChatInfoActivity extends AbsSingleChatInfoActivity {
 
     public void clickOnBlockAll(View view) {
         // Sends the checkbox's current state as the TYPE_ALL block setting for this chat.
-        getBlockHelper().setBlock(this.chat.getChatId(), BlockType.TYPE_ALL, blockAllCheckBox.isChecked());
+        getBlockHelper().startSetBlockType(this.chat.getChatId(), BlockType.TYPE_ALL, blockAllCheckBox.isChecked());
     }
 }

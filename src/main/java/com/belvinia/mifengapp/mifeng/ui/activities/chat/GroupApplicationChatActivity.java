@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -456,14 +456,14 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
 
         @Override
         protected void onReceivedMsg(String chatId) {
-            if (c_2.a(chatId, groupChat.getChatId())) {
+            if (StringUtils.equals(chatId, groupChat.getChatId())) {
                 reloadChat();
             }
         }
 
         @Override
         protected void onReceivedReadState(String chatId) {
-            if (c_2.a(chatId, groupChat.getChatId())) {
+            if (StringUtils.equals(chatId, groupChat.getChatId())) {
                 //有新的已读状态的时候把所有的消息的状态更新
                 reloadChat();
             }
@@ -475,7 +475,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
             boolean success = response.getStatusCode() == 0;
             if (!success) {
                 String errMsg = response.getErrMsg();
-                if (c_2.d(errMsg)) {
+                if (StringUtils.isNotBlank(errMsg)) {
                     contextHelper.showToast(errMsg, Toast.LENGTH_SHORT);
                 }
                 return;
@@ -522,7 +522,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
         protected void onLoadSingleChatDetail(SingleChatDetailData data) {
             // Ignores detail loaded for any other chat. The replaced chat can carry a new status,
             // so input state, buttons and the menu are refreshed from it.
-            if (c_2.a(groupChat.getChatId(), data.getChat().getChatId())) {
+            if (StringUtils.equals(groupChat.getChatId(), data.getChat().getChatId())) {
                 groupChat = (GroupApplicationChat) data.getChat();
                 anonymousUser = data.getLoginUser();
                 // set anonymous user avatar
@@ -541,7 +541,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
 
         @Override
         protected void onLoadChatDetailFailed(String chatId, int serverErrorCode, String errorMsg) {
-            if (c_2.a(groupChat.getChatId(), chatId)) {
+            if (StringUtils.equals(groupChat.getChatId(), chatId)) {
                 // When the other side has blocked the chat, all input controls are disabled and
                 // the hint explains why.
                 if (serverErrorCode == MobileErrorCode.CHAT_MESSAGE_BLOCKED_BY_CONVERSER.getCode()) {
@@ -553,7 +553,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
                     editText.setHint(R.string.chat_blocked_by_converser);
                 }
 
-                if (c_2.d(errorMsg)) {
+                if (StringUtils.isNotBlank(errorMsg)) {
                     contextHelper.showToast(errorMsg, Toast.LENGTH_SHORT);
                 }
 
@@ -563,7 +563,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
 
         @Override
         protected void onLoadChatNewMessage(String chatId, int type) {
-            if (c_2.a(chatId, groupChat.getChatId())) {
+            if (StringUtils.equals(chatId, groupChat.getChatId())) {
                 // Refreshes the list from local storage whenever a new message arrives for this
                 // chat.
                 getMessageAdapter().setMessages(appFacade.getChatMessageStorage().getChatMessagesByChatId(groupChat.getChatId()));

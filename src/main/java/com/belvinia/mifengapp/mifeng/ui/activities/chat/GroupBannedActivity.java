@@ -19,7 +19,7 @@ import com.belvinia.mifengapp.mifeng.ui.apdaters.chat.ChatReportAdapter;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TabViewHolder;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -133,20 +133,20 @@ public class GroupBannedActivity extends BaseMimiActivity implements View.OnClic
 
     private ChatMemberBanHandler.BanCallback banCallback = new ChatMemberBanHandler.BanCallback() {
         @Override
-        protected void onBanDetailLoaded(boolean isOk, int errCode, String errMsg) {
+        protected void onBanDetailResult(boolean isOk, int errCode, String errMsg) {
             if (isOk) {
                 reportAdapter.setReports(appFacade.getChatMessageReportStorage().getChatMessageReportsByBanId(banId));
             } else {
                 // On failure a toast appears only when the check on errMsg passes; nothing else
                 // reports the error.
-                if (c_2.d(errMsg)) {
+                if (StringUtils.isNotBlank(errMsg)) {
                     contextHelper.showToast(errMsg, Toast.LENGTH_LONG);
                 }
             }
         }
 
         @Override
-        protected void onBanCancelled(boolean isOk, int errCode, String errMsg) {
+        protected void onCancelResult(boolean isOk, int errCode, String errMsg) {
             if (isOk) {
                 // Local banned-member storage is updated before finishing, so screens reading it
                 // see the lifted ban.
@@ -154,21 +154,21 @@ public class GroupBannedActivity extends BaseMimiActivity implements View.OnClic
                 contextHelper.showToast(R.string.unbanned_suc, Toast.LENGTH_LONG);
                 GroupBannedActivity.this.finish();
             } else {
-                if (c_2.d(errMsg)) {
+                if (StringUtils.isNotBlank(errMsg)) {
                     contextHelper.showToast(errMsg, Toast.LENGTH_LONG);
                 }
             }
         }
 
         @Override
-        protected void onMemberKicked(boolean isOk, int errCode, String errMsg) {
+        protected void onKickResult(boolean isOk, int errCode, String errMsg) {
             if (isOk) {
                 // Same order as for cancelling: storage first, then the toast and finish.
                 appFacade.getChatBannedMemberStorage().onUserKickedOut(chatId, userId);
                 contextHelper.showToast(R.string.kick_out_suc, Toast.LENGTH_LONG);
                 GroupBannedActivity.this.finish();
             } else {
-                if (c_2.d(errMsg)) {
+                if (StringUtils.isNotBlank(errMsg)) {
                     contextHelper.showToast(errMsg, Toast.LENGTH_LONG);
                 }
             }

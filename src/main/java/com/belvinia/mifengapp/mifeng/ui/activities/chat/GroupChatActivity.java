@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * The Group Chat UI
@@ -554,7 +554,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         long count = moreUnreadBar.getUnreadCount();
         int listViewCount = listView.getCount();
         if (count < listViewCount) {
-            getMessageAdapter().setUnreadCount((int) count);
+            getMessageAdapter().selectMessageAt((int) count);
             listView.setSelection((int)(listViewCount - count));
         } else {
             listView.setSelection(0);
@@ -698,7 +698,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
         @Override
         protected void onReceivedSummons(String chatId, int count) {
-            if (c_2.a(chatId, groupChat.getChatId())) {
+            if (StringUtils.equals(chatId, groupChat.getChatId())) {
                 showSummonsTips(count);
             }
         }
@@ -706,14 +706,14 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
         @Override
         protected void onLoadLikesSuc(String chatId) {
-            if (c_2.a(chatId, groupChat.getChatId())) {
+            if (StringUtils.equals(chatId, groupChat.getChatId())) {
                 getMessageAdapter().notifyDataSetChanged();
             }
         }
 
         @Override
         protected void onLoadGroupChatDetail(GroupChatDetailData detailData) {
-            if (detailData == null || !c_2.a(detailData.getChatId(), groupChat.getChatId())) {
+            if (detailData == null || !StringUtils.equals(detailData.getChatId(), groupChat.getChatId())) {
                 return;
             }
 
@@ -747,7 +747,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
         @Override
         protected void onLoadChatDetailFailed(String chatId, int errCode, String errDesc) {
-            if (c_2.a(chatId, groupChat.getChatId())) {
+            if (StringUtils.equals(chatId, groupChat.getChatId())) {
                 if (errCode == MobileErrorCode.GROUP_CHAT_DELETED.getCode()) { //群聊被解散
                     appFacade.getChatSessionStorage().removeChatSessionById(groupChat.getChatId());
 
@@ -757,7 +757,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    if (c_2.d(errDesc)) {
+                    if (StringUtils.isNotBlank(errDesc)) {
                         contextHelper.showToast(errDesc, Toast.LENGTH_LONG);
                     }
                 }
@@ -769,7 +769,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         protected void onLoadGroupChatHistoryMessages(boolean status, String chatId,
                                                       final int index, boolean isLast) {
 
-            if (status && c_2.a(chatId, groupChat.getChatId())) {
+            if (status && StringUtils.equals(chatId, groupChat.getChatId())) {
                 final int scrollBy = getScrollOffset();
                 getMessageAdapter().notifyDataSetChanged();
 
@@ -791,7 +791,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         @Override
         protected void onLoadChatNewMessage(String chatId, final int newMsgCount) {
 
-            if (c_2.a(chatId, groupChat.getChatId())) {
+            if (StringUtils.equals(chatId, groupChat.getChatId())) {
 
                 if (newMsgCount>0) {
                     if (!GroupChatActivity.this.isLastItemVisible()) {
@@ -816,7 +816,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     private BaseStorage.DataChangeObserver storageObserver = new BaseStorage.DataChangeObserver() {
         @Override
         public void onDataChanged(BaseStorage.StorageNotifyData data) {
-            if (userService.isAuthenticated() && c_2.a(groupChat.getChatId(), data.getId())) {
+            if (userService.isAuthenticated() && StringUtils.equals(groupChat.getChatId(), data.getId())) {
                 groupChat = (GroupChat)appFacade.getChatStorage().getChatById(groupChat.getChatId());
 
                 if (GroupMemberStatus.QUITED == groupChat.getStatus() || GroupMemberStatus.DISMISSED == groupChat.getStatus()) {

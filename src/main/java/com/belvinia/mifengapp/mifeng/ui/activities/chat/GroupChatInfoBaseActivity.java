@@ -13,7 +13,7 @@ import com.belvinia.mifengapp.mifeng.models.storages.BaseStorage;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseImageHandlerActivity;
 import com.belvinia.mifengapp.mifeng.utils.ThreadHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Page description : 群聊资料页面基类
@@ -89,7 +89,7 @@ public abstract class GroupChatInfoBaseActivity extends BaseImageHandlerActivity
 
             String errMsg = groupChatResult.getErrMsg();
             // Falls back to the generic load-failed text when the check on errMsg fails.
-            if (!c_2.a(errMsg)) {
+            if (!StringUtils.isEmpty(errMsg)) {
                 contextHelper.showToast(errMsg, Toast.LENGTH_SHORT);
             } else {
                 contextHelper.showToast(R.string.toast_load_failed, Toast.LENGTH_SHORT);
@@ -102,7 +102,7 @@ public abstract class GroupChatInfoBaseActivity extends BaseImageHandlerActivity
         public void onDataChanged(BaseStorage.StorageNotifyData notifyData) {
             // chat is reloaded and the views redrawn only when the check against chatId and
             // the notified id passes.
-            if (c_2.a(chatId, notifyData.getId())) {
+            if (StringUtils.equals(chatId, notifyData.getId())) {
                 chat = (GroupChat) appFacade.getChatStorage().getChatById(chatId);
 
                 refreshViews();

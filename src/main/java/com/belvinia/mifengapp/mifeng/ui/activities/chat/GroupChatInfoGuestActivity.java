@@ -50,7 +50,7 @@ import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Info screen for a group chat the user can view before joining. Join rules are checked here in a
@@ -220,19 +220,19 @@ public class GroupChatInfoGuestActivity extends GroupChatInfoBaseActivity {
         // either edge.
         s.setSpan(fcs, 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         
-        // The "report" key must equal the key checked in onMimiMenuItemSelected.
+        // The "report" key must equal the key checked in onMenuItemClick.
         addActionBarAction("report", 0, s);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public void onMimiMenuItemSelected(MimiMenuItem menu) {
-        if (c_2.a("report", menu.getKey())) {
+    public void onMenuItemClick(MimiMenuItem menu) {
+        if (StringUtils.equals("report", menu.getKey())) {
             new ReportDialog(this, displayMetrics, eventBus)
                     .showReportDialog("cid", chat.getChatId(), Violation.getReportTypeAboutChatGroup());
         }
         // super runs for every key, including "report".
-        super.onMimiMenuItemSelected(menu);
+        super.onMenuItemClick(menu);
     }
     
     public void clickOnJoin(View view) {
@@ -253,7 +253,7 @@ public class GroupChatInfoGuestActivity extends GroupChatInfoBaseActivity {
                             Circle circle = chat.getCircle();
                             if (circle instanceof OrganizationV2) {
                                 OrganizationV2 org = userProfile.getAppOrganizationV2();
-                                fit = org != null && c_2.a(org.getId(), circle.getId());
+                                fit = org != null && StringUtils.equals(org.getId(), circle.getId());
                             } else if (circle instanceof Crowd) {
                                 fit = true;
                             } else if (circle instanceof CircleCategory) {
@@ -390,7 +390,7 @@ public class GroupChatInfoGuestActivity extends GroupChatInfoBaseActivity {
             } else if (statusCode == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                 // 需要通过组织认证才能进入该聊天
                 CircleDialogHelper.showOrgValidationDialog(GroupChatInfoGuestActivity.this, errMsg);
-            } else if (c_2.d(errMsg)) {
+            } else if (StringUtils.isNotBlank(errMsg)) {
                 ToastHelper.showToast(GroupChatInfoGuestActivity.this, errMsg, Toast.LENGTH_SHORT);
                 // The deleted-chat close happens only inside this branch. A deleted-chat code that
                 // fails the errMsg check leaves the screen open.

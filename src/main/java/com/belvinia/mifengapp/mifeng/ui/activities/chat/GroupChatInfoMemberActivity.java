@@ -104,7 +104,7 @@ public class GroupChatInfoMemberActivity extends GroupChatInfoBaseActivity {
 		bindPermissionSummary();
 		showCircleName();
 		setupQrCodeClick();
-		notifyCheckBox.setChecked(org.apache.a.c.a_2.a(chat.getNotifyNewMessage()));
+		notifyCheckBox.setChecked(org.apache.commons.lang.BooleanUtils.isTrue(chat.getNotifyNewMessage()));
         reportView.setVisibility(View.VISIBLE);
         reportView.setLineMatch(true);
         inviteView.setLineMatch(false);

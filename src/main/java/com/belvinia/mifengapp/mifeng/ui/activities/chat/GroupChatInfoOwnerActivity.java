@@ -182,7 +182,7 @@ public class GroupChatInfoOwnerActivity extends GroupChatInfoBaseActivity {
                 updateCircleSummary();
                 bindQrCodeClick();
                 bindTransferClick();
-                notifyItem.setChecked(org.apache.a.c.a_2.a(chat.getNotifyNewMessage()));
+                notifyItem.setChecked(org.apache.commons.lang.BooleanUtils.isTrue(chat.getNotifyNewMessage()));
                 inviteItem.setLineMatch(true);
                 blockItem.setChecked(chat.isAllBlocked());
             }

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
@@ -78,35 +78,35 @@ public class GroupChatInfoQrCodeActivity extends BaseMimiActivity {
         if (chat != null) {
             qrContent = AvatarUtils.getGroupQrUrl() + chat.getChatId();
             nameView.setText(chat.getName());
-            c_2 options = AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_list_item_avatar_size));
-            d_2.a().a(chat.getIcon(), groupAvatarView, options);
+            DisplayImageOptions options = AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_list_item_avatar_size));
+            ImageLoader.getInstance().displayImage(chat.getIcon(), groupAvatarView, options);
 
-            c_2 qrCodeRequestOption;
-        	qrCodeRequestOption = new c_2.a_2()
-					                    					.b(false)
-					                    					.c(false)
-					                    					.a();
-            final d_2 imageLoader = d_2.a();			                    
-            imageLoader.a(qrContent, qrImageView, qrCodeRequestOption, new a_2() {
+            DisplayImageOptions qrCodeRequestOption;
+        	qrCodeRequestOption = new DisplayImageOptions.Builder()
+					                    					.cacheInMemory(false)
+					                    					.cacheOnDisk(false)
+					                    					.build();
+            final ImageLoader imageLoader = ImageLoader.getInstance();			                    
+            imageLoader.displayImage(qrContent, qrImageView, qrCodeRequestOption, new ImageLoadingListener() {
 				
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 				
 				@Override
-				public void a(String imageUri, View view, b_2 failure) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failure) {
 				}
 				
 				@Override
-				public void a(String imageUri, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     
-				 imageLoader.e();
-				 imageLoader.c();
+				 imageLoader.clearDiskCache();
+				 imageLoader.clearMemoryCache();
 					
 				}
 				
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});			
 

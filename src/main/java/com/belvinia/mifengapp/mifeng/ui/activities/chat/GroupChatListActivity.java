@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Lists the user's group chats as expandable sections and reloads them from the server each time
@@ -121,7 +121,7 @@ public class GroupChatListActivity extends BaseMimiActivity {
                 if (data instanceof ObserverResult) {
                     final ObserverResult result = (ObserverResult) data;
 
-                    if (c_2.a("loadOwnerGroupChat", (String) result.getEvent())) {
+                    if (StringUtils.equals("loadOwnerGroupChat", (String) result.getEvent())) {
                         BaseResponse response = result.getResult();
                         // Status -1 keeps the spinner showing. Status 0 hides it and displays the
                         // returned sections. Any other code hides it and shows a failure toast.

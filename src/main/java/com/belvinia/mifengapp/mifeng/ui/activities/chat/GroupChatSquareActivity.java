@@ -67,7 +67,7 @@ import com.guoqi.highlightview.e;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Shows group chats as one pager tab per group type. Join requests go through the shared chat
@@ -354,7 +354,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
                         // membership, and any other circle type is refused.
                         if (circle instanceof OrganizationV2) {
                             OrganizationV2 org = userProfile.getAppOrganizationV2();
-                            hasCircle = org != null && c_2.a(org.getId(), circle.getId());
+                            hasCircle = org != null && StringUtils.equals(org.getId(), circle.getId());
                         } else if (circle instanceof Crowd) {
                             hasCircle = true;
                         } else if (circle instanceof CircleCategory) {
@@ -550,7 +550,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
                     }
                 } else if (errorCode == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                     CircleDialogHelper.showOrgValidationDialog(GroupChatSquareActivity.this, errorMsg);
-                } else if (c_2.d(errorMsg)) {
+                } else if (StringUtils.isNotBlank(errorMsg)) {
                     ToastHelper.showToast(GroupChatSquareActivity.this, errorMsg, Toast.LENGTH_SHORT);
                     if (errorCode == MobileErrorCode.GROUP_CHAT_DELETED.getCode()) {
                         GroupChatSquareActivity.this.finish();
@@ -614,7 +614,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
 
     public void showMenuGuide() {
         e guideBuilder = new e();
-        guideBuilder.a(actionBarHelper().getActionBarView().getMenuLayout())
+        guideBuilder.a(getActionBarHelper().getActionBarView().getActions())
                 .b(R.id.ll_group_chat)
                 .a(150)
                 .c(20)
@@ -629,7 +629,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
             }
         });
 
-        guideBuilder.a(new GuideImageItem().setType(7).setAnchor(actionBarHelper().getActionBarView().getMenuLayout()));
+        guideBuilder.a(new GuideImageItem().setType(7).setAnchor(getActionBarHelper().getActionBarView().getActions()));
         guideView = guideBuilder.a();
         guideView.a(true);
         guideView.a(this);

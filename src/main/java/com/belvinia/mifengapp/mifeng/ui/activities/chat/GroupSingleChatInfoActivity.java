@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.BlockType;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
@@ -24,7 +24,7 @@ public class GroupSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 	private ChatInfoItemCheckBox blockAllCheckBox;
 
 	@Override
-	protected int setupActionBar() {
+	protected int getLayoutResId() {
 		return R.layout.activity_group_single_chat_info;
 	}
 
@@ -54,7 +54,7 @@ public class GroupSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 			fromLayout.setVisibility(View.VISIBLE);
 			fromText.setText(getString(R.string.single_chat_info_item_from_group,
 					groupChat.getName()));
-			d_2.a().a(groupChat.getIcon(), groupIcon,
+			ImageLoader.getInstance().displayImage(groupChat.getIcon(), groupIcon,
 					AppUtils.roundedDisplayOptions(iconSize));
 		}
 		blockAllCheckBox
@@ -78,7 +78,7 @@ public class GroupSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 
 	public void clickOnBlockAll(View view) {
 		// The box's current checked state is sent as the new blocked value for TYPE_ALL.
-		getBlockHelper().setBlocked(chat.getChatId(), BlockType.TYPE_ALL,
+		getBlockHelper().startSetBlockType(chat.getChatId(), BlockType.TYPE_ALL,
 				blockAllCheckBox.isChecked());
 	}
 }

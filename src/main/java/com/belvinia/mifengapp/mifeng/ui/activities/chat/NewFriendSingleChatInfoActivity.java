@@ -21,7 +21,7 @@ public class NewFriendSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 	}
 
 	@Override
-	protected int setupActionBar() {
+	protected int getLayoutResId() {
 		return R.layout.activity_new_friend_single_chat_info;
 	}
 

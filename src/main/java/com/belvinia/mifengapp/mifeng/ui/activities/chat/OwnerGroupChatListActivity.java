@@ -33,7 +33,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import za.co.immedia.pinnedheaderlistview.PinnedHeaderListView;
 
@@ -111,7 +111,7 @@ public class OwnerGroupChatListActivity extends BaseMimiActivity {
 				// Notifications whose data is not an ObserverResult are ignored.
 				if (data instanceof ObserverResult) {
 					ObserverResult result = (ObserverResult) data;
-					if (c_2.a("loadOwnerGroupChat",
+					if (StringUtils.equals("loadOwnerGroupChat",
 							(String) result.getEvent())) {
 						BaseResponse response = result.getResult();
 						// -1: request in progress, 0: success

@@ -164,7 +164,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
         }, appFacade.getChatSessionStorage().getChatSessions(2));
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         chatListView.setLayoutManager(layoutManager);
         chatListView.setAdapter(chatPreviewAdapter);
@@ -190,7 +190,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
         super.onWindowFocusChanged(hasFocus);
         // Does nothing while the adapter holds no sessions.
         if (hasFocus && chatPreviewAdapter.getSessionCount() != 0) {
-            chatPreviewAdapter.f();
+            chatPreviewAdapter.notifyDataSetChanged();
         }
     }
 
@@ -212,7 +212,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
 
     private void refreshChatPreviews() {
         chatPreviewAdapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(2));
-        chatPreviewAdapter.f();
+        chatPreviewAdapter.notifyDataSetChanged();
         // A null or empty session list shows the empty state.
         if (chatPreviewAdapter.getSessions() == null || chatPreviewAdapter.getSessions().size() <= 0) {
             showEmptyState();
@@ -284,7 +284,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.show(R.string.toast_delete_chat_failed, Toast.LENGTH_SHORT);
+            contextToast.showToast(R.string.toast_delete_chat_failed, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -183,12 +183,12 @@ public class ReportActivity extends BaseImageHandlerActivity {
                     // of being added.
                     selectedImageBean = imageBean;
                     if (path.startsWith("http")) {
-                        captureImageHelper = setupActionBar();
+                        captureImageHelper = getCaptureImageHelper();
                         if (captureImageHelper != null) {
                             captureImageHelper.editorImage(path);
                         }
                     } else {
-                        captureImageHelper = setupActionBar();
+                        captureImageHelper = getCaptureImageHelper();
                         if (captureImageHelper != null) {
                             captureImageHelper.editorImage(path);
                         } else {
@@ -210,7 +210,7 @@ public class ReportActivity extends BaseImageHandlerActivity {
 
 
     @Override
-    protected CaptureImageHelper setupActionBar() {
+    protected CaptureImageHelper getCaptureImageHelper() {
         if (captureImageHelper == null) {
             captureImageHelper = new CaptureImageHelper(this, this);
         }
@@ -237,7 +237,7 @@ public class ReportActivity extends BaseImageHandlerActivity {
 
     @Override
     public void clickOnCamera(View view) {
-        setupActionBar().startCamera();
+        getCaptureImageHelper().startCamera();
 
     }
 
@@ -250,7 +250,7 @@ public class ReportActivity extends BaseImageHandlerActivity {
     public void clickOnAlbum(View view) {
         if (isAlbumAllowed()) {
             this.pickingAlbum = true;
-            setupActionBar().pickImage(imageBox.getImgs(), 4);
+            getCaptureImageHelper().pickImage(imageBox.getImgs(), 4);
         }
 
     }
@@ -273,7 +273,7 @@ public class ReportActivity extends BaseImageHandlerActivity {
     protected void onImageReturned(String path) {
         super.onImageReturned(path);
         imageProcessTask = null;
-        if (!c_2.a(path)) {
+        if (!StringUtils.isEmpty(path)) {
             if (imageProcessTask == null) {
                 imageProcessTask = new ImageProcessTask(this);
             }
@@ -418,7 +418,7 @@ public class ReportActivity extends BaseImageHandlerActivity {
             }
 
             if (bitmap == null) {
-                contextHelper.show(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
+                contextHelper.showToast(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
             } else {
                 if (capturedImagePath != null) {
                     // A path already in the box is not added again.
@@ -440,7 +440,7 @@ public class ReportActivity extends BaseImageHandlerActivity {
                         selectedImageBean = null;
                     }
                 } else {
-                    contextHelper.show("保存图片失败，请重新再试", Toast.LENGTH_SHORT);
+                    contextHelper.showToast("保存图片失败，请重新再试", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -448,7 +448,7 @@ public class ReportActivity extends BaseImageHandlerActivity {
 
         @Override
         protected void onOwnException(Exception e) {
-            contextHelper.show(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
+            contextHelper.showToast(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
         }
 
         public void processImage(String path) {
@@ -531,13 +531,13 @@ public class ReportActivity extends BaseImageHandlerActivity {
         @Override
         protected void onDataReceived(JsonNode result, JsonNode error) {
 
-            contextToast.show(R.string.toast_reported, Toast.LENGTH_SHORT);
+            contextToast.showToast(R.string.toast_reported, Toast.LENGTH_SHORT);
             ReportActivity.this.finish();
         }
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.show(R.string.toast_report_failed, Toast.LENGTH_SHORT);
+            contextToast.showToast(R.string.toast_report_failed, Toast.LENGTH_SHORT);
         }
     }
 }

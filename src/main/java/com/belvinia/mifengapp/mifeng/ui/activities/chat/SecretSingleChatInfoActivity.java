@@ -32,7 +32,7 @@ public class SecretSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 	private TextView addFriendToastText;
 
 	@Override
-	protected int setupActionBar() {
+	protected int getLayoutResId() {
 		return R.layout.activity_secret_single_chat_info;
 	}
 
@@ -71,7 +71,7 @@ public class SecretSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 				public void onClick(View v) {
 					// The chat id is sent as the "cid" identifier for the friend request.
 					HandlerRegistry.getInstance().getProfileHandler()
-							.applyFriend(SecretSingleChatInfoActivity.this, chat.getChatId(), "cid");
+							.checkFriend(SecretSingleChatInfoActivity.this, chat.getChatId(), "cid");
 				}
 			});
 		} else {
@@ -114,6 +114,6 @@ public class SecretSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 
 	public void clickOnBlockAll(View view) {
 		// Sends whatever checked state the box has at the moment of the click.
-		getBlockHelper().updateBlock(chat.getChatId(), BlockType.TYPE_ALL, blockAllCheckBox.isChecked());
+		getBlockHelper().startSetBlockType(chat.getChatId(), BlockType.TYPE_ALL, blockAllCheckBox.isChecked());
 	}
 }

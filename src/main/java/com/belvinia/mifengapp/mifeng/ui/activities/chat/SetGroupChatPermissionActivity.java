@@ -102,7 +102,7 @@ public class SetGroupChatPermissionActivity extends BaseSaveActionActivity imple
 	public void onSaveClicked() {
 		// Sends the checkbox state and the current question text. The watcher has already copied
 		// that text into the local groupChat.
-		getPermissionUpdater().updatePermission(groupChat, validationCheckBox.isCheckBoxChecked(),
+		getPermissionUpdater().updateValidation(groupChat, validationCheckBox.isCheckBoxChecked(),
 				questionEdit.getText().toString(), new GroupChatSettingTask.GroupChatListener() {
 					@Override
 					public void onUpdated(GroupChat groupChat) {

@@ -78,7 +78,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -133,7 +133,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         protected void onSendMessageError(String chatId, int errorCode, String errMsg) {
             // A send rejected because the friend was deleted offers to send a friend request
             // again.
-            if (c_2.a(chatId, SingleChatActivity.this.getChatBase().getChatId())
+            if (StringUtils.equals(chatId, SingleChatActivity.this.getChatBase().getChatId())
                     && errorCode == MobileErrorCode.FRIEND_DELETED.getCode()) { // 添加好友
                 showApplyFriendDialog(errMsg);
             }
@@ -157,7 +157,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
         @Override
         protected void onInputting(String chatId) {
-            if (c_2.a(chatId, singleChat.getChatId())) {
+            if (StringUtils.equals(chatId, singleChat.getChatId())) {
                 chatHandler.sendEmptyMessage(ChatHandler.WHAT_SHOW_INPUT);
             }
         }
@@ -165,7 +165,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         @Override
         protected void onReloadSingleChatMessage(BaseResponse response) {
             handleMessageResult(response);
-            if (c_2.b(singleChat.getChatId())) {
+            if (StringUtils.isNotEmpty(singleChat.getChatId())) {
                 getMessageAdapter().setMessages(appFacade.getChatMessageStorage()
                                     .getChatMessagesByChatId(singleChat.getChatId()));
             }
@@ -174,7 +174,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
         @Override
         protected void onLoadSingleChatDetail(SingleChatDetailData data) {
-            if (c_2.a(singleChat.getChatId(), data.getChat().getChatId())) {
+            if (StringUtils.equals(singleChat.getChatId(), data.getChat().getChatId())) {
                 // The detail just loaded supersedes any pending reload flagged in
                 // onLoadChatNewMessage or handleMessageResult paths.
                 needReload = false;
@@ -226,7 +226,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
         @Override
         protected void onLoadChatDetailFailed(String chatId, int errorCode, String errMsg) {
-            if (c_2.a(singleChat.getChatId(), chatId)) {
+            if (StringUtils.equals(singleChat.getChatId(), chatId)) {
                 // When blocked by the converser, all input controls are disabled.
                 if (errorCode == MobileErrorCode.CHAT_MESSAGE_BLOCKED_BY_CONVERSER.getCode()) {
                     // handle converser blocking and login user can not send message
@@ -241,7 +241,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 } else if (errorCode == MobileErrorCode.INADEQUATE_CREDIT_LEVEL.getCode()) {
                     showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege2(), "发起私聊");
                 } else {
-                    if (c_2.d(errMsg)) {
+                    if (StringUtils.isNotBlank(errMsg)) {
                         contextHelper.showToast(errMsg, Toast.LENGTH_LONG);
                     }
                 }
@@ -252,7 +252,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
         @Override
         protected void onLoadGroupChatHistoryMessages(boolean success, final String groupChatId, final int position, boolean allData) {
-            if (success && c_2.a(groupChatId, groupChatId)) {
+            if (success && StringUtils.equals(groupChatId, groupChatId)) {
                 // The offset is read before the header is swapped and rows are prepended. That way
                 // the row the user was looking at keeps its pixel position once older messages
                 // appear above it.
@@ -294,7 +294,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
         @Override
         protected void onLoadChatNewMessage(String chatId, int newCount) {
-            if (c_2.a(chatId, singleChat.getChatId())) {
+            if (StringUtils.equals(chatId, singleChat.getChatId())) {
                 if (newCount > 0) {
                     needReload = false;
                     refreshMessages(appFacade.getChatMessageStorage()
@@ -340,7 +340,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 } else if (response.getStatusCode() == MobileErrorCode.CHAT_ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                     showOrgRequiredDialog();
                 } else {
-                    if (c_2.d(response.getErrMsg())) {
+                    if (StringUtils.isNotBlank(response.getErrMsg())) {
                         contextHelper.showToast(response.getErrMsg(), Toast.LENGTH_SHORT);
                     }
                 }
@@ -356,7 +356,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 // Knock notice and system alert are added only to an empty adapter, so repeated
                 // reloads do not duplicate them. A knock notice is expected only for a
                 // NearbySingleChat; the cast throws otherwise.
-                if (c_2.b(data.getKnockNotice())
+                if (StringUtils.isNotEmpty(data.getKnockNotice())
                         && getMessageAdapter().getMessages().size() == 0) {
                     NearbySingleChat chat = (NearbySingleChat) singleChat;
                     NearbyUser converser = chat.getNearbyConverser();
@@ -366,7 +366,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                             "nearby_login_user", null);
                     getMessageAdapter().addMessage(createKnockMessage(chat, converser, nearbyLoginUser));
                     getMessageAdapter().addMessage(createSysMessage("", data.getKnockNotice()));
-                } else if (c_2.b(data.getSystemAlert())
+                } else if (StringUtils.isNotEmpty(data.getSystemAlert())
                         && getMessageAdapter().getMessages().size() == 0) {
                     String systemAlert = data.getSystemAlert();
                     getMessageAdapter().addMessage(createSysMessage(singleChat.getChatId(),systemAlert));
@@ -478,7 +478,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
             // A knock is required only while the converser demands one and it has not been
             // accepted.
-            if (nearbyUser != null && org.apache.a.c.a_2.a(nearbyUser.getKnockNeeded())
+            if (nearbyUser != null && org.apache.commons.lang.BooleanUtils.isTrue(nearbyUser.getKnockNeeded())
                     && !chat.isKnockAccepted()) {
                 return true;
             }
@@ -593,7 +593,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
         // 判断备注引导
         if (singleChat != null && singleChat.getChatId() != null
-                && c_2.a(singleChat.getRemark())
+                && StringUtils.isEmpty(singleChat.getRemark())
                 &&
                 !preferencesHelper.getPrivate(boolean.class, "has_show_remark_chat_guidance", false)) { // 没有备注
             // Counts visits per chat id while the chat has no remark and the remark guidance has
@@ -776,9 +776,9 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
      * was.
      */
     private void updateTitle() {
-        if (c_2.d(singleChat.getRemark())) {
+        if (StringUtils.isNotBlank(singleChat.getRemark())) {
             setTitle(singleChat.getRemark());
-        } else if (c_2.d(singleChat.getConverserName())) {
+        } else if (StringUtils.isNotBlank(singleChat.getConverserName())) {
             setTitle(singleChat.getConverserName());
         }
         setActionBarSubtitle(getString(R.string.chat_detail_start));
@@ -790,7 +790,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
      */
     private void updateTitleText(String titleText) {
         this.titleText = titleText;
-        if (singleChat != null && c_2.d(singleChat.getRemark())) {
+        if (singleChat != null && StringUtils.isNotBlank(singleChat.getRemark())) {
             setTitle(singleChat.getRemark());
             setActionBarSubtitle(titleText);
         } else {
@@ -827,7 +827,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         @Override
         public void onDataChanged(BaseStorage.StorageNotifyData storageNotifyData) {
             // Storage changes for other chats, or while not authenticated, are ignored.
-            if (userService.isAuthenticated() && c_2.a(singleChat.getChatId(), storageNotifyData.getId())) {
+            if (userService.isAuthenticated() && StringUtils.equals(singleChat.getChatId(), storageNotifyData.getId())) {
                 updateTitleText(titleText);
                 refreshBlockState();
                 updateTitle();
@@ -948,7 +948,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         // Input stays usable only when there is no parent block, no block in either direction and
         // the chat is not closed. The send button is additionally gated on the current input text.
         boolean enabled = !blockedBySecret && !blocked && !chatClosed;
-        sendButton.setEnabled(enabled && c_2.d(editText.getText().toString()));
+        sendButton.setEnabled(enabled && StringUtils.isNotBlank(editText.getText().toString()));
         editText.setEnabled(enabled);
 
         // Hint precedence: blocked by the converser, then blocked by self or the parent, then
@@ -977,7 +977,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         // depending on getStartedByLoginUser.
         if (singleChat instanceof NearbySingleChat &&
                 !((NearbySingleChat) singleChat).isKnockAccepted() &&
-                org.apache.a.c.a_2.b(((NearbySingleChat) singleChat).getStartedByLoginUser())) {
+                org.apache.commons.lang.BooleanUtils.isFalse(((NearbySingleChat) singleChat).getStartedByLoginUser())) {
             appFacade.getChatSessionStorage().removeChatSessionById(singleChat.getChatId());
         }
         // After sending, the throttle is cleared so the next keystroke reports inputting at once,
@@ -1097,7 +1097,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
             inputting.setChatMsgItem(inputtingMsg);
 
             InputtingRenderer inputtingRenderer = new InputtingRenderer(this, displayMetrics);
-            inputtingView = inputtingRenderer.render(inputting, null, listView);
+            inputtingView = inputtingRenderer.getView(inputting, null, listView);
         }
         if (!inputtingShown) {
             listView.addFooterView(inputtingView);
@@ -1181,7 +1181,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
      * local id is the current time in ms.
      */
     private ChatMessage createKnockMessage(NearbySingleChat chat, NearbyUser converser, NearbyUser loginUser) {
-        boolean startedByLoginUser = org.apache.a.c.a_2.a(chat.getStartedByLoginUser());
+        boolean startedByLoginUser = org.apache.commons.lang.BooleanUtils.isTrue(chat.getStartedByLoginUser());
         ChatMessage message = new ChatMessage();
         if (chat.getNearbyConverser() != null) {
             message.setUser(new ScopedUser(chat.getNearbyConverser().getId(),

@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 public class VoiceAuditionActivity extends BaseMimiActivity {
 
@@ -183,7 +183,7 @@ public class VoiceAuditionActivity extends BaseMimiActivity {
                     // tempFiles holds the recording and every path returned by playSample.
                     // Deletion runs off the main thread and after the screen is gone.
                     for (String s : tempFiles) {
-                        c_2.d(new File(s));
+                        FileUtils.deleteQuietly(new File(s));
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class VoiceAuditionActivity extends BaseMimiActivity {
     }
 
     private void registerHeadsetReceiver() {
-        headsetReceiver = new HeadsetPlugReceiver(new HeadsetPlugReceiver.HeadsetListener() {
+        headsetReceiver = new HeadsetPlugReceiver(new HeadsetPlugReceiver.HeadsetPlugListener() {
             @Override
             public void onHeadsetUnplugged() {
                 AudioManagerHelper.getInstance().setHeadsetOn(false);
@@ -251,7 +251,7 @@ public class VoiceAuditionActivity extends BaseMimiActivity {
     private void setupRecordPanel() {
         recordPanel = new VoicePanel(this, preferencesHelper, recordClient, new VoiceAuditionListener() {
             @Override
-            public void onRecordCleared() {
+            public void onAuditionStart() {
                 // Clearing the path sends later item taps back to the record-first hint.
                 recordedPath = null;
                 stopPlayback();
@@ -260,7 +260,7 @@ public class VoiceAuditionActivity extends BaseMimiActivity {
             }
 
             @Override
-            public void onRecordFinished(VoiceAudition audition, String audioPath, long recordDuration) {
+            public void onAuditionUpdate(VoiceAudition audition, String audioPath, long recordDuration) {
                 // clickOnCover only hints while coverView is visible. Hiding it here lets taps
                 // reach the audition items once a recording exists.
                 recordedPath = audioPath;
@@ -271,7 +271,7 @@ public class VoiceAuditionActivity extends BaseMimiActivity {
             }
 
             @Override
-            public void onRecordCanceled() {
+            public void onAuditionFinish() {
                 AppUtils.setVisibilityIfChanged(coverView, (View.VISIBLE));
             }
         }, bottomPanContainer);

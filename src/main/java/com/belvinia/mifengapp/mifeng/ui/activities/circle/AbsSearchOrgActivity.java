@@ -48,7 +48,7 @@ public abstract class AbsSearchOrgActivity extends BaseMimiActivity implements
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         setContentView(R.layout.activity_abs_search_org);
 
-        fragmentManager = d();
+        fragmentManager = getSupportFragmentManager();
         aboutGuide = getIntent().getBooleanExtra("aboutGuide", false);
         requestModify = getIntent().getBooleanExtra("requestModify", false);
         resetType = getIntent().getIntExtra("resetType", 0);
@@ -74,15 +74,15 @@ public abstract class AbsSearchOrgActivity extends BaseMimiActivity implements
      */
     private void showFragment(BaseCircleFragment fragment, boolean toBackStack) {
         this.currentFragment = fragment;
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.container, fragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragment);
         if (toBackStack) {
             // 清空返回栈
-            fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -144,14 +144,14 @@ public abstract class AbsSearchOrgActivity extends BaseMimiActivity implements
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager.d() <= 1) {
+        if (fragmentManager.getBackStackEntryCount() <= 1) {
             // At the first entry, back goes through setupActionBar, which finishes by default.
             // Subclasses can override it.
             setupActionBar();
         } else {
             super.onBackPressed();
-            currentFragment = (BaseCircleFragment) fragmentManager.e().get(
-                    fragmentManager.d() - 1);
+            currentFragment = (BaseCircleFragment) fragmentManager.getFragments().get(
+                    fragmentManager.getBackStackEntryCount() - 1);
         }
     }
 

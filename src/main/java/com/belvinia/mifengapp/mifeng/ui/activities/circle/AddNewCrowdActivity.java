@@ -19,7 +19,7 @@ import com.belvinia.mifengapp.mifeng.network.BaseResponse;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Form for applying for a new crowd with a name and a reason. Results arrive through
@@ -67,7 +67,7 @@ public class AddNewCrowdActivity extends BaseMimiActivity implements TextWatcher
             String reason = reasonInput.getText().toString();
             // The colour is only a hint and the item stays clickable. A request is sent only when
             // both inputs pass c_2.b; otherwise the tap is consumed with no feedback.
-            if (c_2.b(crowd) && c_2.b(reason))
+            if (StringUtils.isNotEmpty(crowd) && StringUtils.isNotEmpty(reason))
                 circleManager.applyCrowd(crowd, reason);
             handled = true;
         } else {
@@ -103,8 +103,8 @@ public class AddNewCrowdActivity extends BaseMimiActivity implements TextWatcher
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Both fields share this watcher, so the state is recomputed from both fields rather than
         // from the changed text alone.
-        updateSubmitState(c_2.a(crowdInput.getText().toString()) ||
-                c_2.a(reasonInput.getText().toString()));
+        updateSubmitState(StringUtils.isEmpty(crowdInput.getText().toString()) ||
+                StringUtils.isEmpty(reasonInput.getText().toString()));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AddNewCrowdActivity extends BaseMimiActivity implements TextWatcher
             // Shows the server's message, or the local failure text when c_2.a holds for that
             // message.
             ToastHelper.showToast(AddNewCrowdActivity.this,
-                    c_2.a(response.getErrMsg()) ? AddNewCrowdActivity.this.getString(R.string.add_crowd_failed) :
+                    StringUtils.isEmpty(response.getErrMsg()) ? AddNewCrowdActivity.this.getString(R.string.add_crowd_failed) :
                             response.getErrMsg(), Toast.LENGTH_SHORT);
         }
     }

@@ -21,7 +21,7 @@ import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Lets the user appeal for the gender passed in "gender". The reason and contact are posted to
@@ -73,7 +73,7 @@ public class AppealGenderActivity extends BaseMimiActivity {
         getMenuInflater().inflate(R.menu.feedback_activity_actions, menu);
         sendItem = menu.findItem(R.id.action_send_feedback);
         // Only the reason box decides whether sending is enabled. The contact box is optional.
-        setSendEnabled(c_2.d(editBox.getText().toString()));
+        setSendEnabled(StringUtils.isNotBlank(editBox.getText().toString()));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -88,7 +88,7 @@ public class AppealGenderActivity extends BaseMimiActivity {
         if (sendItem == null)
             invalidateOptionsMenu();
         else
-            setSendEnabled(c_2.d(editBox.getText().toString()));
+            setSendEnabled(StringUtils.isNotBlank(editBox.getText().toString()));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AppealGenderActivity extends BaseMimiActivity {
                 if (errcode == MobileErrorCode.GENDER_APPEAL_FORBIDDEN.getCode()) {
                     AppealGenderActivity.this.setResult(RESULT_OK, AppealGenderActivity.this.getIntent());
                 }
-                contextToast.show(errMsg, Toast.LENGTH_LONG);
+                contextToast.showToast(errMsg, Toast.LENGTH_LONG);
             }
         }.execute();
     }

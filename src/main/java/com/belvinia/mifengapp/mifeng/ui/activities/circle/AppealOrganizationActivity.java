@@ -36,8 +36,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.b.e;
-import org.apache.a.c.c_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -144,7 +144,7 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
         if (sendMenuItem == null) {
             invalidateOptionsMenu();
         } else {
-            updateSendButton(c_2.d(reasonInput.getText().toString()));
+            updateSendButton(StringUtils.isNotBlank(reasonInput.getText().toString()));
         }
     }
 
@@ -153,7 +153,7 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.feedback_activity_actions, menu);
         sendMenuItem = menu.findItem(R.id.action_send_feedback);
-        updateSendButton(c_2.d(reasonInput.getText().toString()));
+        updateSendButton(StringUtils.isNotBlank(reasonInput.getText().toString()));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -174,7 +174,7 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
     }
 
     private void submitOrganizationAppeal() {
-        new ProgressDialogTask<JsonNode, Object, JsonNode>(this) {
+        new ProgressDialogTask(this) {
             @Override
             public JsonNode call() {
                 Map<String, Object> params = new HashMap<>();
@@ -192,7 +192,7 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
             @Override
             protected void onDataReceived(JsonNode data, JsonNode paging) {
                 ToastHelper.showToast(AppealOrganizationActivity.this, R.string.toast_appeal_sended, Toast.LENGTH_LONG);
-                org.apache.a.b.c_2.d(imageFile);
+                org.apache.commons.io.FileUtils.deleteQuietly(imageFile);
 
                 // The launching intent is returned unchanged, so the caller's onActivityResult
                 // sees the same extras.
@@ -208,13 +208,13 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
                 if (status == MobileErrorCode.GENDER_APPEAL_FORBIDDEN.getCode()) {
                     setResult(RESULT_OK, getIntent());
                 }
-                contextToast.show(message, Toast.LENGTH_LONG);
+                contextToast.showToast(message, Toast.LENGTH_LONG);
             }
         }.execute();
     }
 
     private void submitSchoolOrCompanyAppeal() {
-        new ProgressDialogTask<JsonNode, Object, JsonNode>(this) {
+        new ProgressDialogTask(this) {
             @Override
             public JsonNode call() {
                 Map<String, Object> params = new HashMap<>();
@@ -237,7 +237,7 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
             @Override
             protected void onDataReceived(JsonNode data, JsonNode paging) {
                 ToastHelper.showToast(AppealOrganizationActivity.this, R.string.toast_appeal_sended, Toast.LENGTH_LONG);
-                org.apache.a.b.c_2.d(imageFile);
+                org.apache.commons.io.FileUtils.deleteQuietly(imageFile);
 
                 setResult(RESULT_OK, getIntent());
                 finish();
@@ -248,7 +248,7 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
                 if (status == MobileErrorCode.GENDER_APPEAL_FORBIDDEN.getCode()) {
                     setResult(RESULT_OK, getIntent());
                 }
-                contextToast.show(message, Toast.LENGTH_LONG);
+                contextToast.showToast(message, Toast.LENGTH_LONG);
             }
         }.execute();
     }
@@ -291,18 +291,18 @@ public class AppealOrganizationActivity extends BaseImageHandlerActivity {
                 Bitmap bitmap = BitmapUtils.loadScaledBitmap(imagePath, getResources().getDisplayMetrics().widthPixels);
 
                 // The timestamp in the name gives each pick its own file.
-                imageFile = FileHelper.createImageFile(this.getApplicationContext(), org.apache.a.b.c_2.a() + System.currentTimeMillis() + ".jpg");
-                fos = org.apache.a.b.c_2.b(imageFile);
+                imageFile = FileHelper.createImageFile(this.getApplicationContext(), org.apache.commons.io.FileUtils.getTempDirectoryPath() + System.currentTimeMillis() + ".jpg");
+                fos = org.apache.commons.io.FileUtils.openOutputStream(imageFile);
                 // Only the scaled bitmap is saved, recompressed at JPEG quality 100.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
                 drawable = new BitmapDrawable(getResources(), bitmap);
             } catch (IOException ex) {
                 imageFile = null;
-                contextHelper.show(R.string.toast_process_image_failed, Toast.LENGTH_LONG);
+                contextHelper.showToast(R.string.toast_process_image_failed, Toast.LENGTH_LONG);
                 drawable = null;
             } finally {
-                e.a(fos);
+                IOUtils.closeQuietly(fos);
             }
 
             // The hint is cleared even when processing failed.

@@ -21,7 +21,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Feedback form for one circle. The activity is its own TextWatcher, so the submit label's color
@@ -72,7 +72,7 @@ public class CircleFeedbackActivity extends BaseMimiActivity implements TextWatc
 
     @Override
     public void onMenuItemClick(MimiMenuItem menuItem) {
-        if (c_2.a(menuItem.getKey(), "submit")) {
+        if (StringUtils.equals(menuItem.getKey(), "submit")) {
             setupActionBar().submitAdvice(circle.getId(), suggestEdit.getText().toString());
         } else {
             super.onMenuItemClick(menuItem);
@@ -108,7 +108,7 @@ public class CircleFeedbackActivity extends BaseMimiActivity implements TextWatc
 
     @Override
     public void afterTextChanged(Editable editable) {
-        updateSubmitState(!c_2.a(editable.toString()));
+        updateSubmitState(!StringUtils.isEmpty(editable.toString()));
     }
 
     public void updateSubmitState(boolean enabled) {

@@ -49,14 +49,14 @@ public class CircleSplitsActivity extends BaseMimiActivity implements FragmentMa
     }
 
     private CircleSplitFragment setupActionBar() {
-        return CircleSplitFragment.getOrCreate(d(), circleType);
+        return CircleSplitFragment.getOrCreate(getSupportFragmentManager(), circleType);
     }
 
     private void showSplitsFragment() {
-        d()
-                .a()
-                .b(R.id.container, setupActionBar(), CircleSplitFragment.class.getName())
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, setupActionBar(), CircleSplitFragment.class.getName())
+                .commit();
     }
 
     @Override

@@ -181,7 +181,7 @@ public class CompanyAndScroolActivity extends BaseMimiActivity implements View.O
 
         if (organization != null) {
             // fill info
-            String orgType = CircleDialogHelper.getOrgTypeLabel(organization);
+            String orgType = CircleDialogHelper.getCircleTypeName(organization);
             String orgName = organization.getName();
 
 
@@ -242,7 +242,7 @@ public class CompanyAndScroolActivity extends BaseMimiActivity implements View.O
                 if (isLocked()) {
                     showPendingDialog();
                 } else {
-                    AppealOrganizationActivity.start(CompanyAndScroolActivity.this, organization, organization.getId());
+                    AppealOrganizationActivity.startForAppeal(CompanyAndScroolActivity.this, organization, organization.getId());
                 }
             }
         }, true, false);

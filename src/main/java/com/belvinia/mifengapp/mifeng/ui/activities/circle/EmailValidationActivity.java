@@ -25,7 +25,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Validates an organization by work email: the user types a prefix, and one of the organization's
@@ -72,7 +72,7 @@ public class EmailValidationActivity extends BaseNextActivity {
                     EmailValidationCodeActivity.start(EmailValidationActivity.this, organization.getId(), email);
                 } else if (result.getStatusCode() == -1) {
                 } else {
-                    contextHelper.showToast(c_2.a(result.getErrMsg()) ? getString(R.string.toast_email_validation_failed) : result.getErrMsg(), Toast.LENGTH_SHORT);
+                    contextHelper.showToast(StringUtils.isEmpty(result.getErrMsg()) ? getString(R.string.toast_email_validation_failed) : result.getErrMsg(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -88,7 +88,7 @@ public class EmailValidationActivity extends BaseNextActivity {
         emailPrefixEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                setNextEnabledState();
+                updateNextButton();
             }
 
             @Override

@@ -23,7 +23,7 @@ import com.belvinia.mifengapp.mifeng.models.observers.OrgValidationObserver;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseNextActivity;
 import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Second step of email validation. The user enters the code sent to the address and submits it. A
@@ -72,11 +72,11 @@ public class EmailValidationCodeActivity extends BaseNextActivity {
 
             }
 
-            // Re-runs setupActionBar on every edit so the submit action can follow isNextEnabled,
+            // Re-runs updateNextButton on every edit so the submit action can follow isNextEnabled,
             // which only checks that the field is not empty.
             @Override
             public void afterTextChanged(Editable s) {
-                setupActionBar();
+                updateNextButton();
             }
         });
 
@@ -97,7 +97,7 @@ public class EmailValidationCodeActivity extends BaseNextActivity {
                 } else if (result.getStatusCode() == -1) {
                     return;
                 } else {
-                    contextHelper.showToast(c_2.a(result.getErrMsg())
+                    contextHelper.showToast(StringUtils.isEmpty(result.getErrMsg())
                             ? getString(R.string.toast_email_validation_code_failed)
                             : result.getErrMsg(), 0);
                 }

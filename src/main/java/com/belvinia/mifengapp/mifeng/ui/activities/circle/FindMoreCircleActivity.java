@@ -95,7 +95,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
         emptyView= (EmptyView) findViewById(R.id.empty);
         categoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         categoryAdapter = new LeftCircleTypeAdapter(this, categories);
-        categoryAdapter.setOnItemClickListener(new LeftCircleTypeAdapter.OnLeftCircleTypeClickListener() {
+        categoryAdapter.setListener(new LeftCircleTypeAdapter.OnLeftCircleTypeClickListener() {
             @Override
             public void onItemClick(LeftCircleType data, int position) {
                 // The cache key is id plus type. The default category built in loadInitialData has
@@ -112,7 +112,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
         setupRefresh();
 
         headAdapter = new CircleRecommendAdapter();
-        headAdapter.setRecommendListener(new CircleRecommendAdapter.RecommendListener() {
+        headAdapter.setListener(new CircleRecommendAdapter.RecommendListener() {
             @Override
             public void onMoreClick(RecommendHeadModel model) {
                 MoreCircleListActivity.start(FindMoreCircleActivity.this,model.getId(), model.getType());
@@ -316,7 +316,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
         if (respEventGetCircleCategory.isSuc()) {
             categories.clear();
             categories.addAll(respEventGetCircleCategory.getCategorys());
-            categoryAdapter.notifyDataChanged();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 

@@ -36,7 +36,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
-import com.belvinia.mifengapp.mifeng.utils.touch.LongPressDragEnabler;
+import com.belvinia.mifengapp.mifeng.utils.itemtouch.LongPressDragEnabler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

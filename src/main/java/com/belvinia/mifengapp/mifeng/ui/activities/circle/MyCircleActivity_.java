@@ -51,7 +51,7 @@ import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -419,7 +419,7 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 			for (Circle circle : circles) {
 				// Breaking right after the remove is required, since continuing the for-each over
 				// a list just modified would throw ConcurrentModificationException.
-				if (c_2.a(circle.getId(), e.getCircleId())) {
+				if (StringUtils.equals(circle.getId(), e.getCircleId())) {
 					circles.remove(circle);
 					break;
 				}
@@ -427,7 +427,7 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 			userService.persistentUserSettings();
 		} else {
 			// An empty server message falls back to a fixed failure text.
-			contextHelper.show(TextUtils.isEmpty(e.getErrMsg()) ? "取消关注圈子失败" : e.getErrMsg(), Toast.LENGTH_LONG);
+			contextHelper.showToast(TextUtils.isEmpty(e.getErrMsg()) ? "取消关注圈子失败" : e.getErrMsg(), Toast.LENGTH_LONG);
 		}
 	}
 

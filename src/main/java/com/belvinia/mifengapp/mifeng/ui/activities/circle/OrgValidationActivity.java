@@ -106,9 +106,9 @@ public class OrgValidationActivity extends BaseMimiActivity {
 			LocationValidationActivity.start(this, organization, 100);
 			finish();
 		} else if (type == OrganizationValidationType.EMAIL) {
-			EmailValidationActivity.launch(this, organization, emailDomains);
+			EmailValidationActivity.start(this, organization, emailDomains);
 		} else if (type == OrganizationValidationType.APPEAL) {
-			AppealOrganizationActivity.launch(this, organization);
+			AppealOrganizationActivity.start(this, organization);
 		}
 	}
 

@@ -37,29 +37,29 @@ public class OrganizationsActivity extends BaseCircleCategoryActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EventBusHelper.register(this);
-		categoryLoader.load(categoryCache.getCategoryCirclesAbstract(circle.getId()));
-		// orgType is assigned only in getTitleText(), so this line relies on that call having
+		adapter.setCircles(circleStorage.getCategoryCirclesAbstract(circle.getId()));
+		// orgType is assigned only in getHeaderTitle(), so this line relies on that call having
 		// happened already.
 		setTitle(getString(R.string.circle_category_title, CircleDialogHelper.getOrganizationTypeName(orgType)));
 	}
 
 	public void updateHeader() {
 		String orgTypeName = CircleDialogHelper.getOrganizationTypeName(orgType);
-		headerText.setText(getString(R.string.circle_category_header, circle.getName(), orgTypeName));
+		headerTitleView.setText(getString(R.string.circle_category_header, circle.getName(), orgTypeName));
 		// The count row appears only above 10 organizations. The stub is inflated once and the
 		// view reused, so later calls only update its text, click target and visibility.
-		if (categoryCache.getCategoryOrgNumber(circle.getId()) > 10) {
+		if (circleStorage.getCategoryOrgNumber(circle.getId()) > 10) {
 			if (countView == null) {
-				ViewStub viewStub = (ViewStub) listContainer.findViewById(R.id.count_stub);
+				ViewStub viewStub = (ViewStub) findViewById(R.id.count_stub);
 				countView = viewStub.inflate();
 			}
 			TextView countTextView = (TextView) countView.findViewById(R.id.count);
 			countTextView.setText(getString(R.string.circle_category_all_count,
-					Integer.valueOf(categoryCache.getCategoryOrgNumber(circle.getId())), orgTypeName));
+					Integer.valueOf(circleStorage.getCategoryOrgNumber(circle.getId())), orgTypeName));
 			countTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CircleCategoryDetailsActivity.launch(OrganizationsActivity.this, circle, orgType);
+					CircleCategoryDetailsActivity.start(OrganizationsActivity.this, circle, orgType);
 				}
 			});
 			AppUtils.setVisibilityIfChanged(countView, View.VISIBLE);
@@ -71,20 +71,20 @@ public class OrganizationsActivity extends BaseCircleCategoryActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		categoryPresenter.release();
+		categoryLoader.reloadCategoryCircles();
 		EventBusHelper.unregister(this);
 		// This circle's cached category data is removed only after the presenter is released and
 		// event delivery has stopped.
-		categoryCache.removeCache(circle.getId());
+		circleStorage.removeCache(circle.getId());
 	}
 
 	@Override
 	public void loadData() {
-		categoryPresenter.loadCategoryCircles(circle.getId(), 0);
+		categoryLoader.loadCategoryCircles(circle.getId(), 0);
 	}
 
 	public void reloadCircles() {
-		categoryLoader.load(categoryCache.getCategoryCirclesAbstract(circle.getId()));
+		adapter.setCircles(circleStorage.getCategoryCirclesAbstract(circle.getId()));
 		updateHeader();
 	}
 
@@ -96,11 +96,11 @@ public class OrganizationsActivity extends BaseCircleCategoryActivity implements
 			ToastHelper.showToast(this, "加载失败！", Toast.LENGTH_SHORT);
 		}
 		// The progress dialog is dismissed on both success and failure.
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getHeaderTitle() {
 		orgType = (OrganizationType) getIntent().getSerializableExtra("org_type");
 		return getString(R.string.circle_category_header, circle.getName(), CircleDialogHelper.getOrganizationTypeName(orgType));
 	}

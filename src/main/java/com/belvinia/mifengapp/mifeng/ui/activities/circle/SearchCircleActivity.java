@@ -93,7 +93,7 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 		JSONArray circleId = new JSONArray();
 		// The tracking payload holds one fixed id string; keep it unchanged.
 		circleId.put("bk5");
-		EventReporter.reportV2Event(AnalyticsEventBuilder.buildEvent(EventReporter.TrackingEvent.SEARCH_LIST.toString(), null, circleId, null));
+		EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createIdListEvent(EventReporter.TrackingEvent.SEARCH_LIST.toString(), null, circleId, null));
 	}
 
 	private void setupActionBar() {
@@ -231,10 +231,10 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 
 			@Override
 			public void onTextChanged2(final String text) {
-				// When org.apache.a.c.c_2.a(text) holds, history returns and the results, empty
+				// When StringUtils.isEmpty(text) holds, history returns and the results, empty
 				// view and bottom bar hide. Otherwise a search is posted 500 ms later. Every
 				// change posts its own search, and earlier ones are not cancelled.
-				if (org.apache.a.c.c_2.a(text)) {
+				if (org.apache.commons.lang.StringUtils.isEmpty(text)) {
 					AppUtils.setVisibilityIfChanged(bottomBar, View.GONE);
 					searchManager.reloadSearchCircles();
 					AppUtils.setVisibilityIfChanged(historyScroll, View.VISIBLE);

@@ -28,7 +28,7 @@ public class SetOrgGuideActivity extends AbsSearchOrgActivity {
 	@Override
 	protected void bindBackListener() {
 		getActionBarHelper().hideNavIcon();
-		setActionBarTitle(getString(R.string.org_set_my_org));
+		setTitle(getString(R.string.org_set_my_org));
 	}
 
 	@Override

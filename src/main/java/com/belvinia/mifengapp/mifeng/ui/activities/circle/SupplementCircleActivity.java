@@ -74,7 +74,7 @@ public class SupplementCircleActivity extends BaseSaveActionActivity implements 
     }
 
     @Override
-    public String setupActionBar() {
+    public String getSaveTitle() {
         return getString(R.string.action_submit);
     }
 

@@ -16,7 +16,7 @@ import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.services2.OrganizationValidator;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseNextActivity;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 补充邮箱后缀
@@ -62,7 +62,7 @@ public class SupplementEmailActivity extends BaseNextActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit re-evaluates the Next button through isNextEnabled.
-                refreshNextState();
+                updateNextButton();
             }
         });
 
@@ -78,7 +78,7 @@ public class SupplementEmailActivity extends BaseNextActivity {
                 if (result.getStatusCode() == 0) {
                     finish();
                 } else if (result.getStatusCode() != -1) {
-                    contextHelper.showToast(c_2.a(result.getErrMsg()) ? getString(R.string.toast_email_supplement_failed) : result.getErrMsg(), 0);
+                    contextHelper.showToast(StringUtils.isEmpty(result.getErrMsg()) ? getString(R.string.toast_email_supplement_failed) : result.getErrMsg(), 0);
                 }
             }
         };

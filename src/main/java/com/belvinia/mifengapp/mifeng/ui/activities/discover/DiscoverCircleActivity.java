@@ -41,7 +41,7 @@ public class DiscoverCircleActivity extends BaseMimiActivity {
 
         // The adapter is built before setupTabs, which takes the pager and so needs its adapter
         // already set.
-        pagerAdapter = new RecommendTypePagerAdapter(d(), viewPager.getId());
+        pagerAdapter = new RecommendTypePagerAdapter(getSupportFragmentManager(), viewPager.getId());
         viewPager.setAdapter(pagerAdapter);
 
         getActionBarHelper().setupTabs(recommendTabs, viewPager);

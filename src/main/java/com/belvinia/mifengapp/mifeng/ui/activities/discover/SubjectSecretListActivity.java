@@ -15,7 +15,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AbsListView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.discover.DiscoverResultData;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedModule;
@@ -32,7 +32,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.share.ShareDialogHelper;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 主题列表页
@@ -247,9 +247,9 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
         });
         subjectHeader.setClickBackInterface(this);
 
-        subjectHeader.getTv_subject_title().setContent(subject, ContextCompat.c(this, R.color.secret_card_view_linkify_text_1), 7);
+        subjectHeader.getTv_subject_title().setContent(subject, ContextCompat.getColor(this, R.color.secret_card_view_linkify_text_1), 7);
         if (imageUrl != null) {
-            d_2.a().a(imageUrl, subjectHeader.getThisBackground());
+            ImageLoader.getInstance().displayImage(imageUrl, subjectHeader.getThisBackground());
         }
         baseFeedLayout.addView(subjectHeader, 1); // 把主题header放在列表中最顶部
 
@@ -266,10 +266,10 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
 
     private void setShareButtonVisible(boolean flag){
         if(flag) {
-            subjectHeader.shareLayout.setVisibility(View.VISIBLE);
+            subjectHeader.publishLayout.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
         } else {
-            subjectHeader.shareLayout.setVisibility(View.GONE);
+            subjectHeader.publishLayout.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
         }
     }
@@ -327,7 +327,7 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
     }
 
     @Override
-    protected FeedModule getFeedModule3() {
+    protected FeedModule getCurrentFeedModule() {
         // Fetched per feed type and subject, so each sort order has its own module. Each call also
         // rewrites its type, sort and page mark, and replaces the feedModule field.
         feedModule = appFacade.getFeedModuleStorage().getFeedModule(feedType, subject);
@@ -359,7 +359,7 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
 
                     // 图片的url
                     if (guidance.getImageUrl() != null) {
-                        d_2.a().a(guidance.getImageUrl(), subjectHeader.getThisBackground());
+                        ImageLoader.getInstance().displayImage(guidance.getImageUrl(), subjectHeader.getThisBackground());
                     }
                     if (guidance.getTitle() != null) {
                         subjectHeader.setDesc(guidance.getTitle(), new View.OnClickListener() {
@@ -376,9 +376,9 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
             }
         }
 
-        // getFeedModule3 here fetches the module again from storage for the current type.
+        // getCurrentFeedModule here fetches the module again from storage for the current type.
         emptyView.setVisibility(View.GONE);
-        if (getFeedModule3().getFeeds().size() == 0) {
+        if (getCurrentFeedModule().getFeeds().size() == 0) {
             showEmptyState();
         } else{
             subjectHeader.getEmpty().setVisibility(View.GONE);
@@ -386,14 +386,14 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
     }
 
     @Override
-    protected void setupActionBar() {
-        feedManager.loadFeed(getFeedModule3());
+    protected void loadFeed() {
+        feedManager.reloadFeed(getCurrentFeedModule());
     }
 
     @Override
     protected void refreshFeed() {
         pageMark = 0;
-        feedManager.refreshFeed(getFeedModule3());
+        feedManager.refreshFeed(getCurrentFeedModule());
     }
 
     @Override
@@ -401,20 +401,20 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
         // Example: an adapter count of 22 gives a pageMark of 20.
         final int pos = listView.getAdapter().getCount();
         pageMark = pos - 2;
-        feedManager.loadMoreFeed(getFeedModule3());
+        feedManager.loadMoreFeed(getCurrentFeedModule());
     }
 
     @Override
     protected boolean canOpenSubject(String subject) {
         // The candidate has '#' removed, as the start methods do, before it is checked against the
         // current subject.
-        return !c_2.a(this.subject, subject.replaceAll("#", ""));
+        return !StringUtils.equals(this.subject, subject.replaceAll("#", ""));
     }
 
     @Override
-    protected void onLoadError2(BaseResponse baseResponse) {
+    protected void onFeedLoadError(BaseResponse baseResponse) {
         // Falls back to the generic server error text for the response's message.
-        final String errMsg = !c_2.a(baseResponse.getErrMsg()) ? baseResponse.getErrMsg() : getString(R.string.toast_server_error);
+        final String errMsg = !StringUtils.isEmpty(baseResponse.getErrMsg()) ? baseResponse.getErrMsg() : getString(R.string.toast_server_error);
         showMessageDialog(errMsg);
     }
 
@@ -452,7 +452,7 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
         if (requestCode == 0) {
 
             // 刷新当前页
-            feedManager.refreshFeed(getFeedModule3());
+            feedManager.refreshFeed(getCurrentFeedModule());
         }
 
     }

@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyVote.Listener {
 
@@ -205,7 +205,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
     feedObserver = new DiscoverObserver() {
       @Override
       protected void onLoadStart(DiscoverResultData data) {
-        if (feedModule != null && c_2.a(feedModule.getPageId(), data.getFeedModule().getPageId())) {
+        if (feedModule != null && StringUtils.equals(feedModule.getPageId(), data.getFeedModule().getPageId())) {
           if (data.getFeedEvent() != FeedEvent.LOAD_MORE) {
             listView.startRefresh();
           }
@@ -214,7 +214,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
 
       @Override
       protected void onLoadSuccess(DiscoverResultData data) {
-        if (feedModule != null && c_2.a(feedModule.getPageId(), data.getFeedModule().getPageId())) {
+        if (feedModule != null && StringUtils.equals(feedModule.getPageId(), data.getFeedModule().getPageId())) {
           refreshFeeds();
           if (data.getFeedEvent() == FeedEvent.LOAD_MORE) {
             if (listView != null) {
@@ -249,7 +249,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
 
       @Override
       protected void onLoadError(DiscoverResultData data) {
-        if (feedModule != null && c_2.a(feedModule.getPageId(), data.getFeedModule().getPageId())) {
+        if (feedModule != null && StringUtils.equals(feedModule.getPageId(), data.getFeedModule().getPageId())) {
           // Shadows the field; load-more stays enabled only if the failed result still carries a
           // module.
           FeedModule feedModule = data.getFeedModule();
@@ -430,7 +430,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
     @Override
     public void onDataChanged(BaseStorage.StorageNotifyData storageNotifyData) {
       if (currentFeedModule() != null) {
-        if (c_2.g(currentFeedModule().getPageId(), storageNotifyData.getId())) {
+        if (StringUtils.endsWith(currentFeedModule().getPageId(), storageNotifyData.getId())) {
           refreshFeeds();
         }
       }
@@ -679,7 +679,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
     @Override
     public void onDataChanged(BaseStorage.StorageNotifyData storageNotifyData) {
       if (currentFeedModule() != null && currentCity != null) {
-        if (c_2.g(currentFeedModule().getPageId(), storageNotifyData.getId())) {
+        if (StringUtils.endsWith(currentFeedModule().getPageId(), storageNotifyData.getId())) {
           refreshFeeds();
         }
       }
@@ -761,7 +761,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
         }
       } else {
         for (String permission : permissions) {
-          if (PermissionChecker.a(MainApplication.getInstance(), permission)
+          if (PermissionChecker.checkSelfPermission(MainApplication.getInstance(), permission)
               != PackageManager.PERMISSION_GRANTED) {
             deniedPermissions.add(permission);
           }

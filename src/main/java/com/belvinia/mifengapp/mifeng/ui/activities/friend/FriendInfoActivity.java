@@ -20,8 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.FriendHandler;
@@ -312,7 +311,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         } else {
             nameView.setText(name);
             nameView.setTextColor(getResources().getColor(R.color.title_color));
-            d_2.a().a(urlString, avatarView,
+            ImageLoader.getInstance().displayImage(urlString, avatarView,
                 AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_group_avatar_size)));
         }
     }
@@ -435,7 +434,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         // Reads anonymous only when the menu is built. Later changes to it do not rebuild the menu
         // here.
         if (!anonymous) {
-            addMenuItem("menuShare", R.drawable.ico_tab_fenxiang, R.string.menu_share);
+            setActionBarMenuTitle("menuShare", R.drawable.ico_tab_fenxiang, R.string.menu_share);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -657,7 +656,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
 
     private void setApplyFriendButton(TextView operationView) {
         operationView.setText(getString(R.string.action_apply_friend));
-        operationView.setTextColor(ContextCompat.c(this, R.color.small_tab_item_select_color));
+        operationView.setTextColor(ContextCompat.getColor(this, R.color.small_tab_item_select_color));
         operationView.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_blue_corner_dark_strok));
         operationView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -675,7 +674,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
 
     private void setApplyFriendDisabledButton(TextView operationView) {
         operationView.setText(getString(R.string.action_apply_friend));
-        operationView.setTextColor(ContextCompat.c(this, R.color.hot_city));
+        operationView.setTextColor(ContextCompat.getColor(this, R.color.hot_city));
         operationView.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_blue_corner_dark_strok));
         operationView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -693,7 +692,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
 
     private void setRemoveFriendButton(TextView operationView) {
         operationView.setText(getString(R.string.action_remove_friend));
-        operationView.setTextColor(ContextCompat.c(this, R.color.white));
+        operationView.setTextColor(ContextCompat.getColor(this, R.color.white));
         operationView.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_red_corner));
         operationView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -812,7 +811,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
             public void onResult(ApiRequest request, JsonResponse response) {
                 // On success, show a toast and close this screen.
                 if (response.isSuccess()) {
-                    c_2.a().e(new FriendChangeEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new FriendChangeEvent());
                     ToastHelper.showToast(FriendInfoActivity.this, "已删除", Toast.LENGTH_LONG);
                     FriendInfoActivity.this.finish();
                 } else {
@@ -845,7 +844,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         }
 
         @Override
-        public Object call() {
+        public JsonNode call() {
             return buildKickRequest();
         }
 
@@ -862,7 +861,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         }
         @Override
         protected void onDataReceived(JsonNode jsonNode, JsonNode jdo) {
-            contextToast.show("踢出成功",0);
+            contextToast.showToast("踢出成功",0);
             Intent intent = new Intent() ;
             intent.putExtra(CHAT_MESSAGE,chatMessage);
             // Returns the originating message with RESULT_OK to the caller of startForGroupChat.
@@ -876,13 +875,13 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
             // Runs after the superclass handling and adds a specific toast when the member was
             // already kicked.
             if(i2== MobileErrorCode.GROUP_CHAT_USER_KICKED.getCode()){
-                contextToast.show(R.string.toast_group_member_already_kicked_out, 0);
+                contextToast.showToast(R.string.toast_group_member_already_kicked_out, 0);
             }
         }
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.show(R.string.toast_operation_failed, 0);
+            contextToast.showToast(R.string.toast_operation_failed, 0);
         }
     }
 
@@ -902,7 +901,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         }
 
         @Override
-        public Object call() {
+        public JsonNode call() {
             return buildBanRequest();
         }
 
@@ -943,7 +942,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.show(R.string.toast_operation_failed, 0);
+            contextToast.showToast(R.string.toast_operation_failed, 0);
         }
     }
 

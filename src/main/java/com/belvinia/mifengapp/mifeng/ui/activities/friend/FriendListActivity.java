@@ -10,7 +10,7 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
@@ -60,7 +60,7 @@ public class FriendListActivity extends BaseMimiActivity {
     @Override
     protected void onDestroy() {
         preferences.unregisterOnSharedPreferenceChangeListener(prefListener);
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         appFacade.getChatStorage().unregisterObserver(chatObserver);
         friendListView.removeOnLayoutChangeListener(layoutListener);
         super.onDestroy();
@@ -83,7 +83,7 @@ public class FriendListActivity extends BaseMimiActivity {
         // Subclasses can return another layout. It must still contain list_view,
         // quick_selection_bar, notice_message and stub.
         setContentView(setupActionBar());
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // Assigns friendListView and quickSelectionBar, so it must run before the listeners below
         // are attached.
         initHeaders();

@@ -79,7 +79,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
         chatListManager = HandlerRegistry.getInstance().getMomentHandler();
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // Uses the same getChatSessions argument as refreshChats, so the initial and refreshed
         // contents come from one query.
         previewAdapter = new ChatSessionAdapter(
@@ -207,7 +207,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
         if (hasFocus) {
             // Skipped while the adapter holds no sessions.
             if (previewAdapter.getSessionCount() == 0) return;
-            previewAdapter.f();
+            previewAdapter.notifyDataSetChanged();
         }
     }
 
@@ -238,7 +238,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
      */
     private void refreshChats() {
         previewAdapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(22));
-        previewAdapter.f();
+        previewAdapter.notifyDataSetChanged();
         if (previewAdapter.getSessions() != null && previewAdapter.getSessions().size() > 0) {
             chatRecycler.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
         private FileHelper fileHelper = AppFacade.instance().getFileHelper();
 
         @Override
-        public Object call() {
+        public JsonNode call() {
             return doDelete();
         }
 
@@ -310,7 +310,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
         @Override
         protected void onOwnException(Exception e) {
             // The session stays in the list when the delete throws.
-            contextToast.show(R.string.toast_delete_chat_failed, 0);
+            contextToast.showToast(R.string.toast_delete_chat_failed, 0);
         }
     }
 }

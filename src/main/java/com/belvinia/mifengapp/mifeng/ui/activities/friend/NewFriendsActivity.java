@@ -71,7 +71,7 @@ public class NewFriendsActivity extends BaseMimiActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         setContentView(R.layout.activity_new_friend);
         initViews();
@@ -84,7 +84,7 @@ public class NewFriendsActivity extends BaseMimiActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override

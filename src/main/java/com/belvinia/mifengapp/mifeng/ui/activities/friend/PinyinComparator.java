@@ -24,9 +24,9 @@ public class PinyinComparator implements Comparator<Object> {
     public static String toPinyin(String str) {
         String convert = "";
         HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
-        outputFormat.setCaseType(HanyuPinyinCaseType.b);
-        outputFormat.setToneType(HanyuPinyinToneType.b);
-        outputFormat.setVCharType(HanyuPinyinVCharType.b);
+        outputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        outputFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
         // str must not be null: trim() is called outside the try block.
         char[] c = str.trim().toCharArray();
         try {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.FriendHandler;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
@@ -121,7 +121,7 @@ public class UserInfoActivity extends BaseMimiActivity implements View.OnClickLi
                 if (user != null) {
                     nicknameTextView.setText(user.getName());
                     nicknameTextView.setTextColor(getResources().getColor(R.color.C1C1E20));
-                    d_2.a().a(user.getAvatar(), avatarImageView);
+                    ImageLoader.getInstance().displayImage(user.getAvatar(), avatarImageView);
                 }
             }
             // Company line: a validated organization shows its name plus a badge, an unvalidated

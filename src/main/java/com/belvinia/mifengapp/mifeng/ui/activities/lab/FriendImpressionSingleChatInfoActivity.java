@@ -25,7 +25,7 @@ public class FriendImpressionSingleChatInfoActivity extends AbsSingleChatInfoAct
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_friend_impression_single_chat_info;
     }
 

@@ -46,7 +46,7 @@ public class GiftBoxSingleChatInfoActivity extends AbsSingleChatInfoActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_gift_box_chat_info;
     }
 

@@ -276,7 +276,7 @@ public class NearbyInfoSettingActivity extends BaseMimiActivity {
         @Override
         protected void onOwnException(Exception exp) {
             // Failure only shows a toast; the screen and the chosen values stay as they are.
-            contextToast.show(R.string.toast_operation_failed, 0);
+            contextToast.showToast(R.string.toast_operation_failed, 0);
         }
     }
 

@@ -32,7 +32,7 @@ public class NearbySingleChatInfoActivity extends AbsSingleChatInfoActivity {
     private DiscoverableTask discoverableTask;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_nearby_single_chat_info;
     }
 
@@ -125,7 +125,7 @@ public class NearbySingleChatInfoActivity extends AbsSingleChatInfoActivity {
 
         @Override
         protected void onOwnException(Exception exp) {
-            contextToast.show(R.string.toast_operation_failed, 0);
+            contextToast.showToast(R.string.toast_operation_failed, 0);
             // Flips the box back to undo the click's toggle, because the server state did not
             // change.
             acceptNearbyCheckBox.setChecked(!acceptNearbyCheckBox.isChecked());

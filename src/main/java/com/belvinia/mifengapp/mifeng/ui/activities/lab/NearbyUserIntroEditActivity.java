@@ -23,7 +23,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Edits the nearby description and, for female users only, an optional knock question. Opened for
@@ -79,14 +79,14 @@ public class NearbyUserIntroEditActivity extends BaseSetKnockQuestionActivity {
                     AppUtils.setVisibilityIfChanged(knockQuestionLayout, isChecked ? View.VISIBLE : View.GONE);
                 }
             });
-            if (org.apache.a.c.a_2.a(loginNearbyUser.getKnockNeeded())) {
+            if (org.apache.commons.lang.BooleanUtils.isTrue(loginNearbyUser.getKnockNeeded())) {
                 checkBox.setChecked(true);
                 AppUtils.setVisibilityIfChanged(knockQuestionLayout, View.VISIBLE);
             } else {
                 checkBox.setChecked(false);
                 AppUtils.setVisibilityIfChanged(knockQuestionLayout, View.GONE);
             }
-            if(c_2.a(loginNearbyUser.getKnockQuestion())){
+            if(StringUtils.isEmpty(loginNearbyUser.getKnockQuestion())){
                 loadQuestions(true);
             }else{
                 loadQuestions(false);
@@ -96,7 +96,7 @@ public class NearbyUserIntroEditActivity extends BaseSetKnockQuestionActivity {
         String description = loginNearbyUser.getDescription();
         descriptionEdit.setText(description);
         // Puts the cursor after the restored text.
-        descriptionEdit.setSelection(c_2.a(description) ? 0 : description.length());
+        descriptionEdit.setSelection(StringUtils.isEmpty(description) ? 0 : description.length());
     }
 
     /**

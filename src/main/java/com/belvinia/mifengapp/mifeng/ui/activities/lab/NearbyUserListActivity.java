@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Lists users near the current location, filtered by gender, and lets the login user edit their
@@ -206,7 +206,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
         chat.setStartedByLoginUser(true);
         chat.setKnockAccepted(false);
         chat.setNearbyDiscoverable(true);
-        SingleChatActivity.start(this, chat, null);
+        SingleChatActivity.start(this, chat, false);
     }
 
     public void clickOnLoginUser(View view) {
@@ -221,7 +221,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
         if (loginUser != null) {
             AppUtils.setVisibilityIfChanged(introContainer, View.VISIBLE);
             String prefix = getString(R.string.nearby_login_user_intro_prefix);
-            String intro = prefix + (c_2.a(loginUser.getDescription()) ? "" : loginUser.getDescription());
+            String intro = prefix + (StringUtils.isEmpty(loginUser.getDescription()) ? "" : loginUser.getDescription());
             SpannableStringBuilder ssb = new SpannableStringBuilder(intro);
             int color = getResources().getColor(R.color.nearby_login_user_intro_prefix);
             // Only the prefix is coloured. For example, a 5-character prefix spans offsets 0 to 5.
@@ -329,7 +329,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.a(R.string.toast_load_nearby_user_failed, Toast.LENGTH_SHORT);
+            contextToast.showToast(R.string.toast_load_nearby_user_failed, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -376,7 +376,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.a(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
+            contextToast.showToast(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
         }
 
         @Override

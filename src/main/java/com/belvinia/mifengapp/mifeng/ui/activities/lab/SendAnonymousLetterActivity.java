@@ -24,7 +24,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Composes an anonymous letter to a contact's phone number. When the server accepts it, the screen
@@ -121,7 +121,7 @@ public class SendAnonymousLetterActivity extends BaseMimiActivity {
 
     // Enables the send item only when both content and receiver are set
     protected void setupActionBar() {
-        boolean sendEnabled = c_2.d(contentEdit.getText().toString()) && c_2.d(receiverPno);
+        boolean sendEnabled = StringUtils.isNotBlank(contentEdit.getText().toString()) && StringUtils.isNotBlank(receiverPno);
         // Before the menu is inflated there is no item to update, so the menu is rebuilt.
         // onCreateOptionsMenu then calls back here with the item set.
         if (sendMenuItem == null) {
@@ -184,7 +184,7 @@ public class SendAnonymousLetterActivity extends BaseMimiActivity {
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.a(R.string.toast_send_anonymous_letter_failed, Toast.LENGTH_SHORT);
+            contextToast.showToast(R.string.toast_send_anonymous_letter_failed, Toast.LENGTH_SHORT);
         }
 
         @Override

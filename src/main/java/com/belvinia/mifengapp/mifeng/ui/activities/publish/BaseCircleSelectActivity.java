@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Base for two-pane circle pickers: circle types on the left, circles on the right. Subclasses
@@ -120,16 +120,16 @@ public abstract class BaseCircleSelectActivity extends BaseMimiActivity {
 
         // Order matters: the FRIEND and ORGANIZATION names are checked before the user's own
         // organization. The placeholder circles carry a null id.
-        if(c_2.a(circle.getId(), FeedType.FRIEND.name())){
+        if(StringUtils.equals(circle.getId(), FeedType.FRIEND.name())){
             feedCircleSelection = new FeedCircleSelection(FeedType.FRIEND, new Circle(null, getString(R.string.circle_selector_desc_friends)));
-        }else if(c_2.a(circle.getId(), FeedType.ORGANIZATION.name())){
+        }else if(StringUtils.equals(circle.getId(), FeedType.ORGANIZATION.name())){
             feedCircleSelection = new FeedCircleSelection(FeedType.ORGANIZATION, new Circle(null,"公司/学校"));
         }else {
             // A user with no organization set gets null here, and such circles fall through to
             // CIRCLE.
             OrganizationV2 organizationV2 = userService.getUserSettings().getProfile().getAppOrganizationV2();
 
-            if(organizationV2 != null && c_2.a(circle.getId(), organizationV2.getId())){
+            if(organizationV2 != null && StringUtils.equals(circle.getId(), organizationV2.getId())){
                 feedCircleSelection = new FeedCircleSelection(FeedType.ORGANIZATION, organizationV2);
             }else {
                 feedCircleSelection = new FeedCircleSelection(FeedType.CIRCLE, circle);

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.CircleApiClient;
@@ -831,8 +831,8 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
 
     private void loadAvatar(String avatarUrl) {
         int size = AppUtils.dipToPxWithMetrics(displayMetrics, 40.0F);
-        d_2.a()
-                .a(avatarUrl, getActionBarHelper().getActionBarView().getAvatarView(),
+        ImageLoader.getInstance()
+                .displayImage(avatarUrl, getActionBarHelper().getActionBarView().getAvatarView(),
                         AppUtils.roundedDisplayOptions(size));
     }
 
@@ -1133,7 +1133,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
 
     private void toggleNotice(String content) {
         if (noticeView != null) {
-            int visibility = org.apache.a.c.c_2.a(content) ? View.VISIBLE : View.GONE;
+            int visibility = org.apache.commons.lang.StringUtils.isEmpty(content) ? View.VISIBLE : View.GONE;
             AppUtils.setVisibilityIfChanged(noticeView, visibility);
         }
     }
@@ -1224,8 +1224,8 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_publish_secret:
-                if (org.apache.a.c.a_2
-                        .a((Boolean) contentEdit.getTag(R.id.publish_secret_umeng_tag))) {
+                if (org.apache.commons.lang.BooleanUtils
+                        .isTrue((Boolean) contentEdit.getTag(R.id.publish_secret_umeng_tag))) {
                     EventReporter.reportEventWithValueToUmeng(
                             EventReporter.TrackingEvent.BEGINNER_POST_SECRET_GUIDANCE, "发布按钮的点击次数");
                 }
@@ -1387,7 +1387,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
         pickedPaths = null;
         pendingPath = null;
 
-        if (org.apache.a.c.c_2.a(path)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(path)) {
             return;
         }
         if (com.xinlan.imageeditlibrary.editimage.f.b_2.b(path)) {

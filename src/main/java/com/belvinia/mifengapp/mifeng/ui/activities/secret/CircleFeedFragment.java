@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.CircleApiClient;
@@ -68,7 +68,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishSecretActivity
 import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.secret.SecretCardAdapter;
 import com.belvinia.mifengapp.mifeng.ui.fragments.BaseFragment;
-import com.belvinia.mifengapp.mifeng.ui.fragments.MainFragment;
+import com.belvinia.mifengapp.mifeng.ui.feed.TabSwitchEvent;
 import com.belvinia.mifengapp.mifeng.ui.guideview.BottomGuideView;
 import com.belvinia.mifengapp.mifeng.ui.guideview.GuideView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.CircleTopicHeadView;
@@ -118,7 +118,7 @@ public class CircleFeedFragment extends BaseFragment implements
     private AlertDialog outsiderDialog;
     private CircleParticipationStatus participationStatus;
     private CircleApiClient circleService;
-    private c_2 voiceTipHelper;
+    private DisplayImageOptions voiceTipHelper;
     private String circleId;
     protected Circle circle;
     private LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -286,7 +286,7 @@ public class CircleFeedFragment extends BaseFragment implements
 
                         @Override
                         protected void onOptionSelected(String surveyId) {
-                            HandlerRegistry.getInstance().getMessageHandler().voteSurvey((BaseMimiActivity) CircleFeedFragment.this.getActivity(), surveyId);
+                            HandlerRegistry.getInstance().getMessageHandler().voteSecretSurvey((BaseMimiActivity) CircleFeedFragment.this.getActivity(), surveyId);
                         }
                     }
         );
@@ -546,7 +546,7 @@ public class CircleFeedFragment extends BaseFragment implements
             // The count text is the number followed by a fixed suffix, e.g. 12 gives "12人回答了问题".
             holder.countView.setText(guidance.getCount() + "人回答了问题");
             holder.titleView.setText(guidance.getContent());
-            d_2.a().a(guidance.getImageUrl(), holder.image);
+            ImageLoader.getInstance().displayImage(guidance.getImageUrl(), holder.image);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -834,7 +834,7 @@ public class CircleFeedFragment extends BaseFragment implements
                 emptyView.setButtonTitle(getString(R.string.moving_empty_button));
                 emptyView.setButtonLisntener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        EventBusHelper.postEventOnMainThread(new MainFragment.TabSwitchEvent(2));
+                        EventBusHelper.postEventOnMainThread(new TabSwitchEvent(2));
                     }
                 });
             } else if (feedType == FeedType.CIRCLE && feedModule.getCircleLockExtra().getCircleLockInfo() == null) {
@@ -948,7 +948,7 @@ public class CircleFeedFragment extends BaseFragment implements
         @Override
         protected void onLoadError(FeedResult feedResult) {
             if (feedResult.getFeedType() == feedType) {
-                if (!org.apache.a.c.c_2.a(feedResult.getErrMsg())) {
+                if (!org.apache.commons.lang.StringUtils.isEmpty(feedResult.getErrMsg())) {
                     ToastHelper.showToast(getActivity(), feedResult.getErrMsg(), Toast.LENGTH_SHORT);
                 }
                 // Set loading status
@@ -982,7 +982,7 @@ public class CircleFeedFragment extends BaseFragment implements
             protected void onDataReceived(JsonNode data, JsonNode extra) {
                 // On success the joined list, join count (±1), status and recommend state are
                 // updated and persisted, then a RecommendedCircle event is posted.
-                List joinedCircles = UserSettingsHelper.getInstance().getProfile().getJoinedCircles();
+                List joinedCircles = UserSettingsHelper.getInstance().getProfile2().getJoinedCircles();
                 if (joinedCircles == null) {
                     joinedCircles = new ArrayList<>();
                 }
@@ -1008,7 +1008,7 @@ public class CircleFeedFragment extends BaseFragment implements
                     feedHeader.setAddButton(participationStatus);
                 }
             }
-        }.request(targetCircle.getId(), !quit);
+        }.submit(targetCircle.getId(), !quit);
     }
 
     /*
@@ -1027,7 +1027,7 @@ public class CircleFeedFragment extends BaseFragment implements
                 if (event.getStatusCode() == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                     CircleDialogHelper.showOrgValidationDialog(getActivity(), event.getErrMsg());
                 } else {
-                    ToastHelper.showToast(getActivity(), org.apache.a.c.c_2.a(event.getErrMsg()) ? getString(R.string.org_set_fail) : event.getErrMsg(), Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(getActivity(), org.apache.commons.lang.StringUtils.isEmpty(event.getErrMsg()) ? getString(R.string.org_set_fail) : event.getErrMsg(), Toast.LENGTH_SHORT);
                 }
                 refreshHeader(circle);
             }

@@ -104,7 +104,7 @@ public class CircleFeedsActivity extends BaseMimiActivity {
 
         FragmentManager fm = getSupportFragmentManager();
 
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // Defaulted here so the fragment tag and the lookup in onActivityResult never use a null
         // type.
@@ -116,7 +116,7 @@ public class CircleFeedsActivity extends BaseMimiActivity {
         // reused rather than a second one being created.
         Fragment f = fm.findFragmentByTag(feedType.name());
         if (f != null) {
-            ft.b(R.id.container, f, feedType.name()).c();
+            ft.replace(R.id.container, f, feedType.name()).commit();
         } else {
 
             CircleFeedFragment feedFragment;
@@ -147,7 +147,7 @@ public class CircleFeedsActivity extends BaseMimiActivity {
                 feedFragment = CircleFeedFragment.newInstance(feedType, circle);
             }
 
-            ft.a(R.id.container, feedFragment, feedType.name()).c();
+            ft.add(R.id.container, feedFragment, feedType.name()).commit();
         }
     }
 

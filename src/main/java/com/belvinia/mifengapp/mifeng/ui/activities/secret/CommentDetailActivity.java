@@ -978,7 +978,7 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
             SharePopupWindow sharePopupWindow = new SharePopupWindow(CommentDetailActivity.this);
             sharePopupWindow.setTitleVisibility(View.GONE);
             LinearLayout popupLayout = sharePopupWindow.getContainer();
-            HorizontalScrollView popupView = CommentActionDialog.CommentMenu.show(CommentDetailActivity.this, anchor, root, reply, actions, handler, sharePopupWindow);
+            HorizontalScrollView popupView = CommentActionDialog.instance.show(CommentDetailActivity.this, anchor, root, reply, actions, handler, sharePopupWindow);
             // The popup is shown only when the menu produced a view. It goes first in the share
             // window's container.
             if (popupView != null) {

@@ -118,13 +118,13 @@ public class MySecretsActivity extends BaseMimiActivity {
 
     public void refreshFeeds() {
         // A refresh always passes time 0, so it asks for the newest page.
-        HandlerRegistry.getInstance().getFriendHandler().loadMySecrets(FeedEvent.REFRESH, 0L, feedResponseCallback);
+        HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecretsAll(FeedEvent.REFRESH, 0L, feedResponseCallback);
     }
 
     protected void loadMoreFeeds() {
         // Continues from minTime of the last successful response. minTime stays 0 until a response
         // arrives.
-        HandlerRegistry.getInstance().getFriendHandler().loadMySecrets(FeedEvent.LOAD_MORE, minTime, feedResponseCallback);
+        HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecretsAll(FeedEvent.LOAD_MORE, minTime, feedResponseCallback);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MySecretsActivity extends BaseMimiActivity {
                     appFacade.getFeedStorage().updateFeedsByFeedEvent(feedModule, items,
                             feedEvent != FeedEvent.LOAD_MORE ? FeedEvent.RELOAD : FeedEvent.LOAD_MORE);
 
-                    EventReporter.reportEventToUmeng(AnalyticsEventBuilder.buildListEvent(EventReporter.TrackingEvent.MYSELF_SECRET_LIST, feedEvent, null, mySecretsResp.getSecrets(), null));
+                    EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createMobileFeedEventWithType(EventReporter.TrackingEvent.MYSELF_SECRET_LIST, feedEvent, null, mySecretsResp.getSecrets(), null));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -64,6 +65,8 @@ import com.belvinia.mifengapp.mifeng.models.entities.secret.CommentListType;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedDisplayReason;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.LoadPageCommentDirection;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.SecretCommentResultData;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.SecretResultData;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Secret;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Sort;
 import com.belvinia.mifengapp.mifeng.models.entities.share.ShareAction;
@@ -121,6 +124,7 @@ import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
 import com.belvinia.mifengapp.mifeng.utils.analy.AnalyticsEventBuilder;
 import com.belvinia.mifengapp.servermodels.MobileSecretSurveyOption;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
+import com.belvinia.mifengapp.mifeng.network.BaseResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -206,6 +210,179 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         public void onCommentsLoaded(boolean hasPrev, boolean hasNext, boolean unfilteredAll) {
             dismissLoading();
             refreshComments(hasPrev, hasNext, unfilteredAll);
+        }
+
+        // Before the server answers, the stored copy and its comments are shown.
+        @Override
+        protected void onLoadSecretDetailStart() {
+            onCommentsLoaded(secret.hasPrev(), secret.hasNext(), true);
+        }
+
+        // A response for another secret is dropped. The login user and sender tag come with the
+        // detail and are set before the views are refreshed.
+        @Override
+        protected void onLoadSecretDetailSuccess(BaseResponse baseResponse) {
+            SecretResultData data = (SecretResultData) baseResponse.getData();
+            if (data.getSecret() == null || !secret.getId().equals(data.getSecret().getId())) {
+                return;
+            }
+            hasPrev = true;
+            secret.setNac(data.getNac());
+            commentPending = data.isCanTransfigure();
+            loginUser = data.getLoginUser();
+            senderTag = data.getAvatarId();
+            commentAdapter.setCurrentUser(loginUser);
+            headerView.setLoginUser(loginUser);
+            onSecretLoaded(data.getSecret());
+            onCommentsLoaded(data.hasPrev(), data.hasNext(), false);
+        }
+
+        // The reload view is offered only when no stored copy exists to keep showing.
+        @Override
+        protected void onLoadSecretDetailError(BaseResponse baseResponse) {
+            handleLoadError(baseResponse);
+            showLoading(false);
+            if (appFacade.getSecretStorage().getSecret(secret.getId()) == null) {
+                AppUtils.setVisibilityIfChanged(reloadView, View.VISIBLE);
+            }
+        }
+
+        // The server flags follow list order: under ASC "next" is below on screen, under DESC
+        // "prev" is. A DOWN page updates the flag below, any other the flag above.
+        @Override
+        protected void onLoadCommentSuccess(BaseResponse baseResponse) {
+            SecretCommentResultData data = (SecretCommentResultData) baseResponse.getData();
+            Sort sort = secret.getSort();
+            boolean moreBelow = sort == Sort.ASC ? data.hasNext() : data.hasPrev();
+            if (data.getDirection() == LoadPageCommentDirection.DOWN) {
+                secret.setHasNext(moreBelow);
+            } else {
+                secret.setHasPrev(sort == Sort.ASC ? data.hasPrev() : data.hasNext());
+            }
+            Map<CommentListType, List<Comment>> commentMap = appFacade.getCommentStorage().get(secret.getId(), sort);
+            commentAdapter.setComments(commentMap.get(CommentListType.HOT_COMMENT), commentMap.get(CommentListType.COMMENT), secret.hasPrev(), secret.hasNext(), sort);
+            keepPositionAfterPageAbove(data);
+            hasNext = moreBelow;
+        }
+
+        @Override
+        protected void onLoadCommentError(BaseResponse baseResponse) {
+            handleLoadError(baseResponse);
+            SecretCommentResultData data = (SecretCommentResultData) baseResponse.getData();
+            if (data != null) {
+                commentAdapter.setLoadState(data.getDirection(), CommentListAdapter.LoadState.RELOAD);
+            }
+            hasNext = false;
+        }
+
+        // The opposite of the current sort was requested; it becomes the secret's sort and the
+        // list starts again from the top.
+        @Override
+        protected void onLoadSortCommentSuccess(BaseResponse baseResponse) {
+            SecretCommentResultData data = (SecretCommentResultData) baseResponse.getData();
+            Sort sort = secret.getSort() == Sort.ASC ? Sort.DESC : Sort.ASC;
+            boolean moreBelow = sort == Sort.DESC ? data.hasPrev() : data.hasNext();
+            secret.setSort(sort);
+            secret.setHasPrev(false);
+            secret.setHasNext(moreBelow);
+            appFacade.getSecretStorage().updateSecret(secret);
+            Map<CommentListType, List<Comment>> commentMap = appFacade.getCommentStorage().get(secret.getId(), sort);
+            commentAdapter.setComments(commentMap.get(CommentListType.HOT_COMMENT), commentMap.get(CommentListType.COMMENT), false, moreBelow, sort);
+            hasNext = moreBelow;
+            dismissLoading();
+            scrollToHeader();
+        }
+
+        @Override
+        protected void onLoadSortCommentError(BaseResponse baseResponse) {
+            dismissLoading();
+            if (StringUtils.isNotBlank(baseResponse.getErrMsg())) {
+                contextHelper.showToast(baseResponse.getErrMsg(), Toast.LENGTH_SHORT);
+            }
+        }
+
+        // The loading placeholder shows only while no author comments are stored.
+        @Override
+        protected void onLoadAuthorCommentsStart() {
+            List<Comment> comments = appFacade.getAuthorCommentStorage().getComments(secret.getId());
+            if (comments.isEmpty()) {
+                commentAdapter.setAuthorSort(appFacade.getAuthorCommentStorage().getSort(secret.getId()));
+                commentAdapter.setAuthorComments(comments, CommentListAdapter.LoadState.LOADING, false);
+            }
+        }
+
+        @Override
+        protected void onLoadAuthorCommentsSuccess(BaseResponse baseResponse) {
+            SecretCommentResultData data = (SecretCommentResultData) baseResponse.getData();
+            Sort sort = appFacade.getAuthorCommentStorage().getSort(secret.getId());
+            boolean moreBelow = sort == Sort.ASC ? data.hasNext() : data.hasPrev();
+            if (data.getDirection() == LoadPageCommentDirection.DOWN) {
+                commentAdapter.setAuthorHasNextPage(moreBelow);
+            } else {
+                commentAdapter.setAuthorHasPreviousPage(sort == Sort.ASC ? data.hasPrev() : data.hasNext());
+            }
+            List<Comment> comments = appFacade.getAuthorCommentStorage().getComments(secret.getId());
+            commentAdapter.setAuthorComments(comments, CommentListAdapter.LoadState.SUCCESS, false);
+            keepPositionAfterPageAbove(data);
+            hasNext = moreBelow;
+        }
+
+        // The error state shows only while no author comments are listed.
+        @Override
+        protected void onLoadAuthorCommentsError(BaseResponse baseResponse) {
+            List<Comment> comments = commentAdapter.getAuthorCommentList();
+            if (comments.isEmpty()) {
+                commentAdapter.setAuthorComments(comments, CommentListAdapter.LoadState.ERROR, false);
+            }
+        }
+
+        @Override
+        protected void onLoadAuthorSortCommentSuccess(BaseResponse baseResponse) {
+            SecretCommentResultData data = (SecretCommentResultData) baseResponse.getData();
+            Sort sort = appFacade.getAuthorCommentStorage().getSort(secret.getId());
+            boolean moreBelow = sort == Sort.DESC ? data.hasPrev() : data.hasNext();
+            appFacade.getAuthorCommentStorage().setHasPrev(secret.getId(), false);
+            appFacade.getAuthorCommentStorage().setHasNext(secret.getId(), moreBelow);
+            commentAdapter.setAuthorHasPreviousPage(false);
+            commentAdapter.setAuthorHasNextPage(moreBelow);
+            commentAdapter.setAuthorSort(sort);
+            commentAdapter.setAuthorComments(appFacade.getAuthorCommentStorage().getComments(secret.getId()), CommentListAdapter.LoadState.SUCCESS, true);
+            hasNext = moreBelow;
+            dismissLoading();
+            scrollToHeader();
+        }
+
+        @Override
+        protected void onLoadAuthorSortCommentError(BaseResponse baseResponse) {
+            onLoadSortCommentError(baseResponse);
+        }
+
+        // After rows are added above, the list moves down by the added count so the rows in view
+        // stay in place.
+        private void keepPositionAfterPageAbove(SecretCommentResultData data) {
+            if (data.getDirection() != LoadPageCommentDirection.DOWN && commentListView.getChildCount() > 0) {
+                int position = data.getIncreCount() + commentListView.getFirstVisiblePosition();
+                if (!data.hasPrev()) {
+                    position--;
+                }
+                commentListView.setSelectionFromTop(position, commentListView.getChildAt(0).getTop());
+            }
+        }
+
+        // A deleted secret closes the screen; any other failure shows the server's message or a
+        // general one.
+        private void handleLoadError(BaseResponse baseResponse) {
+            String msg = baseResponse.getErrMsg();
+            if (baseResponse.getStatusCode() == MobileErrorCode.SECRET_DELETED.getCode()) {
+                if (StringUtils.isNotBlank(msg)) {
+                    ToastHelper.showToast(SecretActivity.this, msg, Toast.LENGTH_SHORT);
+                }
+                finish();
+            } else if (StringUtils.isNotBlank(msg)) {
+                contextHelper.showToast(msg, Toast.LENGTH_SHORT);
+            } else {
+                contextHelper.showToast(getString(R.string.toast_load_failed), Toast.LENGTH_SHORT);
+            }
         }
     };
     private List<MimiMenuItem> menuItems = new ArrayList<MimiMenuItem>();
@@ -345,8 +522,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
      * events are ignored.
      */
     private void loadPageComments(LoadPageCommentDirection direction) {
-        CommentListAdapter.LoadMoreItem loadItem = commentAdapter.getLoadMoreItem(direction);
-        if (loadItem == null || loadItem.getState() == CommentListAdapter.LoadState.LOADING) {
+        CommentListAdapter.LoadMoreItem loadItem = commentAdapter.findLoadItem(direction);
+        if (loadItem == null || loadItem.getLoadState() == CommentListAdapter.LoadState.LOADING) {
             return;
         }
         commentAdapter.setLoading(direction);
@@ -358,7 +535,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         if (commentAdapter.getFilter() == CommentListAdapter.CommentFilter.AUTHOR_COMMENTS) {
             commentRequester.loadAuthorComments(secret.getId(), direction);
         } else {
-            commentRequester.loadComments(secret.getId(), direction, secret.getSort());
+            commentRequester.loadPageComments(secret.getId(), direction, secret.getSort());
         }
     }
 
@@ -367,8 +544,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
      */
     final void loadLocalComments() {
         List<Comment> comments = appFacade.getCommentStorage().getLocalCommentsBySecretId(secret.getId());
-        if (!AppUtils.isEmpty(comments)) {
-            commentAdapter.addLocalComments(comments);
+        if (!AppUtils.isNullOrEmpty(comments)) {
+            commentAdapter.setUserComments(comments);
             commentListView.setSelectionFromTop(commentAdapter.getCount() - 1, 0);
         }
     }
@@ -522,7 +699,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 // 0 is SCROLL_STATE_IDLE. The next page loads only when both paging flags are set,
                 // the adapter allows it, and the last row is on screen.
                 if (scrollState == 0) {
-                    if (hasPrev && hasNext && commentAdapter.canLoadNext() && commentListView.getLastVisiblePosition() >= commentAdapter.getCount() - 1) {
+                    if (hasPrev && hasNext && commentAdapter.isLoadMoreAllowed() && commentListView.getLastVisiblePosition() >= commentAdapter.getCount() - 1) {
                         loadPageComments(LoadPageCommentDirection.DOWN);
                     } else if (scrollState == 2) {
                         AppUtils.hideSoftInput(inputMethodManager, commentEditText.getWindowToken());
@@ -543,7 +720,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
         }
 
-        this.wechatInstalled = AppUtils.isAppInstalled(this, "com.tencent.mm");
+        this.wechatInstalled = AppUtils.isPackageInstalled(this, "com.tencent.mm");
         if (!this.wechatInstalled) {
             setSendButtonVisible(true);
         }
@@ -564,8 +741,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
                 // Once everything is closed and the box is empty, the reply target is dropped and
                 // the hint returns to a plain comment.
-                setSendButtonVisible(opened || commentEditText.getEditableText().toString().length() != 0 || inputPanelHelper.isPanelShown());
-                if (!inputPanelHelper.isPanelShown() && !opened && commentEditText.getText().toString().isEmpty()) {
+                setSendButtonVisible(opened || commentEditText.getEditableText().toString().length() != 0 || inputPanelHelper.hasPanView());
+                if (!inputPanelHelper.hasPanView() && !opened && commentEditText.getText().toString().isEmpty()) {
                     setReplyTarget(null, null);
                 }
             }
@@ -589,10 +766,10 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 }
             }
         });
-        container.addView(inputPanelHelper.getBottomPanView());
+        container.addView(inputPanelHelper.getPanContainer());
         // Always asked, even with a stored copy, so the cached secret is refreshed from the
         // server.
-        this.commentRequester.loadSecret(secret, this.openId);
+        this.commentRequester.loadSecretDetail(secret, this.openId);
         secretSurvey = AppFacade.instance().getSecretSurveyStorage().getSecretSurvey(secret.getId());
         this.headerView.bindSecretCard(secret, feedType);
         // The survey comes from storage, or is built from options passed by launchWithSurvey.
@@ -604,7 +781,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 secretSurvey.setOptions(options);
             }
             secretSurvey.setBgColor(secret.getBgColor());
-            HandlerRegistry.getInstance().getMessageHandler().loadSurveyDetails(this, secret.getId());
+            HandlerRegistry.getInstance().getMessageHandler().loadSecretSurveyDetail(this, secret.getId());
         }
         String secretEventType = getIntent().getStringExtra("EXTRA_SECRET_EVENT_TYPE");
         String secretContent = secret.getContent();
@@ -624,7 +801,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
         }
 
-        EventReporter.reportAnalyticsEvent(AnalyticsEventBuilder.buildSecretDetailEvent(secretId, secretEventType, secretTag));
+        EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createViewSecretEvent(secretId, secretEventType, secretTag));
     }
 
     /**
@@ -660,17 +837,17 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        commentSender.setViewingSecretId(secret.getId());
+        commentSender.setCommentId(secret.getId());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        commentSender.setViewingSecretId(null);
+        commentSender.setCommentId(null);
     }
 
     private void setSendButtonVisible(boolean visible) {
-        AppUtils.setVisibility(sendButton, 0);
+        AppUtils.setVisibilityIfChanged(sendButton, 0);
     }
 
     private void setCommentInputEnabled(boolean enabled) {
@@ -688,11 +865,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         // Removed from both storages so neither the full nor the author list brings it back.
         appFacade.getCommentStorage().deleteComment(secret.getId(), comment);
         appFacade.getAuthorCommentStorage().deleteComment(secret.getId(), comment);
-        commentAdapter.removeComment(comment);
-        headerView.setEmptyState(false, commentAdapter.isCommentListEmpty(), false);
+        commentAdapter.deleteComment(comment);
+        headerView.setLoadingStatus(false, commentAdapter.isCommentListEmpty(), false);
         // The displayed count is recomputed as top-level comments plus replies rather than
         // decremented.
-        secret.setCommentCount(commentAdapter.getCommentCount() + commentAdapter.getReplyCount());
+        secret.setCommentCount(commentAdapter.getAllCommentCount() + commentAdapter.getReplyCount());
         headerView.bindSecretCard(secret, feedType);
         this.addResultFlag(2);
     }
@@ -734,7 +911,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         sharePopup = new SharePopupWindow(this);
         buildMenuItems();
 
-        LinearLayout content = ((SharePopupWindow) sharePopup).getContentLayout();
+        LinearLayout content = ((SharePopupWindow) sharePopup).getContainer();
         // The share header and divider appear only after buildMenuItems has run with a secret;
         // otherwise the row of actions stands alone at index 0.
         if (menuShown) {
@@ -836,7 +1013,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        addActionBarAction("menuShare", R.drawable.ic_action_more, R.string.menu_share);
+        addActionBarAction("menuShare", R.drawable.ic_action_more, getString(R.string.menu_share));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -852,7 +1029,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         String tag = menuItem.getKey();
         if ("menuAt".equals(tag)) {
             ShareSecretContactListActivity.startWithSecret(this, secret);
-            EventReporter.reportEvent(EventReporter.TrackingEvent.SECRET_AT);
+            EventReporter.onEvent(EventReporter.TrackingEvent.SECRET_AT);
         } else {
             if ("menuShare".equals(tag)) return;
 
@@ -894,7 +1071,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             } else if ("menuAllowConversation".equals(tag)) {
                 // Sends the current state; the local flag is flipped only when the server answers
                 // in getSecretChatAction.
-                getSecretChatAction().updateConversation(secret.getId(), secret.isAllowConversation());
+                getSecretChatAction().blockChat(secret.getId(), secret.isAllowConversation());
             } else if ("report".equals(tag)) {
                 new ReportDialog(this, displayMetrics, getEventBus()).showReportDialogWithTarget("secret/report", "sid", secret.getId(), Violation.getReportTypeAboutSecret(secret.getAuthorScopedUser().isAnonymous()));
             } else if ("copy".equals(tag)) {
@@ -962,7 +1139,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 contextHelper.showToast(msg, 1);
             }
         } else if (requestCode == 9) {
-            this.commentRequester.loadSecret(secret, this.openId);
+            this.commentRequester.loadSecretDetail(secret, this.openId);
         }
     }
 
@@ -979,7 +1156,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         if (imageUrl.endsWith(".gif")) {
             ((RequestBuilder) Glide.with(this).asGif().load(this.imageUrl).centerCrop()).into(bottomCommentImage);
         } else {
-            ImageLoader.getInstance().displayImage(AppUtils.toImageUri(imageUrl), bottomCommentImage, AppUtils.getDisplayOptions(AppUtils.dipToPx(displayMetrics, 5.0f)));
+            ImageLoader.getInstance().displayImage(AppUtils.toFileUrl(imageUrl), bottomCommentImage, AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 5.0f)));
         }
     }
 
@@ -1085,7 +1262,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
         } else {
             headerView.bindSecretCard(secretSurvey, feedType);
-            HandlerRegistry.getInstance().getMessageHandler().loadSurveyDetails(SecretActivity.this, secret.getId());
+            HandlerRegistry.getInstance().getMessageHandler().loadSecretSurveyDetail(SecretActivity.this, secret.getId());
         }
     }
 
@@ -1099,8 +1276,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         }
         switch (action) {
             case REMOVE: {
-                this.secretActionRequest.performAction(action.getPath(), secret.getId(), new SecretErrorHandler() {
-                    public void onSuccess(JsonNode data) {
+                this.secretActionRequest.start(action.getPath(), secret.getId(), new SecretErrorHandler() {
+                    public void onDone() {
                         deleteSecret();
                     }
                 });
@@ -1108,8 +1285,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
             case SUBSCRIBE:
             case UNSUBSCRIBE: {
-                this.secretActionRequest.performAction(action.getPath(), secret.getId(), new SecretErrorHandler() {
-                    public void onSuccess(JsonNode data) {
+                this.secretActionRequest.start(action.getPath(), secret.getId(), new SecretErrorHandler() {
+                    public void onDone() {
                         // Given the screen's own secret, no copied field differs, so this rebinds
                         // the header, reapplies input state and rebuilds the menu.
                         refreshSecret(secret);
@@ -1118,16 +1295,16 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 break;
             }
             case BLOCK: {
-                this.secretActionRequest.performAction(action.getPath(), secret.getId(), new SecretErrorHandler() {
-                    public void onSuccess(JsonNode data) {
+                this.secretActionRequest.start(action.getPath(), secret.getId(), new SecretErrorHandler() {
+                    public void onDone() {
                         refreshSecret(secret);
                     }
                 });
                 break;
             }
             case UNBLOCK: {
-                this.secretActionRequest.performAction(action.getPath(), secret.getId(), new SecretErrorHandler() {
-                    public void onSuccess(JsonNode data) {
+                this.secretActionRequest.start(action.getPath(), secret.getId(), new SecretErrorHandler() {
+                    public void onDone() {
                         refreshSecret(secret);
                     }
                 });
@@ -1185,11 +1362,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             // non-empty; the hidden one uses the position remembered on the last filter switch. A
             // value of -1 means nothing to save.
             if (commentAdapter.getFilter() == CommentListAdapter.CommentFilter.ALL_COMMENTS) {
-                allFloor = !AppUtils.isEmpty(commentAdapter.getComments()) ? getVisibleCommentPosition() : -1;
+                allFloor = !AppUtils.isNullOrEmpty(commentAdapter.getAllCommentList()) ? getVisibleCommentPosition() : -1;
                 authorFloor = this.authorCommentPosition;
             } else {
                 allFloor = this.allCommentPosition;
-                if (!AppUtils.isEmpty(commentAdapter.getAuthorComments())) {
+                if (!AppUtils.isNullOrEmpty(commentAdapter.getAuthorCommentList())) {
                     authorFloor = getVisibleCommentPosition();
                 } else {
                     authorFloor = -1;
@@ -1206,8 +1383,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
         }
         commentEditText.removeTextChangedListener(inputTextWatcher);
-        if ((inputPanelHelper != null) && (inputPanelHelper.getMorphController() != null)) {
-            inputPanelHelper.getMorphController().release();
+        if ((inputPanelHelper != null) && (inputPanelHelper.getMorphPan() != null)) {
+            inputPanelHelper.getMorphPan().release();
         }
         super.onDestroy();
     }
@@ -1242,7 +1419,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             @Override
             public void onResult(UserProfile userProfile, UserPrivilege privilege) {
                 if (privilege.isCanComment()) {
-                    commentAdapter.updateCommentStatus(comment, Comment.CommentStatus.SENDING);
+                    commentAdapter.setCommentStatus(comment, Comment.CommentStatus.SENDING);
                     // The anonymous flag is true for every role except NAMED_USER. The image key
                     // is consumed here so the next comment does not reuse it.
                     commentSender.sendComment(secret.getId(), comment, feedType, SecretActivity.this.senderTag, ((SecretActivity.this.senderRole != SenderRole.NAMED_USER)), pendingImageKey);
@@ -1252,7 +1429,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     showPrivilegeDialog(privilege, "发表评论");
                     // A comment refused by privilege is kept as FAILED so it can be retried from
                     // onRetryClick.
-                    commentAdapter.updateCommentStatus(comment, Comment.CommentStatus.FAILED);
+                    commentAdapter.setCommentStatus(comment, Comment.CommentStatus.FAILED);
                 }
             }
         }, false);
@@ -1266,12 +1443,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             @Override
             public void onResult(UserProfile userProfile, UserPrivilege privilege) {
                 if(privilege.isCanComment()) {
-                    commentAdapter.updateReplyStatus(comment.getRootCommentId(), comment, Comment.CommentStatus.SENDING);
+                    commentAdapter.setReplyStatus(comment.getRootCommentId(), comment, Comment.CommentStatus.SENDING);
                     commentSender.replyComment(comment, senderTag, ((SecretActivity.this.senderRole != SenderRole.NAMED_USER)), pendingImageKey);
                     pendingImageKey = "";
                     sendButton.setEnabled(false);
                 } else {
-                    commentAdapter.updateReplyStatus(comment.getRootCommentId(), comment, Comment.CommentStatus.FAILED);
+                    commentAdapter.setReplyStatus(comment.getRootCommentId(), comment, Comment.CommentStatus.FAILED);
                     showPrivilegeDialog(privilege, "发表评论");
                 }
             }
@@ -1334,12 +1511,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             comment.setSecretAuthor(secret.isAuthor());
             comment.setAllowConversation(false);
             comment.setCanDelete(true);
-            commentAdapter.addComment(comment);
+            commentAdapter.addUserComment(comment);
             // If the adapter still reports no comments, the empty state is cleared by hand.
             // Otherwise hasNext is cleared so idle scrolling does not page past the new comment.
-            if (AppUtils.isEmpty(commentAdapter.getComments())) {
-                headerView.setEmptyState(false, false, false);
-                commentAdapter.notifyCommentsChanged();
+            if (AppUtils.isNullOrEmpty(commentAdapter.getAllCommentList())) {
+                headerView.setLoadingStatus(false, false, false);
+                commentAdapter.rebuildSections();
             } else {
                 hasNext = false;
             }
@@ -1380,7 +1557,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     }
 
     public void clickOnReload(View view) {
-        this.commentRequester.loadSecret(secret, this.openId);
+        this.commentRequester.loadSecretDetail(secret, this.openId);
     }
 
     /**
@@ -1407,23 +1584,23 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
             if (currentFilter == CommentListAdapter.CommentFilter.ALL_COMMENTS) {
                 commentListView.setSelectionFromTop(findCommentPosition(allCommentPosition), getResources().getDimensionPixelSize(R.dimen.comment_section_header_height));
-                commentAdapter.setSort(this.secret.getSort());
-                commentAdapter.notifyCommentsChanged();
-            } else if (!commentAdapter.getAuthorComments().isEmpty() && commentAdapter.getAuthorComments().size() != 0) {
+                commentAdapter.setCommentSort(this.secret.getSort());
+                commentAdapter.rebuildSections();
+            } else if (!commentAdapter.getAuthorCommentList().isEmpty() && commentAdapter.getAuthorCommentList().size() != 0) {
                 commentListView.setSelectionFromTop(findCommentPosition(authorCommentPosition), getResources().getDimensionPixelSize(R.dimen.comment_section_header_height));
-                commentAdapter.notifyCommentsChanged();
+                commentAdapter.rebuildSections();
             } else {
                 List<Comment> comments = appFacade.getAuthorCommentStorage().getComments(secret.getId());
                 if (!comments.isEmpty() && comments.size() != 0) {
                     commentAdapter.setAuthorSort(appFacade.getAuthorCommentStorage().getSort(secret.getId()));
-                    commentAdapter.setAuthorHasPrev(appFacade.getAuthorCommentStorage().hasPrev(secret.getId()));
-                    commentAdapter.setAuthorHasNext(appFacade.getAuthorCommentStorage().hasNext(secret.getId()));
+                    commentAdapter.setAuthorHasPreviousPage(appFacade.getAuthorCommentStorage().hasPrev(secret.getId()));
+                    commentAdapter.setAuthorHasNextPage(appFacade.getAuthorCommentStorage().hasNext(secret.getId()));
                     commentAdapter.setAuthorComments(comments, CommentListAdapter.LoadState.SUCCESS, false);
                     commentListView.setSelectionFromTop(findCommentPosition(appFacade.getAuthorCommentStorage().getFloor(secret.getId())), getResources().getDimensionPixelSize(R.dimen.comment_section_header_height));
                 } else {
                     commentRequester.loadAuthorComments(secret.getId(), LoadPageCommentDirection.DOWN);
                 }
-                commentAdapter.notifyCommentsChanged();
+                commentAdapter.rebuildSections();
             }
         }
     }
@@ -1442,8 +1619,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         if (commentEditText.getText().toString().isEmpty())
             setReplyTarget(null, null);
 
-        if (this.inputPanelHelper.isPanelShown()) {
-            this.inputPanelHelper.hidePanel();
+        if (this.inputPanelHelper.hasPanView()) {
+            this.inputPanelHelper.clearPans();
             return true;
         } else {
             return false;
@@ -1456,15 +1633,15 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         // consumed, so the list does not also act on it. Taps inside pass through.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             final Point point = new Point((int) event.getRawX(), (int) event.getRawY());
-            if (inputPanelHelper.containsPoint(point))
+            if (inputPanelHelper.isPointInsidePan(point))
                 return super.dispatchTouchEvent(event);
 
-            Point loc = AppUtils.getLocationOnScreen(bottomBar);
+            Point loc = AppUtils.getScreenLocation(bottomBar);
             Rect rect = new Rect(loc.x, loc.y, loc.x + bottomBar.getWidth(), loc.y + bottomBar.getHeight());
             if (rect.contains(point.x, point.y))
                 return super.dispatchTouchEvent(event);
 
-            if (keyboardShown || inputPanelHelper.isPanelShown()) {
+            if (keyboardShown || inputPanelHelper.hasPanView()) {
                 AppUtils.hideSoftInput(inputMethodManager, commentEditText.getWindowToken());
                 closeInputPanels();
                 return true;
@@ -1478,9 +1655,9 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         // Back closes the guidance overlay first, then the input panel, and only then the screen.
         if (this.guidanceView != null && this.guidanceView.getVisibility() == View.VISIBLE) {
             final View guidanceView = this.guidanceView;
-            AppUtils.fadeVisibility(guidanceView, getFadeOutAnimation(), View.GONE);
-        } else if (this.inputPanelHelper.isPanelShown()) {
-            this.inputPanelHelper.hidePanel();
+            AppUtils.animateVisibility(guidanceView, getFadeOutAnimation(), View.GONE);
+        } else if (this.inputPanelHelper.hasPanView()) {
+            this.inputPanelHelper.clearPans();
         } else {
             super.onBackPressed();
         }
@@ -1532,7 +1709,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         // as having no next data otherwise.
         boolean hasNoMorePrevious = unfilteredAll && noMoreData;
         boolean hasNoMoreNext = !unfilteredAll && noMoreData;
-        headerView.setEmptyState(hasNoMorePrevious, hasNoMoreNext, false);
+        headerView.setLoadingStatus(hasNoMorePrevious, hasNoMoreNext, false);
         this.hasNext = hasNext;
         // scrollToBottom wins over a saved floor. When the load was filtered and more pages
         // follow, the next page is requested right away so the bottom really is the end. A floor
@@ -1553,9 +1730,9 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         int actualPosition;
         List<Comment> list;
         if (commentAdapter.getFilter() == CommentListAdapter.CommentFilter.AUTHOR_COMMENTS) {
-            list = commentAdapter.getAuthorComments();
+            list = commentAdapter.getAuthorCommentList();
         } else {
-            list = commentAdapter.getComments();
+            list = commentAdapter.getAllCommentList();
         }
         int length = list.size();
         // Scans from the end and stops at the last comment on the near side of the target floor:
@@ -1584,7 +1761,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 // index. Example: count 25, 20 comments, 1 header, i = 4 gives 25 - 20 + 1 + 4 =
                 // 10, or 9 when a load-previous row is present.
                 actualPosition = commentAdapter.getCount() - length + headerSize + i;
-                if (commentAdapter.hasLoadPreviousItem()) {
+                if (commentAdapter.findLoadItem(LoadPageCommentDirection.UP) != null) {
                     actualPosition--;
                 }
                 return actualPosition;
@@ -1632,13 +1809,13 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 if ((avatar == null) || (anonymousComment == null)) {
                     return;
                 }
-                Point pos = AppUtils.getLocationOnScreen(avatar);
+                Point pos = AppUtils.getScreenLocation(avatar);
                 int startX = pos.x;
                 // The bottom margin is the gap from the screen bottom to the avatar bottom.
                 // Example: screen 1920, avatar y 800, height 96 gives 1024, less the action bar
                 // height when it overlays content.
                 int endY = displayMetrics.heightPixels - pos.y - avatar.getHeight();
-                if (AppUtils.isActionBarOverlay()) {
+                if (getWindow().hasFeature(Window.FEATURE_ACTION_BAR_OVERLAY)) {
                     endY = endY - getActionBar().getHeight();
                 }
                 ViewStub stub = (ViewStub) findViewById(R.id.guidance_stub);
@@ -1651,19 +1828,19 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     ViewGroup.LayoutParams params = avatar.getLayoutParams();
                     ImageView indicatorAvatar = new ImageView(SecretActivity.this);
                     indicatorAvatar.setLayoutParams(new FrameLayout.LayoutParams(params.width, params.height));
-                    ImageLoader.getInstance().displayImage(anonymousComment.getScopedUser().getAvatar(), indicatorAvatar, AppUtils.getDisplayOptions(getResources().getDimensionPixelOffset(R.dimen.comment_item_avatar_size)));
+                    ImageLoader.getInstance().displayImage(anonymousComment.getScopedUser().getAvatar(), indicatorAvatar, AppUtils.roundedDisplayOptions(getResources().getDimensionPixelOffset(R.dimen.comment_item_avatar_size)));
                     container.addView(indicatorAvatar);
                     RelativeLayout.LayoutParams indicatorParams = (RelativeLayout.LayoutParams) indicator.getLayoutParams();
                     indicatorParams.leftMargin = startX;
                     indicatorParams.bottomMargin = endY;
                     TextView contentText = (TextView) guidanceView.findViewById(R.id.content);
                     contentText.setText(R.string.guidance_avatar);
-                    AppUtils.fadeVisibility(guidanceView, getFadeInAnimation(), View.VISIBLE);
+                    AppUtils.animateVisibility(guidanceView, getFadeInAnimation(), View.VISIBLE);
                     appFacade.getCommonStorage().setMaskGuidanceShown(5);
                     guidanceView.findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.fadeVisibility(guidanceView, getFadeOutAnimation(), View.GONE);
+                            AppUtils.animateVisibility(guidanceView, getFadeOutAnimation(), View.GONE);
                             showGuideTip();
                         }
                     });
@@ -1683,7 +1860,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 commentImageLayout.setVisibility(View.GONE);
                 break;
             case R.id.share_timeline:
-                EventReporter.reportEvent(EventReporter.TrackingEvent.SHARE_TO_WEIXIN_TIME_LINE);
+                EventReporter.onEvent(EventReporter.TrackingEvent.SHARE_TO_WEIXIN_TIME_LINE);
                 new SecretShareController(secret, this, null, false).share(ShareAction.WEIXIN_TIMELINE);
                 break;
             default:
@@ -1693,12 +1870,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
     private void showLoading(boolean show) {
         if (show) {
-            AppUtils.setVisibility(loadingLayout, 0);
+            AppUtils.setVisibilityIfChanged(loadingLayout, 0);
             // The reload view stays hidden in both states.
-            AppUtils.setVisibility(reloadView, 8);
+            AppUtils.setVisibilityIfChanged(reloadView, 8);
         } else {
-            AppUtils.setVisibility(loadingLayout, 8);
-            AppUtils.setVisibility(reloadView, 8);
+            AppUtils.setVisibilityIfChanged(loadingLayout, 8);
+            AppUtils.setVisibilityIfChanged(reloadView, 8);
         }
     }
 
@@ -1842,7 +2019,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 // also cached per secret id in feed storage, so later comments reuse the same name
                 // or anonymous persona.
                 loginUser = event.getComment().getScopedUser();
-                commentAdapter.setLoginUser(loginUser);
+                commentAdapter.setCurrentUser(loginUser);
 
                 appFacade.getFeedStorage().getIsTrueName().put(secret.getId(), loginUser);
 
@@ -1854,9 +2031,9 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
                 Comment finalComment = event.getComment();
                 secret.setCommentCount(1 + secret.getCommentCount());
-                commentAdapter.replaceComment(finalComment, event.getLocalComment());
+                commentAdapter.updateSentComment(finalComment, event.getLocalComment());
                 headerView.setLoginUser(loginUser);
-                headerView.setEmptyState(false, false, false);
+                headerView.setLoadingStatus(false, false, false);
                 headerView.bindSecretCard(secret, feedType);
                 addResultFlag(2);
                 EmoticonHelper.recordRecentEmoticons(finalComment.getContent());
@@ -1894,7 +2071,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 } else {
                     showSetOrgDialog(event.getErrMsg());
                 }
-                commentAdapter.updateCommentStatus(event.getLocalComment(), Comment.CommentStatus.FAILED);
+                commentAdapter.setCommentStatus(event.getLocalComment(), Comment.CommentStatus.FAILED);
             }
         }
     }
@@ -1933,12 +2110,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     showSetOrgDialog(event.getErrMsg());
                 }
             }
-            commentAdapter.updateReplyStatus(event.getLocalReplyComment().getRootCommentId(), event.getLocalReplyComment(), Comment.CommentStatus.FAILED);
+            commentAdapter.setReplyStatus(event.getLocalReplyComment().getRootCommentId(), event.getLocalReplyComment(), Comment.CommentStatus.FAILED);
         } else {
             commentImageLayout.setVisibility(View.GONE);
-            commentAdapter.replaceReply(event.getComment(), event.getLocalReplyComment());
+            commentAdapter.applySentComment(event.getComment(), event.getLocalReplyComment());
             commentEditText.setText(null);
-            AppUtils.setVisibility(triangleView, 8);
+            AppUtils.setVisibilityIfChanged(triangleView, 8);
         }
     }
 
@@ -1949,7 +2126,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             // Only success is reported, so the local block flag is flipped without reading a new
             // value.
             comment.setBlocked(!comment.isBlocked());
-            commentAdapter.updateComment(comment);
+            commentAdapter.updateBlockedState(comment);
         } else {
             if (TextUtils.isEmpty(event.getErrMsg())) {
                 contextHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_LONG);
@@ -1980,7 +2157,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 if (loginUser != null && loginUser.getId() != null) {
                     commentEditText.setHint(loginUser.getName() + "评论");
                 } else {
-                    NamedUser namedUser = UserSettingsHelper.getInstance().getUserProfile().getNamedUser();
+                    NamedUser namedUser = UserSettingsHelper.getInstance().getProfile2().getNamedUser();
                     commentEditText.setHint(namedUser.getName() + "评论");
                 }
             } else {
@@ -2005,11 +2182,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
     private void showMorphAvatar(String avatarUrl) {
         ImageLoader.getInstance().displayImage(avatarUrl, avatarView,
-                AppUtils.getDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_bottom_avatar_size)));
+                AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_bottom_avatar_size)));
     }
 
     @Override
-    public boolean onOwnerAvatarSelected(String avatarUrl) {
+    public boolean onOwnerClicked(String avatarUrl) {
         setSenderRole(SenderRole.ANONYMOUS_USER);
         showMorphAvatar(avatarUrl);
         updateInputHint();
@@ -2017,7 +2194,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     }
 
     @Override
-    public boolean onAnonymousAvatarSelected(String avatarUrl) {
+    public boolean onAnonymousClicked(String avatarUrl) {
         setSenderRole(SenderRole.ANONYMOUS_USER);
         showMorphAvatar(avatarUrl);
         updateInputHint();
@@ -2025,7 +2202,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     }
 
     @Override
-    public boolean onNamedUserSelected(NamedUser user) {
+    public boolean onNamedUserClicked(NamedUser user) {
         boolean selected;
         // A null user means no named profile exists yet, so the profile editor opens and the
         // selection is refused.
@@ -2046,7 +2223,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
      */
     private void setSenderRole(SenderRole role) {
         senderRole = role;
-        inputPanelHelper.getMorphController().setSenderRole(senderRole);
+        inputPanelHelper.getMorphPan().setSenderRole(senderRole);
         userService.saveCurrentSenderRole(senderRole);
     }
 
@@ -2059,10 +2236,10 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         // The avatar switcher shows only for comment reason 200. The author's owner avatar falls
         // back to the default avatar.
         if (secret.getCanCommentReason() != 200) {
-            AppUtils.setVisibility(avatarLayout, 8);
+            AppUtils.setVisibilityIfChanged(avatarLayout, 8);
         } else {
-            AppUtils.setVisibility(avatarLayout, 0);
-            String ownerAvatar = secret.isAuthor() ? loginUser.getAvatar() == null ? AvatarUtils.getDefaultAvatar() : loginUser.getAvatar()
+            AppUtils.setVisibilityIfChanged(avatarLayout, 0);
+            String ownerAvatar = secret.isAuthor() ? loginUser.getAvatar() == null ? AvatarUtils.getDefaultAvatarUrl() : loginUser.getAvatar()
                     : null;
             if (!secret.isAuthor()) {
                 anonymousAvatar = loginUser.getAvatar();
@@ -2070,7 +2247,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             // Once this secret has an identity (non-null id), the triangle is hidden and the role
             // is derived: anonymous author gives GROUP_OWNER, other anonymous users
             // ANONYMOUS_USER, and anyone else NAMED_USER.
-            AppUtils.setVisibility(triangleView, loginUser.getId() != null ? 8 : 0);
+            AppUtils.setVisibilityIfChanged(triangleView, loginUser.getId() != null ? 8 : 0);
             if (loginUser.getId() != null) {
                 if (loginUser.isAnonymous()) {
                     senderRole = secret.isAuthor() ? SenderRole.GROUP_OWNER : SenderRole.ANONYMOUS_USER;
@@ -2083,10 +2260,10 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             UserSettingsHelper.getInstance().checkPrivilege(this, new UserSettingsHelper.PrivilegeCallback() {
                 @Override
                 public void onResult(UserProfile userProfile, UserPrivilege privilege) {
-                    BottomPanMorphController morphController = inputPanelHelper.getMorphController();
-                    morphController.bindAvatars(groupOwnerAvatar, R.string.morph_anonymous_user, anonymousUserAvatar,
+                    BottomPanMorphController morphController = inputPanelHelper.getMorphPan();
+                    morphController.update(groupOwnerAvatar, R.string.morph_anonymous_user, anonymousUserAvatar,
                             R.string.morph_anonymous_user, userProfile.getNamedUser(), senderRole);
-                    morphController.setMorphCallback(SecretActivity.this);
+                    morphController.setCallback(SecretActivity.this);
                     if (senderRole == SenderRole.GROUP_OWNER) {
                         showMorphAvatar(groupOwnerAvatar);
                     } else if (senderRole == SenderRole.ANONYMOUS_USER) {
@@ -2106,7 +2283,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         if (appFacade.getCommonStorage().isGuideSecretDetailGifImg()) {
             View view = View.inflate(this, R.layout.guide_tip_top_image, null);
             guideView = GuideView.Builder.newInstance(this).setTargetView(pictureButton).setCustomGuideView(view)
-                    .setDirection(GuideView.Direction.TOP).setShape(GuideView.Shape.CIRCULAR)
+                    .setDirection(GuideView.Gravity.TOP).setShape(GuideView.GuideShape.CIRCULAR)
                     .setBgColor(getResources().getColor(R.color.blank_80)).setOnClickCallback(new GuideView.OnClickCallback() {
                 @Override
                 public void onClickedGuideView() {
@@ -2137,7 +2314,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             // Sorting is offered only when the full list is non-empty and, under the author
             // filter, the author list too. The blocking dialog stays until onCommentsLoaded
             // dismisses it.
-            if ((commentAdapter.getFilter() != CommentListAdapter.CommentFilter.AUTHOR_COMMENTS || !AppUtils.isEmpty(commentAdapter.getAuthorComments())) && !AppUtils.isEmpty(commentAdapter.getComments())) {
+            if ((commentAdapter.getFilter() != CommentListAdapter.CommentFilter.AUTHOR_COMMENTS || !AppUtils.isNullOrEmpty(commentAdapter.getAuthorCommentList())) && !AppUtils.isNullOrEmpty(commentAdapter.getAllCommentList())) {
                 if (loadingDialog == null) {
                     loadingDialog = new ProgressingDialog(SecretActivity.this);
                     loadingDialog.setCancelable(false);
@@ -2149,10 +2326,10 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     // Each filter toggles its own sort: the author sort from storage, the full
                     // sort from the secret.
                     Sort scrollTo = appFacade.getAuthorCommentStorage().getSort(secret.getId()) == Sort.ASC ? Sort.DESC : Sort.ASC;
-                    commentRequester.changeAuthorCommentSort(secret.getId(), scrollTo);
+                    commentRequester.loadAuthorCommentsSort(secret.getId(), scrollTo);
                 } else {
                     Sort scrollTo = secret.getSort() == Sort.ASC ? Sort.DESC : Sort.ASC;
-                    commentRequester.changeCommentSort(secret.getId(), scrollTo);
+                    commentRequester.loadCommentsSort(secret.getId(), scrollTo);
                 }
             }
         }
@@ -2178,7 +2355,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         protected void onReply(final Rect rect, final Comment comment, final Comment reply) {
             commentEditText.requestFocus();
 
-            Point pos = AppUtils.getLocationOnScreen(bottomBar);
+            Point pos = AppUtils.getScreenLocation(bottomBar);
             // Distance from the replied row's top to the bottom bar, minus the stored keyboard
             // height, gives how far the row sits above the keyboard. Example: bar at y 1700, row
             // top 900, row height 120, keyboard 800 gives targetTop 800, scrollY 0, and a scroll
@@ -2192,7 +2369,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window shrinks for the keyboard
                     // before it is shown 100 ms later.
                     getWindow().setSoftInputMode(16);
-                    AppUtils.showSoftInput(commentEditText);
+                    inputMethodManager.showSoftInput(commentEditText, 0);
                 }
             }, 100L);
 
@@ -2268,7 +2445,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 if (view.getTag(R.id.linkify_text_click) != null) {
                     view.setTag(R.id.linkify_text_click, null);
                 } else {
-                    Point location = AppUtils.getLocationOnScreen(view);
+                    Point location = AppUtils.getScreenLocation(view);
                     Rect rect = new Rect(location.x, location.y, location.x + view.getWidth(), location.y + view.getHeight());
                     List<CommentActionDialog.CommentAction> actions = new ArrayList<CommentActionDialog.CommentAction>();
 
@@ -2298,10 +2475,10 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     final CommentMenuHandler menuAction = new CommentMenuHandler(SecretActivity.this, getEventBus());
 
                     PopupWindow popupWindow = new SharePopupWindow(SecretActivity.this);
-                    ((SharePopupWindow) popupWindow).setShareAreaVisibility(8);
-                    LinearLayout content = ((SharePopupWindow) popupWindow).getContentLayout();
+                    ((SharePopupWindow) popupWindow).setTitleVisibility(8);
+                    LinearLayout content = ((SharePopupWindow) popupWindow).getContainer();
 
-                    HorizontalScrollView headerView = CommentActionDialog.CommentMenu.createMenuView(SecretActivity.this, rect, comment, reply, actions, menuAction, popupWindow);
+                    HorizontalScrollView headerView = CommentActionDialog.instance.show(SecretActivity.this, rect, comment, reply, actions, menuAction, popupWindow);
 
                     if (headerView != null) {
                         content.addView(headerView, 0);
@@ -2321,7 +2498,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
             ItemListDialogBuilder builder = new ItemListDialogBuilder(SecretActivity.this, displayMetrics, eventBus);
             builder.setTitle(R.string.dialog_title_comment);
-            builder.setItems(actions, new ItemListDialogBuilder.ItemSelectListener() {
+            builder.showItemDialog(actions, new ItemListDialogBuilder.ItemSelectListener() {
                 @Override
                 public void onItemSelected(int which) {
                     // A comment with no replied id is top-level; others are replies and take the
@@ -2348,13 +2525,13 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         @Override
         public void onLikeClick(Comment comment, Comment reply, boolean addLike) {
             boolean liked = commentRequester.likeComment(secret.getId(), reply);
-            commentAdapter.updateLikeState(!liked, reply);
+            commentAdapter.updateVoteState(!liked, reply);
         }
 
         @Override
         public void onDislikeClick(Comment comment, Comment reply, boolean addDislike) {
             boolean disliked = commentRequester.dislikeComment(secret.getId(), reply);
-            commentAdapter.updateLikeState(disliked, reply);
+            commentAdapter.updateVoteState(disliked, reply);
         }
 
         @Override
@@ -2364,7 +2541,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
         @Override
         public void onFoldedCommentClick(String topLevelCommentId) {
-            commentAdapter.expandFoldedComment(topLevelCommentId);
+            commentAdapter.markCommentVoted(topLevelCommentId);
         }
 
         @Override

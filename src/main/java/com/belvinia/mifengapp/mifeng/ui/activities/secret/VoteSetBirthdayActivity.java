@@ -98,7 +98,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 			// not numeric after the cut, throws.
 			birthday2 = birthday2.substring(0, birthday2.length() - 2);
 			Long flag = Long.valueOf(birthday2);
-			String date = DateUtils.formatDate(flag);
+			String date = DateUtils.timestampToDateString(flag);
 			birthday = date;
 			birthdayText.setText(date);
 		} else {
@@ -320,9 +320,9 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 	}
 
 	@Override
-	public void onSaved(boolean success, String msg) {
+	public void onResult(boolean success, String msg) {
 		if (success) {
-			Integer birthdayInt = DateUtils.parseDate(birthday);
+			Integer birthdayInt = DateUtils.dateStringToTimestamp(birthday);
 			if (userService.getUserSettings().getProfile() != null) {// 1.用户直接把这个完善生日的功能跳过，这个返回值是个空饿
 				userService.getUserSettings().getProfile()
 						.setBirthday(birthdayInt + ":" + 0);

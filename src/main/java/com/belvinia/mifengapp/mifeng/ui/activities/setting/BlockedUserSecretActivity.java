@@ -187,9 +187,9 @@ public class BlockedUserSecretActivity extends BaseMimiActivity {
         // The action follows the current state: a blocked secret is unblocked, otherwise it is
         // blocked.
         String blockPath = secret.isBlocked() ? FeedActionTask.FeedAction.UNBLOCK.getPath() : FeedActionTask.FeedAction.BLOCK.getPath();
-        blockOperator.performAction(blockPath, secret.getId(), new PostTask.PostCallback() {
+        blockOperator.start(blockPath, secret.getId(), new PostTask.PostCallback() {
             @Override
-            public void onSuccess() {
+            public void onDone() {
                 // Local storage flips only after the server reports success, so a failed request
                 // leaves the list unchanged.
                 appFacade.getSecretStorage().blockSecret(!secret.isBlocked(), secret);

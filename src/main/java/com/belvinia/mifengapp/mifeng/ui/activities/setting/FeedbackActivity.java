@@ -37,8 +37,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.a.b.e;
-import org.apache.a.c.c_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 提供反馈的地方
@@ -211,7 +211,7 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
     protected void processImage(String imagePath) {
         // Paths that c_2.a reports true for are ignored. The task is created lazily, and the same
         // instance is reused for every image.
-        if (!c_2.a(imagePath)) {
+        if (!StringUtils.isEmpty(imagePath)) {
             if (saveImageTask == null) {
                 saveImageTask = new SaveImageTask(this);
             }
@@ -277,12 +277,12 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
                 FileOutputStream out = null;
                 boolean success = false;
                 try {
-                    out = org.apache.a.b.c_2.b(outFile);
+                    out = org.apache.commons.io.FileUtils.openOutputStream(outFile);
                     // Quality is 100 because the bitmap is already scaled down to screen width.
                     // The stream is closed in finally whether or not compress succeeds.
                     success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } finally {
-                    e.a(out);
+                    IOUtils.closeQuietly(out);
                 }
                 if (!success) {
                     throw new IOException("Compress image failed.");

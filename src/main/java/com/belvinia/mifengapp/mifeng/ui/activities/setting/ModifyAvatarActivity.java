@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserPrivilege;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserProfile;
@@ -61,7 +61,7 @@ public class ModifyAvatarActivity extends SetUserAvatarActivity {
                                         AppUtils.formatDate("yyyy/M/d",
                                                 extend.getCanUpdateAvatarTime()))));
                     }
-                    d_2.a().a(extend.getNamedUser().getAvatar(), avatarView,
+                    ImageLoader.getInstance().displayImage(extend.getNamedUser().getAvatar(), avatarView,
                             AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
                     boolean enabled = extend.getCanUpdateAvatarTime() == null
                                  || System.currentTimeMillis() - extend.getCanUpdateAvatarTime().getTime() > 0;
@@ -85,7 +85,7 @@ public class ModifyAvatarActivity extends SetUserAvatarActivity {
 
     }
     @Override
-    protected void showModifyConfirm() {
+    protected void onSaveClicked() {
         new TextSizedAlertDialogBuilder(this, displayMetrics, new EventBus()).setMessage(R.string.dialog_message_modify_avatar)
                 .setPositiveButton(R.string.dialog_button_continue, new DialogInterface.OnClickListener() {
                     @Override
@@ -97,10 +97,10 @@ public class ModifyAvatarActivity extends SetUserAvatarActivity {
     }
     @Override
     protected void onAvatarPicked(String path) {
-        // The path is stored for showModifyConfirm, which uploads from it. The avatar shows a
+        // The path is stored for onSaveClicked, which uploads from it. The avatar shows a
         // local preview until then.
         pickedImagePath = path;
-        d_2.a().a(AppUtils.toFileUrl(path), avatarView,
+        ImageLoader.getInstance().displayImage(AppUtils.toFileUrl(path), avatarView,
                 AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
         setSaveEnabled(true);
     }

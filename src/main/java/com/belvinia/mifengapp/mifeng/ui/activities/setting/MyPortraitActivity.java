@@ -143,7 +143,7 @@ public class MyPortraitActivity extends BaseMimiActivity implements RespEventAdd
         });
         recyclerView.setAdapter(labelAdapter);
         labelAdapter.setLabels(selectedSubLabels, baseLabels);
-        labelAdapter.f();
+        labelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -158,7 +158,7 @@ public class MyPortraitActivity extends BaseMimiActivity implements RespEventAdd
             labelContainer.removeView(view);
             selectedViews.remove(labelPublicId);
             labelAdapter.removeSelectedLabel(label);
-            labelAdapter.f();
+            labelAdapter.notifyDataSetChanged();
         } else {
             if (selectedViews.size() >= 20) {
                 ToastHelper.showToast(this, R.string.toast_max_label, Toast.LENGTH_SHORT);
@@ -168,7 +168,7 @@ public class MyPortraitActivity extends BaseMimiActivity implements RespEventAdd
             selectedViews.put(labelPublicId, selectedLabelView);
             labelContainer.addView(selectedLabelView);
             labelAdapter.addSelectedLabel(label);
-            labelAdapter.f();
+            labelAdapter.notifyDataSetChanged();
         }
         selectedTagNum.setText(String.format(getString(R.string.selected_tag_num), selectedViews.size()));
     }

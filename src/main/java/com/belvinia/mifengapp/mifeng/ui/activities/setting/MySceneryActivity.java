@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.b.e;
-import org.apache.a.c.c_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
         imageBox.setImageEvent(new ImageBoxView.OnImageClickListener() {
 
             @Override
-            public void onImageClicked(String path, ImageBoxBean bean) {
+            public void onImageClick(String path, ImageBoxBean bean) {
                 // The "noImage" placeholder toggles the picker panel and clears selectedBean, so
                 // the next image is added instead of replacing one.
                 if (path.equals("noImage")) {
@@ -99,14 +99,14 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
 
                     selectedBean = bean;
                     if (path.startsWith("http")) {
-                        captureHelper = setupActionBar();
+                        captureHelper = getCaptureImageHelper();
 
                         if (captureHelper != null) {
                             captureHelper.editorImage(path);
                         }
 
                     } else {
-                        captureHelper = setupActionBar();
+                        captureHelper = getCaptureImageHelper();
                         if (captureHelper != null) {
                             captureHelper.editorImage(path);
 
@@ -161,7 +161,7 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
 
     @Override
     public void clickOnCamera(View v) {
-        setupActionBar().startCamera();
+        getCaptureImageHelper().startCamera();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
     public void clickOnAlbum(View v) {
         if (isAlbumAllowed()) {
             pickingAlbum = true;
-            setupActionBar().pickImage(imageBox.getImgs(), 0);
+            getCaptureImageHelper().pickImage(imageBox.getImgs(), 0);
         }
     }
 
@@ -209,7 +209,7 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
     @Override
     protected void onImageReturned(String path) {
         loadTask = null;
-        if (!c_2.a(path)) {
+        if (!StringUtils.isEmpty(path)) {
             if (loadTask == null) {
                 loadTask = new LoadImageTask(this);
             }
@@ -371,13 +371,13 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
                 imagePath = compressedFile.getPath();
                 FileOutputStream out = null;
                 try {
-                    out = org.apache.a.b.c_2.b(compressedFile);
+                    out = org.apache.commons.io.FileUtils.openOutputStream(compressedFile);
                     boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     if (!success) {
                         throw new IOException("Compress image failed.");
                     }
                 } finally {
-                    e.a(out);
+                    IOUtils.closeQuietly(out);
                 }
             }
             return bitmap;

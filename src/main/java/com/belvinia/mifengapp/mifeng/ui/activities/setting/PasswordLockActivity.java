@@ -27,7 +27,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Password lock activity.
@@ -179,7 +179,7 @@ public class PasswordLockActivity extends BaseMimiActivity implements PasswordIn
                 resetInputAfterDelay(false);
                 updateHintText(operationType, false);
             } else {
-                if (c_2.a(password, firstPassword)) {
+                if (StringUtils.equals(password, firstPassword)) {
                     preferencesHelper.savePublic(password, "lock_password");
                     setResult(RESULT_OK);
                     finish();
@@ -190,7 +190,7 @@ public class PasswordLockActivity extends BaseMimiActivity implements PasswordIn
                 }
             }
         } else if (operationType == PasswordOperationType.CLOSE) {
-            if (c_2.a(password,
+            if (StringUtils.equals(password,
                 preferencesHelper.getPublic(String.class, "lock_password", null))) {
                 preferencesHelper.removePublic("lock_password");
                 setResult(RESULT_OK);
@@ -200,7 +200,7 @@ public class PasswordLockActivity extends BaseMimiActivity implements PasswordIn
                 updateHintText(operationType, true);
             }
         } else if (operationType == PasswordOperationType.CHANGE) {
-            if (c_2.a(password,
+            if (StringUtils.equals(password,
                 preferencesHelper.getPublic(String.class, "lock_password", null))) {
                 resetInputAfterDelay(false);
                 operationType = PasswordOperationType.CREATE;
@@ -211,7 +211,7 @@ public class PasswordLockActivity extends BaseMimiActivity implements PasswordIn
                 checkAttemptsExhausted();
             }
         } else if (operationType == PasswordOperationType.VALID) {
-            if (c_2.a(password,
+            if (StringUtils.equals(password,
                 preferencesHelper.getPublic(String.class, "lock_password", null))) {
                 NavigationActivity.startWithTab(this, TabViewHolder.MainTab.FEED.name());
                 finish();

@@ -12,7 +12,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Password lock settings activity.
@@ -49,7 +49,7 @@ public class PasswordLockSettingsActivity extends BaseMimiActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isPasswordLockActive = c_2.d(
+        boolean isPasswordLockActive = StringUtils.isNotBlank(
             preferencesHelper.getPublic(String.class, "lock_password", null));
         checkBox.setChecked(isPasswordLockActive);
         AppUtils.setVisibilityIfChanged(lineView, isPasswordLockActive ? View.VISIBLE : View.GONE);

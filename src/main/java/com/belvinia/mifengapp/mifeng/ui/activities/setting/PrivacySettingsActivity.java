@@ -18,7 +18,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
 import java.util.Collections;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Privacy settings activity.
@@ -54,7 +54,7 @@ public class PrivacySettingsActivity extends BaseMimiActivity implements Section
     protected void onResume() {
         super.onResume();
 
-        boolean isPasswordLockEmpty = c_2.c(
+        boolean isPasswordLockEmpty = StringUtils.isBlank(
             preferencesHelper.getPublic(String.class, "lock_password", null));
         if (isPasswordLockEmpty) {
             lockStatusView.setText(R.string.password_lock_disabled);
@@ -106,13 +106,13 @@ public class PrivacySettingsActivity extends BaseMimiActivity implements Section
                         protected void onDataReceived(JsonNode json, JsonNode data) {
                             prefHelper.savePrivate(System.currentTimeMillis(),
                                 "last_unlink_date");
-                            contextToast.show(R.string.toast_unlink_success, 0);
+                            contextToast.showToast(R.string.toast_unlink_success, 0);
                             PrivacySettingsActivity.this.setResult(RESULT_OK);
                         }
 
                         @Override
                         protected void onOwnException(Exception e) {
-                            contextToast.show(R.string.toast_unlink_failed, 0);
+                            contextToast.showToast(R.string.toast_unlink_failed, 0);
                         }
                     }.execute();
                 }

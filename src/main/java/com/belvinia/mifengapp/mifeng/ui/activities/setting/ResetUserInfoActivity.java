@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.services2.SurveyService;
@@ -249,7 +249,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
             } else {
               nickNameEdit.setText(userProfile.getNamedUser().getName());
               nickNameEdit.setHint(null);
-              d_2.a().a(userProfile.getNamedUser().getAvatar(), avatarView,
+              ImageLoader.getInstance().displayImage(userProfile.getNamedUser().getAvatar(), avatarView,
                   AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
             }
           }
@@ -312,7 +312,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
   @Override
   protected void onAvatarPicked(String path) {
     pickedImagePath = path;
-    d_2.a().a(AppUtils.toFileUrl(path), avatarView,
+    ImageLoader.getInstance().displayImage(AppUtils.toFileUrl(path), avatarView,
         AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
   }
 
@@ -336,7 +336,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
       // The nickname is sent only when StringCodec.isAlphanumeric accepts it. Otherwise a toast is
       // shown and nothing is sent.
       if (StringCodec.isAlphanumeric(nickNameEdit.getText().toString())) {
-        profileService.updateNamedUser(this, nickNameEdit.getText().toString(),
+        profileService.syncNamedUser(this, nickNameEdit.getText().toString(),
             pickedImagePath == null ? null : new File(pickedImagePath));
         setNickNameFocus(false);
       } else {
@@ -612,7 +612,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
         changedProperties.put("income", item);
         UserExtend userExtend = appFacade.getUserService().getUserSettings().getUserExtend();
         userExtend.setIncome(item);
-        profileService.updateUserExtend(changedProperties, userExtend);
+        profileService.changePersonalInfo(changedProperties, userExtend);
       }
     });
     picker.show();
@@ -721,7 +721,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
       }
     });
 
-    reset_popupWindow.showAtLocation(findViewById(R.id.sex), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    reset_popupWindow.showAtLocation((View) findViewById(R.id.sex), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
   }
 
   /**

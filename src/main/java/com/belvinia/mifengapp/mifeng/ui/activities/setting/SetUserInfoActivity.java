@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventUserProfile;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -103,7 +103,7 @@ public class SetUserInfoActivity extends SetUserAvatarActivity {
 
             if (!TextUtils.isEmpty(avatarUrl)) {
                 // The existing avatar is drawn as a circle 100dp across.
-                d_2.a().a(avatarUrl, avatarView, AppUtils.circleDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
+                ImageLoader.getInstance().displayImage(avatarUrl, avatarView, AppUtils.circleDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
             }
         }
     }
@@ -114,7 +114,7 @@ public class SetUserInfoActivity extends SetUserAvatarActivity {
      */
     @Override protected void onAvatarPicked(String imagePath) {
         pickedImagePath = imagePath;
-        d_2.a().a(AppUtils.toFileUrl(imagePath), avatarView, AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
+        ImageLoader.getInstance().displayImage(AppUtils.toFileUrl(imagePath), avatarView, AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(displayMetrics, 100.0F)));
         setSaveEnabled(nickNameView.getText().length() > 0 && !TextUtils.isEmpty(imagePath));
     }
 

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.qualeto.common.json.JacksonMapper.JsonParseException;
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -168,7 +168,7 @@ public class SettingsActivity extends BaseMimiActivity implements
                 WebViewActivity.startWithPath((Context) this, "protocol");
                 break;
             case R.id.blocked_user_setting:
-                BlockedUserSecretActivity.start(this);
+                BlockedUserSecretActivity.launch(this);
                 break;
             case R.id.check_update_setting:
                 new UpdateChecker(this, false).execute();
@@ -272,7 +272,7 @@ public class SettingsActivity extends BaseMimiActivity implements
                                 SettingsActivity.this.finish();
 
                                 //加锁时不删除手势密码
-                                if (c_2.b(prefHelper.getPublic(String.class, "lock_password", null))) {
+                                if (StringUtils.isNotEmpty(prefHelper.getPublic(String.class, "lock_password", null))) {
                                     // Saved only when the lock_password check passes.
                                     prefHelper.savePublic(true, "close_password_lock");
                                 } else {

@@ -114,16 +114,16 @@ public class UserProfileActivity extends BaseSaveActionActivity implements Gende
     private void showGenderPicker() {
         if (genderDialogFragment == null) {
             //当Activity被恢复的时候，FragmentManager可能已经保存了GenderSettingFragment的状态并且重新加载了它
-            genderDialogFragment = (GenderSettingFragment) d().a("tag_gender");
+            genderDialogFragment = (GenderSettingFragment) getSupportFragmentManager().findFragmentByTag("tag_gender");
             if (genderDialogFragment == null) {
                 genderDialogFragment = new GenderSettingFragment();
             }
         }
 
-        d().a()
-                .b(R.id.container, genderDialogFragment, "tag_gender")
-                .a("")
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, genderDialogFragment, "tag_gender")
+                .addToBackStack("")
+                .commit();
     }
 
     public void setContentVisible(boolean visible) {

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -78,7 +78,7 @@ public class InviteActivity extends BaseMimiActivity {
             String pno = getIntent().getData().getQueryParameter("pno");
             String snsType = getIntent().getData().getQueryParameter("snsType");
             String openId = getIntent().getData().getQueryParameter("openId");
-            if (c_2.b(pno) && c_2.b(snsType)) {
+            if (StringUtils.isNotEmpty(pno) && StringUtils.isNotEmpty(snsType)) {
                 new AddFriendTask(this).setParams(pno, snsType, openId);
             }
         }
@@ -316,12 +316,12 @@ public class InviteActivity extends BaseMimiActivity {
             }
 
             updateFriendsCount2();
-            contextToast.show(R.string.add_friend_success, 0);
+            contextToast.showToast(R.string.add_friend_success, 0);
         }
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.show(R.string.toast_invite_phone_error, 0);
+            contextToast.showToast(R.string.toast_invite_phone_error, 0);
         }
 
         public void setParams(String pno, String snsType, String openId) {

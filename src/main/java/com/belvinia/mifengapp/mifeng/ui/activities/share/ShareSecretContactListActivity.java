@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class ShareSecretContactListActivity extends AbsMultiSelectContactActivity {
 
-    public static void start3(Activity context, Secret secret) {
+    public static void startWithSecret(Activity context, Secret secret) {
         Intent intent = new Intent(context, ShareSecretContactListActivity.class);
         intent.putExtra("secret", secret);
         context.startActivityForResult(intent, 52);
@@ -43,14 +43,14 @@ public class ShareSecretContactListActivity extends AbsMultiSelectContactActivit
     }
 
     @Override
-    protected boolean setupActionBar() {
+    protected boolean isSelectAllEnabled() {
         return false;
     }
 
     @Override
     public void clickOnNextStep(View view) {
         if (selectionAdapter.getSelectedCount() == 0) {
-            contextHelper.show(R.string.toast_none_selection, 0);
+            contextHelper.showToast(R.string.toast_none_selection, 0);
             return;
         } else {
             selectionAdapter.setSelectedItems(new ArrayList(selectionAdapter.getSelectedItems()));
@@ -69,11 +69,11 @@ public class ShareSecretContactListActivity extends AbsMultiSelectContactActivit
                     intent.putExtra("shared_contact_num", selectionAdapter.getSelectedCount());
                     setResult(RESULT_OK, intent);
                     finish();
-                    HandlerRegistry.getInstance().getMomentHandler().refresh();
+                    HandlerRegistry.getInstance().getMomentHandler().loadChatList();
                 }
-            }.uploadContacts(selectionAdapter.getSelectedItems(), secret.getId());
+            }.uploadContacts(selectionAdapter.getSelectedContacts(), secret.getId());
         } else {
-            contextHelper.show(R.string.toast_operation_failed, 0);
+            contextHelper.showToast(R.string.toast_operation_failed, 0);
         }
     }
 }

@@ -48,7 +48,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 在聊天内分享的界面
@@ -242,10 +242,10 @@ public class ShareToChatActivity extends BaseMimiActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        // The observer is registered before loadChatPreviews, so a preview update raised by that
+        // The observer is registered before loadChatList, so a preview update raised by that
         // load reaches refreshChatList. It is removed again in onDestroy.
         registerObserver();
-        chatService.loadChatPreviews();
+        chatService.loadChatList();
     }
 
     /**
@@ -418,7 +418,7 @@ public class ShareToChatActivity extends BaseMimiActivity {
             // When a text is attached, the plain text message is sent before the card message, so
             // the two go out in that order.
             String text2Send = groupItem.getTextToSend();
-            if (!c_2.a(text2Send)) {
+            if (!StringUtils.isEmpty(text2Send)) {
                 ChatMessage chatMessage = chatService.createTextMessage(chat.getChatId(), (ScopedUser) null, text2Send);
                 chatService.sendChatMessage(chat.getChatId(), chatMessage);
             }

@@ -150,21 +150,21 @@ public class DailyReportActivity extends BaseMimiActivity {
     });
     // The refresh listener is set before this call so the first load goes through refreshFeed.
     listView.startRefresh();
-    reportAdapter.setItemLongClickListener(new ViewLongClickListener() {
+    reportAdapter.setLongClickListener(new ViewLongClickListener() {
       @Override public boolean onViewLongClick(View view) {
         DailyReport report = (DailyReport) view.getTag(R.id.item_tag);
         showItemMenu(report);
         return false;
       }
     });
-    reportAdapter.setItemClickListener(new ViewClickListener() {
+    reportAdapter.setClickListener(new ViewClickListener() {
       @Override public void onViewClick(View view) {
         final DailyReport report = (DailyReport) view.getTag(R.id.item_tag);
         // Marks the item read before navigating away, whatever its type.
         reportService.markDailyReportRead(report);
         EventReporter.reportV2EventWithLabel(EventReporter.V2Event._ribao_dianji, report.getType().name());
         if (report.getType() == DailyReport.DailyType.SECRET) {
-          startActivity(SecretActivity.launch((Context) DailyReportActivity.this, report.getRefId(), FeedType.ALL, false));
+          startActivity(SecretActivity.createDefaultIntent((Context) DailyReportActivity.this, report.getRefId(), FeedType.ALL, false));
         } else if (report.getType() == DailyReport.DailyType.GUIDANCE) {
           // Guidance data is loaded asynchronously. Navigation happens only on a successful reply
           // with a non-null guidance; parse errors are printed and ignored.
@@ -212,8 +212,8 @@ public class DailyReportActivity extends BaseMimiActivity {
   private HttpProcessor.ResultCallback reportCallback = new HttpProcessor.ResultCallback() {
     @Override public void onResult(ApiRequest request, JsonResponse response) {
 
-      final NotificationHandler.NotificationEvent type = ((Map<String, NotificationHandler.NotificationEvent>) request
-          .getParams()).get("KEY_REPORTS_TYPE");
+      final NotificationHandler.NotificationEvent type = (NotificationHandler.NotificationEvent) request
+          .getParams().get("KEY_REPORTS_TYPE");
 
       List<DailyReport> dailyReports = null;
       if (response.isSuccess()) {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.DailyReport;
 import com.belvinia.mifengapp.mifeng.models.entities.Image;
@@ -30,7 +30,7 @@ public class DailyReportAdapter extends BaseAdapter implements View.OnClickListe
     private Context context;
     private LayoutInflater inflater;
     private List<DailyReport> reports;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ViewClickListener clickListener;
     private ViewLongClickListener longClickListener;
 
@@ -97,9 +97,9 @@ public class DailyReportAdapter extends BaseAdapter implements View.OnClickListe
         // Both branches set a color, because a recycled view still carries the previous row's
         // color.
         if (report.isRead()) {
-            holder.titleView.setTextColor(ContextCompat.c(context, R.color.c636973));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.c636973));
         } else {
-            holder.titleView.setTextColor(ContextCompat.c(context, R.color.title_color));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.title_color));
         }
 
         // Null and empty image lists both hide the image. Only the first image is ever shown.
@@ -108,7 +108,7 @@ public class DailyReportAdapter extends BaseAdapter implements View.OnClickListe
         } else {
             holder.imageView.setVisibility(View.VISIBLE);
             Image image = report.getImages().get(0);
-            d_2.a().a(image.getUrl(), holder.imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(image.getUrl(), holder.imageView, imageOptions);
         }
 
         // Listeners read the row's report from item_tag. It is reset on every bind because

@@ -37,7 +37,7 @@ import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -115,7 +115,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
       }
 
       @Override public void afterTextChanged(Editable s) {
-        requestCodeButton.setEnabled(c_2.d(
+        requestCodeButton.setEnabled(StringUtils.isNotBlank(
             phoneNumberInput.getText().toString()));
       }
     });
@@ -130,8 +130,8 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
     });
     requestCodeButton.setOnCountDownListener(new CountDownTimerView.CountDownListener() {
       @Override
-      public boolean canCountDown() {
-        return c_2.d(
+      public boolean canEnable() {
+        return StringUtils.isNotBlank(
             phoneNumberInput.getText().toString());
       }
     });
@@ -194,16 +194,16 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
   public void clickOnButton(View view) {
     String phoneNumber = phoneNumberInput.getText().toString();
     String verificationCode = verificationCodeInput.getText().toString();
-    if (c_2.c(phoneNumber)) {
-      contextHelper.show(R.string.toast_input_phone_number, Toast.LENGTH_SHORT);
+    if (StringUtils.isBlank(phoneNumber)) {
+      contextHelper.showToast(R.string.toast_input_phone_number, Toast.LENGTH_SHORT);
       return;
     }
     if (!isPhoneValid()) {
-      contextHelper.show(R.string.toast_invalid_phone_numbers_need, Toast.LENGTH_SHORT);
+      contextHelper.showToast(R.string.toast_invalid_phone_numbers_need, Toast.LENGTH_SHORT);
       return;
     }
     if (TextUtils.isEmpty(verificationCode)) {
-      contextHelper.show(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
+      contextHelper.showToast(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
       return;
     }
     HandlerRegistry.getInstance().getDispatcher().register(this,
@@ -215,7 +215,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
     // Matches the raw input without the region code. The number actually sent takes the region
     // code from regionCode's text, which showCountry keeps equal to country.getCode().
     if (!Patterns.PHONE.matcher(phoneNumber).matches()) {
-      contextHelper.show(R.string.toast_invalid_phone_numbers_need, Toast.LENGTH_SHORT);
+      contextHelper.showToast(R.string.toast_invalid_phone_numbers_need, Toast.LENGTH_SHORT);
       return;
     }
     phoneNumber = regionCode.getText().toString().trim() + phoneNumberInput.getText().toString().trim();
@@ -259,7 +259,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
     } else {
       String errMsg = getString(R.string.auth_fail);
       // The server message replaces the default text only when c_2.d accepts it.
-      if (c_2.d(event.getErrMsg())) {
+      if (StringUtils.isNotBlank(event.getErrMsg())) {
         errMsg = event.getErrMsg();
       }
       // Status 998 shows a dialog; every other failure shows a long toast. Both report the same
@@ -277,16 +277,16 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
   public void onEvent(RespEventRequestVerificationCode event) {
     // 发送请求成功
     if (event.isSuc()) {
-      contextHelper.show(R.string.toast_quest_verification_code_succeeded, Toast.LENGTH_SHORT);
+      contextHelper.showToast(R.string.toast_quest_verification_code_succeeded, Toast.LENGTH_SHORT);
       // Starts the same 30 s lock and stores the time, so reopening the screen resumes the
       // remaining wait.
       requestCodeButton.startCountDown(30000L);
       appFacade.getCommonStorage().updateLastRequestVerificationCodeTimestamp();
     } else {
       if (event.getErrMsg() != null) {
-        contextHelper.show(event.getErrMsg(), Toast.LENGTH_SHORT);
+        contextHelper.showToast(event.getErrMsg(), Toast.LENGTH_SHORT);
       } else {
-        contextHelper.show(R.string.toast_quest_verification_code_failed, Toast.LENGTH_SHORT);
+        contextHelper.showToast(R.string.toast_quest_verification_code_failed, Toast.LENGTH_SHORT);
       }
     }
   }

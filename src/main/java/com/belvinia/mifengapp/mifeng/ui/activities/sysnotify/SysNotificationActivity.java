@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -85,7 +85,7 @@ public class SysNotificationActivity extends BaseMimiActivity {
                 // url.
                 if (!TextUtils.isEmpty(sysNotification.getUrl())) {
                     WebViewActivity.startWithUrl(SysNotificationActivity.this, sysNotification.getUrl(), false);
-                } else if (c_2.b(sysNotification.getContent())) {
+                } else if (StringUtils.isNotEmpty(sysNotification.getContent())) {
                     SysNotificationDetailActivity.start(SysNotificationActivity.this, sysNotification.getId());
                 }
             }

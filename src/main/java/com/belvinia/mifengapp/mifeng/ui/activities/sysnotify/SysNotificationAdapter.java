@@ -89,9 +89,9 @@ public class SysNotificationAdapter extends BaseAdapter {
         holder.timeView.setText(AppUtils.formatRelativeTime(new Date(sysNotification.getCreateTime())));
         // Both branches set a color, because a recycled row keeps its previous color.
         if (sysNotification.isRead()) {
-            holder.titleView.setTextColor(ContextCompat.c(context, R.color.font_tab_item_title_select));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.font_tab_item_title_select));
         } else {
-            holder.titleView.setTextColor(ContextCompat.c(context, R.color.title_color));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.title_color));
         }
 
         // The detail hint is hidden when there is neither content nor a link to open

@@ -19,7 +19,7 @@ import com.belvinia.mifengapp.servermodels.MobileSysNotification;
 
 import java.util.Collections;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
@@ -60,7 +60,7 @@ public class SysNotificationDetailActivity extends BaseMimiActivity {
         // Null when the id is not in local storage. In that case the page stays blank until the
         // server load draws it.
         if (notification != null) {
-            String html = EmoticonHelper.toEmoticonNames(c_2.a(notification.getContent(), "\n", "<br/>"));
+            String html = EmoticonHelper.toEmoticonNames(StringUtils.replace(notification.getContent(), "\n", "<br/>"));
             // The same wrapper markup is used after the server load, so both renders keep the 10px
             // margin.
             webView.loadDataWithBaseURL(null, "<div style=\"margin:10px; padding: 0;\">"+html+"</div>", "text/html", "UTF-8", null);
@@ -106,7 +106,7 @@ public class SysNotificationDetailActivity extends BaseMimiActivity {
                 MobileSysNotification sysNotification = httpHelper.parse(data, MobileSysNotification.class,
                     "sysNotification");
 
-                final String html = c_2.a(sysNotification.getContent(), "\n", "<br/>");
+                final String html = StringUtils.replace(sysNotification.getContent(), "\n", "<br/>");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -11,7 +11,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.share.ShareAction;
 import com.belvinia.mifengapp.mifeng.models.share.PromotionShareController;
 import com.belvinia.mifengapp.mifeng.utils.ThreadHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 微信拆红包openUrl的WebView对象
@@ -55,7 +55,7 @@ public class WeixinPromotionWebViewActivity extends BaseWebViewActivity {
                 String shareContent = uri.getQueryParameter("shareContent");
                 String shareUrl = uri.getQueryParameter("url");
                 String shareImg = uri.getQueryParameter("shareImg");
-                if (c_2.a(shareType, ShareAction.WEIXIN_FRIEND.name()) || c_2.a(shareType, ShareAction.WEIXIN_TIMELINE.name())) {
+                if (StringUtils.equals(shareType, ShareAction.WEIXIN_FRIEND.name()) || StringUtils.equals(shareType, ShareAction.WEIXIN_TIMELINE.name())) {
                     result = true;
                     shareToWeixin(ShareAction.valueOf(shareType), shareUrl, shareContent, shareImg);
                 }

@@ -19,8 +19,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.FollowHandler;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
@@ -47,7 +47,7 @@ public class BibiHighAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private List<Feed> feeds;
     private Context context;
-    private static c_2 avatarDisplayOptions;
+    private static DisplayImageOptions avatarDisplayOptions;
     public ItemClickListener itemClickListener;
 
     @Override
@@ -120,7 +120,7 @@ public class BibiHighAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // This is a static field, so every adapter instance shares it, and it is rebuilt
                 // on each bind.
                 avatarDisplayOptions = AppUtils.roundedDisplayOptions(100);
-                d_2.a().a(secret.getAuthorScopedUser().getAvatar(), viewHolder.avatarView, avatarDisplayOptions);
+                ImageLoader.getInstance().displayImage(secret.getAuthorScopedUser().getAvatar(), viewHolder.avatarView, avatarDisplayOptions);
                 if(secret.getVoteStance()==null||secret.getVoteStance().isEmpty()){
                     viewHolder.sideBadge.setVisibility(View.GONE);
                 }else{

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatBannedMember;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -23,7 +23,7 @@ import java.util.List;
 public class BannedMemberAdapter extends BaseAdapter {
     private List<ChatBannedMember> members;
     private LayoutInflater inflater;
-    private com.d.a.b.c_2 avatarOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
     private View.OnClickListener clickListener;
 
     public BannedMemberAdapter(Context context, View.OnClickListener clickListener) {
@@ -69,7 +69,7 @@ public class BannedMemberAdapter extends BaseAdapter {
         BannedMemberHolder holder = (BannedMemberHolder) convertView.getTag(R.id.holder_tag);
         ChatBannedMember member = getMember(position);
 
-        d_2.a().a(member.getBannedUser().getAvatar(),holder.avatarView,avatarOptions);
+        ImageLoader.getInstance().displayImage(member.getBannedUser().getAvatar(),holder.avatarView,avatarOptions);
         holder.contentView.setText(AppUtils.getMessagePreview(holder.contentView.getContext(),member.getLastReportMessage()));
         // The ban time is read as epoch milliseconds.
         holder.timeView.setText(AppUtils.formatDate("yyyy-MM-dd hh:mm", new Date(member.getBanTime())));

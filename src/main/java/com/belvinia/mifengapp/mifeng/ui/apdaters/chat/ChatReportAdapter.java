@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessageReport;
@@ -30,7 +30,7 @@ import java.util.List;
  * reason, the reporter's avatar and the report time.
  */
 public class ChatReportAdapter extends BaseAdapter {
-	private c_2 avatarOptions;
+	private DisplayImageOptions avatarOptions;
 
 	protected Context context;
 
@@ -132,7 +132,7 @@ public class ChatReportAdapter extends BaseAdapter {
 			holder.reportView.setTag(R.id.chat_message_report_tag, report);
 			holder.reasonView.setText(holder.reasonView.getContext().getString(R.string.report_reason, report.getReason()));
 			holder.timeView.setText(report.getDisplayTime());
-			d_2.a().a(report.getReportUserAvatar(), holder.avatarView, avatarOptions);
+			ImageLoader.getInstance().displayImage(report.getReportUserAvatar(), holder.avatarView, avatarOptions);
 		} else {
 			// Messages whose renderer is not a BaseChatItemRenderer get no row view, and getView
 			// returns null.

@@ -2,6 +2,7 @@ package com.belvinia.mifengapp.mifeng.ui.apdaters.chat;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +139,7 @@ public class ChatSessionAdapter extends RecyclerView.Adapter<ChatSessionAdapter.
                 avatar = ((GroupChat) chat).getIcon();
             } else if (chat instanceof SingleChatBase) {
                 SingleChatBase singleChat = (SingleChatBase) chat;
-                title = AppUtils.isNullOrEmpty(singleChat.getRemark()) ? singleChat.getConverserName() : singleChat.getRemark();
+                title = TextUtils.isEmpty(singleChat.getRemark()) ? singleChat.getConverserName() : singleChat.getRemark();
                 avatar = singleChat.getConverserAvatar();
                 if (chat instanceof SecretSingleChat) {
                     avatarView.setTag(((SecretSingleChat) chat).getSecretId());

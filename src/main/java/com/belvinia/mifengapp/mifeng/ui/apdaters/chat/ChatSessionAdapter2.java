@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.AppConfigModule;
@@ -46,7 +46,7 @@ public class ChatSessionAdapter2 extends BaseAdapter {
 	/**
 	 * This field is static, so each new adapter replaces the options used by every instance.
 	 */
-	private static c_2 avatarOptions;
+	private static DisplayImageOptions avatarOptions;
 
 	private View.OnLongClickListener itemLongClickListener;
 
@@ -227,7 +227,7 @@ public class ChatSessionAdapter2 extends BaseAdapter {
 				String preview = AppUtils.getMessagePreview(context, lastMessage);
 
 
-				if (org.apache.a.c.c_2.b(preview)) {
+				if (org.apache.commons.lang.StringUtils.isNotEmpty(preview)) {
 					EmoticonHelper.setEmoticonText(lastMessageView, preview);
 				} else {
 					lastMessageView.setText("");
@@ -235,7 +235,7 @@ public class ChatSessionAdapter2 extends BaseAdapter {
 
 				titleView.setText(context.getResources().getString(R.string.group_application_item_title, messagesChat.getGroupName()));
 
-				d_2.a().a(messagesChat.getConverser().getAvatar(), avatarView, avatarOptions);
+				ImageLoader.getInstance().displayImage(messagesChat.getConverser().getAvatar(), avatarView, avatarOptions);
 
 				if (unReadCount == 0) {
 					AppUtils.setVisibilityIfChanged(unreadCountView, View.GONE);

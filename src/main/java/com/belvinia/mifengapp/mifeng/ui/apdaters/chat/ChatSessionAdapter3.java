@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatBase;
@@ -30,7 +30,7 @@ public class ChatSessionAdapter3 extends BaseAdapter {
     private LayoutInflater inflater;
     private List<ChatSession> sessions;
     private AppFacade appFacade = AppFacade.instance();
-    private static com.d.a.b.c_2 avatarOptions;
+    private static com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
 
     private int statusIconSize;
 
@@ -146,7 +146,7 @@ public class ChatSessionAdapter3 extends BaseAdapter {
                 NearbySingleChat chat = (NearbySingleChat) chatBase;
                 long count = session.getUnreadCount();
                 String lastMsg = AppUtils.getMessagePreview(context, message);
-                if (org.apache.a.c.c_2.b(lastMsg)) {
+                if (org.apache.commons.lang.StringUtils.isNotEmpty(lastMsg)) {
                     EmoticonHelper.setEmoticonText(lastMessageView, lastMsg);
                 } else {
                     // Clears the preview so a recycled row does not keep the previous session's
@@ -154,7 +154,7 @@ public class ChatSessionAdapter3 extends BaseAdapter {
                     lastMessageView.setText("");
                 }
                 titleView.setText(chat.getNearbyConverser().getDescription());
-                d_2.a().a(chat.getConverserAvatar(), avatarView, avatarOptions);
+                ImageLoader.getInstance().displayImage(chat.getConverserAvatar(), avatarView, avatarOptions);
                 // With no unread messages the badge is hidden. Otherwise it shows the formatted
                 // count.
                 if (count == 0 ) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.CustomEmoticon;
 import com.belvinia.mifengapp.mifeng.utils.LogUtil;
@@ -63,7 +63,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		} else {
 			if (emoticon.getImage() != null && !TextUtils.isEmpty(emoticon.getImage().getUrl())) {
 				LogUtil.debug(emoticon.getImage().getUrl() + "=======getUrl=======");
-				d_2.a().a(emoticon.getImage().getUrl(), c.emoticonImage);
+				ImageLoader.getInstance().displayImage(emoticon.getImage().getUrl(), c.emoticonImage);
 			} else {
 				c.emoticonImage.setImageResource(R.drawable.mis_default_error);
 			}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.AppConfigModule;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -24,7 +24,7 @@ import java.util.List;
 public class InactiveMemberAdapter extends BaseAdapter {
     private List<AppConfigModule.InactiveMember> members;
     private LayoutInflater inflater;
-    private com.d.a.b.c_2 avatarOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
     private View.OnClickListener clickListener;
     private String newMemberText;
     private String activeTimeText;
@@ -61,7 +61,7 @@ public class InactiveMemberAdapter extends BaseAdapter {
         int size = this.members.size();
         for(int i = 0 ; i < size ; i ++){
             AppConfigModule.InactiveMember member = this.members.get(i);
-            if(org.apache.a.c.c_2.a(member.getUser().getId(),userId)){
+            if(org.apache.commons.lang.StringUtils.equals(member.getUser().getId(),userId)){
                 this.members.remove(i);
                 notifyDataSetChanged();
                 break;
@@ -158,7 +158,7 @@ public class InactiveMemberAdapter extends BaseAdapter {
         holder.removeView.setOnClickListener(clickListener);
         holder.rootLayout.setOnClickListener(clickListener);
 
-        d_2.a().a(member.getUser().getAvatar(),holder.avatarView,avatarOptions);
+        ImageLoader.getInstance().displayImage(member.getUser().getAvatar(),holder.avatarView,avatarOptions);
 
         return convertView;
     }

@@ -46,7 +46,7 @@ public class PinnedGroupChatAdapter extends za.co.immedia.pinnedheaderlistview.a
         for(int i = 0;i<totalCount;i++){
             List<GroupChat> sessions = sections.getData(i);
             for (GroupChat session : sessions) {
-                if (org.apache.a.c.c_2.a(session.getChatId(), chat.getChatId())) {
+                if (org.apache.commons.lang.StringUtils.equals(session.getChatId(), chat.getChatId())) {
                     int index = sessions.indexOf(session);
                     sessions.set(index, chat);
                     notifyDataSetChanged();
@@ -67,7 +67,7 @@ public class PinnedGroupChatAdapter extends za.co.immedia.pinnedheaderlistview.a
         for(int i = 0;i<totalCount;i++){
             List<GroupChat> sessions = sections.getData(i);
             for (GroupChat session : sessions) {
-                if (org.apache.a.c.c_2.a(session.getChatId(), chat.getChatId())) {
+                if (org.apache.commons.lang.StringUtils.equals(session.getChatId(), chat.getChatId())) {
                     sessions.remove(session);
                     notifyDataSetChanged();
                     break outer;

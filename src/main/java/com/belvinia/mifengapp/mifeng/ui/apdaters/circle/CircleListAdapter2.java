@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Crowd;
@@ -29,7 +29,7 @@ public class CircleListAdapter2 extends BaseAdapter {
 
     private Context context;
     private List<Circle> circles;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private MyCircleType circleType;
     private MyCircleFragment.OnCircleClickListener actionListener;
 
@@ -88,7 +88,7 @@ public class CircleListAdapter2 extends BaseAdapter {
         }
         final Circle circle = getCircleAt(position);
         if (circle.getMobileImage() != null){
-            d_2.a().a(circle.getMobileImage().getUrl(), holder.avatarView, imageOptions);
+            ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(), holder.avatarView, imageOptions);
         }else{
             holder.avatarView.setImageResource(R.drawable.circle_normal);
         }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -25,7 +25,7 @@ public class CircleListAdapter3 extends RecyclerView.Adapter<CircleListAdapter3.
 
     private List<Circle> circles=new ArrayList<>();
     private Context context;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     CircleSelectListener listener;
 
 
@@ -55,7 +55,7 @@ public class CircleListAdapter3 extends RecyclerView.Adapter<CircleListAdapter3.
         // Without a mobile image, the default drawable is set so a recycled avatar does not keep
         // another circle's picture.
         if(circle.getMobileImage()!=null){
-            d_2.a().a(circle.getMobileImage().getUrl(),holder.avatar,imageOptions);
+            ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(),holder.avatar,imageOptions);
         }else {
             holder.avatar.setImageResource(R.drawable.circle_normal);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
@@ -86,7 +86,7 @@ public class CircleRecommendAdapter implements HeaderRecycleAdapter.ItemOption<S
         // Any null along the image path falls back to the default drawable. The 3 dp value is
         // converted with the app's display metrics.
         if (subCircle.getCircle() != null && subCircle.getCircle().getMobileImage() != null && subCircle.getCircle().getMobileImage().getUrl() != null) {
-            d_2.a().a(subCircle.getCircle().getMobileImage().getUrl(), img, AppUtils.circleDisplayOptions(AppUtils.dipToPxWithMetrics(MainApplication.getInstance().getResources().getDisplayMetrics(), 3.0F)));
+            ImageLoader.getInstance().displayImage(subCircle.getCircle().getMobileImage().getUrl(), img, AppUtils.circleDisplayOptions(AppUtils.dipToPxWithMetrics(MainApplication.getInstance().getResources().getDisplayMetrics(), 3.0F)));
         } else {
             img.setImageResource(R.drawable.circle_normal);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.ui.CircleSelectListener;
@@ -59,7 +59,7 @@ public class FindCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (circleGroups.get(selectedGroup).get(position).getMobileImage() == null) {
             viewHolder.hexagon.setImageResource(R.drawable.circle_normal);
         } else {
-            t.a(context).a(circleGroups.get(selectedGroup).get(position).getMobileImage().getUrl()).a(viewHolder.hexagon);
+            Picasso.with(context).load(circleGroups.get(selectedGroup).get(position).getMobileImage().getUrl()).into(viewHolder.hexagon);
         }
         // Follow state comes only from the ids passed to setFollowedIds, compared against each
         // circle's id.

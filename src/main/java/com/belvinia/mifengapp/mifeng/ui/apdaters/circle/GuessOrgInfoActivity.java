@@ -136,9 +136,9 @@ public class GuessOrgInfoActivity extends BaseMimiActivity implements RespEventC
         } else {
             // Falls back to a generic message when the response carries none.
             if (TextUtils.isEmpty(event.getErrMsg()))
-                contextHelper.show(getString(R.string.org_request_fail), Toast.LENGTH_LONG);
+                contextHelper.showToast(getString(R.string.org_request_fail), Toast.LENGTH_LONG);
             else
-                contextHelper.show(event.getErrMsg(), Toast.LENGTH_LONG);
+                contextHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.SubRecommenders;
@@ -26,7 +26,7 @@ import java.util.List;
 public class RecommendCirclesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private Context context;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private OnItemClickListener itemClickListener;
     private List<SubRecommenders> subRecommenders = new ArrayList<SubRecommenders>();
     private LayoutInflater inflater;
@@ -86,7 +86,7 @@ public class RecommendCirclesAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.joinCountView.setText(joins);
         imageOptions = AppUtils.roundedDisplayOptions(2);
         if (subRecommender.getCircle() != null && subRecommender.getCircle().getMobileImage() != null) {
-            d_2.a().a(subRecommender.getCircle().getMobileImage().getUrl(), holder.avatarView, imageOptions);
+            ImageLoader.getInstance().displayImage(subRecommender.getCircle().getMobileImage().getUrl(), holder.avatarView, imageOptions);
         }else{
             // Without an image, the default drawable replaces whatever avatar a recycled row still
             // showed.

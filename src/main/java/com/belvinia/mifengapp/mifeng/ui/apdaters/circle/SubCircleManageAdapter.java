@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.services2.CircleApiClient;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
-import com.belvinia.mifengapp.mifeng.utils.touch.ItemMoveCallback;
+import com.belvinia.mifengapp.mifeng.utils.itemtouch.ItemMoveCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class SubCircleManageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean selectable;
     private Map<String, Circle> selected = new HashMap<>();
     private CircleApiClient circleManager;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public SubCircleManageAdapter(Context context, List<Circle> circles, boolean selected) {
         this.context = context;
@@ -71,7 +71,7 @@ public class SubCircleManageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final SubCircleManageViewHolder viewHolder = (SubCircleManageViewHolder) holder;
         final Circle circle = circles.get(position);
         if(circle.getMobileImage()!=null){
-            d_2.a().a(circle.getMobileImage().getUrl(),viewHolder.circleImage,imageOptions);
+            ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(),viewHolder.circleImage,imageOptions);
         }else {
             viewHolder.circleImage.setImageResource(R.drawable.circle_normal);
         }
@@ -111,7 +111,7 @@ public class SubCircleManageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Circle circle = circles.get(from);
         circles.remove(from);
         circles.add(to, circle);
-        a(from, to);
+        notifyItemMoved(from, to);
     }
 
     class SubCircleManageViewHolder extends RecyclerView.ViewHolder {

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.services2.CircleApiClient;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
-import com.belvinia.mifengapp.mifeng.utils.touch.ItemMoveCallback;
+import com.belvinia.mifengapp.mifeng.utils.itemtouch.ItemMoveCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class SubCircleSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Static, so each construction overwrites the options shared by all instances.
      */
-    private static c_2 imageOptions;
+    private static DisplayImageOptions imageOptions;
 
     public SubCircleSelectAdapter(Context context, List<Circle> circles, boolean selected) {
         this.context = context;
@@ -78,7 +78,7 @@ public class SubCircleSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final SubCircleViewHolder viewHolder = (SubCircleViewHolder) holder;
         final Circle circle = circles.get(position);
         if (circle.getMobileImage() != null) {
-            d_2.a().a(circle.getMobileImage().getUrl(), viewHolder.circleImage, imageOptions);
+            ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(), viewHolder.circleImage, imageOptions);
         } else {
             viewHolder.circleImage.setImageResource(R.drawable.circle_normal);
         }
@@ -134,7 +134,7 @@ public class SubCircleSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Circle circle = circles.get(from);
         circles.remove(from);
         circles.add(to, circle);
-        a(from, to);
+        notifyItemMoved(from, to);
     }
 
     class SubCircleViewHolder extends RecyclerView.ViewHolder {

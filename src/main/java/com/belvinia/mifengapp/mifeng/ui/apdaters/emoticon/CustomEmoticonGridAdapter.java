@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.CustomEmoticon;
 import com.belvinia.mifengapp.mifeng.ui.EmoticonHelper;
@@ -104,7 +104,7 @@ public class CustomEmoticonGridAdapter extends BaseAdapter {
         if (emoticon.getType() == -1) {
             imageView.setImageResource(R.drawable.ico_tianjia_biaoqing);
         } else {
-            d_2.a().a(emoticon.getThumbnail().getUrl(), imageView);
+            ImageLoader.getInstance().displayImage(emoticon.getThumbnail().getUrl(), imageView);
         }
         imageView.setTag(emoticon);
         final EmoticonPopup popup = new EmoticonPopup(context);
@@ -112,8 +112,8 @@ public class CustomEmoticonGridAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 if (emoticon.getType() != -1) {
-                    popup.setImageUrl(emoticon.getPreviewThumbnail().getUrl());
-                    popup.showAt(imageView);
+                    popup.loadEmoticon(emoticon.getPreviewThumbnail().getUrl());
+                    popup.showAbove(imageView);
                 }
                 // Returning false leaves the long press unconsumed. The touch listener below then
                 // swallows the release while the popup is showing.

@@ -27,7 +27,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.secret.CommentsPinnedHeaderListV
 import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,7 +230,7 @@ public class CommentListAdapter extends SectionedBaseAdapter implements View.OnC
             Comment userComment = userCommentSentIt.next();
             if (userComment.getStatus() == Comment.CommentStatus.SUCCESS) {
                 for (Comment comment : comments) {
-                    if (c_2.a(comment.getId(), userComment.getId())) {
+                    if (StringUtils.equals(comment.getId(), userComment.getId())) {
                         userCommentSentIt.remove();
                         userAuthorComments.remove(userComment);
                         break;
@@ -261,7 +261,7 @@ public class CommentListAdapter extends SectionedBaseAdapter implements View.OnC
                     userAuthorComments.remove(userComment);
                 } else {
                     for (Comment comment : allComments) {
-                        if (c_2.a(comment.getId(), userComment.getId())) {
+                        if (StringUtils.equals(comment.getId(), userComment.getId())) {
                             userCommentSentIt.remove();
                             userAuthorComments.remove(userComment);
                             break;
@@ -373,7 +373,7 @@ public class CommentListAdapter extends SectionedBaseAdapter implements View.OnC
                     userAuthorComments.remove(userComment);
                 } else {
                     for (Comment comment : comments) {
-                        if (c_2.a(comment.getId(), userComment.getId())) {
+                        if (StringUtils.equals(comment.getId(), userComment.getId())) {
                             userCommentSentIt.remove();
                             userAuthorComments.remove(userComment);
                             break;
@@ -1195,6 +1195,28 @@ public class CommentListAdapter extends SectionedBaseAdapter implements View.OnC
      */
     public int getAllCommentCount() {
         return getAllCommentList().size();
+    }
+
+    /**
+     * Replies under the listed comments, by each comment's own reply count.
+     */
+    public int getReplyCount() {
+        long count = 0;
+        for (Comment comment : getAllCommentList()) {
+            count += comment.getReplyCount();
+        }
+        return (int) count;
+    }
+
+    /**
+     * Drops the lists when the screen closes.
+     */
+    public void release() {
+        hotComments.clear();
+        allComments.clear();
+        authorComments.clear();
+        userComments.clear();
+        userAuthorComments.clear();
     }
 
     public int getHotCommentCount() {

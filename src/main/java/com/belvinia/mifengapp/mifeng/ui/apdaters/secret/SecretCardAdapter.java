@@ -33,6 +33,7 @@ public class SecretCardAdapter extends BaseAdapter {
 
     private Context context;
     private FeedType feedType;
+    private String eventType;
     private SecretCardView.OnSecretCardClickListener cardClickListener;
     private SurveyCardView.SurveyCardClickListener surveyCardClickListener;
     private MovingRecommendView.CircleClickListener circleClickListener;
@@ -51,8 +52,12 @@ public class SecretCardAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setFeedType(FeedType feedType) {
-        this.feedType = feedType;
+    /**
+     * The list's event type (a premium tab's key), written onto each secret the secret cards bind
+     * and reported when the secret is opened.
+     */
+    public void setFeedType(String eventType) {
+        this.eventType = eventType;
         notifyDataSetChanged();
     }
 
@@ -147,6 +152,7 @@ public class SecretCardAdapter extends BaseAdapter {
             secretFactory.setCardClickListener(cardClickListener);
             secretFactory.setFeedType(feedType);
             secretFactory.setExcludedIds(unfoldedIds);
+            secretFactory.setEventType2(eventType);
         } else if (factory instanceof BiBiFeedAdapter) {
             BiBiFeedAdapter bibiFactory = (BiBiFeedAdapter) factory;
             bibiFactory.setListener2(cardClickListener);

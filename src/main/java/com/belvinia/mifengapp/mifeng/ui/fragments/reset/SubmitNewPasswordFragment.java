@@ -19,7 +19,7 @@ import com.belvinia.mifengapp.mifeng.tasks.ResetPasswordTask;
 import com.belvinia.mifengapp.mifeng.ui.fragments.BaseFragment;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Last step of the password reset: takes the new password twice and sends it with the phone number
@@ -97,13 +97,13 @@ public class SubmitNewPasswordFragment extends BaseFragment implements View.OnCl
     public void onClick(View view) {
         // Checks run in a fixed order and only the first failure is shown. The order is: password
         // present, at least 6 characters, repeat present, both match.
-        if (c_2.c(newPasswordEdit.getText().toString())) {
+        if (StringUtils.isBlank(newPasswordEdit.getText().toString())) {
             toaster.showToast(R.string.toast_input_password, Toast.LENGTH_SHORT);
         } else if (newPasswordEdit.getText().toString().length() < 6) {
             toaster.showToast(R.string.toast_password_too_short, Toast.LENGTH_SHORT);
-        } else if (c_2.c(repeatPasswordEdit.getText().toString())) {
+        } else if (StringUtils.isBlank(repeatPasswordEdit.getText().toString())) {
             toaster.showToast(R.string.toast_repeat_input_password, Toast.LENGTH_SHORT);
-        } else if (!c_2.a(newPasswordEdit.getText().toString(), repeatPasswordEdit.getText().toString())) {
+        } else if (!StringUtils.equals(newPasswordEdit.getText().toString(), repeatPasswordEdit.getText().toString())) {
             toaster.showToast(R.string.toast_passwords_not_match, Toast.LENGTH_SHORT);
         } else {
             // The task is built once and reused for later submissions from this fragment.

@@ -36,7 +36,7 @@ import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * First step of the password reset: collects the region, phone number and SMS code, and requests
@@ -83,7 +83,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         codeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                AppUtils.setBackgroundResource(codeLayout, hasFocus ? R.drawable.textfield_focused_holo_light : R.drawable.textfield_default_holo_light);
+                AppUtils.setBackgroundResourceKeepPadding(codeLayout, hasFocus ? R.drawable.textfield_focused_holo_light : R.drawable.textfield_default_holo_light);
             }
         });
 
@@ -100,8 +100,8 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
             public void afterTextChanged(Editable finalText) {
                 // Runs for edits in either field. Next step is enabled only when both fields are
                 // non-empty.
-                updateVoiceCodeState(c_2.d(phoneEdit.getText().toString()));
-                countDownView.setEnabled(c_2.d(phoneEdit.getText().toString()));
+                updateVoiceCodeState(StringUtils.isNotBlank(phoneEdit.getText().toString()));
+                countDownView.setEnabled(StringUtils.isNotBlank(phoneEdit.getText().toString()));
                 if ((codeEdit.getText().length() > 0) && (phoneEdit.getText().length() > 0)) {
                     nextStepButton.setEnabled(true);
                     nextStepButton.setTextColor(Color.WHITE);
@@ -118,18 +118,18 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                AppUtils.setBackgroundResource(regionLayout, hasFocus ? R.drawable.textfield_subfield_focused_holo_light : R.drawable.textfield_subfield_holo_light);
+                AppUtils.setBackgroundResourceKeepPadding(regionLayout, hasFocus ? R.drawable.textfield_subfield_focused_holo_light : R.drawable.textfield_subfield_holo_light);
             }
         });
 
         countDownView.setOnCountDownListener(new CountDownTimerView.CountDownListener() {
             @Override
-            public boolean onCountDownFinished() {
+            public boolean canEnable() {
                 // A finished countdown marks that a code was requested, which is the only thing
                 // that lets the voice code option turn on.
                 hasRequestedCode = true;
                 updateVoiceCodeState(true);
-                return c_2.d(phoneEdit.getText().toString());
+                return StringUtils.isNotBlank(phoneEdit.getText().toString());
             }
         });
 
@@ -167,7 +167,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
     private void updateVoiceCodeState(boolean isEnable) {
         // Both the caller's flag and the current phone text must pass, on top of a finished
         // countdown.
-        if (hasRequestedCode && isEnable && c_2.d(phoneEdit.getText().toString())) {
+        if (hasRequestedCode && isEnable && StringUtils.isNotBlank(phoneEdit.getText().toString())) {
             voiceCodeView.setTextColor(getResources().getColor(R.color.title_color));
             voiceCodeView.setEnabled(true);
         } else {
@@ -198,7 +198,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
             // This 30000 ms must match the resume window in onActivityCreated. The stored
             // timestamp lets a reopened screen continue the same countdown.
             countDownView.startCountDown(30000L);
-            app.getCommonStorage().updateLastRequestVerificationCodeTimestamp();
+            appFacade.getCommonStorage().updateLastRequestVerificationCodeTimestamp();
         } else {
             String errMsg = event.getErrMsg();
             // Falls back to a generic failure message when the response carries none.
@@ -248,11 +248,11 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
             return;
         }
         nextStepButton.setEnabled(true);
-        if (c_2.c(phoneNumbers)) {
+        if (StringUtils.isBlank(phoneNumbers)) {
             toaster.showToast(R.string.toast_input_phone_number, Toast.LENGTH_SHORT);
         } else if (!Patterns.PHONE.matcher(phoneNumbers).matches()) {
             toaster.showToast(R.string.toast_invalid_phone_numbers, Toast.LENGTH_SHORT);
-        } else if (c_2.c(verificationCode)) {
+        } else if (StringUtils.isBlank(verificationCode)) {
             toaster.showToast(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
         } else {
             // Hands off to the activity only if it implements NextStepCallback. Otherwise nothing

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.domain.MovingRecommendType;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
@@ -58,7 +58,7 @@ public class MovingRecommendView extends LinearLayout {
         this.circleList = (RecyclerView) findViewById(R.id.recycle_attention_top_circle);
         leftText.setText(leftTitle);
         rightText.setText("发现更多圈子");
-        rightText.setTextColor(ContextCompat.c(context, R.color.c636973));
+        rightText.setTextColor(ContextCompat.getColor(context, R.color.c636973));
         rightText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class MovingRecommendView extends LinearLayout {
         adapter = new MovingCircleAdapter(context, getCircles());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         // 0: horizontal orientation
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         this.circleList.setLayoutManager(linearLayoutManager);
         this.circleList.setAdapter(adapter);
     }
@@ -99,7 +99,7 @@ public class MovingRecommendView extends LinearLayout {
         this.circles.clear();
         this.circles.addAll(recommendCircles);
         if (this.adapter != null) {
-            this.adapter.f();
+            this.adapter.notifyDataSetChanged();
         }
         return this;
     }
@@ -109,7 +109,7 @@ public class MovingRecommendView extends LinearLayout {
         return this;
     }
 
-    private class MovingCircleAdapter extends RecyclerView.a_2 {
+    private class MovingCircleAdapter extends RecyclerView.Adapter {
 
         private Context context;
         private List<MobileCircle> circles;
@@ -120,17 +120,17 @@ public class MovingRecommendView extends LinearLayout {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
         }
 
-        public CircleViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public CircleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.item_moving_recommend_circle_sub, parent, false);
             return new CircleViewHolder(convertView);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             CircleViewHolder holder = (CircleViewHolder) viewHolder;
 
             if (circles == null || circles.size() <= 0) {
@@ -140,7 +140,7 @@ public class MovingRecommendView extends LinearLayout {
             if (circle.getMobileImage() == null) {
                 holder.avatar.setImageResource(R.drawable.circle_normal);
             } else {
-                d_2.a().a(circle.getMobileImage().getUrl(), holder.avatar,
+                ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(), holder.avatar,
                         AppUtils.roundedDisplayOptions(context.getResources().getDimensionPixelOffset(R.dimen.voice_tip_volume_border_radius)));
             }
             holder.nameText.setText(circle.getName());
@@ -246,7 +246,7 @@ public class MovingRecommendView extends LinearLayout {
             });
 
             // A tap on the rest of the item always opens the circle's feed, whatever its status.
-            holder.a.setOnClickListener(new OnClickListener() {
+            holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CircleFeedsActivity.start(context, FeedType.CIRCLE, Circle.parseCircle(circle));
@@ -256,11 +256,11 @@ public class MovingRecommendView extends LinearLayout {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return circles != null ? circles.size() : 0;
         }
 
-        class CircleViewHolder extends RecyclerView.w {
+        class CircleViewHolder extends RecyclerView.ViewHolder {
 
             public TextView nameText;
             public ImageView avatar;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -66,7 +66,7 @@ public class TopCircleView extends LinearLayout {
         adapter = new TopCircleAdapter(context, getCircles());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         // 0: horizontal orientation
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         this.circleList.setLayoutManager(linearLayoutManager);
         this.circleList.setAdapter(adapter);
     }
@@ -80,7 +80,7 @@ public class TopCircleView extends LinearLayout {
         this.circles.clear();
         this.circles.addAll(recommendCircles);
         if (this.adapter != null) {
-            this.adapter.f();
+            this.adapter.notifyDataSetChanged();
         }
         return this;
     }
@@ -90,7 +90,7 @@ public class TopCircleView extends LinearLayout {
         return this;
     }
 
-    private class TopCircleAdapter extends RecyclerView.a_2 {
+    private class TopCircleAdapter extends RecyclerView.Adapter {
 
         private Context context;
         private List<Circle> circles;
@@ -101,17 +101,17 @@ public class TopCircleView extends LinearLayout {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
         }
 
-        public TopCircleViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public TopCircleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.item_attention_top_circle_sub, parent, false);
             return new TopCircleViewHolder(convertView);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             TopCircleViewHolder holder = (TopCircleViewHolder) viewHolder;
 
             if (circles == null || circles.size() <= 0) {
@@ -128,12 +128,12 @@ public class TopCircleView extends LinearLayout {
                 } else {
                     // The corner radius is 3 dp converted to pixels for this display, for example
                     // 9 px at density 3.
-                    d_2.a().a(circle.getMobileImage().getUrl(), holder.avatar,
+                    ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(), holder.avatar,
                             AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(getResources().getDisplayMetrics(), 3.0F)));
                 }
             }
             holder.nameText.setText(circle.getName());
-            holder.a.setOnClickListener(new OnClickListener() {
+            holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // position is the value captured at bind time. 0 goes to onFirstItemClick.
@@ -152,11 +152,11 @@ public class TopCircleView extends LinearLayout {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return circles != null ? circles.size() : 0;
         }
 
-        class TopCircleViewHolder extends RecyclerView.w {
+        class TopCircleViewHolder extends RecyclerView.ViewHolder {
 
             public TextView nameText;
             public ImageView avatar;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.bibi.Bibi;
@@ -223,10 +223,10 @@ public class BiBiView extends LinearLayout {
       // hidden.
       if (bibi.getImage() != null) {
         image.setVisibility(VISIBLE);
-        d_2.a().a(bibi.getImage().getUrl(), image);
+        ImageLoader.getInstance().displayImage(bibi.getImage().getUrl(), image);
       } else if (bibi.getBackgroundImage() != null) {
         image.setVisibility(VISIBLE);
-        d_2.a().a(bibi.getBackgroundImage().getUrl(), image);
+        ImageLoader.getInstance().displayImage(bibi.getBackgroundImage().getUrl(), image);
       } else {
         image.setVisibility(GONE);
       }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.bibi.BibiBanners;
 import com.belvinia.mifengapp.mifeng.ui.activities.bibi.BibiDetailActivity;
@@ -61,8 +61,8 @@ public class BibiBannerView extends LinearLayout {
       public void displayBannerImage(final Context context,Object path, ImageView imageView) {
         final BibiBanners bibiBanner = (BibiBanners) path;
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        d_2.a()
-            .a(bibiBanner.getImage().getUrl(), imageView, AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_notice_count_size)));
+        ImageLoader.getInstance()
+            .displayImage(bibiBanner.getImage().getUrl(), imageView, AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_notice_count_size)));
         // Banners without a URL get no click listener.
         if (!TextUtils.isEmpty(bibiBanner.getUrl())) {
           imageView.setOnClickListener(new OnClickListener() {
@@ -79,7 +79,7 @@ public class BibiBannerView extends LinearLayout {
                     // Reward banners also report a click event carrying the bibi id.
                     if(bibiBanner.isRewardEnable()) {
                       //大奖banner点击
-                      EventReporter.reportEventToUmeng(AnalyticsEventBuilder.build("", EventReporter.TrackingEvent.BIBI_BANNER.toString(), tid));
+                      EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createViewSecretEvent("", EventReporter.TrackingEvent.BIBI_BANNER.toString(), tid));
                     }
                   }
                 }

@@ -87,7 +87,7 @@ public class BibiCountDownTimer extends LinearLayout {
                     protected void onFinish() {
                         // The view is re-enabled only when no listener is set or the listener
                         // returns true.
-                        BibiCountDownTimer.this.setEnabled(countDownListener == null || countDownListener.onCountDownFinished());
+                        BibiCountDownTimer.this.setEnabled(countDownListener == null || countDownListener.canEnable());
                         hourView.setText(formatTime(0));
                         minuteView.setText(formatTime(0));
                         secondView.setText(formatTime(0));

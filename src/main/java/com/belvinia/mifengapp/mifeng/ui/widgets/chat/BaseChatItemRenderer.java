@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
@@ -33,7 +33,7 @@ public abstract class BaseChatItemRenderer implements ChatItemRenderer {
 
 
 
-    private com.d.a.b.c_2 avatarOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
     private View.OnClickListener clickListener;
     private View.OnClickListener contentClickListener;
 
@@ -94,7 +94,7 @@ public abstract class BaseChatItemRenderer implements ChatItemRenderer {
 
             if (sender.getAvatar() != null) {
 
-                d_2.a().a(sender.getAvatar(),
+                ImageLoader.getInstance().displayImage(sender.getAvatar(),
                         holder.avatarView, avatarOptions);
             }
             AppUtils.setVisibilityIfChanged(holder.nickNameView,sender.getName() == null ? View.GONE : View.VISIBLE);
@@ -106,7 +106,7 @@ public abstract class BaseChatItemRenderer implements ChatItemRenderer {
         holder.avatarView.setTag(item);
         AppUtils.setVisibilityIfChanged(holder.vipIcon, item.isVip() ? View.VISIBLE : View.GONE);
 
-        boolean liked = org.apache.a.c.a_2.a(Boolean.valueOf(item.isLikedByCurUser()));
+        boolean liked = org.apache.commons.lang.BooleanUtils.isTrue(Boolean.valueOf(item.isLikedByCurUser()));
         long likeCount = item.getLikedCount();
 
         holder.likeHolder.likeStatus.setImageResource(liked ? R.drawable.ic_card_liked : R.drawable.ic_card_like_1);
@@ -121,7 +121,7 @@ public abstract class BaseChatItemRenderer implements ChatItemRenderer {
         bindTime(item, holder);
         // The divider marks only the row whose id equals highlightedMsgId. A null id hides it on
         // every row.
-        AppUtils.setVisibilityIfChanged(holder.unreadDivider,highlightedMsgId != null && org.apache.a.c.c_2.a(highlightedMsgId, item.getMsgId())
+        AppUtils.setVisibilityIfChanged(holder.unreadDivider,highlightedMsgId != null && org.apache.commons.lang.StringUtils.equals(highlightedMsgId, item.getMsgId())
                 ? View.VISIBLE : View.GONE);
         bindSendStatus(item, holder.statusHolder);
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
@@ -50,7 +50,7 @@ public class BottomPanMorphController implements View.OnClickListener {
 
     private PreferencesHelper preferences = AppFacade.instance().getPreferencesHelper();
 
-    private c_2 avatarOptions = AppUtils.createAvatarOptions(MainApplication
+    private DisplayImageOptions avatarOptions = AppUtils.createAvatarOptions(MainApplication
             .getInstance().getResources()
             .getDimensionPixelOffset(R.dimen.chat_bottom_avatar_size));
 
@@ -143,7 +143,7 @@ public class BottomPanMorphController implements View.OnClickListener {
             AppUtils.setVisibility(views.ownerAvatarLayout, View.GONE);
         } else {
             AppUtils.setVisibility(views.ownerAvatarLayout, View.VISIBLE);
-            d_2.a().a(ownerAvatarUrl, views.ownerAvatar, avatarOptions);
+            ImageLoader.getInstance().displayImage(ownerAvatarUrl, views.ownerAvatar, avatarOptions);
         }
         if (anonymousNameRes != 0) {
             views.anonymousName.setText(anonymousNameRes);
@@ -152,11 +152,11 @@ public class BottomPanMorphController implements View.OnClickListener {
             AppUtils.setVisibility(views.anonymousAvatarLayout, View.GONE);
         } else {
             AppUtils.setVisibility(views.anonymousAvatarLayout, View.VISIBLE);
-            d_2.a().a(anonymousAvatarUrl, views.anonymousAvatar, avatarOptions);
+            ImageLoader.getInstance().displayImage(anonymousAvatarUrl, views.anonymousAvatar, avatarOptions);
         }
         // With a null namedUser the named slot keeps whatever avatar and name it already showed.
         if (namedUser != null) {
-            d_2.a().a(namedUser.getAvatar(), views.nameUserAvatar, avatarOptions);
+            ImageLoader.getInstance().displayImage(namedUser.getAvatar(), views.nameUserAvatar, avatarOptions);
             views.nickName.setText(namedUser.getName());
         }
         updateRoleVisibility();

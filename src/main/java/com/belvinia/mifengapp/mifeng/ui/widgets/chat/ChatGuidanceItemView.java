@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgBibi;
@@ -65,7 +65,7 @@ public class ChatGuidanceItemView extends BaseChatItemRenderer {
         Drawable bgDrawable = ContextCompat.getDrawable(context, R.drawable.ico_bibi_wode);
         holder.layoutView.setBackground(bgDrawable);
 
-        d_2.a().a(chatMsgItem.getImageUrl(), holder.imageView, AppUtils.defaultDisplayOptions());
+        ImageLoader.getInstance().displayImage(chatMsgItem.getImageUrl(), holder.imageView, AppUtils.defaultDisplayOptions());
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

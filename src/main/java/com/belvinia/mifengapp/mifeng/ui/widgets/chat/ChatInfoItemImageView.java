@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 
 /**
@@ -39,7 +39,7 @@ public class ChatInfoItemImageView extends ChatInfoItemTitleView {
     }
 
     public void setImgRes(String imgs){
-          d_2.a().a(imgs,imageView);
+          ImageLoader.getInstance().displayImage(imgs,imageView);
     }
 
 }

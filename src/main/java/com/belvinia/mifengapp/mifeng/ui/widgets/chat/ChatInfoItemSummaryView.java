@@ -86,6 +86,13 @@ public class ChatInfoItemSummaryView extends ChatInfoItemTitleView {
         }
     }
 
+    /**
+     * An editable row shows the arrow that leads to its editor.
+     */
+    public void setEditable(boolean editable) {
+        arrowView.setVisibility(editable ? VISIBLE : GONE);
+    }
+
     public void setSummaryTextColor(int color) {
         summaryView.setTextColor(color);
         this.textColor = color;

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgGroupChat;
@@ -29,7 +29,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 public class ChatMoreNewMessageBar extends LinearLayout {
     private TextView textView;
     private ImageView avatarView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public ChatMoreNewMessageBar(Context context) {
         this(context, null);
@@ -113,7 +113,7 @@ public class ChatMoreNewMessageBar extends LinearLayout {
                 // Emoticon codes in the preview are rendered through the helper rather than shown
                 // as raw text.
                 EmoticonHelper.setEmoticonText(textView, content);
-                d_2.a().a(input.getUser().getAvatar(), avatarView, imageOptions);
+                ImageLoader.getInstance().displayImage(input.getUser().getAvatar(), avatarView, imageOptions);
                 setVisibility(VISIBLE);
             }
         }

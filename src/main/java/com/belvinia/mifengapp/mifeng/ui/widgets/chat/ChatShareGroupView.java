@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgGroupChat;
@@ -36,7 +36,7 @@ public class ChatShareGroupView extends ShareItemRenderer {
         // The chat name fills the format argument of the title string.
         convertHolder.titleView.setText(context.getResources().getString(R.string.chat_share_group_chat_message_item_title, chatMsgImage.getChatName()));
 
-        d_2.a().a(chatMsgImage.getImageUrl(), convertHolder.imageView, imageOptions);
+        ImageLoader.getInstance().displayImage(chatMsgImage.getImageUrl(), convertHolder.imageView, imageOptions);
         // Must stay a String chat id, since guestClickListener casts the tag back.
         convertView.setTag(chatMsgImage.getChatId());
         convertView.setOnClickListener(guestClickListener);

@@ -12,7 +12,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgEmoticon;
 import com.belvinia.mifengapp.mifeng.ui.activities.ImagesActivity;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class EmoticonItemView extends ImageMessageRenderer {
             ChatMessage chatMessage = (ChatMessage) v.getTag();
             ChatMsgEmoticon chatMsgImage = (ChatMsgEmoticon) chatMessage.getChatMsgItem();
             int clickIndex = 0;
-            if (c_2.a(chatMsgImage.getUrl())) {
+            if (StringUtils.isEmpty(chatMsgImage.getUrl())) {
                 return;
             }
             ArrayList<Image> images = AppFacade.instance().getChatMessageStorage().getChatEmoctionImages(chatMessage.getChatId());

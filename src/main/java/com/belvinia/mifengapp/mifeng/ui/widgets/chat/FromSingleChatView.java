@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.Gender;
@@ -128,11 +128,11 @@ public class FromSingleChatView {
     private View buildSecretView(String messageToConverser, final Secret secret) {
     	surveyOptions = null;
         // Rebuilt per call, with RGB_565 bitmaps and the secret-item corner radius.
-        com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2()
-           .b(true).c(true)
-           .a(Bitmap.Config.RGB_565)
-           .a(new com.d.a.b.c.c_2(context.getResources().getDimensionPixelSize(R.dimen.chat_secret_message_item_corner_radius)))
-           .a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+           .cacheInMemory(true).cacheOnDisk(true)
+           .bitmapConfig(Bitmap.Config.RGB_565)
+           .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.chat_secret_message_item_corner_radius)))
+           .build();
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.chat_item_from_secret, container, false);
         TextView secretContent = (TextView) layout.findViewById(R.id.secret_content);
         ImageView secretImage = (ImageView) layout.findViewById(R.id.secret_image);
@@ -157,12 +157,12 @@ public class FromSingleChatView {
                     if (secretSurvey.getOptions().get(0) != null) {
                         if (secretSurvey.getOptions().get(0).getImage() != null) {
                             AppUtils.setVisibilityIfChanged(layout2, View.VISIBLE);
-                            d_2.a().a(secretSurvey.getOptions().get(0).getImage().getUrl(), secretImage, options);
-                            d_2.a().a(secretSurvey.getOptions().get(1).getImage().getUrl(), secretImage2, options);
+                            ImageLoader.getInstance().displayImage(secretSurvey.getOptions().get(0).getImage().getUrl(), secretImage, options);
+                            ImageLoader.getInstance().displayImage(secretSurvey.getOptions().get(1).getImage().getUrl(), secretImage2, options);
                         } else if (!AppUtils.isBackgroundPath(secretImageUrl)) {
                             AppUtils.setVisibilityIfChanged(layout2, View.VISIBLE);
                             AppUtils.setVisibilityIfChanged(secretImage2, View.GONE);
-                            d_2.a().a(secretImageUrl, secretImage, options);
+                            ImageLoader.getInstance().displayImage(secretImageUrl, secretImage, options);
                         }
                     }
 
@@ -170,7 +170,7 @@ public class FromSingleChatView {
             } else if (!AppUtils.isBackgroundPath(secretImageUrl)) {
                 AppUtils.setVisibilityIfChanged(layout2, View.VISIBLE);
                 AppUtils.setVisibilityIfChanged(secretImage2, View.GONE);
-                d_2.a().a(secretImageUrl, secretImage, options);
+                ImageLoader.getInstance().displayImage(secretImageUrl, secretImage, options);
             }
         } else {
             AppUtils.setVisibilityIfChanged(layout2, View.GONE);
@@ -185,7 +185,7 @@ public class FromSingleChatView {
 			public void onClick(View v) {
 				// Opens the secret only when the id check passes and sync is enabled. The context
 				// must be an Activity.
-				if (org.apache.a.c.c_2.d(secret.getId()) && ChatSyncManager.syncEnabled) {
+				if (org.apache.commons.lang.StringUtils.isNotBlank(secret.getId()) && ChatSyncManager.syncEnabled) {
 					if (surveyOptions != null) {
 						SecretActivity.launchWithSurvey((Activity) FromSingleChatView.this.context, secret.getId(), FeedType.ALL, true, surveyOptions);
 					} else {
@@ -205,7 +205,7 @@ public class FromSingleChatView {
         // bounds, hence setBounds below.
         int iconSize = AppUtils.dipToPxWithMetrics(context.getResources().getDisplayMetrics(), 16);
         Resources resources = context.getResources();
-        Gender gender = nearbyUser.getGender();
+        String gender = nearbyUser.getGender();
         GenderType genderType = GenderType.valueOfGender(gender);
         Drawable d = resources.getDrawable(genderType.genderIcon());
         d.setBounds(0, 0, iconSize, iconSize);

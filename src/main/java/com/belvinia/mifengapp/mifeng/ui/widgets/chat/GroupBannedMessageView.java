@@ -13,7 +13,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
@@ -129,18 +129,18 @@ public class GroupBannedMessageView extends SystemMessageRenderer {
             final int start = matcher.start();
             final int end = matcher.end();
 
-            d_2.a().a(msgGroupBaned.getMemberAvatar(), new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(msgGroupBaned.getMemberAvatar(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    com.d.a.b.c.c_2.a_2 bb = new com.d.a.b.c.c_2.a_2(loadedImage, avatarSize, 0);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable bb = new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable(loadedImage, avatarSize, 0);
                     bb.setBounds(0, 0, avatarSize, avatarSize);
                     builder.setSpan(new ImageSpan(bb), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // A recycled row may by now show another message. Only a view whose tag still
@@ -152,7 +152,7 @@ public class GroupBannedMessageView extends SystemMessageRenderer {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

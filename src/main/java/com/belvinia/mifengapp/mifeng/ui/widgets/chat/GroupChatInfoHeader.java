@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -46,10 +46,10 @@ public class GroupChatInfoHeader extends FrameLayout implements View.OnClickList
      * Expects a non-null group. The avatar is rounded to the group_chat_info_icon_size dimension.
      */
     public void setupViews(GroupChat groupChat) {
-        c_2 options = AppUtils.roundedDisplayOptions(
+        DisplayImageOptions options = AppUtils.roundedDisplayOptions(
                 getResources().getDimensionPixelSize(R.dimen.group_chat_info_icon_size)
         );
-        d_2.a().a(groupChat.getIcon(), avatarView, options);
+        ImageLoader.getInstance().displayImage(groupChat.getIcon(), avatarView, options);
         topicView.setSummaryText(groupChat.getName());
         descriptionView.setSummaryText(groupChat.getDescription());
         // The level row shows the group's capacity formatted into the string.

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.GroupMemberStatus;
 import com.belvinia.mifengapp.mifeng.models.entities.Violation;
@@ -26,7 +26,7 @@ public class GroupMemberRenderer implements ChatItemRenderer {
      * Layout inflater created once from the renderer's context and reused for every inflated row.
      */
     private LayoutInflater inflater;
-    private c_2 avatarOptions;
+    private DisplayImageOptions avatarOptions;
     private Context context;
     /**
      * Loaded lazily on the first lookup with a non-null key, then kept for the life of this
@@ -79,7 +79,7 @@ public class GroupMemberRenderer implements ChatItemRenderer {
                 AppUtils.setVisibility(holder.reasonText, View.VISIBLE);
 
                 AppUtils.setVisibility(holder.avatarImage, View.VISIBLE);
-                d_2.a().a(chatMsgItem.getMemberAvatar(), holder.avatarImage, avatarOptions);
+                ImageLoader.getInstance().displayImage(chatMsgItem.getMemberAvatar(), holder.avatarImage, avatarOptions);
             } else if (status == GroupMemberStatus.REMOVED) {
                 holder.statusText.setText("不活跃成员");
                 // The count is boxed and may be null; only counts above one use the counted form,
@@ -93,12 +93,12 @@ public class GroupMemberRenderer implements ChatItemRenderer {
                 AppUtils.setVisibility(holder.reasonText, View.VISIBLE);
 
                 AppUtils.setVisibility(holder.avatarImage, View.VISIBLE);
-                d_2.a().a(chatMsgItem.getMemberAvatar(), holder.avatarImage, avatarOptions);
+                ImageLoader.getInstance().displayImage(chatMsgItem.getMemberAvatar(), holder.avatarImage, avatarOptions);
             } else if (status == GroupMemberStatus.FORCE_JOINED) {
                 holder.reasonText.setText("加入群聊， 并挤走了很久未打开群的成员");
                 AppUtils.setVisibility(holder.reasonText, View.VISIBLE);
                 AppUtils.setVisibility(holder.avatarImage, View.VISIBLE);
-                d_2.a().a(chatMsgItem.getMemberAvatar(), holder.avatarImage, avatarOptions);
+                ImageLoader.getInstance().displayImage(chatMsgItem.getMemberAvatar(), holder.avatarImage, avatarOptions);
             } else {
                 if (status == GroupMemberStatus.JOINED) {
                     holder.statusText.setText("新成员加入");
@@ -108,7 +108,7 @@ public class GroupMemberRenderer implements ChatItemRenderer {
                 AppUtils.setVisibility(holder.statusText, View.VISIBLE);
 
                 AppUtils.setVisibility(holder.avatarImage, View.VISIBLE);
-                d_2.a().a(chatMsgItem.getMemberAvatar(), holder.avatarImage, avatarOptions);
+                ImageLoader.getInstance().displayImage(chatMsgItem.getMemberAvatar(), holder.avatarImage, avatarOptions);
             }
         }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgGuidance;
@@ -62,7 +62,7 @@ public class GuidanceRenderer extends BaseChatItemRenderer {
 
         holder.title.setText("敢不敢回答这个问题");
 
-        d_2.a().a(chatMsgItem.getImageUrl(), holder.image, AppUtils.getDefaultImageOptions());
+        ImageLoader.getInstance().displayImage(chatMsgItem.getImageUrl(), holder.image, AppUtils.getDefaultImageOptions());
 
         // Listeners are replaced on every bind so a recycled row opens the guidance of its current
         // message.

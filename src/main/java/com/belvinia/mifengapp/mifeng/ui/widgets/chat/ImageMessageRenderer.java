@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgImgBase;
@@ -26,7 +26,7 @@ public class ImageMessageRenderer extends BaseChatItemRenderer {
     private int maxHeight;
     private int minWidth;
     private int maxWidth;
-    private com.d.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private int cornerSize;
 
     public ImageMessageRenderer(Context context, DisplayMetrics metrics) {
@@ -38,13 +38,13 @@ public class ImageMessageRenderer extends BaseChatItemRenderer {
         this.maxWidth = res.getDimensionPixelOffset(R.dimen.chat_detail_item_image_message_max_width);
         this.cornerSize = res.getDimensionPixelOffset(R.dimen.image_message_corner_size);
 
-        imageOptions = new com.d.a.b.c_2.a_2()
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.d.a.b.c.c_2(cornerSize))
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cornerSize))
+                .build();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ImageMessageRenderer extends BaseChatItemRenderer {
         // The curtain covers the user's own image while status is not 0. That includes 1, sending,
         // and 2, failed.
         AppUtils.setVisibilityIfChanged(holder.curtainView, item.isFromLoginUser() && sendStatus != 0 ? View.VISIBLE : View.GONE);
-        if (org.apache.a.c.c_2.a(content.getUrl())) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(content.getUrl())) {
             // not uploaded yet: show the local file
             imageView.setImageDrawable(null);
             String imageFilePath = content.getLocalPath();
@@ -76,17 +76,17 @@ public class ImageMessageRenderer extends BaseChatItemRenderer {
             // fits the image as displayed.
             BitmapFactory.Options options = readImageBounds(imageFilePath, content.getImageExifOrientation());
             BitmapUtils.layoutImageContainer(holder.container, options.outWidth, options.outHeight, maxWidth, maxHeight, minWidth, minHeight);
-            d_2.a().a(imageUrl, imageView);
+            ImageLoader.getInstance().displayImage(imageUrl, imageView);
         } else {
             // GIF thumbnails size the container from the thumb dimensions and load the full URL.
             // Other images size from the full dimensions and load only the thumbnail.
             if(content.getThumbUrl().endsWith(".gif")){
                 BitmapUtils.layoutImageContainer(holder.container, content.getThumbWidth(), content.getThumbHeight(), maxWidth, maxHeight, minWidth, minHeight);
-                com.bumptech.glide.c_2.b(context).a(content.getUrl()).a(imageView);
+                com.bumptech.glide.Glide.with(context).load(content.getUrl()).into(imageView);
 
             }else{
                 BitmapUtils.layoutImageContainer(holder.container, content.getWidth(), content.getHeight(), maxWidth, maxHeight, minWidth, minHeight);
-                d_2.a().a(content.getThumbUrl(), imageView);
+                ImageLoader.getInstance().displayImage(content.getThumbUrl(), imageView);
             }
 
         }

@@ -14,7 +14,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.ImagesActivity;
 
 import java.util.ArrayList;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Image message that opens the chat's image gallery at the tapped image.
@@ -39,7 +39,7 @@ public class ImageRenderer extends ImageMessageRenderer {
         public void onClick(View v) {
             ChatMessage message = (ChatMessage) v.getTag();
             ChatMsgImgBase chatItem = (ChatMsgImgBase) message.getChatMsgItem();
-            if (c_2.a(chatItem.getUrl())) {
+            if (StringUtils.isEmpty(chatItem.getUrl())) {
                 return;
             }
             // The gallery receives every image stored for this chat.

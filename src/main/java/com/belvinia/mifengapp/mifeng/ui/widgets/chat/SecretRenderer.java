@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgSecret;
@@ -54,16 +54,16 @@ public class SecretRenderer extends ShareItemRenderer {
                     && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0) != null) {
                 if (((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage() != null) {
                     AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
-                    d_2.a().a(
+                    ImageLoader.getInstance().displayImage(
                             ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage().getUrl(),
                             holder.imageView, imageOptions);
-                    d_2.a().a(
+                    ImageLoader.getInstance().displayImage(
                             ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1)).getImage().getUrl(),
                             holder.image2View, imageOptions);
                 } else if (!AppUtils.isBackgroundPath(shareChatItem.getSecretImageUrl())) {
                     AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
                     AppUtils.setVisibility(holder.image2View, View.GONE);
-                    d_2.a().a(shareChatItem.getSecretImageUrl(), holder.imageView, imageOptions);
+                    ImageLoader.getInstance().displayImage(shareChatItem.getSecretImageUrl(), holder.imageView, imageOptions);
                 }
             }
         } else {
@@ -71,7 +71,7 @@ public class SecretRenderer extends ShareItemRenderer {
             if (!AppUtils.isBackgroundPath(shareChatItem.getSecretImageUrl())) {
                 AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
                 AppUtils.setVisibility(holder.image2View, View.GONE);
-                d_2.a().a(shareChatItem.getSecretImageUrl(), holder.imageView, imageOptions);
+                ImageLoader.getInstance().displayImage(shareChatItem.getSecretImageUrl(), holder.imageView, imageOptions);
             }
         }
         convertView.setOnClickListener(clickListener3);

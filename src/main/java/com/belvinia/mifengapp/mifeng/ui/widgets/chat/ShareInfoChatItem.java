@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.Gender;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
@@ -30,16 +30,16 @@ import java.util.Date;
 public class ShareInfoChatItem extends BaseChatItemRenderer {
 
 	private LayoutInflater inflater2;
-	protected com.d.a.b.c_2 imageOptions;
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
 	public ShareInfoChatItem(Context context, DisplayMetrics metrics) {
 		super(context, metrics);
 		this.inflater2 = LayoutInflater.from(context);
-		imageOptions = new com.d.a.b.c_2.a_2()
-				.b(true).c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.d.a.b.c.c_2(context.getResources().getDimensionPixelSize(R.dimen.chat_item_share_image_corner_radius)))
-				.a();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.chat_item_share_image_corner_radius)))
+				.build();
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class ShareInfoChatItem extends BaseChatItemRenderer {
 					if (name != null) {
 						holder.nickname.setText(name);
 						holder.nickname.setTextColor(context.getResources().getColor(R.color.C1C1E20));
-						d_2.a().a(userInfo.getAvatar(),holder.avatar);
+						ImageLoader.getInstance().displayImage(userInfo.getAvatar(),holder.avatar);
 					}
 				}
 			}

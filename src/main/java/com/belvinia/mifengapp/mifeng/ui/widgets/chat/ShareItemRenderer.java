@@ -17,18 +17,18 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
  * Bubble for shared content. Subclasses fill title, text, icons and images through bindShareItem.
  */
 public abstract class ShareItemRenderer extends BaseChatItemRenderer {
-    protected com.d.a.b.c_2 imageOptions;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private LayoutInflater itemInflater;
 
     public ShareItemRenderer(Context context, DisplayMetrics metrics) {
         super(context, metrics);
         itemInflater = LayoutInflater.from(context);
-        imageOptions = new com.d.a.b.c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.d.a.b.c.c_2(context.getResources().getDimensionPixelSize(R.dimen.chat_item_share_image_corner_radius)))
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.chat_item_share_image_corner_radius)))
+                .build();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgSysRetracted;
@@ -17,7 +17,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
  */
 public class SysRetractedChatItem implements ChatItemRenderer {
 	private LayoutInflater inflater;
-    private com.d.a.b.c_2 avatarOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
 
 	public SysRetractedChatItem(Context context) {
 		inflater = LayoutInflater.from(context);
@@ -38,7 +38,7 @@ public class SysRetractedChatItem implements ChatItemRenderer {
 
 		ChatMsgSysRetracted retractedMessage = (ChatMsgSysRetracted) chatMessage.getChatMsgItem();
 		AvatarHolder holder = (AvatarHolder) convertView.getTag();
-		d_2.a().a(retractedMessage.getSenderAvatar(), holder.avatar, avatarOptions);
+		ImageLoader.getInstance().displayImage(retractedMessage.getSenderAvatar(), holder.avatar, avatarOptions);
 		return convertView;
 	}
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -67,12 +67,12 @@ public class TransferGroupChatPopup extends PopupWindow {
 	public void show(ScopedUser scopedUser, String groupName) {
 		this.scopedUser = scopedUser;
 		userNameView.setText("是否将" + groupName + "群转让至");
-		c_2 imageOptions = AppUtils
+		DisplayImageOptions imageOptions = AppUtils
 				.roundedDisplayOptions(activity.getResources()
 						.getDimensionPixelSize(
 								R.dimen.chat_list_item_avatar_size));
 
-		d_2.a().a(scopedUser.getAvatar(),
+		ImageLoader.getInstance().displayImage(scopedUser.getAvatar(),
 				avatarView, imageOptions);
 	}
 

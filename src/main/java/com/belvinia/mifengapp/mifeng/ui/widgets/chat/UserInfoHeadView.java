@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
@@ -90,7 +90,7 @@ public class UserInfoHeadView extends LinearLayout {
     } else {
       nameView.setText(name);
       nameView.setTextColor(getResources().getColor(R.color.title_color));
-      d_2.a().a(avatar, avatarView,
+      ImageLoader.getInstance().displayImage(avatar, avatarView,
               AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_group_avatar_size)));
     }
   }
@@ -134,7 +134,7 @@ public class UserInfoHeadView extends LinearLayout {
     chatId = chat.getChatId();
     anonymous = chat.isAnonymous();
 
-    HandlerRegistry.getInstance().getProfileHandler().loadUserInformation(getContext(),
+    HandlerRegistry.getInstance().getProfileHandler().fetchUserInformation(getContext(),
             chatId, converserId, anonymous, new HttpProcessor.ResultCallback() {
               @Override
               public void onResult(ApiRequest request, JsonResponse response) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.belvinia.mifengapp.mifeng.R;
 
 public class EmoticonPopup extends PopupWindow {
@@ -40,7 +40,7 @@ public class EmoticonPopup extends PopupWindow {
     }
 
     public void loadEmoticon(String url) {
-        c_2.b(context).a(url).a(R.drawable.circle_normal).b(R.drawable.circle_normal).a(previewImage);
+        Glide.with(context).load(url).placeholder(R.drawable.circle_normal).error(R.drawable.circle_normal).into(previewImage);
     }
 
     /**

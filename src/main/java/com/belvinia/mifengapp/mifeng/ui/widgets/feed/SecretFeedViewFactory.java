@@ -12,7 +12,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.secret.SecretCardView;
 
 import java.util.Set;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Builds secret cards. The feed type, excluded ids, multi-select flag, click listener and event
@@ -61,7 +61,7 @@ public class SecretFeedViewFactory implements FeedViewFactory {
         // "mark_secret_id". mark becomes true only when c_2.a returns true for the two ids.
         if (feed.getFeedType() == FeedType.ALL && feed.getSecret() != null) {
             String cachedId = preferencesHelper.getPrivate(String.class, "mark_secret_id", null);
-            if (c_2.a(feed.getSecret().getId(), cachedId)) mark = true;
+            if (StringUtils.equals(feed.getSecret().getId(), cachedId)) mark = true;
         }
 
         if (multiSelect) {

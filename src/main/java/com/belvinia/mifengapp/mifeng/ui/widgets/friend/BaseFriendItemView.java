@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
@@ -39,7 +39,7 @@ public class BaseFriendItemView extends LinearLayout {
     protected LinearLayout infoLayout1;
     protected LinearLayout infoLayout2;
     private LayoutInflater mInflater;
-    private c_2 roundedDisplayOptions = AppUtils.roundedRgbDisplayOptions(90);
+    private DisplayImageOptions roundedDisplayOptions = AppUtils.roundedRgbDisplayOptions(90);
     
     public BaseFriendItemView(Context context) {
         this(context, null);
@@ -98,7 +98,7 @@ public class BaseFriendItemView extends LinearLayout {
      * Loads the avatar from a URL into headImage using roundedDisplayOptions.
      */
     public void setHeadImage(String photoUrl) {
-        d_2.a().a(photoUrl, headImage, roundedDisplayOptions);
+        ImageLoader.getInstance().displayImage(photoUrl, headImage, roundedDisplayOptions);
     }
     
     public ImageView getImage() {

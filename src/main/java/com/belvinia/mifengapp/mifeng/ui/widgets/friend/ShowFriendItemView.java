@@ -76,7 +76,7 @@ public class ShowFriendItemView  extends BaseFriendItemView {
         }
     }
 
-    public void bindApplication(final Applications applications, final NewFriendsActivity.OnFriendActionListener listener) {
+    public void bindApplication(final Applications applications, final NewFriendsActivity.ApplicationActionListener listener) {
         resetLayout();
         if (applications != null) {
             title.setText(applications.getName());

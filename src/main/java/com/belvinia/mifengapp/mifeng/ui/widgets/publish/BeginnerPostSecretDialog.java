@@ -101,7 +101,7 @@ public class BeginnerPostSecretDialog extends Dialog {
       @Override
       public void afterTextChanged(Editable s) {
         // The next button's enabled state follows this check and is re-evaluated after every edit.
-        nextButton.setEnabled(org.apache.a.c.c_2.b(s.toString()));
+        nextButton.setEnabled(org.apache.commons.lang.StringUtils.isNotEmpty(s.toString()));
       }
     });
 

@@ -22,7 +22,7 @@ public class PullRefreshRecycleView extends RecyclerView {
         super(context, attrs, defStyle);
 
 
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

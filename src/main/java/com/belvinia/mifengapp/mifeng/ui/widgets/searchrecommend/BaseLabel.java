@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.SearchRecommendedCircle;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -49,7 +49,7 @@ public class BaseLabel extends LinearLayout {
      */
     public void setData(SearchRecommendedCircle item){
         if (item.getCircle().getMobileImage() != null){
-            d_2.a().a(item.getCircle().getMobileImage().getUrl(), imageView);
+            ImageLoader.getInstance().displayImage(item.getCircle().getMobileImage().getUrl(), imageView);
         }
         titleView.setText(item.getCircle().getCircleName());
         // A positive join count wins, then a positive subscription count. If neither is positive,

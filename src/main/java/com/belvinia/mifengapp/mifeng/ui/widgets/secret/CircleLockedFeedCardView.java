@@ -23,7 +23,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.share.OrganizationShareControlle
 import com.belvinia.mifengapp.mifeng.ui.widgets.share.ShareDialogHelper;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 public class CircleLockedFeedCardView extends FeedCard {
 
@@ -67,7 +67,7 @@ public class CircleLockedFeedCardView extends FeedCard {
         final Circle circle = circleLockInfo.getCircle();
         final OrganizationV2 organization = AppFacade.instance().getUserService().getMyOrganizationV2();
         // has joined the circle
-        if (circleLockInfo.getSecretCount() != 0 && organization != null && c_2.a(organization.getId(), circle.getId())) {
+        if (circleLockInfo.getSecretCount() != 0 && organization != null && StringUtils.equals(organization.getId(), circle.getId())) {
             secretNumView.setBackgroundResource(R.drawable.ic_circle_locked_num);
             secretNumView.setText(String.valueOf(circleLockInfo.getSecretCount()));
             lockInfoView.setText(lockInfoView.getContext().getString(R.string.card_circle_locked_joined_info, circleLockInfo.getCircle().getName(), String.valueOf(circleLockInfo.getSecretCount())));
@@ -79,13 +79,13 @@ public class CircleLockedFeedCardView extends FeedCard {
         }
 
         // The satisfied hint needs both membership and at least 10 members.
-        if (circleLockInfo.getMemberCount() >= 10 && organization != null && c_2.a(organization.getId(), circle.getId())) {
+        if (circleLockInfo.getMemberCount() >= 10 && organization != null && StringUtils.equals(organization.getId(), circle.getId())) {
             lockHintView.setText(R.string.card_circle_locked_unlock_satisfied);
         }else {
             lockHintView.setText(R.string.card_circle_locked_unlock);
         }
 
-        if (organization != null && c_2.a(organization.getId(), circle.getId())){
+        if (organization != null && StringUtils.equals(organization.getId(), circle.getId())){
             joinButton.setText(getContext().getString(R.string.card_circle_locked_joined_button, organization.getType() == OrganizationType.SCHOOL?"同学" : "同事"));
             joinButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -118,7 +118,7 @@ public class CircleLockedFeedCardView extends FeedCard {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The card must be hosted by a BaseMimiActivity, or this cast
                                     // throws.
-                                    HandlerRegistry.getInstance().getLocationHandler().joinCircle((BaseMimiActivity) CircleLockedFeedCardView.this.getContext(), circle.getId());
+                                    HandlerRegistry.getInstance().getLocationHandler().loadUserProfile((BaseMimiActivity) CircleLockedFeedCardView.this.getContext(), circle.getId());
                                 }
                             }).setNegativeButton(R.string.cancel, null);
                     builder.show();
@@ -128,7 +128,7 @@ public class CircleLockedFeedCardView extends FeedCard {
 
         // The counter and progress bar appear only for members of a circle with a non-zero member
         // count.
-        if (circleLockInfo.getMemberCount() == 0 || organization == null || !c_2.a(organization.getId(), circle.getId())){
+        if (circleLockInfo.getMemberCount() == 0 || organization == null || !StringUtils.equals(organization.getId(), circle.getId())){
             lockNumView.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
             progressBgView.setVisibility(View.GONE);

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.Image;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Secret;
@@ -23,7 +23,7 @@ public class CommentDetailHeaderView extends LinearLayout {
     private ProgressBar loadingView;
     private ImageView reloadView;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     public CommentDetailHeaderView(Context context) {
         this(context, null);
     }
@@ -44,12 +44,12 @@ public class CommentDetailHeaderView extends LinearLayout {
 
         // Built once per view and reused for every thumbnail bound to it. The corner radius comes
         // from chat_item_share_image_corner_radius.
-        displayOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.d.a.b.c.c_2(context.getResources().getDimensionPixelSize(R.dimen.chat_item_share_image_corner_radius)))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.chat_item_share_image_corner_radius)))
+                .build();
 
     }
 
@@ -72,7 +72,7 @@ public class CommentDetailHeaderView extends LinearLayout {
         EmoticonHelper.setEmoticonText(content, secret.getContent());
         final Image secretImage = secret.getThumbnail();
         if (secretImage != null && !AppUtils.isBackgroundPath(secretImage.getUrl())){
-            d_2.a().a(secretImage.getUrl(), image, displayOptions);
+            ImageLoader.getInstance().displayImage(secretImage.getUrl(), image, displayOptions);
             AppUtils.setVisibilityIfChanged(image, VISIBLE);
         }else {
             AppUtils.setVisibilityIfChanged(image, GONE);

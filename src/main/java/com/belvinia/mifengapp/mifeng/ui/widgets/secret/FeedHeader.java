@@ -248,7 +248,7 @@ public class FeedHeader extends LinearLayout {
           if(circle instanceof CircleCategory){
             OrganizationsActivity.launch((Activity) getContext(), circle, circle.getMobileOrganizationType());
           }else if(circle instanceof OrganizationV2){
-            CategoriesActivity.a((Activity) getContext(), circle);
+            CategoriesActivity.start((Activity) getContext(), circle);
           }
 
         }

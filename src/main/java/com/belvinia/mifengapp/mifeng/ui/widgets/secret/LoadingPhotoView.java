@@ -23,11 +23,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.d.a.b.a.b_2;
-import com.d.a.b.a.e;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
@@ -66,7 +66,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 	private String qrContent = "";
 	public Bitmap bitmap;
 	public String emoticonUrl;
-	protected c_2 displayOptions;
+	protected DisplayImageOptions displayOptions;
 
 	/**
 	 * 重新加载原图数据和本地缓存数据
@@ -109,7 +109,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 
 			@Override
 			public void onClick(View v) {
-				fragment.a();
+				fragment.dismiss();
 			}
 		};
 		container.setOnClickListener(clickListener);
@@ -119,7 +119,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 
 			@Override
 			public void onViewTap(View view, float x, float y) {
-				fragment.a();
+				fragment.dismiss();
 
 			}
 		});
@@ -127,7 +127,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
-				fragment.a();
+				fragment.dismiss();
 			}
 		});
 		return this;
@@ -164,7 +164,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 		saveButton.setVisibility(View.GONE);
 		openButton.setVisibility(View.GONE);
 
-		displayOptions = new c_2.a_2().c(true).b(true).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).build();
 		
 		photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
@@ -196,24 +196,24 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 	}
 
 	private void loadOriginal() {
-		d_2.a().a(originalUrl, photoView, new a_2() {
+		ImageLoader.getInstance().displayImage(originalUrl, photoView, new ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void a(String imageUri, View view, b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				loadImage();
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				loadImage();
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				loadImage();
 			}
 		});
@@ -224,12 +224,12 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 		AppUtils.setVisibilityIfChanged(reloadButton, View.GONE);
 
 		// imageUrl must be non-null here. GIFs go through Glide, and everything else goes through
-		// the d_2 loader.
+		// the ImageLoader.
 		if (imageUrl.endsWith(".gif")) {
 			try {
 				Glide.with(getContext())
 						.load(imageUrl)
-						.a(new RequestListener<Drawable>() {
+						.listener(new RequestListener<Drawable>() {
 							@Override
 							public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
 														boolean isFirstResource) {
@@ -257,31 +257,31 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 								return false;
 							}
 						})
-						.a(R.drawable.input_loading_1)
-						.diskCacheStrategy(DiskCacheStrategy.a).into(photoView);
+						.placeholder(R.drawable.input_loading_1)
+						.diskCacheStrategy(DiskCacheStrategy.ALL).into(photoView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 		} else {
-			d_2.a().a(imageUrl,
-					new e(photoView.getWidth() * 2, photoView.getHeight() * 2), displayOptions,
-					new a_2() {
+			ImageLoader.getInstance().loadImage(imageUrl,
+					new ImageSize(photoView.getWidth() * 2, photoView.getHeight() * 2), displayOptions,
+					new ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							AppUtils.setVisibilityIfChanged(progressBar, View.VISIBLE);
 							AppUtils.setVisibilityIfChanged(reloadButton, View.GONE);
 						}
 
 						@Override
-						public void a(String imageUri, View view, b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							AppUtils.setVisibilityIfChanged(progressBar, View.GONE);
 							AppUtils.setVisibilityIfChanged(reloadButton, View.VISIBLE);
 						}
 
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							AppUtils.setVisibilityIfChanged(progressBar, View.GONE);
 							AppUtils.setVisibilityIfChanged(reloadButton, View.GONE);
 							// QR decoding starts here and runs as a separate request. qrContent
@@ -292,13 +292,13 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							AppUtils.setVisibilityIfChanged(progressBar, View.GONE);
 							AppUtils.setVisibilityIfChanged(reloadButton, View.VISIBLE);
 						}
-					}, new com.d.a.b.f.b_2() {
+					}, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
 						@Override
-						public void a(String imageUri, View view, int current, int total) {
+						public void onProgressUpdate(String imageUri, View view, int current, int total) {
 							// Multiplies before dividing so integer division keeps precision. For
 							// example, max 100, current 512 and total 2048 give 25.
 							int progress = progressBar.getMax() * current / total;
@@ -363,7 +363,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 					} else {
 						// A file that is not found in the cache comes back as null, and
 						// isSizeAllowed treats null as allowed.
-						File file = d_2.a().d().a(imageUrl);
+						File file = ImageLoader.getInstance().getDiskCache().get(imageUrl);
 						if (isSizeAllowed(file)) {
 							actionMap.put(113, R.string.action_save_emoticon);
 						}
@@ -393,7 +393,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 
 						case 113: {
 
-							HandlerRegistry.getInstance().getPushHandler().saveEmoticon(null, emoticonUrl, "", null);
+							HandlerRegistry.getInstance().getPushHandler().likeEmoticon(null, emoticonUrl, "", null);
 							break;
 						}
 
@@ -431,21 +431,21 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 
 	private void decodeQrCode() {
 		// Decodes from a separate 200x200 load, not from the bitmap that is displayed.
-		d_2.a().a(imageUrl, new e(200, 200), displayOptions,
-				new a_2() {
+		ImageLoader.getInstance().loadImage(imageUrl, new ImageSize(200, 200), displayOptions,
+				new ImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void a(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap smallImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap smallImage) {
 						try {
 							qrContent = QRUtils.getInstance().decodeQRcode(smallImage);
 
@@ -456,7 +456,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.Image;
@@ -27,7 +27,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.webview.PromotionWebViewActiv
 import com.belvinia.mifengapp.mifeng.ui.activities.webview.WeixinPromotionWebViewActivity;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
-import org.apache.a.c.a_2;
+import org.apache.commons.lang.BooleanUtils;
 
 /**
  * Feed card for a Promotion. Tapping it opens an in-app web view when isOpenInterior() is true,
@@ -79,7 +79,7 @@ public class PromotionCardView extends FeedCard{
         titleView.setText(promotion.getTitleName());
 
         // The avatar is requested with rounded display options sized from 40dp.
-        d_2.a().a(promotion.getAvatar().getUrl(), avatarView, AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(getResources().getDisplayMetrics(), 40)));
+        ImageLoader.getInstance().displayImage(promotion.getAvatar().getUrl(), avatarView, AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(getResources().getDisplayMetrics(), 40)));
 
         final Image image = promotion.getImage();
         if(image != null && image.getUrl() != null) {
@@ -148,7 +148,7 @@ public class PromotionCardView extends FeedCard{
                             }
                         });
                     } else {
-                        if(a_2.a(promotion.isShareable())){
+                        if(BooleanUtils.isTrue(promotion.isShareable())){
                             PromotionWebViewActivity.startWithPromotion(getContext(), promotion);
                         } else {
                             WeixinPromotionWebViewActivity.start(getContext(), promotion.getUrl());
@@ -176,12 +176,12 @@ public class PromotionCardView extends FeedCard{
      * success, both overlays are hidden and the URL is recorded for the check in setPromotion.
      */
     private void loadImage(final String url, final ImageView imageView) {
-        d_2.a().a(url, imageView, null, new com.d.a.b.f.a_2(){
+        ImageLoader.getInstance().displayImage(url, imageView, null, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
             @Override
-            public void a(String imageUri, View view) {}
+            public void onLoadingStarted(String imageUri, View view) {}
 
             @Override
-            public void a(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 AppUtils.setVisibilityIfChanged(reloadView, VISIBLE);
                 reloadView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -193,17 +193,17 @@ public class PromotionCardView extends FeedCard{
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 AppUtils.setVisibilityIfChanged(reloadView, GONE);
                 AppUtils.setVisibilityIfChanged(loadingView, GONE);
                 view.setTag(R.id.image_url_tag, imageUri);
             }
 
             @Override
-            public void b(String imageUri, View view) {}
-        }, new com.d.a.b.f.b_2() {
+            public void onLoadingCancelled(String imageUri, View view) {}
+        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Progress updates only show the loading view. Only the completion callback hides
                 // it again.
                 AppUtils.setVisibilityIfChanged(loadingView, VISIBLE);

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.g;
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.Image;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -176,22 +176,22 @@ public class SecretCardImageView extends FrameLayout {
      */
     private void loadImage(final Image image, final Image smallImage) {
         final String url = image.getUrl();
-        d_2.a().a(url, imageView, new a_2() {
+        ImageLoader.getInstance().displayImage(url, imageView, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {}
+            public void onLoadingStarted(String s, View view) {}
 
             @Override
-            public void a(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 loadImageOrGif(image, smallImage);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loadImageOrGif(image, smallImage);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 loadImageOrGif(image, smallImage);
             }
         });
@@ -204,14 +204,14 @@ public class SecretCardImageView extends FrameLayout {
             try {
                 // Glide handles GIFs. The listener returns false, so Glide still sets the drawable
                 // on the target itself.
-                c_2.b(getContext()).a(url).a(new g<Drawable>() {
+                Glide.with(getContext()).load(url).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(com.bumptech.glide.load.b.q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         AppUtils.setVisibilityIfChanged(gifTag, VISIBLE);
                         AppUtils.setVisibilityIfChanged(loadingImage, GONE);
                         AppUtils.setVisibilityIfChanged(imageView, VISIBLE);
@@ -219,24 +219,24 @@ public class SecretCardImageView extends FrameLayout {
                         imageView.setTag(R.id.image_url_tag, url);
                         return false;
                     }
-                }).a(imageView);
+                }).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else {
-                com.d.a.b.e.b_2 viewAware = new com.d.a.b.e.b_2(imageView);
-                BitmapUtils.resizeImageView(viewAware.g(), image.getWidth(), image.getHeight(), this.layoutWidth, this.layoutHeight, this.displayWidth, this.displayHeight);
-                d_2.a().a(url, viewAware, AppUtils.roundedRgbDisplayOptions(4), new a_2() {
+                com.nostra13.universalimageloader.core.imageaware.ImageViewAware viewAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView);
+                BitmapUtils.resizeImageView(viewAware.getWrappedView(), image.getWidth(), image.getHeight(), this.layoutWidth, this.layoutHeight, this.displayWidth, this.displayHeight);
+                ImageLoader.getInstance().displayImage(url, viewAware, AppUtils.roundedRgbDisplayOptions(4), new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // The image stays hidden until it is loaded. Progress callbacks show the
                         // loading overlay meanwhile.
                         AppUtils.setVisibilityIfChanged(imageView, View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         AppUtils.setVisibilityIfChanged(reloadImage, View.VISIBLE);
                         reloadImage.setImageResource(R.drawable.ic_reload);
                         AppUtils.setVisibilityIfChanged(loadingImage, View.GONE);
@@ -253,7 +253,7 @@ public class SecretCardImageView extends FrameLayout {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The GIF tag is only ever turned on by the GIF path, so a static image
                         // must hide it again.
                         AppUtils.setVisibilityIfChanged(gifTag, View.GONE);
@@ -264,10 +264,10 @@ public class SecretCardImageView extends FrameLayout {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {}
-                }, new com.d.a.b.f.b_2() {
+                    public void onLoadingCancelled(String imageUri, View view) {}
+                }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                     @Override
-                    public void a(String imageUri, View view, int current, int total) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         AppUtils.setVisibilityIfChanged(loadingImage, View.VISIBLE);
                     }
                 });

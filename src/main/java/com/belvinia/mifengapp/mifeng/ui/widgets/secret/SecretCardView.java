@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.FollowHandler;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
@@ -1273,7 +1273,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
 
                 AppUtils.setVisibilityIfChanged(this.avatarVip, user.isOrganizationValidated() ? View.VISIBLE : View.GONE);
 
-                d_2.a().a(user.getAvatar(), this.avatar, AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(getResources().getDisplayMetrics(), 40.0F)));
+                ImageLoader.getInstance().displayImage(user.getAvatar(), this.avatar, AppUtils.roundedDisplayOptions(AppUtils.dipToPxWithMetrics(getResources().getDisplayMetrics(), 40.0F)));
                 this.nickName.setText(user.getName());
 
                 // Named authors hide the org label when it would only show one of the two fallback

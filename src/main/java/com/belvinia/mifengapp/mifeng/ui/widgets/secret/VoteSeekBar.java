@@ -32,6 +32,8 @@ public class VoteSeekBar extends LinearLayout {
 
 
     public DiscreteSeekBar seekBar;
+    // The thumb rests in the middle of the bar (progress 50), so the bar stands for it in position.
+    public View thumbView;
     private TextView leftText, rightText;
     private VoteResultArea resultArea;
 
@@ -67,6 +69,7 @@ public class VoteSeekBar extends LinearLayout {
         resultArea = (VoteResultArea) view.findViewById(R.id.seekBar_voted);
         seekBar = (DiscreteSeekBar) view.findViewById(R.id.vote_seekBar);
         seekBar.setVerticalScrollBarEnabled(false);
+        thumbView = seekBar;
         leftText = (TextView) view.findViewById(R.id.left_text);
         rightText = (TextView) view.findViewById(R.id.right_text);
 

@@ -60,7 +60,7 @@ public class GiftBoxShareController extends InvitationShareController {
     protected String getImageUrl() {
         // Shares a JPEG copy of a bundled drawable, so this returns a local file path rather than
         // a web URL.
-        File imageFile = AppUtils.cacheResourceAsJpeg(context, "liwu_hezi.png", R.drawable.liwu_hezi);
+        File imageFile = AppUtils.saveResourceToTempFile(context, "liwu_hezi.png", R.drawable.liwu_hezi);
         return imageFile.getPath();
     }
 
@@ -118,7 +118,7 @@ public class GiftBoxShareController extends InvitationShareController {
 
             try {
                 return httpHelper.post("feed/share", params);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

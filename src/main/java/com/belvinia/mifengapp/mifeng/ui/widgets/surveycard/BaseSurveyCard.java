@@ -91,14 +91,14 @@ public abstract class BaseSurveyCard extends LinearLayout {
    * 激活某个card
    */
   protected void activate() {
-    // shownCount makes onFirstShow fire once per instance, however often the card is activated.
+    // shownCount makes startAnimation fire once per instance, however often the card is activated.
     if (shownCount == 0) {
       shownCount++;
       if (getCard() != null) {
-        getCard().onFirstShow();
+        getCard().startAnimation();
       }
     }
-    getTabView().highlight();
+    getTabView().activate();
   }
 
   public View getView() {
@@ -112,7 +112,7 @@ public abstract class BaseSurveyCard extends LinearLayout {
       tabView = new SurveyTabView(getContext());
       tabView.setLabel(getTitle());
       tabView.setAlphaDefault(isDefaultColor() ? 0.5F : 0.3F);
-      tabView.setDefaultStyle(isDefaultColor());
+      tabView.setTabSelected(isDefaultColor());
       tabView.setIcon(getTabColor(isDefaultColor()));
     }
     return tabView;

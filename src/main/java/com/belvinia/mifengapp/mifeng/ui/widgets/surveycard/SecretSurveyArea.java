@@ -109,7 +109,7 @@ public class SecretSurveyArea extends LinearLayout {
                 } else if (seekBar.getProgress() > 68) {
                     // 选择右边的选项
                     HandlerRegistry.getInstance().getMessageHandler()
-                            .vote((BaseMimiActivity) getContext(), survey.getOptions().get(1).getId());
+                            .voteSecretSurvey((BaseMimiActivity) getContext(), survey.getOptions().get(1).getId());
                     seekBar.setProgress(100);
                     seekBar.setScrubber(true);
                     seekBar.setTextshow(false);
@@ -122,7 +122,7 @@ public class SecretSurveyArea extends LinearLayout {
                 } else if (seekBar.getProgress() < 32) {
                     // 选择左边的选项
                     HandlerRegistry.getInstance().getMessageHandler()
-                            .vote((BaseMimiActivity) getContext(), survey.getOptions().get(0).getId());
+                            .voteSecretSurvey((BaseMimiActivity) getContext(), survey.getOptions().get(0).getId());
                     seekBar.setProgress(0);
                     seekBar.setScrubber(true);
                     seekBar.setTextshow(false);

@@ -135,10 +135,10 @@ public class FollowItemView extends BaseFriendItemView {
                             String selected = items.get(which);
                             if (selected.equals(applyFriend)) {
                                 HandlerRegistry.getInstance().getProfileHandler()
-                                        .applyFriend(((BaseMimiActivity) FollowItemView.this.getContext()), follow.getUserId(), "uid");
+                                        .checkFriend(((BaseMimiActivity) FollowItemView.this.getContext()), follow.getUserId(), "uid");
                             } else if(selected.equals(unsubscribe)) {
                                 HandlerRegistry.getInstance().getSearchHandler()
-                                .changeFollowStatus(follow.getMobileFollowButtonStatus(), follow.getUserId(), null);
+                                .toggleFollow(follow.getMobileFollowButtonStatus(), follow.getUserId(), null);
                             }
                         }
                     });

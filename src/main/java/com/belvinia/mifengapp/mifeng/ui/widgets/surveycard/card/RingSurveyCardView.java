@@ -32,8 +32,8 @@ public class RingSurveyCardView extends BaseSurveyCard {
 
                 if (first != null && second != null) {
                     List<PieChartView.PieSlice> pieces = new ArrayList<>();
-                    double one = AppUtils.parseDoubleSafe(first.getVoteRate());
-                    double two = AppUtils.parseDoubleSafe(second.getVoteRate());
+                    double one = AppUtils.parseDoubleOrZero(first.getVoteRate());
+                    double two = AppUtils.parseDoubleOrZero(second.getVoteRate());
                     // When the summed rates are not positive, no slices are set.
                     if (one + two > 0) {
                         // The first option's share is clamped to 0.01..0.99 when strictly between

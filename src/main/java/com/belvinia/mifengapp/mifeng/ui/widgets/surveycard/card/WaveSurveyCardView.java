@@ -41,10 +41,10 @@ public class WaveSurveyCardView extends BaseSurveyCard {
                         if (male1 != null && male2 != null) {
                             // Both zero gives -1, which WaveView shows as no data. For example,
                             // "0" and "0" gives -1, while "0.3" and "0" gives 0.3.
-                            if (AppUtils.parseFloatSafe(male1) == 0 && AppUtils.parseFloatSafe(male2) == 0) {
+                            if (AppUtils.parseFloatOrZero(male1) == 0 && AppUtils.parseFloatOrZero(male2) == 0) {
                                 mMale = -1f;
                             } else {
-                                mMale = AppUtils.parseFloatSafe(male1);
+                                mMale = AppUtils.parseFloatOrZero(male1);
                             }
                         }
                         Float mFemale = null;
@@ -52,10 +52,10 @@ public class WaveSurveyCardView extends BaseSurveyCard {
                         String female1 = first.getSurveyAnalysis().getMobileSurveySex().getFemale();
                         String female2 = second.getSurveyAnalysis().getMobileSurveySex().getFemale();
                         if (female1 != null && female2 != null) {
-                            if (AppUtils.parseFloatSafe(female1) == 0 && AppUtils.parseFloatSafe(female2) == 0) {
+                            if (AppUtils.parseFloatOrZero(female1) == 0 && AppUtils.parseFloatOrZero(female2) == 0) {
                                 mFemale = -1f;
                             } else {
-                                mFemale = AppUtils.parseFloatSafe(female1);
+                                mFemale = AppUtils.parseFloatOrZero(female1);
                             }
                         }
                         // Male goes to the left wave and female to the right. Both must be

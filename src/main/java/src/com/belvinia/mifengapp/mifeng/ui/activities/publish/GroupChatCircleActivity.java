@@ -47,7 +47,7 @@ public class GroupChatCircleActivity extends BaseCircleSelectActivity {
             LeftCircleType type = new LeftCircleType("" + i, types.get(i), "" + i, "");
             leftCircleTypes.add(type);
         }
-        leftAdapter.f();
+        leftAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class GroupChatCircleActivity extends BaseCircleSelectActivity {
         // and addAll then throws.
         circles.addAll((Collection) valueMap.get(selectedLeftIndex));
 
-        rightAdapter.f();
+        rightAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GroupChatCircleActivity extends BaseCircleSelectActivity {
         List<Circle> circleList = (List<Circle>) valueMap.get(position);
         circles.clear();
         circles.addAll(circleList);
-        rightAdapter.f();
+        rightAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
                 continue;
             leftCircleTypes.add(type);
         }
-        leftAdapter.f();
+        leftAdapter.notifyDataSetChanged();
 
 
         // With recent circles the keys are 0 recent, 1 default, 2 joined, 3 subscribed. Without
@@ -141,7 +141,7 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
         // selectedLeftIndex must be a key present in valueMap, or addAll gets null and throws.
         circles.addAll((Collection) valueMap.get(selectedLeftIndex));
 
-        rightAdapter.f();
+        rightAdapter.notifyDataSetChanged();
         // Marked only after the tabs exist, since leftCircleTypes was just filled above.
         leftCircleTypes.get(selectedLeftIndex).setSelected(true);
     }
@@ -159,7 +159,7 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
             emptyView.setVisibility(View.GONE);
             circles.clear();
             circles.addAll(circleList);
-            rightAdapter.f();
+            rightAdapter.notifyDataSetChanged();
         }
     }
 

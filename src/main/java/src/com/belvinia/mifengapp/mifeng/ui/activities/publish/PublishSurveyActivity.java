@@ -35,7 +35,7 @@ import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 
 import java.util.Arrays;
 
-import org.apache.a.c.c_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 发布投票
@@ -102,7 +102,7 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
             }
 
             String desc = descInput.getText().toString();
-            if (c_2.c(desc)) {
+            if (StringUtils.isBlank(desc)) {
                 return;
             }
 
@@ -131,7 +131,7 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
             String errMsg = event.getErrMsg();
             // When the validation screen is launched, no toast is shown.
             if (!NeedAuthenticatorActivity.launchIfValidationNeeded(this, event.getStatusCode())) {
-                if (c_2.d(errMsg)) {
+                if (StringUtils.isNotBlank(errMsg)) {
                     toastHelper.show(errMsg, 0);
                 } else {
                     toastHelper.show(getString(R.string.toast_publish_survey_failed), 0);
@@ -200,7 +200,7 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
 
     @Override
     protected void onImageReturned(String imagePath) {
-        if (!c_2.a(imagePath)) {
+        if (!StringUtils.isEmpty(imagePath)) {
             int width = imageWrapper1.getWidth();
             int height = imageWrapper1.getHeight();
             int screenWidth = displayMetrics.widthPixels;
@@ -258,7 +258,7 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
             // The length counts the trimmed text with EmoticonHelper's measure, and the limit is
             // 120.
             int contentLength = EmoticonHelper.measureEmoticonLength(content.trim());
-            boolean enabled = (c_2.d(content) || contentLength > 0) && contentLength <= 120;
+            boolean enabled = (StringUtils.isNotBlank(content) || contentLength > 0) && contentLength <= 120;
             enabled = enabled && imagePath1 != null && imagePath2 != null;
             // setOrder carries the drawable for the enabled or disabled send icon.
             publishMenuItem.setOrder(enabled ? R.drawable.ic_send_btn_enabled : R.drawable.ic_send_btn_disabled);
@@ -306,7 +306,7 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
 
             @Override
             public void afterTextChanged(Editable editable) {
-                AppUtils.setVisibilityIfChanged(noticeView, c_2.a(editable.toString()) ? View.VISIBLE : View.GONE);
+                AppUtils.setVisibilityIfChanged(noticeView, StringUtils.isEmpty(editable.toString()) ? View.VISIBLE : View.GONE);
                 updatePublishState();
             }
         });
