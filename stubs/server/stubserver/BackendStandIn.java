@@ -38,6 +38,8 @@ public class BackendStandIn {
         public Map<String, List<String>> headers;
         public byte[] body = new byte[0];
         public Store.User user;
+        /** Set-Cookie value to answer with (sign-in). */
+        public String setCookie;
 
         public String param(String name) {
             List<String> v = params.get(name);
@@ -68,6 +70,8 @@ public class BackendStandIn {
     /** An error answer: status and error.code are the code. */
     public static class ApiError extends RuntimeException {
         public final int code;
+        /** Data answered with the error (the app reads it from the error), or null. */
+        public JsonNode data;
 
         public ApiError(int code, String msg) {
             super(msg);
@@ -83,6 +87,8 @@ public class BackendStandIn {
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     public final Store store = new Store();
+    /** The push broker, once started (startWithBroker). */
+    public PushBroker broker;
     private HttpServer server;
 
     public BackendStandIn() {
@@ -101,12 +107,20 @@ public class BackendStandIn {
         return server.getAddress().getPort();
     }
 
+    /** Starts the MQTT broker (free loopback port) and this server on the given port (0 = free one). */
+    public int startWithBroker(int port) throws IOException {
+        broker = new PushBroker(store);
+        broker.start(0);
+        return start(port);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (broker != null) broker.stop();
     }
 
     /** Sends the app's http traffic (its dev host) to this server. */
@@ -123,29 +137,41 @@ public class BackendStandIn {
             req.method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             int app = path.indexOf("/app/");
-            req.path = (app >= 0 ? path.substring(app + 5) : path.substring(1)).replaceAll("/+$", "");
+            req.path = (app >= 0 ? path.substring(app + 5) : path).replaceAll("^[/\\s]+", "").replaceAll("/+$", "");
             req.headers = ex.getRequestHeaders();
             req.body = readAll(ex.getRequestBody());
             parseQuery(ex.getRequestURI().getRawQuery(), req.params);
             String type = req.header("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(req.body, StandardCharsets.UTF_8), req.params);
-            } else if (type != null && type.startsWith("multipart/")) {
+            } else if (type != null && type.contains("boundary=")) {
                 Multipart.parse(type, req.body, req.params, req.files);
             }
-            req.user = store.userByCookie(req.header("Cookie"));
             Handler handler = findRoute(req.path);
             if (handler == null) throw new ApiError(404, "no such endpoint: " + req.path);
-            Object data = handler.handle(req);
+            Object data;
+            synchronized (store) {
+                req.user = store.userByCookie(req.header("Cookie"));
+                data = handler.handle(req);
+            }
+            if (data instanceof byte[]) {
+                byte[] raw = (byte[]) data;
+                ex.getResponseHeaders().add("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(200, raw.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(raw);
+                }
+                return;
+            }
             ObjectNode node = JSON.createObjectNode();
             node.put("status", 0);
             node.set("data", data == null ? JSON.createObjectNode() : JSON.valueToTree(data));
             answer = node;
-            if (data instanceof Store.User && req.path.matches("login|register/v2|userAuth")) {
-                ex.getResponseHeaders().add("Set-Cookie", "id=" + ((Store.User) data).token + "; Path=/");
-            }
+            if (req.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", req.setCookie);
         } catch (ApiError e) {
+            if (e.code == 404) System.out.println("[stand-in] " + e.getMessage());
             answer = error(e.code, e.getMessage());
+            if (e.data != null) ((ObjectNode) answer).set("data", e.data);
         } catch (Exception e) {
             e.printStackTrace();
             answer = error(500, String.valueOf(e));
@@ -193,14 +219,14 @@ public class BackendStandIn {
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
     /** Runs the stand-in alone: java stubserver.BackendStandIn [port]. */
     public static void main(String[] args) throws Exception {
         BackendStandIn backend = new BackendStandIn();
-        int port = backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 8480);
-        System.out.println("backend stand-in on 127.0.0.1:" + port);
+        int port = backend.startWithBroker(args.length > 0 ? Integer.parseInt(args[0]) : 8480);
+        System.out.println("backend stand-in on 127.0.0.1:" + port + ", push broker " + backend.broker.uri());
     }
 }

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Multipart {
-    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern NAME = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private Multipart() {
@@ -35,7 +35,9 @@ final class Multipart {
             Matcher name = NAME.matcher(headers);
             if (name.find()) {
                 if (FILENAME.matcher(headers).find()) {
-                    files.put(name.group(1), content);
+                    String key = name.group(1);
+                    for (int n = 1; files.containsKey(key); n++) key = name.group(1) + "#" + n;  // repeated file fields
+                    files.put(key, content);
                 } else {
                     fields.computeIfAbsent(name.group(1), k -> new ArrayList<>())
                             .add(new String(content, StandardCharsets.UTF_8));

@@ -59,7 +59,7 @@ import com.belvinia.mifengapp.servermodels.MobileOrganizationV2;
 import com.belvinia.mifengapp.servermodels.MobileSecret;
 import com.belvinia.mifengapp.servermodels.MobileSecretSurvey;
 
-import java.io.IOException;
+import com.qualeto.common.json.JacksonMapper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -480,7 +480,7 @@ public class FeedRequestHandler extends BasePresenter {
                 event = new FeedResult(101, resp.getStatusCode(), resp.getErrMsg(),
                         feedType, null, 0);
                 notifyObserversWith(event);
-            } catch (IOException e) {
+            } catch (JacksonMapper.JsonParseException e) {
                 logger.warn("handle load chat group info response error", e);
                 event = new FeedResult(101, -1004,
                         resp.getErrMsg(), feedType, null, 0);
@@ -512,7 +512,7 @@ public class FeedRequestHandler extends BasePresenter {
     }
 
     private boolean isCircleChanged(Circle dataSource, Circle target) {
-        // This is true when exactly one side is null, or when both exist and c_2.a reports a
+        // This is true when exactly one side is null, or when both exist and StringUtils.equals reports a
         // difference between their ids.
         return (target == null) ^ (dataSource == null) || (dataSource != null && !StringUtils.equals(dataSource.getId(), target.getId()));
     }

@@ -16,7 +16,9 @@ import com.belvinia.mifengapp.mifeng.models.event.response.RespEventLoadSurvey;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventSecretSurveyVote;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventUnsubscribeSurvey;
 import com.belvinia.mifengapp.mifeng.models.parsers.FeedParser;
+import com.belvinia.mifengapp.mifeng.models.event.response.RespEventSurveyVote;
 import com.belvinia.mifengapp.mifeng.network.ApiRequest;
+import com.belvinia.mifengapp.mifeng.network.domain.SurveyVoteResp;
 import com.belvinia.mifengapp.mifeng.network.HttpProcessor;
 import com.belvinia.mifengapp.mifeng.network.JsonResponse;
 import com.belvinia.mifengapp.mifeng.network.domain.CreateSurveyResp;
@@ -195,6 +197,34 @@ public class SurveyService extends BasePresenter {
                     } catch (JsonParseException e) {
                         LOGGER.error("Handle survey detail error!", e);
                     }
+                }
+                postEvent(respEvent);
+            }
+        });
+    }
+
+    /**
+     * 问卷调查投票 (POST survey/vote); subscribers get a RespEventSurveyVote with the updated survey.
+     */
+    public void voteSurvey(BaseMimiActivity baseActivity, String optionId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("optionId", optionId);
+        ApiRequest request = new ApiRequest(ApiRequest.HttpMethod.POST, "survey/vote", "survey/vote", params);
+        sendRequest(baseActivity, request, new HttpProcessor.ResultCallback() {
+            @Override
+            public void onResult(ApiRequest request, JsonResponse response) {
+                RespEventSurveyVote respEvent = new RespEventSurveyVote(response.getStatusCode(), response.getErrMsg());
+                if (response.isSuccess()) {
+                    try {
+                        SurveyVoteResp resp = jacksonMapper.readValue(response.getJsonString(), SurveyVoteResp.class);
+                        respEvent.setSurvey(SecretSurvey.parse(resp.getSurvey()));
+                    } catch (JsonParseException e) {
+                        LOGGER.error("Handle survey vote error!", e);
+                    }
+                } else if (TextUtils.isEmpty(response.getErrMsg())) {
+                    ToastHelper.showToast(context, R.string.toast_survey_vote_error, Toast.LENGTH_LONG);
+                } else {
+                    ToastHelper.showToast(context, response.getErrMsg(), Toast.LENGTH_LONG);
                 }
                 postEvent(respEvent);
             }

@@ -40,7 +40,7 @@ public class TrafficStats2 {
     }
 
     public void recordRequest(com.squareup.okhttp.Response request) {
-        // A no-op outside dev mode, and also when request.d() is false.
+        // A no-op outside dev mode, and also when request.isSuccessful() is false.
         if (!MainApplication.isDevMode()) {
             return;
         }
@@ -103,7 +103,7 @@ public class TrafficStats2 {
         }
 
         try {
-            // Voice traffic counts only h().b(), with no header bytes, under the single key
+            // Voice traffic counts only body().contentLength(), with no header bytes, under the single key
             // "voice".
             long bytes = request.body().contentLength();
             addTraffic("voice", bytes);

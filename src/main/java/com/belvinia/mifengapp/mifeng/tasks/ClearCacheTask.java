@@ -29,7 +29,7 @@ public class ClearCacheTask extends LoggingAsyncTask {
     }
 
     /**
-     * Clears the feed, comment and secret storages after the two d_2 calls. It returns true
+     * Clears the feed, comment and secret storages after the two ImageLoader calls. It returns true
      * whenever nothing throws, so onSuccess never gets false.
      */
     public Boolean clearCache() {

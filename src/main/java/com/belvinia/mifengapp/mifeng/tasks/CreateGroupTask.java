@@ -43,7 +43,7 @@ public class CreateGroupTask extends ProgressDialogTask {
         params.put("icon", BitmapUtils.compressImage(groupInfo.getFilePath(), 200));
         params.put("validationNeeded", groupInfo.isValidationNeeded());
 
-        // The question is added only when c_2.d accepts it; otherwise the key is absent from the
+        // The question is added only when StringUtils.isNotBlank accepts it; otherwise the key is absent from the
         // request.
         if (StringUtils.isNotBlank(groupInfo.getValidationQuestion())) {
             params.put("validationQuestion", groupInfo.getValidationQuestion());

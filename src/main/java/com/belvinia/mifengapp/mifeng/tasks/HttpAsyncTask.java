@@ -141,7 +141,7 @@ public abstract class HttpAsyncTask extends LoggingAsyncTask<Object>
   }
 
   /**
-   * Shows the toast only for foreground tasks, and only when c_2.d(msg) holds.
+   * Shows the toast only for foreground tasks, and only when StringUtils.isNotBlank(msg) holds.
    */
   protected void onClientError(int status, int code, String msg) {
     if (!backgroundWork && StringUtils.isNotBlank(msg)) {
@@ -253,7 +253,7 @@ public abstract class HttpAsyncTask extends LoggingAsyncTask<Object>
   }
 
   /**
-   * An upload is requested only when the header exists, a_2.b holds for its text, and the contact
+   * An upload is requested only when the header exists, BooleanUtils.toBoolean holds for its text, and the contact
    * permission prompt has been shown.
    */
   private void notifyUploadContacts(JsonNode extras) {

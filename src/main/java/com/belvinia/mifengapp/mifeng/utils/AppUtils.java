@@ -611,6 +611,10 @@ public class AppUtils {
         }
     }
 
+    public static void setVisibility(View view, int visibility) {
+        setVisibilityIfChanged(view, visibility);
+    }
+
     public static void setVisibleOrHidden(View view, boolean visible) {
         if (view != null) {
             if (visible) {
@@ -896,13 +900,17 @@ public class AppUtils {
         return writer.toString();
     }
 
+    public static String stackTraceToString(Throwable throwable) {
+        return getStackTraceString(throwable);
+    }
+
     public static AlertDialog createSecretOperationDialog(Activity activity, DisplayMetrics metrics,
-            EventBus dialogConfig, ItemListDialogBuilder.OnItemClickListener listener) {
+            EventBus dialogConfig, ItemListDialogBuilder.ItemSelectListener listener) {
         SimpleArrayMap<Integer, Integer> items = new SimpleArrayMap<>();
         items.put(0, R.string.message_action_copy_secret);
         ItemListDialogBuilder dialogBuilder = new ItemListDialogBuilder(activity, metrics, dialogConfig);
         dialogBuilder.setTitle(R.string.dialog_title_secret_operation);
-        dialogBuilder.setItemMap(items, listener);
+        dialogBuilder.showItemDialog(items, listener);
         return dialogBuilder.create();
     }
 

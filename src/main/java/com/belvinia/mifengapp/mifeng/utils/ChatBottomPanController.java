@@ -320,7 +320,7 @@ public class ChatBottomPanController implements VoicePanel.RecordListener {
 
     private View getEmoticonPan() {
         if(emoticonPanView ==null) {
-            emoticonPanView = com.belvinia.mifengapp.mifeng.ui.EmoticonPanFactory.create(activity, bottomPanHeight, inflater, panContainer);
+            emoticonPanView = com.belvinia.mifengapp.mifeng.ui.EmoticonHelper.createEmoticonPanel(activity, bottomPanHeight, inflater, panContainer);
         }
         return emoticonPanView;
     }

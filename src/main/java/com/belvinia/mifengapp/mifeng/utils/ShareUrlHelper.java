@@ -48,6 +48,17 @@ public class ShareUrlHelper {
         return AppUtils.saveResourceToTempFile(appContext, template.getFileName(), template.getDrawableResId());
     }
 
+    /**
+     * The app icon as a local image, for shares that have no picture of their own.
+     */
+    public static String getDefaultImageUrl() {
+        return AppUtils.saveResourceToTempFile(appContext, "ico.png", R.drawable.ico).getAbsolutePath();
+    }
+
+    public static String buildShareUrl(String url, String from, String shareFrom, String topic) {
+        return appendUtmParams(url, from, shareFrom, topic);
+    }
+
     public static String appendUtmParams(String url, String from, String shareFrom, String topic) {
         StringBuilder sb = new StringBuilder();
         sb.append(url);
@@ -82,6 +93,10 @@ public class ShareUrlHelper {
                 callback.onFinish(shortUrl);
             }
         });
+    }
+
+    public static void shortenUrl(Activity activity, String longUrl, final ShortUrlCallback callback) {
+        shortenShareUrl(activity, longUrl, callback);
     }
 
     public interface ShortUrlCallback {

@@ -16,8 +16,8 @@ import com.belvinia.mifengapp.mifeng.ui.activities.lab.AssociatedWithWeixinActiv
 import com.belvinia.mifengapp.mifeng.ui.activities.lab.SendAnonymousLetterActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.share.InviteActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TextSizedAlertDialogBuilder;
-import com.belvinia.mifengapp.mifeng.ui.widgets.share.ShareDialog;
-import com.belvinia.mifengapp.mifeng.ui.widgets.share.WeixinTimelineSharer;
+import com.belvinia.mifengapp.mifeng.ui.widgets.share.ShareDialogHelper;
+import com.belvinia.mifengapp.mifeng.ui.widgets.share.InvitationShareController;
 import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -132,7 +132,7 @@ public class WXEntryActivity extends BaseMimiActivity implements IWXAPIEventHand
                 public void onClick(DialogInterface dialog, int which) {
                     // If sharing fails, the letter screen opens anyway. A successful share comes
                     // back through onResp carrying this transaction id.
-                    new WeixinTimelineSharer(activity).shareImageToTimeline(R.id.weixin_transaction_id_anonymous_letter, new WeixinShareHelper.ShareFailedCallback() {
+                    new InvitationShareController(activity).shareImageToTimeline(R.id.weixin_transaction_id_anonymous_letter, new WeixinShareHelper.ShareFailedCallback() {
                         @Override
                         public void onFailed() {
                             SendAnonymousLetterActivity.start(activity);
@@ -159,12 +159,12 @@ public class WXEntryActivity extends BaseMimiActivity implements IWXAPIEventHand
             dialog.setPositiveButton(R.string.dialog_button_add_friend, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new ShareDialog(activity, activity.getResources().getDisplayMetrics(), new EventBus()).shareInvitationWithText(activity, "推荐秘蜂到");
+                    new ShareDialogHelper(activity, activity.getResources().getDisplayMetrics(), new EventBus()).shareInvitationWithText(activity, "推荐秘蜂到");
                 }
             });
             dialog.show();
         } else {
-            new WeixinTimelineSharer(activity).shareImageToTimeline(R.id.weixin_transaction_id_unlock, new WeixinShareHelper.ShareFailedCallback() {
+            new InvitationShareController(activity).shareImageToTimeline(R.id.weixin_transaction_id_unlock, new WeixinShareHelper.ShareFailedCallback() {
                 @Override
                 public void onFailed() {
                     InviteActivity.start(activity);

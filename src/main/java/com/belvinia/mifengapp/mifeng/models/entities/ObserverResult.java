@@ -1,5 +1,7 @@
 package com.belvinia.mifengapp.mifeng.models.entities;
 
+import com.belvinia.mifengapp.mifeng.network.BaseResponse;
+
 /**
  * What a presenter hands its java.util.Observer observers: which event happened (an int code, a
  * name or an enum constant, as the presenter chooses) and its result.
@@ -7,9 +9,9 @@ package com.belvinia.mifengapp.mifeng.models.entities;
 public class ObserverResult {
 
     private final Object event;
-    private final Object result;
+    private final BaseResponse result;
 
-    public ObserverResult(Object event, Object result) {
+    public ObserverResult(Object event, BaseResponse result) {
         this.event = event;
         this.result = result;
     }
@@ -18,7 +20,7 @@ public class ObserverResult {
         return event;
     }
 
-    public Object getResult() {
+    public BaseResponse getResult() {
         return result;
     }
 }

@@ -236,7 +236,7 @@ public class FileHelper {
     }
 
     /**
-     * Returns null without writing when c_2.a(data) holds, or when encoding runs out of memory.
+     * Returns null without writing when StringUtils.isEmpty(data) holds, or when encoding runs out of memory.
      */
     public File write(String fileName, String data, boolean usePrivate, boolean withEncrypt) throws IOException {
         if (!StringUtils.isEmpty(data)) {

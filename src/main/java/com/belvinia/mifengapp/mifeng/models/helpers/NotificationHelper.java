@@ -127,7 +127,7 @@ public class NotificationHelper {
               context, intent, content);
       noticeBuilder.setDefaults(defaults);
 
-      // A SecurityException is only logged when either c_2.c check on its message is true;
+      // A SecurityException is only logged when either StringUtils.contains check on its message is true;
       // otherwise it is rethrown.
       try {
         notificationManager.notify(nid, noticeBuilder.build());

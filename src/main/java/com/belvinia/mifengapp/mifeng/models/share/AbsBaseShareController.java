@@ -124,7 +124,7 @@ public abstract class AbsBaseShareController {
         }
 
         // 上报umeng日志
-        ShareUrlHelper.logShareClick(context, getUmengClickEventId(), action);
+        ShareUrlHelper.recordShareAction(context, getUmengClickEventId(), action);
         // 确保本地拥有最新的 share 配置项
         AppConfigManager.getInstance(context).loadConfig(new AppConfigManager.ConfigListener() {
             @Override

@@ -64,12 +64,12 @@ public class CircleShareController extends AbsBaseShareController{
     @Override
     protected String getImageUrl() {
         // The image comes from the helper and does not depend on this circle.
-        return ShareUrlHelper.getCircleImageUrl();
+        return ShareUrlHelper.getRandomTemplateImagePath();
     }
 
     @Override
     protected String getTitle() {
-        return ShareUrlHelper.getCircleTitle(circle);
+        return ShareUrlHelper.getCircleShareText(circle);
     }
 
     @Override

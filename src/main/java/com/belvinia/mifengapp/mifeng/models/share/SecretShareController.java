@@ -139,7 +139,7 @@ public class SecretShareController extends AbsBaseShareController {
         // A survey with no votes starts no Weibo share here; only the report at the end runs.
         if (secret.getSurvey() != null){
             if (secret.getSurvey().getVoteSum() > 0) {
-                HandlerRegistry.getInstance().getShareHandler().loadSurveyBitmap((BaseMimiActivity) context, secret.getSurvey().getId(), new CommentActionManager.BitmapCallback() {
+                HandlerRegistry.getInstance().getShareHandler().loadMadeSurveyResult((BaseMimiActivity) context, secret.getSurvey().getId(), new CommentActionManager.BitmapCallback() {
                     @Override
                     public void getBitmapString(String surveyBitmap) {
                         Bitmap tempBitmap = null;
@@ -460,9 +460,14 @@ public class SecretShareController extends AbsBaseShareController {
             params.put("channel", channel);
             try {
                 return httpHelper.post("feed/share", params);
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // post() hides its IOException from the compiler (@SneakyThrows), so it is
+                // caught as Exception; anything else is passed on unchanged.
+                if (!(e instanceof IOException)) {
+                    throw e;
+                }
                 e.printStackTrace();
-                return super.call();
+                return (JsonNode) super.call();
             }
         }
 

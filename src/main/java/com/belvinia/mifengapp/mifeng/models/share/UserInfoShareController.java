@@ -79,7 +79,7 @@ public class UserInfoShareController extends AbsBaseShareController {
 
     @Override
     protected String getTitle() {
-        return ShareUrlHelper.getUserTitle(information);
+        return ShareUrlHelper.getCardShareText(information);
     }
 
     @Override

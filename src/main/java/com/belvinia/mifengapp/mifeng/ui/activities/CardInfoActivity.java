@@ -133,7 +133,7 @@ public class CardInfoActivity extends BaseMimiActivity
           CardInfoActivity.this.backButton.setVisibility(8);
         }
 
-        ((BaseProfileFragment)CardInfoActivity.this.cardPages.get(paramAnonymousInt1)).bindData(CardInfoActivity.this.cardInfoType, CardInfoActivity.this.profileResp);
+        ((BaseProfileFragment)CardInfoActivity.this.cardPages.get(paramAnonymousInt1)).onDataChanged2(CardInfoActivity.this.cardInfoType, CardInfoActivity.this.profileResp);
 
         // The loading view goes away once the pager reports a scroll.
         CardInfoActivity.this.progressLayout.setVisibility(8);

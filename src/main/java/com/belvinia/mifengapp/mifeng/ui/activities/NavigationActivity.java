@@ -457,6 +457,7 @@ public class NavigationActivity extends BaseMimiActivity {
                 //一天的时间对比，上传通讯录-after1day
                 uploadType = ContactUploader.UploadType.PART;
             }
+            ContactUploader.getInstance().requestUpload(uploadType);
         }
     }
 

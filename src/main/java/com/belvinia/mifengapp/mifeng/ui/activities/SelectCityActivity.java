@@ -82,7 +82,7 @@ public class SelectCityActivity extends BaseMimiActivity {
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
-                listView.setSelection(adapter.getPositionForIndex(index));
+                listView.setSelection(adapter.getSectionForHeaderIndex(index));
             }
         });
 
@@ -260,7 +260,7 @@ public class SelectCityActivity extends BaseMimiActivity {
                 }
 
                 //城市选中事件
-                listView.setOnItemClickListener(new PinnedHeaderListView.a_2() {
+                listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                         // The listener gets a section and a position within that section, which
@@ -275,7 +275,7 @@ public class SelectCityActivity extends BaseMimiActivity {
                     }
 
                     @Override
-                    public void a(AdapterView<?> parent, View view, int position, long id) {
+                    public void onSectionClick(AdapterView<?> parent, View view, int position, long id) {
                     }
                 });
 

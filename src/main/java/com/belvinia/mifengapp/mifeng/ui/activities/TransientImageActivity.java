@@ -31,7 +31,7 @@ public class TransientImageActivity extends ImageActivity implements View.OnClic
     private TextView saveView;
     private CountDownTimer countDownTimer;
 
-    public static void startTransient(Activity activity, String chatId, String url, String thumbnailUrl, String messageId, boolean fromReportRead) {
+    public static void start(Activity activity, String chatId, String url, String thumbnailUrl, String messageId, boolean fromReportRead) {
         Intent intent = createIntent(activity, TransientImageActivity.class, url, thumbnailUrl);
         intent.putExtra("chatId", chatId);
         intent.putExtra("messageId", messageId);

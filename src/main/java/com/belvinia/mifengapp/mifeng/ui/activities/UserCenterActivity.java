@@ -216,7 +216,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 
 							// Honors are requested whenever a profile node arrived, even if
 							// parsing it failed above.
-							HandlerRegistry.getInstance().getDeviceHandler().loadBibiHonors(UserCenterActivity.this, userId, new HttpProcessor.ResultCallback() {
+							HandlerRegistry.getInstance().getDeviceHandler().loadUserRanks(UserCenterActivity.this, userId, new HttpProcessor.ResultCallback() {
 								@Override
 								public void onResult(ApiRequest request, JsonResponse response) {
 									if (response.getJsonData() != null) {

@@ -22,7 +22,7 @@ public class WelcomeActivity extends BaseMimiActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         // Reset before super.onCreate, so any event the base class builds during setup already
         // counts from zero.
-        AnalyticsEventBuilder.sequence = 0;
+        AnalyticsEventBuilder.consecutiveCount = 0;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         userService = AppFacade.instance().getUserService();

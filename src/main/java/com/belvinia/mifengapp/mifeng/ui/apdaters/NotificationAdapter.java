@@ -128,7 +128,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public boolean isUnread(Notification object) {
+        public boolean isHighlighted(Notification object) {
             return isCircleUnread(object);
         }
 
@@ -138,12 +138,12 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public String getMessageText(Notification object) {
+        public String getInfo(Notification object) {
             return getCircleMessage(object);
         }
 
         @Override
-        public String getContentText(Notification object) {
+        public String getContent2(Notification object) {
             return getJoinedMessages(object);
         }
 
@@ -326,7 +326,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public String getContentText(Notification secretNotification) {
+        public String getContent2(Notification secretNotification) {
             return getSecretContent(secretNotification);
         }
 
@@ -335,7 +335,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public String getMessageText(Notification secretNotification) {
+        public String getInfo(Notification secretNotification) {
             return updateIconBar(secretNotification);
         }
 
@@ -419,7 +419,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public boolean isUnread(Notification object) {
+        public boolean isHighlighted(Notification object) {
             return isSecretUnread(object);
         }
 
@@ -437,12 +437,12 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public String getContentText(Notification object) {
+        public String getContent2(Notification object) {
             return getSurveyContent(object);
         }
 
         @Override
-        public String getMessageText(Notification object) {
+        public String getInfo(Notification object) {
             return getSurveyMessage(object);
         }
 
@@ -452,7 +452,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public boolean isUnread(Notification object) {
+        public boolean isHighlighted(Notification object) {
             return isSurveyUnread(object);
         }
 

@@ -16,13 +16,13 @@ import java.util.List;
  * Sectioned contact list backed by a ContactSectionMap. Section and row counts and header text all
  * come from the map.
  */
-public abstract class PinnedContactAdapter extends za.co.immedia.pinnedheaderlistview.a_2 {
+public abstract class PinnedContactAdapter extends za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter {
     protected LayoutInflater inflater;
 
     private ContactSectionMap sectionMap;
 
     @Override
-    public Object a(int section, int row) {
+    public Object getItem(int section, int row) {
         return this.getContact(section, row);
     }
 
@@ -73,17 +73,17 @@ public abstract class PinnedContactAdapter extends za.co.immedia.pinnedheaderlis
      * Returns 0 for every section and row.
      */
     @Override
-    public long b(int i, int i2) {
+    public long getItemId(int i, int i2) {
         return 0L;
     }
 
     @Override
-    public int b() {
+    public int getSectionCount() {
         return this.sectionMap.count();
     }
 
     @Override
-    public int a(int i) {
+    public int getCountForSection(int i) {
         return this.sectionMap.count(i);
     }
 
@@ -92,7 +92,7 @@ public abstract class PinnedContactAdapter extends za.co.immedia.pinnedheaderlis
      * for the cast.
      */
     @Override
-    public View a(int section, View view, ViewGroup viewGroup) {
+    public View getSectionHeaderView(int section, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = this.inflater.inflate(R.layout.pinned_header_list_view_section_header_item, viewGroup, false);
         }

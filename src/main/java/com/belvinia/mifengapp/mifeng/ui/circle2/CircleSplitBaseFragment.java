@@ -95,7 +95,7 @@ public abstract class CircleSplitBaseFragment extends BaseFragment {
 
 
     protected void showSetCircleError(BaseResponse response) {
-        // When c_2.a returns true for the server message, the generic failure text is shown
+        // When StringUtils.isEmpty returns true for the server message, the generic failure text is shown
         // instead.
         String errMsg = StringUtils.isEmpty(response.getErrMsg()) ? getString(R.string.set_crowd_failed)
                 : response.getErrMsg();

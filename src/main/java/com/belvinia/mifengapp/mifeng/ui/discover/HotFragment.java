@@ -72,7 +72,7 @@ public class HotFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        settingsManager.persistentUserSettings();
+        userService.persistentUserSettings();
     }
 
     @Override

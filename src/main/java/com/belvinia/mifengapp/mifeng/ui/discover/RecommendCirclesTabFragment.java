@@ -80,7 +80,7 @@ public class RecommendCirclesTabFragment extends BaseFragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		userSettingsStore.persistentUserSettings();
+		userService.persistentUserSettings();
 	}
 
 	@Override

@@ -208,7 +208,7 @@ public class RecommendedCirclesFragment extends BaseFragment implements
 	}
 
 	private void syncSubscribedCircles(RecommendedCircle recommendedCircle) {
-		List<Circle> subscribedCircles = userSettingsStore.getUserSettings().getProfile().getSubscribedCircles();
+		List<Circle> subscribedCircles = userService.getUserSettings().getProfile().getSubscribedCircles();
 		// Reads the flag after updateCircle toggled it, so it is the new state. The contains check
 		// keeps the list free of duplicates.
 		if (recommendedCircle.isAdded()) {

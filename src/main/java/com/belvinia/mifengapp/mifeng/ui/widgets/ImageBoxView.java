@@ -140,7 +140,7 @@ public class ImageBoxView extends FrameLayout {
                 java.util.Collections.swap(images, i, i - 1);
               }
             }
-            adapter.moveItem(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
           }
 
@@ -158,7 +158,7 @@ public class ImageBoxView extends FrameLayout {
             viewHolder.itemView.setBackgroundColor(0);
           }
 
-          @Override public boolean a() {
+          @Override public boolean isLongPressDragEnabled() {
             return false;
           }
         });
@@ -171,7 +171,7 @@ public class ImageBoxView extends FrameLayout {
   }
 
   private void refresh() {
-    adapter.notifyItemsChanged();
+    adapter.notifyDataSetChanged();
   }
 
   /**

@@ -100,6 +100,14 @@ public class PagedStaggeredGridView extends StaggeredGridView {
     }
   }
 
+  /**
+   * Ends a refresh of the whole grid: a load-more cut short by it is ended too, so the next
+   * scroll to the end can load again.
+   */
+  public void finishRefresh() {
+    finishLoadMore();
+  }
+
   public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
     this.loadMoreListener = loadMoreListener;
   }

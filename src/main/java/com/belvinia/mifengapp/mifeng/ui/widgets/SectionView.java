@@ -46,7 +46,7 @@ public class SectionView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         // Runs after the XML children are added, so the footer always ends up last. It is added
-        // only when c_2.d accepts the title.
+        // only when StringUtils.isNotBlank accepts the title.
         if (StringUtils.isNotBlank((String) title)) {
             TextView view = (TextView) inflater.inflate(R.layout.section_list_footer, null);
             view.setText(title);

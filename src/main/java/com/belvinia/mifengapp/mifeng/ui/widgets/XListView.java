@@ -81,7 +81,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         scroller = new Scroller(context, new DecelerateInterpolator());
         super.setOnScrollListener(this);
 
+        // The header reads its offset from this list's attributes, but must not take over the
+        // list's own id, padding, background or visibility from them.
         header = new XListViewHeader(context, attrs);
+        header.setId(NO_ID);
+        header.setPadding(0, 0, 0, 0);
+        header.setBackground(null);
+        header.setVisibility(VISIBLE);
         timeView = (TextView) header.findViewById(R.id.xlist_view_header_time);
         addHeaderView(header, null, false);
 

@@ -398,7 +398,7 @@ public class ChatMessage implements Serializable {
 	}
 
 	private static long genUniseq() {
-		// The current time in milliseconds is shifted left 32 bits and ORed with b_2.a().
+		// The current time in milliseconds is shifted left 32 bits and ORed with RandomUtils.nextInt().
 		return (System.currentTimeMillis() << 32) | RandomUtils.nextInt();
 	}
 

@@ -35,7 +35,7 @@ public enum GenderType {
     }
 
     /**
-     * When c_2.a(gender) is false, the text must equal a constant name exactly, e.g. "MALE".
+     * When StringUtils.isEmpty(gender) is false, the text must equal a constant name exactly, e.g. "MALE".
      * Anything else makes valueOf throw IllegalArgumentException.
      */
     public static GenderType valueOfGender(String gender) {

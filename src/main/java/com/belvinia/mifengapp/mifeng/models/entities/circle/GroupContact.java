@@ -39,7 +39,7 @@ public class GroupContact {
     }
 
     /**
-     * Gives name when c_2.a(modifiedName) holds, otherwise modifiedName.
+     * Gives name when StringUtils.isEmpty(modifiedName) holds, otherwise modifiedName.
      */
     public String getDisplayName() {
         return StringUtils.isEmpty(modifiedName) ? name : modifiedName;

@@ -91,7 +91,7 @@ public class CardInformation implements Serializable {
             // Drops the last two characters and parses the rest as a long, e.g. "12345600" becomes
             // 123456. The string must be all digits and at least two characters long, or this
             // throws.
-            stringBirthday = DateUtils.formatDate(Long.valueOf(stringBirthday.substring(0, stringBirthday.length() - 2)));
+            stringBirthday = DateUtils.timestampToDateString(Long.valueOf(stringBirthday.substring(0, stringBirthday.length() - 2)));
             // The first four characters of the formatted date are read as the year. If the result
             // is null or four characters or fewer, age stays -1 and -1 is returned.
             if (stringBirthday != null && stringBirthday.length() > 4) {

@@ -1,11 +1,14 @@
 package com.belvinia.mifengapp.mifeng.models.entities.friend;
 
+import com.belvinia.mifengapp.mifeng.ui.activities.friend.PinyinComparator;
+
 import java.io.Serializable;
 
 /**
- * A friend of the friend list, with the chat kept with him.
+ * A friend of the friend list, with the chat kept with him. Friends sort by the pinyin of their
+ * show name, as the letter sections do.
  */
-public class ChatFriend implements Serializable {
+public class ChatFriend implements Serializable, Comparable<ChatFriend> {
 
     private static final long serialVersionUID = 1L;
 
@@ -83,5 +86,10 @@ public class ChatFriend implements Serializable {
      */
     public String getShowName() {
         return remark != null && remark.length() > 0 ? remark : name;
+    }
+
+    @Override
+    public int compareTo(ChatFriend another) {
+        return PinyinComparator.toPinyin(getShowName()).compareTo(PinyinComparator.toPinyin(another.getShowName()));
     }
 }

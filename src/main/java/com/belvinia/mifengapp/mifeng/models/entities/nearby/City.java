@@ -1,12 +1,14 @@
 package com.belvinia.mifengapp.mifeng.models.entities.nearby;
 
+import com.belvinia.mifengapp.mifeng.ui.activities.friend.PinyinComparator;
+
 import java.io.Serializable;
 
 /**
  * A city (or province/country) of the nearby feed's city list. Two cities are equal when their
- * ids are.
+ * ids are; they sort by the pinyin of their names, as the letter sections do.
  */
-public class City implements Serializable {
+public class City implements Serializable, Comparable<City> {
 
     private static final long serialVersionUID = 1L;
 
@@ -28,6 +30,11 @@ public class City implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public int compareTo(City another) {
+        return PinyinComparator.toPinyin(name).compareTo(PinyinComparator.toPinyin(another.name));
     }
 
     @Override

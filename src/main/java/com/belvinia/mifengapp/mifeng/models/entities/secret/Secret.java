@@ -556,7 +556,7 @@ public class Secret implements Serializable {
 		secret.nac = mobileSecret.getNac();
 		secret.creationTime = mobileSecret.getCreationTime();
 		secret.canApplicationFriend = mobileSecret.isCanApplicationFriend();
-		// The source is taken from the server only when c_2.c accepts the current value. Otherwise
+		// The source is taken from the server only when StringUtils.isBlank accepts the current value. Otherwise
 		// a source set earlier stays.
 		if (StringUtils.isBlank(secret.getSource())) {
 			secret.setSource(mobileSecret.getSource());

@@ -90,7 +90,7 @@ public class SecretSurvey extends Secret {
         this.authorScopedUser = secret.getAuthorScopedUser();
         this.distance = secret.getDistance();
         this.creationTime = secret.getCreationTime();
-        // The source is set only when c_2.c holds for this instance's current source.
+        // The source is set only when StringUtils.isBlank holds for this instance's current source.
         if (StringUtils.isBlank(getSource())) {
             setSource(secret.getSource());
         }

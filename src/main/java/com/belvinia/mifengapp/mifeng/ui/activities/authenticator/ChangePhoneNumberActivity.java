@@ -134,7 +134,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Both the voice-code option and the code-request countdown follow c_2.d of the
+                // Both the voice-code option and the code-request countdown follow StringUtils.isNotBlank of the
                 // current number on every edit.
                 updateVoiceCodeButton(StringUtils.isNotBlank(phoneNumberEdit.getText().toString()));
                 countDownView.setEnabled(StringUtils.isNotBlank(phoneNumberEdit.getText().toString()));
@@ -158,7 +158,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
         @Override
         public void afterTextChanged(Editable s) {
             // Commit is enabled only when all three fields are non-empty and none is rejected by
-            // c_2.a. Otherwise it is disabled and greyed.
+            // StringUtils.isEmpty. Otherwise it is disabled and greyed.
             if (!StringUtils.isEmpty(phoneNumberEdit.getText().toString()) && phoneNumberEdit.getText().length() > 0 &&
                     !StringUtils.isEmpty(passwordEdit.getText().toString()) && passwordEdit.getText().length() > 0 &&
                     !StringUtils.isEmpty(verificationCodeEdit.getText().toString()) && verificationCodeEdit.getText().length() > 0) {
@@ -180,7 +180,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
             }
         });
         // The first request also marks codeRequested, which the voice-code option depends on. The
-        // view receives the c_2.d result for the current number.
+        // view receives the StringUtils.isNotBlank result for the current number.
         countDownView.setOnCountDownListener(new CountDownTimerView.CountDownListener() {
             @Override
             public boolean canEnable() {
@@ -211,7 +211,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
 
     /**
      * The voice option is enabled only after a code request has started, when the caller's
-     * condition holds and c_2.d accepts the current number. Passing false always disables it.
+     * condition holds and StringUtils.isNotBlank accepts the current number. Passing false always disables it.
      */
     private void updateVoiceCodeButton(boolean baseCondition) {
         if (codeRequested && baseCondition && (StringUtils.isNotBlank(phoneNumberEdit.getText().toString()))) {

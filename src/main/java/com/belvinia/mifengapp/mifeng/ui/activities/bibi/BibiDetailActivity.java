@@ -455,9 +455,9 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
         // Tab 0 restores the remembered colour sort and tab 1 the remembered time sort. Switching
         // tabs never loses a choice made earlier. The page-change listener below repeats this
         // logic for swipes.
-        tabLayout.setOnTabClickListener(new SmartTabLayout.d() {
+        tabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabClicked(int position) {
                 for(BaseTab tab : tabLayout.tabs) {
                     tab.setTabSelect(false);
                 }

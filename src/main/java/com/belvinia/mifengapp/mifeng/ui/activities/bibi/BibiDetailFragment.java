@@ -329,14 +329,14 @@ public class BibiDetailFragment extends BaseFragment implements
     public void onEvent(RespEventSecretSurveyVote event) {
         if (!event.isSuc()) {
             if (TextUtils.isEmpty(event.getErrMsg())) {
-                toastHelper.show(R.string.toast_survey_load_error, Toast.LENGTH_LONG);
+                progressHelper.showToast(R.string.toast_survey_load_error, Toast.LENGTH_LONG);
             } else {
                 if (event.getStatusCode() == 127) {
                     Intent intent = new Intent(getActivity(), VoteSetBirthdayActivity.class);
                     intent.putExtra("msg", event.getErrMsg());
                     startActivity(intent);
                 } else {
-                    toastHelper.show(event.getErrMsg(), Toast.LENGTH_LONG);
+                    progressHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
                 }
             }
         }

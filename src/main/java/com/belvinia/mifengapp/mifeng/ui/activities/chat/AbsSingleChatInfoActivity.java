@@ -79,6 +79,13 @@ public abstract class AbsSingleChatInfoActivity extends BaseMimiActivity {
                 ((ChatInfoItemCheckBox) findViewById(R.id.block_other)).isChecked());
     }
 
+    /**
+     * Stores the chat as it is now; storage then reports the change and the views are redrawn.
+     */
+    protected void saveChat() {
+        appFacade.getChatStorage().updateChat(chat);
+    }
+
     protected SetBlockTypeTask getBlockHelper() {
         if (blockTask == null) {
             blockTask = new SetBlockTypeTask(this) {

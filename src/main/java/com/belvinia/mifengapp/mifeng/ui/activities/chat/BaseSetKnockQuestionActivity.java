@@ -41,7 +41,11 @@ public abstract class BaseSetKnockQuestionActivity extends BaseSaveActionActivit
 
     protected abstract Map<String, Object> buildRequestParams();
 
-    protected abstract void onSaveSuccess();
+    /**
+     * Runs after a successful save, before the screen closes; nothing by default.
+     */
+    protected void onSaveSuccess() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

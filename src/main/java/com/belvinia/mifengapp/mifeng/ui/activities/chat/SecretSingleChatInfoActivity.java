@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.BlockType;
@@ -80,7 +80,7 @@ public class SecretSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 
 		String secretImageUrl = secretChat.getSecretImageUrl();
 
-		ImageLoader2.getInstance().displayImage(secretImageUrl, secretImageView);
+		ImageLoader.getInstance().displayImage(secretImageUrl, secretImageView);
 		// Black text on the default background image, white on any other image.
 		secretContentText.setTextColor(AppUtils.isDefaultBackground(secretImageUrl) ? Color.BLACK : Color.WHITE);
 		secretContentText.setText(secretChat.getSecretContent());

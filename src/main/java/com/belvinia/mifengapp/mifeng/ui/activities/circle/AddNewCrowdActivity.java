@@ -66,7 +66,7 @@ public class AddNewCrowdActivity extends BaseMimiActivity implements TextWatcher
             String crowd = crowdInput.getText().toString();
             String reason = reasonInput.getText().toString();
             // The colour is only a hint and the item stays clickable. A request is sent only when
-            // both inputs pass c_2.b; otherwise the tap is consumed with no feedback.
+            // both inputs pass StringUtils.isNotEmpty; otherwise the tap is consumed with no feedback.
             if (StringUtils.isNotEmpty(crowd) && StringUtils.isNotEmpty(reason))
                 circleManager.applyCrowd(crowd, reason);
             handled = true;
@@ -121,7 +121,7 @@ public class AddNewCrowdActivity extends BaseMimiActivity implements TextWatcher
 
         @Override
         protected void onApplyCrowdError(BaseResponse response) {
-            // Shows the server's message, or the local failure text when c_2.a holds for that
+            // Shows the server's message, or the local failure text when StringUtils.isEmpty holds for that
             // message.
             ToastHelper.showToast(AddNewCrowdActivity.this,
                     StringUtils.isEmpty(response.getErrMsg()) ? AddNewCrowdActivity.this.getString(R.string.add_crowd_failed) :

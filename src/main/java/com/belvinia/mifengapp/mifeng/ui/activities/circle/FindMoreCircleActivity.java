@@ -59,7 +59,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
     private List<LeftCircleType> categories = new ArrayList<>();
     private LeftCircleTypeAdapter categoryAdapter;
     private CircleRecommendAdapter headAdapter;
-    private com.taro.headerrecycle.a.b_2<SubCircle, RecommendHeadModel> headerAdapter;
+    private com.taro.headerrecycle.adapter.HeaderRecycleAdapter<SubCircle, RecommendHeadModel> headerAdapter;
     private String selectedCategoryKey = "";
     private LeftCircleType selectedCategory;
     private EmptyView emptyView;
@@ -124,7 +124,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
                 CircleFeedsActivity.start(FindMoreCircleActivity.this, data == null ? FeedType.FRIEND : FeedType.CIRCLE, data);
             }
         });
-        headerAdapter = new com.taro.headerrecycle.a.b_2<SubCircle, RecommendHeadModel>(this, headAdapter, pageList, headModels);
+        headerAdapter = new com.taro.headerrecycle.adapter.HeaderRecycleAdapter<SubCircle, RecommendHeadModel>(this, headAdapter, pageList, headModels);
         // Three columns per row; the header adapter is also handed to the layout manager.
         circleList.setLayoutManager(new HeaderGridLayoutManager(this, 3, headerAdapter));
         circleList.setAdapter(headerAdapter);
@@ -303,9 +303,9 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
         } else {
             emptyView.setVisibility(View.GONE);
             circleList.setVisibility(View.VISIBLE);
-            headerAdapter.a(pageList);
-            headerAdapter.a(headModels);
-            headerAdapter.f();
+            headerAdapter.setGroupList(pageList);
+            headerAdapter.setHeaderMap(headModels);
+            headerAdapter.notifyDataSetChanged();
         }
     }
 

@@ -74,7 +74,7 @@ public class SupplementEmailActivity extends BaseNextActivity {
             protected void onSupplementDomain(OrgValidationResult result) {
                 super.onSupplementDomain(result);
                 // Status 0 closes the screen and -1 shows nothing. Any other code shows a toast,
-                // and c_2.a chooses between the default text and the server message.
+                // and StringUtils.isEmpty chooses between the default text and the server message.
                 if (result.getStatusCode() == 0) {
                     finish();
                 } else if (result.getStatusCode() != -1) {

@@ -321,9 +321,9 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
             feedType = FeedType.SUBJECT_NEWEST;
         }
         feedModule.setSubjectType(item);
-        // A new sort order starts again from the first page, and setupActionBar reloads the feed.
+        // A new sort order starts again from the first page, and loadFeed reloads the feed.
         pageMark = 0;
-        setupActionBar();
+        loadFeed();
     }
 
     @Override

@@ -802,7 +802,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
     // 127, passed to the birthday screen.
     if (!event.isSuc()) {
       if (TextUtils.isEmpty(event.getErrMsg())) {
-        toaster.show(R.string.toast_survey_load_error, Toast.LENGTH_LONG);
+        progressHelper.showToast(R.string.toast_survey_load_error, Toast.LENGTH_LONG);
       } else {
         // This 127 is a status code from the vote response; it only shares its value with the
         // permission request code.
@@ -811,7 +811,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
           intent.putExtra("msg", event.getErrMsg());
           startActivity(intent);
         } else {
-          toaster.show(event.getErrMsg(), Toast.LENGTH_LONG);
+          progressHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
         }
       }
     } else {

@@ -215,7 +215,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
 
     /**
      * Does nothing for a null user. The intro is the prefix followed by the description; when
-     * c_2.a holds for the description, only the prefix is shown.
+     * StringUtils.isEmpty holds for the description, only the prefix is shown.
      */
     private void showLoginUser(NearbyUser loginUser) {
         if (loginUser != null) {
@@ -305,7 +305,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
 
                 // The toast becomes visible only when the slide-in ends. It is then hidden and
                 // slid out again.
-                Animation show = AnimationUtils.loadAnimation(MainApplication.getAppContext(), R.anim.slide_from_top);
+                Animation show = AnimationUtils.loadAnimation(MainApplication.getInstance(), R.anim.slide_from_top);
                 show.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

@@ -600,7 +600,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
 
         imageBox.setImageEvent(new ImageBoxView.OnImageClickListener() {
             @Override
-            public void onImageClicked(String imageUrl, ImageBoxBean imageBoxBean) {
+            public void onImageClick(String imageUrl, ImageBoxBean imageBoxBean) {
                 // "noImage" marks the add slot. It clears pendingImageBean so picked images are
                 // appended. Tapping a real image instead sets pendingImageBean, and onImageSaved
                 // then replaces that image in place.
@@ -2061,16 +2061,16 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
                 return;
             }
             resetImages = true;
-            getImagePicker().pickImage(imageBox.getImgs(), 0);
+            getCaptureImageHelper().pickImage(imageBox.getImgs(), 0);
         } else {
-            getImagePicker().pickImageSingle();
+            getCaptureImageHelper().pickImageSingle();
         }
     }
 
     @Override
     public void clickOnCamera(View v) {
         /// 启动相机
-        getImagePicker().startCamera();
+        getCaptureImageHelper().startCamera();
     }
 
     /**

@@ -286,7 +286,7 @@ public class CircleFeedFragment extends BaseFragment implements
 
                         @Override
                         protected void onOptionSelected(String surveyId) {
-                            HandlerRegistry.getInstance().getMessageHandler().voteSecretSurvey((BaseMimiActivity) CircleFeedFragment.this.getActivity(), surveyId);
+                            HandlerRegistry.getInstance().getMessageHandler().voteSurvey((BaseMimiActivity) CircleFeedFragment.this.getActivity(), surveyId);
                         }
                     }
         );
@@ -1139,7 +1139,7 @@ public class CircleFeedFragment extends BaseFragment implements
         guideView = GuideView.Builder
                 .newInstance(getActivity())
                 .setTargetView(topicHeadView)
-                .setBgColor(R.color.blank_80)
+                .setBgColor(getResources().getColor(R.color.blank_80))
                 .setCustomGuideView(mTipView)
                 .setDirection(GuideView.Gravity.BOTTOM)
                 .setShape(GuideView.GuideShape.RECTANGULAR)

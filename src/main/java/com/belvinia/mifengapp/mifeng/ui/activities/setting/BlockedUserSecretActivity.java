@@ -154,7 +154,7 @@ public class BlockedUserSecretActivity extends BaseMimiActivity {
     }
 
     private void refreshList() {
-        adapter.setSecrets(getBlockedSecrets());
+        adapter.setItems(getBlockedSecrets());
     }
 
     private void initEmptyView() {
@@ -232,7 +232,7 @@ public class BlockedUserSecretActivity extends BaseMimiActivity {
         @Override
         protected void onLoadSuccess(FeedResult result) {
             List<Secret> secrets = getBlockedSecrets();
-            adapter.setSecrets(getBlockedSecrets());
+            adapter.setItems(getBlockedSecrets());
             // The empty view and the list are switched as a pair.
             AppUtils.setVisibilityIfChanged(emptyView, AppUtils.isNullOrEmpty(secrets) ? View.VISIBLE : View.GONE);
             AppUtils.setVisibilityIfChanged(listView, AppUtils.isNullOrEmpty(secrets) ? View.GONE : View.VISIBLE);

@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
             case R.id.action_send_feedback:
                 // Sending always goes through the fragment at position 0, whichever tab is
                 // showing.
-                FeedbackFragment feedbackFragment = (FeedbackFragment) adapter.getFragment(0);
+                FeedbackFragment feedbackFragment = (FeedbackFragment) adapter.getItem(0);
                 feedbackFragment.submit();
                 handled = true;
                 break;
@@ -209,7 +209,7 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
         return captureImageHelper;
     }
     protected void processImage(String imagePath) {
-        // Paths that c_2.a reports true for are ignored. The task is created lazily, and the same
+        // Paths that StringUtils.isEmpty reports true for are ignored. The task is created lazily, and the same
         // instance is reused for every image.
         if (!StringUtils.isEmpty(imagePath)) {
             if (saveImageTask == null) {
@@ -231,7 +231,7 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
             } else if (requestCode == 53) {
                 // This path is added as is, without going through SaveImageTask.
                 String path = intent.getStringExtra("path");
-                FeedbackFragment feedbackFragment = (FeedbackFragment) adapter.getFragment(0);
+                FeedbackFragment feedbackFragment = (FeedbackFragment) adapter.getItem(0);
                 feedbackFragment.addImage(path);
             }
         }
@@ -300,7 +300,7 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
             } else if (FeedbackActivity.this.imagePath == null) {
                 contextHelper.showToast("保存图片失败，请重新再试", 0);
             } else {
-                FeedbackFragment feedbackFragment = (FeedbackFragment) adapter.getFragment(0);
+                FeedbackFragment feedbackFragment = (FeedbackFragment) adapter.getItem(0);
                 feedbackFragment.addPreviewImage(FeedbackActivity.this.imagePath, bitmap);
             }
         }

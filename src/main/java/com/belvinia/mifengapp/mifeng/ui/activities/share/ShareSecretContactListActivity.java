@@ -53,9 +53,9 @@ public class ShareSecretContactListActivity extends AbsMultiSelectContactActivit
             contextHelper.showToast(R.string.toast_none_selection, 0);
             return;
         } else {
-            selectionAdapter.setSelectedItems(new ArrayList(selectionAdapter.getSelectedItems()));
+            selectionAdapter.addRecentContacts(new ArrayList(selectionAdapter.getSelectedContacts()));
         }
-        onSelectionConfirmed();
+        saveRecentContacts();
         loadContacts();
     }
 

@@ -258,7 +258,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
       EventReporter.onEvent(EventReporter.TrackingEvent.USER_AUTH);
     } else {
       String errMsg = getString(R.string.auth_fail);
-      // The server message replaces the default text only when c_2.d accepts it.
+      // The server message replaces the default text only when StringUtils.isNotBlank accepts it.
       if (StringUtils.isNotBlank(event.getErrMsg())) {
         errMsg = event.getErrMsg();
       }

@@ -97,7 +97,7 @@ public abstract class BaseWebViewActivity extends BaseImageHandlerActivity imple
     
     @Override
     protected void onOtherResult(int requestCode, Intent data) {
-        if (!setupActionBar().handlerImageIntent(requestCode, RESULT_OK, data) && requestCode == 10) {
+        if (!getCaptureImageHelper().handlerImageIntent(requestCode, RESULT_OK, data) && requestCode == 10) {
             onImageReturned(data.getStringExtra("path"));
         } else if (requestCode == 4) {
             onImageReturned(data.getStringExtra("path"));

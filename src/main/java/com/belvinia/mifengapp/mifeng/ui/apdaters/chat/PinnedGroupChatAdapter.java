@@ -15,10 +15,10 @@ import com.belvinia.mifengapp.mifeng.ui.GroupChatItemView;
 import java.util.List;
 
 /**
- * Group chats in sections with pinned section headers. b() returns the section count and a(int)
+ * Group chats in sections with pinned section headers. getSectionCount() returns the section count and getCountForSection(int)
  * the chat count of one section.
  */
-public class PinnedGroupChatAdapter extends za.co.immedia.pinnedheaderlistview.a_2 {
+public class PinnedGroupChatAdapter extends za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter {
 
     private LayoutInflater inflater;
     private SectionMap<String, GroupChat> sections;
@@ -41,7 +41,7 @@ public class PinnedGroupChatAdapter extends za.co.immedia.pinnedheaderlistview.a
      * all sections.
      */
     public void updateChat(GroupChat chat) {
-        int totalCount = b();
+        int totalCount = getSectionCount();
         outer:
         for(int i = 0;i<totalCount;i++){
             List<GroupChat> sessions = sections.getData(i);
@@ -62,7 +62,7 @@ public class PinnedGroupChatAdapter extends za.co.immedia.pinnedheaderlistview.a
      * would throw ConcurrentModificationException.
      */
     public void removeChat(GroupChat chat) {
-        int totalCount = b();
+        int totalCount = getSectionCount();
         outer:
         for(int i = 0;i<totalCount;i++){
             List<GroupChat> sessions = sections.getData(i);
@@ -81,28 +81,28 @@ public class PinnedGroupChatAdapter extends za.co.immedia.pinnedheaderlistview.a
     }
 
 	@Override
-	public int b() {
+	public int getSectionCount() {
 		return sections.count();
 	}
 
 	@Override
-	public int a(int groupPosition) {
+	public int getCountForSection(int groupPosition) {
 		return sections.count(groupPosition);
 		
 	}
     
     @Override
-    public Object a(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         return getChatItem(groupPosition, childPosition);
     }
 
     @Override
-    public long b(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View a(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         GroupChatItemView itemView;
         if (convertView == null) {
             // The true flag is passed here; the expandable adapter passes false.
@@ -119,7 +119,7 @@ public class PinnedGroupChatAdapter extends za.co.immedia.pinnedheaderlistview.a
     }
 
     @Override
-    public View a(int groupPosition, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
         if(convertView== null){
             convertView = inflater.inflate(R.layout.pinned_header_group_list_view, parent, false);
             // The header's TextView is cached as the plain tag, so rebinding does not repeat the

@@ -83,7 +83,7 @@ public class SearchResultAdapter extends SectionedBaseAdapter {
         String circleName = circle.getCircleName()!=null?"「"+circle.getCircleName()+"」":"";
         viewHolder.nameText.append(circle.getName() + "   "+ circleName);
         // a(section) is the section's row count, so only the final row hides its divider.
-        boolean isLast = (position == a(section) - 1);
+        boolean isLast = (position == getCountForSection(section) - 1);
         AppUtils.setVisibilityIfChanged(viewHolder.bottomLine, isLast ? View.GONE : View.VISIBLE);
         view.setTag(circle);
         return view;
@@ -124,12 +124,12 @@ public class SearchResultAdapter extends SectionedBaseAdapter {
     }
 
     @Override
-    public int b() {
+    public int getSectionCount() {
         return sections.count();
     }
 
     @Override
-    public int a(int i) {
+    public int getCountForSection(int i) {
         return sections.count(i);
     }
 

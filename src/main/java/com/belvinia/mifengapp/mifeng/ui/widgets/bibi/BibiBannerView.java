@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.bibi.BibiBanners;
 import com.belvinia.mifengapp.mifeng.ui.activities.bibi.BibiDetailActivity;
@@ -61,7 +60,7 @@ public class BibiBannerView extends LinearLayout {
       public void displayBannerImage(final Context context,Object path, ImageView imageView) {
         final BibiBanners bibiBanner = (BibiBanners) path;
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance()
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
             .displayImage(bibiBanner.getImage().getUrl(), imageView, AppUtils.roundedDisplayOptions(getResources().getDimensionPixelSize(R.dimen.chat_notice_count_size)));
         // Banners without a URL get no click listener.
         if (!TextUtils.isEmpty(bibiBanner.getUrl())) {

@@ -50,7 +50,7 @@ public class BottomPanMorphController implements View.OnClickListener {
 
     private PreferencesHelper preferences = AppFacade.instance().getPreferencesHelper();
 
-    private DisplayImageOptions avatarOptions = AppUtils.createAvatarOptions(MainApplication
+    private DisplayImageOptions avatarOptions = AppUtils.circleDisplayOptions(MainApplication
             .getInstance().getResources()
             .getDimensionPixelOffset(R.dimen.chat_bottom_avatar_size));
 
@@ -135,7 +135,7 @@ public class BottomPanMorphController implements View.OnClickListener {
         }
         // Runs after the resource name, so an anonymous owner avatar always overrides
         // ownerNameRes.
-        if (AvatarUtils.isAnonymousAvatar(ownerAvatarUrl)) {
+        if (AvatarUtils.isUnknownAvatar(ownerAvatarUrl)) {
             views.ownerName.setText(MainApplication.getInstance().getString(R.string.anonymous_group_owner));
         }
         // A null URL removes the owner choice from the panel.

@@ -39,7 +39,7 @@ public class GroupMemberRenderer implements ChatItemRenderer {
         inflater = LayoutInflater.from(context);
         // Avatar options are sized once from the system-message avatar dimension and shared by
         // every member avatar.
-        avatarOptions = AppUtils.createAvatarOptions(context.getResources().getDimensionPixelSize(R.dimen.chat_system_message_item_avatar_size));
+        avatarOptions = AppUtils.circleDisplayOptions(context.getResources().getDimensionPixelSize(R.dimen.chat_system_message_item_avatar_size));
     }
 
     @Override

@@ -62,7 +62,7 @@ public class GuidanceRenderer extends BaseChatItemRenderer {
 
         holder.title.setText("敢不敢回答这个问题");
 
-        ImageLoader.getInstance().displayImage(chatMsgItem.getImageUrl(), holder.image, AppUtils.getDefaultImageOptions());
+        ImageLoader.getInstance().displayImage(chatMsgItem.getImageUrl(), holder.image, AppUtils.defaultDisplayOptions());
 
         // Listeners are replaced on every bind so a recycled row opens the guidance of its current
         // message.

@@ -58,7 +58,7 @@ public class SecretFeedViewFactory implements FeedViewFactory {
 
         boolean mark = false;
         // Only feeds of type ALL that have a secret are checked against the id stored under
-        // "mark_secret_id". mark becomes true only when c_2.a returns true for the two ids.
+        // "mark_secret_id". mark becomes true only when StringUtils.equals returns true for the two ids.
         if (feed.getFeedType() == FeedType.ALL && feed.getSecret() != null) {
             String cachedId = preferencesHelper.getPrivate(String.class, "mark_secret_id", null);
             if (StringUtils.equals(feed.getSecret().getId(), cachedId)) mark = true;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belvinia.mifengapp.mifeng.models.entities.share.ShareAction;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
@@ -60,7 +61,7 @@ public class CircleLockedFeedCardView extends FeedCard {
 
     /**
      * Requires circleLockInfo and its circle to be non-null. Every block below uses the same
-     * membership test: an organization is present and c_2.a passes on the organization and circle
+     * membership test: an organization is present and StringUtils.equals passes on the organization and circle
      * ids.
      */
     public void bindInfo(CircleLockInfo circleLockInfo){
@@ -96,7 +97,7 @@ public class CircleLockedFeedCardView extends FeedCard {
                     if (AppFacade.instance().getPreferencesHelper().getPrivate(boolean.class, "shared_to_weixin_timeline", false)) {
                         new ShareDialogHelper((Activity) v.getContext(), v.getContext().getResources().getDisplayMetrics(), new EventBus()).shareOrganization((Activity) v.getContext(), organization);
                     }else {
-                        new OrganizationShareController((Activity) v.getContext(), organization).share(R.id.weixin_transaction_id_share_invitation_timeline,null);
+                        new OrganizationShareController((Activity) v.getContext(), organization).share(ShareAction.WEIXIN_TIMELINE);
                     }
                 }
             });

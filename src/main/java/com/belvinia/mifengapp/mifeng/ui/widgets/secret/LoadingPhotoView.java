@@ -347,7 +347,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 													switch (action) {
 													case 113:
 														HandlerRegistry.getInstance().getPushHandler()
-																.saveEmoticon(null, emoticonUrl, "", null);
+																.likeEmoticon(null, emoticonUrl, "", null);
 														break;
 													default:
 														break;

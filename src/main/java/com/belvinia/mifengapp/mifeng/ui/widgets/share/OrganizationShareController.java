@@ -38,6 +38,6 @@ public class OrganizationShareController extends InvitationShareController {
 
     @Override
     protected String getImageUrl() {
-        return ShareUrlHelper.getDefaultShareImageUrl();
+        return ShareUrlHelper.getDefaultImageUrl();
     }
 }

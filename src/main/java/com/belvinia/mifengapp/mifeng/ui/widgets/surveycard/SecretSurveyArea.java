@@ -145,7 +145,7 @@ public class SecretSurveyArea extends LinearLayout {
                         @Override
                         public void run() {
                             ImageBox imageBox = new ImageBox(getContext(), picArea.getMeasuredWidth());
-                            imageBox.setImages(images.get(0), images.get(1));
+                            imageBox.addImagePair(images.get(0), images.get(1));
                             picArea.addView(imageBox);
                         }
                     });
@@ -155,7 +155,7 @@ public class SecretSurveyArea extends LinearLayout {
                         public void run() {
                             ImageBox imageBox = new ImageBox(getContext(), picArea.getMeasuredWidth());
                             // A single image is passed in both slots.
-                            imageBox.setImages(images.get(0), images.get(0),false);
+                            imageBox.addImageCard(images.get(0), images.get(0),false);
                             picArea.addView(imageBox);
                         }
                     });

@@ -208,7 +208,7 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
         ArrayList<Circle> list = new ArrayList<>();
         for (MobileCircle circle : recent) {
             Circle c = Circle.parseCircle(circle);
-            items.add(new CircleListItem(c, CircleListItem.ItemType.NORMAL));
+            items.add(new CircleListItem(c, CircleListItem.CircleItemStatus.NORMAL));
             list.add(c);
         }
         // Stored on the profile because loadCircles reads recent circles from there.

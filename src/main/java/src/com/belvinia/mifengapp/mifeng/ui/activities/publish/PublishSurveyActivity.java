@@ -132,9 +132,9 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
             // When the validation screen is launched, no toast is shown.
             if (!NeedAuthenticatorActivity.launchIfValidationNeeded(this, event.getStatusCode())) {
                 if (StringUtils.isNotBlank(errMsg)) {
-                    toastHelper.show(errMsg, 0);
+                    contextHelper.showToast(errMsg, 0);
                 } else {
-                    toastHelper.show(getString(R.string.toast_publish_survey_failed), 0);
+                    contextHelper.showToast(getString(R.string.toast_publish_survey_failed), 0);
                 }
             }
         }

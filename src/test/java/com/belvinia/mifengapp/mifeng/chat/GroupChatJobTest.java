@@ -1,0 +1,88 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.chat.SingleChatJobTest.find;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.CallMemberPromptActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Store;
+
+/**
+ * J45: a group chat opened from the chat list shows the owner's message; the member sends, likes and
+ * summons; the owner's summons, pushed while the member is elsewhere, rings the prompt, whose accept
+ * reaches the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatJobTest {
+
+    @Test
+    public void messagesLikeSummonsAndPrompt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store.User me = StandIn.signInApp(app, "13800045001");
+        Store.User owner = StandIn.signUp("13800045002");
+        String groupId = call("POST", "chat/group", form("name", "周末爬山"), cookie(owner)).path("data").path("chatId").asText();
+        call("POST", "chat/group/join", form("cid", groupId), cookie(me));
+        call("POST", "chat/message", form("chatId", groupId, "content", "大家好"), cookie(owner));
+        final Store.Chat group = StandIn.backend().store.chats.get(groupId);
+        final Store.Message hello = last(group);
+
+        NavigationActivity.startWithTab(app, "CHAT");
+        NavigationActivity nav = StandIn.started(NavigationActivity.class).get();
+        StandIn.startPush(app, me);
+        final RecyclerView list = (RecyclerView) nav.findViewById(R.id.recyclerview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        ActivityController<GroupChatActivity> screen = StandIn.started(GroupChatActivity.class);
+        final ListView messages = (ListView) screen.get().findViewById(R.id.list_view);
+        idleUntil(() -> find(messages, "大家好") >= 0, 10000);
+
+        ((EditText) screen.get().findViewById(R.id.edit_box)).setText("收到");
+        screen.get().clickOnSend(null);
+        idleUntil(() -> me.id.equals(last(group).senderId) && "收到".equals(last(group).content), 10000);
+
+        messages.getAdapter().getView(find(messages, "大家好"), null, messages).findViewById(R.id.like_container).performClick();
+        idleUntil(() -> hello.likes.contains(me.id), 10000);
+
+        screen.get().clickOnCallMember(null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.topic)).setText("集合");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "SUMMONS".equals(last(group).kind) && "集合".equals(last(group).content), 10000);
+
+        screen.pause().stop().destroy();
+        call("POST", "chat/summons", form("chatId", groupId, "content", "开会"), cookie(owner));
+        final Store.Message summons = last(group);
+        ActivityController<CallMemberPromptActivity> prompt = StandIn.started(CallMemberPromptActivity.class);
+        Thread.sleep(1100);   // the prompt answers only once shown for a second
+        prompt.get().clickOnAccept(null);
+        prompt.pause().stop();
+        idleUntil(() -> summons.acceptedBy.contains(me.id), 10000);
+    }
+
+    private static Store.Message last(Store.Chat chat) {
+        return chat.messages.get(chat.messages.size() - 1);
+    }
+}

@@ -1,0 +1,64 @@
+package com.belvinia.mifengapp.mifeng.circle;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.app.MainApplication;
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.FindCircleActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.FindCircleActivity2;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J24: a new user is sent from home to the follow-circles guide, picks the schools group, follows one
+ * recommended circle (circle/subscription/recommendation, circle/subscribe), finishes the guide
+ * (user/finishNovice) and reaches home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindCircleJobTest {
+
+    @Test
+    public void newUserFollowsACircleAndReachesHome() {
+        MainApplication app = MainApplication.getInstance();
+        final Store.User me = StandIn.signInApp(app, "13800024001");
+        StandIn.started(NavigationActivity.class);   // a new user is sent on to the guide
+        FindCircleActivity find = StandIn.started(FindCircleActivity.class).get();
+        find.onClick(find.findViewById(R.id.hexa_alumnus));
+        FindCircleActivity2 follow = StandIn.started(FindCircleActivity2.class).get();
+        final RecyclerView list = (RecyclerView) follow.findViewById(R.id.recycle);
+        StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 // the seeded schools
+                && list.getChildCount() > 0, 10000);
+
+        tap(list.getChildAt(0).findViewById(R.id.item_circle));
+        StandIn.idleUntil(() -> {
+            synchronized (StandIn.backend().store) {
+                return me.subscribedCircles.size() == 1;
+            }
+        }, 10000);
+
+        follow.findViewById(R.id.tv_selected_num).performClick();
+        assertEquals(NavigationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        StandIn.idleUntil(() -> AppFacade.instance().getPreferencesHelper()
+                .getPublic(String.class, "show_new_user_register", null) != null, 10000);
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

@@ -1,0 +1,64 @@
+package com.belvinia.mifengapp.mifeng.circle;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.app.MainApplication;
+import com.belvinia.mifengapp.mifeng.models.entities.circle.OrganizationValidationType;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.circle.EmailValidationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.circle.EmailValidationCodeActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgDetailActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgValidationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J27: a member of an organisation validates it by e-mail from its detail screen: the ways offered
+ * (GET organization/validation), the address (POST organization/validation email) and the mailed code
+ * (POST organization/validation code), then the detail screen again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValidateOrganizationJobTest {
+
+    @Test
+    public void memberValidatesByMailAndCode() {
+        MainApplication app = MainApplication.getInstance();
+        StandIn.useStandIn(app);
+        final Store.User me = StandIn.signUp("13800027001");
+        StandIn.call("POST", "user/profile", StandIn.form("organizationId", "900001"), StandIn.cookie(me));
+        StandIn.logIn(me);
+
+        OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class).setup().get();
+        detail.findViewById(R.id.validate).performClick();
+        OrgValidationActivity ways = StandIn.started(OrgValidationActivity.class).get();
+        ViewGroup rows = (ViewGroup) ways.findViewById(R.id.validation_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.getTag() == OrganizationValidationType.EMAIL) row.performClick();
+        }
+
+        EmailValidationActivity mail = StandIn.started(EmailValidationActivity.class).get();
+        ((EditText) mail.findViewById(R.id.email_prefix)).setText("me");
+        shadowOf(mail).clickMenuItem(R.id.next_step);
+        EmailValidationCodeActivity code = StandIn.started(EmailValidationCodeActivity.class).get();
+        ((EditText) code.findViewById(R.id.code)).setText(StandIn.backend().store.mailedCodeFor("me@nu.example.edu"));
+        shadowOf(code).clickMenuItem(R.id.next_step);
+
+        StandIn.started(OrgDetailActivity.class);
+        StandIn.idleUntil(() -> {
+            synchronized (StandIn.backend().store) {
+                return "900001".equals(me.extend.get("schoolId"));
+            }
+        }, 10000);
+    }
+}

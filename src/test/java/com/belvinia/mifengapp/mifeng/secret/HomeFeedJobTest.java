@@ -1,0 +1,53 @@
+package com.belvinia.mifengapp.mifeng.secret;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.feed.HomeFeedFragment;
+import com.belvinia.mifengapp.mifeng.ui.widgets.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+/** J29: the home screen's feed tabs show what other users posted; refresh and load more bring the rest. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedJobTest {
+
+    @Test
+    public void everyHomeTabListsWhatWasPosted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Store.User other = StandIn.signUp("13900029001");
+        for (int i = 1; i <= 21; i++) Screens.post(other, "content", "第" + i + "条首页秘密", "type", "ALL");
+        Screens.post(other, "content", "哔哔里的秘密", "type", "ALL", "bibiId", "910001");
+        NavigationActivity nav = Screens.home("13900029002");
+        HomeFeedFragment home = nav.getFeedFragment();
+
+        // subscription (the default tab): a page of 20, newest first; load more brings the 21st
+        XListView subscribed = Screens.homeList(home, 1);
+        StandIn.idleUntil(() -> Screens.shown(subscribed).contains("哔哔里的秘密"), 15000);
+        assertFalse(Screens.shown(subscribed).contains("第1条首页秘密"));
+        int count = subscribed.getAdapter().getCount();
+        subscribed.getAdapter().getView(count - 1, null, subscribed).performClick();   // the load-more footer
+        StandIn.idleUntil(() -> Screens.shown(subscribed).contains("第1条首页秘密"), 15000);
+
+        // a secret posted later shows after a refresh
+        Screens.post(other, "content", "刷新后的秘密", "type", "ALL");
+        subscribed.startRefresh();
+        StandIn.idleUntil(() -> Screens.shown(subscribed).contains("刷新后的秘密"), 15000);
+
+        for (int tab : new int[]{0, 2, 3, 4}) {
+            home.setCurrentTab(tab);
+            String expected = tab == 4 ? "哔哔里的秘密" : "刷新后的秘密";
+            StandIn.idleUntil(() -> Screens.homeList(home, tab) != null && Screens.shown(Screens.homeList(home, tab)).contains(expected), 15000);
+        }
+    }
+}

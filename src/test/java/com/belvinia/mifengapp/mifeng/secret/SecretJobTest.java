@@ -1,0 +1,99 @@
+package com.belvinia.mifengapp.mifeng.secret;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+/** J30–J32: open a secret from the feed with its comments; like/dislike it and a comment; comment on it. */
+@RunWith(RobolectricTestRunner.class)
+public class SecretJobTest {
+
+    /** Another user posts a secret with 21 comments, one more by its author; the app's user opens it from the feed. */
+    private SecretActivity openFromFeed(String phone, String content) {
+        Store.User author = StandIn.signUp("1" + phone.substring(1, 10) + "8");
+        Store.User commenter = StandIn.signUp("1" + phone.substring(1, 10) + "9");
+        String sid = Screens.post(author, "content", content, "type", "ALL");
+        for (int i = 1; i <= 21; i++) {
+            StandIn.call("POST", "comment/create", StandIn.form("sid", sid, "content", String.format("评论%02d", i)), StandIn.cookie(commenter));
+        }
+        StandIn.call("POST", "comment/create", StandIn.form("sid", sid, "content", "楼主的话"), StandIn.cookie(author));
+        NavigationActivity nav = Screens.home(phone);
+        ListView feed = Screens.homeList(nav.getFeedFragment(), 1);
+        StandIn.idleUntil(() -> Screens.row(feed, content) != null, 15000);
+        Screens.row(feed, content).findViewById(R.id.secret_content).performClick();
+        SecretActivity secret = Screens.next(SecretActivity.class);
+        ListView comments = (ListView) secret.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> Screens.shown(comments).contains("评论01"), 15000);
+        return secret;
+    }
+
+    @Test
+    public void opensWithCommentsPagedAndByAuthorOnly() {
+        SecretActivity secret = openFromFeed("13900030001", "带评论的秘密");
+        ListView comments = (ListView) secret.findViewById(R.id.list_view);
+        assertTrue(Screens.shown(comments).contains("带评论的秘密"));
+        assertFalse(Screens.shown(comments).contains("评论21"));
+        Screens.rowView(comments, R.id.load_more).performClick();
+        StandIn.idleUntil(() -> Screens.shown(comments).contains("楼主的话"), 15000);
+        assertTrue(Screens.shown(comments).contains("评论21"));
+
+        Screens.rowView(comments, R.id.author).performClick();
+        StandIn.idleUntil(() -> !Screens.shown(comments).contains("评论05"), 15000);
+        assertTrue(Screens.shown(comments).contains("楼主的话"));
+    }
+
+    @Test
+    public void likesAndDislikesTheSecretAndAComment() {
+        SecretActivity secret = openFromFeed("13900031001", "被赞的秘密");
+        Store store = StandIn.backend().store;
+        Store.Secret posted = store.secretsNewestFirst().get(0);
+        View up = secret.findViewById(R.id.up_bb);
+        tap(up, 1, 1);
+        StandIn.idleUntil(() -> posted.likes.size() == 1, 15000);
+        tap(up, up.getWidth() - 1, 1);
+        StandIn.idleUntil(() -> posted.dislikes.size() == 1 && posted.likes.isEmpty(), 15000);
+
+        ListView comments = (ListView) secret.findViewById(R.id.list_view);
+        Store.Comment first = store.commentsOf(posted).get(0);
+        View likeBar = Screens.attached(comments, "评论01").findViewById(R.id.like_container);
+        tap(likeBar, 1, 1);
+        StandIn.idleUntil(() -> first.likes.size() == 1, 15000);
+        tap(likeBar, likeBar.getWidth() - 1, 1);
+        StandIn.idleUntil(() -> first.dislikes.size() == 1 && first.likes.isEmpty(), 15000);
+    }
+
+    @Test
+    public void commentsAndTheCommentShows() {
+        SecretActivity secret = openFromFeed("13900032001", "等评论的秘密");
+        ((EditText) secret.findViewById(R.id.edit_box)).setText("我的评论");
+        secret.clickOnSend(null);
+        ListView comments = (ListView) secret.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> {
+            for (Store.Comment c : StandIn.backend().store.comments.values()) if ("我的评论".equals(c.content)) return true;
+            return false;
+        }, 15000);
+        assertTrue(Screens.shown(comments).contains("我的评论"));
+    }
+
+    private static void tap(View v, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

@@ -1,0 +1,192 @@
+package com.belvinia.mifengapp.mifeng.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
+import com.belvinia.mifengapp.mifeng.network.server.ServerConfig;
+import com.belvinia.mifengapp.mifeng.ui.activities.authenticator.AuthenticatorActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import stubserver.BackendStandIn;
+import stubserver.Store;
+
+/**
+ * Test support: the backend stand-in (with its MQTT broker) started once per JVM, the app pointed at it
+ * the way a person would (the "debug" preferences' "dev" flag and the JVM's http proxy), waiting for
+ * results that arrive on the main looper, and direct calls to the stand-in for another user's actions.
+ */
+public final class StandIn {
+    private static BackendStandIn backend;
+
+    private StandIn() {
+    }
+
+    public static synchronized BackendStandIn backend() {
+        if (backend == null) {
+            try {
+                backend = new BackendStandIn();
+                backend.startWithBroker(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        backend.pointAppHere();
+        if (System.getProperty("http.agent") == null) {
+            // a device's runtime sets it; HttpHelper sends it as the User-Agent
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        }
+        return backend;
+    }
+
+    /** Points the app at the stand-in: the dev flag that ServerConfig reads, and the proxy. */
+    public static BackendStandIn useStandIn(Context context) {
+        BackendStandIn b = backend();
+        context.getSharedPreferences("debug", Context.MODE_PRIVATE).edit().putBoolean("dev", true).commit();
+        ServerConfig.getInstance().setDevMode(true);
+        return b;
+    }
+
+    /** Runs the main looper until the condition holds (results arrive on it from worker threads). */
+    public static void idleUntil(Callable<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Calls the stand-in directly, as another user's app would: POST form (or GET with params in the query).
+     * Returns the whole answer {status, data | error}.
+     */
+    public static JsonNode call(String method, String path, Map<String, String> params, String cookie) {
+        try {
+            StringBuilder form = new StringBuilder();
+            if (params != null) {
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    if (form.length() > 0) form.append('&');
+                    form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+                }
+            }
+            String url = "http://127.0.0.1:" + backend().port() + "/app/" + path
+                    + ("GET".equals(method) && form.length() > 0 ? "?" + form : "");
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(java.net.Proxy.NO_PROXY);
+            c.setRequestMethod(method);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            if ("POST".equals(method)) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                byte[] b = new byte[8192];
+                for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+                return BackendStandIn.JSON.readTree(buf.toByteArray());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Form parameters from name, value pairs. */
+    public static Map<String, String> form(String... pairs) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
+        return m;
+    }
+
+    /** Signs a new user up as that user's own app would (the code the stand-in texts); cookie(user) acts as them. */
+    public static Store.User signUp(String phone) {
+        call("POST", "register/verify_code", form("pno", phone), null);
+        String code = backend().store.codeFor(phone);
+        call("POST", "register/v2", form("pno", phone, "pwd", "secret1", "code", code), null);
+        synchronized (backend().store) {
+            return backend().store.userByPhone(phone);
+        }
+    }
+
+    public static String cookie(Store.User user) {
+        return "id=" + user.token;
+    }
+
+    /** Signs a new user up, then signs the app in as them through its login screen (AccountPresenter.login). */
+    public static Store.User signInApp(Context context, String phone) {
+        useStandIn(context);
+        return logIn(signUp(phone));
+    }
+
+    /** Signs the app in as a user already signed up, through its login screen (AccountPresenter.login). */
+    public static Store.User logIn(Store.User user) {
+        String phone = user.phone;
+        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.clickOnCommit(null);
+        idleUntil(() -> AppFacade.instance().getUserService().isAuthenticated(), 10000);
+        return user;
+    }
+
+
+    /** Starts the push service as the app asked (MqttSyncTask) and waits until it holds the user's topic on the broker. */
+    public static void startPush(Context context, Store.User user) {
+        final android.content.Intent[] push = new android.content.Intent[1];
+        idleUntil(() -> {
+            android.content.Intent next = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService();
+            if (next != null && next.getComponent().getClassName().endsWith(".PushService")) push[0] = next;
+            return push[0] != null;
+        }, 10000);
+        Robolectric.buildService(com.belvinia.mifengapp.mifeng.push.PushService.class, push[0]).create().startCommand(0, 1);
+        idleUntil(() -> backend().broker.isSubscribed(user), 15000);
+    }
+
+    /** Sets up the activity of that class the app asks to start, waiting for the ask (the ones started before it are passed over). */
+    public static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> started(Class<T> cls) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        final android.content.Intent[] found = new android.content.Intent[1];
+        try {
+            idleUntil(() -> {
+                for (android.content.Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }, 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("not started: " + cls.getName());
+        }
+        return Robolectric.buildActivity(cls, found[0]).setup();
+    }
+}

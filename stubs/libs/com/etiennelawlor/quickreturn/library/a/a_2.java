@@ -1,0 +1,7 @@
+// Stand-in for QuickReturn (etiennelawlor; ProGuard name library.a.a_2 = enums.QuickReturnViewType): which views
+// return on scroll.
+package com.etiennelawlor.quickreturn.library.a;
+
+public enum a_2 {
+    HEADER, FOOTER, BOTH
+}

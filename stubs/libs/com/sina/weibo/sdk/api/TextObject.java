@@ -1,0 +1,7 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.api.TextObject): text of a share (field g).
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+
+    public String g;
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Tencent QQ Connect open SDK (com.tencent.connect.auth.QQToken): the app id a share is made for.
+package com.tencent.connect.b;
+
+public class QQToken {
+
+    private final String appId;
+
+    QQToken(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+}

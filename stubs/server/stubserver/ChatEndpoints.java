@@ -1,0 +1,586 @@
+/*
+ * Part of the backend stand-in (see BackendStandIn): chats (one-to-one about a secret or with a user, groups),
+ * messages, previews, likes, retraction, summons, and the push config. Every message, read, like, inputting and
+ * summons is pushed to the other members in the payload MessageReceiver reads.
+ */
+package stubserver;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.BackendStandIn.ApiError;
+import stubserver.BackendStandIn.Req;
+import stubserver.Store.Chat;
+import stubserver.Store.Message;
+import stubserver.Store.Secret;
+import stubserver.Store.User;
+
+final class ChatEndpoints {
+
+    private ChatEndpoints() {
+    }
+
+    static void register(final BackendStandIn b) {
+        final Store store = b.store;
+
+        b.route("android/push/sync", req -> {
+            User u = req.requireUser();
+            if (b.broker == null) throw new ApiError(100, "推送服务未启动");
+            String clientId = req.param("client_id");
+            if (clientId == null || clientId.isEmpty()) clientId = "u" + u.id + "-" + store.nextId();
+            u.mqttClientId = clientId;
+            ObjectNode n = Views.obj();
+            n.put("server", b.broker.uri());
+            n.put("clientId", clientId);
+            n.putArray("topics").add(PushBroker.topicOf(u));
+            n.put("userName", "u" + u.id);
+            n.put("password", u.token);
+            return n;
+        });
+
+        b.route("chat/message", req -> {
+            User u = req.requireUser();
+            Chat chat = chatFor(store, req, u);
+            if ("GROUP".equals(chat.type) && Views.activeBan(chat, u.id) != null) throw new ApiError(100, "你已被禁言");
+            if ("NEARBY".equals(chat.type) && !u.id.equals(chat.ownerId)) chat.knockAccepted = true;
+            Message m = new Message();
+            m.id = store.nextId();
+            m.chatId = chat.id;
+            m.senderId = u.id;
+            m.localId = req.param("localId");
+            if (req.files.containsKey("picture")) {
+                m.kind = "IMAGE";
+                m.imageId = store.nextId();
+                store.images.put(m.imageId, req.files.get("picture"));
+                m.transientImage = "true".equals(req.param("transient"));
+            } else if (req.files.containsKey("voice")) {
+                m.kind = "VOICE";
+                m.imageId = store.nextId();
+                store.images.put(m.imageId, req.files.get("voice"));
+                m.duration = SecretEndpoints.longParam(req, "duration");
+            } else if (req.param("secretId") != null && req.param("chatId") != null) {
+                m.kind = "SECRET";
+                m.refId = req.param("secretId");
+            } else {
+                m.kind = "TEXT";
+                m.content = req.param("content") == null ? "" : req.param("content");
+            }
+            chat.messages.add(m);
+            chat.hiddenFor.clear();
+            store.markRead(chat, u);
+            for (String member : chat.members) {
+                if (member.equals(u.id)) continue;
+                if (chat.blockedBy.contains(member)) continue;
+                Map<String, Object> p = new LinkedHashMap<>();
+                p.put("CID", chat.id);
+                p.put("CHAT_TYPE", chat.type);
+                p.put("MESSAGE", m.content != null ? m.content : "VOICE".equals(m.kind) ? "[语音]" : "[图片]");
+                p.put("NOTIFY", true);
+                boolean knock = "NEARBY".equals(chat.type) && !chat.knockAccepted;
+                store.push(store.user(member), knock ? "NEARBY_KNOCK" : "CONVERSATION_MESSAGE", p);
+            }
+            ObjectNode n = Views.obj();
+            n.set("message", Views.message(store, m, u));
+            n.put("chatId", chat.id);
+            return n;
+        });
+
+        BackendStandIn.Handler previews = req -> {
+            User u = req.requireUser();
+            List<String> ids = SecretEndpoints.splitList(req, "chatIds");
+            List<String> mins = SecretEndpoints.splitList(req, "minMsgIds");
+            ArrayNode list = Views.arr();
+            boolean applications = req.path.equals("chat/group/application/previews");
+            ObjectNode aggregate = null;
+            ObjectNode knocks = null;
+            for (Chat c : store.chatsOf(u)) {
+                int i = ids.indexOf(c.id);
+                String min = i >= 0 && i < mins.size() ? mins.get(i) : null;
+                if (req.path.equals("chat/remark-previews") && c.remarks.get(u.id) == null) continue;
+                boolean application = "GROUP_APPLICATION".equals(c.type);
+                if (!applications && application) {
+                    ObjectNode p = Views.preview(store, c, u, min);
+                    if (aggregate == null) {
+                        aggregate = list.addObject();
+                        aggregate.put("@c", ".MobileGroupApplicationAggregatePreview");
+                        aggregate.put("unreadMsgCount", 0);
+                        aggregate.put("orderTime", 0L);
+                        aggregate.put("notifyNewMessage", !Boolean.FALSE.equals(u.settings.get("notifyGroupChatApplication")));
+                    }
+                    aggregate.put("unreadMsgCount", aggregate.get("unreadMsgCount").asLong() + p.get("unreadMsgCount").asLong());
+                    if (p.get("orderTime").asLong() >= aggregate.get("orderTime").asLong()) {
+                        aggregate.put("orderTime", p.get("orderTime").asLong());
+                        if (p.has("lastMessage")) aggregate.set("lastMessage", p.get("lastMessage"));
+                    }
+                    continue;
+                }
+                if (applications != application) continue;
+                ObjectNode p = Views.preview(store, c, u, min);
+                if (!applications && "NEARBY".equals(c.type) && !c.knockAccepted && !u.id.equals(c.ownerId)) {
+                    // knocks the user has not answered yet, gathered in one preview
+                    if (knocks == null) {
+                        knocks = list.addObject();
+                        knocks.put("@c", ".MobileKnockAggregatePreview");
+                        knocks.put("unreadMsgCount", 0);
+                        knocks.put("orderTime", 0L);
+                        knocks.putArray("knockPreviews");
+                    }
+                    ((ArrayNode) knocks.get("knockPreviews")).add(p);
+                    knocks.put("unreadMsgCount", knocks.get("unreadMsgCount").asLong() + p.get("unreadMsgCount").asLong());
+                    if (p.get("orderTime").asLong() >= knocks.get("orderTime").asLong()) {
+                        knocks.put("orderTime", p.get("orderTime").asLong());
+                        if (p.has("lastMessage")) knocks.set("lastMessage", p.get("lastMessage"));
+                    }
+                    continue;
+                }
+                if (application) {
+                    p.put("@c", ".MobileGroupApplicationPreview");
+                    p.put("notifyNewMessage", true);
+                }
+                list.add(p);
+            }
+            ObjectNode n = Views.obj();
+            n.set("previews", list);
+            n.put("t", System.currentTimeMillis());
+            return n;
+        };
+        for (String path : new String[]{"chat/previews", "chat/remark-previews", "chat/history-previews",
+                "chat/history-previews/scopedUser", "chat/group/application/previews"}) {
+            b.route(path, previews);
+        }
+
+        b.route("chat/preview", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            ObjectNode n = Views.obj();
+            n.set("preview", Views.preview(store, c, u, null));
+            return n;
+        });
+
+        b.route("chat/new-messages", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            Long after = SecretEndpoints.longParam(req, "maxDownloadedMsgId");
+            List<Message> list = between(store.visibleMessages(c, u), after, null);
+            if ("true".equals(req.param("preview"))) read(store, c, u);
+            ObjectNode n = Views.obj();
+            n.set("messages", Views.messages(store, list, u));
+            n.put("unreadMsgCount", store.unread(c, u));
+            n.put("allData", true);
+            n.put("vip", false);
+            return n;
+        });
+
+        b.route("chat/history-messages", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            List<Message> older = between(store.visibleMessages(c, u), null, SecretEndpoints.longParam(req, "maxId"));
+            List<Message> page = older.subList(Math.max(0, older.size() - 20), older.size());
+            ObjectNode n = Views.obj();
+            n.set("messages", Views.messages(store, page, u));
+            n.put("allData", page.size() == older.size());
+            return n;
+        });
+
+        // the messages of one chat (SingleChatMsgResp, GroupApplicationChatMessageResp), with like counts and
+        // retractions; a chat not started yet (secret, user, nearby user, group applied to) answers no messages
+        b.route("chat/messages", req -> {
+            User u = req.requireUser();
+            Chat c = findChat(store, req, u);
+            ObjectNode n = Views.obj();
+            n.set("loginUser", Views.scopedUser(u, c == null || !"FRIEND".equals(c.type)));
+            n.put("supportChat", true);
+            if (c == null) {
+                // a new application: the group's question to answer
+                Chat group = req.param("appliedChatId") == null ? null : store.chats.get(req.param("appliedChatId"));
+                if (group != null) n.put("validationQuestion", group.validationQuestion == null ? "" : group.validationQuestion);
+                n.putArray("messages");
+                return n;
+            }
+            n.set("chat", Views.chat(store, c, u));
+            n.set("messages", Views.messages(store, store.visibleMessages(c, u), u));
+            ObjectNode counts = n.putObject("likeCounts");
+            ObjectNode liked = n.putObject("likedByCurUser");
+            ArrayNode retracted = n.putArray("sysRetractedMessageIds");
+            n.putArray("authorVisibleMessageIds");
+            for (Message m : c.messages) {
+                counts.put(m.id, m.likes.size());
+                liked.put(m.id, m.likes.contains(u.id));
+                if (m.retracted) retracted.add(m.id);
+            }
+            return n;
+        });
+
+        b.route("chat/detail", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            ObjectNode n = Views.obj();
+            n.set("chat", Views.chat(store, c, u));
+            n.set("loginUser", Views.scopedUser(u, !"FRIEND".equals(c.type)));
+            n.set("messages", Views.messages(store, store.visibleMessages(c, u), u));
+            n.put("allData", true);
+            n.put("vip", false);
+            n.put("newLikeCount", 0);
+            if ("GROUP".equals(c.type)) n.set("groupOwner", Views.scopedUser(store.user(c.ownerId), true));
+            return n;
+        });
+
+        b.route("chat/message/like", req -> like(store, req, true));
+        b.route("chat/message/unlike", req -> like(store, req, false));
+
+        b.route("chat/message/new_like_count", req -> {
+            User u = req.requireUser();
+            Chat c = store.chat(SecretEndpoints.first(req, "cid", "chatId"));
+            long count = 0;
+            for (Message m : c.messages) if (u.id.equals(m.senderId)) count += m.likes.size();
+            ObjectNode n = Views.obj();
+            n.put("newLikeCount", count);
+            return n;
+        });
+
+        b.route("chat/message/retract", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            Message m = store.message(req.param("messageId"));
+            if (!u.id.equals(m.senderId)) throw new ApiError(100, "只能撤回自己的消息");
+            m.retracted = true;
+            for (String member : c.members) {
+                if (member.equals(u.id)) continue;
+                Map<String, Object> p = new LinkedHashMap<>();
+                p.put("CID", c.id);
+                p.put("MID", m.id);
+                p.put("INFO", "对方撤回了一条消息");
+                p.put("CHAT_TYPE", c.type);
+                p.put("MESSAGE", "对方撤回了一条消息");
+                p.put("NOTIFY", false);
+                store.push(store.user(member), "MESSAGE_AUTHOR_RETRACTION", p);
+            }
+            ObjectNode n = Views.obj();
+            n.set("retractedMessage", Views.message(store, m, u));
+            return n;
+        });
+
+        b.route("chat/delete-messages", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            List<String> ids = SecretEndpoints.splitList(req, "messageId");
+            for (Message m : c.messages) if (ids.contains(m.id)) m.deletedFor.add(u.id);
+            return Views.obj();
+        });
+
+        b.route("conversation/remove", req -> {
+            User u = req.requireUser();
+            // DeleteChatTask names the chat cvid
+            Chat c = store.chat(SecretEndpoints.first(req, "cvid", "chatId", "cid"));
+            if (!c.members.contains(u.id)) throw new ApiError(131, "你不在该聊天中");
+            c.hiddenFor.add(u.id);
+            return Views.obj();
+        });
+
+        b.route("chat/inputting", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            for (String member : c.members) {
+                if (member.equals(u.id)) continue;
+                Map<String, Object> p = new LinkedHashMap<>();
+                p.put("CHAT_ID", c.id);
+                store.push(store.user(member), "INPUTTING", p);
+            }
+            return Views.obj();
+        });
+
+        b.route("chat/summons", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            Message m = new Message();
+            m.id = store.nextId();
+            m.chatId = c.id;
+            m.senderId = u.id;
+            m.kind = "SUMMONS";
+            m.content = req.param("content") == null ? "" : req.param("content");
+            m.localId = req.param("localId");
+            c.messages.add(m);
+            for (String member : c.members) {
+                if (member.equals(u.id)) continue;
+                Map<String, Object> p = new LinkedHashMap<>();
+                p.put("MID", m.id);
+                p.put("CID", c.id);
+                p.put("DETAIL", true);
+                p.put("MESSAGE", m.content);
+                store.push(store.user(member), "SM", p);
+            }
+            ObjectNode n = Views.obj();
+            n.set("message", Views.message(store, m, u));
+            return n;
+        });
+
+        b.route("chat/group/summons", req -> {
+            User u = req.requireUser();
+            Message m = store.message(SecretEndpoints.first(req, "mid", "messageId"));
+            Chat c = store.chat(m.chatId);
+            ObjectNode n = Views.obj();
+            n.set("message", Views.message(store, m, u));
+            n.set("chat", Views.chat(store, c, u));
+            // GroupSummonsResp: the group, the system line and the summons text
+            n.set("groupChat", Views.chat(store, c, u));
+            User sender = store.user(m.senderId);
+            n.put("sysContent", (sender == null ? "群成员" : sender.name) + "召集大家到" + (c.name == null ? "群聊" : c.name));
+            n.put("summonsContent", m.content);
+            return n;
+        });
+
+        // settings of a chat: remark, block
+        b.route("chat", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            if ("POST".equals(req.method)) {
+                if (req.param("remark") != null) c.remarks.put(u.id, req.param("remark"));
+                if ("true".equals(req.param("top"))) c.topTimes.put(u.id, System.currentTimeMillis());
+                if ("false".equals(req.param("top"))) c.topTimes.remove(u.id);
+                if (req.param("blocked") != null) {
+                    if ("true".equals(req.param("blocked"))) c.blockedBy.add(u.id);
+                    else c.blockedBy.remove(u.id);
+                }
+                if ("GROUP".equals(c.type) && u.id.equals(c.ownerId)) {
+                    if (req.param("name") != null) c.name = req.param("name");
+                    if (req.param("description") != null) c.description = req.param("description");
+                }
+            }
+            ObjectNode n = Views.obj();
+            n.set("chat", Views.chat(store, c, u));
+            return n;
+        });
+
+        // groups
+        b.route("chat/group", req -> {
+            User u = req.requireUser();
+            Chat c;
+            String id = SecretEndpoints.first(req, "chatId", "cid");
+            if (id == null) {
+                c = new Chat();
+                c.id = store.nextId();
+                c.type = "GROUP";
+                c.ownerId = u.id;
+                c.members.add(u.id);
+                store.chats.put(c.id, c);
+            } else {
+                c = member(store, req, u);
+                if (!u.id.equals(c.ownerId)) throw new ApiError(100, "只有群主可以修改");
+            }
+            if (req.param("name") != null) c.name = req.param("name");
+            if (req.param("description") != null) c.description = req.param("description");
+            if (req.param("password") != null) c.password = req.param("password");
+            if (req.param("validationNeeded") != null) c.validationNeeded = "true".equals(req.param("validationNeeded"));
+            if (req.param("validationQuestion") != null) c.validationQuestion = req.param("validationQuestion");
+            if (!req.files.isEmpty()) c.iconId = SecretEndpoints.storeUpload(store, req);
+            ObjectNode n = Views.obj();
+            n.set("chat", Views.chat(store, c, u));
+            n.put("chatId", c.id);
+            return n;
+        });
+
+        b.route("chat/group/join", req -> {
+            User u = req.requireUser();
+            Chat c = store.chat(SecretEndpoints.first(req, "chatId", "cid"));
+            if (!"GROUP".equals(c.type)) throw new ApiError(130, "群聊不存在");
+            if (c.validationNeeded && !c.members.contains(u.id)) throw new ApiError(136, "加入该群需要群主验证");
+            if (c.password != null && !c.password.isEmpty() && !c.password.equals(req.param("password"))) {
+                throw new ApiError(100, "密码错误");
+            }
+            if (!c.members.contains(u.id)) {
+                c.members.add(u.id);
+                sysMessage(store, c, "新成员加入了群聊");
+            }
+            ObjectNode n = Views.obj();
+            n.set("chat", Views.chat(store, c, u));
+            return n;
+        });
+
+        b.route("chat/group/quit", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            c.members.remove(u.id);
+            if (u.id.equals(c.ownerId) && !c.members.isEmpty()) c.ownerId = c.members.get(0);
+            return Views.obj();
+        });
+
+        b.route("chat/group/kick", req -> {
+            User u = req.requireUser();
+            String target = SecretEndpoints.first(req, "suid", "userId", "memberId", "scopedUserId");
+            Chat c = null;
+            if (SecretEndpoints.first(req, "chatId", "cid") != null) {
+                c = member(store, req, u);
+            } else {
+                // the app names only the member (suid): the latest group of this owner they are in
+                for (Chat g : store.chats.values()) {
+                    if ("GROUP".equals(g.type) && u.id.equals(g.ownerId) && g.members.contains(target)) c = g;
+                }
+                if (c == null) throw new ApiError(131, "该用户不在你的群中");
+            }
+            if (!u.id.equals(c.ownerId)) throw new ApiError(100, "只有群主可以移除成员");
+            c.members.remove(target);
+            return Views.obj();
+        });
+
+        b.route("chat/group/joinable", req -> {
+            User u = req.requireUser();
+            ArrayNode list = Views.arr();
+            for (Chat c : store.chats.values()) {
+                if ("GROUP".equals(c.type) && !c.members.contains(u.id)) list.add(Views.chat(store, c, u));
+            }
+            ObjectNode n = Views.obj();
+            n.set("groupChats", list);
+            n.set("chats", list);
+            return n;
+        });
+
+        b.route("chat/group/creation/quota", req -> {
+            User u = req.requireUser();
+            int owned = 0;
+            for (Chat c : store.chats.values()) if ("GROUP".equals(c.type) && u.id.equals(c.ownerId)) owned++;
+            ObjectNode n = Views.obj();
+            n.put("quota", Math.max(0, 5 - owned));
+            return n;
+        });
+
+        b.route("chat/group/all/user", req -> {
+            User u = req.requireUser();
+            Chat c = member(store, req, u);
+            ArrayNode list = Views.arr();
+            for (String m : c.members) list.add(Views.scopedUser(store.user(m), true));
+            ObjectNode n = Views.obj();
+            n.set("users", list);
+            return n;
+        });
+    }
+
+    /** The chat a message goes to: by chatId, or found/started about a secret or with a user. */
+    private static Chat chatFor(Store store, Req req, User u) {
+        String chatId = req.param("chatId");
+        if (chatId != null && !chatId.isEmpty()) return member(store, req, u);
+        String secretId = req.param("secretId");
+        if (secretId != null) {
+            Secret s = store.secret(secretId);
+            if (s.authorId.equals(u.id)) throw new ApiError(100, "不能和自己聊天");
+            Chat c = store.secretChat(secretId, u.id);
+            if (c == null) {
+                c = newChat(store, "SECRET", u.id, s.authorId);
+                c.secretId = secretId;
+            }
+            return c;
+        }
+        String applied = req.param("appliedChatId");
+        if (applied != null) {
+            Chat group = store.chat(applied);
+            Chat c = findChat(store, req, u);
+            if (c == null) {
+                if (group.members.contains(u.id)) throw new ApiError(132, "你已在该群中");
+                c = newChat(store, "GROUP_APPLICATION", u.id, group.ownerId);
+                c.groupId = group.id;
+                c.applicationStatus = "PROCESSING";
+            }
+            return c;
+        }
+        String nid = req.param("nid");
+        if (nid != null && store.user(nid) != null && !nid.equals(u.id)) {
+            Chat c = findChat(store, req, u);
+            return c != null ? c : newChat(store, "NEARBY", u.id, nid);
+        }
+        String other = SecretEndpoints.first(req, "scopedUserId", "userId");
+        if (other != null && store.user(other) != null && !other.equals(u.id)) {
+            Chat c = store.userChat(u.id, other);
+            return c != null ? c : newChat(store, "FRIEND", u.id, other);
+        }
+        throw new ApiError(100, "聊天对象不存在");
+    }
+
+    /** The chat the request names (chatId, or the one already started about a secret, with a user, a nearby
+     *  user or applying to a group), or null when none was started yet. */
+    static Chat findChat(Store store, Req req, User u) {
+        String chatId = SecretEndpoints.first(req, "chatId", "cid");
+        if (chatId != null) return member(store, req, u);
+        if (req.param("secretId") != null) return store.secretChat(req.param("secretId"), u.id);
+        String applied = req.param("appliedChatId");
+        String nid = req.param("nid");
+        for (Chat c : store.chats.values()) {
+            if (!c.members.contains(u.id)) continue;
+            if (applied != null && "GROUP_APPLICATION".equals(c.type) && applied.equals(c.groupId) && u.id.equals(c.ownerId)) return c;
+            if (nid != null && "NEARBY".equals(c.type) && c.members.contains(nid)) return c;
+        }
+        String other = SecretEndpoints.first(req, "scopedUserId", "userId");
+        return other == null ? null : store.userChat(u.id, other);
+    }
+
+    static Chat newChat(Store store, String type, String starter, String other) {
+        Chat c = new Chat();
+        c.id = store.nextId();
+        c.type = type;
+        c.ownerId = starter;
+        c.members.add(starter);
+        c.members.add(other);
+        store.chats.put(c.id, c);
+        return c;
+    }
+
+    static Chat member(Store store, Req req, User u) {
+        Chat c = store.chat(SecretEndpoints.first(req, "chatId", "cid"));
+        if (!c.members.contains(u.id)) throw new ApiError(131, "你不在该聊天中");
+        return c;
+    }
+
+    /** The messages with ids strictly between the bounds (null = open). */
+    private static List<Message> between(List<Message> messages, Long after, Long before) {
+        List<Message> out = new ArrayList<>();
+        for (Message m : messages) {
+            long id = Long.parseLong(m.id);
+            if ((after == null || id > after) && (before == null || id < before)) out.add(m);
+        }
+        return out;
+    }
+
+    private static void read(Store store, Chat c, User u) {
+        long before = store.unread(c, u);
+        store.markRead(c, u);
+        if (before == 0) return;
+        for (String member : c.members) {
+            if (member.equals(u.id)) continue;
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("CID", c.id);
+            p.put("CHAT_TYPE", c.type);
+            store.push(store.user(member), "CONVERSATION_MESSAGE_READ", p);
+        }
+    }
+
+    static Message sysMessage(Store store, Chat c, String text) {
+        Message m = new Message();
+        m.id = store.nextId();
+        m.chatId = c.id;
+        m.kind = "SYS";
+        m.content = text;
+        c.messages.add(m);
+        return m;
+    }
+
+    private static Object like(Store store, Req req, boolean like) {
+        User u = req.requireUser();
+        Message m = store.message(SecretEndpoints.first(req, "mid", "messageId"));
+        Chat c = store.chat(m.chatId);
+        if (!c.members.contains(u.id)) throw new ApiError(131, "你不在该聊天中");
+        boolean changed = like ? m.likes.add(u.id) : m.likes.remove(u.id);
+        if (changed && m.senderId != null && !m.senderId.equals(u.id)) {
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("CID", c.id);
+            p.put("MID", m.id);
+            p.put("LIKE_COUNT", m.likes.size());
+            store.push(store.user(m.senderId), "CHAT_MESSAGE_LIKE", p);
+        }
+        ObjectNode n = Views.obj();
+        n.put("likedCount", m.likes.size());
+        return n;
+    }
+}

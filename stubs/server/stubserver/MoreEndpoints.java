@@ -1,0 +1,256 @@
+/*
+ * Part of the backend stand-in (see BackendStandIn): the remaining areas the screens load: system notifications,
+ * daily reports, guidances/topics, circle recommendations, phone change, named profile. Lists hold what the store
+ * holds (system notifications and daily reports are server-made; tests may add some through Store).
+ */
+package stubserver;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import stubserver.BackendStandIn.ApiError;
+import stubserver.Store.Circle;
+import stubserver.Store.Secret;
+import stubserver.Store.SysNotification;
+import stubserver.Store.User;
+
+final class MoreEndpoints {
+
+    private MoreEndpoints() {
+    }
+
+    static void register(final BackendStandIn b) {
+        final Store store = b.store;
+
+        b.route("sys_notifications", req -> {
+            User u = req.requireUser();
+            ArrayNode list = Views.arr();
+            for (SysNotification n : store.sysNotifications) {
+                if (n.userId.equals(u.id) && !n.hidden) list.insert(0, sys(n));
+            }
+            ObjectNode n = Views.obj();
+            n.set("sysNotifications", list);
+            return n;
+        });
+        b.route("sys_notification/{}", req -> {
+            User u = req.requireUser();
+            return sys(sysNotification(store, u, req.path.substring(req.path.lastIndexOf('/') + 1)));
+        });
+        b.route("sys_notification/read", req -> {
+            User u = req.requireUser();
+            for (SysNotification n : store.sysNotifications) if (n.userId.equals(u.id)) n.read = true;
+            return Views.obj();
+        });
+        b.route("sys_notification/hidden", req -> {
+            User u = req.requireUser();
+            for (SysNotification n : store.sysNotifications) if (n.userId.equals(u.id)) n.hidden = true;
+            return Views.obj();
+        });
+
+        b.route("dailyReport", req -> {
+            req.requireUser();
+            ObjectNode n = Views.obj();
+            n.putArray("dailyReports");
+            n.put("allData", true);
+            return n;
+        });
+        for (String path : new String[]{"dailyReport/delete", "dailyReport/markRead", "dailyReport/markRead/all"}) {
+            b.route(path, req -> {
+                req.requireUser();
+                return Views.obj();
+            });
+        }
+
+        b.route("guidance/newbie", req -> {
+            req.requireUser();
+            ObjectNode n = Views.obj();
+            n.put("isDisplay", false);
+            n.putArray("guidances");
+            return n;
+        });
+        for (String path : new String[]{"guidance", "guidance/list"}) {
+            b.route(path, req -> {
+                req.requireUser();
+                ObjectNode n = Views.obj();
+                n.putArray("guidances");
+                n.put("allData", true);
+                return n;
+            });
+        }
+        for (String path : new String[]{"secret/topics", "cs/location/all", "cs/location/current"}) {
+            b.route(path, req -> {
+                req.requireUser();
+                ObjectNode n = Views.obj();
+                n.putArray("topics");
+                return n;
+            });
+        }
+
+        // circles the user posted in lately
+        b.route("secret/recents", req -> {
+            User u = req.requireUser();
+            Set<String> ids = new LinkedHashSet<>();
+            for (Secret s : store.secretsNewestFirst()) {
+                if (u.id.equals(s.authorId) && s.circleId != null) ids.add(s.circleId);
+            }
+            ObjectNode n = Views.obj();
+            n.set("recentCircles", Views.circles(store, ids, u));
+            return n;
+        });
+
+        // catalogue circles the user is not in yet
+        for (String path : new String[]{
+                "circle/subscription/recommendation/v2", "circle/joinable/recommendation"}) {
+            b.route(path, req -> {
+                User u = req.requireUser();
+                ArrayNode row = Views.arr();
+                for (Circle c : store.circles.values()) {
+                    if (c.members.contains(u.id) || c.subscribers.contains(u.id) || c.id.equals(u.organizationId)) continue;
+                    ObjectNode r = Views.obj();
+                    r.set("circle", Views.circle(store, c, u));
+                    r.put("isNew", false);
+                    r.put("isAdded", false);
+                    r.put("isJoin", false);
+                    r.put("isSubscription", false);
+                    r.put("description", c.category);
+                    row.add(r);
+                }
+                ObjectNode n = Views.obj();
+                n.putArray("industryNames");
+                n.putArray("circles").add(row);
+                return n;
+            });
+        }
+
+        // more circles (CircleRecommendationResp): without a category (type CUSTOM) one section per category,
+        // each holding its circles the user is not in yet; with a category (id) that category's circles, flat
+        b.route("circle/recommendation/v2", req -> {
+            User u = req.requireUser();
+            String category = req.param("id");
+            boolean grouped = category == null || category.isEmpty();
+            ObjectNode n = Views.obj();
+            ObjectNode recommender = n.putObject("recommender");
+            recommender.put("id", grouped ? "" : category);
+            recommender.put("name", grouped ? "推荐" : category);
+            recommender.put("type", grouped ? "CUSTOM" : "CIRCLE_CATEGORY");
+            recommender.put("hasChildren", grouped);
+            ArrayNode subs = recommender.putArray("subRecommenders");
+            java.util.Map<String, ArrayNode> sections = new java.util.LinkedHashMap<>();
+            for (Circle c : store.circles.values()) {
+                if (c.category == null || (!grouped && !category.equals(c.category))) continue;
+                if (c.members.contains(u.id) || c.subscribers.contains(u.id) || c.id.equals(u.organizationId)) continue;
+                ArrayNode into = subs;
+                if (grouped) {
+                    into = sections.get(c.category);
+                    if (into == null) {
+                        ObjectNode section = subs.addObject();
+                        section.put("id", c.category);
+                        section.put("name", c.category);
+                        section.put("type", "CIRCLE_CATEGORY");
+                        section.put("hasChildren", false);
+                        into = section.putArray("subRecommenders");
+                        sections.put(c.category, into);
+                    }
+                }
+                ObjectNode sub = into.addObject();
+                sub.put("id", c.id);
+                sub.put("name", c.name);
+                sub.put("parentId", c.category);
+                sub.put("type", "CIRCLE");
+                sub.set("circle", Views.circle(store, c, u));
+            }
+            n.put("allData", true);
+            n.put("nextMark", "0");
+            return n;
+        });
+
+        // the first-run follow screen: catalogue circles grouped under the screen's five headings, in its order
+        // (同行 industries, 同事 companies, 校友 schools, 同城 cities, 兴趣 interest circles); FollowCirclesResp
+        b.route("circle/subscription/recommendation", req -> {
+            User u = req.requireUser();
+            String[] names = {"同行", "同事", "校友", "同城", "兴趣"};
+            ObjectNode n = Views.obj();
+            ArrayNode industryNames = n.putArray("industryNames");
+            ArrayNode groups = n.putArray("circles");
+            for (String name : names) {
+                industryNames.add(name);
+                ArrayNode group = groups.addArray();
+                for (Circle c : store.circles.values()) {
+                    boolean in = name.equals("同事") ? "COMPANY".equals(c.organizationType)
+                            : name.equals("校友") ? "SCHOOL".equals(c.organizationType)
+                            : name.equals("兴趣") && "兴趣".equals(c.category);
+                    if (in) group.add(Views.circle(store, c, u));
+                }
+            }
+            return n;
+        });
+
+        b.route("settings/circle", req -> {
+            req.requireUser();
+            ObjectNode n = Views.obj();
+            n.put("authenticateNeed", false);
+            return n;
+        });
+
+        b.route("named/user", req -> {
+            User u = req.requireUser();
+            if (req.param("nickname") != null) u.name = req.param("nickname");
+            return Views.profileResp(store, u);
+        });
+        b.route("named/user/sync", req -> {
+            User u = req.requireUser();
+            if (req.param("nickname") != null) u.name = req.param("nickname");
+            if (req.files.containsKey("avatar")) {
+                String id = store.nextId();
+                store.images.put(id, req.files.get("avatar"));
+                u.avatarUrl = Views.imageUrl(id);
+            }
+            return Views.profileResp(store, u);
+        });
+        b.route("change/background/image", req -> {
+            User u = req.requireUser();
+            if (!req.files.isEmpty()) u.backgroundImageId = SecretEndpoints.storeUpload(store, req);
+            ObjectNode n = Views.obj();
+            n.put("imageUrl", Views.imageUrl(u.backgroundImageId));
+            return n;
+        });
+
+        b.route("change-pno", req -> {
+            User u = req.requireUser();
+            if (!u.password.equals(req.param("pwd"))) throw new ApiError(AccountEndpoints.ERROR_PASSWORD, "密码错误");
+            String newPno = AccountEndpoints.need(req, "newPno");
+            if (!store.checkCode(newPno, req.param("code"))) throw new ApiError(AccountEndpoints.SHOW_MESSAGE, "验证码错误");
+            User other = store.userByPhone(newPno);
+            if (other != null) {
+                if (!"true".equals(req.param("deleteNewPnoData"))) {
+                    throw new ApiError(AccountEndpoints.PHONE_REGISTERED, "该手机号已注册");
+                }
+                store.removeUser(other);
+            }
+            u.phone = Store.normPhone(newPno);
+            store.useCode(newPno);
+            return Views.obj();
+        });
+    }
+
+    private static ObjectNode sys(SysNotification s) {
+        ObjectNode n = Views.obj();
+        n.put("id", s.id);
+        n.put("title", s.title);
+        n.put("content", s.content);
+        n.put("url", s.url);
+        n.put("read", s.read);
+        n.put("creationTime", s.time);
+        return n;
+    }
+
+    private static SysNotification sysNotification(Store store, User u, String id) {
+        for (SysNotification n : store.sysNotifications) {
+            if (n.id.equals(id) && n.userId.equals(u.id)) return n;
+        }
+        throw new ApiError(AccountEndpoints.SHOW_MESSAGE, "通知不存在");
+    }
+}
