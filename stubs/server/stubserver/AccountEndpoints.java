@@ -117,6 +117,7 @@ final class AccountEndpoints {
             User u = req.requireUser();
             if (!u.password.equals(req.param("opwd"))) throw new ApiError(ERROR_PASSWORD, "原密码错误");
             u.password = need(req, "npwd");
+            req.setCookie = "id=" + store.newToken(u) + "; Path=/";   // the app keeps the new session cookie
             return Views.obj();
         });
 
@@ -165,10 +166,14 @@ final class AccountEndpoints {
             return Views.profileResp(store, u);
         });
 
+        // gender (once) and/or birthday; each is sent only when set (SurveyService.updateGenderBirthday)
         b.route("change_sex", req -> {
             User u = req.requireUser();
-            if (u.gender != null) throw new ApiError(121, "性别已设置");
-            u.gender = need(req, "gender");
+            if (req.param("birthday") == null || req.param("gender") != null) {
+                if (u.gender != null) throw new ApiError(121, "性别已设置");
+                u.gender = need(req, "gender");
+            }
+            if (req.param("birthday") != null) u.birthday = req.param("birthday");
             return Views.obj();
         });
 

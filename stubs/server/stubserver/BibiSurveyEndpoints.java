@@ -210,6 +210,8 @@ final class BibiSurveyEndpoints {
 
         b.route("secret/survey/vote", req -> {
             User u = req.requireUser();
+            // 127: the app asks for gender and birthday first (VoteSetBirthdayActivity)
+            if (u.gender == null || u.birthday == null) throw new ApiError(127, "投票前请先设置性别和生日");
             Secret s = vote(store, u, AccountEndpoints.need(req, "optionId"));
             ObjectNode n = Views.obj();
             n.set("secret", Views.secret(store, s, u));
@@ -298,13 +300,13 @@ final class BibiSurveyEndpoints {
         return s;
     }
 
-    /** One vote per user and survey (127: voted already). */
+    /** One vote per user and survey (100: voted already). */
     private static Secret vote(Store store, User u, String optionId) {
         for (Secret s : store.secrets.values()) {
             for (SurveyOption o : s.options) {
                 if (!o.id.equals(optionId)) continue;
                 if (s.removed) throw new ApiError(118, "该内容已删除");
-                for (SurveyOption x : s.options) if (x.voters.contains(u.id)) throw new ApiError(127, "你已经投过票了");
+                for (SurveyOption x : s.options) if (x.voters.contains(u.id)) throw new ApiError(100, "你已经投过票了");
                 o.voters.add(u.id);
                 return s;
             }

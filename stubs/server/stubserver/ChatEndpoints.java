@@ -337,6 +337,13 @@ final class ChatEndpoints {
         // settings of a chat: remark, block
         b.route("chat", req -> {
             User u = req.requireUser();
+            if (req.param("sid") != null && SecretEndpoints.first(req, "chatId", "cid") == null) {
+                // the author opens or closes chats through one secret (BlockChatTask)
+                Store.Secret s = store.secret(req.param("sid"));
+                if (!u.id.equals(s.authorId)) throw new ApiError(100, "只能设置自己的帖子");
+                s.chatBlocked = "true".equals(req.param("blocked"));
+                return Views.obj();
+            }
             Chat c = member(store, req, u);
             if ("POST".equals(req.method)) {
                 if (req.param("remark") != null) c.remarks.put(u.id, req.param("remark"));

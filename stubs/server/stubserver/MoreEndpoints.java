@@ -1,14 +1,17 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the remaining areas the screens load: system notifications,
  * daily reports, guidances/topics, circle recommendations, phone change, named profile. Lists hold what the store
- * holds (system notifications and daily reports are server-made; tests may add some through Store).
+ * holds (system notifications are server-made; tests may add some through Store); the daily report lists the
+ * secrets other users liked.
  */
 package stubserver;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import stubserver.BackendStandIn.ApiError;
@@ -37,7 +40,9 @@ final class MoreEndpoints {
         });
         b.route("sys_notification/{}", req -> {
             User u = req.requireUser();
-            return sys(sysNotification(store, u, req.path.substring(req.path.lastIndexOf('/') + 1)));
+            ObjectNode n = Views.obj();
+            n.set("sysNotification", sys(sysNotification(store, u, req.path.substring(req.path.lastIndexOf('/') + 1))));
+            return n;
         });
         b.route("sys_notification/read", req -> {
             User u = req.requireUser();
@@ -50,10 +55,25 @@ final class MoreEndpoints {
             return Views.obj();
         });
 
+        // the day's report: other users' secrets that were liked, most liked first
         b.route("dailyReport", req -> {
-            req.requireUser();
+            User u = req.requireUser();
+            List<Secret> liked = new ArrayList<>();
+            for (Secret s : store.secretsNewestFirst()) {
+                if (!s.removed && !s.likes.isEmpty() && !u.id.equals(s.authorId)) liked.add(s);
+            }
+            liked.sort((a, c) -> c.likes.size() - a.likes.size());
             ObjectNode n = Views.obj();
-            n.putArray("dailyReports");
+            ArrayNode reports = n.putArray("dailyReports");
+            for (Secret s : liked.subList(0, Math.min(20, liked.size()))) {
+                ObjectNode r = reports.addObject();
+                r.put("id", "report-" + s.id);
+                r.put("type", "SECRET");
+                r.put("refId", s.id);
+                r.put("title", "今日热门：" + s.likes.size() + "人赞过");
+                r.put("content", s.content);
+                r.put("creationTime", s.created);
+            }
             n.put("allData", true);
             return n;
         });
@@ -218,6 +238,14 @@ final class MoreEndpoints {
             return n;
         });
 
+        // the kinds of feedback the feedback screen offers (seed.json)
+        b.route("feedback/feedtype", req -> {
+            req.requireUser();
+            ObjectNode n = Views.obj();
+            n.set("feedType", store.seed.path("feedbackTypes"));
+            return n;
+        });
+
         b.route("change-pno", req -> {
             User u = req.requireUser();
             if (!u.password.equals(req.param("pwd"))) throw new ApiError(AccountEndpoints.ERROR_PASSWORD, "密码错误");
@@ -232,6 +260,7 @@ final class MoreEndpoints {
             }
             u.phone = Store.normPhone(newPno);
             store.useCode(newPno);
+            req.setCookie = "id=" + store.newToken(u) + "; Path=/";   // the app keeps the new session cookie
             return Views.obj();
         });
     }

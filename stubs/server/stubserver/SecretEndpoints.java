@@ -357,7 +357,7 @@ final class SecretEndpoints {
         // reports are kept as sent
         for (String path : new String[]{"secret/report", "comment/report", "survey/report", "user/information/report",
                 "user/landscape/report", "chat/report", "chat/message/report", "chat/group/report", "feedback/v2",
-                "feedback/feedtype", "circle/advice"}) {
+                "circle/advice"}) {
             b.route(path, req -> {
                 req.requireUser();
                 ObjectNode r = Views.obj();

@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendStandIn): its in-memory state. Users (phone, password, cookie token,
  * profile, settings), verification codes, secrets, comments, circles, follows, chats and messages, notifications.
  * Everything here is made by what the app sends; only the circle/organisation catalogue, the app config and the
- * catalogues no app screen creates (bibis, regions, professions, personality labels) come from seed.json beside
+ * catalogues no app screen creates (bibis, regions, professions, personality labels, feedback types) come from seed.json beside
  * this file. Also friends and friend applications, group bans, survey options.
  */
 package stubserver;
@@ -104,6 +104,7 @@ public class Store {
         public String circleId;
         public boolean anonymous = true;
         public boolean strangerEnabled = true;
+        public boolean chatBlocked;    // the author closed chats through this secret (POST chat with sid)
         public final List<String> imageIds = new ArrayList<>();
         public final List<String> labels = new ArrayList<>();
         public long created = System.currentTimeMillis();

@@ -62,7 +62,7 @@ final class Views {
     static ObjectNode circle(Store store, Circle c, User viewer) {
         ObjectNode n = obj();
         boolean org = "ORGANIZATION".equals(c.kind);
-        n.put("@c", org ? ".MobileOrganizationV2" : ".MobileCircle");
+        n.put("@c", org ? ".MobileOrganizationV2" : ".MobileCrowd");   // MobileCircle is abstract: the app reads a public circle as a crowd
         n.put("id", c.id);
         n.put("name", c.name);
         n.put("circleName", c.name);
@@ -104,6 +104,7 @@ final class Views {
         n.set("joinedCircles", circles(store, u.joinedCircles, u));
         n.set("topCircles", circles(store, u.topCircles, u));
         n.put("isAppealingOrganization", false);
+        n.set("namedUser", namedUser(u));   // the name and avatar the user speaks with when not anonymous
         Circle org = store.circle(u.organizationId);
         if (org != null) {
             n.set("organizationV2", circle(store, org, u));
@@ -147,7 +148,8 @@ final class Views {
         n.set("profile", profile(store, u));
         n.set("privilege", privilege(u));
         n.put("organizationValidated", u.organizationId != null);
-        n.set("mobileSecretUserExtend", userExtend(store, u));
+        // UserProfileResp.secretUserExtend: a SecretUserExtend holding the MobileSecretUserExtend
+        n.putObject("secretUserExtend").set("mobileSecretUserExtend", userExtend(store, u));
         return n;
     }
 
@@ -171,6 +173,7 @@ final class Views {
         n.put("@c", ".MobileSecret");
         n.put("id", s.id);
         n.put("content", s.content);
+        n.put("source", "");          // the label the card shows where it came from (none here); the app offers delete only with one
         ArrayNode images = list(s.imageIds, Views::image);
         if (!s.imageIds.isEmpty()) {
             n.put("imageUrl", imageUrl(s.imageIds.get(0)));
@@ -191,7 +194,7 @@ final class Views {
         n.put("subscribed", viewer != null && viewer.subscribedSecrets.contains(s.id));
         n.put("mobileFollowButtonStatus", mine ? "HIDDEN" : (viewer != null && viewer.follows.contains(s.authorId) ? "DISABLE" : "ENABLE"));
         n.put("creationTime", s.created);
-        n.put("allowConversation", !mine);
+        n.put("allowConversation", !s.chatBlocked);
         n.put("strangerEnabled", s.strangerEnabled);
         n.put("isFromFriend", viewer != null && viewer.follows.contains(s.authorId));
         Circle circle = store.circle(s.circleId);

@@ -1,26 +1,30 @@
 package com.belvinia.mifengapp.mifeng.app;
 
+import android.os.Looper;
 
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.AppConfigModule;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.WelcomeActivity;
 import com.belvinia.mifengapp.mifeng.utils.AppConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the home screen a sign-in leads to refreshes the app config (config), checks for an update
+ * J3: at the app's start the home screen refreshes the app config (config), checks for an update
  * (android/update/check), uploads the device (device) and reports the app's foreground state (status).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +37,26 @@ public class StartJobsTest {
         final List<Object> configs = new ArrayList<>();
         AppConfigManager.getInstance(app).addObserver((o, arg) -> configs.add(arg));
         AppFacade.instance().getCommonStorage().setCompleteUserGuide(true);   // a user past the first-run guides
+        synchronized (StandIn.backend().store) {
+            me.inBackground = true;                                          // as the stand-in last heard
+        }
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();              // the app started again
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         ActivityController<NavigationActivity> screen = StandIn.started(NavigationActivity.class);
         StandIn.idleUntil(() -> !configs.isEmpty() && configs.get(0) instanceof AppConfigModule
                 && AppFacade.instance().getGlobalStorage().getLastCheckUpdateTime() > 0
                 && AppFacade.instance().getPreferencesHelper().getPrivate(long.class, "last_upload_device_id_time", 0L) > 0,
                 15000);
-        synchronized (StandIn.backend().store) {
-            assertFalse(me.inBackground);
-        }
 
-        screen.pause().stop();
+        screen.pause().stop().start().resume();   // away and back: the app reports it is in front
+        final int[] settled = new int[1];
+        StandIn.idleUntil(() -> {
+            synchronized (StandIn.backend().store) {
+                return !me.inBackground && ++settled[0] > 25;   // and its answer has reached the app
+            }
+        }, 10000);
+        screen.pause().stop();                     // away again: it reports it is in the background
         StandIn.idleUntil(() -> {
             synchronized (StandIn.backend().store) {
                 return me.inBackground;

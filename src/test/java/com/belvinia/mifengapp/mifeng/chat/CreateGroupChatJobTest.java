@@ -47,10 +47,9 @@ public class CreateGroupChatJobTest {
     @Test
     public void squareMenuCreatesGroup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final Store.User me = StandIn.signInApp(app, "13800047001");
+        final Store.User me = StandIn.signUp("13800047001");
         call("POST", "user/profile", form("organizationId", "900001"), cookie(me));
-        NavigationActivity.start(app);
-        NavigationActivity nav = StandIn.started(NavigationActivity.class).get();
+        NavigationActivity nav = ChatScreens.chatTab(me);
         idleUntil(() -> AppFacade.instance().getUserService().getMyOrganizationV2() != null, 10000);
 
         // as the organisation feed's header opens its square

@@ -1,15 +1,14 @@
 package com.belvinia.mifengapp.mifeng.chat;
 
-import static com.belvinia.mifengapp.mifeng.chat.SingleChatJobTest.find;
+import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.find;
+import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +21,6 @@ import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,8 +36,7 @@ public class GroupChatJobTest {
 
     @Test
     public void messagesLikeSummonsAndPrompt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Store.User me = StandIn.signInApp(app, "13800045001");
+        Store.User me = StandIn.signUp("13800045001");
         Store.User owner = StandIn.signUp("13800045002");
         String groupId = call("POST", "chat/group", form("name", "周末爬山"), cookie(owner)).path("data").path("chatId").asText();
         call("POST", "chat/group/join", form("cid", groupId), cookie(me));
@@ -47,15 +44,8 @@ public class GroupChatJobTest {
         final Store.Chat group = StandIn.backend().store.chats.get(groupId);
         final Store.Message hello = last(group);
 
-        NavigationActivity.startWithTab(app, "CHAT");
-        NavigationActivity nav = StandIn.started(NavigationActivity.class).get();
-        StandIn.startPush(app, me);
-        final RecyclerView list = (RecyclerView) nav.findViewById(R.id.recyclerview);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
-        ActivityController<GroupChatActivity> screen = StandIn.started(GroupChatActivity.class);
+        NavigationActivity nav = ChatScreens.chatTab(me);
+        ActivityController<GroupChatActivity> screen = ChatScreens.openFirst(ChatScreens.chatList(nav, 1), GroupChatActivity.class);
         final ListView messages = (ListView) screen.get().findViewById(R.id.list_view);
         idleUntil(() -> find(messages, "大家好") >= 0, 10000);
 
@@ -80,9 +70,5 @@ public class GroupChatJobTest {
         prompt.get().clickOnAccept(null);
         prompt.pause().stop();
         idleUntil(() -> summons.acceptedBy.contains(me.id), 10000);
-    }
-
-    private static Store.Message last(Store.Chat chat) {
-        return chat.messages.get(chat.messages.size() - 1);
     }
 }

@@ -1,18 +1,16 @@
 package com.belvinia.mifengapp.mifeng.chat;
 
+import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.find;
+import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 
-import android.app.Application;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
-import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
-import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgText;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
@@ -20,7 +18,6 @@ import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
@@ -33,22 +30,15 @@ public class SingleChatJobTest {
 
     @Test
     public void openSendReceiveTypingLike() {
-        Application app = RuntimeEnvironment.getApplication();
-        Store.User me = StandIn.signInApp(app, "13800042001");
+        Store.User me = StandIn.signUp("13800042001");
         Store.User other = StandIn.signUp("13800042002");
         String chatId = call("POST", "chat/message", form("userId", me.id, "content", "你好"), cookie(other))
                 .path("data").path("chatId").asText();
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
+        final Store.Message hello = last(chat);
 
-        NavigationActivity.startWithTab(app, "CHAT");
-        NavigationActivity nav = StandIn.started(NavigationActivity.class).get();
-        StandIn.startPush(app, me);
-        final RecyclerView list = (RecyclerView) nav.findViewById(R.id.recyclerview);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
-        SingleChatActivity screen = StandIn.started(SingleChatActivity.class).get();
+        NavigationActivity nav = ChatScreens.chatTab(me);
+        SingleChatActivity screen = ChatScreens.openFirst(ChatScreens.chatList(nav, 1), SingleChatActivity.class).get();
         final ListView messages = (ListView) screen.findViewById(R.id.list_view);
         idleUntil(() -> find(messages, "你好") >= 0, 10000);
 
@@ -62,24 +52,7 @@ public class SingleChatJobTest {
         call("POST", "chat/inputting", form("chatId", chatId), cookie(other));
         idleUntil(() -> messages.getFooterViewsCount() > 0, 15000);
 
-        final Store.Message first = chat.messages.get(0);
-        int row = find(messages, "你好");
-        messages.getAdapter().getView(row, null, messages).findViewById(R.id.like_container).performClick();
-        idleUntil(() -> first.likes.contains(me.id), 10000);
-    }
-
-    private static Store.Message last(Store.Chat chat) {
-        return chat.messages.get(chat.messages.size() - 1);
-    }
-
-    /** The row (header views counted) of the text message with that content, or -1. */
-    static int find(ListView list, String text) {
-        if (list.getAdapter() == null) return -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ChatMessage && ((ChatMessage) item).getChatMsgItem() instanceof ChatMsgText
-                    && text.equals(((ChatMsgText) ((ChatMessage) item).getChatMsgItem()).getContent())) return i;
-        }
-        return -1;
+        messages.getAdapter().getView(find(messages, "你好"), null, messages).findViewById(R.id.like_container).performClick();
+        idleUntil(() -> hello.likes.contains(me.id), 10000);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
@@ -33,21 +36,25 @@ public class HomeFeedJobTest {
 
         // subscription (the default tab): a page of 20, newest first; load more brings the 21st
         XListView subscribed = Screens.homeList(home, 1);
-        StandIn.idleUntil(() -> Screens.shown(subscribed).contains("哔哔里的秘密"), 15000);
+        Screens.await(() -> Screens.shown(subscribed).contains("哔哔里的秘密"));
         assertFalse(Screens.shown(subscribed).contains("第1条首页秘密"));
         int count = subscribed.getAdapter().getCount();
         subscribed.getAdapter().getView(count - 1, null, subscribed).performClick();   // the load-more footer
-        StandIn.idleUntil(() -> Screens.shown(subscribed).contains("第1条首页秘密"), 15000);
+        Screens.await(() -> Screens.shown(subscribed).contains("第1条首页秘密"));
 
         // a secret posted later shows after a refresh
         Screens.post(other, "content", "刷新后的秘密", "type", "ALL");
         subscribed.startRefresh();
-        StandIn.idleUntil(() -> Screens.shown(subscribed).contains("刷新后的秘密"), 15000);
+        Screens.await(() -> Screens.shown(subscribed).contains("刷新后的秘密"));
 
         for (int tab : new int[]{0, 2, 3, 4}) {
             home.setCurrentTab(tab);
+            if (tab == 3) {   // same city asks first why it wants the location; the user allows it
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
             String expected = tab == 4 ? "哔哔里的秘密" : "刷新后的秘密";
-            StandIn.idleUntil(() -> Screens.homeList(home, tab) != null && Screens.shown(Screens.homeList(home, tab)).contains(expected), 15000);
+            Screens.await(() -> Screens.homeList(home, tab) != null && Screens.shown(Screens.homeList(home, tab)).contains(expected));
         }
     }
 }

@@ -35,7 +35,7 @@ public class PublishSecretJobTest {
         // the circle picker opens at once; the user picks the friend circle
         PublishCircleSelectActivity picker = Screens.next(PublishCircleSelectActivity.class);
         RecyclerView circles = (RecyclerView) picker.findViewById(R.id.right_content_lv);
-        StandIn.idleUntil(() -> circles.getChildCount() > 0, 15000);
+        Screens.await(() -> circles.getChildCount() > 0);
         for (int i = 0; i < circles.getChildCount(); i++) {
             if (Screens.texts(circles.getChildAt(i)).contains("朋友圈")) circles.getChildAt(i).performClick();
         }
@@ -45,12 +45,12 @@ public class PublishSecretJobTest {
 
         ((EditText) publish.findViewById(R.id.secret_content)).setText("我发布的第一个秘密");
         shadowOf(publish).clickMenuItem(R.id.action_publish_secret);
-        StandIn.idleUntil(() -> publish.isFinishing(), 15000);
+        Screens.await(() -> publish.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         Store.Secret posted = StandIn.backend().store.secretsNewestFirst().get(0);
         assertEquals("我发布的第一个秘密", posted.content);
 
         XListView feed = Screens.homeList(nav.getFeedFragment(), 1);
-        StandIn.idleUntil(() -> Screens.shown(feed).contains("我发布的第一个秘密"), 15000);
+        Screens.await(() -> Screens.shown(feed).contains("我发布的第一个秘密"));
     }
 }

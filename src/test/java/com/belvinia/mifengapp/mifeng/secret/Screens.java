@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -20,6 +22,9 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.WelcomeActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
 import com.belvinia.mifengapp.mifeng.ui.feed.HomeFeedFragment;
 import com.belvinia.mifengapp.mifeng.ui.widgets.XListView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -27,17 +32,30 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
 import stubserver.Store;
 
 /** Support for the secrets jobs: the signed-in home screen, the next screen the app starts, what a list shows. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
-    /** Signs the app in as a new user who has finished the first-run guide, and opens the screen login leads to. */
+    /**
+     * Signs the app in as a new user (the app's statics outlive a test, so the last test's user signs out first),
+     * lets the first-run guide count as done, and starts the app again (its launcher) to the home screen.
+     */
     static NavigationActivity home(String phone) {
+        AppFacade.instance().getUserService().logoutAndClean();
         StandIn.signInApp(RuntimeEnvironment.getApplication(), phone);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(NavigationActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         AppFacade.instance().getCommonStorage().setCompleteUserGuide(true);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         return next(NavigationActivity.class);
     }
 
@@ -70,7 +88,7 @@ final class Screens {
     }
 
     /** The text of every row the list draws, each row as its adapter makes it. */
-    static String shown(ListView list) {
+    public static String shown(ListView list) {
         StringBuilder out = new StringBuilder();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -89,7 +107,7 @@ final class Screens {
     }
 
     /** The row the list draws for the item whose text holds this text (drawn afresh), or null. */
-    static View row(ListView list, String text) {
+    public static View row(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View v = adapter.getView(i, null, list);
@@ -108,12 +126,22 @@ final class Screens {
         throw new AssertionError("no row shows view " + id);
     }
 
-    /** The row on screen (laid out in the list) holding this text. */
+    /** Scrolls the list to the row holding this text and returns that row as laid out on screen. */
     static View attached(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                break;
+            }
         }
-        throw new AssertionError("not on screen: " + text);
+        View[] found = new View[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The list of a home feed tab (0 moving, 1 subscription, 2 hot, 3 same city, 4 bibi), once its page has a view. */
@@ -121,5 +149,51 @@ final class Screens {
         ViewPager pager = (ViewPager) home.getView().findViewById(R.id.viewPager);
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
         return page.getView() == null ? null : (XListView) firstList(page.getView());
+    }
+
+    /** Taps the card of the secret with this text in the home subscription tab; returns the secret screen it opens. */
+    static SecretActivity openFromFeed(NavigationActivity nav, String content) {
+        ListView feed = homeList(nav.getFeedFragment(), 1);
+        await(() -> row(feed, content) != null);
+        row(feed, content).findViewById(R.id.secret_content).performClick();
+        SecretActivity secret = next(SecretActivity.class);
+        await(() -> texts(secret.findViewById(R.id.list_view)).contains(content));
+        return secret;
+    }
+
+    /** Opens the secret screen's "more" menu and taps the entry with this label. */
+    static void menu(SecretActivity secret, String label) {
+        secret.onMenuItemClick(new MimiMenuItem("menuShare", R.drawable.ic_action_more, ""));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = withText(popup.getContentView(), label);
+        assertNotNull("no menu entry " + label, item);
+        item.performClick();
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, its clock moving on (the screens post delayed work), until the condition holds. */
+    static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
-import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
 
 import org.junit.Test;
@@ -33,13 +32,9 @@ public class SecretJobTest {
             StandIn.call("POST", "comment/create", StandIn.form("sid", sid, "content", String.format("评论%02d", i)), StandIn.cookie(commenter));
         }
         StandIn.call("POST", "comment/create", StandIn.form("sid", sid, "content", "楼主的话"), StandIn.cookie(author));
-        NavigationActivity nav = Screens.home(phone);
-        ListView feed = Screens.homeList(nav.getFeedFragment(), 1);
-        StandIn.idleUntil(() -> Screens.row(feed, content) != null, 15000);
-        Screens.row(feed, content).findViewById(R.id.secret_content).performClick();
-        SecretActivity secret = Screens.next(SecretActivity.class);
+        SecretActivity secret = Screens.openFromFeed(Screens.home(phone), content);
         ListView comments = (ListView) secret.findViewById(R.id.list_view);
-        StandIn.idleUntil(() -> Screens.shown(comments).contains("评论01"), 15000);
+        Screens.await(() -> Screens.shown(comments).contains("评论01"));
         return secret;
     }
 
@@ -50,11 +45,11 @@ public class SecretJobTest {
         assertTrue(Screens.shown(comments).contains("带评论的秘密"));
         assertFalse(Screens.shown(comments).contains("评论21"));
         Screens.rowView(comments, R.id.load_more).performClick();
-        StandIn.idleUntil(() -> Screens.shown(comments).contains("楼主的话"), 15000);
+        Screens.await(() -> Screens.shown(comments).contains("楼主的话"));
         assertTrue(Screens.shown(comments).contains("评论21"));
 
         Screens.rowView(comments, R.id.author).performClick();
-        StandIn.idleUntil(() -> !Screens.shown(comments).contains("评论05"), 15000);
+        Screens.await(() -> !Screens.shown(comments).contains("评论05"));
         assertTrue(Screens.shown(comments).contains("楼主的话"));
     }
 
@@ -65,17 +60,17 @@ public class SecretJobTest {
         Store.Secret posted = store.secretsNewestFirst().get(0);
         View up = secret.findViewById(R.id.up_bb);
         tap(up, 1, 1);
-        StandIn.idleUntil(() -> posted.likes.size() == 1, 15000);
+        Screens.await(() -> posted.likes.size() == 1);
         tap(up, up.getWidth() - 1, 1);
-        StandIn.idleUntil(() -> posted.dislikes.size() == 1 && posted.likes.isEmpty(), 15000);
+        Screens.await(() -> posted.dislikes.size() == 1 && posted.likes.isEmpty());
 
         ListView comments = (ListView) secret.findViewById(R.id.list_view);
         Store.Comment first = store.commentsOf(posted).get(0);
         View likeBar = Screens.attached(comments, "评论01").findViewById(R.id.like_container);
         tap(likeBar, 1, 1);
-        StandIn.idleUntil(() -> first.likes.size() == 1, 15000);
+        Screens.await(() -> first.likes.size() == 1);
         tap(likeBar, likeBar.getWidth() - 1, 1);
-        StandIn.idleUntil(() -> first.dislikes.size() == 1 && first.likes.isEmpty(), 15000);
+        Screens.await(() -> first.dislikes.size() == 1 && first.likes.isEmpty());
     }
 
     @Test
@@ -84,10 +79,10 @@ public class SecretJobTest {
         ((EditText) secret.findViewById(R.id.edit_box)).setText("我的评论");
         secret.clickOnSend(null);
         ListView comments = (ListView) secret.findViewById(R.id.list_view);
-        StandIn.idleUntil(() -> {
+        Screens.await(() -> {
             for (Store.Comment c : StandIn.backend().store.comments.values()) if ("我的评论".equals(c.content)) return true;
             return false;
-        }, 15000);
+        });
         assertTrue(Screens.shown(comments).contains("我的评论"));
     }
 

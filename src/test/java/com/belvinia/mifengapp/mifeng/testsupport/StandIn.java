@@ -167,7 +167,10 @@ public final class StandIn {
             return push[0] != null;
         }, 10000);
         Robolectric.buildService(com.belvinia.mifengapp.mifeng.push.PushService.class, push[0]).create().startCommand(0, 1);
-        idleUntil(() -> backend().broker.isSubscribed(user), 15000);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // it subscribes 3 s after connecting
+            return backend().broker.isSubscribed(user);
+        }, 15000);
     }
 
     /** Sets up the activity of that class the app asks to start, waiting for the ask (the ones started before it are passed over). */
@@ -188,5 +191,25 @@ public final class StandIn {
             throw new AssertionError("not started: " + cls.getName());
         }
         return Robolectric.buildActivity(cls, found[0]).setup();
+    }
+
+    /** Types into the screen's text field, as the user would. */
+    public static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The text of the toast shown last (the app's toasts carry a text view of their own). */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((android.widget.TextView) t.getView()).getText().toString();
+    }
+
+    /** The button of the dialog the app shows next, once it shows (progress dialogs have none). */
+    public static android.widget.Button dialogButton(int which) {
+        idleUntil(() -> {
+            android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && d.getButton(which).getVisibility() == android.view.View.VISIBLE;
+        }, 10000);
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(which);
     }
 }

@@ -23,6 +23,10 @@ public abstract class BaseProfileFragment extends BaseFragment {
 
     public abstract void onDataChanged2(final int dataType, final Object data);
 
+    /** Called by CardInfoActivity's report button for the page shown; no page reports anything itself. */
+    public void onReport() {
+    }
+
     public String userId;
 
     @Override

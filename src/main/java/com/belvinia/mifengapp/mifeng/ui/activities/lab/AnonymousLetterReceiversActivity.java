@@ -14,6 +14,7 @@ import com.belvinia.mifengapp.mifeng.ui.apdaters.ContactBaseAdapter;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.PinnedContactAdapter;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.h.ContactReceiverAdapter;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.h.ContactSectionAdapter;
+import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
 
 /**
  * Picks the receiver of an anonymous letter from the phone's contacts. The tapped contact goes
@@ -25,11 +26,13 @@ public class AnonymousLetterReceiversActivity extends BaseContactListActivity {
         activity.startActivityForResult(new Intent(activity, AnonymousLetterReceiversActivity.class), 0);
     }
 
+    private AdapterView.OnItemClickListener listener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Each row carries its Contact as the view tag; section headers carry none.
-        AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+        listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (view.getTag() instanceof Contact) {
@@ -39,7 +42,13 @@ public class AnonymousLetterReceiversActivity extends BaseContactListActivity {
             }
         };
         listView.setOnItemClickListener(listener);
-        searchListView.setOnItemClickListener(listener);
+    }
+
+    @Override
+    public void onMenuItemClick(MimiMenuItem menuItem) {
+        // The search list is inflated on the first search, so it takes the listener then.
+        super.onMenuItemClick(menuItem);
+        if (searchListView != null) searchListView.setOnItemClickListener(listener);
     }
 
     @Override
