@@ -182,7 +182,22 @@ final class AccountEndpoints {
             String id = req.path.substring(req.path.lastIndexOf('/') + 1);
             User u = store.user(id);
             if (u == null) throw new ApiError(SHOW_MESSAGE, "用户不存在");
-            return Views.profileResp(store, u);
+            ObjectNode n = Views.profileResp(store, u);
+            // the user centre reads another user's page as OtherUserInfo.userInformation
+            User viewer = req.user;
+            ObjectNode info = n.putObject("userInformation");
+            info.put("userId", u.id);
+            info.set("mobileNamedUser", Views.namedUser(u));
+            info.set("mobileSecretUserExtend", Views.userExtend(store, u));
+            info.put("mobileApplyFriendStatus", Views.applyFriendStatus(store, viewer, u));
+            info.put("mobileFollowButtonStatus", viewer.id.equals(u.id) ? "HIDDEN" : viewer.follows.contains(u.id) ? "DISABLE" : "ENABLE");
+            long fans = 0;
+            for (User x : store.users.values()) if (x.follows.contains(u.id)) fans++;
+            info.put("userFansCount", fans);
+            info.put("organizationValidated", store.circle(u.organizationId) != null);
+            info.put("isShowData", true);
+            if (store.circle(u.organizationId) != null) info.put("circleName", store.circle(u.organizationId).name);
+            return n;
         });
 
         b.route("settings", req -> {
@@ -215,7 +230,10 @@ final class AccountEndpoints {
         });
 
         b.route("ping", req -> Views.obj());
-        b.route("statistic/event/collect", req -> Views.obj());
+        b.route("statistic/event/collect", req -> {   // a JSON array of events, kept as they came
+            for (com.fasterxml.jackson.databind.JsonNode e : BackendStandIn.JSON.readTree(req.body)) store.events.add(e);
+            return Views.obj();
+        });
         b.route("push/click", req -> Views.obj());
     }
 

@@ -35,24 +35,10 @@ final class BibiSurveyEndpoints {
     static void register(final BackendStandIn b) {
         final Store store = b.store;
 
-        // without bid: the bibis with their best post (HomeBibis); with bid: one bibi in detail (BibiDetail)
-        b.route("bibis", req -> {
+        // one bibi in detail (BibiDetail): what BibiDetailActivity loads by bibi/secrets?bibiId=
+        final BackendStandIn.Handler detail = req -> {
             User u = req.requireUser();
-            String bid = req.param("bid");
-            if (bid == null || bid.isEmpty()) {
-                ArrayNode list = Views.arr();
-                for (JsonNode bibi : store.seed.path("bibis")) {
-                    ObjectNode n = list.addObject();
-                    n.set("bibi", Views.bibi(store, bibi, u));
-                    List<Secret> ranked = ranked(store, bibi.path("id").asText());
-                    if (!ranked.isEmpty()) n.set("bibiKingSecret", star(store, ranked.get(0), u, 0, bibi));
-                }
-                ObjectNode n = Views.obj();
-                n.set("bibis", list);
-                n.putArray("bibiBanners");
-                n.put("allData", true);
-                return n;
-            }
+            String bid = SecretEndpoints.first(req, "bibiId", "bid");
             JsonNode bibi = bibi(store, bid);
             List<Secret> ranked = ranked(store, bid);
             boolean over = "OVER".equals(bibi.path("status").asText());
@@ -77,6 +63,28 @@ final class BibiSurveyEndpoints {
             }
             n.put("pageMark", 1);
             return n;
+        };
+        b.route("bibi/secrets", detail);
+
+        // without bid: the bibis with their best post (HomeBibis); with bid: that bibi in detail
+        b.route("bibis", req -> {
+            User u = req.requireUser();
+            String bid = req.param("bid");
+            if (bid == null || bid.isEmpty()) {
+                ArrayNode list = Views.arr();
+                for (JsonNode bibi : store.seed.path("bibis")) {
+                    ObjectNode n = list.addObject();
+                    n.set("bibi", Views.bibi(store, bibi, u));
+                    List<Secret> ranked = ranked(store, bibi.path("id").asText());
+                    if (!ranked.isEmpty()) n.set("bibiKingSecret", star(store, ranked.get(0), u, 0, bibi));
+                }
+                ObjectNode n = Views.obj();
+                n.set("bibis", list);
+                n.putArray("bibiBanners");
+                n.put("allData", true);
+                return n;
+            }
+            return detail.handle(req);
         });
 
         b.route("bibi/vote", req -> {

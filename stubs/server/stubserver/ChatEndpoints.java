@@ -76,6 +76,7 @@ final class ChatEndpoints {
             for (String member : chat.members) {
                 if (member.equals(u.id)) continue;
                 if (chat.blockedBy.contains(member)) continue;
+                if (chat.secretId != null && store.user(member).chatBlockedSecrets.contains(chat.secretId)) continue;
                 Map<String, Object> p = new LinkedHashMap<>();
                 p.put("CID", chat.id);
                 p.put("CHAT_TYPE", chat.type);
@@ -347,6 +348,13 @@ final class ChatEndpoints {
             Chat c = member(store, req, u);
             if ("POST".equals(req.method)) {
                 if (req.param("remark") != null) c.remarks.put(u.id, req.param("remark"));
+                // allBlocked (SetBlockTypeTask TYPE_ALL): every chat about this secret is blocked for its author
+                if (req.param("allBlocked") != null && c.secretId != null) {
+                    if ("true".equals(req.param("allBlocked"))) u.chatBlockedSecrets.add(c.secretId);
+                    else u.chatBlockedSecrets.remove(c.secretId);
+                }
+                if ("false".equals(req.param("notifyNewMessage"))) c.mutedBy.add(u.id);
+                if ("true".equals(req.param("notifyNewMessage"))) c.mutedBy.remove(u.id);
                 if ("true".equals(req.param("top"))) c.topTimes.put(u.id, System.currentTimeMillis());
                 if ("false".equals(req.param("top"))) c.topTimes.remove(u.id);
                 if (req.param("blocked") != null) {
@@ -374,6 +382,7 @@ final class ChatEndpoints {
                 c.type = "GROUP";
                 c.ownerId = u.id;
                 c.members.add(u.id);
+                c.circleId = req.param("circleId");
                 store.chats.put(c.id, c);
             } else {
                 c = member(store, req, u);
@@ -443,6 +452,22 @@ final class ChatEndpoints {
             ObjectNode n = Views.obj();
             n.set("groupChats", list);
             n.set("chats", list);
+            // GroupChatHandler reads an organisation's list under "organizational", a circle's under "circle"
+            n.set("organizational", list);
+            n.set("circle", list);
+            return n;
+        });
+
+        // the user's groups (MineGroupListResp): those they own and those they joined
+        b.route("chat/group/my", req -> {
+            User u = req.requireUser();
+            ObjectNode n = Views.obj();
+            ArrayNode owned = n.putArray("owned");
+            ArrayNode joined = n.putArray("joined");
+            for (Chat c : store.chats.values()) {
+                if (!"GROUP".equals(c.type) || !c.members.contains(u.id)) continue;
+                (u.id.equals(c.ownerId) ? owned : joined).add(Views.chat(store, c, u));
+            }
             return n;
         });
 
@@ -459,9 +484,29 @@ final class ChatEndpoints {
             User u = req.requireUser();
             Chat c = member(store, req, u);
             ArrayNode list = Views.arr();
-            for (String m : c.members) list.add(Views.scopedUser(store.user(m), true));
+            // InactiveMembersResp (transfer, inactive members): the other members with their inactivity and reports
+            ArrayNode members = Views.arr();
+            for (String m : c.members) {
+                list.add(Views.scopedUser(store.user(m), true));
+                if (m.equals(u.id)) continue;
+                long lastSpoke = c.created;
+                for (Message msg : c.messages) if (m.equals(msg.senderId)) lastSpoke = msg.time;
+                ObjectNode e = members.addObject();
+                e.set("user", Views.scopedUser(store.user(m), true));
+                e.put("inactiveDays", (System.currentTimeMillis() - lastSpoke) / (24L * 3600 * 1000));
+                int reports = 0;
+                for (com.fasterxml.jackson.databind.JsonNode r : store.reports) {
+                    if (!"chat/message/report".equals(r.path("path").asText())) continue;
+                    for (Message msg : c.messages) {
+                        if (m.equals(msg.senderId) && msg.id.equals(r.path("params").path("mid").path(0).asText())) reports++;
+                    }
+                }
+                e.put("reportCount", reports);
+                e.put("isNewMember", false);
+            }
             ObjectNode n = Views.obj();
             n.set("users", list);
+            n.set("members", members);
             return n;
         });
     }

@@ -120,14 +120,14 @@ final class CircleEndpoints {
 
         b.route("user/follow", req -> {
             User u = req.requireUser();
-            String id = SecretEndpoints.first(req, "uid", "userId", "id");
+            String id = SecretEndpoints.first(req, "followUserId", "uid", "userId", "id");
             if (store.user(id) == null || id.equals(u.id)) throw new ApiError(100, "用户不存在");
             u.follows.add(id);
             return Views.obj();
         });
         b.route("remove/user/follow", req -> {
             User u = req.requireUser();
-            u.follows.remove(SecretEndpoints.first(req, "uid", "userId", "id"));
+            u.follows.remove(SecretEndpoints.first(req, "followUserId", "uid", "userId", "id"));
             return Views.obj();
         });
         b.route("user/all/follows", req -> {
@@ -136,14 +136,20 @@ final class CircleEndpoints {
             for (String id : u.follows) {
                 User f = store.user(id);
                 if (f == null) continue;
-                ObjectNode n = Views.obj();
-                n.put("userId", f.id);
-                n.put("name", f.name);
-                n.put("avatar", f.avatarUrl);
+                ObjectNode n = Views.obj();       // the app's Follow
+                n.set("mobileNamedUser", Views.namedUser(f));
+                n.put("mobileFollowButtonStatus", "DISABLE");
+                n.put("mobileApplyFriendStatus", Views.applyFriendStatus(store, u, f));
+                Circle org = store.circle(f.organizationId);
+                if (org != null) n.put("circleName", org.name);
+                int fans = 0;
+                for (User x : store.users.values()) if (x.follows.contains(f.id)) fans++;
+                n.put("userFansCount", fans);
                 list.add(n);
             }
-            ObjectNode n = Views.obj();
-            n.set("follows", list);
+            ObjectNode n = Views.obj();           // MyFollowsResp
+            n.set("followUsers", list);
+            n.put("allData", true);
             return n;
         });
     }

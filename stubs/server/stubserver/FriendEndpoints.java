@@ -223,6 +223,13 @@ final class FriendEndpoints {
         });
 
         // the counts the app polls (UnreadCountPoller)
+        b.route("contacts/upload", req -> {
+            // ContactUploader's batch: the upload kind and the (obfuscated) contact list, kept as sent
+            User u = req.requireUser();
+            u.contactsUploadType = req.param("type");
+            u.contacts = req.param("contacts");
+            return Views.obj();
+        });
         b.route("unread/count", req -> {
             User u = req.requireUser();
             ObjectNode n = Views.obj();

@@ -7,6 +7,7 @@
 package stubserver;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
@@ -100,7 +101,24 @@ final class MoreEndpoints {
                 return n;
             });
         }
-        for (String path : new String[]{"secret/topics", "cs/location/all", "cs/location/current"}) {
+        // the seeded city nearest to where the app says it is (CurrentCityResp.cur)
+        b.route("cs/location/current", req -> {
+            User u = req.requireUser();
+            u.lat = req.param("lat") == null ? null : Double.valueOf(req.param("lat"));
+            u.lon = req.param("lon") == null ? null : Double.valueOf(req.param("lon"));
+            double[][] at = {{39.9, 116.4}, {31.2, 121.5}, {35.7, 139.7}};
+            String[] ids = {"940011", "940012", "940021"};
+            int best = 0;
+            for (int i = 1; u.lat != null && u.lon != null && i < at.length; i++) {
+                if (Math.hypot(at[i][0] - u.lat, at[i][1] - u.lon) < Math.hypot(at[best][0] - u.lat, at[best][1] - u.lon)) best = i;
+            }
+            ObjectNode n = Views.obj();
+            for (JsonNode r : store.seed.path("regions")) {
+                if (ids[best].equals(r.path("id").asText())) n.putObject("cur").put("id", ids[best]).put("name", r.path("name").asText());
+            }
+            return n;
+        });
+        for (String path : new String[]{"secret/topics", "cs/location/all"}) {
             b.route(path, req -> {
                 req.requireUser();
                 ObjectNode n = Views.obj();
@@ -139,7 +157,7 @@ final class MoreEndpoints {
                     row.add(r);
                 }
                 ObjectNode n = Views.obj();
-                n.putArray("industryNames");
+                n.putArray("industryNames").add("推荐");   // one name for each group of circles (index-aligned)
                 n.putArray("circles").add(row);
                 return n;
             });

@@ -51,11 +51,13 @@ public class Store {
         public boolean inBackground;
         // personal information (change/personal/information): country, province, city, income, ...
         public final Map<String, Object> extend = new LinkedHashMap<>();
+        public String contactsUploadType, contacts;   // contacts/upload, as sent
         public final List<String> sceneryImageIds = new ArrayList<>();
         public final Set<String> portraitLabelIds = new LinkedHashSet<>();
         public final Set<String> interestLabelIds = new LinkedHashSet<>();
         public final Set<String> friends = new LinkedHashSet<>();         // user ids
         public final Set<String> mutedSecrets = new LinkedHashSet<>();    // notification/without
+        public final Set<String> chatBlockedSecrets = new LinkedHashSet<>(); // secrets whose chats the author blocked (allBlocked)
         public final List<String> emoticonIds = new ArrayList<>();        // liked emoticons (image ids)
         public final List<String> organizationHistory = new ArrayList<>();
         public boolean applyTipSeen;
@@ -160,12 +162,14 @@ public class Store {
         public final Map<String, String> readUpTo = new LinkedHashMap<>();  // user id -> message id
         public final Map<String, String> remarks = new LinkedHashMap<>();
         public final Map<String, Long> topTimes = new LinkedHashMap<>();    // user id -> when they pinned it
+        public final Set<String> mutedBy = new LinkedHashSet<>();           // users who turned new-message notices off
         public final Set<String> blockedBy = new LinkedHashSet<>();
         public final Set<String> hiddenFor = new LinkedHashSet<>();
         public long created = System.currentTimeMillis();
         public boolean validationNeeded;   // GROUP: joining needs the owner's approval
         public String validationQuestion;
         public String groupId;             // GROUP_APPLICATION: the group applied to
+        public String circleId;            // GROUP: the circle it was created in
         public String applicationStatus;   // GROUP_APPLICATION: PROCESSING, APPROVED, REJECTED
         public boolean knockAccepted;      // NEARBY
         public final List<Ban> bans = new ArrayList<>();
@@ -237,6 +241,7 @@ public class Store {
     public final List<Notification> notifications = new ArrayList<>();
     public final List<SysNotification> sysNotifications = new ArrayList<>();
     public final List<JsonNode> reports = new ArrayList<>();
+    public final List<JsonNode> events = new ArrayList<>();            // analytics events (statistic/event/collect)
     public final List<FriendApplication> applications = new ArrayList<>();
     public final Map<String, Map<String, String>> bibiVotes = new LinkedHashMap<>();  // bibi id -> user id -> option id
     public JsonNode config = BackendStandIn.JSON.createObjectNode();

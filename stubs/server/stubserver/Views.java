@@ -371,13 +371,14 @@ final class Views {
             n.put("isOwner", viewer != null && viewer.id.equals(c.ownerId));
             n.put("memberCount", c.members.size());
             n.put("capacity", 500);
-            n.put("notifyNewMessage", true);
+            n.put("notifyNewMessage", viewer == null || !c.mutedBy.contains(viewer.id));
             n.put("status", viewer != null && c.members.contains(viewer.id) ? "JOINED" : "NOTJOINED");
             n.set("user", scopedUser(viewer, true));
             n.put("creationTime", c.created);
             n.put("allBlocked", false);
             n.put("validationNeeded", c.validationNeeded);
             n.put("validationQuestion", c.validationQuestion);
+            if (store.circle(c.circleId) != null) n.set("circle", circle(store, store.circle(c.circleId), viewer));
             Store.Ban ban = viewer == null ? null : activeBan(c, viewer.id);
             if (ban != null) {
                 n.put("groupChatBanType", "CHAT_MEMBER_BAN");
@@ -415,7 +416,7 @@ final class Views {
             n.put("secretId", c.secretId);
             n.put("secretContent", s == null ? "" : s.content);
             if (s != null && !s.imageIds.isEmpty()) n.put("secretImageUrl", imageUrl(s.imageIds.get(0)));
-            n.put("allBlocked", false);
+            n.put("allBlocked", viewer != null && viewer.chatBlockedSecrets.contains(c.secretId));
             n.put("isSecretOwner", s != null && viewer != null && viewer.id.equals(s.authorId));
         } else if ("NEARBY".equals(c.type)) {
             n.put("@c", ".MobileNearbyChat");

@@ -49,7 +49,7 @@ public class StartJobsTest {
                 && AppFacade.instance().getPreferencesHelper().getPrivate(long.class, "last_upload_device_id_time", 0L) > 0,
                 15000);
 
-        screen.pause().stop().start().resume();   // away and back: the app reports it is in front
+        screen.pause().stop().restart().resume();   // away and back: the app reports it is in front
         final int[] settled = new int[1];
         StandIn.idleUntil(() -> {
             synchronized (StandIn.backend().store) {

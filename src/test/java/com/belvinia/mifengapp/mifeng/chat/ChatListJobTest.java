@@ -7,7 +7,6 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -37,21 +36,19 @@ public class ChatListJobTest {
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
 
         NavigationActivity nav = ChatScreens.chatTab(me);
-        RecyclerView list = ChatScreens.chatList(nav, 1);
-
-        list.getChildAt(0).performLongClick();
+        ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.top_chat));
         idleUntil(() -> chat.topTimes.containsKey(me.id), 10000);
 
-        list.getChildAt(0).performLongClick();
+        ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.remark_chat));
         AlertDialog remark = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) remark.findViewById(R.id.new_remark)).setText("老同学");
         remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "老同学".equals(chat.remarks.get(me.id)), 10000);
 
-        list.getChildAt(0).performLongClick();
+        ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.delete_chat));
-        idleUntil(() -> chat.hiddenFor.contains(me.id) && list.getAdapter().getItemCount() == 0, 10000);
+        idleUntil(() -> chat.hiddenFor.contains(me.id) && ChatScreens.findRow(nav, chatId) == null, 10000);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -13,7 +14,6 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgText;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatSession;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
-import com.belvinia.mifengapp.mifeng.ui.apdaters.chat.ChatSessionAdapter;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,30 +44,36 @@ final class ChatScreens {
         return nav;
     }
 
-    /** The chat list once it shows this many rows. */
-    static RecyclerView chatList(NavigationActivity nav, int rows) {
-        final RecyclerView[] list = new RecyclerView[1];
+    /** The chat list row of this chat, once the list shows it (laid out, so it can be tapped). */
+    static View row(NavigationActivity nav, String chatId) {
+        final View[] row = new View[1];
         try {
-            StandIn.idleUntil(() -> (list[0] = (RecyclerView) nav.findViewById(R.id.recyclerview)) != null
-                    && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == rows, 10000);
+            StandIn.idleUntil(() -> (row[0] = findRow(nav, chatId)) != null, 10000);
         } catch (AssertionError e) {
-            throw new AssertionError("chat list rows: " + (list[0] == null || list[0].getAdapter() == null ? "none"
-                    : sessions((ChatSessionAdapter) list[0].getAdapter())) + ", expected " + rows);
+            throw new AssertionError("chat list shows no row for " + chatId);
         }
-        list[0].measure(480, 800);
-        list[0].layout(0, 0, 480, 800);
-        return list[0];
+        return row[0];
     }
 
-    private static String sessions(ChatSessionAdapter adapter) {
-        StringBuilder out = new StringBuilder();
-        for (ChatSession s : adapter.getSessions()) out.append(s.getType()).append(':').append(s.getSessionId()).append(' ');
-        return out.toString();
+    static View findRow(NavigationActivity nav, String chatId) {
+        return findRow((RecyclerView) nav.findViewById(R.id.recyclerview), chatId);
     }
 
-    /** Taps the first row of the chat list; returns the chat screen it opens. */
-    static <T extends Activity> ActivityController<T> openFirst(RecyclerView list, Class<T> screen) {
-        list.getChildAt(0).performClick();
+    /** The row of this chat in a list of chat sessions (laid out), or null. */
+    static View findRow(RecyclerView list, String chatId) {
+        if (list == null || list.getAdapter() == null) return null;
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ChatSession session = (ChatSession) list.getChildAt(i).getTag(R.id.chat_preview_tag);
+            if (session != null && chatId.equals(session.getSessionId())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the chat's row in the chat list; returns the chat screen it opens. */
+    static <T extends Activity> ActivityController<T> open(NavigationActivity nav, String chatId, Class<T> screen) {
+        row(nav, chatId).performClick();
         return StandIn.started(screen);
     }
 
@@ -89,9 +95,15 @@ final class ChatScreens {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof ChatMessage && ((ChatMessage) item).getChatMsgItem() instanceof ChatMsgText
-                    && text.equals(((ChatMsgText) ((ChatMessage) item).getChatMsgItem()).getContent())) return i;
+                    && text.equals(((ChatMsgText) ((ChatMessage) item).getChatMsgItem()).getContent().trim())) return i;
         }
         return -1;
+    }
+
+    /** Long-presses the message with this text in a chat screen's list (its bubble, as a finger would). */
+    static void longPress(ListView messages, String text) {
+        View row = messages.getAdapter().getView(find(messages, text), null, messages);
+        ((android.view.ViewGroup) row.findViewById(R.id.content_container)).getChildAt(0).performLongClick();
     }
 
     static Store.Message last(Store.Chat chat) {

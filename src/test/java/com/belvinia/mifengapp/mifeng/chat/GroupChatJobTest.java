@@ -45,13 +45,13 @@ public class GroupChatJobTest {
         final Store.Message hello = last(group);
 
         NavigationActivity nav = ChatScreens.chatTab(me);
-        ActivityController<GroupChatActivity> screen = ChatScreens.openFirst(ChatScreens.chatList(nav, 1), GroupChatActivity.class);
+        ActivityController<GroupChatActivity> screen = ChatScreens.open(nav, groupId, GroupChatActivity.class);
         final ListView messages = (ListView) screen.get().findViewById(R.id.list_view);
         idleUntil(() -> find(messages, "大家好") >= 0, 10000);
 
         ((EditText) screen.get().findViewById(R.id.edit_box)).setText("收到");
         screen.get().clickOnSend(null);
-        idleUntil(() -> me.id.equals(last(group).senderId) && "收到".equals(last(group).content), 10000);
+        idleUntil(() -> me.id.equals(last(group).senderId) && "收到".equals(last(group).content.trim()), 10000);
 
         messages.getAdapter().getView(find(messages, "大家好"), null, messages).findViewById(R.id.like_container).performClick();
         idleUntil(() -> hello.likes.contains(me.id), 10000);

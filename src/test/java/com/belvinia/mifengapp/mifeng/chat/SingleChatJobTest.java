@@ -29,7 +29,7 @@ import stubserver.Store;
 public class SingleChatJobTest {
 
     @Test
-    public void openSendReceiveTypingLike() {
+    public void openSendReceiveTypingLike() throws Exception {
         Store.User me = StandIn.signUp("13800042001");
         Store.User other = StandIn.signUp("13800042002");
         String chatId = call("POST", "chat/message", form("userId", me.id, "content", "你好"), cookie(other))
@@ -38,14 +38,15 @@ public class SingleChatJobTest {
         final Store.Message hello = last(chat);
 
         NavigationActivity nav = ChatScreens.chatTab(me);
-        SingleChatActivity screen = ChatScreens.openFirst(ChatScreens.chatList(nav, 1), SingleChatActivity.class).get();
+        SingleChatActivity screen = ChatScreens.open(nav, chatId, SingleChatActivity.class).get();
         final ListView messages = (ListView) screen.findViewById(R.id.list_view);
         idleUntil(() -> find(messages, "你好") >= 0, 10000);
 
         ((EditText) screen.findViewById(R.id.edit_box)).setText("在的");
         screen.clickOnSend(null);
-        idleUntil(() -> me.id.equals(last(chat).senderId) && "在的".equals(last(chat).content), 10000);
+        idleUntil(() -> me.id.equals(last(chat).senderId) && "在的".equals(last(chat).content.trim()), 10000);
 
+        Thread.sleep(600);   // the screen reloads at most once per 500 ms and drops what comes sooner
         call("POST", "chat/message", form("chatId", chatId, "content", "晚上见"), cookie(other));
         idleUntil(() -> find(messages, "晚上见") >= 0, 15000);
 

@@ -16,6 +16,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (user/finishNovice) and reaches home.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the hexagons hit-test taps against their outline
 public class FindCircleJobTest {
 
     @Test

@@ -22,7 +22,7 @@ import stubserver.Store;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: the set-organisation guide a new user meets after the earlier guides searches organisations
+ * J26: the set-organisation guide a new user meets after the circle and contact guides searches organisations
  * (organization/search), takes one (settings/circle, user/profile) and goes home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +32,14 @@ public class SetOrganizationJobTest {
     public void guideSearchesTakesAnOrganisationAndGoesHome() {
         MainApplication app = MainApplication.getInstance();
         final Store.User me = StandIn.signInApp(app, "13800026001");
-        AppFacade.instance().getCommonStorage().setSkipFollowCircleActivity(true);
+        AppFacade.instance().getCommonStorage().setSkipFollowCircleActivity(true);    // past the circles and
+        AppFacade.instance().getCommonStorage().setSkipEnableFriendCircleActivity(true); // contacts guides
         StandIn.started(NavigationActivity.class);   // sent on to the organisation guide
         SetOrgGuideActivity screen = StandIn.started(SetOrgGuideActivity.class).get();
         ((MimiSearchView) screen.findViewById(R.id.search_view)).setQuery("南方");
         final ListView results = (ListView) screen.findViewById(R.id.search_result_list);
         StandIn.idleUntil(() -> results.getAdapter().getCount() > results.getFooterViewsCount() + 1, 10000);
-        results.performItemClick(null, 1, 0);   // row 0 heads the section
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 0);   // row 0 heads the section
         StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -29,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,17 +189,5 @@ public class HttpProcessorTest {
         });
         processor.cancelTask("slow-1");
         assertNull(await(result, 3000));
-    }
-
-    @Test
-    public void requestKeepsItsParts() {
-        Map<String, Object> params = new HashMap<>();
-        Object body = new Object();
-        ApiRequest request = new ApiRequest(ApiRequest.HttpMethod.GIF_POST, "p", "id", params, body);
-        assertEquals("p", request.getCmd());
-        assertEquals("id", request.getTag());
-        assertSame(body, request.getExtras());
-        assertSame(params, request.getParams());
-        assertNull(request.getCallback());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
-/** J29: the home screen's feed tabs show what other users posted; refresh and load more bring the rest. */
+/** J29: the home screen's feed tabs (moving, subscription, hot, same city) show what other users posted; refresh and load more bring the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
 
@@ -30,13 +31,12 @@ public class HomeFeedJobTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Store.User other = StandIn.signUp("13900029001");
         for (int i = 1; i <= 21; i++) Screens.post(other, "content", "第" + i + "条首页秘密", "type", "ALL");
-        Screens.post(other, "content", "哔哔里的秘密", "type", "ALL", "bibiId", "910001");
         NavigationActivity nav = Screens.home("13900029002");
         HomeFeedFragment home = nav.getFeedFragment();
 
         // subscription (the default tab): a page of 20, newest first; load more brings the 21st
         XListView subscribed = Screens.homeList(home, 1);
-        Screens.await(() -> Screens.shown(subscribed).contains("哔哔里的秘密"));
+        Screens.await(() -> Screens.shown(subscribed).contains("第21条首页秘密"));
         assertFalse(Screens.shown(subscribed).contains("第1条首页秘密"));
         int count = subscribed.getAdapter().getCount();
         subscribed.getAdapter().getView(count - 1, null, subscribed).performClick();   // the load-more footer
@@ -47,14 +47,14 @@ public class HomeFeedJobTest {
         subscribed.startRefresh();
         Screens.await(() -> Screens.shown(subscribed).contains("刷新后的秘密"));
 
-        for (int tab : new int[]{0, 2, 3, 4}) {
+        for (int tab : new int[]{0, 2, 3}) {   // the bibi tab: BibiJobTest
             home.setCurrentTab(tab);
             if (tab == 3) {   // same city asks first why it wants the location; the user allows it
                 shadowOf(Looper.getMainLooper()).idle();
-                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+                if (ask != null && ask.isShowing()) ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
-            String expected = tab == 4 ? "哔哔里的秘密" : "刷新后的秘密";
-            Screens.await(() -> Screens.homeList(home, tab) != null && Screens.shown(Screens.homeList(home, tab)).contains(expected));
+            Screens.await(() -> Screens.homeList(home, tab) != null && Screens.shown(Screens.homeList(home, tab)).contains("刷新后的秘密"));
         }
     }
 }

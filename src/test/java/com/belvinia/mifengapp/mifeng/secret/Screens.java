@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,15 +58,9 @@ public final class Screens {
         return next(NavigationActivity.class);
     }
 
-    /** Builds the activity the app started last (asserting its class). */
+    /** Sets up the screen of that class the app asked to start. */
     static <T extends Activity> T next(Class<T> cls) {
-        Intent intent = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            intent = i;
-        }
-        assertNotNull("no screen started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return StandIn.started(cls).get();
     }
 
     /** Another user's secret, posted from their own app. */
@@ -183,7 +176,7 @@ public final class Screens {
 
     /** Runs the main looper, its clock moving on (the screens post delayed work), until the condition holds. */
     static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
-/** J30–J32: open a secret from the feed with its comments; like/dislike it and a comment; comment on it. */
+/** J30–J32: open a secret from the feed with its comments (paged, sorted, author only); like/dislike it and a comment; comment on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretJobTest {
 
@@ -48,9 +48,12 @@ public class SecretJobTest {
         Screens.await(() -> Screens.shown(comments).contains("楼主的话"));
         assertTrue(Screens.shown(comments).contains("评论21"));
 
-        Screens.rowView(comments, R.id.author).performClick();
-        Screens.await(() -> !Screens.shown(comments).contains("评论05"));
-        assertTrue(Screens.shown(comments).contains("楼主的话"));
+        Screens.row(comments, "全部评论").findViewById(R.id.sort_container).performClick();   // newest first
+        Screens.await(() -> Screens.shown(comments).indexOf("楼主的话") >= 0
+                && Screens.shown(comments).indexOf("楼主的话") < Screens.shown(comments).indexOf("评论21"));
+
+        Screens.row(comments, "全部评论").findViewById(R.id.author).performClick();
+        Screens.await(() -> Screens.shown(comments).contains("楼主的话") && !Screens.shown(comments).contains("评论05"));
     }
 
     @Test
@@ -80,7 +83,7 @@ public class SecretJobTest {
         secret.clickOnSend(null);
         ListView comments = (ListView) secret.findViewById(R.id.list_view);
         Screens.await(() -> {
-            for (Store.Comment c : StandIn.backend().store.comments.values()) if ("我的评论".equals(c.content)) return true;
+            for (Store.Comment c : StandIn.backend().store.comments.values()) if ("我的评论".equals(c.content.trim())) return true;
             return false;
         });
         assertTrue(Screens.shown(comments).contains("我的评论"));

@@ -1,8 +1,9 @@
 package com.belvinia.mifengapp.mifeng.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -59,9 +60,10 @@ public class SettingsJobTest {
         settings.findViewById(R.id.clear_cache).performClick();
         StandIn.idleUntil(() -> "轻松好多哦~".equals(StandIn.toast()), 10000);
 
+        shadowOf(app).clearNextStartedActivities();
         settings.findViewById(R.id.logout_setting).performClick();
         StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIn.started(NavigationActivity.class);
+        assertTrue(StandIn.started(NavigationActivity.class).get().getIntent().getBooleanExtra("authenticationInvalid", false));
         StandIn.started(AuthenticatorActivity.class);
         assertFalse(AppFacade.instance().getUserService().isAuthenticated());
         synchronized (StandIn.backend().store) {

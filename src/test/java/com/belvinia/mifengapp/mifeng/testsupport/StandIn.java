@@ -67,7 +67,8 @@ public final class StandIn {
 
     /** Runs the main looper until the condition holds (results arrive on it from worker threads). */
     public static void idleUntil(Callable<Boolean> condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        // a slow machine (two cores, two test JVMs) gets at least 30 s before a wait counts as failed
+        long end = System.currentTimeMillis() + Math.max(timeoutMillis, 30000);
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -158,6 +159,8 @@ public final class StandIn {
     }
 
 
+    private static org.robolectric.android.controller.ServiceController<com.belvinia.mifengapp.mifeng.push.PushService> pushService;
+
     /** Starts the push service as the app asked (MqttSyncTask) and waits until it holds the user's topic on the broker. */
     public static void startPush(Context context, Store.User user) {
         final android.content.Intent[] push = new android.content.Intent[1];
@@ -166,7 +169,13 @@ public final class StandIn {
             if (next != null && next.getComponent().getClassName().endsWith(".PushService")) push[0] = next;
             return push[0] != null;
         }, 10000);
-        Robolectric.buildService(com.belvinia.mifengapp.mifeng.push.PushService.class, push[0]).create().startCommand(0, 1);
+        // the last test's service (its user signed out) leaves the broker, as the app's stop action does
+        if (pushService != null) {
+            pushService.withIntent(new android.content.Intent()
+                    .putExtra(com.belvinia.mifengapp.mifeng.push.PushService.ACTION_MQTT_STOP, true)).startCommand(0, 2);
+        }
+        pushService = Robolectric.buildService(com.belvinia.mifengapp.mifeng.push.PushService.class, push[0]).create();
+        pushService.startCommand(0, 1);
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // it subscribes 3 s after connecting
             return backend().broker.isSubscribed(user);

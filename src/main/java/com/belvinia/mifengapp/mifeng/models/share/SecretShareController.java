@@ -431,7 +431,7 @@ public class SecretShareController extends AbsBaseShareController {
 
     @Override
     protected List<ShareAction> getShareActions() {
-        return Arrays.asList(ShareAction.QQ, ShareAction.QZONE, ShareAction.WEIXIN_FRIEND, ShareAction.WEIXIN_TIMELINE, ShareAction.SINA_WEIBO, ShareAction.CHAT, ShareAction.SYSTEM);
+        return Arrays.asList(ShareAction.QQ, ShareAction.QZONE, ShareAction.WEIXIN_FRIEND, ShareAction.WEIXIN_TIMELINE, ShareAction.SINA_WEIBO, ShareAction.CHAT, ShareAction.SYSTEM, ShareAction.COPY);
     }
 
     @Override

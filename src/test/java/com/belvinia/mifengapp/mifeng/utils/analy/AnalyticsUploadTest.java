@@ -1,56 +1,37 @@
 package com.belvinia.mifengapp.mifeng.utils.analy;
 
-import com.belvinia.mifengapp.mifeng.testing.LocalBackend;
+import android.app.AlarmManager;
+import android.content.Context;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import com.belvinia.mifengapp.mifeng.app.MainApplication;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.utils.EventReporter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: queued analytics events are posted as one JSON batch to statistic/event/collect.
+ * J4: with a screen in front AnalyticsTracker keeps an alarm; an event the app queued (a secret viewed)
+ * goes to statistic/event/collect when the alarm fires.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUploadTest {
 
-    private LocalBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new LocalBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
     @Test
-    public void sixthEventFlushesTheBatch() throws Exception {
-        for (int i = 0; i < 6; i++) {
-            final int n = i;
-            AnalysisManager.getInstance().addEvent(new AnalysisEvent() {
-                @Override
-                public JSONObject toJson() {
-                    try {
-                        return new JSONObject().put("n", n);
-                    } catch (JSONException e) {
-                        throw new RuntimeException(e);
-                    }
-                }
-            });
-        }
-        String body = backend.awaitRequest("/statistic/event/collect", 10000);
-        assertNotNull(body);
-        JSONArray batch = new JSONArray(body);
-        assertEquals(6, batch.length());
-        assertEquals(5, batch.getJSONObject(5).getInt("n"));
+    public void alarmFlushesQueuedEventsToTheCollector() throws Exception {
+        MainApplication app = MainApplication.getInstance();
+        StandIn.signInApp(app, "13800004001");   // its login screen is in front
+        EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createViewSecretEvent("s1", "DETAIL", null));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // the alarm goes off: its broadcast reaches the receiver it names
+        new AlarmReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        StandIn.idleUntil(() -> {
+            synchronized (StandIn.backend().store) {
+                return StandIn.backend().store.events.toString().contains("VIEW_SECRET_DETAIL");
+            }
+        }, 10000);
     }
 }

@@ -1,0 +1,51 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.chat.SingleChatInfoJobTest.checkBox;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoMemberActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Store;
+
+/**
+ * J46: a member opens the group's info screen from the group chat's info button; the notify switch turns new
+ * message notices off, and "quit" (confirmed) leaves the group, each reaching the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoJobTest {
+
+    @Test
+    public void memberMutesAndQuits() {
+        Store.User me = StandIn.signUp("13800046001");
+        Store.User owner = StandIn.signUp("13800046002");
+        String groupId = call("POST", "chat/group", form("name", "读书角", "circleId", "900101"), cookie(owner)).path("data").path("chatId").asText();
+        call("POST", "chat/group/join", form("cid", groupId), cookie(me));
+        call("POST", "chat/message", form("chatId", groupId, "content", "欢迎"), cookie(owner));
+        final Store.Chat group = StandIn.backend().store.chats.get(groupId);
+        GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();
+
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        GroupChatInfoMemberActivity info = StandIn.started(GroupChatInfoMemberActivity.class).get();
+        idleUntil(() -> checkBox(info.findViewById(R.id.notify)).isChecked(), 10000);
+        checkBox(info.findViewById(R.id.notify)).performClick();
+        idleUntil(() -> group.mutedBy.contains(me.id), 10000);
+
+        info.clickOnLogout(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !group.members.contains(me.id), 10000);
+    }
+}

@@ -1,0 +1,56 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.SecretSingleChatInfoActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+/**
+ * J51: the info button of a chat about one's secret opens its info screen; its "block all" switch blocks
+ * every chat about that secret on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SingleChatInfoJobTest {
+
+    @Test
+    public void infoScreenBlocksChatsAboutSecret() {
+        Store.User me = StandIn.signUp("13800051001");
+        Store.User stranger = StandIn.signUp("13800051002");
+        final String secretId = call("POST", "secret/create", form("content", "今天好累", "type", "ALL"), cookie(me))
+                .path("data").path("secret").path("id").asText();
+        String chatId = call("POST", "chat/message", form("secretId", secretId, "content", "怎么了"), cookie(stranger))
+                .path("data").path("chatId").asText();
+        SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
+
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        SecretSingleChatInfoActivity info = StandIn.started(SecretSingleChatInfoActivity.class).get();
+        checkBox(info.findViewById(R.id.block_all)).performClick();
+        idleUntil(() -> me.chatBlockedSecrets.contains(secretId), 10000);
+    }
+
+    /** The switch inside a ChatInfoItemCheckBox row (the part a finger toggles). */
+    static CheckBox checkBox(View row) {
+        if (row instanceof CheckBox) return (CheckBox) row;
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            CheckBox found = checkBox(((ViewGroup) row).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

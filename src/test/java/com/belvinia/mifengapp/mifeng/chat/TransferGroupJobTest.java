@@ -1,0 +1,64 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.TransferGroupChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+/**
+ * J49: the owner's group info leads to "transfer"; its member list (chat/group/all/user) offers the member,
+ * and the confirmed transfer (chat/group/transfer) makes them the owner on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferGroupJobTest {
+
+    @Test
+    public void ownerTransfersGroupToMember() {
+        Store.User me = StandIn.signUp("13800049001");
+        Store.User member = StandIn.signUp("13800049002");
+        String groupId = call("POST", "chat/group", form("name", "跑步团", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        call("POST", "chat/group/join", form("cid", groupId), cookie(member));
+        call("POST", "chat/message", form("chatId", groupId, "content", "报到"), cookie(member));
+        final Store.Chat group = StandIn.backend().store.chats.get(groupId);
+        GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();
+
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        GroupChatInfoOwnerActivity info = StandIn.started(GroupChatInfoOwnerActivity.class).get();
+        info.findViewById(R.id.transfer_group_chat).performClick();
+        TransferGroupChatActivity transfer = StandIn.started(TransferGroupChatActivity.class).get();
+        final ListView members = (ListView) transfer.findViewById(R.id.list);
+        final View[] row = new View[1];
+        idleUntil(() -> (row[0] = memberRow(members, member.id)) != null, 10000);
+        row[0].performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.transfer_btn).performClick();
+        idleUntil(() -> member.id.equals(group.ownerId), 10000);
+    }
+
+    private static View memberRow(ListView list, String userId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.rl_all);
+            if (row != null && row.getTag() instanceof ScopedUser && userId.equals(((ScopedUser) row.getTag()).getId())) return row;
+        }
+        return null;
+    }
+}

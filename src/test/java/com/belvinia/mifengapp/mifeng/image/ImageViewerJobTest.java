@@ -1,0 +1,63 @@
+package com.belvinia.mifengapp.mifeng.image;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.ImagesActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.UserCenterActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+/** J20: another user's avatar, tapped on their page, opens in the image viewer, loaded from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageViewerJobTest {
+
+    /** Whether an image view under the root shows a loaded picture of this width. */
+    static boolean shows(View root, int width) {
+        if (root instanceof ImageView && ((ImageView) root).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) root).getDrawable()).getBitmap().getWidth() == width) return true;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), width)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void avatarOpensInTheViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signInApp(app, "13700020001");
+        Store.User other = StandIn.signUp("13700020002");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", png);
+        synchronized (StandIn.backend().store) {
+            StandIn.backend().store.images.put("avatar20", png.toByteArray());   // the picture other's app uploaded
+        }
+        StandIn.call("POST", "user/profile", StandIn.form("avatarId", "avatar20"), StandIn.cookie(other));
+
+        Intent page = new Intent(app, UserCenterActivity.class).putExtra("uid", other.id).putExtra("cardinfo_type", 1);
+        UserCenterActivity theirs = Robolectric.buildActivity(UserCenterActivity.class, page).setup().get();
+        TextView name = (TextView) theirs.findViewById(R.id.tv_name);
+        StandIn.idleUntil(() -> name.getText().toString().contains(other.name), 10000);
+        theirs.findViewById(R.id.img_avatar).performClick();
+        ImagesActivity viewer = StandIn.started(ImagesActivity.class).get();
+        StandIn.idleUntil(() -> shows(viewer.findViewById(R.id.view_pager), 37), 15000);
+    }
+}

@@ -1,0 +1,42 @@
+package com.belvinia.mifengapp.mifeng.lab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.widget.ListView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.secret.Screens;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.lab.NearbyUserListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+/** J21 (lab): after the location prompt, the nearby list (nearby/users) shows a discoverable user close by. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyJobTest {
+
+    @Test
+    public void listsTheUsersNearby() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Store.User near = StandIn.signUp("13700021001");
+        StandIn.call("POST", "nearby/user", StandIn.form("gender", "FEMALE", "description", "就在附近的我", "discoverable", "true"),
+                StandIn.cookie(near));
+        StandIn.call("POST", "nearby/users", StandIn.form("lon", "116.40", "lat", "39.91"), StandIn.cookie(near));
+        StandIn.signInApp(app, "13700021002");
+
+        NearbyUserListActivity nearby = Robolectric.buildActivity(NearbyUserListActivity.class).setup().get();
+        StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();   // the app's location prompt: allow
+        ListView users = (ListView) nearby.findViewById(R.id.list);
+        StandIn.idleUntil(() -> Screens.shown(users).contains("就在附近的我"), 10000);
+    }
+}

@@ -1,0 +1,55 @@
+package com.belvinia.mifengapp.mifeng.secret;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.bibi.BibiDetailActivity;
+import com.belvinia.mifengapp.mifeng.ui.feed.HomeFeedFragment;
+import com.belvinia.mifengapp.mifeng.ui.widgets.bibi.BiBiView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import stubserver.Store;
+
+/** J38: the bibi tab lists the bibis; one opens to its detail (counting the post made to it) and takes a vote. */
+@RunWith(RobolectricTestRunner.class)
+public class BibiJobTest {
+
+    @Test
+    public void bibiOpensAndTakesAVote() {
+        Store.User other = StandIn.signUp("13900038008");
+        Screens.post(other, "content", "我选宅家", "type", "ALL", "bibiId", "910001");
+        NavigationActivity nav = Screens.home("13900038001");
+        Store.User me = StandIn.backend().store.userByPhone("13900038001");
+        HomeFeedFragment home = nav.getFeedFragment();
+        home.setCurrentTab(4);
+        Screens.await(() -> Screens.homeList(home, 4) != null && Screens.row(Screens.homeList(home, 4), "周末宅家还是出门？") != null);
+        ListView bibis = Screens.homeList(home, 4);
+        bibiView(Screens.row(bibis, "周末宅家还是出门？")).performClick();
+
+        BibiDetailActivity detail = Screens.next(BibiDetailActivity.class);
+        Screens.await(() -> Screens.texts(detail.getWindow().getDecorView()).contains("1人已参与话题"));   // the one post made to it
+        detail.findViewById(R.id.leftImg).performClick();
+        Screens.await(() -> {
+            Map<String, String> votes = StandIn.backend().store.bibiVotes.get("910001");
+            return votes != null && "910011".equals(votes.get(me.id));
+        });
+    }
+
+    private static View bibiView(View v) {
+        if (v instanceof BiBiView) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = bibiView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,37 @@
+package com.belvinia.mifengapp.mifeng.secret;
+
+import static org.junit.Assert.assertFalse;
+
+import android.widget.ListView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.secret.CircleFeedsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+/** J37: a card's circle line opens that circle's feed, which lists the circle's secrets only. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleFeedJobTest {
+
+    @Test
+    public void circleLineOpensTheCircleFeed() {
+        Store.User other = StandIn.signUp("13900037008");
+        Screens.post(other, "content", "圈子外的秘密", "type", "ALL");
+        Screens.post(other, "content", "北方大学里的秘密", "type", "CIRCLE", "circleId", "900001");
+        NavigationActivity nav = Screens.home("13900037001");
+        ListView feed = Screens.homeList(nav.getFeedFragment(), 1);
+        Screens.await(() -> Screens.row(feed, "北方大学里的秘密") != null);
+        Screens.row(feed, "北方大学里的秘密").findViewById(R.id.secret_dest_circle_info).performClick();
+
+        CircleFeedsActivity circle = Screens.next(CircleFeedsActivity.class);
+        ListView circleFeed = Screens.firstList(circle.getWindow().getDecorView());
+        Screens.await(() -> Screens.shown(circleFeed).contains("北方大学里的秘密"));
+        assertFalse(Screens.shown(circleFeed).contains("圈子外的秘密"));
+    }
+}
