@@ -96,7 +96,8 @@ final class MoreEndpoints {
             b.route(path, req -> {
                 req.requireUser();
                 ObjectNode n = Views.obj();
-                n.putArray("guidances");
+                ArrayNode list = n.putArray("guidances");
+                if (req.param("cid") != null && store.guidances.containsKey(req.param("cid"))) list.addAll(store.guidances.get(req.param("cid")));
                 n.put("allData", true);
                 return n;
             });

@@ -101,6 +101,7 @@ final class SecretEndpoints {
             String circleId = first(req, "circleId", "cid");
             String author = req.param("uid");
             String label = first(req, "label", "labelName", "tag");
+            String subject = req.path.endsWith("subject/secrets") ? req.param("subject") : null;   // a topic lists the secrets naming it as #subject#
             Long maxTime = longParam(req, "maxTime");
             Long minTime = longParam(req, "minTime");
             Long maxId = longParam(req, "maxId");
@@ -116,6 +117,7 @@ final class SecretEndpoints {
                 if (author != null && !author.isEmpty() && !author.equals(s.authorId)) continue;
                 if (mine && !u.id.equals(s.authorId)) continue;
                 if (label != null && !s.labels.contains(label)) continue;
+                if (subject != null && (s.content == null || !s.content.contains("#" + subject + "#"))) continue;
                 if (bibiId != null && !bibiId.equals(s.bibiId)) continue;
                 if (req.path.startsWith("bibi/") && s.bibiId == null) continue;
                 if (req.path.startsWith("circle/") && circleId == null && s.circleId == null) continue;

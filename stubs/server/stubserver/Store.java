@@ -240,6 +240,7 @@ public class Store {
     public final Map<String, byte[]> images = new LinkedHashMap<>();
     public final List<Notification> notifications = new ArrayList<>();
     public final List<SysNotification> sysNotifications = new ArrayList<>();
+    public final Map<String, List<ObjectNode>> guidances = new LinkedHashMap<>();   // topics the service puts up in a circle, by circle id (server-made; tests add them)
     public final List<JsonNode> reports = new ArrayList<>();
     public final List<JsonNode> events = new ArrayList<>();            // analytics events (statistic/event/collect)
     public final List<FriendApplication> applications = new ArrayList<>();
