@@ -25,6 +25,21 @@ final class ChatEndpoints {
     private ChatEndpoints() {
     }
 
+    /** The thumbnail of a read-once image: the picture shrunk to an eighth, so shown in its place it is a blur. */
+    static byte[] obscured(byte[] picture) {
+        try {
+            java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            int w = in == null ? 1 : Math.max(1, in.getWidth() / 8), h = in == null ? 1 : Math.max(1, in.getHeight() / 8);
+            java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            if (in != null) out.createGraphics().drawImage(in, 0, 0, w, h, null);
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(out, "png", bytes);
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void register(final BackendStandIn b) {
         final Store store = b.store;
 
@@ -58,14 +73,31 @@ final class ChatEndpoints {
                 m.imageId = store.nextId();
                 store.images.put(m.imageId, req.files.get("picture"));
                 m.transientImage = "true".equals(req.param("transient"));
+                if (m.transientImage) store.images.put(m.imageId + "t", obscured(req.files.get("picture")));
             } else if (req.files.containsKey("voice")) {
                 m.kind = "VOICE";
                 m.imageId = store.nextId();
                 store.images.put(m.imageId, req.files.get("voice"));
                 m.duration = SecretEndpoints.longParam(req, "duration");
+                m.changedType = req.param("changedType");
+            } else if (req.param("emoticonId") != null) {
+                m.kind = "EMOTICON";
+                m.imageId = req.param("emoticonId");
+                if (!store.images.containsKey(m.imageId)) throw new ApiError(100, "表情不存在");
             } else if (req.param("secretId") != null && req.param("chatId") != null) {
                 m.kind = "SECRET";
                 m.refId = req.param("secretId");
+            } else if (req.param("sharedGroupChatId") != null) {
+                m.kind = "GROUP_CHAT";
+                m.refId = store.chat(req.param("sharedGroupChatId")).id;
+            } else if (req.param("shareUserId") != null) {
+                m.kind = "USER_INFO";
+                m.refUserId = req.param("shareUserId");
+                if (store.user(m.refUserId) == null) throw new ApiError(100, "用户不存在");
+            } else if (req.param("bibiId") != null) {
+                m.kind = "BIBI";
+                m.refId = req.param("bibiId");
+                if (Views.bibiSeed(store, m.refId) == null) throw new ApiError(100, "比比不存在");
             } else {
                 m.kind = "TEXT";
                 m.content = req.param("content") == null ? "" : req.param("content");
@@ -80,7 +112,7 @@ final class ChatEndpoints {
                 Map<String, Object> p = new LinkedHashMap<>();
                 p.put("CID", chat.id);
                 p.put("CHAT_TYPE", chat.type);
-                p.put("MESSAGE", m.content != null ? m.content : "VOICE".equals(m.kind) ? "[语音]" : "[图片]");
+                p.put("MESSAGE", m.content != null ? m.content : "VOICE".equals(m.kind) ? "[语音]" : "EMOTICON".equals(m.kind) ? "[表情]" : "[图片]");
                 p.put("NOTIFY", true);
                 boolean knock = "NEARBY".equals(chat.type) && !chat.knockAccepted;
                 store.push(store.user(member), knock ? "NEARBY_KNOCK" : "CONVERSATION_MESSAGE", p);
@@ -97,12 +129,15 @@ final class ChatEndpoints {
             List<String> mins = SecretEndpoints.splitList(req, "minMsgIds");
             ArrayNode list = Views.arr();
             boolean applications = req.path.equals("chat/group/application/previews");
+            // history: the user's one-to-one chats with that (scoped) user
+            String with = req.path.startsWith("chat/history-previews") ? SecretEndpoints.first(req, "userId", "scopedUserId") : null;
             ObjectNode aggregate = null;
             ObjectNode knocks = null;
             for (Chat c : store.chatsOf(u)) {
                 int i = ids.indexOf(c.id);
                 String min = i >= 0 && i < mins.size() ? mins.get(i) : null;
                 if (req.path.equals("chat/remark-previews") && c.remarks.get(u.id) == null) continue;
+                if (with != null && ("GROUP".equals(c.type) || !c.members.contains(with) || with.equals(u.id))) continue;
                 boolean application = "GROUP_APPLICATION".equals(c.type);
                 if (!applications && application) {
                     ObjectNode p = Views.preview(store, c, u, min);
@@ -196,6 +231,12 @@ final class ChatEndpoints {
             ObjectNode n = Views.obj();
             n.set("loginUser", Views.scopedUser(u, c == null || !"FRIEND".equals(c.type)));
             n.put("supportChat", true);
+            // a knock not answered yet: the knocker is told to answer the knocked user's question
+            User knocked = req.param("nid") == null ? null : store.user(req.param("nid"));
+            if (knocked != null && knocked.knockQuestion != null && !knocked.knockQuestion.isEmpty()
+                    && (c == null || "NEARBY".equals(c.type) && !c.knockAccepted)) {
+                n.put("knockNotice", "回答对方的敲门问题，对方回复后就可以开始聊天了");
+            }
             if (c == null) {
                 // a new application: the group's question to answer
                 Chat group = req.param("appliedChatId") == null ? null : store.chats.get(req.param("appliedChatId"));

@@ -260,6 +260,7 @@ final class FriendEndpoints {
             User u = req.requireUser();
             if (req.param("gender") != null && u.gender == null) u.gender = req.param("gender");
             if (req.param("description") != null) u.nearbyDescription = req.param("description");
+            if (req.param("knockQuestion") != null) u.knockQuestion = req.param("knockQuestion");
             if (req.param("discoverable") != null) u.nearbyDiscoverable = Boolean.parseBoolean(req.param("discoverable"));
             else if (u.nearbyDiscoverable == null) u.nearbyDiscoverable = true;
             u.settings.put("nearbyEnabled", u.nearbyDiscoverable);

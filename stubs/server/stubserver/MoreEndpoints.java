@@ -140,14 +140,17 @@ final class MoreEndpoints {
             return n;
         });
 
-        // catalogue circles the user is not in yet
+        // catalogue circles the user is not in yet: any to follow; to join, only plain circles (an organisation
+        // is joined by validation)
         for (String path : new String[]{
                 "circle/subscription/recommendation/v2", "circle/joinable/recommendation"}) {
+            final boolean joinable = path.contains("joinable");
             b.route(path, req -> {
                 User u = req.requireUser();
                 ArrayNode row = Views.arr();
                 for (Circle c : store.circles.values()) {
                     if (c.members.contains(u.id) || c.subscribers.contains(u.id) || c.id.equals(u.organizationId)) continue;
+                    if (joinable && !"CIRCLE".equals(c.kind)) continue;
                     ObjectNode r = Views.obj();
                     r.set("circle", Views.circle(store, c, u));
                     r.put("isNew", false);

@@ -202,7 +202,7 @@ final class SecretEndpoints {
         b.route("secret", req -> {
             User u = req.requireUser();
             Secret s = store.secret(first(req, "sid", "secretId"));
-            List<Comment> all = store.commentsOf(s);
+            List<Comment> all = store.rootCommentsOf(s);
             int floor = intParam(req, "floor", 0);
             List<Comment> page = page(all, floor, floor >= 0);
             ObjectNode n = Views.obj();
@@ -211,7 +211,7 @@ final class SecretEndpoints {
             n.set("comments", Views.comments(store, page, u));
             n.set("hotComments", Views.arr());
             n.put("hasPrev", !page.isEmpty() && page.get(0).floor > 1);
-            n.put("hasNext", !page.isEmpty() && page.get(page.size() - 1).floor < all.size());
+            n.put("hasNext", !page.isEmpty() && page.get(page.size() - 1).floor < lastFloor(all));
             n.put("canTransfigure", false);
             n.put("voteSum", 0);
             return n;
@@ -221,7 +221,7 @@ final class SecretEndpoints {
             User u = req.requireUser();
             Secret s = store.secret(first(req, "sid", "secretId"));
             List<Comment> all = new ArrayList<>();
-            for (Comment c : store.commentsOf(s)) {
+            for (Comment c : store.rootCommentsOf(s)) {
                 if ("SECRET_AUTHOR".equals(req.param("type")) && !c.authorId.equals(s.authorId)) continue;
                 all.add(c);
             }
@@ -231,7 +231,7 @@ final class SecretEndpoints {
             ObjectNode n = Views.obj();
             n.set("comments", Views.comments(store, page, u));
             n.put("hasPrev", !page.isEmpty() && page.get(0).floor > 1);
-            n.put("hasNext", !page.isEmpty() && page.get(page.size() - 1).floor < store.commentsOf(s).size());
+            n.put("hasNext", !page.isEmpty() && page.get(page.size() - 1).floor < lastFloor(store.rootCommentsOf(s)));
             return n;
         });
 
@@ -240,7 +240,7 @@ final class SecretEndpoints {
             Comment c = store.comment(req.param("commentId"));
             ObjectNode n = Views.obj();
             n.set("secret", Views.secret(store, store.secret(c.secretId), u));
-            n.set("comment", Views.comment(store, c, u));
+            n.set("comment", Views.thread(store, store.rootOf(c), u, -1));   // the whole thread it belongs to
             n.put("canTransfigure", false);
             n.set("loginUser", Views.scopedUser(u, true));
             return n;
@@ -261,7 +261,10 @@ final class SecretEndpoints {
             c.repliedCommentId = replied == null ? null : replied.id;
             c.anonymous = !"false".equals(req.param("anonymous"));
             c.imageIds.addAll(req.list("imagesId"));
-            c.floor = store.commentsOf(s).size() + 1;
+            if (replied == null) {   // floors number the top-level comments, removed ones keeping theirs
+                c.floor = 1;
+                for (String id : s.commentIds) c.floor = Math.max(c.floor, store.comments.get(id).floor + 1);
+            }
             store.comments.put(c.id, c);
             s.commentIds.add(c.id);
             User author = store.user(s.authorId);
@@ -496,6 +499,10 @@ final class SecretEndpoints {
             }
         }
         return page;
+    }
+
+    static int lastFloor(List<Comment> comments) {
+        return comments.isEmpty() ? 0 : comments.get(comments.size() - 1).floor;
     }
 
     static String first(Req req, String... names) {

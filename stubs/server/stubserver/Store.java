@@ -64,6 +64,7 @@ public class Store {
         public boolean agreeTipSeen;
         public Boolean nearbyDiscoverable;
         public String nearbyDescription;
+        public String knockQuestion;       // nearby: what a knocker must answer (female users)
         public Double lon;
         public Double lat;
         public long lastActive = System.currentTimeMillis();
@@ -184,6 +185,7 @@ public class Store {
         public String imageId;
         public boolean transientImage;
         public Long duration;
+        public String changedType;     // VOICE: the voice effect it was recorded with
         public String refId;           // shared secret / group / user / emoticon id
         public String localId;
         public long time = System.currentTimeMillis();
@@ -402,6 +404,31 @@ public class Store {
         for (String id : s.commentIds) {
             Comment c = comments.get(id);
             if (c != null && !c.removed) list.add(c);
+        }
+        return list;
+    }
+
+    /** The comment a reply hangs under: a reply to a reply shows under the same top-level comment. */
+    public Comment rootOf(Comment c) {
+        while (c.repliedCommentId != null && comments.containsKey(c.repliedCommentId)) c = comments.get(c.repliedCommentId);
+        return c;
+    }
+
+    /** The secret's top-level comments (replies left out), skipping removed ones. */
+    public List<Comment> rootCommentsOf(Secret s) {
+        List<Comment> list = new ArrayList<>();
+        for (Comment c : commentsOf(s)) {
+            if (c.repliedCommentId == null) list.add(c);
+        }
+        return list;
+    }
+
+    /** The replies under a top-level comment, oldest first, skipping removed ones. */
+    public List<Comment> repliesTo(Comment root) {
+        List<Comment> list = new ArrayList<>();
+        Secret s = secrets.get(root.secretId);
+        for (Comment c : s == null ? new ArrayList<Comment>() : commentsOf(s)) {
+            if (c != root && c.repliedCommentId != null && rootOf(c) == root) list.add(c);
         }
         return list;
     }

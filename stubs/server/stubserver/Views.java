@@ -199,6 +199,7 @@ final class Views {
         n.put("isFromFriend", viewer != null && viewer.follows.contains(s.authorId));
         Circle circle = store.circle(s.circleId);
         if (circle != null) n.set("circle", circle(store, circle, viewer));
+        if (circle != null) n.put("mobileFeedDisplayReason", "CIRCLE");   // why it is in the viewer's feed: its circle
         Circle org = author == null ? null : store.circle(author.organizationId);
         if (org != null) n.set("authorOrg", circle(store, org, viewer));
         ArrayNode labels = n.putArray("labels");
@@ -262,18 +263,27 @@ final class Views {
             Comment replied = store.comments.get(c.repliedCommentId);
             if (replied != null) n.set("repliedScopedUser", scopedUser(store.user(replied.authorId), replied.anonymous));
         }
-        long replies = 0;
-        for (Comment o : store.comments.values()) if (!o.removed && c.id.equals(o.repliedCommentId)) replies++;
-        n.put("replyCount", replies);
-        ArrayNode images = list(c.imageIds, Views::image);
-        n.set("images", images);
-        n.set("mobileThumbnails", images.deepCopy());
+        n.put("replyCount", store.repliesTo(c).size());
+        if (!c.imageIds.isEmpty()) {   // a comment without pictures has no image lists (a reply's are read at index 0)
+            ArrayNode images = list(c.imageIds, Views::image);
+            n.set("images", images);
+            n.set("mobileThumbnails", images.deepCopy());
+        }
         n.put("canApplicationFriend", "ENABLE".equals(applyFriendStatus(store, viewer, author)));
         return n;
     }
 
+    /** Top-level comments as the lists show them: each with its first two replies. */
     static ArrayNode comments(Store store, List<Comment> list, User viewer) {
-        return list(list, c -> comment(store, c, viewer));
+        return list(list, c -> thread(store, c, viewer, 2));
+    }
+
+    /** A top-level comment with its replies, at most max of them (all when max < 0). */
+    static ObjectNode thread(Store store, Comment c, User viewer, int max) {
+        ObjectNode n = comment(store, c, viewer);
+        List<Comment> replies = store.repliesTo(c);
+        n.set("replies", list(max < 0 ? replies : replies.subList(0, Math.min(max, replies.size())), r -> comment(store, r, viewer)));
+        return n;
     }
 
     /** A MobileChatMessage subtype, as the viewer sees it. */
@@ -323,8 +333,13 @@ final class Views {
             case "IMAGE":
                 n.put("@c", m.transientImage ? ".MobileChatTransientImageMessage" : ".MobileChatImageMessage");
                 n.set("image", image(m.imageId));
-                n.set("thumbnail", image(m.imageId));
+                n.set("thumbnail", image(m.transientImage ? m.imageId + "t" : m.imageId));
                 if (m.transientImage) n.put("read", viewer != null && m.readBy.contains(viewer.id));
+                break;
+            case "EMOTICON":
+                n.put("@c", ".MobileChatEmoticonMessage");
+                n.set("image", image(m.imageId));
+                n.set("thumbnail", image(m.imageId));
                 break;
             case "VOICE": {
                 n.put("@c", ".MobileChatVoiceMessage");
@@ -340,6 +355,32 @@ final class Views {
                 n.put("secretId", m.refId);
                 n.put("secretContent", s == null ? "" : s.content);
                 if (s != null && !s.imageIds.isEmpty()) n.put("secretImageUrl", imageUrl(s.imageIds.get(0)));
+                break;
+            }
+            case "GROUP_CHAT": {
+                n.put("@c", ".MobileChatGroupChatMessage");
+                Chat shared = store.chats.get(m.refId);
+                n.put("groupChatId", m.refId);
+                n.put("groupChatName", shared == null ? "" : shared.name);
+                n.put("groupChatDescription", shared == null ? "" : shared.description);
+                n.put("imageUrl", shared == null ? null : imageUrl(shared.iconId));
+                break;
+            }
+            case "USER_INFO": {
+                n.put("@c", ".MobileUserInfoChatMessage");
+                User shared = store.user(m.refUserId);
+                n.put("shareUserId", m.refUserId);
+                n.put("name", shared == null ? "" : shared.name);
+                n.put("avatar", shared == null ? null : shared.avatarUrl);
+                n.put("organizationValidated", shared != null && shared.organizationId != null);
+                break;
+            }
+            case "BIBI": {
+                n.put("@c", ".MobileBibiChatMessage");
+                com.fasterxml.jackson.databind.JsonNode bibi = bibiSeed(store, m.refId);
+                n.put("bibiId", m.refId);
+                n.put("title", bibi == null ? "" : bibi.path("title").asText());
+                n.put("imageUrl", bibi == null ? null : bibi.path("image").path("url").asText(null));
                 break;
             }
             case "SUMMONS":
@@ -623,7 +664,8 @@ final class Views {
         n.put("description", u.nearbyDescription);
         n.put("lastActiveTime", u.lastActive);
         n.put("distance", distance(viewer, u));
-        n.put("knockNeeded", false);
+        n.put("knockNeeded", u.knockQuestion != null && !u.knockQuestion.isEmpty());
+        n.put("knockQuestion", u.knockQuestion);
         return n;
     }
 

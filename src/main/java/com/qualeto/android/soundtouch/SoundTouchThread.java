@@ -16,8 +16,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Collects the recorded 8 kHz 16-bit mono PCM blocks from the queue, changes their pitch (in
- * octaves) and tempo (a speed factor), and writes the result: as the AMR voice file when recording
- * stops with save (message 6 to the handler), or nothing when it stops without (message 8).
+ * octaves) and tempo (a speed factor), and writes the result: as raw PCM under the voice file's name
+ * when recording stops with save (message 6 to the handler; it is encoded as AMR when sent), or
+ * nothing when it stops without (message 8).
  * processToFile does the same for frames filled by hand, writing raw PCM and sending the given
  * message.
  */
@@ -107,7 +108,6 @@ public class SoundTouchThread extends Thread {
         String path = getFilePath();
         try {
             writePcm(path, process(collect()));
-            WavToAmrConverter.convertToAmr(path);
             handler.sendEmptyMessage(MSG_SAVED);
         } catch (IOException e) {
             LOG.error("Fail to write voice file " + path, e);

@@ -13,8 +13,15 @@ import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgText;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatSession;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChatType;
+import com.belvinia.mifengapp.mifeng.models.entities.circle.OrganizationV2;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatSquareActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.share.ShareToChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.friend.ShowFriendItemView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +49,30 @@ final class ChatScreens {
         NavigationActivity nav = StandIn.started(NavigationActivity.class).get();
         StandIn.startPush(nav, user);
         return nav;
+    }
+
+    /** Opens the group square of the user's organisation (one tab, as the feed's header asks); returns its list. */
+    static ListView square(NavigationActivity nav) {
+        StandIn.idleUntil(() -> AppFacade.instance().getUserService().getMyOrganizationV2() != null, 10000);
+        OrganizationV2 org = AppFacade.instance().getUserService().getMyOrganizationV2();
+        GroupChatType type = new GroupChatType(org.getId(), org.getName(), 0, 0);
+        type.setCircleType(org.getCircleType());
+        type.setCircle(org);
+        GroupChatSquareActivity.start(nav, type, "SingleGroupChatType");
+        return (ListView) StandIn.started(GroupChatSquareActivity.class).get().findViewById(R.id.list_view);
+    }
+
+    /** The row the square's list draws for this group, once it lists it. */
+    static View squareRow(ListView list, String groupId) {
+        final View[] row = new View[1];
+        StandIn.idleUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof GroupChat && groupId.equals(((GroupChat) item).getChatId())) row[0] = list.getAdapter().getView(i, null, list);
+            }
+            return row[0] != null;
+        }, 10000);
+        return row[0];
     }
 
     /** The chat list row of this chat, once the list shows it (laid out, so it can be tapped). */
@@ -104,6 +135,94 @@ final class ChatScreens {
     static void longPress(ListView messages, String text) {
         View row = messages.getAdapter().getView(find(messages, text), null, messages);
         ((android.view.ViewGroup) row.findViewById(R.id.content_container)).getChildAt(0).performLongClick();
+    }
+
+    /** The bubble of the n-th message of this ChatMessage.Type (0-based) a chat screen's list draws, or null. */
+    static View bubble(ListView list, int type, int n) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatMessage && ((ChatMessage) item).getType() == type && n-- == 0) {
+                View row = list.getAdapter().getView(i, null, list);
+                return ((android.view.ViewGroup) row.findViewById(R.id.content_container)).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * In the chat picker the share opened, taps the chat's row and sends in the confirmation shown; waits
+     * until the chat screen the picker then opens shows the card of that type as sent (the answer parsed).
+     */
+    static void shareInto(String chatId, Class<?> card) {
+        ShareToChatActivity picker = StandIn.started(ShareToChatActivity.class).get();
+        final View[] row = new View[1];
+        StandIn.idleUntil(() -> (row[0] = findRow((RecyclerView) picker.findViewById(R.id.list), chatId)) != null, 10000);
+        row[0].performClick();
+        StandIn.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView messages = (ListView) StandIn.started(SingleChatActivity.class).get().findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> {
+            for (int i = 0; messages.getAdapter() != null && i < messages.getAdapter().getCount(); i++) {
+                Object item = messages.getAdapter().getItem(i);
+                if (item instanceof ChatMessage && card.isInstance(((ChatMessage) item).getChatMsgItem())
+                        && ((ChatMessage) item).getStatus() == 0) return true;
+            }
+            return false;
+        }, 10000);
+    }
+
+    /** Lays the screen's window out (480x800), so galleries, pagers and grids make their items, then runs what that posts. */
+    static void layOut(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device's audio for the recorder (Robolectric's AudioRecord source: a 437 Hz tone, read as fast as it
+     * is spoken, 8000 samples a second) and for the player (Robolectric's MediaPlayer: every voice file lasts 1 s).
+     */
+    static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 437 * sample++ / 8000));
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) data[offset + i] = (byte) (i % 2 == 0 ? 0 : 40);
+                return size;
+            }
+        });
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Holds a voice panel's record button down that long (real time: the panel times the press), then lets go. */
+    static void record(View button, long millis) throws InterruptedException {
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));   // it stops 300 ms later
+    }
+
+    /** The first friend's row in the friend list (FriendSectionAdapter), or null. */
+    static View friendRow(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v instanceof ShowFriendItemView) return v;
+        }
+        return null;
     }
 
     static Store.Message last(Store.Chat chat) {

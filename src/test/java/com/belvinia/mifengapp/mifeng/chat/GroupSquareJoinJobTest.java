@@ -11,14 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
-import com.belvinia.mifengapp.mifeng.models.AppFacade;
-import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
-import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChatType;
-import com.belvinia.mifengapp.mifeng.models.entities.circle.OrganizationV2;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
-import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
-import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatSquareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,20 +36,9 @@ public class GroupSquareJoinJobTest {
         String groupId = call("POST", "chat/group", form("name", "羽毛球约起", "description", "周三晚上", "password", "2468"),
                 cookie(owner)).path("data").path("chatId").asText();
         final Store.Chat group = StandIn.backend().store.chats.get(groupId);
-        NavigationActivity nav = ChatScreens.chatTab(me);
-        idleUntil(() -> AppFacade.instance().getUserService().getMyOrganizationV2() != null, 10000);
+        ListView square = ChatScreens.square(ChatScreens.chatTab(me));
 
-        OrganizationV2 org = AppFacade.instance().getUserService().getMyOrganizationV2();
-        GroupChatType type = new GroupChatType(org.getId(), org.getName(), 0, 0);
-        type.setCircleType(org.getCircleType());
-        type.setCircle(org);
-        GroupChatSquareActivity.start(nav, type, "SingleGroupChatType");
-        GroupChatSquareActivity square = StandIn.started(GroupChatSquareActivity.class).get();
-        final ListView list = (ListView) square.findViewById(R.id.list_view);
-        final int[] row = {-1};
-        idleUntil(() -> (row[0] = rowOf(list, groupId)) >= 0, 10000);
-
-        list.getAdapter().getView(row[0], null, list).findViewById(R.id.joined_mark).performClick();
+        ChatScreens.squareRow(square, groupId).findViewById(R.id.joined_mark).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.passcode) != null, 10000);
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
@@ -63,13 +46,5 @@ public class GroupSquareJoinJobTest {
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> group.members.contains(me.id), 10000);
         StandIn.started(GroupChatActivity.class);
-    }
-
-    private static int rowOf(ListView list, String groupId) {
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof GroupChat && groupId.equals(((GroupChat) item).getChatId())) return i;
-        }
-        return -1;
     }
 }

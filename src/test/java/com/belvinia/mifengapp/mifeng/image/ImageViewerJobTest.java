@@ -31,7 +31,7 @@ import stubserver.Store;
 public class ImageViewerJobTest {
 
     /** Whether an image view under the root shows a loaded picture of this width. */
-    static boolean shows(View root, int width) {
+    public static boolean shows(View root, int width) {
         if (root instanceof ImageView && ((ImageView) root).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) root).getDrawable()).getBitmap().getWidth() == width) return true;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

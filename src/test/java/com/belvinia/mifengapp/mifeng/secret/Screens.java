@@ -2,6 +2,7 @@ package com.belvinia.mifengapp.mifeng.secret;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +17,15 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.WelcomeActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishCircleSelectActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishSecretActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
 import com.belvinia.mifengapp.mifeng.ui.feed.HomeFeedFragment;
@@ -61,6 +65,27 @@ public final class Screens {
     /** Sets up the screen of that class the app asked to start. */
     static <T extends Activity> T next(Class<T> cls) {
         return StandIn.started(cls).get();
+    }
+
+    /** Taps the home screen's "new secret" button and picks this circle in the circle picker that opens at once. */
+    static PublishSecretActivity publish(NavigationActivity nav, String circle) {
+        nav.getFeedFragment().getView().findViewById(R.id.new_secret).performClick();
+        PublishSecretActivity publish = next(PublishSecretActivity.class);
+        PublishCircleSelectActivity picker = next(PublishCircleSelectActivity.class);
+        RecyclerView circles = (RecyclerView) picker.findViewById(R.id.right_content_lv);
+        await(() -> circles.getChildCount() > 0);
+        for (int i = 0; i < circles.getChildCount(); i++) {
+            if (texts(circles.getChildAt(i)).contains(circle)) circles.getChildAt(i).performClick();
+        }
+        answer(publish, picker);
+        return publish;
+    }
+
+    /** Hands the result the finished screen set back to the screen that asked for it. */
+    static void answer(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     /** Another user's secret, posted from their own app. */
@@ -160,6 +185,15 @@ public final class Screens {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = withText(popup.getContentView(), label);
         assertNotNull("no menu entry " + label, item);
+        item.performClick();
+    }
+
+    /** Taps the comment with this text on the secret screen and, in the menu it opens, the entry with this label. */
+    static void commentMenu(SecretActivity secret, String text, String label) {
+        attached((ListView) secret.findViewById(R.id.list_view), text).findViewById(R.id.comment).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = withText(popup.getContentView(), label);
+        assertNotNull("no comment menu entry " + label, item);
         item.performClick();
     }
 

@@ -85,16 +85,27 @@ public final class StandIn {
 
     /**
      * Calls the stand-in directly, as another user's app would: POST form (or GET with params in the query).
-     * Returns the whole answer {status, data | error}.
+     * Returns the whole answer {status, data | error}. A byte[] value (a picture) makes the POST multipart/form-data.
      */
-    public static JsonNode call(String method, String path, Map<String, String> params, String cookie) {
+    public static JsonNode call(String method, String path, Map<String, ?> params, String cookie) {
         try {
             StringBuilder form = new StringBuilder();
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
+            ByteArrayOutputStream parts = null;
+            if (params != null && params.values().stream().anyMatch(v -> v instanceof byte[])) {
+                parts = new ByteArrayOutputStream();
+                for (Map.Entry<String, ?> e : params.entrySet()) {
+                    boolean file = e.getValue() instanceof byte[];
+                    parts.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\""
+                            + (file ? "; filename=\"" + e.getKey() + ".png\"" : "") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    parts.write(file ? (byte[]) e.getValue() : String.valueOf(e.getValue()).getBytes(StandardCharsets.UTF_8));
+                    parts.write("\r\n".getBytes(StandardCharsets.UTF_8));
+                }
+                parts.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            } else if (params != null) {
+                for (Map.Entry<String, ?> e : params.entrySet()) {
                     if (form.length() > 0) form.append('&');
                     form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+                            .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
                 }
             }
             String url = "http://127.0.0.1:" + backend().port() + "/app/" + path
@@ -104,9 +115,10 @@ public final class StandIn {
             if (cookie != null) c.setRequestProperty("Cookie", cookie);
             if ("POST".equals(method)) {
                 c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.setRequestProperty("Content-Type", parts != null ? "multipart/form-data; boundary=" + BOUNDARY
+                        : "application/x-www-form-urlencoded");
                 try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+                    out.write(parts != null ? parts.toByteArray() : form.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
             try (InputStream in = c.getInputStream()) {
@@ -118,6 +130,15 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static final String BOUNDARY = "StandInPart";
+
+    /** A picture of this size, as PNG bytes (for call's multipart form, or the store's images). */
+    public static byte[] png(int width, int height) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     /** Form parameters from name, value pairs. */

@@ -298,6 +298,7 @@ public class FeedStorage extends BaseStorage {
         if (isBlock) {
             FeedModule blockedFM = AppFacade.instance().getFeedModuleStorage().getFeedModule(FeedType.BLOCKED,"");
             Feed feed = new Feed(FeedType.BLOCKED, "", Feed.FeedItemType.SECRET, secret, secret.getSource());
+            feed.setFeedDisplayReason(secret.getFeedDisplayReason());
             List<Feed> feeds = new ArrayList<>();
             feeds.add(feed);
             // insertFrontFeeds already notifies for the blocked page, so that page is notified

@@ -86,7 +86,7 @@ public class ChatSelectImageActivity extends BaseImageHandlerActivity {
 		else
 			intent.putExtra("path", imagePath);
 
-		intent.putExtra("autoRemove", false);
+		intent.putExtra("autoRemove", autoRemoveBox.isChecked());
 		setResult(RESULT_OK, intent);
 		finish();
 	}

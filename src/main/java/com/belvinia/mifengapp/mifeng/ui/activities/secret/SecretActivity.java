@@ -1297,6 +1297,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             case BLOCK: {
                 this.secretActionRequest.start(action.getPath(), secret.getId(), new SecretErrorHandler() {
                     public void onDone() {
+                        appFacade.getSecretStorage().blockSecret(true, secret);
                         refreshSecret(secret);
                     }
                 });
@@ -1305,6 +1306,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             case UNBLOCK: {
                 this.secretActionRequest.start(action.getPath(), secret.getId(), new SecretErrorHandler() {
                     public void onDone() {
+                        appFacade.getSecretStorage().blockSecret(false, secret);
                         refreshSecret(secret);
                     }
                 });

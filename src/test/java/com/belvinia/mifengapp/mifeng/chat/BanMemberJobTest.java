@@ -1,0 +1,80 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatBannedMember;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupBannedActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatMemberManagerActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.friend.FriendInfoActivity;
+import com.belvinia.mifengapp.mifeng.ui.groupchat.BannedMembersFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+/**
+ * J49: the owner taps a member's avatar in the group and bans them for a day (chat/group/ban); the member
+ * manager's banned tab (chat/member/bans) lists them, and the ban's detail lifts it (chat/member/ban/cancel).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BanMemberJobTest {
+
+    @Test
+    public void ownerBansMemberThenLiftsTheBan() {
+        Store.User me = StandIn.signUp("13800049011");
+        Store.User member = StandIn.signUp("13800049012");
+        String groupId = call("POST", "chat/group", form("name", "读书会", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        call("POST", "chat/group/join", form("cid", groupId), cookie(member));
+        call("POST", "chat/message", form("chatId", groupId, "content", "广告广告"), cookie(member));
+        final Store.Chat group = StandIn.backend().store.chats.get(groupId);
+        GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();
+        final ListView messages = (ListView) screen.findViewById(R.id.list_view);
+        idleUntil(() -> ChatScreens.find(messages, "广告广告") >= 0, 10000);
+
+        messages.getAdapter().getView(ChatScreens.find(messages, "广告广告"), null, messages).findViewById(R.id.avatar).performClick();
+        StandIn.started(FriendInfoActivity.class).get().findViewById(R.id.mute).performClick();
+        ChatScreens.pick(screen.getString(R.string.one_day));
+        idleUntil(() -> banOf(group, member) != null, 10000);
+        final Store.Ban ban = banOf(group, member);
+
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        StandIn.started(GroupChatInfoOwnerActivity.class).get().findViewById(R.id.member).performClick();
+        GroupChatMemberManagerActivity manager = StandIn.started(GroupChatMemberManagerActivity.class).get();
+        ((ViewPager) manager.findViewById(R.id.viewpager)).setCurrentItem(1);   // the banned members' tab
+        final ListView[] banned = new ListView[1];
+        idleUntil(() -> {
+            for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BannedMembersFragment && f.getView() != null) banned[0] = (ListView) f.getView();
+            }
+            return banned[0] != null && banned[0].getAdapter().getCount() == 1
+                    && member.id.equals(((ChatBannedMember) banned[0].getAdapter().getItem(0)).getBannedUser().getId());
+        }, 10000);
+
+        banned[0].getAdapter().getView(0, null, banned[0]).performClick();
+        StandIn.started(GroupBannedActivity.class).get().findViewById(R.id.unbanned).performClick();
+        StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ban.status.startsWith("UNBANED"), 10000);
+    }
+
+    private static Store.Ban banOf(Store.Chat group, Store.User member) {
+        synchronized (StandIn.backend().store) {
+            for (Store.Ban b : group.bans) if (member.id.equals(b.userId) && b.status.startsWith("BANED")) return b;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,70 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.SetGroupChatPermissionActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.SectionCheckBoxItemView;
+import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatInfoItemSummaryView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+/**
+ * J46 (owner) / J48 (validation on): the owner's group info, opened from the group chat's info button, shows the
+ * group's name and members; its "permission" row turns join validation on with a question, which the stand-in
+ * keeps and the info screen's permission row then tells of.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupOwnerInfoJobTest {
+
+    @Test
+    public void ownerSeesInfoAndTurnsValidationOn() {
+        Store.User me = StandIn.signUp("13800046101");
+        Store.User member = StandIn.signUp("13800046102");
+        String groupId = call("POST", "chat/group", form("name", "摄影社", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        call("POST", "chat/group/join", form("cid", groupId), cookie(member));
+        final Store.Chat group = StandIn.backend().store.chats.get(groupId);
+        GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();
+
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        GroupChatInfoOwnerActivity info = StandIn.started(GroupChatInfoOwnerActivity.class).get();
+        final ChatInfoItemSummaryView members = (ChatInfoItemSummaryView) info.findViewById(R.id.member);
+        idleUntil(() -> info.getString(R.string.group_chat_info_member_all, 2).equals(members.getSummaryText()), 10000);
+        assertEquals("摄影社", ((ChatInfoItemSummaryView) info.findViewById(R.id.topic)).getSummaryText());
+
+        info.findViewById(R.id.permission).performClick();
+        SetGroupChatPermissionActivity permission = StandIn.started(SetGroupChatPermissionActivity.class).get();
+        ((SectionCheckBoxItemView) permission.findViewById(R.id.create_group_chat_validation)).getCheckBox().performClick();
+        editText(permission.findViewById(R.id.create_group_chat_validation_question)).setText("最喜欢的相机？");
+        shadowOf(permission).clickMenuItem(R.id.action_save);
+        idleUntil(() -> group.validationNeeded && "最喜欢的相机？".equals(group.validationQuestion), 10000);
+
+        final ChatInfoItemSummaryView rules = (ChatInfoItemSummaryView) info.findViewById(R.id.permission);
+        idleUntil(() -> info.getString(R.string.group_chat_info_permission_non_need_validation).equals(rules.getSummaryText()), 10000);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,55 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoMemberActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoQrCodeActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatInfoItemSummaryView;
+import com.belvinia.mifengapp.mifeng.utils.AvatarUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+/**
+ * J46 (QR): a member's group info leads to the group's QR code screen, which shows the group's name and puts the
+ * QR code of that group (the group QR address with the group's id) in its code view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupQrCodeJobTest {
+
+    @Test
+    public void memberOpensGroupQrCode() {
+        Store.User me = StandIn.signUp("13800046201");
+        Store.User owner = StandIn.signUp("13800046202");
+        String groupId = call("POST", "chat/group", form("name", "夜跑团", "circleId", "900101"), cookie(owner)).path("data").path("chatId").asText();
+        call("POST", "chat/group/join", form("cid", groupId), cookie(me));
+        call("POST", "chat/message", form("chatId", groupId, "content", "今晚跑吗"), cookie(owner));
+        GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();
+
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        GroupChatInfoMemberActivity info = StandIn.started(GroupChatInfoMemberActivity.class).get();
+        idleUntil(() -> "夜跑团".equals(((ChatInfoItemSummaryView) info.findViewById(R.id.topic)).getSummaryText()), 10000);
+        info.findViewById(R.id.qr_code).performClick();
+
+        GroupChatInfoQrCodeActivity qr = StandIn.started(GroupChatInfoQrCodeActivity.class).get();
+        assertEquals("夜跑团", ((TextView) qr.findViewById(R.id.qr_name_tv)).getText().toString());
+        String shown = ImageLoader.getInstance().getLoadingUriForView((ImageView) qr.findViewById(R.id.qr_code_img));
+        assertTrue(shown, shown.startsWith(AvatarUtils.getGroupQrUrl() + groupId + "_"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.entities.AppConfigModule;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatMemberManagerActivity;
+import com.belvinia.mifengapp.mifeng.ui.groupchat.InactiveMembersFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+/**
+ * J49: the owner's member manager opens on the members with their inactivity (chat/group/all/user); the
+ * remove button, confirmed, kicks one out (chat/group/kick): gone from the group and from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KickMemberJobTest {
+
+    @Test
+    public void ownerKicksAnInactiveMember() {
+        Store.User me = StandIn.signUp("13800049021");
+        Store.User quiet = StandIn.signUp("13800049022");
+        Store.User talker = StandIn.signUp("13800049023");
+        String groupId = call("POST", "chat/group", form("name", "夜跑群", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        call("POST", "chat/group/join", form("cid", groupId), cookie(quiet));
+        call("POST", "chat/group/join", form("cid", groupId), cookie(talker));
+        call("POST", "chat/message", form("chatId", groupId, "content", "今晚跑吗"), cookie(talker));
+        final Store.Chat group = StandIn.backend().store.chats.get(groupId);
+        GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        StandIn.started(GroupChatInfoOwnerActivity.class).get().findViewById(R.id.member).performClick();
+
+        GroupChatMemberManagerActivity manager = StandIn.started(GroupChatMemberManagerActivity.class).get();
+        final ListView[] list = new ListView[1];
+        idleUntil(() -> {
+            for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InactiveMembersFragment && f.getView() != null) list[0] = (ListView) f.getView();
+            }
+            return list[0] != null && shown(list[0]).equals(Arrays.asList(quiet.id, talker.id));
+        }, 10000);
+
+        int row = shown(list[0]).indexOf(quiet.id);
+        list[0].getAdapter().getView(row, null, list[0]).findViewById(R.id.remove).performClick();
+        StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !group.members.contains(quiet.id) && shown(list[0]).equals(Arrays.asList(talker.id)), 10000);
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            ids.add(((AppConfigModule.InactiveMember) list.getAdapter().getItem(i)).getUser().getId());
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,78 @@
+package com.belvinia.mifengapp.mifeng.chat;
+
+import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
+import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.ChatSelectImageActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.Store;
+
+/**
+ * J43 (image): in a single chat the album pan's picker gives a picture, the preview's read-once option is ticked,
+ * and the picture reaches the other user as a read-once image; the sender's list shows it as one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadOnceImageJobTest {
+
+    @Test
+    public void pickedPictureIsSentReadOnce() throws Exception {
+        Store.User me = StandIn.signUp("13800043301");
+        Store.User other = StandIn.signUp("13800043302");
+        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "你好"), cookie(other))
+                .path("data").path("chatId").asText();
+        final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
+        SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(   // granted on an earlier ask
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        screen.findViewById(R.id.add).performClick();
+        screen.findViewById(R.id.pan_album).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Files.write(picture.toPath(), StandIn.png(320, 240));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+
+        ActivityController<ChatSelectImageActivity> started = StandIn.started(ChatSelectImageActivity.class);
+        ChatSelectImageActivity preview = started.get();
+        ((CheckBox) preview.findViewById(R.id.auto_remove)).setChecked(true);   // 阅后即焚
+        preview.findViewById(R.id.chat_btn_send).performClick();
+        ShadowActivity result = shadowOf(preview);
+        shadowOf(screen).receiveResult(started.getIntent(), result.getResultCode(), result.getResultIntent());
+
+        idleUntil(() -> "IMAGE".equals(last(chat).kind), 15000);
+        Store.Message sent = last(chat);
+        assertTrue(me.id.equals(sent.senderId) && sent.transientImage);
+        assertNotNull(StandIn.backend().store.images.get(sent.imageId));
+        final ListView messages = (ListView) screen.findViewById(R.id.list_view);
+        idleUntil(() -> ChatScreens.bubble(messages, ChatMessage.Type.TRANSIENT_IMAGE, 0) != null, 10000);
+    }
+}

@@ -1,0 +1,92 @@
+package com.belvinia.mifengapp.mifeng.secret;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishSecretActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.ImageBoxView;
+import com.belvinia.mifengapp.mifeng.ui.widgets.image_selector.ImageSelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Store;
+
+/** J34: publish with two pictures picked in the album picker; each goes up by upload/image, the secret names them by id. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishImagesJobTest {
+
+    /** The device's media store: the pictures in the gallery, newest first. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) rows.addRow(new Object[]{path});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void picturesAreUploadedAndSentById() throws Exception {
+        for (String name : new String[]{"sea.png", "hill.png"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+            Gallery.paths.add(file.getPath());
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NavigationActivity nav = Screens.home("13900034101");
+        PublishSecretActivity publish = Screens.publish(nav, "朋友圈");
+
+        publish.findViewById(R.id.operation_bar_image).performClick();
+        ImageSelectorActivity album = Screens.next(ImageSelectorActivity.class);
+        ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) page.getChildAt(0);
+        grid.performItemClick(null, 1, 1);   // cell 0 is the camera
+        grid.performItemClick(null, 2, 2);
+        page.getChildAt(1).performClick();   // done
+        Screens.answer(publish, album);
+        ImageBoxView box = (ImageBoxView) publish.findViewById(R.id.imageBowView);
+        Screens.await(() -> box.getImgs().size() == 2);
+
+        StandIn.type(publish, R.id.secret_content, "海边和山上");
+        shadowOf(publish).clickMenuItem(R.id.action_publish_secret);
+        Screens.await(() -> publish.isFinishing());
+        Store store = StandIn.backend().store;
+        Store.Secret posted = store.secretsNewestFirst().get(0);
+        assertEquals("海边和山上", posted.content);
+        assertEquals(2, posted.imageIds.size());
+        for (String id : posted.imageIds) assertTrue(store.images.get(id).length > 0);
+        Screens.await(() -> Screens.shown(Screens.homeList(nav.getFeedFragment(), 1)).contains("海边和山上"));
+    }
+}
