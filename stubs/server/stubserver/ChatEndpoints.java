@@ -22,6 +22,18 @@ import stubserver.Store.User;
 
 final class ChatEndpoints {
 
+    /** The push text for a message without text, by kind (the app's own preview labels). */
+    private static final Map<String, String> PREVIEWS = new LinkedHashMap<>();
+
+    static {
+        PREVIEWS.put("VOICE", "[语音]");
+        PREVIEWS.put("EMOTICON", "[表情]");
+        PREVIEWS.put("SECRET", "[秘密]");
+        PREVIEWS.put("GROUP_CHAT", "[群聊]");
+        PREVIEWS.put("USER_INFO", "[名片]");
+        PREVIEWS.put("BIBI", "[哔哔]");
+    }
+
     private ChatEndpoints() {
     }
 
@@ -112,7 +124,7 @@ final class ChatEndpoints {
                 Map<String, Object> p = new LinkedHashMap<>();
                 p.put("CID", chat.id);
                 p.put("CHAT_TYPE", chat.type);
-                p.put("MESSAGE", m.content != null ? m.content : "VOICE".equals(m.kind) ? "[语音]" : "EMOTICON".equals(m.kind) ? "[表情]" : "[图片]");
+                p.put("MESSAGE", m.content != null ? m.content : PREVIEWS.getOrDefault(m.kind, "[图片]"));
                 p.put("NOTIFY", true);
                 boolean knock = "NEARBY".equals(chat.type) && !chat.knockAccepted;
                 store.push(store.user(member), knock ? "NEARBY_KNOCK" : "CONVERSATION_MESSAGE", p);

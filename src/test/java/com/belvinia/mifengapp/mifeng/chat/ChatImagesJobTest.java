@@ -49,8 +49,7 @@ public class ChatImagesJobTest {
     public void tappedImageOpensAtItsPageAndPages() throws Exception {
         Store.User me = StandIn.signUp("13800020101");
         Store.User other = StandIn.signUp("13800020102");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "看图"), cookie(other))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(other, me, "看图");
         List<String> pictures = new ArrayList<>();
         for (int width = 31; width <= 33; width++) {   // three pictures sent from the other user's app
             Map<String, Object> picture = new LinkedHashMap<>(form("chatId", chatId));

@@ -36,8 +36,7 @@ public class ChatListsJobTest {
     public void remarkedChatsAndMyGroups() {
         Store.User me = StandIn.signUp("13800050001");
         Store.User other = StandIn.signUp("13800050002");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "你好"), cookie(other))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(other, me, "你好");
         call("POST", "chat", form("cid", chatId, "remark", "同事"), cookie(me));
         String mine = call("POST", "chat/group", form("name", "我的小组", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
         String theirs = call("POST", "chat/group", form("name", "他的小组", "circleId", "900101"), cookie(other)).path("data").path("chatId").asText();

@@ -225,6 +225,12 @@ final class ChatScreens {
         return null;
     }
 
+    /** The other user's app sends the first message to me; the chat's id. */
+    static String chatFrom(Store.User other, Store.User me, String text) {
+        return StandIn.call("POST", "chat/message", StandIn.form("userId", me.id, "content", text), StandIn.cookie(other))
+                .path("data").path("chatId").asText();
+    }
+
     static Store.Message last(Store.Chat chat) {
         synchronized (StandIn.backend().store) {
             return chat.messages.get(chat.messages.size() - 1);

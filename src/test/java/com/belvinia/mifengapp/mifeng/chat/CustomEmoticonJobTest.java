@@ -1,9 +1,6 @@
 package com.belvinia.mifengapp.mifeng.chat;
 
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +50,7 @@ public class CustomEmoticonJobTest {
     public void addSortDeleteSend() throws Exception {
         Store.User me = StandIn.signUp("13800043401");
         Store.User other = StandIn.signUp("13800043402");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "你好"), cookie(other))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(other, me, "你好");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(   // granted on an earlier ask

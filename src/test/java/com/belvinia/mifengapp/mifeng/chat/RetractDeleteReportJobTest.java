@@ -4,9 +4,6 @@ import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.find;
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.longPress;
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.pick;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +34,7 @@ public class RetractDeleteReportJobTest {
     public void retractReportDeleteForMe() {
         Store.User me = StandIn.signUp("13800044001");
         Store.User other = StandIn.signUp("13800044002");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "你好"), cookie(other))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(other, me, "你好");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         final Store.Message hello = last(chat);
         SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();

@@ -1,9 +1,6 @@
 package com.belvinia.mifengapp.mifeng.chat;
 
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 
 import android.widget.TextView;
@@ -33,8 +30,7 @@ public class ShareBibiToChatJobTest {
     public void shareBibiIntoChat() {
         Store.User me = StandIn.signUp("13800052031");
         Store.User friend = StandIn.signUp("13800052032");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "看看这个"), cookie(friend))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(friend, me, "看看这个");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         NavigationActivity nav = ChatScreens.chatTab(me);
         ChatScreens.row(nav, chatId);   // the chat is known to the app

@@ -33,8 +33,7 @@ public class ShareGroupToChatJobTest {
     public void shareGroupIntoChat() {
         Store.User me = StandIn.signUp("13800052011");
         Store.User friend = StandIn.signUp("13800052012");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "有群吗"), cookie(friend))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(friend, me, "有群吗");
         String groupId = call("POST", "chat/group", form("name", "摄影同好", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         NavigationActivity nav = ChatScreens.chatTab(me);

@@ -41,8 +41,7 @@ public class ShareUserToChatJobTest {
         Store.User other = StandIn.signUp("13800052023");
         call("POST", "application/friend", form("uid", me.id), cookie(friend));
         call("POST", "application/friend", form("uid", friend.id), cookie(me));   // both applied: friends
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "认识一下"), cookie(other))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(other, me, "认识一下");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         NavigationActivity nav = ChatScreens.chatTab(me);
         ChatScreens.row(nav, chatId);   // the chat is known to the app

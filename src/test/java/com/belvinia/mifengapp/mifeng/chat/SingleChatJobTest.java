@@ -32,8 +32,7 @@ public class SingleChatJobTest {
     public void openSendReceiveTypingLike() throws Exception {
         Store.User me = StandIn.signUp("13800042001");
         Store.User other = StandIn.signUp("13800042002");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "你好"), cookie(other))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(other, me, "你好");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         final Store.Message hello = last(chat);
 

@@ -49,8 +49,7 @@ public class TransientImageJobTest {
     public void showsOnceThenIsBurnt() throws Exception {
         Store.User me = StandIn.signUp("13800020201");
         Store.User other = StandIn.signUp("13800020202");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "给你看个图"), cookie(other))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(other, me, "给你看个图");
         Map<String, Object> picture = new LinkedHashMap<>(form("chatId", chatId, "transient", "true"));
         picture.put("picture", StandIn.png(41, 23));
         call("POST", "chat/message", picture, cookie(other));

@@ -44,8 +44,7 @@ public class VoiceMessageJobTest {
     public void recordSendAndPlayTheReply() throws Exception {
         Store.User me = StandIn.signUp("13800043101");
         Store.User other = StandIn.signUp("13800043102");
-        String chatId = call("POST", "chat/message", form("userId", me.id, "content", "你好"), cookie(other))
-                .path("data").path("chatId").asText();
+        String chatId = ChatScreens.chatFrom(other, me, "你好");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
         ChatScreens.microphone();
