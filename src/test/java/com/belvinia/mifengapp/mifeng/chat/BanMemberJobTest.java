@@ -38,7 +38,7 @@ public class BanMemberJobTest {
     public void ownerBansMemberThenLiftsTheBan() {
         Store.User me = StandIn.signUp("13800049011");
         Store.User member = StandIn.signUp("13800049012");
-        String groupId = call("POST", "chat/group", form("name", "读书会", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        String groupId = ChatScreens.groupOf(me, "读书会");
         call("POST", "chat/group/join", form("cid", groupId), cookie(member));
         call("POST", "chat/message", form("chatId", groupId, "content", "广告广告"), cookie(member));
         final Store.Chat group = StandIn.backend().store.chats.get(groupId);

@@ -38,8 +38,8 @@ public class ChatListsJobTest {
         Store.User other = StandIn.signUp("13800050002");
         String chatId = ChatScreens.chatFrom(other, me, "你好");
         call("POST", "chat", form("cid", chatId, "remark", "同事"), cookie(me));
-        String mine = call("POST", "chat/group", form("name", "我的小组", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
-        String theirs = call("POST", "chat/group", form("name", "他的小组", "circleId", "900101"), cookie(other)).path("data").path("chatId").asText();
+        String mine = ChatScreens.groupOf(me, "我的小组");
+        String theirs = ChatScreens.groupOf(other, "他的小组");
         call("POST", "chat/group/join", form("cid", theirs), cookie(me));
         NavigationActivity nav = ChatScreens.chatTab(me);
 

@@ -231,6 +231,12 @@ final class ChatScreens {
                 .path("data").path("chatId").asText();
     }
 
+    /** The owner's app creates a group chat in the circle 900101; the group's id. */
+    static String groupOf(Store.User owner, String name) {
+        return StandIn.call("POST", "chat/group", StandIn.form("name", name, "circleId", "900101"), StandIn.cookie(owner))
+                .path("data").path("chatId").asText();
+    }
+
     static Store.Message last(Store.Chat chat) {
         synchronized (StandIn.backend().store) {
             return chat.messages.get(chat.messages.size() - 1);

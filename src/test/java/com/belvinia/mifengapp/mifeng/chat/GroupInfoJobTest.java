@@ -32,7 +32,7 @@ public class GroupInfoJobTest {
     public void memberMutesAndQuits() {
         Store.User me = StandIn.signUp("13800046001");
         Store.User owner = StandIn.signUp("13800046002");
-        String groupId = call("POST", "chat/group", form("name", "读书角", "circleId", "900101"), cookie(owner)).path("data").path("chatId").asText();
+        String groupId = ChatScreens.groupOf(owner, "读书角");
         call("POST", "chat/group/join", form("cid", groupId), cookie(me));
         call("POST", "chat/message", form("chatId", groupId, "content", "欢迎"), cookie(owner));
         final Store.Chat group = StandIn.backend().store.chats.get(groupId);

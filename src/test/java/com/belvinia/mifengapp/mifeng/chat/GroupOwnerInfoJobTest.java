@@ -37,7 +37,7 @@ public class GroupOwnerInfoJobTest {
     public void ownerSeesInfoAndTurnsValidationOn() {
         Store.User me = StandIn.signUp("13800046101");
         Store.User member = StandIn.signUp("13800046102");
-        String groupId = call("POST", "chat/group", form("name", "摄影社", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        String groupId = ChatScreens.groupOf(me, "摄影社");
         call("POST", "chat/group/join", form("cid", groupId), cookie(member));
         final Store.Chat group = StandIn.backend().store.chats.get(groupId);
         GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();

@@ -37,7 +37,7 @@ public class GroupQrCodeJobTest {
     public void memberOpensGroupQrCode() {
         Store.User me = StandIn.signUp("13800046201");
         Store.User owner = StandIn.signUp("13800046202");
-        String groupId = call("POST", "chat/group", form("name", "夜跑团", "circleId", "900101"), cookie(owner)).path("data").path("chatId").asText();
+        String groupId = ChatScreens.groupOf(owner, "夜跑团");
         call("POST", "chat/group/join", form("cid", groupId), cookie(me));
         call("POST", "chat/message", form("chatId", groupId, "content", "今晚跑吗"), cookie(owner));
         GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();

@@ -46,7 +46,7 @@ public class GroupReportJobTest {
     public void memberReportsGroupWithPicture() throws Exception {
         Store.User me = StandIn.signUp("13800046301");
         Store.User owner = StandIn.signUp("13800046302");
-        String groupId = call("POST", "chat/group", form("name", "理财交流", "circleId", "900101"), cookie(owner)).path("data").path("chatId").asText();
+        String groupId = ChatScreens.groupOf(owner, "理财交流");
         call("POST", "chat/group/join", form("cid", groupId), cookie(me));
         call("POST", "chat/message", form("chatId", groupId, "content", "稳赚不赔"), cookie(owner));
         GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();

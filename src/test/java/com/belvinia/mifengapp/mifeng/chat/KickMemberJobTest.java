@@ -40,7 +40,7 @@ public class KickMemberJobTest {
         Store.User me = StandIn.signUp("13800049021");
         Store.User quiet = StandIn.signUp("13800049022");
         Store.User talker = StandIn.signUp("13800049023");
-        String groupId = call("POST", "chat/group", form("name", "夜跑群", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        String groupId = ChatScreens.groupOf(me, "夜跑群");
         call("POST", "chat/group/join", form("cid", groupId), cookie(quiet));
         call("POST", "chat/group/join", form("cid", groupId), cookie(talker));
         call("POST", "chat/message", form("chatId", groupId, "content", "今晚跑吗"), cookie(talker));

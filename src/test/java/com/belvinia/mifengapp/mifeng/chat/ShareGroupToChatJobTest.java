@@ -1,9 +1,6 @@
 package com.belvinia.mifengapp.mifeng.chat;
 
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
-import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +31,7 @@ public class ShareGroupToChatJobTest {
         Store.User me = StandIn.signUp("13800052011");
         Store.User friend = StandIn.signUp("13800052012");
         String chatId = ChatScreens.chatFrom(friend, me, "有群吗");
-        String groupId = call("POST", "chat/group", form("name", "摄影同好", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        String groupId = ChatScreens.groupOf(me, "摄影同好");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         NavigationActivity nav = ChatScreens.chatTab(me);
         ChatScreens.row(nav, chatId);   // the chat is known to the app

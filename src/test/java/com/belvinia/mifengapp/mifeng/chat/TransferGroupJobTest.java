@@ -35,7 +35,7 @@ public class TransferGroupJobTest {
     public void ownerTransfersGroupToMember() {
         Store.User me = StandIn.signUp("13800049001");
         Store.User member = StandIn.signUp("13800049002");
-        String groupId = call("POST", "chat/group", form("name", "跑步团", "circleId", "900101"), cookie(me)).path("data").path("chatId").asText();
+        String groupId = ChatScreens.groupOf(me, "跑步团");
         call("POST", "chat/group/join", form("cid", groupId), cookie(member));
         call("POST", "chat/message", form("chatId", groupId, "content", "报到"), cookie(member));
         final Store.Chat group = StandIn.backend().store.chats.get(groupId);
