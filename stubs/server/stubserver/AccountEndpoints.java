@@ -194,7 +194,7 @@ final class AccountEndpoints {
             long fans = 0;
             for (User x : store.users.values()) if (x.follows.contains(u.id)) fans++;
             info.put("userFansCount", fans);
-            info.put("organizationValidated", store.circle(u.organizationId) != null);
+            info.put("organizationValidated", Views.orgValidated(u));
             info.put("isShowData", true);
             if (store.circle(u.organizationId) != null) info.put("circleName", store.circle(u.organizationId).name);
             return n;

@@ -98,7 +98,7 @@ final class FriendEndpoints {
                 n.put("gender", from.gender);
                 Store.Circle org = store.circle(from.organizationId);
                 if (org != null) n.set("originatorOrg", Views.circle(store, org, u));
-                n.put("organizationValidated", org != null);
+                n.put("organizationValidated", Views.orgValidated(from));
                 list.insert(0, n);
             }
             ObjectNode n = Views.obj();
@@ -186,7 +186,7 @@ final class FriendEndpoints {
             for (User x : store.users.values()) if (x.follows.contains(o.id)) fans++;
             n.put("userFansCount", fans);
             Store.Circle org = store.circle(o.organizationId);
-            n.put("organizationValidated", org != null);
+            n.put("organizationValidated", Views.orgValidated(o));
             n.put("isShowData", !anonymous);
             if (!anonymous) {
                 n.set("mobileNamedUser", Views.namedUser(o));

@@ -462,6 +462,7 @@ final class ProfileEndpoints {
             u.organizationHistory.add(old.id);
         }
         u.organizationId = org.id;
+        u.validatedOrganizationId = org.id;
         org.members.add(u.id);
         u.extend.put("SCHOOL".equals(org.organizationType) ? "schoolId" : "companyId", org.id);
         return Views.profileResp(store, u);

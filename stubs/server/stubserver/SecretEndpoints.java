@@ -110,9 +110,13 @@ final class SecretEndpoints {
                     : req.param("ps") != null ? Integer.parseInt(req.param("ps")) : PAGE;
             boolean mine = req.path.endsWith("author/secrets") && (author == null || author.isEmpty());
             String bibiId = req.param("bibiId");
+            // premium/secret carries only its type: each call answers the next ones not yet served to this user
+            java.util.Set<String> served = req.path.equals("premium/secret")
+                    ? u.premiumServed.computeIfAbsent(String.valueOf(req.param("type")), k -> new java.util.HashSet<>()) : null;
             List<Secret> list = new ArrayList<>();
             for (Secret s : store.secretsNewestFirst()) {
                 if (u.blockedSecrets.contains(s.id)) continue;
+                if (served != null && served.contains(s.id)) continue;
                 if (circleId != null && !circleId.equals(s.circleId)) continue;
                 if (author != null && !author.isEmpty() && !author.equals(s.authorId)) continue;
                 if (mine && !u.id.equals(s.authorId)) continue;
@@ -128,6 +132,7 @@ final class SecretEndpoints {
                 list.add(s);
                 if (list.size() >= size) break;
             }
+            if (served != null) for (Secret s : list) served.add(s.id);
             ObjectNode n = Views.obj();
             ArrayNode secrets = Views.secrets(store, list, u);
             n.set("secrets", secrets);

@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendStandIn): its in-memory state. Users (phone, password, cookie token,
  * profile, settings), verification codes, secrets, comments, circles, follows, chats and messages, notifications.
  * Everything here is made by what the app sends; only the circle/organisation catalogue, the app config and the
- * catalogues no app screen creates (bibis, regions, professions, personality labels, feedback types) come from seed.json beside
+ * catalogues no app screen creates (bibis, guidances, regions, professions, personality labels, feedback types) come from seed.json beside
  * this file. Also friends and friend applications, group bans, survey options.
  */
 package stubserver;
@@ -69,6 +69,8 @@ public class Store {
         public Double lat;
         public long lastActive = System.currentTimeMillis();
         public boolean genderAppealed;
+        public final Map<String, Set<String>> premiumServed = new LinkedHashMap<>();   // premium/secret: ids served, by type
+        public String validatedOrganizationId;   // the organisation the user validated (organization/validation)
     }
 
     /** A friend application from one user to another (application/friend). */
@@ -242,7 +244,7 @@ public class Store {
     public final Map<String, byte[]> images = new LinkedHashMap<>();
     public final List<Notification> notifications = new ArrayList<>();
     public final List<SysNotification> sysNotifications = new ArrayList<>();
-    public final Map<String, List<ObjectNode>> guidances = new LinkedHashMap<>();   // topics the service puts up in a circle, by circle id (server-made; tests add them)
+    public final Map<String, List<ObjectNode>> guidances = new LinkedHashMap<>();   // topics the service puts up in a circle, by circle id (seed.json)
     public final List<JsonNode> reports = new ArrayList<>();
     public final List<JsonNode> events = new ArrayList<>();            // analytics events (statistic/event/collect)
     public final List<FriendApplication> applications = new ArrayList<>();
@@ -274,6 +276,9 @@ public class Store {
             circle.organizationType = c.path("organizationType").asText(null);
             circle.category = c.path("category").asText(null);
             circles.put(circle.id, circle);
+        }
+        for (JsonNode g : seed.path("guidances")) {
+            guidances.computeIfAbsent(g.path("circleId").asText(), k -> new ArrayList<>()).add((ObjectNode) g.deepCopy());
         }
     }
 

@@ -54,9 +54,14 @@ final class Views {
         n.put("name", anonymous ? "匿名用户" : u.name);
         n.put("avatar", anonymous ? null : u.avatarUrl);
         n.put("anonymous", anonymous);
-        n.put("organizationValidated", u.organizationId != null);
+        n.put("organizationValidated", orgValidated(u));
         n.put("isNewMember", false);
         return n;
+    }
+
+    /** The user validated the organisation they are in (organization/validation), not only set it. */
+    static boolean orgValidated(User u) {
+        return u != null && u.organizationId != null && u.organizationId.equals(u.validatedOrganizationId);
     }
 
     static ObjectNode circle(Store store, Circle c, User viewer) {
@@ -111,7 +116,7 @@ final class Views {
             if ("SCHOOL".equals(org.organizationType)) n.set("school", circle(store, org, u));
             if ("COMPANY".equals(org.organizationType)) n.set("company", circle(store, org, u));
         }
-        n.put("organizationValidated", org != null);
+        n.put("organizationValidated", orgValidated(u));
         long secrets = 0;
         for (Secret s : store.secrets.values()) if (!s.removed && s.authorId.equals(u.id)) secrets++;
         long fans = 0;
@@ -147,7 +152,7 @@ final class Views {
         n.put("userId", u.id);
         n.set("profile", profile(store, u));
         n.set("privilege", privilege(u));
-        n.put("organizationValidated", u.organizationId != null);
+        n.put("organizationValidated", orgValidated(u));
         // UserProfileResp.secretUserExtend: a SecretUserExtend holding the MobileSecretUserExtend
         n.putObject("secretUserExtend").set("mobileSecretUserExtend", userExtend(store, u));
         return n;
@@ -372,7 +377,7 @@ final class Views {
                 n.put("shareUserId", m.refUserId);
                 n.put("name", shared == null ? "" : shared.name);
                 n.put("avatar", shared == null ? null : shared.avatarUrl);
-                n.put("organizationValidated", shared != null && shared.organizationId != null);
+                n.put("organizationValidated", orgValidated(shared));
                 break;
             }
             case "BIBI": {
@@ -546,7 +551,7 @@ final class Views {
             Object id = u.extend.get(kind + "Id");
             Circle c = id == null ? null : store.circle(id.toString());
             if (c != null) n.put(kind + "Organization", c.name);
-            boolean validated = c != null && c.id.equals(u.organizationId);
+            boolean validated = c != null && c.id.equals(u.organizationId) && orgValidated(u);
             n.put(kind + "Validation", validated);
             n.put(kind + "Auth", validated);
         }
@@ -614,8 +619,8 @@ final class Views {
             o.put("circleSubscribedCount", org.subscribers.size());
             n.put("circleName", org.name);
         }
-        n.put("validation", org != null);
-        n.put("organizationValidated", org != null);
+        n.put("validation", orgValidated(u));
+        n.put("organizationValidated", orgValidated(u));
         n.put("isChatFriend", viewer != null && viewer.friends.contains(u.id));
         Chat chat = viewer == null ? null : store.userChat(viewer.id, u.id);
         n.put("remark", chat == null ? null : chat.remarks.get(viewer.id));
@@ -641,7 +646,7 @@ final class Views {
         n.put("location", city == null ? null : city.toString());
         Circle org = store.circle(f.organizationId);
         n.put("organizationName", org == null ? null : org.name);
-        n.put("organizationValidated", org != null);
+        n.put("organizationValidated", orgValidated(f));
         n.put("anonymous", false);
         return n;
     }

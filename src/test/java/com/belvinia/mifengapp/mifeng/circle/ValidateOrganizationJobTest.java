@@ -3,6 +3,7 @@ package com.belvinia.mifengapp.mifeng.circle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,6 +41,9 @@ public class ValidateOrganizationJobTest {
         StandIn.logIn(me);
 
         OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class).setup().get();
+        // a member who set the organisation has not validated it yet: 未验证, and the validate button shows
+        assertEquals(detail.getString(R.string.not_validated), ((TextView) detail.findViewById(R.id.validation_status)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.validate).getVisibility());
         detail.findViewById(R.id.validate).performClick();
         OrgValidationActivity ways = StandIn.started(OrgValidationActivity.class).get();
         ViewGroup rows = (ViewGroup) ways.findViewById(R.id.validation_container);
@@ -54,11 +59,13 @@ public class ValidateOrganizationJobTest {
         ((EditText) code.findViewById(R.id.code)).setText(StandIn.backend().store.mailedCodeFor("me@nu.example.edu"));
         shadowOf(code).clickMenuItem(R.id.next_step);
 
-        StandIn.started(OrgDetailActivity.class);
+        OrgDetailActivity again = StandIn.started(OrgDetailActivity.class).get();
         StandIn.idleUntil(() -> {
             synchronized (StandIn.backend().store) {
                 return "900001".equals(me.extend.get("schoolId"));
             }
         }, 10000);
+        assertEquals(again.getString(R.string.validated), ((TextView) again.findViewById(R.id.validation_status)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.validate).getVisibility());
     }
 }

@@ -1,5 +1,9 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,11 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Store;
 
-/** J38: the bibi tab lists the bibis; one opens to its detail (counting the post made to it) and takes a vote. */
+/** J38: the bibi tab lists the bibis; one opens to its detail (counting the post made to it, listing it under 热门 and 时间) and takes a vote. */
 @RunWith(RobolectricTestRunner.class)
 public class BibiJobTest {
 
@@ -37,6 +42,13 @@ public class BibiJobTest {
 
         BibiDetailActivity detail = Screens.next(BibiDetailActivity.class);
         Screens.await(() -> Screens.texts(detail.getWindow().getDecorView()).contains("1人已参与话题"));   // the one post made to it
+        // bound in full: 参与话题 for one who has not posted there, the 热门/时间 tabs, each listing the post
+        assertTrue(detail.findViewById(R.id.pushButton).isShown());
+        assertFalse(detail.findViewById(R.id.shareButton).isShown());
+        List<Fragment> pages = detail.getSupportFragmentManager().getFragments();
+        Screens.await(() -> Screens.shown(Screens.firstList(pages.get(0).getView())).contains("我选宅家"));
+        ((View) Screens.withText(detail.findViewById(R.id.bibiSmartTab), "时间").getParent()).performClick();
+        Screens.await(() -> Screens.shown(Screens.firstList(pages.get(1).getView())).contains("我选宅家"));
         detail.findViewById(R.id.leftImg).performClick();
         Screens.await(() -> {
             Map<String, String> votes = StandIn.backend().store.bibiVotes.get("910001");

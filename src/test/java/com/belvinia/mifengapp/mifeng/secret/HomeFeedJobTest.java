@@ -1,5 +1,6 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,15 @@ public class HomeFeedJobTest {
             }
             Screens.await(() -> Screens.homeList(home, tab) != null && Screens.shown(Screens.homeList(home, tab)).contains("刷新后的秘密"));
         }
+
+        // hot: load more brings the older ones not shown yet, a refresh only the new one; no card shows twice
+        XListView hot = Screens.homeList(home, 2);
+        hot.getAdapter().getView(hot.getAdapter().getCount() - 1, null, hot).performClick();   // the load-more footer
+        Screens.await(() -> Screens.shown(hot).contains("第1条首页秘密"));
+        Screens.post(other, "content", "热门里的新秘密", "type", "ALL");
+        hot.startRefresh();
+        Screens.await(() -> Screens.shown(hot).contains("热门里的新秘密"));
+        String shown = Screens.shown(hot);
+        assertEquals(shown.indexOf("第21条首页秘密"), shown.lastIndexOf("第21条首页秘密"));
     }
 }

@@ -1,6 +1,7 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ public class PublishSecretJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         Store.Secret posted = StandIn.backend().store.secretsNewestFirst().get(0);
         assertEquals("我发布的第一个秘密", posted.content);
+        assertNull(posted.circleId);   // 朋友圈 is no circle: no circleId goes out
 
         XListView feed = Screens.homeList(nav.getFeedFragment(), 1);
         Screens.await(() -> Screens.shown(feed).contains("我发布的第一个秘密"));

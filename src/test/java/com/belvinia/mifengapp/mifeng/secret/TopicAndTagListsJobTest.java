@@ -16,13 +16,10 @@ import com.belvinia.mifengapp.mifeng.ui.activities.discover.SubjectSecretListAct
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.CircleFeedsActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.GuidanceListActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Collections;
 
 import stubserver.Store;
 
@@ -35,8 +32,6 @@ public class TopicAndTagListsJobTest {
         Store.User other = StandIn.signUp("13900036008");
         Screens.post(other, "content", "#周末去哪# 爬山吧", "type", "CIRCLE", "circleId", "900001", "labels", "户外");
         Screens.post(other, "content", "没有话题的秘密", "type", "CIRCLE", "circleId", "900001");
-        StandIn.backend().store.guidances.put("900001", Collections.singletonList(JsonNodeFactory.instance.objectNode()
-                .put("id", "1").put("content", "#假期计划#").put("title", "说说你的假期").put("count", 3)));
         NavigationActivity nav = Screens.home("13900036001");
         ListView feed = Screens.homeList(nav.getFeedFragment(), 1);
         Screens.await(() -> Screens.row(feed, "爬山吧") != null);
@@ -63,6 +58,6 @@ public class TopicAndTagListsJobTest {
         circle.findViewById(R.id.action_more).performClick();
         GuidanceListActivity guidances = Screens.next(GuidanceListActivity.class);
         ListView guidanceList = (ListView) guidances.findViewById(R.id.list);
-        Screens.await(() -> Screens.shown(guidanceList).contains("假期计划"));
+        Screens.await(() -> Screens.shown(guidanceList).contains("假期计划"));   // seeded for the circle (seed.json)
     }
 }
