@@ -59,16 +59,12 @@ final class MoreEndpoints {
         // the day's report: other users' secrets that were liked, most liked first
         b.route("dailyReport", req -> {
             User u = req.requireUser();
-            List<Secret> liked = new ArrayList<>();
-            for (Secret s : store.secretsNewestFirst()) {
-                if (!s.removed && !s.likes.isEmpty() && !u.id.equals(s.authorId)) liked.add(s);
-            }
-            liked.sort((a, c) -> c.likes.size() - a.likes.size());
             ObjectNode n = Views.obj();
             ArrayNode reports = n.putArray("dailyReports");
-            for (Secret s : liked.subList(0, Math.min(20, liked.size()))) {
+            for (Secret s : dailyReports(store, u)) {
                 ObjectNode r = reports.addObject();
                 r.put("id", "report-" + s.id);
+                r.put("read", u.readReports.contains("report-" + s.id));
                 r.put("type", "SECRET");
                 r.put("refId", s.id);
                 r.put("title", "今日热门：" + s.likes.size() + "人赞过");
@@ -78,12 +74,19 @@ final class MoreEndpoints {
             n.put("allData", true);
             return n;
         });
-        for (String path : new String[]{"dailyReport/delete", "dailyReport/markRead", "dailyReport/markRead/all"}) {
-            b.route(path, req -> {
-                req.requireUser();
-                return Views.obj();
-            });
-        }
+        b.route("dailyReport/delete", req -> {
+            req.requireUser().deletedReports.add(req.param("id"));
+            return Views.obj();
+        });
+        b.route("dailyReport/markRead", req -> {
+            req.requireUser().readReports.add(req.param("id"));
+            return Views.obj();
+        });
+        b.route("dailyReport/markRead/all", req -> {
+            User u = req.requireUser();
+            for (Secret s : dailyReports(store, u)) u.readReports.add("report-" + s.id);
+            return Views.obj();
+        });
 
         b.route("guidance/newbie", req -> {
             req.requireUser();
@@ -303,5 +306,15 @@ final class MoreEndpoints {
             if (n.id.equals(id) && n.userId.equals(u.id)) return n;
         }
         throw new ApiError(AccountEndpoints.SHOW_MESSAGE, "通知不存在");
+    }
+
+    /** The day's report: other users' secrets that were liked and that the user has not deleted, most liked first (20 at most). */
+    static List<Secret> dailyReports(Store store, User u) {
+        List<Secret> liked = new ArrayList<>();
+        for (Secret s : store.secretsNewestFirst()) {
+            if (!s.removed && !s.likes.isEmpty() && !u.id.equals(s.authorId) && !u.deletedReports.contains("report-" + s.id)) liked.add(s);
+        }
+        liked.sort((a, c) -> c.likes.size() - a.likes.size());
+        return liked.subList(0, Math.min(20, liked.size()));
     }
 }

@@ -46,6 +46,8 @@ public class Store {
         public final Set<String> blockedSecrets = new LinkedHashSet<>();
         public final Set<String> blockedComments = new LinkedHashSet<>();
         public final Set<String> subscribedSecrets = new LinkedHashSet<>();
+        public final Set<String> readReports = new LinkedHashSet<>();      // daily report ids (dailyReport/markRead)
+        public final Set<String> deletedReports = new LinkedHashSet<>();   // daily report ids (dailyReport/delete)
         public final Map<String, Object> settings = new LinkedHashMap<>();
         public String mqttClientId;
         public boolean inBackground;

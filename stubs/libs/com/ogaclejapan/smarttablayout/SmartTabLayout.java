@@ -98,7 +98,7 @@ public class SmartTabLayout extends HorizontalScrollView {
                 }
             });
             if (tab.getParent() == null) {
-                tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+                tabStrip.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             }
         }
         select(viewPager.getCurrentItem());
