@@ -128,7 +128,23 @@ public class BackendStandIn {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("http.nonProxyHosts", "");
+        // the app's https hosts (the group QR host) come here too: as http, which the proxy above sends here
+        if (!httpsHere) {
+            httpsHere = true;
+            try {
+                java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+                    @Override
+                    protected java.net.URLConnection openConnection(java.net.URL u) throws IOException {
+                        return new java.net.URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                    }
+                });
+            } catch (Error alreadySet) {
+                // another sandbox of this JVM set it
+            }
+        }
     }
+
+    private static boolean httpsHere;
 
     private void serve(HttpExchange ex) throws IOException {
         Object answer;

@@ -398,13 +398,20 @@ final class ChatEndpoints {
                 s.chatBlocked = "true".equals(req.param("blocked"));
                 return Views.obj();
             }
-            Chat c = member(store, req, u);
+            Chat c = store.chat(SecretEndpoints.first(req, "chatId", "cid"));
+            // a group's public view (guest page, QR) goes to non-members too; its settings to members only
+            if (!"GROUP".equals(c.type) || "POST".equals(req.method)) c = member(store, req, u);
             if ("POST".equals(req.method)) {
                 if (req.param("remark") != null) c.remarks.put(u.id, req.param("remark"));
                 // allBlocked (SetBlockTypeTask TYPE_ALL): every chat about this secret is blocked for its author
                 if (req.param("allBlocked") != null && c.secretId != null) {
                     if ("true".equals(req.param("allBlocked"))) u.chatBlockedSecrets.add(c.secretId);
                     else u.chatBlockedSecrets.remove(c.secretId);
+                }
+                // allBlocked on a group: the private chats from that group are blocked for the user
+                if (req.param("allBlocked") != null && "GROUP".equals(c.type)) {
+                    if ("true".equals(req.param("allBlocked"))) u.chatBlockedGroups.add(c.id);
+                    else u.chatBlockedGroups.remove(c.id);
                 }
                 if ("false".equals(req.param("notifyNewMessage"))) c.mutedBy.add(u.id);
                 if ("true".equals(req.param("notifyNewMessage"))) c.mutedBy.remove(u.id);
@@ -499,8 +506,13 @@ final class ChatEndpoints {
         b.route("chat/group/joinable", req -> {
             User u = req.requireUser();
             ArrayNode list = Views.arr();
+            // a circle's groups (circleId); the user's organisation's (type ORGANIZATION) or friends' (type FRIEND)
+            String type = String.valueOf(req.param("type"));
+            String circleId = "ORGANIZATION".equals(type) ? u.organizationId : req.param("circleId");
             for (Chat c : store.chats.values()) {
-                if ("GROUP".equals(c.type) && !c.members.contains(u.id)) list.add(Views.chat(store, c, u));
+                if (!"GROUP".equals(c.type) || c.members.contains(u.id)) continue;
+                if ("FRIEND".equals(type) ? !u.friends.contains(c.ownerId) : circleId != null && !circleId.equals(c.circleId)) continue;
+                list.add(Views.chat(store, c, u));
             }
             ObjectNode n = Views.obj();
             n.set("groupChats", list);
@@ -508,7 +520,27 @@ final class ChatEndpoints {
             // GroupChatHandler reads an organisation's list under "organizational", a circle's under "circle"
             n.set("organizational", list);
             n.set("circle", list);
+            n.set("created", list);
             return n;
+        });
+
+        // the group's QR code (GroupChatInfoQrCodeActivity loads it as a picture): the group's share link
+        b.route("chat/group/qr", req -> {
+            Chat c = store.chat(req.param("id"));
+            String link = store.config.path("groupChatSharePrefix").asText() + c.id;
+            try {
+                com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                        .encode(link, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+                java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < 300; y++) {
+                    for (int x = 0; x < 300; x++) picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+                }
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(picture, "png", bytes);
+                return bytes.toByteArray();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         });
 
         // the user's groups (MineGroupListResp): those they own and those they joined

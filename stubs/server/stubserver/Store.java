@@ -58,6 +58,7 @@ public class Store {
         public final Set<String> friends = new LinkedHashSet<>();         // user ids
         public final Set<String> mutedSecrets = new LinkedHashSet<>();    // notification/without
         public final Set<String> chatBlockedSecrets = new LinkedHashSet<>(); // secrets whose chats the author blocked (allBlocked)
+        public final Set<String> chatBlockedGroups = new LinkedHashSet<>();  // groups whose private chats the user blocked (allBlocked)
         public final List<String> emoticonIds = new ArrayList<>();        // liked emoticons (image ids)
         public final List<String> organizationHistory = new ArrayList<>();
         public boolean applyTipSeen;

@@ -416,7 +416,7 @@ final class Views {
             n.put("status", viewer != null && c.members.contains(viewer.id) ? "JOINED" : "NOTJOINED");
             n.set("user", scopedUser(viewer, true));
             n.put("creationTime", c.created);
-            n.put("allBlocked", false);
+            n.put("allBlocked", viewer != null && viewer.chatBlockedGroups.contains(c.id));
             n.put("validationNeeded", c.validationNeeded);
             n.put("validationQuestion", c.validationQuestion);
             if (store.circle(c.circleId) != null) n.set("circle", circle(store, store.circle(c.circleId), viewer));

@@ -83,12 +83,10 @@ public class HttpProcessor {
     }
 
     /**
-     * Drops the handler registered for cmd.
+     * Cancels the unfinished requests sent with that request id; registered handlers stay.
      */
-    public void a(String cmd) {
-        if (cmd != null) {
-            handlers.remove(cmd);
-        }
+    public void a(String requestId) {
+        cancelTask(requestId);
     }
 
     public void dispatch(ApiRequest request) {

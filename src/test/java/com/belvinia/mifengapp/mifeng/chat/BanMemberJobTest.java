@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -29,7 +29,7 @@ import stubserver.Store;
 
 /**
  * J49: the owner taps a member's avatar in the group and bans them for a day (chat/group/ban); the member
- * manager's banned tab (chat/member/bans) lists them, and the ban's detail lifts it (chat/member/ban/cancel).
+ * manager's tab "禁言成员" (chat/member/bans) lists them, and the ban's detail lifts it (chat/member/ban/cancel).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BanMemberJobTest {
@@ -55,7 +55,7 @@ public class BanMemberJobTest {
         shadowOf(screen).clickMenuItem(R.id.action_info);
         StandIn.started(GroupChatInfoOwnerActivity.class).get().findViewById(R.id.member).performClick();
         GroupChatMemberManagerActivity manager = StandIn.started(GroupChatMemberManagerActivity.class).get();
-        ((ViewPager) manager.findViewById(R.id.viewpager)).setCurrentItem(1);   // the banned members' tab
+        ((View) ChatScreens.withText(manager.findViewById(R.id.viewpagertab), "禁言成员").getParent()).performClick();
         final ListView[] banned = new ListView[1];
         idleUntil(() -> {
             for (Fragment f : manager.getSupportFragmentManager().getFragments()) {

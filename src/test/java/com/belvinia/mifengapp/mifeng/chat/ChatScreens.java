@@ -75,6 +75,16 @@ final class ChatScreens {
         return row[0];
     }
 
+    /** The view under root that shows this text (a row's title, a tab's label), or null. */
+    static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The chat list row of this chat, once the list shows it (laid out, so it can be tapped). */
     static View row(NavigationActivity nav, String chatId) {
         final View[] row = new View[1];

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -22,6 +23,7 @@ import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.CreateGroupChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatListActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatSquareActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
 
@@ -38,8 +40,9 @@ import stubserver.Store;
 
 /**
  * J47: from the square of the user's organisation, "create group chat" opens the wizard; with an icon,
- * a name and a description it passes the check, creates the group on the stand-in, opens it and
- * refreshes the creation quota.
+ * a name and a description its "next" passes the check, creates the group on the stand-in, opens it and
+ * refreshes the creation quota; with none left, the wizard shows that instead of the form and leads to the
+ * user's groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupChatJobTest {
@@ -49,6 +52,7 @@ public class CreateGroupChatJobTest {
         Application app = RuntimeEnvironment.getApplication();
         final Store.User me = StandIn.signUp("13800047001");
         call("POST", "user/profile", form("organizationId", "900001"), cookie(me));
+        for (int i = 0; i < 4; i++) ChatScreens.groupOf(me, "旧群" + i);   // one more makes this month's five
         NavigationActivity nav = ChatScreens.chatTab(me);
         idleUntil(() -> AppFacade.instance().getUserService().getMyOrganizationV2() != null, 10000);
 
@@ -58,7 +62,8 @@ public class CreateGroupChatJobTest {
         type.setCircleType(org.getCircleType());
         type.setCircle(org);
         GroupChatSquareActivity.start(nav, type, "SingleGroupChatType");
-        StandIn.started(GroupChatSquareActivity.class).get().onMenuItemClick(new MimiMenuItem("menuCreateGroupChat"));
+        GroupChatSquareActivity square = StandIn.started(GroupChatSquareActivity.class).get();
+        square.onMenuItemClick(new MimiMenuItem("menuCreateGroupChat"));
         CreateGroupChatActivity create = StandIn.started(CreateGroupChatActivity.class).get();
 
         create.findViewById(R.id.camera_icon).performClick();
@@ -73,13 +78,21 @@ public class CreateGroupChatJobTest {
         ((EditText) create.findViewById(R.id.name_et)).setText("周末读书会");
         ((EditText) create.findViewById(R.id.desc_et)).setText("一起读书");
 
-        create.submitCurrentStep();
+        create.findViewById(R.id.next_step).performClick();
         idleUntil(() -> create.findViewById(R.id.create_group_chat_validation) != null, 10000);
         create.submitCurrentStep();
         StandIn.started(GroupChatActivity.class);
         Store.Chat group = null;
         for (Store.Chat c : StandIn.backend().store.chats.values()) if ("周末读书会".equals(c.name)) group = c;
         assertEquals(me.id, group.ownerId);
-        idleUntil(() -> CreateGroupChatActivity.readStoredQuota() == 4, 10000);
+        idleUntil(() -> CreateGroupChatActivity.readStoredQuota() == 0, 10000);
+
+        // no quota left: step 0 shows the "full" message with its button to the user's groups instead of the form
+        square.onMenuItemClick(new MimiMenuItem("menuCreateGroupChat"));
+        CreateGroupChatActivity full = StandIn.started(CreateGroupChatActivity.class).get();
+        assertEquals(View.GONE, full.findViewById(R.id.group_info).getVisibility());
+        assertEquals(View.VISIBLE, full.findViewById(R.id.group_full).getVisibility());
+        full.findViewById(R.id.enter_group_chat_btn).performClick();
+        StandIn.started(GroupChatListActivity.class);
     }
 }

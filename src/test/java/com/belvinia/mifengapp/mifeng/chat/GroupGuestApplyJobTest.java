@@ -37,7 +37,7 @@ public class GroupGuestApplyJobTest {
         Store.User owner = StandIn.signUp("13800048102");
         call("POST", "user/profile", form("organizationId", "900002"), cookie(me));
         String groupId = call("POST", "chat/group", form("name", "骑行俱乐部", "validationNeeded", "true",
-                "validationQuestion", "你骑什么车？"), cookie(owner)).path("data").path("chatId").asText();
+                "validationQuestion", "你骑什么车？", "circleId", "900002"), cookie(owner)).path("data").path("chatId").asText();
         ListView square = ChatScreens.square(ChatScreens.chatTab(me));
 
         ChatScreens.squareRow(square, groupId).performClick();

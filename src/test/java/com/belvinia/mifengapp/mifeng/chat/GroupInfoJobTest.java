@@ -5,9 +5,11 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -23,7 +25,8 @@ import stubserver.Store;
 
 /**
  * J46: a member opens the group's info screen from the group chat's info button; the notify switch turns new
- * message notices off, and "quit" (confirmed) leaves the group, each reaching the stand-in.
+ * message notices off, its block switch (titled) blocks the group's private chats, kept on the stand-in and shown
+ * when the screen opens again, and "quit" (confirmed) leaves the group, each reaching the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoJobTest {
@@ -43,8 +46,19 @@ public class GroupInfoJobTest {
         idleUntil(() -> checkBox(info.findViewById(R.id.notify)).isChecked(), 10000);
         checkBox(info.findViewById(R.id.notify)).performClick();
         idleUntil(() -> group.mutedBy.contains(me.id), 10000);
+        View block = info.findViewById(R.id.block);
+        assertNotNull(ChatScreens.withText(block, info.getString(R.string.single_chat_info_item_block_all_for_group_chat)));
+        checkBox(block).performClick();
+        StandIn.dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> me.chatBlockedGroups.contains(groupId), 10000);
 
-        info.clickOnLogout(null);
+        // kept: the info screen opened again shows the group blocked
+        info.finish();
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        GroupChatInfoMemberActivity again = StandIn.started(GroupChatInfoMemberActivity.class).get();
+        idleUntil(() -> checkBox(again.findViewById(R.id.block)).isChecked(), 10000);
+
+        again.clickOnLogout(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !group.members.contains(me.id), 10000);
     }

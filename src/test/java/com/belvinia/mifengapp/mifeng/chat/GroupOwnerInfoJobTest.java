@@ -5,6 +5,7 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -47,6 +48,7 @@ public class GroupOwnerInfoJobTest {
         final ChatInfoItemSummaryView members = (ChatInfoItemSummaryView) info.findViewById(R.id.member);
         idleUntil(() -> info.getString(R.string.group_chat_info_member_all, 2).equals(members.getSummaryText()), 10000);
         assertEquals("摄影社", ((ChatInfoItemSummaryView) info.findViewById(R.id.topic)).getSummaryText());
+        assertNotNull(ChatScreens.withText(members, "群成员"));   // the row's title
 
         info.findViewById(R.id.permission).performClick();
         SetGroupChatPermissionActivity permission = StandIn.started(SetGroupChatPermissionActivity.class).get();

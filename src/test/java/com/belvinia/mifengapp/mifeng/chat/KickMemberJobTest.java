@@ -4,10 +4,12 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -59,7 +61,9 @@ public class KickMemberJobTest {
         }, 10000);
 
         int row = shown(list[0]).indexOf(quiet.id);
-        list[0].getAdapter().getView(row, null, list[0]).findViewById(R.id.remove).performClick();
+        ImageView remove = (ImageView) list[0].getAdapter().getView(row, null, list[0]).findViewById(R.id.remove);
+        assertNotNull(remove.getDrawable());   // something to tap
+        remove.performClick();
         StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !group.members.contains(quiet.id) && shown(list[0]).equals(Arrays.asList(talker.id)), 10000);
     }

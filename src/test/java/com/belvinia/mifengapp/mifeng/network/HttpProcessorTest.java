@@ -173,7 +173,6 @@ public class HttpProcessorTest {
         });
         processor.dispatch(new ApiRequest(ApiRequest.HttpMethod.GET, "t/ok", "id", Collections.<String, Object>emptyMap()));
         assertNotNull(await(result, 10000));
-        processor.a("t/ok");
     }
 
     @Test

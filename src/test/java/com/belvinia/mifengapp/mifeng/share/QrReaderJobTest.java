@@ -6,6 +6,7 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.QRCodeReaderActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoGuestActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatInfoItemSummaryView;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** J22: the QR reader, shown a group's share code by the camera, opens that group's guest page. */
+/** J22: the QR reader, shown a group's share code by the camera, opens that group's guest page, which shows the group. */
 @RunWith(RobolectricTestRunner.class)
 public class QrReaderJobTest {
 
@@ -48,5 +49,7 @@ public class QrReaderJobTest {
         ((QRCodeReaderView) reader.findViewById(R.id.qrdecoderview)).decodeFrame(frame(link, 300), 300, 300);
         GroupChatInfoGuestActivity guest = StandIn.started(GroupChatInfoGuestActivity.class).get();
         assertEquals(groupId, guest.getIntent().getStringExtra("chatId"));
+        // the group's public view, though the reader is not a member
+        StandIn.idleUntil(() -> "扫码进的群".equals(((ChatInfoItemSummaryView) guest.findViewById(R.id.topic)).getSummaryText()), 10000);
     }
 }
