@@ -192,6 +192,21 @@ final class ChatEndpoints {
                 }
                 list.add(p);
             }
+            // the user's system notifications, as the list's one system row (ChatSyncManager, session type 3)
+            Store.SysNotification sys = null;
+            long unreadSys = 0;
+            for (Store.SysNotification s : store.sysNotifications) {
+                if (!req.path.equals("chat/previews") || !s.userId.equals(u.id) || s.hidden) continue;
+                sys = s;
+                if (!s.read) unreadSys++;
+            }
+            if (sys != null) {
+                ObjectNode p = list.addObject();
+                p.put("@c", ".MobileSysNotificationPreview");
+                p.set("lastSysNotification", MoreEndpoints.sys(sys));
+                p.put("unreadMsgCount", unreadSys);
+                p.put("orderTime", sys.time);
+            }
             ObjectNode n = Views.obj();
             n.set("previews", list);
             n.put("t", System.currentTimeMillis());
@@ -276,8 +291,11 @@ final class ChatEndpoints {
             ObjectNode n = Views.obj();
             n.set("chat", Views.chat(store, c, u));
             n.set("loginUser", Views.scopedUser(u, !"FRIEND".equals(c.type)));
-            n.set("messages", Views.messages(store, store.visibleMessages(c, u), u));
-            n.put("allData", true);
+            // the latest page; older ones come by chat/history-messages when the user scrolls up
+            List<Message> all = store.visibleMessages(c, u);
+            List<Message> page = all.subList(Math.max(0, all.size() - 20), all.size());
+            n.set("messages", Views.messages(store, page, u));
+            n.put("allData", page.size() == all.size());
             n.put("vip", false);
             n.put("newLikeCount", 0);
             if ("GROUP".equals(c.type)) n.set("groupOwner", Views.scopedUser(store.user(c.ownerId), true));
@@ -564,11 +582,11 @@ final class ChatEndpoints {
         });
     }
 
-    /** The chat a message goes to: by chatId, or found/started about a secret or with a user. */
+    /** The chat a message goes to: by chatId, or found/started about a secret, with a user or by phone (a letter). */
     private static Chat chatFor(Store store, Req req, User u) {
         String chatId = req.param("chatId");
         if (chatId != null && !chatId.isEmpty()) return member(store, req, u);
-        String secretId = req.param("secretId");
+        String secretId = secretOf(req);
         if (secretId != null) {
             Secret s = store.secret(secretId);
             if (s.authorId.equals(u.id)) throw new ApiError(100, "不能和自己聊天");
@@ -601,7 +619,23 @@ final class ChatEndpoints {
             Chat c = store.userChat(u.id, other);
             return c != null ? c : newChat(store, "FRIEND", u.id, other);
         }
+        // an anonymous letter to a phone number (SendAnonymousLetterActivity): its chat with the user of that phone
+        User to = req.param("pno") == null ? null : store.userByPhone(req.param("pno"));
+        if (to != null && !to.id.equals(u.id)) {
+            Chat c = null;
+            for (Chat l : store.chats.values()) if ("ANONYMOUS_LETTER".equals(l.type) && u.id.equals(l.ownerId) && l.members.contains(to.id)) c = l;
+            if (c == null) c = newChat(store, "ANONYMOUS_LETTER", u.id, to.id);
+            if (req.param("remark") != null) c.remarks.put(u.id, req.param("remark"));
+            return c;
+        }
         throw new ApiError(100, "聊天对象不存在");
+    }
+
+    /** The secret a chat request is about: secretId, or the secret of a secret author's scoped id (user@secret, see Views.secret). */
+    static String secretOf(Req req) {
+        String scoped = req.param("scopedUserId");
+        if (req.param("secretId") != null || scoped == null || scoped.indexOf('@') < 0) return req.param("secretId");
+        return scoped.substring(scoped.indexOf('@') + 1);
     }
 
     /** The chat the request names (chatId, or the one already started about a secret, with a user, a nearby
@@ -609,7 +643,7 @@ final class ChatEndpoints {
     static Chat findChat(Store store, Req req, User u) {
         String chatId = SecretEndpoints.first(req, "chatId", "cid");
         if (chatId != null) return member(store, req, u);
-        if (req.param("secretId") != null) return store.secretChat(req.param("secretId"), u.id);
+        if (secretOf(req) != null) return store.secretChat(secretOf(req), u.id);
         String applied = req.param("appliedChatId");
         String nid = req.param("nid");
         for (Chat c : store.chats.values()) {

@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the remaining areas the screens load: system notifications,
  * daily reports, guidances/topics, circle recommendations, phone change, named profile. Lists hold what the store
- * holds (system notifications are server-made; tests may add some through Store); the daily report lists the
- * secrets other users liked.
+ * holds (system notifications are server-made: an operator posts them by operator/sys_notification); the daily
+ * report lists the secrets other users liked.
  */
 package stubserver;
 
@@ -54,6 +54,14 @@ final class MoreEndpoints {
             User u = req.requireUser();
             for (SysNotification n : store.sysNotifications) if (n.userId.equals(u.id)) n.hidden = true;
             return Views.obj();
+        });
+        // the operator's route (no app calls it): posts a system notification to the user of that phone
+        b.route("operator/sys_notification", req -> {
+            User to = store.userByPhone(req.param("pno"));
+            if (to == null) throw new ApiError(100, "用户不存在");
+            ObjectNode n = Views.obj();
+            n.put("id", store.sendSysNotification(to, req.param("title"), req.param("content")).id);
+            return n;
         });
 
         // the day's report: other users' secrets that were liked, most liked first
@@ -287,7 +295,7 @@ final class MoreEndpoints {
         });
     }
 
-    private static ObjectNode sys(SysNotification s) {
+    static ObjectNode sys(SysNotification s) {
         ObjectNode n = Views.obj();
         n.put("id", s.id);
         n.put("title", s.title);

@@ -205,6 +205,7 @@ final class Views {
         ArrayNode labels = n.putArray("labels");
         for (String l : s.labels) labels.add(l);
         n.set("authorScopedUser", scopedUser(author, s.anonymous));
+        ((ObjectNode) n.get("authorScopedUser")).put("id", s.authorId + "@" + s.id);   // scoped to this secret: a chat with it is about the secret
         n.put("canApplicationFriend", "ENABLE".equals(applyFriendStatus(store, viewer, author)));
         if (s.bibiId != null) {
             com.fasterxml.jackson.databind.JsonNode bibi = bibiSeed(store, s.bibiId);
@@ -466,6 +467,9 @@ final class Views {
             n.put("nearbyDiscoverable", viewer != null && Boolean.TRUE.equals(viewer.nearbyDiscoverable));
             n.put("startedByLoginUser", viewer != null && viewer.id.equals(c.ownerId));
             n.put("knockAccepted", c.knockAccepted);
+        } else if ("ANONYMOUS_LETTER".equals(c.type)) {
+            n.put("@c", ".MobileAnonymousLetterChat");
+            n.put("startedByLoginUser", viewer != null && viewer.id.equals(c.ownerId));
         } else {
             n.put("@c", ".MobileFriendChat");
         }
@@ -486,7 +490,9 @@ final class Views {
         n.set("latestMessages", latest);
         n.put("allData", true);
         n.put("unreadMsgCount", store.unread(c, viewer));
-        n.put("orderTime", visible.isEmpty() ? c.created : visible.get(visible.size() - 1).time);
+        long orderTime = visible.isEmpty() ? c.created : visible.get(visible.size() - 1).time;
+        // the app orders its list by orderTime alone (newest first): a pinned chat's is later than any unpinned one's
+        n.put("orderTime", c.topTimes.containsKey(viewer.id) ? Long.MAX_VALUE / 2 + orderTime : orderTime);
         if (c.topTimes.containsKey(viewer.id)) {
             n.put("topLevel", 1);
             n.put("topTime", c.topTimes.get(viewer.id));

@@ -4,9 +4,12 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.secret.Screens;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 
@@ -19,7 +22,7 @@ import stubserver.Store;
 
 /**
  * J41: the chat list (Navigation's CHAT tab) shows a chat another user started; a long press pins it,
- * remarks it and deletes it, each reaching the stand-in.
+ * remarks it and deletes it, each reaching the stand-in. Back on the tab, the pinned chat comes first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobTest {
@@ -30,11 +33,17 @@ public class ChatListJobTest {
         Store.User other = StandIn.signUp("13800041002");
         String chatId = ChatScreens.chatFrom(other, me, "你好");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
+        String newer = ChatScreens.chatFrom(StandIn.signUp("13800041003"), me, "在吗");
 
         NavigationActivity nav = ChatScreens.chatTab(me);
+        ChatScreens.row(nav, newer);
         ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.top_chat));
         idleUntil(() -> chat.topTimes.containsKey(me.id), 10000);
+        tab(nav, R.string.main_navi_home);
+        tab(nav, R.string.main_navi_chat);
+        idleUntil(() -> ChatScreens.findRow(nav, chatId) != null
+                && ((RecyclerView) nav.findViewById(R.id.recyclerview)).getChildAt(0) == ChatScreens.findRow(nav, chatId), 10000);
 
         ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.remark_chat));
@@ -46,5 +55,12 @@ public class ChatListJobTest {
         ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.delete_chat));
         idleUntil(() -> chat.hiddenFor.contains(me.id) && ChatScreens.findRow(nav, chatId) == null, 10000);
+    }
+
+    /** Taps the navigation's tab with this name. */
+    private static void tab(NavigationActivity nav, int name) {
+        View v = Screens.withText(nav.getWindow().getDecorView(), nav.getString(name));
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 }

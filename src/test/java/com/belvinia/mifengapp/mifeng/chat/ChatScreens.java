@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Store;
 
 /** Support for the chat jobs: the signed-in chat tab, its rows, the messages a chat screen lists. */
-final class ChatScreens {
+public final class ChatScreens {
     private ChatScreens() {
     }
 
@@ -38,7 +38,7 @@ final class ChatScreens {
      * Signs the app in as a user already signed up (the last test's user signs out first: the app's statics
      * outlive a test), lets the first-run guide count as done, opens the CHAT tab as the app does and starts push.
      */
-    static NavigationActivity chatTab(Store.User user) {
+    public static NavigationActivity chatTab(Store.User user) {
         AppFacade.instance().getUserService().logoutAndClean();
         StandIn.useStandIn(RuntimeEnvironment.getApplication());
         StandIn.logIn(user);
@@ -76,7 +76,7 @@ final class ChatScreens {
     }
 
     /** The chat list row of this chat, once the list shows it (laid out, so it can be tapped). */
-    static View row(NavigationActivity nav, String chatId) {
+    public static View row(NavigationActivity nav, String chatId) {
         final View[] row = new View[1];
         try {
             StandIn.idleUntil(() -> (row[0] = findRow(nav, chatId)) != null, 10000);
@@ -176,6 +176,16 @@ final class ChatScreens {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a finger down the view by that many pixels, slowly, and lifts it where it came to rest. */
+    static void drag(View view, int pixels) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 10; y <= pixels + 500; y += 20) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 20, android.view.MotionEvent.ACTION_MOVE, 100, Math.min(y, pixels), 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, pixels, 0));
     }
 
     /**

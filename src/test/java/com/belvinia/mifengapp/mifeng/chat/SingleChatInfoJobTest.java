@@ -22,14 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 /**
- * J51: the info button of a chat about one's secret opens its info screen; its "block all" switch blocks
- * every chat about that secret on the stand-in.
+ * J51: the info button of a chat about one's secret opens its info screen; its "block the other" switch
+ * blocks the other user of that chat on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatInfoJobTest {
 
     @Test
-    public void infoScreenBlocksChatsAboutSecret() {
+    public void infoScreenBlocksTheOtherUser() {
         Store.User me = StandIn.signUp("13800051001");
         Store.User stranger = StandIn.signUp("13800051002");
         final String secretId = call("POST", "secret/create", form("content", "今天好累", "type", "ALL"), cookie(me))
@@ -40,8 +40,8 @@ public class SingleChatInfoJobTest {
 
         shadowOf(screen).clickMenuItem(R.id.action_info);
         SecretSingleChatInfoActivity info = StandIn.started(SecretSingleChatInfoActivity.class).get();
-        checkBox(info.findViewById(R.id.block_all)).performClick();
-        idleUntil(() -> me.chatBlockedSecrets.contains(secretId), 10000);
+        checkBox(info.findViewById(R.id.block_other)).performClick();
+        idleUntil(() -> StandIn.backend().store.chats.get(chatId).blockedBy.contains(me.id), 10000);
     }
 
     /** The switch inside a ChatInfoItemCheckBox row (the part a finger toggles). */

@@ -180,7 +180,7 @@ public final class Screens {
     }
 
     /** Opens the secret screen's "more" menu and taps the entry with this label. */
-    static void menu(SecretActivity secret, String label) {
+    public static void menu(SecretActivity secret, String label) {
         secret.onMenuItemClick(new MimiMenuItem("menuShare", R.drawable.ic_action_more, ""));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = withText(popup.getContentView(), label);
@@ -197,7 +197,7 @@ public final class Screens {
         item.performClick();
     }
 
-    static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.chat.ChatScreens;
 import com.belvinia.mifengapp.mifeng.secret.Screens;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.sysnotify.SysNotificationActivity;
@@ -13,21 +14,24 @@ import com.belvinia.mifengapp.mifeng.ui.activities.sysnotify.SysNotificationDeta
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** J16: the system notifications list (sys_notifications) and one opened in full (sys_notification/{id}). */
+/**
+ * J16: a notification an operator posts shows as the chat list's system row, which opens the system notifications
+ * list (sys_notifications); one opens in full (sys_notification/{id}).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SysNotificationJobTest {
 
     @Test
     public void listsTheNotificationsAndOpensOne() {
-        Store.User me = StandIn.signInApp(RuntimeEnvironment.getApplication(), "13700016001");
-        StandIn.backend().store.sendSysNotification(me, "社区公约更新", "新的社区公约今天起生效");
-        SysNotificationActivity list = Robolectric.buildActivity(SysNotificationActivity.class).setup().get();
+        Store.User me = StandIn.signUp("13700016001");
+        StandIn.call("POST", "operator/sys_notification", StandIn.form("pno", me.phone, "title", "社区公约更新",
+                "content", "新的社区公约今天起生效"), null);
+        ChatScreens.row(ChatScreens.chatTab(me), "local_session_id_sys").performClick();
+        SysNotificationActivity list = StandIn.started(SysNotificationActivity.class).get();
         ListView rows = (ListView) list.findViewById(R.id.notification_list);
         StandIn.idleUntil(() -> Screens.shown(rows).contains("社区公约更新"), 10000);
 

@@ -27,12 +27,12 @@ public class ChatsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // After a restore the child manager already holds the list.
-        if (getChatList() == null) {
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.container, ChatNotifyFragment.newInstance(), TAG_CHAT_LIST)
-                    .commit();
-        }
+        // A fresh list each time the tab's view is made (the list builds its view once: its layout
+        // manager is made in onCreate), before the old one would build its view again; the new one
+        // reloads from the server as it starts.
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container, ChatNotifyFragment.newInstance(), TAG_CHAT_LIST)
+                .commitNow();
     }
 
     private ChatNotifyFragment getChatList() {
