@@ -623,7 +623,9 @@ final class ChatEndpoints {
         User to = req.param("pno") == null ? null : store.userByPhone(req.param("pno"));
         if (to != null && !to.id.equals(u.id)) {
             Chat c = null;
-            for (Chat l : store.chats.values()) if ("ANONYMOUS_LETTER".equals(l.type) && u.id.equals(l.ownerId) && l.members.contains(to.id)) c = l;
+            for (Chat l : store.chats.values()) {
+                if ("ANONYMOUS_LETTER".equals(l.type) && u.id.equals(l.ownerId) && l.members.contains(to.id)) c = l;
+            }
             if (c == null) c = newChat(store, "ANONYMOUS_LETTER", u.id, to.id);
             if (req.param("remark") != null) c.remarks.put(u.id, req.param("remark"));
             return c;
@@ -631,7 +633,7 @@ final class ChatEndpoints {
         throw new ApiError(100, "聊天对象不存在");
     }
 
-    /** The secret a chat request is about: secretId, or the secret of a secret author's scoped id (user@secret, see Views.secret). */
+    /** The secret a chat request is about: secretId, or the secret in its author's scoped id (user@secret, Views.secret). */
     static String secretOf(Req req) {
         String scoped = req.param("scopedUserId");
         if (req.param("secretId") != null || scoped == null || scoped.indexOf('@') < 0) return req.param("secretId");

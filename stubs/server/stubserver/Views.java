@@ -205,7 +205,7 @@ final class Views {
         ArrayNode labels = n.putArray("labels");
         for (String l : s.labels) labels.add(l);
         n.set("authorScopedUser", scopedUser(author, s.anonymous));
-        ((ObjectNode) n.get("authorScopedUser")).put("id", s.authorId + "@" + s.id);   // scoped to this secret: a chat with it is about the secret
+        ((ObjectNode) n.get("authorScopedUser")).put("id", s.authorId + "@" + s.id);   // scoped: a chat with it is about this secret
         n.put("canApplicationFriend", "ENABLE".equals(applyFriendStatus(store, viewer, author)));
         if (s.bibiId != null) {
             com.fasterxml.jackson.databind.JsonNode bibi = bibiSeed(store, s.bibiId);
