@@ -34,6 +34,7 @@ public class MySecretsJobTest {
         Screens.await(() -> mine(nav) != null && mine(nav).getView() != null);
         mine(nav).getView().findViewById(R.id.tv_my_seceret).performClick();
         UserCenterActivity center = Screens.next(UserCenterActivity.class);
+        center.onWindowFocusChanged(true);   // shown: the header's margins are laid out then
         ListView[] list = new ListView[1];
         Screens.await(() -> {
             for (Fragment f : center.getSupportFragmentManager().getFragments()) {

@@ -80,7 +80,7 @@ public class SecretJobTest {
     public void commentsAndTheCommentShows() {
         SecretActivity secret = openFromFeed("13900032001", "等评论的秘密");
         ((EditText) secret.findViewById(R.id.edit_box)).setText("我的评论");
-        secret.clickOnSend(null);
+        secret.findViewById(R.id.send).performClick();
         ListView comments = (ListView) secret.findViewById(R.id.list_view);
         Screens.await(() -> {
             for (Store.Comment c : StandIn.backend().store.comments.values()) if ("我的评论".equals(c.content.trim())) return true;
