@@ -173,7 +173,14 @@ final class AccountEndpoints {
                 if (u.gender != null) throw new ApiError(121, "性别已设置");
                 u.gender = need(req, "gender");
             }
-            if (req.param("birthday") != null) u.birthday = req.param("birthday");
+            if (req.param("birthday") != null) {
+                // sent as "yyyy-M-d"; kept as the app reads it back: "<epoch seconds>:0" (MineInfoFragment, MineFragment)
+                try {
+                    u.birthday = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(req.param("birthday")).getTime() / 1000 + ":0";
+                } catch (java.text.ParseException e) {
+                    throw new ApiError(SHOW_MESSAGE, "生日格式不正确");
+                }
+            }
             return Views.obj();
         });
 

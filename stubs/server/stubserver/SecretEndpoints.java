@@ -140,8 +140,8 @@ final class SecretEndpoints {
                 n.put("minTime", list.get(list.size() - 1).created);
                 n.put("maxId", list.get(0).id);
                 n.put("minId", list.get(list.size() - 1).id);
-            } else if (req.path.endsWith("author/secrets")) {
-                // MySecretsResp's times are read unboxed (UserCircleFragment, MySecretsActivity): an empty page has them too
+            } else if (req.path.endsWith("author/secrets") || req.path.endsWith("bibi/user/secrets")) {
+                // MySecretsResp's times are read unboxed (UserCircleFragment, UserBibiFragment, MySecretsActivity): an empty page has them too
                 n.put("maxTime", maxTime != null ? maxTime : 0L);
                 n.put("minTime", maxTime != null ? maxTime : 0L);
             }

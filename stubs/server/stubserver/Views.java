@@ -564,13 +564,12 @@ final class Views {
         return n;
     }
 
-    /** Years since the birthday, when it is a time in ms (as the app's profile screens read it); else 0. */
+    /** Years since the birthday, stored as "<epoch seconds>:0" (as the app's profile screens read it); else 0. */
     static int age(User u) {
         if (u.birthday == null) return 0;
         try {
-            String digits = u.birthday.replaceAll("[^0-9]", "");
             java.util.Calendar born = java.util.Calendar.getInstance();
-            born.setTimeInMillis(Long.parseLong(digits));
+            born.setTimeInMillis(Long.parseLong(u.birthday.substring(0, u.birthday.length() - 2)) * 1000);
             return java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - born.get(java.util.Calendar.YEAR);
         } catch (NumberFormatException e) {
             return 0;
@@ -721,7 +720,7 @@ final class Views {
             String decade = "otherYears";
             try {
                 java.util.Calendar born = java.util.Calendar.getInstance();
-                born.setTimeInMillis(Long.parseLong(u.birthday.replaceAll("[^0-9]", "")));
+                born.setTimeInMillis(Long.parseLong(u.birthday.substring(0, u.birthday.length() - 2)) * 1000);
                 int month = born.get(java.util.Calendar.MONTH), day = born.get(java.util.Calendar.DAY_OF_MONTH);
                 String star = STARS[day >= STAR_START_DAY[month] ? (month + 1) % 12 : month];
                 stars.merge(star, 1L, Long::sum);

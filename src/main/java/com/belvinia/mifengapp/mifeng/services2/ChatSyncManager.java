@@ -1676,6 +1676,7 @@ public class ChatSyncManager extends BasePresenter {
     private void handleAppStatus(ApiRequest req, JsonResponse resp) {
         if (resp.getStatusCode() == 0) {
             appInForeground = (Boolean) req.getParams().get("inBackground");
+            reportAppStatus();   // the app may have left or come back while this report was on its way
         } else {
             ThreadHelper.runOnMainThreadDelayed(new Runnable() {
                 @Override

@@ -1,6 +1,7 @@
 package com.belvinia.mifengapp.mifeng.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,8 +47,16 @@ public class HomeJobTest {
         NavigationActivity home = StandIn.started(NavigationActivity.class).get();
 
         FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View feed = home.getSupportFragmentManager().findFragmentByTag(MainTab.FEED.name()).getView();
+        for (int id : new int[]{R.id.search_secret, R.id.new_secret, R.id.img_publish_secret}) {
+            assertTrue(feed.findViewById(id).getHeight() > 0);   // the feed's header entries a person taps
+        }
+        assertEquals(tabs.getTabWidget().getTop(), home.findViewById(R.id.realtabcontent).getBottom());   // content above the bar
         for (MainTab tab : MainTab.values()) {
-            tabs.setCurrentTab(tab.ordinal());
+            View tabView = tabs.getTabWidget().getChildTabViewAt(tab.ordinal());
+            assertTrue(tabView.getHeight() > 0);
+            tabView.performClick();                // a tap on the tab bar
             StandIn.idleUntil(() -> tab.getFragmentClass().isInstance(
                     home.getSupportFragmentManager().findFragmentByTag(tab.name())), 10000);
         }

@@ -49,13 +49,17 @@ public class StartJobsTest {
                 && AppFacade.instance().getPreferencesHelper().getPrivate(long.class, "last_upload_device_id_time", 0L) > 0,
                 15000);
 
-        screen.pause().stop().restart().resume();   // away and back: the app reports it is in front
-        final int[] settled = new int[1];
-        StandIn.idleUntil(() -> {
-            synchronized (StandIn.backend().store) {
-                return !me.inBackground && ++settled[0] > 25;   // and its answer has reached the app
-            }
-        }, 10000);
+        // away and back: the app reports it is in front; the second time "in background" is still on its way on return
+        for (int i = 0; i < 2; i++) {
+            screen.pause().stop().restart().resume();
+            final int[] settled = new int[1];
+            StandIn.idleUntil(() -> {
+                synchronized (StandIn.backend().store) {
+                    settled[0] = me.inBackground ? 0 : settled[0] + 1;
+                    return settled[0] > 25;   // and its answer has reached the app
+                }
+            }, 10000);
+        }
         screen.pause().stop();                     // away again: it reports it is in the background
         StandIn.idleUntil(() -> {
             synchronized (StandIn.backend().store) {

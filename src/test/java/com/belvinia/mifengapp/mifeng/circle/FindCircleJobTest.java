@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J24: a new user is sent from home to the follow-circles guide, picks the schools group, follows one
- * recommended circle (circle/subscription/recommendation, circle/subscribe), finishes the guide
+ * recommended circle (circle/subscription/recommendation, circle/subscribe, circle/unsubscribe), finishes the guide
  * (user/finishNovice) and reaches home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +38,21 @@ public class FindCircleJobTest {
         final Store.User me = StandIn.signInApp(app, "13800024001");
         StandIn.started(NavigationActivity.class);   // a new user is sent on to the guide
         FindCircleActivity find = StandIn.started(FindCircleActivity.class).get();
-        find.onClick(find.findViewById(R.id.hexa_alumnus));
+        tap(find.findViewById(R.id.hexa_alumnus));
         FindCircleActivity2 follow = StandIn.started(FindCircleActivity2.class).get();
         final RecyclerView list = (RecyclerView) follow.findViewById(R.id.recycle);
         StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 // the seeded schools
                 && list.getChildCount() > 0, 10000);
 
-        tap(list.getChildAt(0).findViewById(R.id.item_circle));
-        StandIn.idleUntil(() -> {
-            synchronized (StandIn.backend().store) {
-                return me.subscribedCircles.size() == 1;
-            }
-        }, 10000);
+        for (final int following : new int[]{1, 0, 1}) {   // follow, unfollow, follow again
+            tap(list.getChildAt(0).findViewById(R.id.item_circle));
+            final int[] settled = new int[1];
+            StandIn.idleUntil(() -> {
+                synchronized (StandIn.backend().store) {
+                    return me.subscribedCircles.size() == following && ++settled[0] > 10;   // and the answer reached the app
+                }
+            }, 10000);
+        }
 
         follow.findViewById(R.id.tv_selected_num).performClick();
         assertEquals(NavigationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +15,7 @@ import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.VoteSetBirthdayActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.VoteSuccessActivity;
+import com.belvinia.mifengapp.mifeng.utils.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +45,17 @@ public class SurveyVoteJobTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
         Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         VoteSetBirthdayActivity step = Screens.next(VoteSetBirthdayActivity.class);
+        for (int row : new int[]{R.id.vote_rl_nan, R.id.vote_rl_nv, R.id.vote_rl_xuanze_birthday}) {
+            assertTrue(step.findViewById(row).getHeight() > 0);   // rows a person can tap
+        }
         step.findViewById(R.id.vote_rl_nan).performClick();
         step.findViewById(R.id.vote_rl_xuanze_birthday).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         Screens.withText(picker.getWindow().getDecorView(), step.getString(android.R.string.ok)).performClick();
         step.findViewById(R.id.vote_complete).performClick();
         Store.User me = StandIn.backend().store.userByPhone("13900035001");
-        Screens.await(() -> "MALE".equals(me.gender) && "1995-1-1".equals(me.birthday));
+        Screens.await(() -> "MALE".equals(me.gender) && me.birthday != null);   // kept as the app reads it back
+        assertEquals("1995-01-01", DateUtils.timestampToDateString(Long.valueOf(me.birthday.substring(0, me.birthday.length() - 2))));
         Screens.next(VoteSuccessActivity.class);
     }
 }

@@ -1,6 +1,7 @@
 package com.belvinia.mifengapp.mifeng.ui.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,7 +19,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
 /**
  * An image clipped to a pointy-top hexagon, with a fill colour under the image, an optional
- * border, an optional centred text and an optional small icon under the text. Only taps inside
+ * border, an optional centred text (setText or android:text) and an optional small icon under the text. Only taps inside
  * the hexagon reach the HexagonClickListener.
  */
 public class HexagonView extends ImageView {
@@ -53,9 +54,13 @@ public class HexagonView extends ImageView {
         borderPaint.setStrokeWidth(borderWidth);
         borderPaint.setColor(Color.WHITE);
         textPaint.setColor(Color.WHITE);
+        textPaint.setShadowLayer(3f, 0f, 0f, Color.BLACK);   // readable on any fill, and where it runs past the hexagon
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(AppUtils.dipToPxWithMetrics(getResources().getDisplayMetrics(), 14.0F));
         setScaleType(ScaleType.CENTER_CROP);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        text = a.getString(0);
+        a.recycle();
     }
 
     public int getBorderWidth() {
