@@ -2,7 +2,6 @@ package com.belvinia.mifengapp.mifeng.chat;
 
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -91,7 +90,7 @@ public class CustomEmoticonJobTest {
         manage.findViewById(R.id.tv_del).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_del).performClick();
         idleUntil(() -> liked.equals(Arrays.asList(added.get(1), added.get(0))), 10000);
-        assertEquals(2, ((RecyclerView) manage.findViewById(R.id.recycle_emoticon)).getAdapter().getItemCount());
+        idleUntil(() -> ((RecyclerView) manage.findViewById(R.id.recycle_emoticon)).getAdapter().getItemCount() == 2, 10000);   // the app's list, once the answer is in
 
         manage.finish();   // back in the chat, the page shows the two kept, in order: a tap sends the first
         screen.findViewById(R.id.recent).performClick();
