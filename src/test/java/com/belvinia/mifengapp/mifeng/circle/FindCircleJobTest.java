@@ -20,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,8 +53,11 @@ public class FindCircleJobTest {
             }, 10000);
         }
 
-        follow.findViewById(R.id.tv_selected_num).performClick();
-        assertEquals(NavigationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        StandIn.idleUntil(() -> {   // 完成 leaves for home once the last answer has reached the app
+            follow.findViewById(R.id.tv_selected_num).performClick();
+            android.content.Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && NavigationActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 10000);
         StandIn.idleUntil(() -> AppFacade.instance().getPreferencesHelper()
                 .getPublic(String.class, "show_new_user_register", null) != null, 10000);
     }
