@@ -2,6 +2,7 @@ package com.belvinia.mifengapp.mifeng.secret;
 
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
-/** J37: a card's circle line opens that circle's feed, which lists the circle's secrets only. */
+/** J37: a card's circle line opens that circle's feed, which lists the circle's secrets only, under the circle's header. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleFeedJobTest {
 
@@ -33,5 +34,8 @@ public class CircleFeedJobTest {
         ListView circleFeed = Screens.firstList(circle.getWindow().getDecorView());
         Screens.await(() -> Screens.shown(circleFeed).contains("北方大学里的秘密"));
         assertFalse(Screens.shown(circleFeed).contains("圈子外的秘密"));
+        View header = circle.findViewById(R.id.circle_info_layout);   // lies over the list, whose top spacer it covers
+        Screens.await(() -> circleFeed.getHeight() > header.getHeight() && circleFeed.getFirstVisiblePosition() == 0
+                && circleFeed.getChildAt(0).getHeight() >= header.getHeight());
     }
 }

@@ -27,7 +27,6 @@ import com.belvinia.mifengapp.mifeng.ui.activities.WelcomeActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishCircleSelectActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishSecretActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
-import com.belvinia.mifengapp.mifeng.ui.widgets.actionbar.MimiMenuItem;
 import com.belvinia.mifengapp.mifeng.ui.feed.HomeFeedFragment;
 import com.belvinia.mifengapp.mifeng.ui.widgets.XListView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -181,7 +180,7 @@ public final class Screens {
 
     /** Opens the secret screen's "more" menu and taps the entry with this label. */
     public static void menu(SecretActivity secret, String label) {
-        secret.onMenuItemClick(new MimiMenuItem("menuShare", R.drawable.ic_action_more, ""));
+        ((View) withText(secret.findViewById(R.id.action_bar_actions), "分享").getParent()).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = withText(popup.getContentView(), label);
         assertNotNull("no menu entry " + label, item);

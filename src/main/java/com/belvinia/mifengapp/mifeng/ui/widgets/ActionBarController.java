@@ -255,6 +255,7 @@ public class ActionBarController implements View.OnClickListener {
 
         LinearLayout itemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.action_bar_menu_image_item, views.getActions(), false);
         ((ImageView) itemView.findViewById(R.id.image)).setBackgroundResource(item.getOrder());
+        ((TextView) itemView.findViewById(R.id.title)).setText(item.getLabel());
         return itemView;
     }
 
