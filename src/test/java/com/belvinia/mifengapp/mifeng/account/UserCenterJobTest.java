@@ -1,25 +1,54 @@
 package com.belvinia.mifengapp.mifeng.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.UserCenterActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.setting.MySceneryActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.setting.SetUserInfoActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.ImageBoxView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Store;
 
-/** J11: the own user centre opens the profile editor (named/user/sync); another user's page follows and unfollows them. */
+/**
+ * J11: the own user centre opens the profile editor, where a name and an album picture, cropped, become the profile
+ * (named/user/sync) and the centre shows the new avatar; its scenery takes two album pictures (upload/image,
+ * change/personal/information); another user's page follows and unfollows them.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCenterJobTest {
 
     static boolean follows(Store.User who, Store.User whom) {
@@ -28,18 +57,61 @@ public class UserCenterJobTest {
         }
     }
 
+    /** A black picture of this size in the app's cache, as the album hands it over. */
+    static File picture(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), StandIn.png(width, height));
+        return file;
+    }
+
     @Test
-    public void editTheProfileAndFollowAnotherUser() {
+    public void editTheProfileAndFollowAnotherUser() throws Exception {
         Store.User me = StandIn.signInApp(RuntimeEnvironment.getApplication(), "13700011001");
         Store.User other = StandIn.signUp("13700011002");
-        UserCenterActivity mine = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(   // granted on an earlier ask
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the device's storage
+        ComponentName galleryApp = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Pick");
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataType("vnd.android.cursor.dir/image");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(galleryApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(galleryApp, pick);
+        ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        UserCenterActivity mine = centre.get();
         mine.findViewById(R.id.tv_name).performClick();
         SetUserInfoActivity edit = StandIn.started(SetUserInfoActivity.class).get();
         StandIn.type(edit, R.id.nick_name, "小蜜蜂");
+        edit.findViewById(R.id.user_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);   // 从相册选择
+        Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("face.png", 400, 300))));
+        StandIn.crop(edit);
         shadowOf(edit).clickMenuItem(R.id.action_save);
         StandIn.idleUntil(edit::isFinishing, 10000);
         synchronized (StandIn.backend().store) {
             assertEquals("小蜜蜂", me.name);
+            BufferedImage avatar = ImageIO.read(new ByteArrayInputStream(
+                    StandIn.backend().store.images.get(me.avatarUrl.substring(me.avatarUrl.lastIndexOf('/') + 1))));
+            assertEquals(avatar.getHeight(), avatar.getWidth(), 1);   // the square frame's crop
+            assertTrue((avatar.getRGB(avatar.getWidth() / 2, avatar.getHeight() / 2) & 0xFF) < 64);   // of the black picture, lightly tinted
+        }
+        centre.pause().resume();   // back on the user centre
+        StandIn.idleUntil(() -> ((ImageView) mine.findViewById(R.id.img_avatar)).getDrawable() != null, 10000);
+
+        StandIn.idleUntil(() -> mine.findViewById(R.id.user_scenery) != null, 10000);
+        mine.findViewById(R.id.user_scenery).performClick();
+        MySceneryActivity scenery = StandIn.started(MySceneryActivity.class).get();
+        scenery.clickOnAlbum(null);   // 相册
+        Intent picker = shadowOf(scenery).getNextStartedActivityForResult().intent;
+        shadowOf(scenery).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(picture("sea.png", 64, 48).getPath(), picture("hill.png", 48, 64).getPath()))));
+        ImageBoxView box = (ImageBoxView) scenery.findViewById(R.id.imgSelect_my_scenery);
+        StandIn.idleUntil(() -> box.getImgs().size() == 2, 10000);
+        shadowOf(scenery).clickMenuItem(R.id.action_save);
+        StandIn.idleUntil(scenery::isFinishing, 10000);
+        synchronized (StandIn.backend().store) {
+            assertEquals(2, me.sceneryImageIds.size());
         }
 
         UserCenterActivity.launchForUser(mine, other.id, 1);

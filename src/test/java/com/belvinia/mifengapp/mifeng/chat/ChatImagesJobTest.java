@@ -27,11 +27,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 
 /** J20: of the several images in a chat, the one tapped opens in the image pager at its place, and paging moves on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatImagesJobTest {
 
     /** Whether the page the pager has on screen shows, loaded, the picture stored under this id. */

@@ -5,11 +5,16 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -18,23 +23,37 @@ import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivi
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SetGroupChatPermissionActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.SectionCheckBoxItemView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatInfoItemSummaryView;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 
 /**
  * J46 (owner) / J48 (validation on): the owner's group info, opened from the group chat's info button, shows the
  * group's name and members; its "permission" row turns join validation on with a question, which the stand-in
- * keeps and the info screen's permission row then tells of.
+ * keeps and the info screen's permission row then tells of; the header's icon takes an album picture through the crop
+ * screen, which goes up as the group's icon (chat/group with cid) and shows in the header.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupOwnerInfoJobTest {
 
     @Test
-    public void ownerSeesInfoAndTurnsValidationOn() {
+    public void ownerSeesInfoAndTurnsValidationOn() throws Exception {
         Store.User me = StandIn.signUp("13800046101");
         Store.User member = StandIn.signUp("13800046102");
         String groupId = ChatScreens.groupOf(me, "摄影社");
@@ -57,6 +76,23 @@ public class GroupOwnerInfoJobTest {
 
         final ChatInfoItemSummaryView rules = (ChatInfoItemSummaryView) info.findViewById(R.id.permission);
         idleUntil(() -> info.getString(R.string.group_chat_info_permission_non_need_validation).equals(rules.getSummaryText()), 10000);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(   // granted on an earlier ask
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        info.findViewById(R.id.avatar).performClick();
+        ChatScreens.pick("从相册选择");
+        Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
+        File icon = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.png");
+        Files.write(icon.toPath(), StandIn.png(300, 400));
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(icon.getPath()))));
+        StandIn.crop(info);
+        idleUntil(() -> group.iconId != null, 15000);
+        BufferedImage stored = ImageIO.read(new ByteArrayInputStream(StandIn.backend().store.images.get(group.iconId)));
+        assertEquals(stored.getHeight(), stored.getWidth(), 1);   // the square frame's crop
+        assertTrue((stored.getRGB(stored.getWidth() / 2, stored.getHeight() / 2) & 0xFF) < 64);   // of the black picture, lightly tinted
+        ImageView shown = (ImageView) info.findViewById(R.id.avatar);
+        idleUntil(() -> shown.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable, 10000);
     }
 
     private static EditText editText(View view) {

@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,8 +38,12 @@ import javax.imageio.ImageIO;
 
 import stubserver.Store;
 
-/** J34: publish with two pictures picked in the album picker; each goes up by upload/image, the secret names them by id. */
+/**
+ * J34: publish with two pictures picked in the album picker, shown in the picture box between the text field and the
+ * circle; each goes up by upload/image, the secret names them by id.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishImagesJobTest {
 
     /** The device's media store: the pictures in the gallery, newest first. */
@@ -78,6 +84,8 @@ public class PublishImagesJobTest {
         Screens.answer(publish, album);
         ImageBoxView box = (ImageBoxView) publish.findViewById(R.id.imageBowView);
         Screens.await(() -> box.getImgs().size() == 2);
+        // on screen under the action bar: the text field, the picture box and, lowest of the three, the circle row
+        assertTrue(publish.findViewById(R.id.circleLayout).getGlobalVisibleRect(new Rect()));
 
         StandIn.type(publish, R.id.secret_content, "海边和山上");
         shadowOf(publish).clickMenuItem(R.id.action_publish_secret);

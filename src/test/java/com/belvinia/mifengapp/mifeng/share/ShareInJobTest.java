@@ -13,28 +13,36 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishSecretActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.share.SystemShareJumpActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.ImageBoxView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** J23: an image shared to the app from the gallery (ACTION_SEND) opens home and then publishing. */
+/** J23: an image shared to the app from the gallery (ACTION_SEND) opens home and then publishing, whose picture box holds it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareInJobTest {
 
     /** The device's media store, as the gallery app's share hands its picture over: one row with the file's path. */
     public static class Gallery extends ContentProvider {
+        static String path;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            rows.addRow(new Object[]{"/sdcard/DCIM/holiday.jpg"});
+            rows.addRow(new Object[]{path});
             return rows;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -44,8 +52,11 @@ public class ShareInJobTest {
     }
 
     @Test
-    public void sharedImageOpensPublishing() {
+    public void sharedImageOpensPublishing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File holiday = new File(app.getCacheDir(), "holiday.png");
+        Files.write(holiday.toPath(), StandIn.png(64, 48));
+        Gallery.path = holiday.getPath();
         StandIn.signInApp(app, "13700023001");
         AppFacade.instance().getCommonStorage().setCompleteUserGuide(true);
         shadowOf(app).clearNextStartedActivities();   // not the home screen the sign-in itself opened
@@ -57,7 +68,8 @@ public class ShareInJobTest {
         Robolectric.buildActivity(SystemShareJumpActivity.class, share.setClassName(app, target.activityInfo.name)).setup();
 
         NavigationActivity home = StandIn.started(NavigationActivity.class).get();
-        assertEquals("/sdcard/DCIM/holiday.jpg", home.getIntent().getStringExtra("imagePath"));
-        StandIn.started(PublishSecretActivity.class);
+        assertEquals(holiday.getPath(), home.getIntent().getStringExtra("imagePath"));
+        ImageBoxView box = (ImageBoxView) StandIn.started(PublishSecretActivity.class).get().findViewById(R.id.imageBowView);
+        StandIn.idleUntil(() -> box.getImgs().size() == 1, 10000);
     }
 }

@@ -3,12 +3,16 @@ package com.belvinia.mifengapp.mifeng.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.network.server.ServerConfig;
+import com.belvinia.mifengapp.mifeng.ui.activities.CropImageActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.authenticator.AuthenticatorActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.ProgressingDialog;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +29,7 @@ import java.util.concurrent.Callable;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendStandIn;
 import stubserver.Store;
@@ -45,6 +50,12 @@ public final class StandIn {
             try {
                 backend = new BackendStandIn();
                 backend.startWithBroker(0);
+                // Robolectric's native graphics sets its JNI constants up on first use without a lock: pictures
+                // decoded at once on two worker threads then abort the JVM. One decode here sets them up first.
+                java.io.File warm = java.io.File.createTempFile("warm", ".png");
+                java.nio.file.Files.write(warm.toPath(), png(1, 1));
+                android.graphics.BitmapFactory.decodeFile(warm.getPath());
+                warm.delete();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -221,6 +232,20 @@ public final class StandIn {
             throw new AssertionError("not started: " + cls.getName());
         }
         return Robolectric.buildActivity(cls, found[0]).setup();
+    }
+
+    /**
+     * On the crop screen the caller started: once its picture has loaded, the window is drawn as the display does
+     * (the crop view places the picture when drawn), 确定 is tapped and the crop handed back to the caller.
+     */
+    public static void crop(android.app.Activity caller) {
+        org.robolectric.android.controller.ActivityController<CropImageActivity> crop = started(CropImageActivity.class);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressingDialog && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        android.view.View window = crop.get().getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        crop.get().clickOnChoose(null);
+        idleUntil(crop.get()::isFinishing, 10000);
+        shadowOf(caller).receiveResult(crop.getIntent(), shadowOf(crop.get()).getResultCode(), shadowOf(crop.get()).getResultIntent());
     }
 
     /** Types into the screen's text field, as the user would. */

@@ -851,7 +851,7 @@ public class NavigationActivity extends BaseMimiActivity {
     }
 
     public void startPublish(String filePath) {
-        PublishSecretActivity.startFromNav(this);
+        PublishSecretActivity.startFromNav(this, filePath);
     }
 
     public void clickOnChat(View v) {

@@ -419,11 +419,13 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
     }
 
     /**
-     * "from_nav" makes onCreate open the circle selection screen straight away.
+     * "from_nav" makes onCreate open the circle selection screen straight away; imagePath (a picture shared
+     * to the app, or null) goes into the picture box.
      */
-    public static void startFromNav(Activity activity){
+    public static void startFromNav(Activity activity, String imagePath){
         Intent intent = new Intent(activity, PublishSecretActivity.class);
         intent.putExtra("from_nav", true);
+        intent.putExtra("imagePath", imagePath);
         activity.startActivityForResult(intent, 0);
         EventReporter.reportV2Event(EventReporter.V2Event._GuanzhuFaBuMiMi);
     }

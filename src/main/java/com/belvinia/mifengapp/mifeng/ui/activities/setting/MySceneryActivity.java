@@ -54,7 +54,6 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
     private ImageBoxView imageBox;
     private LinearLayout pictureLayout;
     private LoadImageTask loadTask;
-    private String imagePath;
     private UploadImagesTask uploadTask;
     private MenuItem saveItem;
     private ImageBoxBean selectedBean;
@@ -319,6 +318,8 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
 
     private class LoadImageTask extends LoggingAsyncTask {
         private String path;
+        // each load has its own: the pictures picked together load at the same time
+        private String imagePath;
         private ProgressingDialog loadingDialog;
 
         @Override
