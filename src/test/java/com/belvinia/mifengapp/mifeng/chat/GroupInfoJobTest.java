@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoMemberActivity;
@@ -45,7 +47,8 @@ public class GroupInfoJobTest {
         GroupChatInfoMemberActivity info = StandIn.started(GroupChatInfoMemberActivity.class).get();
         idleUntil(() -> checkBox(info.findViewById(R.id.notify)).isChecked(), 10000);
         checkBox(info.findViewById(R.id.notify)).performClick();
-        idleUntil(() -> group.mutedBy.contains(me.id), 10000);
+        idleUntil(() -> group.mutedBy.contains(me.id)   // and the app has the answer, from which it redraws the switches
+                && Boolean.FALSE.equals(((GroupChat) AppFacade.instance().getChatStorage().getChatById(groupId)).getNotifyNewMessage()), 10000);
         View block = info.findViewById(R.id.block);
         assertNotNull(ChatScreens.withText(block, info.getString(R.string.single_chat_info_item_block_all_for_group_chat)));
         checkBox(block).performClick();
