@@ -575,12 +575,18 @@ final class Views {
         return n;
     }
 
+    /** The birthday, stored as "<epoch seconds>:0" (change_sex); NumberFormatException when it is not. */
+    static java.util.Calendar born(User u) {
+        java.util.Calendar born = java.util.Calendar.getInstance();
+        born.setTimeInMillis(Long.parseLong(u.birthday.substring(0, u.birthday.length() - 2)) * 1000);
+        return born;
+    }
+
     /** Years since the birthday, stored as "<epoch seconds>:0" (as the app's profile screens read it); else 0. */
     static int age(User u) {
         if (u.birthday == null) return 0;
         try {
-            java.util.Calendar born = java.util.Calendar.getInstance();
-            born.setTimeInMillis(Long.parseLong(u.birthday.substring(0, u.birthday.length() - 2)) * 1000);
+            java.util.Calendar born = born(u);
             return java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - born.get(java.util.Calendar.YEAR);
         } catch (NumberFormatException e) {
             return 0;
@@ -730,8 +736,7 @@ final class Views {
             if ("FEMALE".equals(u.gender)) female++;
             String decade = "otherYears";
             try {
-                java.util.Calendar born = java.util.Calendar.getInstance();
-                born.setTimeInMillis(Long.parseLong(u.birthday.substring(0, u.birthday.length() - 2)) * 1000);
+                java.util.Calendar born = born(u);
                 int month = born.get(java.util.Calendar.MONTH), day = born.get(java.util.Calendar.DAY_OF_MONTH);
                 String star = STARS[day >= STAR_START_DAY[month] ? (month + 1) % 12 : month];
                 stars.merge(star, 1L, Long::sum);

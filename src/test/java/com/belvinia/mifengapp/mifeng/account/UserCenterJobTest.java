@@ -27,8 +27,6 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.ImageBoxView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -61,13 +59,6 @@ public class UserCenterJobTest {
         synchronized (StandIn.backend().store) {
             return who.follows.contains(whom.id);
         }
-    }
-
-    /** A black picture of this size in the app's cache, as the album hands it over. */
-    static File picture(String name, int width, int height) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), StandIn.png(width, height));
-        return file;
     }
 
     @Test
@@ -114,7 +105,7 @@ public class UserCenterJobTest {
         edit.findViewById(R.id.user_avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);   // 从相册选择
         Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("face.png", 400, 300))));
+        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(StandIn.picture("face.png", 400, 300))));
         StandIn.crop(edit);
         shadowOf(edit).clickMenuItem(R.id.action_save);
         StandIn.idleUntil(edit::isFinishing, 10000);
@@ -134,7 +125,7 @@ public class UserCenterJobTest {
         scenery.clickOnAlbum(null);   // 相册
         Intent picker = shadowOf(scenery).getNextStartedActivityForResult().intent;
         shadowOf(scenery).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
-                new ArrayList<>(Arrays.asList(picture("sea.png", 64, 48).getPath(), picture("hill.png", 48, 64).getPath()))));
+                new ArrayList<>(Arrays.asList(StandIn.picture("sea.png", 64, 48).getPath(), StandIn.picture("hill.png", 48, 64).getPath()))));
         ImageBoxView box = (ImageBoxView) scenery.findViewById(R.id.imgSelect_my_scenery);
         StandIn.idleUntil(() -> box.getImgs().size() == 2, 10000);
         shadowOf(scenery).clickMenuItem(R.id.action_save);

@@ -24,7 +24,6 @@ import com.belvinia.mifengapp.mifeng.ui.activities.chat.CustomEmoticonActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,8 +70,7 @@ public class CustomEmoticonJobTest {
         face(screen.getWindow().getDecorView(), 0).performClick();
         CustomEmoticonActivity manage = StandIn.started(CustomEmoticonActivity.class).get();
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-        Files.write(picture.toPath(), StandIn.png(64, 64));
+        File picture = StandIn.picture("face.png", 64, 64);
         final List<String> liked = me.emoticonIds;
         for (int n = 1; n <= 3; n++) {
             tile(manage, 0).performClick();   // "+"

@@ -29,7 +29,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -84,8 +83,7 @@ public class GroupOwnerInfoJobTest {
         info.findViewById(R.id.avatar).performClick();
         ChatScreens.pick("从相册选择");
         Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
-        File icon = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.png");
-        Files.write(icon.toPath(), StandIn.png(300, 400));
+        File icon = StandIn.picture("icon.png", 300, 400);
         shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(icon.getPath()))));
         StandIn.crop(info);

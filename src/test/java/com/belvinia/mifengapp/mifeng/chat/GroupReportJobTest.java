@@ -23,7 +23,6 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatInfoItemSummaryView;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -65,8 +64,7 @@ public class GroupReportJobTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         report.findViewById(R.id.chat_btn_album).performClick();
         Intent picker = shadowOf(report).getNextStartedActivityForResult().intent;
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.png");
-        Files.write(picture.toPath(), StandIn.png(320, 240));
+        File picture = StandIn.picture("proof.png", 320, 240);
         shadowOf(report).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
         idleUntil(() -> shadowOf(report).getOptionsMenu().findItem(R.id.action_send_feedback).isEnabled(), 10000);

@@ -19,7 +19,6 @@ import com.belvinia.mifengapp.mifeng.ui.activities.chat.ChatSelectImageActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -54,8 +53,7 @@ public class ReadOnceImageJobTest {
         screen.findViewById(R.id.add).performClick();
         screen.findViewById(R.id.pan_album).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Files.write(picture.toPath(), StandIn.png(320, 240));
+        File picture = StandIn.picture("photo.png", 320, 240);
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
 

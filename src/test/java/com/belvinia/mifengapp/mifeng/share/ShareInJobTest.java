@@ -22,7 +22,6 @@ import com.belvinia.mifengapp.mifeng.ui.activities.share.SystemShareJumpActivity
 import com.belvinia.mifengapp.mifeng.ui.widgets.ImageBoxView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +53,7 @@ public class ShareInJobTest {
     @Test
     public void sharedImageOpensPublishing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File holiday = new File(app.getCacheDir(), "holiday.png");
-        Files.write(holiday.toPath(), StandIn.png(64, 48));
+        File holiday = StandIn.picture("holiday.png", 64, 48);
         Gallery.path = holiday.getPath();
         StandIn.signInApp(app, "13700023001");
         AppFacade.instance().getCommonStorage().setCompleteUserGuide(true);

@@ -52,10 +52,7 @@ public final class StandIn {
                 backend.startWithBroker(0);
                 // Robolectric's native graphics sets its JNI constants up on first use without a lock: pictures
                 // decoded at once on two worker threads then abort the JVM. One decode here sets them up first.
-                java.io.File warm = java.io.File.createTempFile("warm", ".png");
-                java.nio.file.Files.write(warm.toPath(), png(1, 1));
-                android.graphics.BitmapFactory.decodeFile(warm.getPath());
-                warm.delete();
+                android.graphics.BitmapFactory.decodeFile(picture("warm.png", 1, 1).getPath());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -150,6 +147,13 @@ public final class StandIn {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    /** A black picture of this size in the app's cache, as an album or camera hands it over. */
+    public static java.io.File picture(String name, int width, int height) throws java.io.IOException {
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(file.toPath(), png(width, height));
+        return file;
     }
 
     /** Form parameters from name, value pairs. */
