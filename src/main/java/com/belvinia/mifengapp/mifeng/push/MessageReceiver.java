@@ -267,6 +267,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 shouldNotify = true;
             } else if (type == PushType.SYS_NOTIFICATION) {
                 notificationId = pushObj.getString("SYS_NOTIFICATION_ID");
+                HandlerRegistry.getInstance().getMomentHandler().loadChatList();
                 intent = new Intent(context, SysNotificationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 shouldNotify = true;

@@ -487,6 +487,7 @@ public class ChatSyncManager extends BasePresenter {
 
                 List<ChatMessage> chatMsgList = appFacade.getChatMessageStorage().getChatMessagesByChatId(chatId);
                 chatMsgList.add(msg);
+                appFacade.getChatMessageStorage().updateChatMessage(msg);
                 appFacade.getChatMessageStorage().moveToLastPos(msg.getChatId(), msg);
 
                 result.setData(msg);

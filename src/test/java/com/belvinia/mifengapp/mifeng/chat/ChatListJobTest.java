@@ -40,6 +40,8 @@ public class ChatListJobTest {
         ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.top_chat));
         idleUntil(() -> chat.topTimes.containsKey(me.id), 10000);
+        idleUntil(() -> ChatScreens.findRow(nav, chatId) != null   // first while the tab stays open
+                && ((RecyclerView) nav.findViewById(R.id.recyclerview)).getChildAt(0) == ChatScreens.findRow(nav, chatId), 10000);
         tab(nav, R.string.main_navi_home);
         tab(nav, R.string.main_navi_chat);
         idleUntil(() -> ChatScreens.findRow(nav, chatId) != null

@@ -61,6 +61,7 @@ public class GroupChatJobTest {
         ((EditText) dialog.findViewById(R.id.topic)).setText("集合");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "SUMMONS".equals(last(group).kind) && "集合".equals(last(group).content), 10000);
+        idleUntil(() -> find(messages, "集合") >= 0, 10000);   // my summons shows in the open chat
 
         screen.pause().stop().destroy();
         call("POST", "chat/summons", form("chatId", groupId, "content", "开会"), cookie(owner));

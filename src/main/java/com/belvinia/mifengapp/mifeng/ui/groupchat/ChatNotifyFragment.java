@@ -404,6 +404,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
             if (currentTimeMillis - lastTopGroupTime > 1000) {
                 lastTopGroupTime = currentTimeMillis;
                 refreshChatList();
+                reloadChats();
             }
         }
     };

@@ -154,6 +154,9 @@ public class ChatSessionAdapter extends RecyclerView.Adapter<ChatSessionAdapter.
 
             ChatMessage message = appFacade.getChatMessageStorage().getLastChatMessageByChatId(session.getSessionId());
             String lastMsg = message == null ? null : AppUtils.getMessagePreview(context, message);
+            if (session.getType() == 3 && appFacade.getSysNotificationStorage().getLastSysNotification() != null) {
+                lastMsg = appFacade.getSysNotificationStorage().getLastSysNotification().getTitle();
+            }
             if (lastMsg != null) {
                 EmoticonHelper.setEmoticonText(lastMessageView, lastMsg);
             } else {
