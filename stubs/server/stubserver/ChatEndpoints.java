@@ -25,6 +25,9 @@ final class ChatEndpoints {
     /** The push text for a message without text, by kind (the app's own preview labels). */
     private static final Map<String, String> PREVIEWS = new LinkedHashMap<>();
 
+    /** A member counts as new (新成员 on the member rows) for this many days after joining. */
+    static final long NEW_MEMBER_DAYS = 3;
+
     static {
         PREVIEWS.put("VOICE", "[语音]");
         PREVIEWS.put("EMOTICON", "[表情]");
@@ -460,6 +463,7 @@ final class ChatEndpoints {
                 c.type = "GROUP";
                 c.ownerId = u.id;
                 c.members.add(u.id);
+                c.joined.put(u.id, c.created);
                 c.circleId = req.param("circleId");
                 store.chats.put(c.id, c);
             } else {
@@ -488,6 +492,7 @@ final class ChatEndpoints {
             }
             if (!c.members.contains(u.id)) {
                 c.members.add(u.id);
+                c.joined.put(u.id, System.currentTimeMillis());
                 sysMessage(store, c, "新成员加入了群聊");
             }
             ObjectNode n = Views.obj();
@@ -592,11 +597,12 @@ final class ChatEndpoints {
             for (String m : c.members) {
                 list.add(Views.scopedUser(store.user(m), true));
                 if (m.equals(u.id)) continue;
-                long lastSpoke = c.created;
+                long joined = c.joined.getOrDefault(m, c.created), lastSpoke = joined;
                 for (Message msg : c.messages) if (m.equals(msg.senderId)) lastSpoke = msg.time;
                 ObjectNode e = members.addObject();
                 e.set("user", Views.scopedUser(store.user(m), true));
-                e.put("inactiveDays", (System.currentTimeMillis() - lastSpoke) / (24L * 3600 * 1000));
+                // whole days since they last spoke, as the member rows read them: 1 = active now, more = days silent
+                e.put("inactiveDays", Math.max(1, (System.currentTimeMillis() - lastSpoke) / (24L * 3600 * 1000)));
                 int reports = 0;
                 for (com.fasterxml.jackson.databind.JsonNode r : store.reports) {
                     if (!"chat/message/report".equals(r.path("path").asText())) continue;
@@ -605,7 +611,7 @@ final class ChatEndpoints {
                     }
                 }
                 e.put("reportCount", reports);
-                e.put("isNewMember", false);
+                e.put("isNewMember", System.currentTimeMillis() - joined < NEW_MEMBER_DAYS * 24L * 3600 * 1000);
             }
             ObjectNode n = Views.obj();
             n.set("users", list);

@@ -43,6 +43,7 @@ final class GroupEndpoints {
                 if (group.members.size() >= 500) throw new ApiError(134, "群成员已满");
                 if (!group.members.contains(applicant.id)) {
                     group.members.add(applicant.id);
+                    group.joined.put(applicant.id, System.currentTimeMillis());
                     ChatEndpoints.sysMessage(store, group, "新成员加入了群聊");
                 }
             }

@@ -31,6 +31,7 @@ public class Store {
         public String token;
         public String name;
         public String avatarUrl;
+        public String anonymousAvatarUrl;   // the avatar shown where the user is anonymous: a placeholder picture of their own
         public String gender;          // MALE / FEMALE / null
         public String description;
         public String birthday;
@@ -168,6 +169,7 @@ public class Store {
         public final Map<String, String> readUpTo = new LinkedHashMap<>();  // user id -> message id
         public final Map<String, String> remarks = new LinkedHashMap<>();
         public final Map<String, Long> topTimes = new LinkedHashMap<>();    // user id -> when they pinned it
+        public final Map<String, Long> joined = new LinkedHashMap<>();      // GROUP: member id -> when they joined
         public final Set<String> mutedBy = new LinkedHashSet<>();           // users who turned new-message notices off
         public final Set<String> blockedBy = new LinkedHashSet<>();
         public final Set<String> hiddenFor = new LinkedHashSet<>();
@@ -283,6 +285,25 @@ public class Store {
         for (JsonNode g : seed.path("guidances")) {
             guidances.computeIfAbsent(g.path("circleId").asText(), k -> new ArrayList<>()).add((ObjectNode) g.deepCopy());
         }
+        // every image address the seed names is served: a placeholder picture of its own colour
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(Views.IMAGE_BASE) + "([^\"/?]+)").matcher(seed.toString());
+        while (named.find()) images.putIfAbsent(named.group(1), placeholder(named.group(1), 480));
+    }
+
+    /** A plain placeholder picture (PNG, size by size) of one solid colour; its hue follows the id, so ids tell apart. */
+    static byte[] placeholder(String id, int size) {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor((float) (id.hashCode() * 0.618034 % 1), 0.55f, 0.9f));
+        g.fillRect(0, 0, size, size);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(picture, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     public String nextId() {
@@ -346,6 +367,9 @@ public class Store {
         u.password = password;
         u.name = "用户" + u.id.substring(u.id.length() - 4);
         u.settings.putAll(defaultSettings());
+        String avatar = nextId();
+        images.put(avatar, placeholder(avatar, 96));
+        u.anonymousAvatarUrl = Views.imageUrl(avatar);
         users.put(u.id, u);
         return u;
     }

@@ -52,7 +52,7 @@ final class Views {
         n.put("id", u.id);
         n.put("userId", u.id);
         n.put("name", anonymous ? "匿名用户" : u.name);
-        n.put("avatar", anonymous ? null : u.avatarUrl);
+        n.put("avatar", anonymous ? u.anonymousAvatarUrl : u.avatarUrl);
         n.put("anonymous", anonymous);
         n.put("organizationValidated", orgValidated(u));
         n.put("isNewMember", false);

@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatBannedMember;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgGroupBannedMember;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupBannedActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatMemberManagerActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.friend.FriendInfoActivity;
 import com.belvinia.mifengapp.mifeng.ui.groupchat.BannedMembersFragment;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +49,8 @@ public class BanMemberJobTest {
         call("POST", "chat/group/join", form("cid", groupId), cookie(member));
         call("POST", "chat/message", form("chatId", groupId, "content", "广告广告"), cookie(member));
         final Store.Chat group = StandIn.backend().store.chats.get(groupId);
-        GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();
+        NavigationActivity nav = ChatScreens.chatTab(me);
+        GroupChatActivity screen = ChatScreens.open(nav, groupId, GroupChatActivity.class).get();
         final ListView messages = (ListView) screen.findViewById(R.id.list_view);
         idleUntil(() -> ChatScreens.find(messages, "广告广告") >= 0, 10000);
 
@@ -51,6 +59,17 @@ public class BanMemberJobTest {
         ChatScreens.pick(screen.getString(R.string.one_day));
         idleUntil(() -> banOf(group, member) != null, 10000);
         final Store.Ban ban = banOf(group, member);
+        // the chat opened again shows the ban's line, the member's avatar drawn in place of 头像
+        final ListView lines = (ListView) ChatScreens.open(nav, groupId, GroupChatActivity.class).get().findViewById(R.id.list_view);
+        final int[] line = {-1};
+        idleUntil(() -> (line[0] = banLine(lines)) >= 0, 10000);
+        final TextView text = (TextView) lines.getAdapter().getView(line[0], null, lines).findViewById(R.id.content);
+        idleUntil(() -> {
+            for (ImageSpan avatar : ((Spanned) text.getText()).getSpans(0, 2, ImageSpan.class)) {
+                if (avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable) return true;   // the loaded avatar
+            }
+            return false;
+        }, 10000);
 
         shadowOf(screen).clickMenuItem(R.id.action_info);
         StandIn.started(GroupChatInfoOwnerActivity.class).get().findViewById(R.id.member).performClick();
@@ -69,6 +88,14 @@ public class BanMemberJobTest {
         StandIn.started(GroupBannedActivity.class).get().findViewById(R.id.unbanned).performClick();
         StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> ban.status.startsWith("UNBANED"), 10000);
+    }
+
+    private static int banLine(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatMessage && ((ChatMessage) item).getChatMsgItem() instanceof ChatMsgGroupBannedMember) return i;
+        }
+        return -1;
     }
 
     private static Store.Ban banOf(Store.Chat group, Store.User member) {

@@ -4,6 +4,7 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.AppConfigModule;
@@ -47,6 +49,10 @@ public class KickMemberJobTest {
         call("POST", "chat/group/join", form("cid", groupId), cookie(talker));
         call("POST", "chat/message", form("chatId", groupId, "content", "今晚跑吗"), cookie(talker));
         final Store.Chat group = StandIn.backend().store.chats.get(groupId);
+        synchronized (StandIn.backend().store) {   // both joined ten days ago; only the talker has spoken since
+            group.joined.put(quiet.id, System.currentTimeMillis() - 10 * 24 * 3600 * 1000L);
+            group.joined.put(talker.id, System.currentTimeMillis() - 10 * 24 * 3600 * 1000L);
+        }
         GroupChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), groupId, GroupChatActivity.class).get();
         shadowOf(screen).clickMenuItem(R.id.action_info);
         StandIn.started(GroupChatInfoOwnerActivity.class).get().findViewById(R.id.member).performClick();
@@ -61,11 +67,17 @@ public class KickMemberJobTest {
         }, 10000);
 
         int row = shown(list[0]).indexOf(quiet.id);
+        assertEquals("10 天未发言", title(list[0], row));
+        assertEquals("当前活跃", title(list[0], shown(list[0]).indexOf(talker.id)));
         ImageView remove = (ImageView) list[0].getAdapter().getView(row, null, list[0]).findViewById(R.id.remove);
         assertNotNull(remove.getDrawable());   // something to tap
         remove.performClick();
         StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !group.members.contains(quiet.id) && shown(list[0]).equals(Arrays.asList(talker.id)), 10000);
+    }
+
+    static String title(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
     }
 
     private static List<String> shown(ListView list) {

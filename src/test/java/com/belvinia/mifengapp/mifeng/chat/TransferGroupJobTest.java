@@ -4,11 +4,14 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.ScopedUser;
@@ -48,6 +51,9 @@ public class TransferGroupJobTest {
         final ListView members = (ListView) transfer.findViewById(R.id.list);
         final View[] row = new View[1];
         idleUntil(() -> (row[0] = memberRow(members, member.id)) != null, 10000);
+        assertEquals("新成员", ((TextView) row[0].findViewById(R.id.title)).getText().toString());   // joined just now
+        assertEquals(View.GONE, row[0].findViewById(R.id.remove).getVisibility());   // no 移除 (the remove view's word) where nothing is removed
+        assertNull(ChatScreens.withText(row[0], "移除"));
         row[0].performClick();
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.transfer_btn).performClick();

@@ -3,9 +3,11 @@ package com.belvinia.mifengapp.mifeng.secret;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -18,6 +20,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.bibi.BiBiView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -26,6 +29,7 @@ import stubserver.Store;
 
 /** J38: the bibi tab lists the bibis; one opens to its detail (counting the post made to it, listing it under 热门 and 时间) and takes a vote. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BibiJobTest {
 
     @Test
@@ -42,6 +46,8 @@ public class BibiJobTest {
 
         BibiDetailActivity detail = Screens.next(BibiDetailActivity.class);
         Screens.await(() -> Screens.texts(detail.getWindow().getDecorView()).contains("1人已参与话题"));   // the one post made to it
+        ImageView picture = (ImageView) detail.findViewById(R.id.bibiImageView);
+        Screens.await(() -> picture.getDrawable() instanceof BitmapDrawable && picture.getHeight() > 0);   // the bibi's picture, decoded
         // bound in full: 参与话题 for one who has not posted there, the 热门/时间 tabs, each listing the post
         assertTrue(detail.findViewById(R.id.pushButton).isShown());
         assertFalse(detail.findViewById(R.id.shareButton).isShown());
