@@ -4,6 +4,7 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -23,7 +24,8 @@ import stubserver.Store;
 
 /**
  * J51: the info button of a chat about one's secret opens its info screen; its "block the other" switch
- * blocks the other user of that chat on the stand-in.
+ * blocks the other user of that chat on the stand-in, shows so when opened again, and the
+ * other's messages are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatInfoJobTest {
@@ -42,6 +44,15 @@ public class SingleChatInfoJobTest {
         SecretSingleChatInfoActivity info = StandIn.started(SecretSingleChatInfoActivity.class).get();
         checkBox(info.findViewById(R.id.block_other)).performClick();
         idleUntil(() -> StandIn.backend().store.chats.get(chatId).blockedBy.contains(me.id), 10000);
+
+        // kept: the info screen opened again shows the other blocked
+        info.finish();
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        SecretSingleChatInfoActivity again = StandIn.started(SecretSingleChatInfoActivity.class).get();
+        idleUntil(() -> checkBox(again.findViewById(R.id.block_other)).isChecked(), 10000);
+
+        // the blocked one's message is refused (CHAT_MESSAGE_BLOCKED_BY_CONVERSER), not kept for the blocker's list
+        assertEquals(126, call("POST", "chat/message", form("chatId", chatId, "content", "在吗"), cookie(stranger)).path("status").asInt());
     }
 
     /** The switch inside a ChatInfoItemCheckBox row (the part a finger toggles). */

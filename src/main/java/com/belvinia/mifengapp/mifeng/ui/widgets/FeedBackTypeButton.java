@@ -41,10 +41,12 @@ public class FeedBackTypeButton extends FrameLayout {
 
     public void setBlackBackground() {
         textView.setBackgroundResource(R.drawable.bg_black_corner);
+        textView.setTextColor(getResources().getColor(R.color.white));
     }
 
     public void setGreyBackground() {
         textView.setBackgroundResource(R.drawable.bg_gery_corner);
+        textView.setTextColor(getResources().getColor(R.color.textColorSecond));
     }
 
     public void setOnClick(OnClickListener onClickListener) {

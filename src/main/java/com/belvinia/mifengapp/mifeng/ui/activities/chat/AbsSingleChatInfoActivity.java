@@ -10,6 +10,7 @@ import com.belvinia.mifengapp.mifeng.models.storages.BaseStorage;
 import com.belvinia.mifengapp.mifeng.tasks.SetBlockTypeTask;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.chat.ChatInfoItemCheckBox;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -89,6 +90,16 @@ public abstract class AbsSingleChatInfoActivity extends BaseMimiActivity {
     protected SetBlockTypeTask getBlockHelper() {
         if (blockTask == null) {
             blockTask = new SetBlockTypeTask(this) {
+                @Override
+                protected void onDataReceived(JsonNode data, JsonNode rawData) {
+                    // The chat keeps the state the server accepted, so the switch shows it when
+                    // the screen opens again.
+                    if (blockType == BlockType.TYPE_OTHER) {
+                        chat.setBlockedByLoginUser(blocked);
+                        saveChat();
+                    }
+                }
+
                 @Override
                 protected void onOwnException(Exception e) {
                     super.onOwnException(e);
