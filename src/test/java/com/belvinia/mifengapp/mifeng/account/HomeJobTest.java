@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -71,5 +73,13 @@ public class HomeJobTest {
         }
         mine.findViewById(R.id.layout_myinfo).performClick();
         assertEquals(UserCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        for (MainTab tab : new MainTab[]{MainTab.CHAT, MainTab.FEED}) {   // away to 聊天 and back to 首页
+            tabs.getTabWidget().getChildTabViewAt(tab.ordinal()).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ViewPager pages = (ViewPager) home.getFeedFragment().getView().findViewById(R.id.viewPager);
+        View page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+        assertTrue(page.isShown() && page.getHeight() > 0);   // the feed's page is on screen again
     }
 }

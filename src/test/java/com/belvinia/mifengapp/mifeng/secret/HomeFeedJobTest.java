@@ -58,6 +58,11 @@ public class HomeFeedJobTest {
             Screens.await(() -> Screens.homeList(home, tab) != null && Screens.shown(Screens.homeList(home, tab)).contains("刷新后的秘密"));
         }
 
+        // moving: load more brings the older ones as well
+        XListView moving = Screens.homeList(home, 0);
+        moving.getAdapter().getView(moving.getAdapter().getCount() - 1, null, moving).performClick();   // the load-more footer
+        Screens.await(() -> Screens.shown(moving).contains("第1条首页秘密"));
+
         // hot: load more brings the older ones not shown yet, a refresh only the new one; no card shows twice
         XListView hot = Screens.homeList(home, 2);
         hot.getAdapter().getView(hot.getAdapter().getCount() - 1, null, hot).performClick();   // the load-more footer

@@ -158,19 +158,22 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
                 handleTabClick(position);
             }
         });
-        subscribeFragment = new FeedListFragment();
-        movingFragment = CircleFeedFragment.newInstance(FeedType.MOVING, null);
-        hotFragment = HotFragment.newInstance();
-        nearbyFragment = NearbyFeedFragment.newInstance();
-        bibiFragment = BibiFragment.newInstance();
-        // Adding order sets the pager positions 0 to 4 and must stay in step with tabTitles.
-        fragments.add(movingFragment);
-        fragments.add(subscribeFragment);
-        fragments.add(hotFragment);
-        fragments.add(nearbyFragment);
-        fragments.add(bibiFragment);
+        // Made once: on a second initViews (tab host re-attach) the adapter finds these child pages again by their tags.
+        if (fragments.isEmpty()) {
+            subscribeFragment = new FeedListFragment();
+            movingFragment = CircleFeedFragment.newInstance(FeedType.MOVING, null);
+            hotFragment = HotFragment.newInstance();
+            nearbyFragment = NearbyFeedFragment.newInstance();
+            bibiFragment = BibiFragment.newInstance();
+            // Adding order sets the pager positions 0 to 4 and must stay in step with tabTitles.
+            fragments.add(movingFragment);
+            fragments.add(subscribeFragment);
+            fragments.add(hotFragment);
+            fragments.add(nearbyFragment);
+            fragments.add(bibiFragment);
+        }
         // The adapter gets the same title list that the tab items were built from.
-        adapter = new CirclePagerAdapter(getFragmentManager(), fragments,getTabTitles());
+        adapter = new CirclePagerAdapter(getChildFragmentManager(), fragments,getTabTitles());
         // A limit of 4 keeps all five pages alive, so the fields held here stay the instances on
         // screen.
         viewPager.setOffscreenPageLimit(4);
@@ -184,35 +187,35 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
             public void onPageSelected(int position) {
                 // Page fragments are looked up by the tag the pager adapter gives them
                 if (position == 0) {
-                    Fragment fragment = getFragmentManager().findFragmentByTag(
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(
                             "android:switcher:" + viewPager.getId() + ":" + position);
                     if (fragment != null && fragment instanceof CircleFeedFragment) {
                         ((CircleFeedFragment) fragment).refreshFeeds();
                     }
                 } else if (position == 1) {
                     EventReporter.reportEventToUmeng(EventReporter.TrackingEvent.NAVIGATION_MAIN_FEED);
-                    Fragment fragment = getFragmentManager().findFragmentByTag(
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(
                             "android:switcher:" + viewPager.getId() + ":" + position);
                     if (fragment != null && fragment instanceof FeedListFragment) {
                         ((FeedListFragment) fragment).startPublish();
                     }
                 } else if (position == 2) {
                     EventReporter.reportV2Event(EventReporter.V2Event._ReMen);
-                    Fragment fragment = getFragmentManager().findFragmentByTag(
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(
                             "android:switcher:" + viewPager.getId() + ":" + position);
                     if (fragment != null && fragment instanceof HotFragment) {
                         ((HotFragment) fragment).loadIfEmpty();
                     }
                 } else if (position == 3) {
                     EventReporter.reportV2Event(EventReporter.V2Event._TongCheng);
-                    Fragment fragment = getFragmentManager().findFragmentByTag(
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(
                             "android:switcher:" + viewPager.getId() + ":" + position);
                     if (fragment != null && fragment instanceof NearbyFeedFragment) {
                         ((NearbyFeedFragment) fragment).refreshIfStale();
                     }
                 } else if (position == 4) {
                     EventReporter.reportV2Event(EventReporter.V2Event._BiBi);
-                    Fragment fragment = getFragmentManager().findFragmentByTag(
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(
                             "android:switcher:" + viewPager.getId() + ":" + position);
                     if (fragment != null && fragment instanceof BibiFragment) {
                         ((BibiFragment) fragment).refreshIfEmpty();

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Feed;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.Secret;
 import com.belvinia.mifengapp.mifeng.ui.widgets.attention.MovingRecommendView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.feed.BiBiFeedAdapter;
 import com.belvinia.mifengapp.mifeng.ui.widgets.feed.FeedViewFactory;
@@ -83,7 +84,7 @@ public class SecretCardAdapter extends BaseAdapter {
         boolean removed = false;
         for (Iterator<Feed> it = feeds.iterator(); it.hasNext(); ) {
             Feed feed = it.next();
-            if (feed.getSecret() != null && secretId != null && secretId.equals(feed.getSecret().getId())) {
+            if (feed.getFeedItem() instanceof Secret && secretId != null && secretId.equals(feed.getSecret().getId())) {
                 it.remove();
                 removed = true;
             }
@@ -99,7 +100,7 @@ public class SecretCardAdapter extends BaseAdapter {
      */
     public void updateSecret(String secretId) {
         for (Feed feed : feeds) {
-            if (feed.getSecret() != null && secretId != null && secretId.equals(feed.getSecret().getId())) {
+            if (feed.getFeedItem() instanceof Secret && secretId != null && secretId.equals(feed.getSecret().getId())) {
                 notifyDataSetChanged();
                 return;
             }
