@@ -8,6 +8,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.belvinia.mifengapp.mifeng.R;
 
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
@@ -32,6 +36,7 @@ public class HomeFeedJobTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Store.User other = StandIn.signUp("13900029001");
         for (int i = 1; i <= 21; i++) Screens.post(other, "content", "第" + i + "条首页秘密", "type", "ALL");
+        Screens.post(other, "content", "圈子里的首页秘密", "type", "CIRCLE", "circleId", "900001");   // the circle tip's card
         NavigationActivity nav = Screens.home("13900029002");
         HomeFeedFragment home = nav.getFeedFragment();
 
@@ -42,6 +47,11 @@ public class HomeFeedJobTest {
         int count = subscribed.getAdapter().getCount();
         subscribed.getAdapter().getView(count - 1, null, subscribed).performClick();   // the load-more footer
         Screens.await(() -> Screens.shown(subscribed).contains("第1条首页秘密"));
+
+        // the feed stops scrolling: the circle tip shows on the circle card; the comment button reads one 评论
+        subscribed.onScrollStateChanged(subscribed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        View card = Screens.attached(subscribed, "第20条首页秘密");
+        assertEquals("评论 ", Screens.texts(card.findViewById(R.id.message_bb)));
 
         // a secret posted later shows after a refresh
         Screens.post(other, "content", "刷新后的秘密", "type", "ALL");
