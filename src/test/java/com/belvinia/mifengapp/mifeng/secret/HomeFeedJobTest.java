@@ -2,12 +2,14 @@ package com.belvinia.mifengapp.mifeng.secret;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -52,6 +54,13 @@ public class HomeFeedJobTest {
         subscribed.onScrollStateChanged(subscribed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         View card = Screens.attached(subscribed, "第20条首页秘密");
         assertEquals("评论 ", Screens.texts(card.findViewById(R.id.message_bb)));
+
+        // a dislike on a card below the 好友少于3人 strip (a touch released on the dislike half of its button), taken back
+        assertTrue(Screens.shown(subscribed).contains("好友少于3人"));
+        View up = Screens.attached(subscribed, "第1条首页秘密").findViewById(R.id.up_bb);
+        for (int touch = 0; touch < 2; touch++) {
+            assertTrue(up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, up.getWidth() - 1, 1, 0)));
+        }
 
         // a secret posted later shows after a refresh
         Screens.post(other, "content", "刷新后的秘密", "type", "ALL");
