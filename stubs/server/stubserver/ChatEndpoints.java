@@ -77,9 +77,8 @@ final class ChatEndpoints {
             User u = req.requireUser();
             Chat chat = chatFor(store, req, u);
             if ("GROUP".equals(chat.type) && Views.activeBan(chat, u.id) != null) throw new ApiError(100, "你已被禁言");
-            for (String member : chat.members) {   // a single chat's converser who blocked the sender takes no message
-                if (!"GROUP".equals(chat.type) && !member.equals(u.id) && chat.blockedBy.contains(member)) throw new ApiError(126, "对方已屏蔽你，无法发送消息");
-            }
+            // a single chat's converser (its one blocker other than the sender) who blocked the sender takes no message
+            if (!"GROUP".equals(chat.type) && chat.blockedBy.stream().anyMatch(blocker -> !blocker.equals(u.id))) throw new ApiError(126, "对方已屏蔽你，无法发送消息");
             if ("NEARBY".equals(chat.type) && !u.id.equals(chat.ownerId)) chat.knockAccepted = true;
             Message m = new Message();
             m.id = store.nextId();
