@@ -1,17 +1,24 @@
 package com.belvinia.mifengapp.mifeng.chat;
 
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.entities.ObserverResult;
 import com.belvinia.mifengapp.mifeng.secret.Screens;
+import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+
+import java.time.Duration;
+import java.util.Observer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +44,21 @@ public class ChatListJobTest {
 
         NavigationActivity nav = ChatScreens.chatTab(me);
         ChatScreens.row(nav, newer);
+        final int[] reloads = new int[1];   // chat list answers the app has taken in
+        Observer answers = (o, result) -> {
+            if (result instanceof ObserverResult && Integer.valueOf(3).equals(((ObserverResult) result).getEvent())) reloads[0]++;
+        };
+        HandlerRegistry.getInstance().getMomentHandler().addObserver(answers);
         ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.top_chat));
         idleUntil(() -> chat.topTimes.containsKey(me.id), 10000);
-        idleUntil(() -> ChatScreens.findRow(nav, chatId) != null   // first while the tab stays open
+        idleUntil(() -> reloads[0] >= 1 && ChatScreens.findRow(nav, chatId) != null   // first while the tab stays open
                 && ((RecyclerView) nav.findViewById(R.id.recyclerview)).getChildAt(0) == ChatScreens.findRow(nav, chatId), 10000);
+        reloads[0] = 0;
         tab(nav, R.string.main_navi_home);
         tab(nav, R.string.main_navi_chat);
-        idleUntil(() -> ChatScreens.findRow(nav, chatId) != null
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // a person's pause: the list's reloads go out
+        idleUntil(() -> reloads[0] >= 2 && ChatScreens.findRow(nav, chatId) != null   // the tap's and the list's own, answered
                 && ((RecyclerView) nav.findViewById(R.id.recyclerview)).getChildAt(0) == ChatScreens.findRow(nav, chatId), 10000);
 
         ChatScreens.row(nav, chatId).performLongClick();
@@ -57,6 +71,7 @@ public class ChatListJobTest {
         ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.delete_chat));
         idleUntil(() -> chat.hiddenFor.contains(me.id) && ChatScreens.findRow(nav, chatId) == null, 10000);
+        HandlerRegistry.getInstance().getMomentHandler().deleteObserver(answers);
     }
 
     /** Taps the navigation's tab with this name. */
