@@ -221,10 +221,10 @@ final class MoreEndpoints {
         });
 
         // the first-run follow screen: catalogue circles grouped under the screen's five headings, in its order
-        // (同行 industries, 同事 companies, 校友 schools, 同城 cities, 兴趣 interest circles); FollowCirclesResp
+        // (同行 industries, 同事 companies, 校友 schools, 情感 and 兴趣 circles of that category); FollowCirclesResp
         b.route("circle/subscription/recommendation", req -> {
             User u = req.requireUser();
-            String[] names = {"同行", "同事", "校友", "同城", "兴趣"};
+            String[] names = {"同行", "同事", "校友", "情感", "兴趣"};
             ObjectNode n = Views.obj();
             ArrayNode industryNames = n.putArray("industryNames");
             ArrayNode groups = n.putArray("circles");
@@ -234,7 +234,7 @@ final class MoreEndpoints {
                 for (Circle c : store.circles.values()) {
                     boolean in = name.equals("同事") ? "COMPANY".equals(c.organizationType)
                             : name.equals("校友") ? "SCHOOL".equals(c.organizationType)
-                            : name.equals("兴趣") && "兴趣".equals(c.category);
+                            : (name.equals("同行") ? "行业" : name).equals(c.category);
                     if (in) group.add(Views.circle(store, c, u));
                 }
             }

@@ -30,9 +30,9 @@ public class BrowseCirclesJobTest {
         FindMoreCircleActivity more = StandIn.started(FindMoreCircleActivity.class).get();
         final RecyclerView categories = (RecyclerView) more.findViewById(R.id.left_circle_lv);
         final RecyclerView circles = (RecyclerView) more.findViewById(R.id.right_content_lv);
-        // the seed: 4 categories holding 9 circles, a section each
-        StandIn.idleUntil(() -> categories.getAdapter().getItemCount() == 4
-                && circles.getAdapter().getItemCount() == 4 + 9 && categories.getChildCount() == 4, 10000);
+        // the seed: 6 categories holding 13 circles, a section each
+        StandIn.idleUntil(() -> categories.getAdapter().getItemCount() == 6
+                && circles.getAdapter().getItemCount() == 6 + 13 && categories.getChildCount() == 6, 10000);
 
         for (int i = 0; i < categories.getChildCount(); i++) {
             TextView name = (TextView) categories.getChildAt(i).findViewById(R.id.tv_left_circle_name);

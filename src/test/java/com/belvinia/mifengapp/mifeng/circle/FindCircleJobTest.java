@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
@@ -12,6 +14,7 @@ import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.FindCircleActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.FindCircleActivity2;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.apdaters.circle.FindCircleAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J24: a new user is sent from home to the follow-circles guide, picks the schools group, follows one
- * recommended circle (circle/subscription/recommendation, circle/subscribe, circle/unsubscribe), finishes the guide
- * (user/finishNovice) and reaches home.
+ * recommended circle (circle/subscription/recommendation, circle/subscribe, circle/unsubscribe), then one under 情感
+ * after looking at 同行, finishes the guide (user/finishNovice) and reaches home.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the hexagons hit-test taps against their outline
@@ -52,6 +55,17 @@ public class FindCircleJobTest {
                 }
             }, 10000);
         }
+
+        // the headings 同行 and 情感 list their seeded circles too, and a 情感 one is followed
+        final ViewGroup headings = (ViewGroup) follow.findViewById(R.id.ll_circle_top);
+        final TextView hotNum = (TextView) follow.findViewById(R.id.tv_find_hot_num);
+        for (final String shown : new String[]{"2个热门行业", "2个热门情感"}) {
+            tap(headings.getChildAt(shown.contains("行业") ? 0 : 3));
+            StandIn.idleUntil(() -> shown.equals(hotNum.getText().toString()) && list.getChildCount() == 2, 10000);
+        }
+        tap(list.getChildAt(0).findViewById(R.id.item_circle));
+        StandIn.idleUntil(() -> ((FindCircleAdapter) list.getAdapter()).getFollowedCircles().size() == 2
+                && ((FindCircleAdapter) list.getAdapter()).getFollowedCircles().get(1).getName().matches("恋爱|单身"), 10000);
 
         StandIn.idleUntil(() -> {   // 完成 leaves for home once the last answer has reached the app
             follow.findViewById(R.id.tv_selected_num).performClick();
