@@ -51,17 +51,38 @@ final class BibiSurveyEndpoints {
                 (over ? kings : fines).add(star(store, ranked.get(i), u, over ? i : -1, bibi));
             }
             if (over && !ranked.isEmpty()) n.putArray("bibiKingSecret").add(star(store, ranked.get(0), u, 0, bibi));
-            List<Secret> newest = new ArrayList<>();
-            for (Secret s : store.secretsNewestFirst()) if (bid.equals(s.bibiId) && newest.size() < 10) newest.add(s);
-            n.set("secrets", Views.secrets(store, newest, u));
+            // the type the app sends (BibiSort): NEWEST / EARLIEST by time; RECOMMEND_ALL most liked first, RECOMMEND_RED /
+            // _BLUE only the posts whose author voted this bibi's first (red) / second (blue) option
+            String type = String.valueOf(req.param("type"));
+            int side = type.equals("RECOMMEND_RED") ? 0 : type.equals("RECOMMEND_BLUE") ? 1 : -1;
+            Map<String, String> votes = store.bibiVotes.getOrDefault(bid, new LinkedHashMap<>());
+            List<Secret> listed = new ArrayList<>();
+            if (type.startsWith("RECOMMEND")) {
+                for (Secret s : ranked) {
+                    if (side < 0 || bibi.path("options").path(side).path("id").asText().equals(votes.get(s.authorId))) listed.add(s);
+                }
+            } else {
+                for (Secret s : store.secretsNewestFirst()) if (bid.equals(s.bibiId)) listed.add(s);
+                if ("EARLIEST".equals(type)) java.util.Collections.reverse(listed);
+            }
+            // paged as feeds/v2: pageMark the offset the last page ended at, pageSize as the listings read it
+            int from = 0;
+            try {
+                if (req.param("pageMark") != null) from = Integer.parseInt(req.param("pageMark"));
+            } catch (NumberFormatException ignored) {
+            }
+            int size = req.param("pageSize") != null ? Integer.parseInt(req.param("pageSize")) : SecretEndpoints.PAGE;
+            int to = Math.min(listed.size(), from + size);
+            List<Secret> page = listed.subList(Math.min(from, to), to);
+            n.set("secrets", Views.secrets(store, page, u));
             boolean posted = false;
             for (Secret s : store.secrets.values()) posted |= !s.removed && bid.equals(s.bibiId) && u.id.equals(s.authorId);
             n.put("showType", posted ? "SHARE" : over ? "HIDDEN" : "PUSH");
-            if (!newest.isEmpty()) {
-                n.put("maxTime", newest.get(0).created);
-                n.put("minTime", newest.get(newest.size() - 1).created);
+            if (!page.isEmpty()) {
+                n.put("maxTime", page.get(0).created);
+                n.put("minTime", page.get(page.size() - 1).created);
             }
-            n.put("pageMark", 1);
+            n.put("pageMark", to);
             return n;
         };
         b.route("bibi/secrets", detail);

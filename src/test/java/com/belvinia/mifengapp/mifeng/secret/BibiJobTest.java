@@ -48,13 +48,30 @@ public class BibiJobTest {
         Screens.await(() -> Screens.texts(detail.getWindow().getDecorView()).contains("1人已参与话题"));   // the one post made to it
         ImageView picture = (ImageView) detail.findViewById(R.id.bibiImageView);
         Screens.await(() -> picture.getDrawable() instanceof BitmapDrawable && picture.getHeight() > 0);   // the bibi's picture, decoded
+        // the vote buttons on the first screen: the band behind the title is as high as its words, not as its picture
+        ImageView band = (ImageView) detail.findViewById(R.id.imageLayout);
+        Screens.await(() -> band.getDrawable() != null && !band.isLayoutRequested());
+        int[] at = new int[2];
+        detail.findViewById(R.id.leftImg).getLocationInWindow(at);
+        assertTrue(at[1] + detail.findViewById(R.id.leftImg).getHeight() <= detail.getWindow().getDecorView().getHeight());
         // bound in full: 参与话题 for one who has not posted there, the 热门/时间 tabs, each listing the post
         assertTrue(detail.findViewById(R.id.pushButton).isShown());
         assertFalse(detail.findViewById(R.id.shareButton).isShown());
         List<Fragment> pages = detail.getSupportFragmentManager().getFragments();
         Screens.await(() -> Screens.shown(Screens.firstList(pages.get(0).getView())).contains("我选宅家"));
+        // a later post by one who voted blue (the first poster voted red): 最早 lists it last, 蓝方 alone
+        Store.User blue = StandIn.signUp("13900038009");
+        Screens.post(blue, "content", "我选出门", "type", "ALL", "bibiId", "910001");
+        StandIn.call("GET", "bibi/vote", StandIn.form("optionId", "910011"), StandIn.cookie(other));
+        StandIn.call("GET", "bibi/vote", StandIn.form("optionId", "910012"), StandIn.cookie(blue));
         ((View) Screens.withText(detail.findViewById(R.id.bibiSmartTab), "时间").getParent()).performClick();
         Screens.await(() -> Screens.shown(Screens.firstList(pages.get(1).getView())).contains("我选宅家"));
+        ((View) Screens.withText(detail.findViewById(R.id.bibiSortView), "最早").getParent()).performClick();
+        Screens.await(() -> Screens.shown(Screens.firstList(pages.get(1).getView())).matches("(?s).*我选宅家.*我选出门.*"));
+        ((View) Screens.withText(detail.findViewById(R.id.bibiSmartTab), "热门").getParent()).performClick();
+        ((View) Screens.withText(detail.findViewById(R.id.bibiSortView), "蓝方").getParent()).performClick();
+        Screens.await(() -> Screens.shown(Screens.firstList(pages.get(0).getView())).contains("我选出门")
+                && !Screens.shown(Screens.firstList(pages.get(0).getView())).contains("我选宅家"));
         detail.findViewById(R.id.leftImg).performClick();
         Screens.await(() -> {
             Map<String, String> votes = StandIn.backend().store.bibiVotes.get("910001");
