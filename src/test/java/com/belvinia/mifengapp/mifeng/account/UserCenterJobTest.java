@@ -12,21 +12,28 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.UserCenterActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.WelcomeActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.setting.MySceneryActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.setting.SetUserInfoActivity;
 import com.belvinia.mifengapp.mifeng.ui.circle.UserBibiFragment;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ImageBoxView;
+import com.belvinia.mifengapp.mifeng.ui.widgets.TabViewHolder.MainTab;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -48,8 +55,8 @@ import stubserver.Store;
 /**
  * J11: the own user centre (from Mine's secrets count) shows its empty bibi list, sets gender and birthday on the
  * profile rows, opens the profile editor, where a name and an album picture, cropped, become the profile
- * (named/user/sync) and the centre shows the new avatar; its scenery takes two album pictures (upload/image,
- * change/personal/information); another user's page follows and unfollows them.
+ * (named/user/sync), the centre shows the new avatar and 我的 the new name; its scenery takes two album pictures
+ * (upload/image, change/personal/information); another user's page follows and unfollows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,8 +73,17 @@ public class UserCenterJobTest {
         Application app = RuntimeEnvironment.getApplication();
         Store.User me = StandIn.signInApp(app, "13700011001");
         Store.User other = StandIn.signUp("13700011002");
-        UserCenterActivity mine = Robolectric.buildActivity(UserCenterActivity.class,
-                new Intent(app, UserCenterActivity.class).putExtra("secret", true)).setup().get();
+        AppFacade.instance().getCommonStorage().setCompleteUserGuide(true);   // past the first-run guide
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();   // the launcher
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActivityController<NavigationActivity> home = StandIn.started(NavigationActivity.class);
+        ((TabHost) home.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(MainTab.MINE.ordinal()).performClick();   // 我的
+        StandIn.idleUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag(MainTab.MINE.name()).getView() != null, 10000);
+        View mineTab = home.get().getSupportFragmentManager().findFragmentByTag(MainTab.MINE.name()).getView();
+        TextView shownName = (TextView) mineTab.findViewById(R.id.title);
+        mineTab.findViewById(R.id.tv_my_seceret).performClick();
+        UserCenterActivity mine = StandIn.started(UserCenterActivity.class).get();
         StandIn.idleUntil(() -> {   // no bibis yet: the list gives way to its empty view
             for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
                 if (f instanceof UserBibiFragment) return f.getView().findViewById(R.id.list).getVisibility() == View.GONE;
@@ -118,6 +134,9 @@ public class UserCenterJobTest {
         }
         centre.pause().resume();   // back on the user centre
         StandIn.idleUntil(() -> ((ImageView) again.findViewById(R.id.img_avatar)).getDrawable() != null, 10000);
+        home.pause().resume();   // back on the 我的 tab, the name beside the avatar
+        StandIn.idleUntil(() -> "小蜜蜂".equals(shownName.getText().toString())
+                && shownName.isShown() && shownName.getWidth() > 0 && shownName.getHeight() > 0, 10000);
 
         StandIn.idleUntil(() -> again.findViewById(R.id.user_scenery) != null, 10000);
         again.findViewById(R.id.user_scenery).performClick();
