@@ -405,8 +405,7 @@ final class ChatEndpoints {
             n.set("chat", Views.chat(store, c, u));
             // GroupSummonsResp: the group, the system line and the summons text
             n.set("groupChat", Views.chat(store, c, u));
-            User sender = store.user(m.senderId);
-            n.put("sysContent", (sender == null ? "群成员" : sender.name) + "召集大家到" + (c.name == null ? "群聊" : c.name));
+            n.put("sysContent", Views.summonsLine(store, m));
             n.put("summonsContent", m.content);
             return n;
         });

@@ -392,13 +392,20 @@ final class Views {
             case "SUMMONS":
                 n.put("@c", ".MobileChatSummonsMessage");
                 n.put("content", m.content);
-                n.put("sysContent", m.content);
+                n.put("sysContent", summonsLine(store, m));
                 break;
             default:
                 n.put("@c", ".MobileChatTextMessage");
                 n.put("content", m.content);
         }
         return n;
+    }
+
+    /** The line above a summons (its message and its answer alike): who summoned the group to which chat. */
+    static String summonsLine(Store store, Message m) {
+        User sender = store.user(m.senderId);
+        Chat c = store.chat(m.chatId);
+        return (sender == null ? "群成员" : sender.name) + "召集大家到" + (c.name == null ? "群聊" : c.name);
     }
 
     static ArrayNode messages(Store store, List<Message> list, User viewer) {

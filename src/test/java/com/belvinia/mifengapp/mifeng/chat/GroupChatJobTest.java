@@ -6,11 +6,13 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -62,6 +64,8 @@ public class GroupChatJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "SUMMONS".equals(last(group).kind) && "集合".equals(last(group).content), 10000);
         idleUntil(() -> find(messages, "集合") >= 0, 10000);   // my summons shows in the open chat
+        // the line above its bubble says who summoned the group to which chat, as the summons' push does
+        assertEquals(me.name + "召集大家到周末爬山", ((TextView) messages.getAdapter().getView(find(messages, "集合"), null, messages).findViewById(R.id.time)).getText().toString());
 
         screen.pause().stop().destroy();
         call("POST", "chat/summons", form("chatId", groupId, "content", "开会"), cookie(owner));

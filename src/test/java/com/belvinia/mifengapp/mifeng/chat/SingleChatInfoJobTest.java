@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -53,6 +54,16 @@ public class SingleChatInfoJobTest {
 
         // the blocked one's message is refused (CHAT_MESSAGE_BLOCKED_BY_CONVERSER), not kept for the blocker's list
         assertEquals(126, call("POST", "chat/message", form("chatId", chatId, "content", "在吗"), cookie(stranger)).path("status").asInt());
+
+        // the other blocks me too: my message, refused (126), stays in my open chat marked as failed
+        call("POST", "chat", form("chatId", chatId, "blocked", "true"), cookie(stranger));
+        again.finish();
+        StandIn.type(screen, R.id.edit_box, "还在吗");
+        screen.clickOnSend(null);
+        ListView messages = (ListView) screen.findViewById(R.id.list_view);
+        idleUntil(() -> "对方已屏蔽你，无法发送消息".equals(StandIn.toast()), 10000);
+        idleUntil(() -> ChatScreens.find(messages, "还在吗") >= 0, 10000);
+        assertEquals(View.VISIBLE, messages.getAdapter().getView(ChatScreens.find(messages, "还在吗"), null, messages).findViewById(R.id.failed).getVisibility());
     }
 
     /** The switch inside a ChatInfoItemCheckBox row (the part a finger toggles). */

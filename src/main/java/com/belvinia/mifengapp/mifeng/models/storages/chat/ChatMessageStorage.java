@@ -233,7 +233,7 @@ public class ChatMessageStorage extends BaseStorage {
         if (chatId == null) {
             messages = new ArrayList<ChatMessage>();
         } else {
-            messages = chatMessageDao.queryMessageByChatId(chatId, Integer.MAX_VALUE, 2147483647L, 2);
+            messages = chatMessageDao.queryMessageByChatId(chatId, Integer.MAX_VALUE, 0L, 2);
         }
         return messages;
     }
