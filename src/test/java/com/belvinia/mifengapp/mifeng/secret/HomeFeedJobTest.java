@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.Callable;
+
 import stubserver.Store;
 
 /** J29: the home screen's feed tabs (moving, subscription, hot, same city) show what other users posted; refresh and load more bring the rest. */
@@ -33,7 +35,7 @@ import stubserver.Store;
 public class HomeFeedJobTest {
 
     @Test
-    public void everyHomeTabListsWhatWasPosted() {
+    public void everyHomeTabListsWhatWasPosted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Store.User other = StandIn.signUp("13900029001");
@@ -74,6 +76,10 @@ public class HomeFeedJobTest {
                 AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
                 if (ask != null && ask.isShowing()) ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
+            if (tab == 2) {   // hot loaded its first page beside the subscription tab at start: the user pulls it down
+                Screens.await(() -> Screens.homeList(home, 2) != null);
+                Screens.homeList(home, 2).startRefresh();
+            }
             Screens.await(() -> Screens.homeList(home, tab) != null && Screens.shown(Screens.homeList(home, tab)).contains("刷新后的秘密"));
         }
 
@@ -91,5 +97,35 @@ public class HomeFeedJobTest {
         Screens.await(() -> Screens.shown(hot).contains("热门里的新秘密"));
         String shown = Screens.shown(hot);
         assertEquals(shown.indexOf("第21条首页秘密"), shown.lastIndexOf("第21条首页秘密"));
+
+        // the circle tip shows on the circle card's content, above the 首页/聊天/我的 bar; a like binds the cards again
+        // (the tip hides), the next scroll stop shows it again, and a tap takes only the tip away
+        home.setCurrentTab(1);
+        View circleCard = Screens.attached(subscribed, "圈子里的首页秘密");
+        Callable<Boolean> tipShown = () -> Screens.withText(circleCard, "点这里进入圈子") != null
+                && Screens.withText(circleCard, "点这里进入圈子").isShown();
+        Callable<Boolean> scrollStopShowsTip = () -> {
+            subscribed.onScrollStateChanged(subscribed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return tipShown.call();
+        };
+        Screens.await(scrollStopShowsTip);
+        View circleUp = circleCard.findViewById(R.id.up_bb);   // a like (a touch on the like half of its button), taken back
+        for (int touch = 0; touch < 2; touch++) {
+            circleUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertTrue(circleUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)));
+        }
+        assertFalse(tipShown.call());
+        Screens.await(scrollStopShowsTip);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tip = Screens.withText(circleCard, "点这里进入圈子"), content = circleCard.findViewById(R.id.container);
+        int[] tipAt = new int[2], contentAt = new int[2], barAt = new int[2];
+        tip.getLocationOnScreen(tipAt);
+        content.getLocationOnScreen(contentAt);
+        nav.findViewById(android.R.id.tabs).getLocationOnScreen(barAt);
+        assertTrue(tip.getHeight() > 0 && tipAt[1] >= contentAt[1]
+                && tipAt[1] + tip.getHeight() <= Math.min(contentAt[1] + content.getHeight(), barAt[1]));
+        ((View) tip.getParent()).performClick();
+        Screens.await(() -> !tipShown.call());
+        assertTrue(content.isShown());
     }
 }
