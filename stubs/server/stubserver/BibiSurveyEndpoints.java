@@ -55,23 +55,20 @@ final class BibiSurveyEndpoints {
             // _BLUE only the posts whose author voted this bibi's first (red) / second (blue) option
             String type = String.valueOf(req.param("type"));
             int side = type.equals("RECOMMEND_RED") ? 0 : type.equals("RECOMMEND_BLUE") ? 1 : -1;
+            String sideOption = side < 0 ? null : bibi.path("options").path(side).path("id").asText();
             Map<String, String> votes = store.bibiVotes.getOrDefault(bid, new LinkedHashMap<>());
             List<Secret> listed = new ArrayList<>();
             if (type.startsWith("RECOMMEND")) {
                 for (Secret s : ranked) {
-                    if (side < 0 || bibi.path("options").path(side).path("id").asText().equals(votes.get(s.authorId))) listed.add(s);
+                    if (sideOption == null || sideOption.equals(votes.get(s.authorId))) listed.add(s);
                 }
             } else {
                 for (Secret s : store.secretsNewestFirst()) if (bid.equals(s.bibiId)) listed.add(s);
                 if ("EARLIEST".equals(type)) java.util.Collections.reverse(listed);
             }
             // paged as feeds/v2: pageMark the offset the last page ended at, pageSize as the listings read it
-            int from = 0;
-            try {
-                if (req.param("pageMark") != null) from = Integer.parseInt(req.param("pageMark"));
-            } catch (NumberFormatException ignored) {
-            }
-            int size = req.param("pageSize") != null ? Integer.parseInt(req.param("pageSize")) : SecretEndpoints.PAGE;
+            int from = SecretEndpoints.intParam(req, "pageMark", 0);
+            int size = SecretEndpoints.intParam(req, "pageSize", SecretEndpoints.PAGE);
             int to = Math.min(listed.size(), from + size);
             List<Secret> page = listed.subList(Math.min(from, to), to);
             n.set("secrets", Views.secrets(store, page, u));
