@@ -122,18 +122,7 @@ final class ChatEndpoints {
             chat.messages.add(m);
             chat.hiddenFor.clear();
             store.markRead(chat, u);
-            for (String member : chat.members) {
-                if (member.equals(u.id)) continue;
-                if (chat.blockedBy.contains(member)) continue;
-                if (chat.secretId != null && store.user(member).chatBlockedSecrets.contains(chat.secretId)) continue;
-                Map<String, Object> p = new LinkedHashMap<>();
-                p.put("CID", chat.id);
-                p.put("CHAT_TYPE", chat.type);
-                p.put("MESSAGE", m.content != null ? m.content : PREVIEWS.getOrDefault(m.kind, "[图片]"));
-                p.put("NOTIFY", true);
-                boolean knock = "NEARBY".equals(chat.type) && !chat.knockAccepted;
-                store.push(store.user(member), knock ? "NEARBY_KNOCK" : "CONVERSATION_MESSAGE", p);
-            }
+            pushMessage(store, chat, u, m, true);
             ObjectNode n = Views.obj();
             n.set("message", Views.message(store, m, u));
             n.put("chatId", chat.id);
@@ -391,6 +380,8 @@ final class ChatEndpoints {
                 p.put("MESSAGE", m.content);
                 store.push(store.user(member), "SM", p);
             }
+            // an open chat loads it as any message; the SM prompt alerts a closed one
+            pushMessage(store, c, u, m, false);
             ObjectNode n = Views.obj();
             n.set("message", Views.message(store, m, u));
             return n;
@@ -619,6 +610,22 @@ final class ChatEndpoints {
             n.set("members", members);
             return n;
         });
+    }
+
+    /** Pushes a new message to the chat's other members who take it (a knock while a nearby chat is unanswered). */
+    private static void pushMessage(Store store, Chat chat, User u, Message m, boolean notify) {
+        for (String member : chat.members) {
+            if (member.equals(u.id)) continue;
+            if (chat.blockedBy.contains(member)) continue;
+            if (chat.secretId != null && store.user(member).chatBlockedSecrets.contains(chat.secretId)) continue;
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("CID", chat.id);
+            p.put("CHAT_TYPE", chat.type);
+            p.put("MESSAGE", m.content != null ? m.content : PREVIEWS.getOrDefault(m.kind, "[图片]"));
+            p.put("NOTIFY", notify);
+            boolean knock = "NEARBY".equals(chat.type) && !chat.knockAccepted;
+            store.push(store.user(member), knock ? "NEARBY_KNOCK" : "CONVERSATION_MESSAGE", p);
+        }
     }
 
     /** The chat a message goes to: by chatId, or found/started about a secret, with a user or by phone (a letter). */

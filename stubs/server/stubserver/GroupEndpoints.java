@@ -275,7 +275,6 @@ final class GroupEndpoints {
         group.messages.add(m);
         List<String> members = group.members;
         for (String member : members) {
-            if (member.equals(group.ownerId)) continue;
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("CID", group.id);
             p.put("CHAT_TYPE", "GROUP");

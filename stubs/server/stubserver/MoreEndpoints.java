@@ -33,7 +33,9 @@ final class MoreEndpoints {
             User u = req.requireUser();
             ArrayNode list = Views.arr();
             for (SysNotification n : store.sysNotifications) {
-                if (n.userId.equals(u.id) && !n.hidden) list.insert(0, sys(n));
+                if (!n.userId.equals(u.id) || n.hidden) continue;
+                list.insert(0, sys(n));   // as it was; with asRead the listed notice is read from now on
+                if ("true".equals(req.param("asRead"))) n.read = true;
             }
             ObjectNode n = Views.obj();
             n.set("sysNotifications", list);

@@ -59,6 +59,7 @@ public class BanMemberJobTest {
         ChatScreens.pick(screen.getString(R.string.one_day));
         idleUntil(() -> banOf(group, member) != null, 10000);
         final Store.Ban ban = banOf(group, member);
+        idleUntil(() -> banLine(messages) >= 0, 10000);   // the owner's open chat shows the ban's line as made
         // the chat opened again shows the ban's line, the member's avatar drawn in place of 头像
         final ListView lines = (ListView) ChatScreens.open(nav, groupId, GroupChatActivity.class).get().findViewById(R.id.list_view);
         final int[] line = {-1};

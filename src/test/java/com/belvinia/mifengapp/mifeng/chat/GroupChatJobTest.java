@@ -30,8 +30,8 @@ import stubserver.Store;
 
 /**
  * J45: a group chat opened from the chat list shows the owner's message; the member sends, likes and
- * summons; the owner's summons, pushed while the member is elsewhere, rings the prompt, whose accept
- * reaches the stand-in.
+ * summons; the owner's summons shows in the open chat as it arrives, and one pushed while the member is
+ * elsewhere rings the prompt, whose accept reaches the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatJobTest {
@@ -66,6 +66,10 @@ public class GroupChatJobTest {
         idleUntil(() -> find(messages, "集合") >= 0, 10000);   // my summons shows in the open chat
         // the line above its bubble says who summoned the group to which chat, as the summons' push does
         assertEquals(me.name + "召集大家到周末爬山", ((TextView) messages.getAdapter().getView(find(messages, "集合"), null, messages).findViewById(R.id.time)).getText().toString());
+
+        // another member's summons shows in the open chat as it arrives, with no later message to load it
+        call("POST", "chat/summons", form("chatId", groupId, "content", "到齐了吗"), cookie(owner));
+        idleUntil(() -> find(messages, "到齐了吗") >= 0, 10000);
 
         screen.pause().stop().destroy();
         call("POST", "chat/summons", form("chatId", groupId, "content", "开会"), cookie(owner));

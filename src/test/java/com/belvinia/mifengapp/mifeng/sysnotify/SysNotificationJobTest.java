@@ -23,7 +23,8 @@ import stubserver.Store;
 /**
  * J16: a notification an operator posts shows as the chat list's system row, which opens the system notifications
  * list (sys_notifications); one opens in full (sys_notification/{id}). The row previews the newest notice's title, and
- * a notice pushed while the chat tab stays open becomes its preview.
+ * a notice pushed while the chat tab stays open becomes its preview. Listed once, the notices are read: the list
+ * opened again leaves 全部已读 disabled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SysNotificationJobTest {
@@ -48,6 +49,12 @@ public class SysNotificationJobTest {
         WebView page = (WebView) detail.findViewById(R.id.web_view);
         StandIn.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("今晚零点起维护一小时"), 10000);
+
+        detail.finish();
+        list.finish();
+        ChatScreens.row(nav, "local_session_id_sys").performClick();   // listed once (asRead), so both are read now
+        SysNotificationActivity again = StandIn.started(SysNotificationActivity.class).get();
+        StandIn.idleUntil(() -> !shadowOf(again).getOptionsMenu().findItem(R.id.action_clear).isEnabled(), 10000);   // 全部已读 off
     }
 
     /** The preview the chat list's system row shows. */
