@@ -41,6 +41,8 @@ final class SecretEndpoints {
             if (bytes == null) throw new ApiError(404, "no such image");
             return bytes;
         });
+        // the backgrounds posts without pictures name (Views.DEFAULT_BACKGROUND): a plain placeholder picture
+        b.route("resources/background/{}", req -> Store.placeholder(req.path, 96));
 
         b.route("secret/create", req -> {
             User u = req.requireUser();

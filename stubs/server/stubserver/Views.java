@@ -19,6 +19,8 @@ import stubserver.Store.User;
 final class Views {
     /** Where image ids are served (the app's dev host; the proxy setting brings it here). */
     static final String IMAGE_BASE = "http://dwww.service.example:80/app/image/";
+    /** What a post without pictures shows (the app's AppUtils.isDefaultBackground reads this address as the default). */
+    static final String DEFAULT_BACKGROUND = "http://dwww.service.example:80/app/resources/background/1.jpg";
 
     private Views() {
     }
@@ -180,8 +182,8 @@ final class Views {
         n.put("content", s.content);
         n.put("source", "");          // the label the card shows where it came from (none here); the app offers delete only with one
         ArrayNode images = list(s.imageIds, Views::image);
+        n.put("imageUrl", s.imageIds.isEmpty() ? DEFAULT_BACKGROUND : imageUrl(s.imageIds.get(0)));   // no pictures: the default background
         if (!s.imageIds.isEmpty()) {
-            n.put("imageUrl", imageUrl(s.imageIds.get(0)));
             n.set("image", image(s.imageIds.get(0)));
             n.set("thumbnail", image(s.imageIds.get(0)));
         }
@@ -772,9 +774,9 @@ final class Views {
     static ObjectNode bibi(Store store, com.fasterxml.jackson.databind.JsonNode seed, User viewer) {
         ObjectNode n = ((ObjectNode) seed).deepCopy();
         java.util.Map<String, String> votes = store.bibiVotes.getOrDefault(seed.path("id").asText(), new java.util.LinkedHashMap<>());
-        long participants = 0;
-        for (Secret s : store.secrets.values()) if (!s.removed && seed.path("id").asText().equals(s.bibiId)) participants++;
-        n.put("participate", participants + votes.size());
+        java.util.Set<String> participants = new java.util.HashSet<>(votes.keySet());   // the people who voted or posted, each once
+        for (Secret s : store.secrets.values()) if (!s.removed && seed.path("id").asText().equals(s.bibiId)) participants.add(s.authorId);
+        n.put("participate", participants.size());
         ArrayNode options = n.putArray("options");
         for (com.fasterxml.jackson.databind.JsonNode o : seed.path("options")) {
             ObjectNode on = ((ObjectNode) o).deepCopy();

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** J38: the bibi tab lists the bibis; one opens to its detail (counting the post made to it, listing it under 热门 and 时间) and takes a vote. */
+/** J38: the bibi tab lists the bibis; one opens to its detail (counting who took part once, its text-only top post among the best, listing it under 热门 and 时间) and takes a vote. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BibiJobTest {
@@ -35,9 +35,11 @@ public class BibiJobTest {
     @Test
     public void bibiOpensAndTakesAVote() {
         Store.User other = StandIn.signUp("13900038008");
-        Screens.post(other, "content", "我选宅家", "type", "ALL", "bibiId", "910001");
+        String sid = Screens.post(other, "content", "我选宅家", "type", "ALL", "bibiId", "910001");   // text only
+        StandIn.call("GET", "bibi/vote", StandIn.form("optionId", "910011"), StandIn.cookie(other));   // who posted votes too: one person
         NavigationActivity nav = Screens.home("13900038001");
         Store.User me = StandIn.backend().store.userByPhone("13900038001");
+        StandIn.call("POST", "secret/like", StandIn.form("sid", sid), StandIn.cookie(me));   // the bibi's most-liked post
         HomeFeedFragment home = nav.getFeedFragment();
         home.setCurrentTab(4);
         Screens.await(() -> Screens.homeList(home, 4) != null && Screens.row(Screens.homeList(home, 4), "周末宅家还是出门？") != null);
@@ -45,7 +47,8 @@ public class BibiJobTest {
         bibiView(Screens.row(bibis, "周末宅家还是出门？")).performClick();
 
         BibiDetailActivity detail = Screens.next(BibiDetailActivity.class);
-        Screens.await(() -> Screens.texts(detail.getWindow().getDecorView()).contains("1人已参与话题"));   // the one post made to it
+        Screens.await(() -> Screens.texts(detail.getWindow().getDecorView()).contains("1人已参与话题"));   // the one who posted and voted
+        Screens.await(() -> Screens.texts(detail.findViewById(R.id.bibiHighView)).contains("我选宅家"));   // its top post, text only
         ImageView picture = (ImageView) detail.findViewById(R.id.bibiImageView);
         Screens.await(() -> picture.getDrawable() instanceof BitmapDrawable && picture.getHeight() > 0);   // the bibi's picture, decoded
         // the vote buttons on the first screen: the band behind the title is as high as its words, not as its picture
@@ -62,7 +65,6 @@ public class BibiJobTest {
         // a later post by one who voted blue (the first poster voted red): 最早 lists it last, 蓝方 alone
         Store.User blue = StandIn.signUp("13900038009");
         Screens.post(blue, "content", "我选出门", "type", "ALL", "bibiId", "910001");
-        StandIn.call("GET", "bibi/vote", StandIn.form("optionId", "910011"), StandIn.cookie(other));
         StandIn.call("GET", "bibi/vote", StandIn.form("optionId", "910012"), StandIn.cookie(blue));
         ((View) Screens.withText(detail.findViewById(R.id.bibiSmartTab), "时间").getParent()).performClick();
         Screens.await(() -> Screens.shown(Screens.firstList(pages.get(1).getView())).contains("我选宅家"));
