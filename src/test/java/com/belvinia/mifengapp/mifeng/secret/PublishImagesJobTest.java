@@ -1,5 +1,6 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,18 @@ import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.SearchImageActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishSecretActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ImageBoxView;
+import com.belvinia.mifengapp.mifeng.ui.widgets.MimiSearchView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.image_selector.ImageSelectorActivity;
 
 import org.junit.Test;
@@ -40,7 +45,8 @@ import stubserver.Store;
 
 /**
  * J34: publish with two pictures picked in the album picker, shown in the picture box between the text field and the
- * circle; each goes up by upload/image, the secret names them by id.
+ * circle; each goes up by upload/image, the secret names them by id. Then a picture found by 搜索图片 (image/search) in
+ * the picture pan is published with a second secret.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,5 +102,28 @@ public class PublishImagesJobTest {
         assertEquals(2, posted.imageIds.size());
         for (String id : posted.imageIds) assertTrue(store.images.get(id).length > 0);
         Screens.await(() -> Screens.shown(Screens.homeList(nav.getFeedFragment(), 1)).contains("海边和山上"));
+
+        // again: the bar's buttons show; 搜图 opens the picture pan, its 搜索图片 the search, and a picture found is posted
+        PublishSecretActivity again = Screens.publish(nav, "朋友圈");
+        for (int id : new int[]{R.id.operation_bar_icon, R.id.operation_bar_camera, R.id.operation_bar_emoticon}) {
+            View button = again.findViewById(id);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        }
+        again.findViewById(R.id.operation_bar_icon).performClick();
+        Screens.withText(again.findViewById(R.id.bottom_pan_container), "搜索图片").performClick();
+        SearchImageActivity search = Screens.next(SearchImageActivity.class);
+        ((MimiSearchView) search.findViewById(R.id.search_view)).setQuery("海边");
+        AbsListView found = (AbsListView) search.findViewById(R.id.grid_view);
+        Screens.await(() -> found.getAdapter().getCount() > 1);   // the grid's load-more footer counts too
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Screens.await(search::isFinishing);
+        Screens.answer(again, search);
+        Screens.await(() -> ((ImageBoxView) again.findViewById(R.id.imageBowView)).getImgs().size() == 1);
+        StandIn.type(again, R.id.secret_content, "搜到的海边");
+        shadowOf(again).clickMenuItem(R.id.action_publish_secret);
+        Screens.await(again::isFinishing);
+        Store.Secret searched = store.secretsNewestFirst().get(0);
+        assertEquals("搜到的海边", searched.content);
+        assertArrayEquals(store.images.get(posted.imageIds.get(0)), store.images.get(searched.imageIds.get(0)));
     }
 }

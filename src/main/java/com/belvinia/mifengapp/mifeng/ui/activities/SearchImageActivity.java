@@ -284,9 +284,18 @@ public class SearchImageActivity extends BaseMimiActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     final ImageSearch search = (ImageSearch) view.getTag(R.id.image_search_tag);
-                    // A cached file is used directly. Otherwise it is downloaded first.
+                    // A cached file is used without a download. Otherwise it is downloaded first.
                     File file = FileHelper.getImageCacheFile(search.getUrl());
                     if (file != null && file.exists()) {
+                        // The cache names its files without an extension, and an upload takes the
+                        // picture's type from the name, so the picture goes on under a download's name.
+                        File named = FileHelper.createImageFile(SearchImageActivity.this, String.valueOf(search.getUrl().hashCode()) + ".png");
+                        try {
+                            org.apache.commons.io.FileUtils.copyFile(file, named);
+                            file = named;
+                        } catch (IOException e) {
+                            // the cached file is passed on as it is
+                        }
                         if (needCrop) {
                             CropImageActivity.start(SearchImageActivity.this, file.getPath());
                         } else {
