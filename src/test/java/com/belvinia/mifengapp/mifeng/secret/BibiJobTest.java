@@ -1,7 +1,9 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -49,6 +51,10 @@ public class BibiJobTest {
         BibiDetailActivity detail = Screens.next(BibiDetailActivity.class);
         Screens.await(() -> Screens.texts(detail.getWindow().getDecorView()).contains("1人已参与话题"));   // the one who posted and voted
         Screens.await(() -> Screens.texts(detail.findViewById(R.id.bibiHighView)).contains("我选宅家"));   // its top post, text only
+        View high = ((ViewGroup) detail.findViewById(R.id.recy_high_bibi)).getChildAt(0);   // laid out to be seen, and a tap opens it
+        assertTrue(Screens.texts(high).contains("我选宅家") && high.getWidth() > 0 && high.getHeight() > 0);
+        high.performClick();
+        assertEquals(sid, shadowOf(detail).getNextStartedActivity().getStringExtra("secretId"));
         ImageView picture = (ImageView) detail.findViewById(R.id.bibiImageView);
         Screens.await(() -> picture.getDrawable() instanceof BitmapDrawable && picture.getHeight() > 0);   // the bibi's picture, decoded
         // the vote buttons on the first screen: the band behind the title is as high as its words, not as its picture

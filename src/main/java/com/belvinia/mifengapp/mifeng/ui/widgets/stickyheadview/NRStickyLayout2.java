@@ -56,7 +56,8 @@ public class NRStickyLayout2 extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // the header is measured open in both passes: a RecyclerView in it keeps the rows a clamped first pass laid out
+        super.onMeasure(widthMeasureSpec, contentView == null ? heightMeasureSpec : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         if (contentView != null) {
             int stickyHeight = stickyView == null ? 0 : stickyView.getMeasuredHeight();
             int contentHeight = Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - stickyHeight);
