@@ -74,7 +74,9 @@ public class GroupChatJobTest {
         screen.pause().stop().destroy();
         call("POST", "chat/summons", form("chatId", groupId, "content", "开会"), cookie(owner));
         final Store.Message summons = last(group);
-        ActivityController<CallMemberPromptActivity> prompt = StandIn.started(CallMemberPromptActivity.class);
+        ActivityController<CallMemberPromptActivity> prompt;
+        do prompt = StandIn.started(CallMemberPromptActivity.class);   // its own: 到齐了吗's SM may be answered after the chat closed
+        while (!summons.id.equals(prompt.getIntent().getStringExtra("messageId")));
         Thread.sleep(1100);   // the prompt answers only once shown for a second
         prompt.get().clickOnAccept(null);
         prompt.pause().stop();
