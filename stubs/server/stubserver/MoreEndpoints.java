@@ -32,10 +32,11 @@ final class MoreEndpoints {
         b.route("sys_notifications", req -> {
             User u = req.requireUser();
             ArrayNode list = Views.arr();
+            boolean asRead = "true".equals(req.param("asRead"));
             for (SysNotification n : store.sysNotifications) {
                 if (!n.userId.equals(u.id) || n.hidden) continue;
                 list.insert(0, sys(n));   // as it was; with asRead the listed notice is read from now on
-                if ("true".equals(req.param("asRead"))) n.read = true;
+                if (asRead) n.read = true;
             }
             ObjectNode n = Views.obj();
             n.set("sysNotifications", list);
