@@ -142,8 +142,8 @@ final class AccountEndpoints {
             boolean latest = newest == null || v == null || newest.equals(v);
             info.put("versionState", latest ? "NEWEST" : "SUPPORT");
             info.put("newestVersion", latest ? v : newest);
-            info.put("releaseNote", "");
-            info.put("downloadUrl", "");
+            info.put("releaseNote", store.seed.path("releaseNote").asText(""));
+            info.put("downloadUrl", store.seed.path("downloadUrl").asText(""));
             ObjectNode n = Views.obj();
             n.set("mobileAppUpdateInfo", info);
             return n;

@@ -244,10 +244,13 @@ final class MoreEndpoints {
             return n;
         });
 
+        // whether the organisation named by cid must be validated before it is set (flagged in the seed), and what to say
         b.route("settings/circle", req -> {
             req.requireUser();
+            JsonNode org = Views.seedEntry(store, "circles", req.param("cid"));
             ObjectNode n = Views.obj();
-            n.put("authenticateNeed", false);
+            n.put("authenticateNeed", org != null && org.path("authenticateNeed").asBoolean());
+            n.put("msg", org == null ? null : org.path("authenticateMsg").asText(null));
             return n;
         });
 

@@ -122,7 +122,7 @@ final class ProfileEndpoints {
             return n;
         });
 
-        // a new organisation: in the catalogue at once, the applicant its first member
+        // a new organisation: in the catalogue at once, with no members (the applicant is told once it is approved)
         b.route("organization/apply", req -> {
             User u = req.requireUser();
             String name = AccountEndpoints.need(req, "name").trim();
@@ -184,7 +184,7 @@ final class ProfileEndpoints {
             return n;
         });
 
-        // join (subscribe) or quit every circle of a category
+        // join (become a member) or quit every circle of a category
         b.route("circle/category", req -> {
             User u = req.requireUser();
             String category = AccountEndpoints.need(req, "categoryId");
@@ -192,11 +192,11 @@ final class ProfileEndpoints {
             for (Circle c : store.circles.values()) {
                 if (!category.equals(c.category) && !category.equals(c.id)) continue;
                 if (join) {
-                    c.subscribers.add(u.id);
-                    u.subscribedCircles.add(c.id);
+                    c.members.add(u.id);
+                    u.joinedCircles.add(c.id);
                 } else {
-                    c.subscribers.remove(u.id);
-                    u.subscribedCircles.remove(c.id);
+                    c.members.remove(u.id);
+                    u.joinedCircles.remove(c.id);
                 }
             }
             return Views.profileResp(store, u);

@@ -1,7 +1,14 @@
 package com.belvinia.mifengapp.mifeng.app;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.AppConfigModule;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -14,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +29,13 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J3: at the app's start the home screen refreshes the app config (config), checks for an update
- * (android/update/check), uploads the device (device) and reports the app's foreground state (status).
+ * (android/update/check: a newer version's note shown, its address opened in a browser), uploads the device
+ * (device) and reports the app's foreground state (status).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -48,6 +58,23 @@ public class StartJobsTest {
                 && AppFacade.instance().getGlobalStorage().getLastCheckUpdateTime() > 0
                 && AppFacade.instance().getPreferencesHelper().getPrivate(long.class, "last_upload_device_id_time", 0L) > 0,
                 15000);
+
+        // the update offered shows its release note, and 立即更新 hands its download address to a browser
+        JsonNode seed = StandIn.backend().store.seed;
+        Button update = StandIn.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(seed.path("releaseNote").asText(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ResolveInfo browser = new ResolveInfo();   // the device's browser
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "BrowserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(seed.path("downloadUrl").asText())), browser);
+        update.performClick();
+        StandIn.idleUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) && seed.path("downloadUrl").asText()
+                    .equals(((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        }, 10000);
 
         // away and back: the app reports it is in front; the second time "in background" is still on its way on return
         for (int i = 0; i < 2; i++) {

@@ -5,6 +5,7 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,15 @@ public class TransferGroupJobTest {
         assertNull(ChatScreens.withText(row[0], "移除"));
         row[0].performClick();
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.transfer_btn).performClick();
+        assertNotNull(ChatScreens.withText(confirm.getContentView(), "再想想"));
+        ChatScreens.withText(confirm.getContentView(), "确定转让").performClick();   // the button that says it transfers
         idleUntil(() -> member.id.equals(group.ownerId), 10000);
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != confirm, 10000);
+        View done = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(ChatScreens.withText(done, "转让成功"));
+        assertNotNull(ChatScreens.withText(done, "关闭"));
+        ChatScreens.withText(done, "知道了").performClick();
+        idleUntil(transfer::isFinishing, 10000);
     }
 
     private static View memberRow(ListView list, String userId) {

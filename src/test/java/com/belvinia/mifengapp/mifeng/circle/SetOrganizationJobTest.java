@@ -1,14 +1,18 @@
 package com.belvinia.mifengapp.mifeng.circle;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
+import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgValidationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.SetOrgGuideActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.MimiSearchView;
 
@@ -19,11 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J26: the set-organisation guide a new user meets after the circle and contact guides searches organisations
- * (organization/search), takes one (settings/circle, user/profile) and goes home.
+ * (organization/search), takes one (settings/circle, user/profile) and goes home; one that must be validated
+ * before it is set asks first, and its 确定 leads on to validating it (organization/validation).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetOrganizationJobTest {
@@ -36,13 +42,15 @@ public class SetOrganizationJobTest {
         AppFacade.instance().getCommonStorage().setSkipEnableFriendCircleActivity(true); // contacts guides
         StandIn.started(NavigationActivity.class);   // sent on to the organisation guide
         SetOrgGuideActivity screen = StandIn.started(SetOrgGuideActivity.class).get();
-        ((MimiSearchView) screen.findViewById(R.id.search_view)).setQuery("南方");
-        final ListView results = (ListView) screen.findViewById(R.id.search_result_list);
-        StandIn.idleUntil(() -> results.getAdapter().getCount() > results.getFooterViewsCount() + 1, 10000);
-        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 0);   // row 0 heads the section
-        StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        JsonNode flagged = null;   // the seeded organisation that must be validated before it is set
+        for (JsonNode c : StandIn.backend().store.seed.path("circles")) if (c.path("authenticateNeed").asBoolean()) flagged = c;
+        AlertDialog auth = pick(screen, flagged.path("name").asText());
+        assertEquals(flagged.path("authenticateMsg").asText(), shadowOf(auth).getMessage().toString());
+        auth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // on to validating it
+        assertEquals(flagged.path("id").asText(),
+                ((Circle) StandIn.started(OrgValidationActivity.class).getIntent().getSerializableExtra("org")).getId());
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(screen, "南方").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.idleUntil(() -> {
             synchronized (StandIn.backend().store) {
                 return "900002".equals(me.organizationId);
@@ -52,5 +60,17 @@ public class SetOrganizationJobTest {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && NavigationActivity.class.getName().equals(next.getComponent().getClassName());
         }, 10000);
+    }
+
+    /** Searches the guide for the query and taps the first organisation found; the dialog that answers. */
+    private static AlertDialog pick(SetOrgGuideActivity screen, String query) {
+        ((MimiSearchView) screen.findViewById(R.id.search_view)).setQuery(query);
+        final ListView results = (ListView) screen.findViewById(R.id.search_result_list);
+        StandIn.idleUntil(() -> results.getAdapter().getCount() > results.getFooterViewsCount() + 1
+                && ((Circle) results.getAdapter().getView(1, null, results).getTag()).getName().startsWith(query), 10000);
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 0);   // row 0 heads the section
+        StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 10000);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

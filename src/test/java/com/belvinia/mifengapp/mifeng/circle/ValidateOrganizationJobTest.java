@@ -13,6 +13,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.circle.EmailValidationActivit
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.EmailValidationCodeActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgDetailActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgValidationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.circle.SupplementEmailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class ValidateOrganizationJobTest {
         }
 
         EmailValidationActivity mail = StandIn.started(EmailValidationActivity.class).get();
+        // the link for a missing domain says what it does, and a tap on it opens the domain request
+        TextView supplement = (TextView) mail.findViewById(R.id.suplement_email_hint);
+        assertEquals(mail.getString(R.string.email_supplement_hint), supplement.getText().toString());
+        supplement.performClick();
+        StandIn.started(SupplementEmailActivity.class);
         ((EditText) mail.findViewById(R.id.email_prefix)).setText("me");
         shadowOf(mail).clickMenuItem(R.id.next_step);
         EmailValidationCodeActivity code = StandIn.started(EmailValidationCodeActivity.class).get();

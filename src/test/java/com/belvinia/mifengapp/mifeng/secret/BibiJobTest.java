@@ -38,10 +38,12 @@ public class BibiJobTest {
     public void bibiOpensAndTakesAVote() {
         Store.User other = StandIn.signUp("13900038008");
         String sid = Screens.post(other, "content", "我选宅家", "type", "ALL", "bibiId", "910001");   // text only
+        String beside = Screens.post(other, "content", "其实我想去海边吹风", "type", "ALL", "bibiId", "910001");   // a second best post
         StandIn.call("GET", "bibi/vote", StandIn.form("optionId", "910011"), StandIn.cookie(other));   // who posted votes too: one person
         NavigationActivity nav = Screens.home("13900038001");
         Store.User me = StandIn.backend().store.userByPhone("13900038001");
         StandIn.call("POST", "secret/like", StandIn.form("sid", sid), StandIn.cookie(me));   // the bibi's most-liked post
+        StandIn.call("POST", "secret/like", StandIn.form("sid", beside), StandIn.cookie(me));
         HomeFeedFragment home = nav.getFeedFragment();
         home.setCurrentTab(4);
         Screens.await(() -> Screens.homeList(home, 4) != null && Screens.row(Screens.homeList(home, 4), "周末宅家还是出门？") != null);
@@ -53,6 +55,11 @@ public class BibiJobTest {
         Screens.await(() -> Screens.texts(detail.findViewById(R.id.bibiHighView)).contains("我选宅家"));   // its top post, text only
         View high = ((ViewGroup) detail.findViewById(R.id.recy_high_bibi)).getChildAt(0);   // laid out to be seen, and a tap opens it
         assertTrue(Screens.texts(high).contains("我选宅家") && high.getWidth() > 0 && high.getHeight() > 0);
+        View text = high.findViewById(R.id.tvBibiContent), next = ((ViewGroup) detail.findViewById(R.id.recy_high_bibi)).getChildAt(1).findViewById(R.id.tvBibiContent);
+        int[] a = new int[2], b = new int[2];   // the neighbouring card's text does not touch this one's
+        text.getLocationInWindow(a);
+        next.getLocationInWindow(b);
+        assertTrue(Screens.texts(next).contains("其实我想去海边吹风") && b[0] > a[0] + text.getWidth());
         high.performClick();
         assertEquals(sid, shadowOf(detail).getNextStartedActivity().getStringExtra("secretId"));
         ImageView picture = (ImageView) detail.findViewById(R.id.bibiImageView);

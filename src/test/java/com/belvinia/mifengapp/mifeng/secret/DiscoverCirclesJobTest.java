@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -12,6 +13,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.discover.RecommendType;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.MyCircleActivity_;
 import com.belvinia.mifengapp.mifeng.ui.activities.discover.DiscoverCircleActivity;
+import com.belvinia.mifengapp.mifeng.ui.apdaters.circle.PinnedCircleListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.EnumMap;
 import java.util.Map;
+
+import stubserver.Store;
 
 /**
  * J37: my circles' "find more circles" opens the discover circles screen, a tab per kind (to join, to follow),
@@ -30,7 +34,7 @@ public class DiscoverCirclesJobTest {
 
     @Test
     public void eachTabListsItsRecommendedCircles() {
-        StandIn.signInApp(MainApplication.getInstance(), "13900037101");
+        Store.User me = StandIn.signInApp(MainApplication.getInstance(), "13900037101");
         MyCircleActivity_ mine = Robolectric.buildActivity(MyCircleActivity_.class).setup().get();
         mine.findViewById(R.id.find_more_circle).performClick();
         DiscoverCircleActivity discover = Screens.next(DiscoverCircleActivity.class);
@@ -50,5 +54,19 @@ public class DiscoverCirclesJobTest {
         String toFollow = Screens.shown(lists.get(RecommendType.SUBSCRIBABLE));
         assertTrue(toJoin.contains("摄影") && toFollow.contains("摄影") && toFollow.contains("北方大学"));
         assertFalse(toJoin.contains("北方大学"));
+
+        // 加入 makes the user a member: the stand-in's profile keeps it among the joined circles, and a new
+        // 我的圈子 lists it under 我加入的圈子 (section 0), not under 我关注的圈子
+        Screens.row(lists.get(RecommendType.JOINABLE), "教育").findViewById(R.id.add).performClick();
+        Screens.await(() -> {
+            synchronized (StandIn.backend().store) {
+                return me.joinedCircles.contains("900105") && me.subscribedCircles.isEmpty();
+            }
+        });
+        MyCircleActivity_ again = Robolectric.buildActivity(MyCircleActivity_.class).setup().get();
+        PinnedCircleListAdapter circles = (PinnedCircleListAdapter) ((HeaderViewListAdapter)
+                Screens.firstList(again.getWindow().getDecorView()).getAdapter()).getWrappedAdapter();
+        Screens.await(() -> circles.getSectionCount() == 2 && circles.getCountForSection(1) == 0
+                && "教育".equals(circles.getCircleAt(0, circles.getCountForSection(0) - 1).getName()));
     }
 }

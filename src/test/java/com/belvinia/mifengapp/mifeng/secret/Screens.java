@@ -133,16 +133,6 @@ public final class Screens {
         return null;
     }
 
-    /** The first view with this id in the rows the list draws. */
-    static View rowView(ListView list, int id) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View v = adapter.getView(i, null, list).findViewById(id);
-            if (v != null && v.getVisibility() == View.VISIBLE) return v;
-        }
-        throw new AssertionError("no row shows view " + id);
-    }
-
     /** Scrolls the list to the row holding this text and returns that row as laid out on screen. */
     static View attached(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -44,7 +44,9 @@ public class SecretJobTest {
         ListView comments = (ListView) secret.findViewById(R.id.list_view);
         assertTrue(Screens.shown(comments).contains("带评论的秘密"));
         assertFalse(Screens.shown(comments).contains("评论21"));
-        Screens.rowView(comments, R.id.load_more).performClick();
+        View more = Screens.attached(comments, "加载更多评论").findViewById(R.id.load_more);   // the row as a person sees and taps it
+        assertTrue(more.getHeight() > 0 && Screens.texts(more).contains("加载更多评论"));
+        more.performClick();
         Screens.await(() -> Screens.shown(comments).contains("楼主的话"));
         assertTrue(Screens.shown(comments).contains("评论21"));
 
