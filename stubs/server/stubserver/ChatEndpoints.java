@@ -224,7 +224,7 @@ final class ChatEndpoints {
             Chat c = member(store, req, u);
             Long after = SecretEndpoints.longParam(req, "maxDownloadedMsgId");
             List<Message> list = between(store.visibleMessages(c, u), after, null);
-            if ("true".equals(req.param("preview"))) read(store, c, u);
+            if (!"true".equals(req.param("preview"))) read(store, c, u);
             ObjectNode n = Views.obj();
             n.set("messages", Views.messages(store, list, u));
             n.put("unreadMsgCount", store.unread(c, u));
@@ -282,6 +282,7 @@ final class ChatEndpoints {
         b.route("chat/detail", req -> {
             User u = req.requireUser();
             Chat c = member(store, req, u);
+            read(store, c, u);   // a chat screen's first load: the chat is open
             ObjectNode n = Views.obj();
             n.set("chat", Views.chat(store, c, u));
             n.set("loginUser", Views.scopedUser(u, !"FRIEND".equals(c.type)));

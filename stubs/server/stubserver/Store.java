@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendStandIn): its in-memory state. Users (phone, password, cookie token,
  * profile, settings), verification codes, secrets, comments, circles, follows, chats and messages, notifications.
  * Everything here is made by what the app sends; only the circle/organisation catalogue, the app config and the
- * catalogues no app screen creates (bibis, guidances, regions, professions, personality labels, feedback types) come from seed.json beside
+ * catalogues no app screen creates (bibis, guidances, regions, professions, personality labels, feedback types) and the
+ * groups limited to one gender (the app makes none) come from seed.json beside
  * this file. Also friends and friend applications, group bans, survey options.
  */
 package stubserver;
@@ -178,6 +179,7 @@ public class Store {
         public String validationQuestion;
         public String groupId;             // GROUP_APPLICATION: the group applied to
         public String circleId;            // GROUP: the circle it was created in
+        public String limitedGender;       // GROUP: MALE / FEMALE, the only gender that may join (seed.json); null: any
         public String applicationStatus;   // GROUP_APPLICATION: PROCESSING, APPROVED, REJECTED
         public boolean knockAccepted;      // NEARBY
         public final List<Ban> bans = new ArrayList<>();
@@ -281,6 +283,16 @@ public class Store {
             circle.organizationType = c.path("organizationType").asText(null);
             circle.category = c.path("category").asText(null);
             circles.put(circle.id, circle);
+        }
+        for (JsonNode g : seed.path("groups")) {
+            Chat c = new Chat();
+            c.id = g.path("id").asText();
+            c.type = "GROUP";
+            c.name = g.path("name").asText();
+            c.description = g.path("description").asText(null);
+            c.circleId = g.path("circleId").asText(null);
+            c.limitedGender = g.path("limitedGender").asText(null);
+            chats.put(c.id, c);
         }
         for (JsonNode g : seed.path("guidances")) {
             guidances.computeIfAbsent(g.path("circleId").asText(), k -> new ArrayList<>()).add((ObjectNode) g.deepCopy());

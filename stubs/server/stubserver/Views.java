@@ -434,6 +434,7 @@ final class Views {
             n.put("allBlocked", viewer != null && viewer.chatBlockedGroups.contains(c.id));
             n.put("validationNeeded", c.validationNeeded);
             n.put("validationQuestion", c.validationQuestion);
+            n.put("limitedGender", c.limitedGender);
             if (store.circle(c.circleId) != null) n.set("circle", circle(store, store.circle(c.circleId), viewer));
             Store.Ban ban = viewer == null ? null : activeBan(c, viewer.id);
             if (ban != null) {

@@ -17,8 +17,8 @@ public class SelectOrgActivity extends AbsSearchOrgActivity {
 	@Override
 	public void onUserExtendUpdated(UserExtend userExtend) {
 		// Returns RESULT_OK for request code 32, using this activity's own launch intent as the
-		// result data.
-		setResult(RESULT_OK, getIntent());
+		// result data, with the organisation the profile now holds as "org".
+		setResult(RESULT_OK, getIntent().putExtra("org", appFacade.getUserService().getUserSettings().getProfile().getAppOrganizationV2()));
 		finish();
 	}
 }
