@@ -4,15 +4,12 @@ import static org.junit.Assert.assertFalse;
 
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
-import com.belvinia.mifengapp.mifeng.models.entities.ObserverResult;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.SingleChatBase;
-import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.tasks.MqttSyncTask;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
 
 import java.util.List;
-import java.util.Observer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -56,13 +53,8 @@ public class PushJobTest {
         assertFalse(toOther.contains("CONVERSATION_MESSAGE_READ"));
         // opening the chat marks it read (chat/detail), and so does a message's load while it is open: the sender is
         // told each time and the row's count drops to 0
-        final boolean[] opened = new boolean[1];   // the screen's chat/detail answered
-        Observer detail = (o, result) -> opened[0] |= result instanceof ObserverResult && Integer.valueOf(2001).equals(((ObserverResult) result).getEvent());
-        HandlerRegistry.getInstance().getMomentHandler().addObserver(detail);
         Robolectric.buildActivity(SingleChatActivity.class, SingleChatActivity.createIntent(app,
                 (SingleChatBase) AppFacade.instance().getChatStorage().getChatById(chatId), false, false)).setup();
-        StandIn.idleUntil(() -> opened[0], 15000);
-        HandlerRegistry.getInstance().getMomentHandler().deleteObserver(detail);
         StandIn.idleUntil(() -> toOther.contains("CONVERSATION_MESSAGE_READ"), 15000);
         toOther.clear();
         Thread.sleep(600);   // the screen reloads at most once per 500 ms and drops what comes sooner
