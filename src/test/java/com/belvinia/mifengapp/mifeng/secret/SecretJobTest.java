@@ -89,6 +89,11 @@ public class SecretJobTest {
             return false;
         });
         assertTrue(Screens.shown(comments).contains("我的评论"));
+        ((EditText) secret.findViewById(R.id.edit_box)).setText("第二条评论");   // a second text comment in the same visit shows no picture
+        secret.findViewById(R.id.send).performClick();
+        Screens.await(() -> Screens.row(comments, "第二条评论") != null
+                && Screens.row(comments, "第二条评论").findViewById(R.id.info).getVisibility() == View.VISIBLE);   // sent: its time shows
+        assertFalse(Screens.row(comments, "第二条评论").findViewById(R.id.ll_img_comment).getVisibility() == View.VISIBLE);
     }
 
     private static void tap(View v, int x, int y) {
