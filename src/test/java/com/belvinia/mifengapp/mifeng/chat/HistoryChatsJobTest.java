@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -50,6 +51,8 @@ public class HistoryChatsJobTest {
         idleUntil(() -> (row[0] = ChatScreens.friendRow(list)) != null, 10000);
         row[0].performClick();
         FriendInfoActivity info = StandIn.started(FriendInfoActivity.class).get();
+        TextView name = (TextView) info.findViewById(R.id.nice_name);   // the friend never set a gender
+        if (!name.isShown() || !friend.name.equals(name.getText().toString())) throw new AssertionError("friend info hides the name");
         ViewGroup items = (ViewGroup) info.findViewById(R.id.buttonLayout);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);

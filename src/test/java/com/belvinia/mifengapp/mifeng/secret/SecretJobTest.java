@@ -3,6 +3,8 @@ package com.belvinia.mifengapp.mifeng.secret;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +52,8 @@ public class SecretJobTest {
         Screens.await(() -> Screens.shown(comments).contains("楼主的话"));
         assertTrue(Screens.shown(comments).contains("评论21"));
 
+        Drawable headerBack = Screens.row(comments, "全部评论").getBackground();   // pinned over a comment, the header hides it
+        assertTrue(headerBack != null && headerBack.getOpacity() == PixelFormat.OPAQUE);
         Screens.row(comments, "全部评论").findViewById(R.id.sort_container).performClick();   // newest first
         Screens.await(() -> Screens.shown(comments).indexOf("楼主的话") >= 0
                 && Screens.shown(comments).indexOf("楼主的话") < Screens.shown(comments).indexOf("评论21"));
