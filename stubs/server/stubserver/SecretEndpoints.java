@@ -267,7 +267,7 @@ final class SecretEndpoints {
             c.content = content;
             c.repliedCommentId = replied == null ? null : replied.id;
             c.anonymous = !"false".equals(req.param("anonymous"));
-            for (String id : req.list("imagesId")) if (!id.trim().isEmpty()) c.imageIds.add(id);   // a blank id is no picture
+            for (String id : req.list("imagesId")) if (store.images.containsKey(id)) c.imageIds.add(id);   // as user/profile: an id names an uploaded picture (the app sends "" after a send)
             if (replied == null) {   // floors number the top-level comments, removed ones keeping theirs
                 c.floor = 1;
                 for (String id : s.commentIds) c.floor = Math.max(c.floor, store.comments.get(id).floor + 1);
