@@ -55,7 +55,9 @@ public class BanMemberJobTest {
         idleUntil(() -> ChatScreens.find(messages, "广告广告") >= 0, 10000);
 
         messages.getAdapter().getView(ChatScreens.find(messages, "广告广告"), null, messages).findViewById(R.id.avatar).performClick();
-        StandIn.started(FriendInfoActivity.class).get().findViewById(R.id.mute).performClick();
+        final View mute = StandIn.started(FriendInfoActivity.class).get().findViewById(R.id.mute);
+        idleUntil(mute::isShown, 10000);   // the owner's rows show once the member's info is answered
+        mute.performClick();
         ChatScreens.pick(screen.getString(R.string.one_day));
         idleUntil(() -> banOf(group, member) != null, 10000);
         final Store.Ban ban = banOf(group, member);
