@@ -43,6 +43,8 @@ final class SecretEndpoints {
         });
         // the backgrounds posts without pictures name (Views.DEFAULT_BACKGROUND): a plain placeholder picture
         b.route("resources/background/{}", req -> Store.placeholder(req.path, 96));
+        // the default avatar users without a picture show (Views.DEFAULT_AVATAR): a plain placeholder picture too
+        b.route("resources/avatar/{}", req -> Store.placeholder(req.path, 96));
 
         b.route("secret/create", req -> {
             User u = req.requireUser();
@@ -216,7 +218,10 @@ final class SecretEndpoints {
             n.set("secret", Views.secret(store, s, u));
             n.set("loginUser", Views.scopedUser(u, true));
             n.set("comments", Views.comments(store, page, u));
-            n.set("hotComments", Views.arr());
+            List<Comment> hot = new ArrayList<>();   // hot: up to 3 top-level comments liked by at least 2 people, most liked first
+            for (Comment c : all) if (c.likes.size() >= 2) hot.add(c);
+            hot.sort((x, y) -> y.likes.size() - x.likes.size());
+            n.set("hotComments", Views.comments(store, hot.subList(0, Math.min(3, hot.size())), u));
             n.put("hasPrev", !page.isEmpty() && page.get(0).floor > 1);
             n.put("hasNext", !page.isEmpty() && page.get(page.size() - 1).floor < lastFloor(all));
             n.put("canTransfigure", false);

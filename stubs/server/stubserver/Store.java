@@ -152,6 +152,7 @@ public class Store {
         public String kind;            // ORGANIZATION / CIRCLE
         public String organizationType; // SCHOOL / COMPANY / ...
         public String category;
+        public String imageId;         // its picture (seeded circles: a placeholder of their own)
         public final Set<String> members = new LinkedHashSet<>();
         public final Set<String> subscribers = new LinkedHashSet<>();
     }
@@ -282,6 +283,8 @@ public class Store {
             circle.kind = c.path("kind").asText("CIRCLE");
             circle.organizationType = c.path("organizationType").asText(null);
             circle.category = c.path("category").asText(null);
+            circle.imageId = circle.id;
+            images.put(circle.imageId, placeholder(circle.imageId, 480));
             circles.put(circle.id, circle);
         }
         for (JsonNode g : seed.path("groups")) {

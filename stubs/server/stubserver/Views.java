@@ -21,6 +21,8 @@ final class Views {
     static final String IMAGE_BASE = "http://dwww.service.example:80/app/image/";
     /** What a post without pictures shows (the app's AppUtils.isDefaultBackground reads this address as the default). */
     static final String DEFAULT_BACKGROUND = "http://dwww.service.example:80/app/resources/background/1.jpg";
+    /** What a user without a picture shows (the server's default avatar, as the app's AvatarUtils.defaultAvatarUrl names it). */
+    static final String DEFAULT_AVATAR = "http://dwww.service.example:80/app/resources/avatar/0.png";
 
     private Views() {
     }
@@ -54,7 +56,7 @@ final class Views {
         n.put("id", u.id);
         n.put("userId", u.id);
         n.put("name", anonymous ? "匿名用户" : u.name);
-        n.put("avatar", anonymous ? u.anonymousAvatarUrl : u.avatarUrl);
+        n.put("avatar", anonymous ? u.anonymousAvatarUrl : u.avatarUrl == null ? DEFAULT_AVATAR : u.avatarUrl);
         n.put("anonymous", anonymous);
         n.put("organizationValidated", orgValidated(u));
         n.put("isNewMember", false);
@@ -80,6 +82,7 @@ final class Views {
         n.put("joined", joined);
         n.put("participationStatus", joined ? "JOINED" : (viewer != null && c.subscribers.contains(viewer.id) ? "SUBSCRIBED" : "CAN_JOIN"));
         n.put("friendWatch", 0);
+        if (c.imageId != null) n.set("mobileImage", image(c.imageId));
         if (c.organizationType != null) {
             n.put("mobileOrganizationType", c.organizationType);
             if (org) n.put("type", c.organizationType);

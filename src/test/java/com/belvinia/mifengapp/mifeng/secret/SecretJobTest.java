@@ -34,6 +34,8 @@ public class SecretJobTest {
             StandIn.call("POST", "comment/create", StandIn.form("sid", sid, "content", String.format("评论%02d", i)), StandIn.cookie(commenter));
         }
         StandIn.call("POST", "comment/create", StandIn.form("sid", sid, "content", "楼主的话"), StandIn.cookie(author));
+        Store.Comment liked = StandIn.backend().store.commentsOf(StandIn.backend().store.secrets.get(sid)).get(1);   // 评论02, liked by both
+        for (Store.User u : new Store.User[]{author, commenter}) StandIn.call("POST", "comment/like", StandIn.form("cid", liked.id), StandIn.cookie(u));
         SecretActivity secret = Screens.openFromFeed(Screens.home(phone), content);
         ListView comments = (ListView) secret.findViewById(R.id.list_view);
         Screens.await(() -> Screens.shown(comments).contains("评论01"));
@@ -45,6 +47,8 @@ public class SecretJobTest {
         SecretActivity secret = openFromFeed("13900030001", "带评论的秘密");
         ListView comments = (ListView) secret.findViewById(R.id.list_view);
         assertTrue(Screens.shown(comments).contains("带评论的秘密"));
+        String shown = Screens.shown(comments);   // the liked comment also heads the list, under 精彩评论 (the HOT section's header)
+        assertTrue(shown.indexOf("精彩评论") >= 0 && shown.indexOf("精彩评论") < shown.indexOf("评论02") && shown.indexOf("评论02") < shown.indexOf("全部评论"));
         assertFalse(Screens.shown(comments).contains("评论21"));
         View more = Screens.attached(comments, "加载更多评论").findViewById(R.id.load_more);   // the row as a person sees and taps it
         assertTrue(more.getHeight() > 0 && Screens.texts(more).contains("加载更多评论"));
