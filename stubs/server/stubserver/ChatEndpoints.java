@@ -136,7 +136,7 @@ final class ChatEndpoints {
             ArrayNode list = Views.arr();
             boolean applications = req.path.equals("chat/group/application/previews");
             // history: the user's one-to-one chats with that (scoped) user
-            String with = req.path.startsWith("chat/history-previews") ? SecretEndpoints.first(req, "userId", "scopedUserId") : null;
+            String with = req.path.startsWith("chat/history-previews") ? userOf(SecretEndpoints.first(req, "userId", "scopedUserId")) : null;
             ObjectNode aggregate = null;
             ObjectNode knocks = null;
             for (Chat c : store.chatsOf(u)) {
@@ -250,7 +250,7 @@ final class ChatEndpoints {
             User u = req.requireUser();
             Chat c = findChat(store, req, u);
             ObjectNode n = Views.obj();
-            n.set("loginUser", Views.scopedUser(u, c == null || !"FRIEND".equals(c.type)));
+            n.set("loginUser", Views.inGroup(Views.scopedUser(u, c == null || !"FRIEND".equals(c.type)), c != null ? c : groupOf(store, req.param("scopedUserId"))));
             n.put("supportChat", true);
             // a knock not answered yet: the knocker is told to answer the knocked user's question
             User knocked = req.param("nid") == null ? null : store.user(req.param("nid"));
@@ -285,7 +285,7 @@ final class ChatEndpoints {
             read(store, c, u);   // a chat screen's first load: the chat is open
             ObjectNode n = Views.obj();
             n.set("chat", Views.chat(store, c, u));
-            n.set("loginUser", Views.scopedUser(u, !"FRIEND".equals(c.type)));
+            n.set("loginUser", Views.inGroup(Views.scopedUser(u, !"FRIEND".equals(c.type)), c));
             // the latest page; older ones come by chat/history-messages when the user scrolls up
             List<Message> all = store.visibleMessages(c, u);
             List<Message> page = all.subList(Math.max(0, all.size() - 20), all.size());
@@ -293,7 +293,7 @@ final class ChatEndpoints {
             n.put("allData", page.size() == all.size());
             n.put("vip", false);
             n.put("newLikeCount", 0);
-            if ("GROUP".equals(c.type)) n.set("groupOwner", Views.scopedUser(store.user(c.ownerId), true));
+            if ("GROUP".equals(c.type)) n.set("groupOwner", Views.inGroup(Views.scopedUser(store.user(c.ownerId), true), c));
             return n;
         });
 
@@ -422,10 +422,11 @@ final class ChatEndpoints {
                     if ("true".equals(req.param("allBlocked"))) u.chatBlockedSecrets.add(c.secretId);
                     else u.chatBlockedSecrets.remove(c.secretId);
                 }
-                // allBlocked on a group: the private chats from that group are blocked for the user
-                if (req.param("allBlocked") != null && "GROUP".equals(c.type)) {
-                    if ("true".equals(req.param("allBlocked"))) u.chatBlockedGroups.add(c.id);
-                    else u.chatBlockedGroups.remove(c.id);
+                // allBlocked on a group or one of its private chats: the private chats from that group are blocked for the user
+                if (req.param("allBlocked") != null && ("GROUP".equals(c.type) || "GROUP_SINGLE".equals(c.type))) {
+                    String group = "GROUP".equals(c.type) ? c.id : c.groupId;
+                    if ("true".equals(req.param("allBlocked"))) u.chatBlockedGroups.add(group);
+                    else u.chatBlockedGroups.remove(group);
                 }
                 if ("false".equals(req.param("notifyNewMessage"))) c.mutedBy.add(u.id);
                 if ("true".equals(req.param("notifyNewMessage"))) c.mutedBy.remove(u.id);
@@ -503,16 +504,15 @@ final class ChatEndpoints {
 
         b.route("chat/group/kick", req -> {
             User u = req.requireUser();
-            String target = SecretEndpoints.first(req, "suid", "userId", "memberId", "scopedUserId");
+            String suid = SecretEndpoints.first(req, "suid", "userId", "memberId", "scopedUserId");
+            String target = userOf(suid);
             Chat c = null;
             if (SecretEndpoints.first(req, "chatId", "cid") != null) {
                 c = member(store, req, u);
             } else {
-                // the app names only the member (suid): the latest group of this owner they are in
-                for (Chat g : store.chats.values()) {
-                    if ("GROUP".equals(g.type) && u.id.equals(g.ownerId) && g.members.contains(target)) c = g;
-                }
-                if (c == null) throw new ApiError(131, "该用户不在你的群中");
+                // the app names only the member (suid): the group their scoped id names (userId@groupChatId)
+                c = groupOf(store, suid);
+                if (c == null || !c.members.contains(target)) throw new ApiError(131, "该用户不在你的群中");
             }
             if (!u.id.equals(c.ownerId)) throw new ApiError(100, "只有群主可以移除成员");
             c.members.remove(target);
@@ -588,12 +588,12 @@ final class ChatEndpoints {
             // InactiveMembersResp (transfer, inactive members): the other members with their inactivity and reports
             ArrayNode members = Views.arr();
             for (String m : c.members) {
-                list.add(Views.scopedUser(store.user(m), true));
+                list.add(Views.inGroup(Views.scopedUser(store.user(m), true), c));
                 if (m.equals(u.id)) continue;
                 long joined = c.joined.getOrDefault(m, c.created), lastSpoke = joined;
                 for (Message msg : c.messages) if (m.equals(msg.senderId)) lastSpoke = msg.time;
                 ObjectNode e = members.addObject();
-                e.set("user", Views.scopedUser(store.user(m), true));
+                e.set("user", Views.inGroup(Views.scopedUser(store.user(m), true), c));
                 // whole days since they last spoke, as the member rows read them: 1 = active now, more = days silent
                 e.put("inactiveDays", Math.max(1, (System.currentTimeMillis() - lastSpoke) / (24L * 3600 * 1000)));
                 int reports = 0;
@@ -619,6 +619,7 @@ final class ChatEndpoints {
             if (member.equals(u.id)) continue;
             if (chat.blockedBy.contains(member)) continue;
             if (chat.secretId != null && store.user(member).chatBlockedSecrets.contains(chat.secretId)) continue;
+            if ("GROUP_SINGLE".equals(chat.type) && store.user(member).chatBlockedGroups.contains(chat.groupId)) continue;
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("CID", chat.id);
             p.put("CHAT_TYPE", chat.type);
@@ -633,6 +634,16 @@ final class ChatEndpoints {
     private static Chat chatFor(Store store, Req req, User u) {
         String chatId = req.param("chatId");
         if (chatId != null && !chatId.isEmpty()) return member(store, req, u);
+        Chat from = groupOf(store, req.param("scopedUserId"));
+        if (from != null) {
+            // a group member's scoped id: the two members' private chat from that group
+            Chat c = findChat(store, req, u);
+            if (c == null) {
+                c = newChat(store, "GROUP_SINGLE", u.id, userOf(req.param("scopedUserId")));
+                c.groupId = from.id;
+            }
+            return c;
+        }
         String secretId = secretOf(req);
         if (secretId != null) {
             Secret s = store.secret(secretId);
@@ -680,6 +691,17 @@ final class ChatEndpoints {
         throw new ApiError(100, "聊天对象不存在");
     }
 
+    /** The user in a scoped id (userId@groupChatId, userId@secretId), or the id as it is. */
+    static String userOf(String scoped) {
+        return scoped == null || scoped.indexOf('@') < 0 ? scoped : scoped.substring(0, scoped.indexOf('@'));
+    }
+
+    /** The group a member's scoped id names (userId@groupChatId, Views.inGroup), or null. */
+    static Chat groupOf(Store store, String scoped) {
+        Chat g = scoped == null || scoped.indexOf('@') < 0 ? null : store.chats.get(scoped.substring(scoped.indexOf('@') + 1));
+        return g != null && "GROUP".equals(g.type) ? g : null;
+    }
+
     /** The secret a chat request is about: secretId, or the secret in its author's scoped id (user@secret, Views.secret). */
     static String secretOf(Req req) {
         String scoped = req.param("scopedUserId");
@@ -692,11 +714,14 @@ final class ChatEndpoints {
     static Chat findChat(Store store, Req req, User u) {
         String chatId = SecretEndpoints.first(req, "chatId", "cid");
         if (chatId != null) return member(store, req, u);
-        if (secretOf(req) != null) return store.secretChat(secretOf(req), u.id);
+        Chat group = groupOf(store, req.param("scopedUserId"));
+        if (secretOf(req) != null && group == null) return store.secretChat(secretOf(req), u.id);
         String applied = req.param("appliedChatId");
         String nid = req.param("nid");
         for (Chat c : store.chats.values()) {
             if (!c.members.contains(u.id)) continue;
+            if (group != null && "GROUP_SINGLE".equals(c.type) && group.id.equals(c.groupId)
+                    && c.members.contains(userOf(req.param("scopedUserId")))) return c;
             if (applied != null && "GROUP_APPLICATION".equals(c.type) && applied.equals(c.groupId) && u.id.equals(c.ownerId)) return c;
             if (nid != null && "NEARBY".equals(c.type) && c.members.contains(nid)) return c;
         }

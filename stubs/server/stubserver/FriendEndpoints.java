@@ -173,12 +173,12 @@ final class FriendEndpoints {
             User u = req.requireUser();
             Chat chat = store.chat(req.param("cid"));
             if (!chat.members.contains(u.id)) throw new ApiError(131, "你不在该聊天中");
-            User o = store.user(req.param("suid"));
+            User o = store.user(ChatEndpoints.userOf(req.param("suid")));
             if (o == null || !chat.members.contains(o.id)) throw new ApiError(100, "用户不存在");
             boolean anonymous = !"FRIEND".equals(chat.type) || !u.friends.contains(o.id);
             ObjectNode n = Views.obj();
             n.put("userId", o.id);
-            n.set("mobileScopedUser", Views.scopedUser(o, anonymous));
+            n.set("mobileScopedUser", Views.inGroup(Views.scopedUser(o, anonymous), chat));
             n.put("remark", chat.remarks.get(u.id));
             n.put("mobileApplyFriendStatus", Views.applyFriendStatus(store, u, o));
             n.put("mobileFollowButtonStatus", u.id.equals(o.id) ? "HIDDEN" : u.follows.contains(o.id) ? "DISABLE" : "ENABLE");

@@ -114,7 +114,7 @@ final class GroupEndpoints {
                 ObjectNode n = list.addObject();
                 n.put("banId", ban.id);
                 n.put("banTime", ban.time);
-                n.set("bannedUser", Views.scopedUser(store.user(ban.userId), true));
+                n.set("bannedUser", Views.inGroup(Views.scopedUser(store.user(ban.userId), true), group));
                 Message last = null;
                 for (Message m : group.messages) if (ban.userId.equals(m.senderId) && !m.retracted) last = m;
                 if (last != null) n.set("lastReportMessage", Views.message(store, last, u));
@@ -144,7 +144,7 @@ final class GroupEndpoints {
                 ObjectNode n = reports.addObject();
                 n.put("id", ban.id + "-" + i);
                 n.put("reportTime", m.time);
-                n.set("reportUser", Views.scopedUser(store.user(r.path("userId").asText()), true));
+                n.set("reportUser", Views.inGroup(Views.scopedUser(store.user(r.path("userId").asText()), true), group));
                 n.put("deleted", m.retracted);
                 n.put("reason", r.path("params").path("type").path(0).asText());
                 n.set("message", Views.message(store, m, u));
@@ -169,7 +169,7 @@ final class GroupEndpoints {
             User u = req.requireUser();
             Chat group = ChatEndpoints.member(store, req, u);
             if (!u.id.equals(group.ownerId)) throw new ApiError(100, "只有群主可以转让群聊");
-            String to = AccountEndpoints.need(req, "sid");
+            String to = ChatEndpoints.userOf(AccountEndpoints.need(req, "sid"));
             if (!group.members.contains(to) || to.equals(u.id)) throw new ApiError(100, "该用户不是群成员");
             group.ownerId = to;
             ChatEndpoints.sysMessage(store, group, "群主已将群聊转让给新的群主");

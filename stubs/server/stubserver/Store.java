@@ -178,7 +178,7 @@ public class Store {
         public long created = System.currentTimeMillis();
         public boolean validationNeeded;   // GROUP: joining needs the owner's approval
         public String validationQuestion;
-        public String groupId;             // GROUP_APPLICATION: the group applied to
+        public String groupId;             // GROUP_APPLICATION: the group applied to; GROUP_SINGLE: the group it started from
         public String circleId;            // GROUP: the circle it was created in
         public String limitedGender;       // GROUP: MALE / FEMALE, the only gender that may join (seed.json); null: any
         public String applicationStatus;   // GROUP_APPLICATION: PROCESSING, APPROVED, REJECTED

@@ -304,7 +304,7 @@ final class Views {
         n.put("time", m.time);
         if (m.retracted) {
             n.put("@c", ".MobileChatAuthorRetractedMessage");
-            n.set("sender", scopedUser(store.user(m.senderId), true));
+            n.set("sender", inGroup(scopedUser(store.user(m.senderId), true), store.chats.get(m.chatId)));
             n.put("senderIsLoginUser", viewer != null && viewer.id.equals(m.senderId));
             n.put("info", "撤回了一条消息");
             return n;
@@ -317,7 +317,7 @@ final class Views {
         }
         if ("BAN".equals(m.kind)) {
             n.put("@c", ".MobileGroupChatMemberBanMessage");
-            n.set("member", scopedUser(store.user(m.refUserId), true));
+            n.set("member", inGroup(scopedUser(store.user(m.refUserId), true), store.chats.get(m.chatId)));
             n.put("status", m.status);
             n.put("banId", m.refId);
             n.put("memberIsLoginUser", viewer != null && viewer.id.equals(m.refUserId));
@@ -334,7 +334,7 @@ final class Views {
         Chat chat = store.chats.get(m.chatId);
         User sender = store.user(m.senderId);
         boolean anonymous = chat == null || !"FRIEND".equals(chat.type);
-        n.set("user", scopedUser(sender, anonymous));
+        n.set("user", inGroup(scopedUser(sender, anonymous), chat));
         n.put("fromLoginUser", viewer != null && viewer.id.equals(m.senderId));
         n.put("localId", m.localId);
         n.put("likedCount", m.likes.size());
@@ -417,6 +417,14 @@ final class Views {
         return list(list, m -> message(store, m, viewer));
     }
 
+    /** The user as a group shows them (its members, its private chats' conversers): the scoped id names the group
+     *  (userId@groupChatId), as a secret's author's names the secret; elsewhere the node as it is. */
+    static ObjectNode inGroup(ObjectNode n, Chat c) {
+        String group = c == null ? null : "GROUP".equals(c.type) ? c.id : "GROUP_SINGLE".equals(c.type) ? c.groupId : null;
+        if (group != null && n.has("userId")) n.put("id", n.get("userId").asText() + "@" + group);
+        return n;
+    }
+
     /** A MobileChat subtype, as the viewer sees it. */
     static ObjectNode chat(Store store, Chat c, User viewer) {
         ObjectNode n = obj();
@@ -432,7 +440,7 @@ final class Views {
             n.put("capacity", 500);
             n.put("notifyNewMessage", viewer == null || !c.mutedBy.contains(viewer.id));
             n.put("status", viewer != null && c.members.contains(viewer.id) ? "JOINED" : "NOTJOINED");
-            n.set("user", scopedUser(viewer, true));
+            n.set("user", inGroup(scopedUser(viewer, true), c));
             n.put("creationTime", c.created);
             n.put("allBlocked", viewer != null && viewer.chatBlockedGroups.contains(c.id));
             n.put("validationNeeded", c.validationNeeded);
@@ -465,7 +473,7 @@ final class Views {
         String other = null;
         for (String m : c.members) if (viewer == null || !m.equals(viewer.id)) other = m;
         n.put("remark", viewer == null ? null : c.remarks.get(viewer.id));
-        n.set("converser", scopedUser(store.user(other), !"FRIEND".equals(c.type)));
+        n.set("converser", inGroup(scopedUser(store.user(other), !"FRIEND".equals(c.type)), c));
         n.put("totalTimeInMs", 300 * 1000);
         n.put("blockedByConverser", other != null && c.blockedBy.contains(other));
         n.put("blockedByLoginUser", viewer != null && c.blockedBy.contains(viewer.id));
@@ -488,6 +496,10 @@ final class Views {
         } else if ("ANONYMOUS_LETTER".equals(c.type)) {
             n.put("@c", ".MobileAnonymousLetterChat");
             n.put("startedByLoginUser", viewer != null && viewer.id.equals(c.ownerId));
+        } else if ("GROUP_SINGLE".equals(c.type)) {   // two members' private chat from a group
+            n.put("@c", ".MobileGroupSingleChat");
+            n.set("groupChat", chat(store, store.chat(c.groupId), viewer));
+            n.put("allBlocked", viewer != null && viewer.chatBlockedGroups.contains(c.groupId));
         } else {
             n.put("@c", ".MobileFriendChat");
         }

@@ -84,7 +84,7 @@ public class BanMemberJobTest {
                 if (f instanceof BannedMembersFragment && f.getView() != null) banned[0] = (ListView) f.getView();
             }
             return banned[0] != null && banned[0].getAdapter().getCount() == 1
-                    && member.id.equals(((ChatBannedMember) banned[0].getAdapter().getItem(0)).getBannedUser().getId());
+                    && (member.id + "@" + groupId).equals(((ChatBannedMember) banned[0].getAdapter().getItem(0)).getBannedUser().getId());
         }, 10000);
 
         banned[0].getAdapter().getView(0, null, banned[0]).performClick();

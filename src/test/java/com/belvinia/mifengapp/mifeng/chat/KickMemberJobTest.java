@@ -6,6 +6,7 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,8 @@ import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatMemberManagerActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.friend.FriendInfoActivity;
 import com.belvinia.mifengapp.mifeng.ui.groupchat.InactiveMembersFragment;
 
 import java.util.ArrayList;
@@ -74,6 +77,33 @@ public class KickMemberJobTest {
         remove.performClick();
         StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !group.members.contains(quiet.id) && shown(list[0]).equals(Arrays.asList(talker.id)), 10000);
+
+        // the talker's card, from their message here, while they are in the owner's later group too: 发消息 starts
+        // their private chat from this group (its screen says so); 移出群聊 removes them from this group, not the other
+        String flowers = ChatScreens.groupOf(me, "插花小组");
+        call("POST", "chat/group/join", form("cid", flowers), cookie(talker));
+        ListView messages = (ListView) screen.findViewById(R.id.list_view);
+        idleUntil(() -> ChatScreens.find(messages, "今晚跑吗") >= 0, 10000);
+        messages.getAdapter().getView(ChatScreens.find(messages, "今晚跑吗"), null, messages).findViewById(R.id.avatar).performClick();
+        FriendInfoActivity card = StandIn.started(FriendInfoActivity.class).get();
+        card.findViewById(R.id.send_message).performClick();
+        SingleChatActivity chat = StandIn.started(SingleChatActivity.class).get();
+        StandIn.type(chat, R.id.edit_box, "私下问问");
+        chat.clickOnSend(null);
+        final String[] sent = new String[1];
+        idleUntil(() -> {
+            synchronized (StandIn.backend().store) {
+                for (Store.Chat c : StandIn.backend().store.chatsOf(me)) {
+                    if (!c.messages.isEmpty() && "私下问问".equals(String.valueOf(ChatScreens.last(c).content).trim())) sent[0] = c.id;
+                }
+            }
+            return sent[0] != null;
+        }, 10000);
+        card.findViewById(R.id.kick_out).performClick();
+        idleUntil(() -> !group.members.contains(talker.id), 10000);
+        assertTrue(StandIn.backend().store.chats.get(flowers).members.contains(talker.id));
+        ListView lines = (ListView) ChatScreens.open(ChatScreens.chatTab(me), sent[0], SingleChatActivity.class).get().findViewById(R.id.list_view);
+        idleUntil(() -> lines.getHeaderViewsCount() > 0 && ChatScreens.withText(lines.getAdapter().getView(0, null, lines), "来自群聊「夜跑群」") != null, 10000);
     }
 
     static String title(ListView list, int row) {
@@ -83,7 +113,7 @@ public class KickMemberJobTest {
     private static List<String> shown(ListView list) {
         List<String> ids = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            ids.add(((AppConfigModule.InactiveMember) list.getAdapter().getItem(i)).getUser().getId());
+            ids.add(((AppConfigModule.InactiveMember) list.getAdapter().getItem(i)).getUser().getUserId());
         }
         return ids;
     }

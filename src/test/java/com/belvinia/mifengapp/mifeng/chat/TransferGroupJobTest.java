@@ -51,7 +51,7 @@ public class TransferGroupJobTest {
         TransferGroupChatActivity transfer = StandIn.started(TransferGroupChatActivity.class).get();
         final ListView members = (ListView) transfer.findViewById(R.id.list);
         final View[] row = new View[1];
-        idleUntil(() -> (row[0] = memberRow(members, member.id)) != null, 10000);
+        idleUntil(() -> (row[0] = memberRow(members, member.id + "@" + groupId)) != null, 10000);
         assertEquals("新成员", ((TextView) row[0].findViewById(R.id.title)).getText().toString());   // joined just now
         assertEquals(View.GONE, row[0].findViewById(R.id.remove).getVisibility());   // no 移除 (the remove view's word) where nothing is removed
         assertNull(ChatScreens.withText(row[0], "移除"));
