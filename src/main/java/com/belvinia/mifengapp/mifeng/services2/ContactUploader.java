@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
@@ -30,7 +31,8 @@ import java.util.concurrent.Executors;
  * Uploads the phone's contacts so the server can find the user's friends: all of them (ALL, or
  * NOTIFY when the server asked for them), or only those changed since the last upload (PART).
  * Contacts that can't be read mark the contact permission as missing. uploadAction is broadcast
- * when an upload has ended, whatever its outcome.
+ * locally with the int extra uploadState: 0 when an upload starts, 2 when it has ended, whatever
+ * its outcome.
  */
 public class ContactUploader {
 
@@ -69,6 +71,7 @@ public class ContactUploader {
         }
         uploading = true;
         final Context context = MainApplication.getInstance();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(uploadAction).putExtra("uploadState", 0));
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +114,7 @@ public class ContactUploader {
         synchronized (this) {
             uploading = false;
         }
-        context.sendBroadcast(new Intent(uploadAction));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(uploadAction).putExtra("uploadState", 2));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.belvinia.mifengapp.mifeng.circle;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.EnableFriendCircleActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgValidationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.SetOrgGuideActivity;
@@ -27,7 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: the set-organisation guide a new user meets after the circle and contact guides searches organisations
+ * J26: the set-organisation guide a new user meets after the circle and contact guides (the contacts uploaded,
+ * contacts/upload) searches organisations
  * (organization/search), takes one (settings/circle, user/profile) and goes home; one that must be validated
  * before it is set asks first, and its 确定 leads on to validating it (organization/validation).
  */
@@ -38,8 +41,12 @@ public class SetOrganizationJobTest {
     public void guideSearchesTakesAnOrganisationAndGoesHome() {
         MainApplication app = MainApplication.getInstance();
         final Store.User me = StandIn.signInApp(app, "13800026001");
-        AppFacade.instance().getCommonStorage().setSkipFollowCircleActivity(true);    // past the circles and
-        AppFacade.instance().getCommonStorage().setSkipEnableFriendCircleActivity(true); // contacts guides
+        AppFacade.instance().getCommonStorage().setSkipFollowCircleActivity(true);    // past the circles guide
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        StandIn.started(NavigationActivity.class);   // sent on to the contacts guide
+        EnableFriendCircleActivity contacts = StandIn.started(EnableFriendCircleActivity.class).get();
+        contacts.findViewById(R.id.upload_contact).performClick();
+        StandIn.idleUntil(contacts::isFinishing, 10000);   // the upload ends and the guide leaves
         StandIn.started(NavigationActivity.class);   // sent on to the organisation guide
         SetOrgGuideActivity screen = StandIn.started(SetOrgGuideActivity.class).get();
         JsonNode flagged = null;   // the seeded organisation that must be validated before it is set

@@ -201,7 +201,10 @@ public final class Screens {
     static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {
-            while (!Boolean.TRUE.equals(condition.call())) {
+            while (true) {
+                synchronized (StandIn.backend().store) {   // the store as the stand-in leaves it; the looper runs outside
+                    if (Boolean.TRUE.equals(condition.call())) return;
+                }
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);

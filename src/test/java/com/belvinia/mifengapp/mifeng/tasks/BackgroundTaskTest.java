@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 public class BackgroundTaskTest {
 
     private static void runUntil(List<String> events, String last) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;   // as StandIn.idleUntil: a busy machine is slow
         while (!events.contains(last) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);

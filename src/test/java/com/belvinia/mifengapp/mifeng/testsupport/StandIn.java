@@ -80,7 +80,9 @@ public final class StandIn {
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (Boolean.TRUE.equals(condition.call())) return;
+                synchronized (backend().store) {   // the store as the stand-in leaves it; the looper runs outside
+                    if (Boolean.TRUE.equals(condition.call())) return;
+                }
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
                 Thread.sleep(20);
             }
@@ -97,6 +99,12 @@ public final class StandIn {
      */
     public static JsonNode call(String method, String path, Map<String, ?> params, String cookie) {
         try {
+            if (Thread.holdsLock(backend().store)) {   // asked from a wait's condition: the store is let go while the stand-in serves
+                java.util.concurrent.FutureTask<JsonNode> answer = new java.util.concurrent.FutureTask<>(() -> call(method, path, params, cookie));
+                new Thread(answer).start();
+                while (!answer.isDone()) backend().store.wait(20);
+                return answer.get();
+            }
             StringBuilder form = new StringBuilder();
             ByteArrayOutputStream parts = null;
             if (params != null && params.values().stream().anyMatch(v -> v instanceof byte[])) {
@@ -213,7 +221,7 @@ public final class StandIn {
         pushService = Robolectric.buildService(com.belvinia.mifengapp.mifeng.push.PushService.class, push[0]).create();
         pushService.startCommand(0, 1);
         idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // it subscribes 3 s after connecting
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(500));   // it subscribes 3 s after connecting; idle() runs it
             return backend().broker.isSubscribed(user);
         }, 15000);
     }
