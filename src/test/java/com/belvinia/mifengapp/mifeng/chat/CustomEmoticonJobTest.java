@@ -78,6 +78,7 @@ public class CustomEmoticonJobTest {
                     new Intent().setData(Uri.fromFile(picture)));
             final int count = n;
             idleUntil(() -> liked.size() == count, 10000);
+            idleUntil(() -> ((RecyclerView) manage.findViewById(R.id.recycle_emoticon)).getAdapter().getItemCount() == count + 1, 10000);   // "+" and the added, once the answer is in
         }
         List<String> added = new ArrayList<>(liked);   // newest first: [3, 2, 1]
 
