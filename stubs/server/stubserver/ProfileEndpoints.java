@@ -331,7 +331,7 @@ final class ProfileEndpoints {
             req.requireUser();
             if ("GET".equals(req.method)) {
                 ObjectNode n = Views.obj();
-                n.put("fetchUrl", "http://dwww.service.example:80/app/image/search/page?q="
+                n.put("fetchUrl", Views.IMAGE_BASE + "search/page?q="
                         + java.net.URLEncoder.encode(String.valueOf(req.param("q")), "UTF-8")
                         + "&p=" + SecretEndpoints.intParam(req, "p", 0) + "&o=" + SecretEndpoints.intParam(req, "o", 0));
                 return n;

@@ -17,12 +17,14 @@ import stubserver.Store.Secret;
 import stubserver.Store.User;
 
 final class Views {
-    /** Where image ids are served (the app's dev host; the proxy setting brings it here). */
-    static final String IMAGE_BASE = "http://dwww.service.example:80/app/image/";
+    /** The app's dev host as it names the server's addresses (the proxy setting brings it here). */
+    static final String APP_BASE = "http://dwww.service.example:80/app/";
+    /** Where image ids are served. */
+    static final String IMAGE_BASE = APP_BASE + "image/";
     /** What a post without pictures shows (the app's AppUtils.isDefaultBackground reads this address as the default). */
-    static final String DEFAULT_BACKGROUND = "http://dwww.service.example:80/app/resources/background/1.jpg";
+    static final String DEFAULT_BACKGROUND = APP_BASE + "resources/background/1.jpg";
     /** What a user without a picture shows (the server's default avatar, as the app's AvatarUtils.defaultAvatarUrl names it). */
-    static final String DEFAULT_AVATAR = "http://dwww.service.example:80/app/resources/avatar/0.png";
+    static final String DEFAULT_AVATAR = APP_BASE + "resources/avatar/0.png";
 
     private Views() {
     }
