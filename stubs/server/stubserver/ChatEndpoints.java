@@ -85,6 +85,7 @@ final class ChatEndpoints {
             m.chatId = chat.id;
             m.senderId = u.id;
             m.localId = req.param("localId");
+            m.senderRole = req.param("senderRole");
             if (req.files.containsKey("picture")) {
                 m.kind = "IMAGE";
                 m.imageId = store.nextId();

@@ -159,6 +159,8 @@ final class SecretEndpoints {
                 n.set("cirlce", Views.circle(store, c, u));
                 n.put("joinCount", c.members.size());
                 n.put("subscriptionCount", c.subscribers.size());
+                n.put("circleImage", Views.imageUrl(c.imageId));   // MyCircleSecretsResp reads the picture's address
+                n.put("circleDescription", c.category);             // the description circle recommendations give it
                 n.put("participationStatus", c.members.contains(u.id) ? "JOINED"
                         : c.subscribers.contains(u.id) ? "SUBSCRIBED" : "CAN_JOIN");
                 ArrayNode labels = n.putArray("labels");

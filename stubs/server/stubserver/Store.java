@@ -198,6 +198,7 @@ public class Store {
         public String changedType;     // VOICE: the voice effect it was recorded with
         public String refId;           // shared secret / group / user / emoticon id
         public String localId;
+        public String senderRole;      // a group message: GROUP_OWNER, ANONYMOUS_USER or NAMED_USER, as the app sent it
         public long time = System.currentTimeMillis();
         public final Set<String> likes = new LinkedHashSet<>();
         public final Set<String> deletedFor = new LinkedHashSet<>();

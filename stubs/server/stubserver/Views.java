@@ -335,7 +335,8 @@ final class Views {
         }
         Chat chat = store.chats.get(m.chatId);
         User sender = store.user(m.senderId);
-        boolean anonymous = chat == null || !"FRIEND".equals(chat.type);
+        // a group message sent 实名 (NAMED_USER) shows its sender's named identity, still under the group's scoped id
+        boolean anonymous = (chat == null || !"FRIEND".equals(chat.type)) && !"NAMED_USER".equals(m.senderRole);
         n.set("user", inGroup(scopedUser(sender, anonymous), chat));
         n.put("fromLoginUser", viewer != null && viewer.id.equals(m.senderId));
         n.put("localId", m.localId);
@@ -408,11 +409,12 @@ final class Views {
         return n;
     }
 
-    /** The line above a summons (its message and its answer alike): who summoned the group to which chat. */
+    /** The line above a summons (its message and its answer alike): who summoned the group to which chat, the summoner
+     *  named as the group shows them (the owner as 群主, as the app's call_member_promot_notify_content; a member anonymous). */
     static String summonsLine(Store store, Message m) {
-        User sender = store.user(m.senderId);
         Chat c = store.chat(m.chatId);
-        return (sender == null ? "群成员" : sender.name) + "召集大家到" + (c.name == null ? "群聊" : c.name);
+        String sender = c.ownerId.equals(m.senderId) ? "群主" : scopedUser(store.user(m.senderId), true).path("name").asText("群成员");
+        return sender + "召集大家到" + (c.name == null ? "群聊" : c.name);
     }
 
     static ArrayNode messages(Store store, List<Message> list, User viewer) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Store;
 
 /**
- * J45: a group chat opened from the chat list shows the owner's message; the member sends, likes and
+ * J45: a group chat opened from the chat list shows the owner's message; the member sends (as 匿名, then 实名), likes and
  * summons; the owner's summons shows in the open chat as it arrives, and one pushed while the member is
  * elsewhere rings the prompt, whose accept reaches the stand-in.
  */
@@ -55,6 +55,15 @@ public class GroupChatJobTest {
         screen.get().clickOnSend(null);
         idleUntil(() -> me.id.equals(last(group).senderId) && "收到".equals(last(group).content.trim()), 10000);
 
+        // spoken 实名 (the role pan's named choice), the message shows the member's name, not 匿名用户
+        screen.get().findViewById(R.id.chat_pan).findViewById(R.id.avatar).performClick();
+        idleUntil(() -> screen.get().findViewById(R.id.name_user_avatar).getHeight() > 0, 10000);   // the pan shows the choice
+        screen.get().findViewById(R.id.name_user_avatar).performClick();
+        ((EditText) screen.get().findViewById(R.id.edit_box)).setText("实名报到");
+        screen.get().clickOnSend(null);
+        idleUntil(() -> find(messages, "实名报到") >= 0 && me.name.equals(((TextView) messages.getAdapter()
+                .getView(find(messages, "实名报到"), null, messages).findViewById(R.id.nick_name)).getText().toString()), 10000);
+
         messages.getAdapter().getView(find(messages, "大家好"), null, messages).findViewById(R.id.like_container).performClick();
         idleUntil(() -> hello.likes.contains(me.id), 10000);
 
@@ -64,12 +73,13 @@ public class GroupChatJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "SUMMONS".equals(last(group).kind) && "集合".equals(last(group).content), 10000);
         idleUntil(() -> find(messages, "集合") >= 0, 10000);   // my summons shows in the open chat
-        // the line above its bubble says who summoned the group to which chat, as the summons' push does
-        assertEquals(me.name + "召集大家到周末爬山", ((TextView) messages.getAdapter().getView(find(messages, "集合"), null, messages).findViewById(R.id.time)).getText().toString());
+        // the line above its bubble says who summoned the group (as the group shows them) to which chat, as the summons' push does
+        assertEquals("匿名用户召集大家到周末爬山", ((TextView) messages.getAdapter().getView(find(messages, "集合"), null, messages).findViewById(R.id.time)).getText().toString());
 
         // another member's summons shows in the open chat as it arrives, with no later message to load it
         call("POST", "chat/summons", form("chatId", groupId, "content", "到齐了吗"), cookie(owner));
         idleUntil(() -> find(messages, "到齐了吗") >= 0, 10000);
+        assertEquals("群主召集大家到周末爬山", ((TextView) messages.getAdapter().getView(find(messages, "到齐了吗"), null, messages).findViewById(R.id.time)).getText().toString());
 
         screen.pause().stop().destroy();
         call("POST", "chat/summons", form("chatId", groupId, "content", "开会"), cookie(owner));

@@ -21,6 +21,7 @@ import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatMemberManagerActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupSingleChatInfoActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.friend.FriendInfoActivity;
 import com.belvinia.mifengapp.mifeng.ui.groupchat.InactiveMembersFragment;
@@ -102,8 +103,19 @@ public class KickMemberJobTest {
         card.findViewById(R.id.kick_out).performClick();
         idleUntil(() -> !group.members.contains(talker.id), 10000);
         assertTrue(StandIn.backend().store.chats.get(flowers).members.contains(talker.id));
-        ListView lines = (ListView) ChatScreens.open(ChatScreens.chatTab(me), sent[0], SingleChatActivity.class).get().findViewById(R.id.list_view);
+        SingleChatActivity later = ChatScreens.open(ChatScreens.chatTab(me), sent[0], SingleChatActivity.class).get();
+        ListView lines = (ListView) later.findViewById(R.id.list_view);
         idleUntil(() -> lines.getHeaderViewsCount() > 0 && ChatScreens.withText(lines.getAdapter().getView(0, null, lines), "来自群聊「夜跑群」") != null, 10000);
+
+        // its info's 屏蔽来自该群的所有私聊, ticked, blocks the group's private chats and shows ticked when the info opens again
+        shadowOf(later).clickMenuItem(R.id.action_info);
+        GroupSingleChatInfoActivity info = StandIn.started(GroupSingleChatInfoActivity.class).get();
+        SingleChatInfoJobTest.checkBox(info.findViewById(R.id.block_all)).performClick();
+        idleUntil(() -> me.chatBlockedGroups.contains(groupId), 10000);
+        info.finish();
+        shadowOf(later).clickMenuItem(R.id.action_info);
+        GroupSingleChatInfoActivity again = StandIn.started(GroupSingleChatInfoActivity.class).get();
+        idleUntil(() -> SingleChatInfoJobTest.checkBox(again.findViewById(R.id.block_all)).isChecked(), 10000);
     }
 
     static String title(ListView list, int row) {

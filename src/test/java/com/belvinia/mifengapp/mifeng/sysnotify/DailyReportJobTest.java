@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.secret.Screens;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.WelcomeActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.sysnotify.DailyReportActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.TabViewHolder;
+import com.belvinia.mifengapp.mifeng.ui.widgets.discover.DiscoverItemView;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -22,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
@@ -41,6 +50,16 @@ public class DailyReportJobTest {
         return out.toString();
     }
 
+    /** The count of the reader's unread reports the stand-in sends the app (unread/count, newDailyReportCount). */
+    static int unread(Store.User reader) {
+        return StandIn.call("GET", "unread/count", null, StandIn.cookie(reader)).path("data").path("newDailyReportCount").asInt();
+    }
+
+    /** The number the 我的日报 row in 我的 shows. */
+    static String count(NavigationActivity home) {
+        return ((DiscoverItemView) home.findViewById(R.id.item_daily_report)).getContent_text().getText().toString();
+    }
+
     @Test
     public void listsOpensMarksReadAndRemoves() {
         Store.User author = StandIn.signUp("13700017001");
@@ -52,15 +71,24 @@ public class DailyReportJobTest {
         }
         Application app = RuntimeEnvironment.getApplication();
         Store.User me = StandIn.signInApp(app, "13700017003");
+        AppFacade.instance().getCommonStorage().setCompleteUserGuide(true);   // a user past the first-run guides
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();              // the app started again
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        NavigationActivity home = StandIn.started(NavigationActivity.class).get();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(TabViewHolder.MainTab.MINE.ordinal());
+        StandIn.idleUntil(() -> "2".equals(count(home)), 10000);   // 我的日报 shows the two waiting
+        home.findViewById(R.id.item_daily_report).performClick();
 
-        DailyReportActivity report = Robolectric.buildActivity(DailyReportActivity.class).setup().get();
+        DailyReportActivity report = StandIn.started(DailyReportActivity.class).get();
         ListView rows = (ListView) report.findViewById(R.id.list);
         StandIn.idleUntil(() -> Screens.shown(rows).contains("也被赞过的秘密"), 10000);
         shadowOf(app).clearNextStartedActivities();
         Screens.row(rows, "今天最受欢迎的秘密").performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SecretActivity.class.getName(), opened.getComponent().getClassName());
-        StandIn.idleUntil(() -> stored(me).contains("今天最受欢迎的秘密 已读") && stored(me).contains("也被赞过的秘密 未读"), 10000);
+        StandIn.idleUntil(() -> stored(me).contains("今天最受欢迎的秘密 已读") && stored(me).contains("也被赞过的秘密 未读")
+                && unread(me) == 1 && "1".equals(count(home)), 10000);
 
         ((ViewGroup) report.findViewById(R.id.action_bar_actions)).getChildAt(0).performClick();   // 全部已读
         StandIn.idleUntil(() -> stored(me).contains("也被赞过的秘密 已读"), 10000);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.BlockType;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupSingleChat;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.SingleChatBase;
 import com.belvinia.mifengapp.mifeng.models.storages.BaseStorage;
 import com.belvinia.mifengapp.mifeng.tasks.SetBlockTypeTask;
@@ -96,6 +97,9 @@ public abstract class AbsSingleChatInfoActivity extends BaseMimiActivity {
                     // the screen opens again.
                     if (blockType == BlockType.TYPE_OTHER) {
                         chat.setBlockedByLoginUser(blocked);
+                        saveChat();
+                    } else if (chat instanceof GroupSingleChat) {
+                        ((GroupSingleChat) chat).setAllBlocked(blocked);
                         saveChat();
                     }
                 }
