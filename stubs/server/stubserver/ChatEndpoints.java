@@ -294,7 +294,8 @@ final class ChatEndpoints {
             n.put("allData", page.size() == all.size());
             n.put("vip", false);
             n.put("newLikeCount", 0);
-            if ("GROUP".equals(c.type)) n.set("groupOwner", Views.inGroup(Views.scopedUser(store.user(c.ownerId), true), c));
+            // the owner's identity is offered to the owner alone (the app's role pan shows it as a choice)
+            if ("GROUP".equals(c.type) && c.ownerId.equals(u.id)) n.set("groupOwner", Views.inGroup(Views.scopedUser(store.user(c.ownerId), true), c));
             return n;
         });
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,7 @@ public class GroupChatJobTest {
         // spoken 实名 (the role pan's named choice), the message shows the member's name, not 匿名用户
         screen.get().findViewById(R.id.chat_pan).findViewById(R.id.avatar).performClick();
         idleUntil(() -> screen.get().findViewById(R.id.name_user_avatar).getHeight() > 0, 10000);   // the pan shows the choice
+        assertEquals(View.GONE, screen.get().findViewById(R.id.owner_avatar_layout).getVisibility());   // a member can't speak as owner
         screen.get().findViewById(R.id.name_user_avatar).performClick();
         ((EditText) screen.get().findViewById(R.id.edit_box)).setText("实名报到");
         screen.get().clickOnSend(null);
