@@ -48,7 +48,7 @@ public final class Screens {
      * Signs the app in as a new user (the app's statics outlive a test, so the last test's user signs out first),
      * lets the first-run guide count as done, and starts the app again (its launcher) to the home screen.
      */
-    static NavigationActivity home(String phone) {
+    public static NavigationActivity home(String phone) {
         AppFacade.instance().getUserService().logoutAndClean();
         StandIn.signInApp(RuntimeEnvironment.getApplication(), phone);
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -5,18 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
-import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.secret.Screens;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
-import com.belvinia.mifengapp.mifeng.ui.activities.WelcomeActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.sysnotify.DailyReportActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TabViewHolder;
@@ -25,12 +22,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
@@ -70,12 +64,8 @@ public class DailyReportJobTest {
             StandIn.call("POST", "secret/like", StandIn.form("sid", sid), StandIn.cookie(fan));
         }
         Application app = RuntimeEnvironment.getApplication();
-        Store.User me = StandIn.signInApp(app, "13700017003");
-        AppFacade.instance().getCommonStorage().setCompleteUserGuide(true);   // a user past the first-run guides
-        shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();              // the app started again
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        NavigationActivity home = StandIn.started(NavigationActivity.class).get();
+        NavigationActivity home = Screens.home("13700017003");   // a new user past the first-run guides, the app started again
+        Store.User me = StandIn.backend().store.userByPhone("13700017003");
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(TabViewHolder.MainTab.MINE.ordinal());
         StandIn.idleUntil(() -> "2".equals(count(home)), 10000);   // 我的日报 shows the two waiting
         home.findViewById(R.id.item_daily_report).performClick();
