@@ -138,6 +138,7 @@ final class CircleEndpoints {
                 if (f == null) continue;
                 ObjectNode n = Views.obj();       // the app's Follow
                 n.set("mobileNamedUser", Views.namedUser(f));
+                n.set("mobileSecretUserExtend", Views.userExtend(store, f));
                 n.put("mobileFollowButtonStatus", "DISABLE");
                 n.put("mobileApplyFriendStatus", Views.applyFriendStatus(store, u, f));
                 Circle org = store.circle(f.organizationId);

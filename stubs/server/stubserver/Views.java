@@ -413,7 +413,7 @@ final class Views {
      *  named as the group shows them (the owner as 群主, as the app's call_member_promot_notify_content; a member anonymous). */
     static String summonsLine(Store store, Message m) {
         Chat c = store.chat(m.chatId);
-        String sender = c.ownerId.equals(m.senderId) ? "群主" : scopedUser(store.user(m.senderId), true).path("name").asText("群成员");
+        String sender = m.senderId.equals(c.ownerId) ? "群主" : scopedUser(store.user(m.senderId), true).path("name").asText("群成员");
         return sender + "召集大家到" + (c.name == null ? "群聊" : c.name);
     }
 

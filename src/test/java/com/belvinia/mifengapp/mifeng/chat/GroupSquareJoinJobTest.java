@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.GroupChat;
@@ -110,7 +111,8 @@ public class GroupSquareJoinJobTest {
         idleUntil(profile::isFinishing, 10000);
         ChatScreens.squareRow(square, "960001").findViewById(R.id.joined_mark).performClick();
         idleUntil(() -> StandIn.backend().store.chats.get("960001").members.contains(me.id), 10000);
-        StandIn.started(GroupChatActivity.class);
+        View title = StandIn.started(GroupChatActivity.class).get().getActionBar().getCustomView();
+        idleUntil(() -> "1".contentEquals(((TextView) title.findViewById(R.id.group_count)).getText()), 10000);   // chat/detail loaded
     }
 
     /** The owner's app creates a group with the password 2468 in that circle; its id. */

@@ -1,5 +1,7 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
+import static org.junit.Assert.assertEquals;
+
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -7,6 +9,7 @@ import android.widget.TabHost;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.UserCenterActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.MyFollowsActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TabViewHolder;
 
@@ -40,6 +43,11 @@ public class MyFollowsJobTest {
         MyFollowsActivity follows = Screens.next(MyFollowsActivity.class);
         ListView list = (ListView) follows.findViewById(R.id.list);
         Screens.await(() -> Screens.shown(list).contains("被关注的作者"));
+
+        Screens.row(list, "被关注的作者").performClick();   // the author's page opens
+        assertEquals(author.id, Screens.next(UserCenterActivity.class).getIntent().getStringExtra("uid"));
+        Screens.withText(Screens.row(list, "被关注的作者"), "已关注").performClick();   // unfollows; the row goes
+        Screens.await(() -> !me.follows.contains(author.id) && !Screens.shown(list).contains("被关注的作者"));
     }
 
     private static Fragment mine(NavigationActivity nav) {
