@@ -295,7 +295,7 @@ final class ChatEndpoints {
             n.put("vip", false);
             n.put("newLikeCount", 0);
             // the owner's identity is offered to the owner alone (the app's role pan shows it as a choice)
-            if ("GROUP".equals(c.type) && u.id.equals(c.ownerId)) n.set("groupOwner", Views.inGroup(Views.scopedUser(store.user(c.ownerId), true), c));
+            if ("GROUP".equals(c.type) && u.id.equals(c.ownerId)) n.set("groupOwner", Views.inGroup(Views.scopedUser(u, true), c));
             return n;
         });
 

@@ -252,7 +252,7 @@ final class FriendEndpoints {
             for (Store.Notification x : store.notificationsOf(u)) if (!x.read) notes++;
             n.put("notification", notes);
             long reports = 0;   // 我的日报: the report's items (the removed ones left out) not yet read
-            for (Store.Secret s : MoreEndpoints.dailyReports(store, u)) if (!u.readReports.contains("report-" + s.id)) reports++;
+            for (Store.Secret s : MoreEndpoints.dailyReports(store, u)) if (!u.readReports.contains(MoreEndpoints.reportId(s))) reports++;
             n.put("newDailyReportCount", reports);
             return n;
         });

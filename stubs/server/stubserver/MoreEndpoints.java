@@ -74,8 +74,8 @@ final class MoreEndpoints {
             ArrayNode reports = n.putArray("dailyReports");
             for (Secret s : dailyReports(store, u)) {
                 ObjectNode r = reports.addObject();
-                r.put("id", "report-" + s.id);
-                r.put("read", u.readReports.contains("report-" + s.id));
+                r.put("id", reportId(s));
+                r.put("read", u.readReports.contains(reportId(s)));
                 r.put("type", "SECRET");
                 r.put("refId", s.id);
                 r.put("title", "今日热门：" + s.likes.size() + "人赞过");
@@ -95,7 +95,7 @@ final class MoreEndpoints {
         });
         b.route("dailyReport/markRead/all", req -> {
             User u = req.requireUser();
-            for (Secret s : dailyReports(store, u)) u.readReports.add("report-" + s.id);
+            for (Secret s : dailyReports(store, u)) u.readReports.add(reportId(s));
             return Views.obj();
         });
 
@@ -326,9 +326,14 @@ final class MoreEndpoints {
     static List<Secret> dailyReports(Store store, User u) {
         List<Secret> liked = new ArrayList<>();
         for (Secret s : store.secretsNewestFirst()) {
-            if (!s.removed && !s.likes.isEmpty() && !u.id.equals(s.authorId) && !u.deletedReports.contains("report-" + s.id)) liked.add(s);
+            if (!s.removed && !s.likes.isEmpty() && !u.id.equals(s.authorId) && !u.deletedReports.contains(reportId(s))) liked.add(s);
         }
         liked.sort((a, c) -> c.likes.size() - a.likes.size());
         return liked.subList(0, Math.min(20, liked.size()));
+    }
+
+    /** The id the app reads and marks a report item by: its secret's id under the report's prefix. */
+    static String reportId(Secret s) {
+        return "report-" + s.id;
     }
 }
