@@ -118,10 +118,12 @@ final class Views {
         n.put("isAppealingOrganization", false);
         n.set("namedUser", namedUser(u));   // the name and avatar the user speaks with when not anonymous
         Circle org = store.circle(u.organizationId);
-        if (org != null) {
-            n.set("organizationV2", circle(store, org, u));
-            if ("SCHOOL".equals(org.organizationType)) n.set("school", circle(store, org, u));
-            if ("COMPANY".equals(org.organizationType)) n.set("company", circle(store, org, u));
+        if (org != null) n.set("organizationV2", circle(store, org, u));
+        for (String kind : new String[]{"school", "company"}) {   // the organisation of that kind, else the one picked on the row
+            Object id = u.extend.get(kind + "Id");
+            Circle c = org != null && kind.toUpperCase().equals(org.organizationType) ? org
+                    : id == null ? null : store.circle(id.toString());
+            if (c != null) n.set(kind, circle(store, c, u));
         }
         n.put("organizationValidated", orgValidated(u));
         long secrets = 0;
