@@ -102,6 +102,12 @@ final class Views {
         return a;
     }
 
+    /** The school or company (kind "school" or "company") the user picked on that row: the extend's schoolId or companyId. */
+    static Circle picked(Store store, User u, String kind) {
+        Object id = u.extend.get(kind + "Id");
+        return id == null ? null : store.circle(id.toString());
+    }
+
     /** MobileUserProfile. */
     static ObjectNode profile(Store store, User u) {
         ObjectNode n = obj();
@@ -120,9 +126,7 @@ final class Views {
         Circle org = store.circle(u.organizationId);
         if (org != null) n.set("organizationV2", circle(store, org, u));
         for (String kind : new String[]{"school", "company"}) {   // the organisation of that kind, else the one picked on the row
-            Object id = u.extend.get(kind + "Id");
-            Circle c = org != null && kind.toUpperCase().equals(org.organizationType) ? org
-                    : id == null ? null : store.circle(id.toString());
+            Circle c = org != null && kind.toUpperCase().equals(org.organizationType) ? org : picked(store, u, kind);
             if (c != null) n.set(kind, circle(store, c, u));
         }
         n.put("organizationValidated", orgValidated(u));
@@ -585,8 +589,7 @@ final class Views {
             n.put("professionName", p.path("name").asText());
         }
         for (String kind : new String[]{"school", "company"}) {
-            Object id = u.extend.get(kind + "Id");
-            Circle c = id == null ? null : store.circle(id.toString());
+            Circle c = picked(store, u, kind);
             if (c != null) n.put(kind + "Organization", c.name);
             boolean validated = c != null && c.id.equals(u.organizationId) && orgValidated(u);
             n.put(kind + "Validation", validated);
