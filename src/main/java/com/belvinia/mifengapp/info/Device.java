@@ -64,7 +64,7 @@ public class Device {
      */
     public static String getDeviceId2(Context ctx) {
         String serial = Build.SERIAL;
-        if (StringUtils.isEmpty(serial)) {
+        if (StringUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
             SharedPreferences preferences = ctx.getSharedPreferences(
                     "mimidid", 0);
             serial = preferences.getString("serial", null);
