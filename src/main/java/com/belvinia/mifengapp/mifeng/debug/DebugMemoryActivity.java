@@ -64,7 +64,7 @@ public class DebugMemoryActivity extends BaseMimiActivity implements SectionText
       String history = historys.get(i);
       if (!StringUtils.startsWith(history, "Debug")
               && !StringUtils.startsWith(history, "NavigationActivity")) {
-        addItem(history, i);
+        addItem(history, 0);
       }
     }
   }
