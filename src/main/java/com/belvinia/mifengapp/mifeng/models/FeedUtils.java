@@ -119,8 +119,9 @@ public class FeedUtils {
                 }
             }
 
-            // Only banners remain. Each one waits until the slot is within one of its key, and the
-            // slot advances by two whether or not it was used.
+            // Only banners remain. Each one waits until the slot is within one of its key, or goes
+            // in at once if the slot has already passed it, and the slot advances by two whether
+            // or not it was used.
             while (bi < guidanceAndPromotionFeeds.size() && fi < feeds.size()) {
                 if (!canInsertNonSecretFeed(feeds, fi)) {
                     fi++;
@@ -128,7 +129,7 @@ public class FeedUtils {
                 }
                 final int banIdx = guidanceAndPromotionFeeds.keyAt(bi);
                 Feed ban = guidanceAndPromotionFeeds.get(banIdx);
-                if (Math.abs(banIdx - fi) < 2) {
+                if (banIdx - fi < 2) {
                     feeds.add(fi, ban);
                     bi++;
                 }
