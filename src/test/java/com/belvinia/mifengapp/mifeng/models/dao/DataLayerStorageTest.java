@@ -4,17 +4,23 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belvinia.mifengapp.mifeng.models.dao.notification.CircleChangeNotificationDao;
+import com.belvinia.mifengapp.mifeng.models.dao.notification.NotificationDao;
 import com.belvinia.mifengapp.mifeng.models.dao.secret.CommentDao;
 import com.belvinia.mifengapp.mifeng.models.dao.secret.FeedDao;
 import com.belvinia.mifengapp.mifeng.models.dao.secret.FeedModuleDao;
+import com.belvinia.mifengapp.mifeng.models.entities.NotificationType;
 import com.belvinia.mifengapp.mifeng.models.entities.SysNotification;
 import com.belvinia.mifengapp.mifeng.models.entities.notification.CircleChangeNotification;
+import com.belvinia.mifengapp.mifeng.models.entities.notification.Notification;
+import com.belvinia.mifengapp.mifeng.models.entities.notification.SecretNotification;
+import com.belvinia.mifengapp.mifeng.models.entities.notification.SurveyNotification;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Comment;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.CommentListType;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Feed;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedModule;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Secret;
+import com.belvinia.mifengapp.mifeng.models.entities.survey.Survey;
 import com.belvinia.mifengapp.mifeng.models.helpers.DatabaseConnection;
 import com.belvinia.mifengapp.mifeng.models.storages.DraftStorage;
 import com.belvinia.mifengapp.mifeng.models.storages.SysNotificationStorage;
@@ -168,6 +174,17 @@ public class DataLayerStorageTest {
     }
 
     @Test
+    public void deletingByRefIdKeepsTheOtherTypesNotification() {
+        NotificationDao dao = new NotificationDao(db);
+        dao.putNotifications(Arrays.asList(secretNotification("x1"), surveyNotification("x1")));
+
+        assertEquals(1, dao.deleteNotificationByRefId(NotificationType.SECRET, "x1"));
+        List<Notification> read = dao.getNotifications();
+        assertEquals(1, read.size());
+        assertEquals("x1", ((SurveyNotification) read.get(0)).getSurvey().getId());
+    }
+
+    @Test
     public void sysNotificationsAreNewestFirstAndMarkedRead() {
         SysNotificationStorage storage = new SysNotificationStorage(db);
         assertTrue(storage.getSysNotifications().isEmpty());
@@ -194,6 +211,20 @@ public class DataLayerStorageTest {
     public void draftsReadBack() {
         new DraftStorage(db).saveChatDraft("chat1", "hello");
         assertEquals("hello", new DraftStorage(db).getChatDraft("chat1"));
+    }
+
+    private static Notification secretNotification(String secretId) {
+        SecretNotification notification = new SecretNotification();
+        notification.setSecret(new Secret(secretId));
+        return notification;
+    }
+
+    private static Notification surveyNotification(String surveyId) {
+        Survey survey = new Survey();
+        survey.setId(surveyId);
+        SurveyNotification notification = new SurveyNotification();
+        notification.setSurvey(survey);
+        return notification;
     }
 
     private static Comment comment(String id, String content) {

@@ -107,7 +107,8 @@ public class NotificationDao extends AbsDao {
         // Stays 0 when the delete throws, so 0 means either no matching row or an error.
         int c = 0;
         try {
-            c = db.delete(TABLE, COL_REF_ID + " = ?", new String[]{refId});
+            c = db.delete(TABLE, COL_REF_ID + " = ? AND " + COL_NOTIFICATION_TYPE + " = ?",
+                    new String[]{refId, String.valueOf(notificationType.ordinal())});
         } catch (Exception ex) {
             logger.error(ex.toString(), ex);
         }
