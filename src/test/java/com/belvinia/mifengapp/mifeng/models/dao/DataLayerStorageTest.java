@@ -174,6 +174,16 @@ public class DataLayerStorageTest {
     }
 
     @Test
+    public void notificationWhoseSecretIsGoneIsLeftOutAndTheRestRead() {
+        NotificationDao dao = new NotificationDao(db);
+        dao.putNotifications(Arrays.asList(secretNotification("gone"), surveyNotification("v1")));
+
+        List<Notification> read = dao.getNotifications();
+        assertEquals(1, read.size());
+        assertEquals("v1", ((SurveyNotification) read.get(0)).getSurvey().getId());
+    }
+
+    @Test
     public void deletingByRefIdKeepsTheOtherTypesNotification() {
         NotificationDao dao = new NotificationDao(db);
         dao.putNotifications(Arrays.asList(secretNotification("x1"), surveyNotification("x1")));

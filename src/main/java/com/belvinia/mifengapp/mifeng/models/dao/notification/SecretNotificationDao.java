@@ -56,20 +56,25 @@ public class SecretNotificationDao extends AbsDao {
         String sql = "SELECT * FROM secret_notification sn inner join secret s ON sn.secret_id = s.secret_id left join circle c " +
                 "ON s.circle_id = c.circle_id" + secretIdCondition;
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(secretId)});
-        // Only the first matching row is read.
-        cursor.moveToFirst();
-        int numAboutLike = cursor.getInt(cursor.getColumnIndex(COL_NUM_ABOUT_LIKE));
-        int numAboutComment = cursor.getInt(cursor.getColumnIndex(COL_NUM_ABOUT_COMMENT));
-        int numAboutReply = cursor.getInt(cursor.getColumnIndex(COL_NUM_ABOUT_REPLY));
-        String json = cursor.getString(cursor.getColumnIndex(COL_LOGIN_SCOPED_USER));
-        SecretNotification secretNotification = new SecretNotification();
-        secretNotification.setSecret(SecretDao.parse(cursor));
-        secretNotification.setNumAboutLike(numAboutLike);
-        secretNotification.setNumAboutComment(numAboutComment);
-        secretNotification.setNumAboutReply(numAboutReply);
-        secretNotification.setLoginScopedUser(fromJson(json, ScopedUser.class));
-        AppUtils.closeCursor(cursor);
-        return secretNotification;
+        try {
+            // Only the first matching row is read.
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            int numAboutLike = cursor.getInt(cursor.getColumnIndex(COL_NUM_ABOUT_LIKE));
+            int numAboutComment = cursor.getInt(cursor.getColumnIndex(COL_NUM_ABOUT_COMMENT));
+            int numAboutReply = cursor.getInt(cursor.getColumnIndex(COL_NUM_ABOUT_REPLY));
+            String json = cursor.getString(cursor.getColumnIndex(COL_LOGIN_SCOPED_USER));
+            SecretNotification secretNotification = new SecretNotification();
+            secretNotification.setSecret(SecretDao.parse(cursor));
+            secretNotification.setNumAboutLike(numAboutLike);
+            secretNotification.setNumAboutComment(numAboutComment);
+            secretNotification.setNumAboutReply(numAboutReply);
+            secretNotification.setLoginScopedUser(fromJson(json, ScopedUser.class));
+            return secretNotification;
+        } finally {
+            AppUtils.closeCursor(cursor);
+        }
     }
 
     /**
