@@ -375,11 +375,11 @@ public class AppConfigModule {
 	}
 
 	/**
-	 * Only the exact string "0" disables group chat, and any other value enables it. The field
-	 * must be non-null here, but the no-arg constructor leaves it null.
+	 * Only the exact string "0" disables group chat, and any other value enables it. A null
+	 * field, as the no-arg constructor leaves it, counts as enabled.
 	 */
 	public boolean getGroupChatEnabled() {
-		return !groupChatEnabled.equals("0");
+		return !"0".equals(groupChatEnabled);
 	}
 
 	/**
