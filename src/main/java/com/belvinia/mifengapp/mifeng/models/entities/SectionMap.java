@@ -30,7 +30,7 @@ public class SectionMap<K, V> {
     public void update(SectionMap<K, V> source) {
         setSectionHeaders(source.getSectionHeaders());
         setSectionData(source.getSectionData());
-        setSection(count() - 1);
+        setSection(count());
     }
 
     public void setSectionHeaders(SparseArray<K> sectionHeaders) {
