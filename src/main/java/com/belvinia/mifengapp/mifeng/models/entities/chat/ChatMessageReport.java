@@ -96,8 +96,8 @@ public class ChatMessageReport {
     public String getDisplayTime() {
         if (displayTime == null) {
             // Computed once from reportTime and cached, so a later setReportTime does not change
-            // it. Month and day are not zero-padded, and hh is the 12-hour field.
-            displayTime = AppUtils.formatDate("yyyy-M-d hh:mm", reportTime);
+            // it. Month and day are not zero-padded, and HH is the 24-hour field.
+            displayTime = AppUtils.formatDate("yyyy-M-d HH:mm", reportTime);
             
         }
         return displayTime;
