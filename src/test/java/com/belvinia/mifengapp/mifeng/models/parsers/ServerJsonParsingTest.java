@@ -9,6 +9,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgText;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgTransientImg;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgUserInfo;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgVoice;
+import com.belvinia.mifengapp.mifeng.models.entities.circle.Crowd;
 import com.belvinia.mifengapp.mifeng.models.entities.notification.CircleChangeNotification;
 import com.belvinia.mifengapp.mifeng.models.entities.notification.Notification;
 import com.belvinia.mifengapp.mifeng.models.parsers.chat.MobileChatMessageParserFactory;
@@ -16,6 +17,7 @@ import com.belvinia.mifengapp.mifeng.network.domain.NotificationResp;
 import com.belvinia.mifengapp.mifeng.network.domain.PreviewsResp;
 import com.belvinia.mifengapp.servermodels.MobileChatMessage;
 import com.belvinia.mifengapp.servermodels.MobileChatPreview;
+import com.belvinia.mifengapp.servermodels.MobileCrowd;
 import com.belvinia.mifengapp.servermodels.MobileGroupChat;
 import com.belvinia.mifengapp.servermodels.MobileUserInfoChatMessage;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
@@ -50,6 +52,15 @@ public class ServerJsonParsingTest {
         MobileChatPreview preview = (MobileChatPreview) resp.getPreviews().get(0);
         assertTrue(preview.getChat() instanceof MobileGroupChat);
         assertEquals("g1", preview.getChat().getChatId());
+    }
+
+    @Test
+    public void crowdKeepsTheCircleNameTheServerSent() {
+        MobileCrowd mobileCrowd = mapper.fromJson("{\"@c\":\".MobileCrowd\",\"id\":\"c1\",\"name\":\"读书会\","
+                + "\"circleName\":\"北京大学\"}", MobileCrowd.class);
+        Crowd crowd = Crowd.parseCrowd(mobileCrowd);
+        assertEquals("读书会", crowd.getName());
+        assertEquals("北京大学", crowd.getCircleName());
     }
 
     @Test

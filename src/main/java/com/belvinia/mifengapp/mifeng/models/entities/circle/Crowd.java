@@ -40,7 +40,7 @@ public class Crowd extends Circle {
         crowd.setMobileImage(mobileCrowd.getMobileImage());
         crowd.setSubscriptionCount(mobileCrowd.getSubscriptionCount());
         crowd.setJoined(mobileCrowd.isJoined());
-        crowd.setCircleName(crowd.getCircleName());
+        crowd.setCircleName(mobileCrowd.getCircleName());
         crowd.setOrganizationValidationNeeded(mobileCrowd.isOrganizationValidationNeeded());
         crowd.setParticipationStatus(mobileCrowd.getParticipationStatus());
         if (mobileCrowd.getMobileOrganizationType() != null) {
