@@ -135,6 +135,8 @@ public class FriendSectionMap extends SectionMap<String, ChatFriend> {
     public FriendSectionMap update() {
         reset();
         if (!AppUtils.isNullOrEmpty(contacts)) {
+            appendExtraContacts();
+            appendRecentContacts();
             appendContacts();
             updateHeaderIndexer();
         }
