@@ -138,6 +138,8 @@ public class HotCitySectionMap extends SectionMap<String, City> {
     public HotCitySectionMap update() {
         // Clears the old sections first so that repeated calls do not stack duplicate groups.
         reset();
+        appendExtraContacts();
+        appendRecentContacts();
         // 添加全部联系人
         if (!AppUtils.isNullOrEmpty(contacts)) {
             appendContacts();
