@@ -254,11 +254,11 @@ public class UserExtend {
     }
 
     /**
-     * Joins the fields directly rather than through getArea, so the empty-string substitution
-     * there does not apply to area.
+     * Joins the fields directly, except area, which is read through getArea so that the
+     * empty-string substitution there applies to it.
      */
     public String detailDddress() {
-        return  country + province + city + area;
+        return  country + province + city + getArea();
     }
 
 
