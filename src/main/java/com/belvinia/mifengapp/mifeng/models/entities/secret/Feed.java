@@ -233,6 +233,9 @@ public class Feed {
 
     public Survey getSurvey() {
         Survey survey = (Survey) getFeedItem();
+        if (survey == null) {
+            return null;
+        }
         survey.setBgColor(getBgColor());
         return survey;
     }
