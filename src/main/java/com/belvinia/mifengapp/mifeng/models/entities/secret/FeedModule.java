@@ -153,10 +153,9 @@ public class FeedModule {
 	}
 
 	public HomeExtra getHomeExtra() {
-		// Parses whatever getExtra() yields at this moment, which is another cached extra's JSON
-		// if one is already set.
+		// Parses the raw extra string as stored, not another cached extra's JSON.
 		if (homeExtra == null && extra != null) {
-			homeExtra = fromJson(getExtra(), HomeExtra.class);
+			homeExtra = fromJson(extra, HomeExtra.class);
 		}
 		// Falls back to a new empty instance when there is no extra or parsing failed, so this
 		// never returns null.
