@@ -46,7 +46,7 @@ public class AudioManagerHelper {
      * builds a fresh helper, which records the audio state current at that time.
      */
     public void reset() {
-        synchronized (audioManager) {
+        synchronized (this) {
             if (audioManager != null) {
                 // Restore the user's previous mode and speakerphone state
                 audioManager.setMode(userMode);
@@ -102,7 +102,9 @@ public class AudioManagerHelper {
      * vibrate feedback suppressed.
      */
     public void updateAudioMode(boolean onSpeakerphone)  {
-        synchronized (audioManager) {
+        synchronized (this) {
+            if (audioManager == null)
+                return;
             int mode = onSpeakerphone || headsetOn
                     ? AudioManager.MODE_NORMAL
                     : AudioManager.MODE_IN_COMMUNICATION;
