@@ -378,7 +378,7 @@ public class CaptureImageHelper {
 
     public void editorImage(String path) {
         File imageFile = ImageStorage.createImageFile();
-        if(path.startsWith("http://")) {
+        if(path.startsWith("http://") || path.startsWith("https://")) {
             EditImageActivity.b(activity, path, imageFile.getAbsolutePath(), 0x3a);
         } else {
             EditImageActivity.a(activity, path, imageFile.getAbsolutePath(), 0x3a);
