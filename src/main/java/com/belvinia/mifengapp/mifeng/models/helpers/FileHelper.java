@@ -179,7 +179,7 @@ public class FileHelper {
             // When memory runs out, the cached content is dropped and the same empty default is
             // returned.
             System.gc();
-            getCacheFile(fileName, usePrivate);
+            FileUtils.deleteQuietly(getCacheFile(fileName, usePrivate));
             content = jacksonMapper.readValue(getDefaultJson(typeReference.getType()), typeReference);
         }
 
@@ -269,17 +269,18 @@ public class FileHelper {
         }
 
         // lock the file, makes sure that its not being used by another process.
-        FileLock lock = stream.getChannel().lock();
+        FileLock lock = null;
         // The lock is exclusive and blocks until other processes release theirs, so concurrent
         // writers do not interleave bytes.
         try {
+            lock = stream.getChannel().lock();
             // write the bytes to the file.
             stream.write(contentInBytes);
             stream.flush();
         } finally {
             // The lock is released before the stream is closed, because releasing needs the
             // channel still open.
-            lock.release();
+            if (lock != null) lock.release();
             stream.close();
         }
         return file;
