@@ -400,7 +400,7 @@ public class HttpHelper {
 		Request.Builder builder = createAppRequestBuilder(getUrl(path));
 		builder.addHeader("Content-Type", contentType + "; boundary=" + boundary);
 		builder.addHeader("Content-Length", String.valueOf(buffer.length()));
-		builder.post(RequestBody.create(MediaType.parse("multipart/form-data; boundary=" + boundary), buffer.toByteArray()));
+		builder.post(RequestBody.create(MediaType.parse(contentType + "; boundary=" + boundary), buffer.toByteArray()));
 
 		Request request = builder.build();
 		return getResponse(request);
@@ -511,7 +511,7 @@ public class HttpHelper {
 			Response httpResponse = getHttpResponse(request);
 			stream = getInputStream(httpResponse);
 
-			String responseHost = request.url().getHost();
+			String responseHost = httpResponse.request().url().getHost();
 			if (!requestHost.equals(responseHost)) {
 				throw NetworkErrorException.OFFLINE;
 			}
@@ -530,7 +530,7 @@ public class HttpHelper {
 			Response httpResponse = getHttpResponse(request);
 			stream = getInputStream(httpResponse);
 
-			String responseHost = request.url().getHost();
+			String responseHost = httpResponse.request().url().getHost();
 			if (!requestHost.equals(responseHost)) {
 				throw NetworkErrorException.OFFLINE;
 			}
