@@ -1,6 +1,7 @@
 package com.belvinia.mifengapp.mifeng.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -37,6 +38,7 @@ public class AccountChangeJobTest {
         password.findViewById(R.id.commit).performClick();
         StandIn.idleUntil(password::isFinishing, 10000);
 
+        AppFacade.instance().getCommonStorage().setEnterVote();   // a private setting of this user
         settings.findViewById(R.id.change_phone_number_setting).performClick();
         ChangePhoneNumberActivity phone = StandIn.started(ChangePhoneNumberActivity.class).get();
         StandIn.type(phone, R.id.phone_number, "13700009002");
@@ -50,6 +52,8 @@ public class AccountChangeJobTest {
             assertEquals("secret9", me.password);
             assertEquals("13700009002", me.phone);
         }
+        AppFacade.instance().getPreferencesHelper().clean();   // read the private store afresh, as after a restart
+        assertFalse(AppFacade.instance().getCommonStorage().isFirstEnterVote());   // kept under the new number
 
         settings.findViewById(R.id.auth_code).performClick();
         NeedAuthenticatorActivity verify = StandIn.started(NeedAuthenticatorActivity.class).get();

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,13 +62,39 @@ public class PreferencesHelper {
         File newPref = new File(getSharedPreferencePath() + newKey + ".xml");
         // The file is moved before the store is opened under the new name, so the reopened store
         // starts from the old contents.
-        oldPref.renameTo(newPref);
+        if (!oldPref.renameTo(newPref)) {
+            logger.warn("Rename of " + oldName + " failed, copying entries into " + newKey);
+            copyEntries(MainApplication.getInstance().getSharedPreferences(oldName, Context.MODE_MULTI_PROCESS),
+                    MainApplication.getInstance().getSharedPreferences(newKey, Context.MODE_MULTI_PROCESS));
+        }
         privatePref = MainApplication.getInstance().getSharedPreferences(newKey, Context.MODE_MULTI_PROCESS);
         // Listeners remembered by registerOnSharedPreferenceChangeListener are attached to the
         // reopened store so they keep receiving private changes.
         for (SharedPreferences.OnSharedPreferenceChangeListener listener : listeners) {
             privatePref.registerOnSharedPreferenceChangeListener(listener);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void copyEntries(SharedPreferences from, SharedPreferences to) {
+        SharedPreferences.Editor editor = to.edit();
+        for (Map.Entry<String, ?> entry : from.getAll().entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof String) {
+                editor.putString(entry.getKey(), (String) value);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Long) {
+                editor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(entry.getKey(), (Float) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(entry.getKey(), (Set<String>) value);
+            }
+        }
+        editor.commit();
     }
 
     public PreferencesHelper() {
@@ -206,7 +233,7 @@ public class PreferencesHelper {
                 if (strValue != null) {
                     // The key moves from the shared store to the private one; this call still
                     // decodes the text read from the shared store.
-                    savePrivate(strValue, key);
+                    getPrivatePref().edit().putString(key, strValue).commit();
                     removePublic(key);
                 }
             }
