@@ -43,9 +43,12 @@ public class AddFriendShareController extends AbsBaseShareController {
     }
 
     protected String getShareUrlPrefix(){
-        // The phone number is read from private preferences. When it is absent, Java string
-        // concatenation inserts the text "null" into the prefix.
-        String phone = AppFacade.instance().getPreferencesHelper().getPrivate(String.class,"phoneNumber",null);
+        // The phone number is read from private preferences. When it is absent, an empty
+        // string is used so that no placeholder text enters the prefix.
+        String phone = AppFacade.instance().getPreferencesHelper().getPrivate(String.class,"phoneNumber","");
+        if (phone == null) {
+            phone = "";
+        }
         return appConfigModule.getFriendAddSharePrefix() + phone + "?snsType=" + itemName;
     }
     @Override
