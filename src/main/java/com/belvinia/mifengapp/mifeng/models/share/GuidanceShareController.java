@@ -70,9 +70,10 @@ public class GuidanceShareController extends AbsBaseShareController {
                         WeixinShareHelper helper = WeixinShareHelper.getHelper();
                         helper.shareToTimeline(getShareUrl("weixin_timeline"), getTitle(), getContent(), imageBytes, 0);
                     } catch (IOException e) {
-                        // An IOException while preparing the bytes skips the timeline post. The
-                        // trace is only printed, and the user is not told.
+                        // An IOException while preparing the bytes posts to the timeline without
+                        // a picture.
                         e.printStackTrace();
+                        WeixinShareHelper.getHelper().shareToTimeline(getShareUrl("weixin_timeline"), getTitle(), getContent(), null, 0);
                     }
                 } else {
                     // Without a bitmap, two tasks run one after the other. ShareImageTask finishes
