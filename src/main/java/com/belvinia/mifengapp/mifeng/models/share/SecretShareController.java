@@ -122,10 +122,15 @@ public class SecretShareController extends AbsBaseShareController {
             try {
                 fout.write(baos.toByteArray());
                 fout.flush();
-                fout.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e) {
