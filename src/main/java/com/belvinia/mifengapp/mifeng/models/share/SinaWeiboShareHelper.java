@@ -107,11 +107,13 @@ public class SinaWeiboShareHelper {
             } else {
                 codePoint = 2;
             }
-            if ((sum + codePoint) > limit) {
+            int charCount = Character.charCount(content.codePointAt(i));
+            if ((sum + codePoint * charCount) > limit) {
                 break;
             }
-            contentBuilder.append(content.charAt(i));
-            sum += codePoint;
+            contentBuilder.append(content, i, i + charCount);
+            sum += codePoint * charCount;
+            i += charCount - 1;
         }
 
         if (content.length() > contentBuilder.length()) {
