@@ -199,8 +199,8 @@ public class CommonStorage extends BaseStorage {
     }
 
     public boolean isFirstEnterGroupChat() {
-        // This flag defaults to false, unlike the other first-enter flags.
-        return prefHelper.getPrivate(boolean.class, "first_enter_group_chat", false);
+        // This flag defaults to true, like the other first-enter flags.
+        return prefHelper.getPrivate(boolean.class, "first_enter_group_chat", true);
     }
 
     public void setFirstApplayJoinGroupChat() {
