@@ -79,5 +79,6 @@ public class SecretSurveyStorage extends BaseStorage {
         notifyDataChanged(ChangeType.DELETE, id);
         AppFacade.instance().getFeedStorage().onSecretDelete(id);
         this.secretSurveyDao.deleteById(id);
+        lruCacheSurveys.remove(id);
     }
 }
