@@ -69,6 +69,7 @@ public class ChatStorage extends BaseStorage {
     public void deleteChat(ChatBase chat) {
         if(chat != null) {
             chatDao.deleteChat(chat);
+            mapChats.remove(chat.getChatId());
             notifyDataChanged(ChangeType.DELETE, chat.getChatId());
         }
     }
