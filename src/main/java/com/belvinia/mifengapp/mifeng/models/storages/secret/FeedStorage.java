@@ -326,6 +326,7 @@ public class FeedStorage extends BaseStorage {
         for (Feed feed: feeds) {
             if(feed.getFeedItemType() == null){
                 Log.e("xxx","xxx");
+                continue;
             }
             switch (feed.getFeedItemType()) {
                 case SECRET:
