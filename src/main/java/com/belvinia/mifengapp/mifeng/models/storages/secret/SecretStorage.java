@@ -47,6 +47,7 @@ public class SecretStorage extends BaseStorage {
 
     public void clearAll() {
         secretDao.removeAll();
+        lruCacheSecrets.evictAll();
     }
 
     /**
@@ -81,6 +82,9 @@ public class SecretStorage extends BaseStorage {
         notifyDataChanged(ChangeType.DELETE, secretId);
         AppFacade.instance().getFeedStorage().onSecretDelete(secretId);
         secretDao.deleteById(secretId);
+        if (secretId != null) {
+            lruCacheSecrets.remove(secretId);
+        }
     }
 
     public void blockSecret(boolean block, Secret secret) {
