@@ -103,13 +103,13 @@ public class ClickedReport implements IProguardKeeper, Serializable {
     }
 
     /**
-     * msgType is left out of the hash, which stays consistent with equals. Needs non-null trackId
-     * and msgId.
+     * msgType is left out of the hash, which stays consistent with equals. A null trackId or msgId
+     * hashes as 0.
      */
     @Override
     public int hashCode() {
-        int result = trackId.hashCode();
-        result = 31 * result + msgId.hashCode();
+        int result = trackId != null ? trackId.hashCode() : 0;
+        result = 31 * result + (msgId != null ? msgId.hashCode() : 0);
         return result;
     }
 
