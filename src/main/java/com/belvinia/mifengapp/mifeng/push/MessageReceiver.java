@@ -80,6 +80,9 @@ public class MessageReceiver extends BroadcastReceiver {
 
         String data;
         byte[] byteArrData = intent.getByteArrayExtra(PushService.ACTION_MSG_MESSAGE);
+        if (byteArrData == null) {
+            return;
+        }
         data = new String(byteArrData);
 
         Integer dataCount = recentDataCache.get(data);

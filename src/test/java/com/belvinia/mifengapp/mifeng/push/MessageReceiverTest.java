@@ -35,4 +35,13 @@ public class MessageReceiverTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
     }
+
+    @Test
+    public void broadcastWithoutPayloadIsIgnored() {
+        Context app = MainApplication.getInstance();
+        new MessageReceiver().onReceive(app, new Intent(AvatarUtils.BroadcastActions.pushMsgReceivedAction));
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
 }
