@@ -1,6 +1,8 @@
 package com.belvinia.mifengapp.mifeng.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -212,7 +214,7 @@ public class PushService extends Service implements MqttCallback {
 		// startForegroundService must call startForeground soon after, or the system stops it.
 		if ((android.os.Build.VERSION.SDK_INT < 18)
 				|| (android.os.Build.VERSION.SDK_INT >= 26)) {
-			startForeground(R.id.push_service, new Notification());
+			startForeground(R.id.push_service, foregroundNotification(this));
 		}
 		// The alarm is scheduled before any connect, so keep-alive signals arrive even while the
 		// configuration is missing.
@@ -357,6 +359,7 @@ public class PushService extends Service implements MqttCallback {
 		logger.error("reconnecting, client null: " + (client == null)
 				+ "  isOnline: " + isOnline());
 		if (client != null) {
+			subscribed = false;
 			if (!client.isConnected()) {
 				connectToServer();
 			} else {
@@ -372,9 +375,9 @@ public class PushService extends Service implements MqttCallback {
 
 	private void initClientAndConnect() {
 		logger.debug("initClientAndConnectToServer  mqttConf: "+(mqttConf==null?"null":mqttConf.toString()));
-		// With no configuration or no client id, no new client is built and any earlier client is
-		// connected instead.
-		if (mqttConf != null && mqttConf.getClientId() != null) {
+		// With no configuration or no client id, or while a connect is pending, no new client is
+		// built and any earlier client is connected instead.
+		if (mqttConf != null && mqttConf.getClientId() != null && !connecting) {
 			initClient();
 		}
 		if (client != null) {
@@ -394,6 +397,14 @@ public class PushService extends Service implements MqttCallback {
 		if (persistence == null) {
 			persistence = new MqttDefaultFilePersistence(this.getFilesDir()
 					.getAbsolutePath());
+		}
+		if (client != null) {
+			client.setCallback((MqttCallback) null);
+			try {
+				client.close();
+			} catch (MqttException e) {
+				logger.error("MQTT client close failed.", e);
+			}
 		}
 		// On failure client keeps its previous value, possibly null.
 		try {
@@ -870,5 +881,16 @@ public class PushService extends Service implements MqttCallback {
 					+ ", topics=" + topics + ", pushPlatform=" + pushPlatform
 					+ ", alias=" + alias + "]";
 		}
+	}
+
+	/** The notification a push service enters the foreground with; from API 26 it needs a channel. */
+	static Notification foregroundNotification(Context context) {
+		if (android.os.Build.VERSION.SDK_INT < 26) {
+			return new Notification();
+		}
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("push_service", "Push",
+				NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(context, "push_service").build();
 	}
 }
