@@ -83,11 +83,11 @@ public class BibiPresenter extends BasePresenter {
         params.put("type", type);
         // Page size is fixed at 10. pageMark is sent as a string, so page 3 becomes "3".
         params.put("pageSize", 10);
-        if (type == BibiSort.BIBI_NEW.getType()) {
+        if (TextUtils.equals(type, BibiSort.BIBI_NEW.getType())) {
             if (!TextUtils.isEmpty(maxTime)) {
                 params.put("maxTime", maxTime);
             }
-        } else if (type == BibiSort.BIBI_HOT.getType()) {
+        } else if (TextUtils.equals(type, BibiSort.BIBI_HOT.getType())) {
             if (!TextUtils.isEmpty(minTime)) {
                 params.put("minTime", minTime);
             }
