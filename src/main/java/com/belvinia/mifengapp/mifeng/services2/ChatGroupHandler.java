@@ -72,8 +72,8 @@ public class ChatGroupHandler extends BasePresenter{
 
 
     /**
-     * The local session's top state is written whatever the status code. Observers get the code in
-     * a TOP result.
+     * The local session's top state is written only when the status code is 0. Observers get the
+     * code in a TOP result.
      */
     private void handleTopChatResponse(ApiRequest request, JsonResponse response) {
         // The body is the params map from setChatTop. Any other body is dropped without notifying
@@ -84,7 +84,7 @@ public class ChatGroupHandler extends BasePresenter{
             // setChatTop always puts "top", so this unboxing has a value to read.
             boolean top = (Boolean) textMessageParams.get("top");
             ChatSession chatSession = appFacade.getChatSessionStorage().getChatSessionById(cid);
-            if (chatSession != null) {
+            if (chatSession != null && response.getStatusCode() == 0) {
                 if (top) {
                     // Pinning stores level 1 and the current server time. Unpinning clears both to
                     // null.
@@ -278,6 +278,10 @@ public class ChatGroupHandler extends BasePresenter{
                         showAlert(activity, "您所在的【" + profile.getAppOrganizationV2().getCircleName() + "】不能在别的组织下创建群聊哦(需要将组织设置成【" + chatType.getDisplayName() + "】才能在此创建群聊)");
                     }
                 } else {
+                    if (profile == null) {
+                        ToastHelper.showToast(activity, "获取个人信息失败", 1);
+                        return;
+                    }
                     boolean hasJoined = false;
                     for (Circle circle : profile.getJoinedCircles()) {
                         if (chatType.getId().equals(circle.getId())) {
