@@ -525,6 +525,7 @@ public class ChatSyncManager extends BasePresenter {
                         cachedGroupChatNotification = new HashSet<String>();
                     }
                     cachedGroupChatNotification.add(mPreview.getChat().getChatId());
+                    preferencesHelper2.savePrivate(cachedGroupChatNotification, "group_chat_notification");
                 }
                 postChatListRefresh();
             } catch (JsonParseException e) {
@@ -954,7 +955,7 @@ public class ChatSyncManager extends BasePresenter {
             if(preview.getOrderTime().getTime() > 0) {
                 t = preview.getOrderTime().getTime();
             } else {
-                long previousTime = t - 1;
+                t = t - 1;
             }
 
             chatSessions.add(buildChatSession(type, t, preview));
@@ -1561,7 +1562,7 @@ public class ChatSyncManager extends BasePresenter {
                     chatIds.add(session.getSessionId());
                     lastMessageIds.add(lastMessageId);
                     ChatBase chat = appFacade.getChatStorage().getChatById(session.getSessionId());
-                    if (chat.getMaxAsReadId() != null) {
+                    if (chat != null && chat.getMaxAsReadId() != null) {
                         maxAsReadMsgIds.add(chat.getMaxAsReadId());
                     }
                 }
