@@ -415,13 +415,15 @@ public class CircleApiClient extends BasePresenter {
                     }
                 }
 
-                // The event is posted and the extend is written into the user settings on every
-                // response, whether or not it succeeded.
+                // The event is posted on every response, whether or not it succeeded. The extend is
+                // written into the user settings only on success.
                 RespEventFinishActivity postEvent = new RespEventFinishActivity(response.getStatusCode(), response.getErrMsg());
                 postEvent.setUserExtend(extend);
                 postEvent(postEvent);
 
-                appFacade.getUserService().getUserSettings().setUserExtend(extend);
+                if (response.isSuccess()) {
+                    appFacade.getUserService().getUserSettings().setUserExtend(extend);
+                }
             }
         });
     }
