@@ -335,7 +335,7 @@ public class DiscoverFeedHandler extends BasePresenter {
                     if (cachedFeeds.size() > 100) {
                         // Min and max time are passed as null here, so applyFeeds leaves the
                         // module's stored times unchanged for nearby and same-city feeds.
-                        applyFeeds(event, module, new ArrayList<>(cachedFeeds.subList(0, 99)), null, null);
+                        applyFeeds(event, module, new ArrayList<>(cachedFeeds.subList(0, 100)), null, null);
                     } else {
                         applyFeeds(event, module, cachedFeeds, null, null);
                     }
@@ -556,13 +556,13 @@ public class DiscoverFeedHandler extends BasePresenter {
                 }
 
                 //对应配置的类型做相应的处理
-                if (type.equals("RECOMMEND")) {
+                if ("RECOMMEND".equals(type)) {
                     params.put("pageMark",module.getPageMark());
-                } else if (type.equals("NEWEST")) {
+                } else if ("NEWEST".equals(type)) {
                     if (module.getMinTime() != 0L && module.getPageMark() > 1) {
                         params.put("maxTime", module.getMinTime());
                     }
-                } else if (type.equals("EARLIEST")) {
+                } else if ("EARLIEST".equals(type)) {
                     if (module.getMaxTime() != 0L && module.getPageMark() > 1) {
                         params.put("minTime", module.getMinTime());
                     }
