@@ -76,6 +76,7 @@ public class FeedRequestHandler extends BasePresenter {
 
     private LocationHelper locationHelper;
     private UserService userService;
+    private final Map<String, Runnable> pendingRetries = Collections.synchronizedMap(new HashMap<String, Runnable>());
 
     /**
      * Each path is registered so that its responses reach onResult. The services are fetched once
@@ -436,11 +437,18 @@ public class FeedRequestHandler extends BasePresenter {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (pendingRetries) {
+                        if (pendingRetries.get(request.getTag()) != this) {
+                            return;
+                        }
+                        pendingRetries.remove(request.getTag());
+                    }
                     // The retry keeps the original method, path, tag and params and carries the
                     // grown delay forward, so the next failure of this request backs off further.
                     networkClient.dispatch(new ApiRequest(request.getMethod(), request.getPath(), request.getTag(), request.getParams(), request1Params));
                 }
             };
+            pendingRetries.put(request.getTag(), runnable);
             ThreadHelper.runOnMainThreadDelayed(runnable, delayTime);
         }
     }
@@ -956,6 +964,7 @@ public class FeedRequestHandler extends BasePresenter {
 
         {
             String uniqueId = "secret_like_" + secret.getId();
+            pendingRetries.remove(uniqueId);
             // The task id is built from the secret id, so cancelTask targets only an earlier like
             // request for this same secret before the new state is sent.
             networkClient.cancelTask(uniqueId);
@@ -982,6 +991,7 @@ public class FeedRequestHandler extends BasePresenter {
         params.put("cancel", !disliked);
         {
             String uniqueId = "secret_dislike_" + secret.getId();
+            pendingRetries.remove(uniqueId);
             networkClient.cancelTask(uniqueId);
             networkClient.dispatch(new ApiRequest(ApiRequest.HttpMethod.POST,
                     "secret/dislike", uniqueId, params, null));
@@ -1024,6 +1034,7 @@ public class FeedRequestHandler extends BasePresenter {
 
         {
             String uniqueId = "comment_like_" + comment.getId();
+            pendingRetries.remove(uniqueId);
             networkClient.cancelTask(uniqueId);
             networkClient.dispatch(new ApiRequest(ApiRequest.HttpMethod.POST,
                     liked ? "comment/like" : "comment/unlike", uniqueId, params, null));
@@ -1047,6 +1058,7 @@ public class FeedRequestHandler extends BasePresenter {
         params.put("cancel", !disliked);
         {
             String uniqueId = "comment_dislike_" + comment.getId();
+            pendingRetries.remove(uniqueId);
             networkClient.cancelTask(uniqueId);
             networkClient.dispatch(new ApiRequest(ApiRequest.HttpMethod.POST,
                     "comment/dislike", uniqueId, params, null));
