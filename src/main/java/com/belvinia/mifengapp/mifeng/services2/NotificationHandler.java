@@ -79,6 +79,8 @@ public class NotificationHandler extends BasePresenter {
                 updateUnreadDailyCount(dailyReport);
                 notifyObserversWith(new DailyReportResult(0, null, dailyReport, NotificationEvent.REMOVE));
             }
+        } else if (request.getCmd().equals("dailyReport")) {
+            // The daily report list goes to the callback given to loadDailyReports.
         }   else {
             // Every registered command not matched above lands here. The body must be a Map, and
             // nEvent is whatever it holds under "notificationEvent".
