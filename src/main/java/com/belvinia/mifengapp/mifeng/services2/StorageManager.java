@@ -63,6 +63,23 @@ public class StorageManager {
         if (databaseConnection != null) {
             databaseConnection.getDatabaseHelper().shutdown();
             databaseConnection = null;
+            chatMessageStorage = null;
+            chatMessageReportStorage = null;
+            chatBannedMemberStorage = null;
+            sysNotificationStorage = null;
+            chatSessionStorage = null;
+            chatStorage = null;
+            discoverTopicStorage = null;
+            commentStorage = null;
+            feedModuleStorage = null;
+            notificationStorage = null;
+            draftStorage = null;
+            secretStorage = null;
+            surveyStorage = null;
+            secretSurveyStorage = null;
+            feedStorage = null;
+            commonStorage = null;
+            circleStorage = null;
         }
     }
 
@@ -86,7 +103,7 @@ public class StorageManager {
     public ChatMessageStorage getChatMessageStorage() {
         if (this.chatMessageStorage == null) {
             // Each getter builds its storage on first call and returns the same instance
-            // afterwards for the life of this manager. The other getters follow the same pattern.
+            // afterwards until close is called. The other getters follow the same pattern.
             this.chatMessageStorage = new ChatMessageStorage(
                     openWritableDatabase()
             );
