@@ -50,7 +50,7 @@ public class TrafficStats2 {
         String key = request.request().url().getPath();
         try {
             // If this throws IOException, the request is logged and not counted.
-            long bytes = request.body().contentLength() + countHeaderBytes(request.headers().toMultimap());
+            long bytes = Math.max(0L, request.body().contentLength()) + countHeaderBytes(request.headers().toMultimap());
             addTraffic(key, bytes);
         } catch (IOException e) {
             logger.warn(e.toString());
@@ -105,7 +105,7 @@ public class TrafficStats2 {
         try {
             // Voice traffic counts only body().contentLength(), with no header bytes, under the single key
             // "voice".
-            long bytes = request.body().contentLength();
+            long bytes = Math.max(0L, request.body().contentLength());
             addTraffic("voice", bytes);
         } catch (IOException e) {
             // ignore
