@@ -123,7 +123,7 @@ public class VoicePlayer {
                     @Override
                     public void run() {
                         VoicePlayListener l = listener;
-                        if (downloaded) {
+                        if (downloaded && startGeneration == generation) {
                             prepared(msg, play);
                         } else if (l != null) {
                             if (startGeneration != generation) {
