@@ -54,7 +54,7 @@ public class GroupChatSettingTask extends ProgressDialogTask {
 		if (listener != null) {
 			ChatBase tempChat = AppUtils.parseChat(
 					httpHelper.parse(data, MobileGroupChat.class, "chat"));
-			AppFacade.instance().getChatStorage().updateChat(groupChat);
+			AppFacade.instance().getChatStorage().updateChat(tempChat);
 			listener.onUpdated((GroupChat) tempChat);
 		}
 		contextToast.showToast(R.string.toast_save_success, Toast.LENGTH_SHORT);
