@@ -34,8 +34,8 @@ public class ReportTask extends ProgressDialogTask {
     public JsonNode sendReport() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put(key, value);
-        // imageId and imageKey are set only by the image variants and never reset. On a reused
-        // instance, startReport still sends the earlier image.
+        // imageId and imageKey are set only by the image variants. startReport clears imageId,
+        // so a plain report sends no image.
         if (imageId != null) {
             if (TextUtils.isEmpty(imageKey)) {
                 // With no image key, null or empty, the image goes under "imageId[]".
@@ -66,6 +66,7 @@ public class ReportTask extends ProgressDialogTask {
         this.key = key;
         this.value = value;
         this.type = reportType;
+        this.imageId = null;
         execute();
     }
 
