@@ -52,6 +52,7 @@ public class ShareImageSaveTask extends FileTask {
 			FileCallback listener) {
 		cancel();
 		this.bitmap = bitmap;
+		this.secret = null;
 		this.guidance = guidance;
 		startWithListener(listener);
 	}
@@ -118,6 +119,7 @@ public class ShareImageSaveTask extends FileTask {
 				try {
 					FileOutputStream os = FileUtils.openOutputStream(target);
 					newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					os.close();
 				} catch (IOException e) {
 					return fallbackIcon();
 				} finally {
