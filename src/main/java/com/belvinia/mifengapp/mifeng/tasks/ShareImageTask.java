@@ -15,6 +15,7 @@ import com.belvinia.mifengapp.mifeng.models.helpers.FileHelper;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Builds a share image with the header on top, the given bitmap in the middle and the footer at
@@ -114,11 +115,16 @@ public class ShareImageTask extends FileTask {
                 // when decoding succeeds, the decoded bitmap is recycled in place of the composed one
                 Bitmap recycled = newBitmap;
                 try {
+                    FileOutputStream out = new FileOutputStream(target);
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     recycled = decodeScaledBitmap(target.getPath(), 200, 200);
                 } catch (Exception e) {
                     return fallbackIcon();
                 } finally {
-                    recycled.recycle();
+                    if (recycled != null) {
+                        recycled.recycle();
+                    }
                     adjust.recycle();
                     source.recycle();
                     adjust.recycle();
