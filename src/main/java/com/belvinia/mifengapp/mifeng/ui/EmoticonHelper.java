@@ -508,7 +508,7 @@ public class EmoticonHelper {
         textView.setTag(R.id.emoticon_builder_tag, targetSpan);
 
         if (textView instanceof EditText) {
-            ((EditText) textView).setSelection(selectionStart);
+            ((EditText) textView).setSelection(Math.min(selectionStart, textView.length()));
         }
     }
 
@@ -547,7 +547,7 @@ public class EmoticonHelper {
                 }
             }
             if (id <= emoticonCount) {
-                Drawable d = getScaledDrawable(getEmoticonIcon(getIdByNameMap().get(matcher.group())), iconSize);
+                Drawable d = getScaledDrawable(getEmoticonIcon(id), iconSize);
                 targetSpan.setSpan(createImageSpan(d, align), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else  {
                 Drawable d = getScaledDrawable(R.drawable.e_default, iconSize);
