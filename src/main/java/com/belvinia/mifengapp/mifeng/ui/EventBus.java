@@ -47,17 +47,19 @@ public class EventBus {
     }
 
     /**
-     * Only handlers for e's own class run; handlers registered for supertypes do not. Each runs
-     * while the set is locked, so a handler that calls register or unregister for this class
-     * changes the set mid-loop.
+     * Only handlers for e's own class run; handlers registered for supertypes do not. Handlers
+     * run from a copy of the set taken at the start, so a handler that calls register or
+     * unregister for this class affects later posts only.
      */
     public void post(Object e) {
         Set<EventHandler<?>> set = listeners.get(e.getClass());
         if (set != null) {
+            EventHandler<?>[] snapshot;
             synchronized (set) {
-                for (EventHandler<?> h : set) {
-                    ((EventHandler) h).onEvent(e);
-                }
+                snapshot = set.toArray(new EventHandler<?>[0]);
+            }
+            for (EventHandler<?> h : snapshot) {
+                ((EventHandler) h).onEvent(e);
             }
         }
     }
