@@ -130,13 +130,13 @@ public abstract class FeedClickHandler {
 
     /**打开组织圈验证dialog*/
     public void showOrgValidationDialog(Circle circle) {
-        // The message is fixed when the dialog is first created, so later calls show the circle
-        // name from the first call. The user's organization must be non-null because its name is
-        // read.
+        // The message is refreshed on every call, so it always shows the current circle name.
+        // An empty organization name is used when the user has no organization.
+        String name = userService.getMyOrganizationV2() == null ? "" : userService.getMyOrganizationV2().getName();
+        String message = activity.getString(R.string.dialog_msg_org_validation,name,  circle.getName());
         if (orgValidationDialog == null) {
             TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(activity, activity.getResources().getDisplayMetrics(), new EventBus());
-            String name = userService.getMyOrganizationV2().getName();
-            builder.setMessage(activity.getString(R.string.dialog_msg_org_validation,name,  circle.getName()));
+            builder.setMessage(message);
             builder.setPositiveButton(R.string.dialog_btn_org_validation_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -145,6 +145,8 @@ public abstract class FeedClickHandler {
             });
             builder.setNegativeButton(R.string.cancel, null);
             orgValidationDialog = builder.create();
+        } else {
+            orgValidationDialog.setMessage(message);
         }
         // Skips showing once the activity is destroyed, and avoids a second copy while one is
         // visible.
