@@ -79,7 +79,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         // previous item's size.
         if (position < getItemCount()) {
             try {
-                View view = recycler.getViewForPosition(0);
+                View view = recycler.getViewForPosition(position);
                 if (view != null) {
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                     view.measure(ViewGroup.getChildMeasureSpec(widthSpec,getPaddingLeft() +getPaddingRight(), lp.width),
