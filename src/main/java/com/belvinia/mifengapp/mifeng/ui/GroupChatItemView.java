@@ -147,9 +147,11 @@ public class GroupChatItemView {
         if (groupChat.getCircle() != null && !TextUtils.isEmpty(groupChat.getCircle().getName())) {
             circleView.setText(groupChat.getCircle().getName());
             AppUtils.setVisibilityIfChanged(circleLayout, View.VISIBLE);
+        } else {
+            circleView.setText(null);
         }
-        // This call overrides the one above, so the row's visibility depends only on compactMode.
-        AppUtils.setVisibilityIfChanged(circleLayout, compactMode ? View.GONE : View.VISIBLE);
+        // This call overrides the one above, so the row shows only with a circle and outside compactMode.
+        AppUtils.setVisibilityIfChanged(circleLayout, compactMode || TextUtils.isEmpty(circleView.getText()) ? View.GONE : View.VISIBLE);
 
         if(showOwner){
             ownerView.setVisibility(View.VISIBLE);
