@@ -134,7 +134,7 @@ public class PrePermissionHelper {
         showRecordAudioPermissionDialog(context, metrics, listener, TrackingEvent.PRE_PERMISSION_RECORD_AUDIO_SHOW_GENERAL,
                 TrackingEvent.PRE_PERMISSION_RECORD_AUDIO_GRANT_GENERAL,
                 TrackingEvent.PRE_PERMISSION_RECORD_AUDIO_SKIP_GENERAL,
-                "pre_permission_contact", callback);
+                "pre_permission_record_audio", callback);
     }
 
 
