@@ -157,7 +157,11 @@ public abstract class AbsMultiSelectContactActivity extends BaseContactListActiv
             // With nothing loaded, undo the toggle so the box keeps its previous state.
             selectAllCheckBox.toggle();
         } else {
-            selectionAdapter.selectAll();
+            if (selectAllCheckBox.isChecked()) {
+                selectionAdapter.selectAll();
+            } else {
+                selectedContacts.clear();
+            }
             // The search list shares the selected set, so redraw it while it is on screen.
             if (searchListView != null && searchListView.getVisibility() == View.VISIBLE) {
                 searchAdapter.notifyDataSetChanged();
