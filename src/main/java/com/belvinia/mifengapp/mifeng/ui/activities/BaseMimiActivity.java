@@ -79,6 +79,7 @@ public class BaseMimiActivity extends FragmentActivity
   protected EventBus eventBus;
   protected InputMethodManager inputMethodManager;
   public ToastHelper contextHelper;
+  private Configuration lastConfiguration;
 
   protected void onCreate(Bundle paramBundle) {
     super.onCreate(paramBundle);
@@ -88,6 +89,7 @@ public class BaseMimiActivity extends FragmentActivity
     this.appFacade = AppFacade.instance();
     this.contextHelper = new ToastHelper(this);
     this.displayMetrics = getResources().getDisplayMetrics();
+    this.lastConfiguration = new Configuration(getResources().getConfiguration());
     this.inputMethodManager = ((InputMethodManager)getSystemService("input_method"));
     this.activityService = AppFacade.instance().getActivityService();
     this.userService = AppFacade.instance().getUserService();
@@ -285,9 +287,10 @@ public class BaseMimiActivity extends FragmentActivity
 
   public void onConfigurationChanged(Configuration paramConfiguration)
   {
-    // Taken before the super call and posted together with the incoming configuration.
-    Configuration localConfiguration = getResources().getConfiguration();
+    // The previous configuration is posted together with the incoming configuration.
+    Configuration localConfiguration = this.lastConfiguration;
     super.onConfigurationChanged(paramConfiguration);
+    this.lastConfiguration = new Configuration(paramConfiguration);
     this.eventBus.post(new ConfigurationChange(localConfiguration, paramConfiguration));
   }
 
