@@ -11,7 +11,7 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 public class DeletableImageActivity extends ImageActivity
 {
 	/**
-	 * Static, so only the path from the most recent start call is returned.
+	 * Static, set from the most recent start call.
 	 */
 	private static String imagePath;
 
@@ -36,7 +36,7 @@ public class DeletableImageActivity extends ImageActivity
 				Intent intent = new Intent();
 				// This activity does not delete the file. RESULT_OK with the path tells the caller
 				// to do it.
-				intent.putExtra("path", imagePath);
+				intent.putExtra("path", getIntent().getStringExtra("deletable_image_path"));
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 				result = true;
@@ -54,6 +54,7 @@ public class DeletableImageActivity extends ImageActivity
 	{
 		DeletableImageActivity.imagePath = imagePath;
 		Intent intent = createIntent(context, DeletableImageActivity.class, "file://" + imagePath, title);
+		intent.putExtra("deletable_image_path", imagePath);
 		context.startActivityForResult(intent, 53);
 	}
 }
