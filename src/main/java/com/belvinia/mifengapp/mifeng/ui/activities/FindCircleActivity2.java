@@ -283,7 +283,7 @@ public class FindCircleActivity2 extends BaseMimiActivity
     }
 
     /**
-     * Exact match on the category name; any unknown name falls back to the first suffix.
+     * Matches a name that contains a category name; any unknown name falls back to the first suffix.
      */
     private String getHotSuffix(String industry) {
         String[] industries = {"同行", "同事", "校友", "情感", "兴趣"};
@@ -291,7 +291,7 @@ public class FindCircleActivity2 extends BaseMimiActivity
                 "个热门情感", "个热门兴趣圈子"};
 
         for (int i = 0; i < industries.length; i++) {
-            if (industry.equals(industries[i])) {
+            if (industry.contains(industries[i])) {
                 return suffixes[i];
             }
         }
