@@ -208,6 +208,7 @@ public class FollowCircleActivity extends BaseMimiActivity implements RespEventL
     public void onEvent(RespEventLoadFollowCircles resp) {
         if (resp.isSuc()) {
             circleAdapter.setData(resp.getIndustryNames(), resp.getCircles());
+            AppUtils.setVisibilityIfChanged(loadingBar, View.GONE);
             // Rebuilds the action bar so the "interMain" item is added.
             invalidateOptionsMenu();
 
@@ -224,7 +225,7 @@ public class FollowCircleActivity extends BaseMimiActivity implements RespEventL
 
             contextHelper.showToast(TextUtils.isEmpty(resp.getErrMsg()) ? "操作失败，请重试" : resp.getErrMsg(), Toast.LENGTH_LONG);
         } else {
-            followedIds.add(resp.getCircleId());
+            if (!followedIds.contains(resp.getCircleId())) followedIds.add(resp.getCircleId());
             refreshSubscriptionState();
         }
     }
