@@ -783,17 +783,21 @@ public class NavigationActivity extends BaseMimiActivity {
 
             public JsonNode fetchGuidance() throws JsonParseException {
                 JsonNode responseNode = getResponseData(httpHelper.get("guidance/newbie", Collections.emptyMap()));
-                GuidanceNewbieResp resp = AppFacade.instance().getJacksonMapper().fromJson(responseNode.toString(), GuidanceNewbieResp.class);
+                final GuidanceNewbieResp resp = AppFacade.instance().getJacksonMapper().fromJson(responseNode.toString(), GuidanceNewbieResp.class);
 
-                NavigationActivity.this.guidances = Guidance.parseGuidances(resp.getGuidances());
-                if (resp.isDisplay() && !AppUtils.isNullOrEmpty(NavigationActivity.this.guidances) && tabHost.getCurrentTab() == TabViewHolder.MainTab.FEED.ordinal()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                final List<Guidance> parsed = Guidance.parseGuidances(resp.getGuidances());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (tabHost == null) {
+                            return;
+                        }
+                        NavigationActivity.this.guidances = parsed;
+                        if (resp.isDisplay() && !AppUtils.isNullOrEmpty(NavigationActivity.this.guidances) && tabHost.getCurrentTab() == TabViewHolder.MainTab.FEED.ordinal()) {
                             showBeginnerGuidance(NavigationActivity.this.guidances);
                         }
-                    });
-                }
+                    }
+                });
                 return null;
             }
         }.execute();
