@@ -293,7 +293,7 @@ public class NotificationFragment extends BaseFragment implements RespEventUnsub
 
             // Checks the adapter's current items, so a failed reload keeps the old list and shows
             // the empty view only when nothing was loaded before.
-            AppUtils.setVisibilityIfChanged(emptyView, AppUtils.isNullOrEmpty(adapter.getItems()) ? View.VISIBLE : View.GONE);
+            AppUtils.setVisibilityIfChanged(emptyView, adapter == null || AppUtils.isNullOrEmpty(adapter.getItems()) ? View.VISIBLE : View.GONE);
         }
     };
 
