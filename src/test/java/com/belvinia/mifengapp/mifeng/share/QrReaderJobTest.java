@@ -1,6 +1,11 @@
 package com.belvinia.mifengapp.mifeng.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -22,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** J22: the QR reader, shown a group's share code by the camera, opens that group's guest page, which shows the group. */
+/** J22: the QR reader, shown a group's share code by the camera, opens that group's guest page once, which shows the group; a code naming no group leaves the reader open. */
 @RunWith(RobolectricTestRunner.class)
 public class QrReaderJobTest {
 
@@ -46,9 +51,21 @@ public class QrReaderJobTest {
         String link = StandIn.backend().store.config.path("groupChatSharePrefix").asText() + groupId;
 
         QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class).setup().get();
-        ((QRCodeReaderView) reader.findViewById(R.id.qrdecoderview)).decodeFrame(frame(link, 300), 300, 300);
+        QRCodeReaderView camera = (QRCodeReaderView) reader.findViewById(R.id.qrdecoderview);
+        // a code that ends with the group marker and names no group: the reader stays open
+        camera.decodeFrame(frame(link.substring(0, link.indexOf("share/chat/group") + "share/chat/group".length()), 300), 300, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reader.isFinishing());
+
+        camera.decodeFrame(frame(link, 300), 300, 300);
         GroupChatInfoGuestActivity guest = StandIn.started(GroupChatInfoGuestActivity.class).get();
         assertEquals(groupId, guest.getIntent().getStringExtra("chatId"));
+        // the camera's next frame still shows the code: the guest page is not opened a second time
+        camera.decodeFrame(frame(link, 300), 300, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent() != null && GroupChatInfoGuestActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
         // the group's public view, though the reader is not a member
         StandIn.idleUntil(() -> "扫码进的群".equals(((ChatInfoItemSummaryView) guest.findViewById(R.id.topic)).getSummaryText()), 10000);
     }

@@ -95,7 +95,8 @@ public class QRCodeReaderActivity extends BaseImageHandlerActivity
         // "x/share/chat/group/123" the index is 2, start is 2+16+1=19, and the id is "123". A
         // marker at position 0 is not accepted.
         int index = text.indexOf("share/chat/group");
-        if(index>0) {
+        if(index>0 && index + "share/chat/group".length() < text.length()) {
+            readerView.setQRDecodingEnabled(false);
             int startIndex = index + "share/chat/group".length()+1;
             String groupId = text.substring(startIndex);
             GroupChatInfoGuestActivity.start(this,groupId);
