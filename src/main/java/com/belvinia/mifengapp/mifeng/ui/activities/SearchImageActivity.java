@@ -243,6 +243,7 @@ public class SearchImageActivity extends BaseMimiActivity {
         private void startSearch(String keyword) {
             cancel();
             this.keyword = keyword;
+            page = 0;
             loadMode = LoadMode.REFRESH;
             execute();
         }
@@ -378,9 +379,14 @@ public class SearchImageActivity extends BaseMimiActivity {
         // 客户端错误
         @Override
         protected void onOwnException(Exception exception) {
-            // A failed refresh moves on to the next page. A failed load-more only shows a toast.
+            // A failed refresh moves on to the next page until page 4, then shows the reload button.
+            // A failed load-more only shows a toast.
             if (loadMode == LoadMode.REFRESH) { // 尝试 next page
-                nextPage();
+                if (page < 4) {
+                    nextPage();
+                } else {
+                    AppUtils.setVisibilityIfChanged(reloadButton, View.VISIBLE);
+                }
             } else {
                 contextToast.showToast(R.string.search_image_load_more_failed, Toast.LENGTH_SHORT);
             }
