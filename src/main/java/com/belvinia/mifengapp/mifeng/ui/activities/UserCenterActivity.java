@@ -185,7 +185,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 				// A different, non-empty uid means another user's page, so the action bar at the
 				// bottom is shown. Otherwise the page shows the signed-in user, and uid and
 				// cardType are forced to that user.
-				if (!TextUtils.isEmpty(userId) && !userId.equals(profile.getUserId())) {
+				if (!TextUtils.isEmpty(userId) && !userId.equalsIgnoreCase(profile.getUserId())) {
 					// Show bottom bar.
 					bottomLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -670,7 +670,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 										}
 									}
 								});
-					} else {
+					} else if (userInformation.getMobileSecretUserExtend() != null) {
 						friendOperator.checkFriend(this, userInformation.getMobileSecretUserExtend().getUserId(),
 								"uid");
 					}
@@ -692,7 +692,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 										}
 									}
 								});
-					} else {
+					} else if (userInformation.getMobileSecretUserExtend() != null) {
 						HandlerRegistry.getInstance().getSearchHandler()
 								.toggleFollow(userInformation.getMobileFollowButtonStatus(),
 										userInformation.getMobileSecretUserExtend().getUserId(),
@@ -953,7 +953,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 		} else {
 
 			slideAnimator.setFloatValues(contentLayout.getTranslationY(), -userInfoHeight);
-			delta = Math.abs(contentLayout.getTranslationY() - userInfoHeight);
+			delta = Math.abs(contentLayout.getTranslationY() + userInfoHeight);
 		}
 		// Duration scales with the share of the header height still to cover. With a 600 px header
 		// and 150 px left, that is 150 / 600 * 300 = 75 ms.
@@ -1150,8 +1150,8 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 	@Override
 	protected void handleOtherResult(int requestCode, Intent data) {
 		super.handleOtherResult(requestCode, data);
-		if (fragments.size() > 0) {
-			Fragment lastFragment = fragments.get(fragments.size() - 1);
+		if (fragments.size() > 1) {
+			Fragment lastFragment = fragments.get(1);
 			if (lastFragment != null && lastFragment instanceof UserCircleFragment) {
 				// Forward the result to UserCircleFragment
 				lastFragment.onActivityResult(requestCode, Activity.RESULT_OK, data);
