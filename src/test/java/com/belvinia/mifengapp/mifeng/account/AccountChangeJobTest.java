@@ -41,6 +41,9 @@ public class AccountChangeJobTest {
         AppFacade.instance().getCommonStorage().setEnterVote();   // a private setting of this user
         settings.findViewById(R.id.change_phone_number_setting).performClick();
         ChangePhoneNumberActivity phone = StandIn.started(ChangePhoneNumberActivity.class).get();
+        StandIn.type(phone, R.id.phone_number, "13700009001");   // the account's own number is refused
+        phone.findViewById(R.id.request_verification_code).performClick();
+        assertEquals(phone.getString(R.string.settings_change_phone_error), StandIn.toast());
         StandIn.type(phone, R.id.phone_number, "13700009002");
         phone.findViewById(R.id.request_verification_code).performClick();
         StandIn.idleUntil(() -> StandIn.backend().store.codeFor("13700009002") != null, 10000);

@@ -80,8 +80,13 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
     @Override
     protected void onStop() {
         super.onStop();
-        countDownView.cancelCountDown();
         EventBusHelper.unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownView.cancelCountDown();
     }
 
 
@@ -109,12 +114,13 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
     }
 
     /**
-     * The password and code fields share inputWatcher. The phone field has its own watcher, which
-     * drives the voice and countdown buttons instead.
+     * The password, code and phone fields share inputWatcher. The phone field also has its own
+     * watcher, which drives the voice and countdown buttons.
      */
     private void bindTextWatchers() {
         passwordEdit.addTextChangedListener(inputWatcher);
         verificationCodeEdit.addTextChangedListener(inputWatcher);
+        phoneNumberEdit.addTextChangedListener(inputWatcher);
         phoneNumberEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -262,7 +268,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
             contextHelper.showToast(R.string.toast_invalid_phone_numbers, Toast.LENGTH_SHORT);
         } else {
             String oldPhone = this.userService.getAppUserInfo().getPhoneNumber();
-            String currentPhone = phoneNumberEdit.getText().toString();
+            String currentPhone = regionCodeView.getText().toString() + phoneNumberEdit.getText().toString();
             // A request for a number equal to the stored account number is refused with a toast.
             if (currentPhone.equals(oldPhone)) {
                 contextHelper.showToast(R.string.settings_change_phone_error, Toast.LENGTH_SHORT);
@@ -341,6 +347,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
         }
         // The number formatter is only applied to +86 numbers
         if (country.getCode().equals("+86")) {
+            phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
             phoneNumberEdit.addTextChangedListener(phoneNumberFormatter);
         } else {
             phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
