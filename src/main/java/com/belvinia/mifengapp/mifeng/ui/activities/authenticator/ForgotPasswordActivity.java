@@ -34,7 +34,9 @@ public class ForgotPasswordActivity extends BaseMimiActivity implements NextStep
         setContentView(R.layout.activity_reset_password);
         // Tagged with the class name so that getFirstStepFragment finds this instance rather than
         // creating a second one.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, getFirstStepFragment(), VerifyCodeFragment.class.toString()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, getFirstStepFragment(), VerifyCodeFragment.class.toString()).commit();
+        }
 
     }
 
