@@ -2,8 +2,10 @@ package com.belvinia.mifengapp.mifeng.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** J6: number and password, the code texted for register/verify_code typed on the verification screen, register/v2 → home → guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +37,15 @@ public class SignUpJobTest {
         StandIn.type(signUp, R.id.password, "secret6");
         signUp.findViewById(R.id.commit).performClick();
 
-        VerificationActivity verify = StandIn.started(VerificationActivity.class).get();
-        StandIn.type(verify, R.id.recharge_edit, StandIn.backend().store.codeFor("13700006001"));   // six characters submit
+        ActivityController<VerificationActivity> screen = StandIn.started(VerificationActivity.class);
+        VerificationActivity verify = screen.get();
+        screen.pause().stop();   // off to read the SMS, and back: resending unlocks after its 30 s
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(verify.findViewById(R.id.verification_String).isEnabled());
+        assertTrue(verify.findViewById(R.id.voice_verification_String).isEnabled());
+        String code = StandIn.backend().store.codeFor("13700006001");
+        StandIn.type(verify, R.id.recharge_edit, code.substring(0, 3) + " " + code.substring(3));   // pasted with a space, six characters submit
 
         NavigationActivity home = StandIn.started(NavigationActivity.class).get();
         assertTrue(home.getIntent().getBooleanExtra("is_new_user", false));

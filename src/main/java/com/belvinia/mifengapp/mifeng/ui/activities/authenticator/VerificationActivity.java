@@ -180,8 +180,13 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
     protected void onStop() {
         super.onStop();
         EventBusHelper.unregister(this);
-        // Stops the ticks from updating views while the screen is hidden. onEvent checks for null
-        // because the timer reference is dropped here.
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the ticks once the screen is destroyed. onEvent checks for null because the timer
+        // reference is dropped here.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -216,13 +221,14 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
 
         verificationCodeEdit.setSelection(verificationCodeEdit.getText().length());//把光标定位到末尾
 
-        // Rejects spaces and line breaks, and limits the code to six characters
+        // Removes spaces and line breaks, and limits the code to six characters
         inputEdit.setFilters(new InputFilter[] {
                 new InputFilter() {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        if(" ".equals(source) || source.toString().contentEquals("\n")) {
-                            return "";
+                        String text = source.subSequence(start, end).toString();
+                        if(text.contains(" ") || text.contains("\n")) {
+                            return text.replace(" ", "").replace("\n", "");
                         } else {
                             return null;
                         }
@@ -297,7 +303,8 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
     }
 
     public void clickOnCommit(View v) {
-        // Sends the raw field text, not the space-stripped copy that the boxes show.
+        // Sends the field text, from which the input filter has already removed spaces and line
+        // breaks.
         String code = inputEdit.getText().toString();
         if (StringUtils.isBlank(code)) {
             contextHelper.showToast(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
