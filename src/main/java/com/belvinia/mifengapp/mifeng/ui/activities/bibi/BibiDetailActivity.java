@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -258,6 +259,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
                         }
                     } catch (JsonParseException e) {
                         e.printStackTrace();
+                        ToastHelper.showToast(BibiDetailActivity.this, "获取失败，请稍后再试", Toast.LENGTH_LONG);
                     }
                 } else {
                     final TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(BibiDetailActivity.this, displayMetrics, eventBus);
@@ -635,7 +637,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
         shareImage.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         pushButton.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -729,6 +731,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
                         ToastHelper.showToast(BibiDetailActivity.this, "投票成功", Toast.LENGTH_LONG);
                     } catch (JsonParseException e) {
                         e.printStackTrace();
+                        ToastHelper.showToast(BibiDetailActivity.this, "获取失败，请稍后再试", Toast.LENGTH_LONG);
                     }
                 } else {
                     ToastHelper.showToast(BibiDetailActivity.this, jsonResponse.getErrMsg(), Toast.LENGTH_LONG);
@@ -817,7 +820,9 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
         dialog.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                getShareManager().shareBibi(bibi);
+                if(bibi != null) {
+                    getShareManager().shareBibi(bibi);
+                }
             }
         });
     }
@@ -967,9 +972,9 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
             progressView.setProgress(lVoteRate, rVoteRate);
             // The left side is checked first, so if both options report a vote by the user, the
             // left one is shown as selected.
-            if (lOption.isVotedByLoginUser()) {
+            if (lOption != null && lOption.isVotedByLoginUser()) {
                 progressView.setLeftSelect();
-            } else if(rOption.isVotedByLoginUser()) {
+            } else if(rOption != null && rOption.isVotedByLoginUser()) {
                 progressView.setRightSelect();
             } else {
                 progressView.setNoneSelect();
