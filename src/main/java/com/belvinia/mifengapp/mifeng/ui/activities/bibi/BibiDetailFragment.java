@@ -95,6 +95,17 @@ public class BibiDetailFragment extends BaseFragment implements
         adapter.notifyDataSetChanged();
     }
 
+    private HttpProcessor.ResultCallback callbackForSort(final BibiSort requestSort) {
+        return new HttpProcessor.ResultCallback() {
+            @Override
+            public void onResult(ApiRequest request, JsonResponse response) {
+                if (requestSort == sort) {
+                    responseCallback.onResult(request, response);
+                }
+            }
+        };
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -143,7 +154,7 @@ public class BibiDetailFragment extends BaseFragment implements
                         String jsonStr = response.getJsonData().toString();
                         BibiDetail bibiDetail = AppFacade.instance().getJacksonMapper()
                                 .readValue(jsonStr, BibiDetail.class);
-                        List<MobileFeed> mobileFeeds = bibiDetail.getSecrets();
+                        List<MobileFeed> mobileFeeds = bibiDetail != null ? bibiDetail.getSecrets() : null;
 
                         if (bibiDetail != null) {
                             // Keeps the cursors of the latest page, turned into strings for the
@@ -205,6 +216,8 @@ public class BibiDetailFragment extends BaseFragment implements
                     }
                 } catch (JacksonMapper.JsonParseException e) {
                     e.printStackTrace();
+                    listView.stopRefresh(false);
+                    listView.stopLoadMore();
                 }
 
             }
@@ -263,7 +276,7 @@ public class BibiDetailFragment extends BaseFragment implements
         minTime = "";
         maxTime = "";
         feedRequester.loadBibiSecrets(bibiId, sort.getType(), pageMark,
-                FeedEvent.REFRESH, minTime, maxTime, false, responseCallback);
+                FeedEvent.REFRESH, minTime, maxTime, false, callbackForSort(sort));
 
     }
 
@@ -277,7 +290,7 @@ public class BibiDetailFragment extends BaseFragment implements
             maxTime = "" + cachedBibiDetail.getMaxTime();
             pageMark = cachedBibiDetail.getPageMark();
             feedRequester.loadBibiSecrets(bibiId, sort.getType(), pageMark,
-                    FeedEvent.LOAD_MORE, minTime, maxTime, false, responseCallback);
+                    FeedEvent.LOAD_MORE, minTime, maxTime, false, callbackForSort(sort));
         }
     }
 
