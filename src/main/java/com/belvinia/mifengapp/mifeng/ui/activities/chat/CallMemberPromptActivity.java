@@ -114,6 +114,10 @@ public class CallMemberPromptActivity extends BaseMimiActivity {
             icon = groupChat.getIcon();
 
         } else {
+            if (groupChat == null) {
+                finish();
+                return;
+            }
             titleView.setVisibility(View.GONE);
             contentView.setVisibility(View.GONE);
             icon = "drawable://2130838098";
