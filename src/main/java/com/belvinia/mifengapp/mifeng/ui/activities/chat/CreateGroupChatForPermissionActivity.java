@@ -61,6 +61,11 @@ public class CreateGroupChatForPermissionActivity extends BaseSaveActionActivity
                     passwordFragment = (PasswordPermissionFragment) fragment;
                     break;
             }
+        } else if (type == PermissionType.PASSWORD) {
+            setSaveEnabled(false);
+            passwordFragment = (PasswordPermissionFragment) fragment;
+        } else {
+            setSaveVisible(false);
         }
         currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, type.toString()).commit();
