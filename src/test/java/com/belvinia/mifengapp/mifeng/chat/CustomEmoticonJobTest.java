@@ -2,6 +2,7 @@ package com.belvinia.mifengapp.mifeng.chat;
 
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -92,6 +93,7 @@ public class CustomEmoticonJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_del).performClick();
         idleUntil(() -> liked.equals(Arrays.asList(added.get(1), added.get(0))), 10000);
         idleUntil(() -> ((RecyclerView) manage.findViewById(R.id.recycle_emoticon)).getAdapter().getItemCount() == 2, 10000);   // the app's list, once the answer is in
+        assertNotNull(ChatScreens.withText(manage.getActionBar().getCustomView(), "自定义表情管理(2)"));   // both kept counted while editing, with no "+" shown
 
         manage.finish();   // back in the chat, the page shows the two kept, in order: a tap sends the first
         screen.findViewById(R.id.recent).performClick();

@@ -83,7 +83,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
         emoticons = new ArrayList<>();
         emoticons.addAll(EmoticonHelper.getCustomEmoticons());
         // type -1 marks the "add" tile at the head of the list
-        if (((CustomEmoticon) EmoticonHelper.getCustomEmoticons().get(0)).getType() != -1) {
+        if (EmoticonHelper.getCustomEmoticons().isEmpty() || ((CustomEmoticon) EmoticonHelper.getCustomEmoticons().get(0)).getType() != -1) {
             CustomEmoticon emoticon = new CustomEmoticon("-1", -1);
             emoticons.add(0, emoticon);
         }
@@ -194,9 +194,9 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
 
     private StringBuilder buildTitle() {
         StringBuilder titleBuilder = new StringBuilder();
-        // One entry is taken to be the placeholder tile, so 5 entries show "(4)". A null or empty
-        // list shows "(0)".
-        titleBuilder.append("自定义表情管理").append("(").append(emoticons != null && emoticons.size() >= 1 ? emoticons.size() - 1 : 0).append(")");
+        // A placeholder tile at index 0 is not counted, so 5 entries with it show "(4)". A null or
+        // empty list shows "(0)".
+        titleBuilder.append("自定义表情管理").append("(").append(emoticons != null && emoticons.size() >= 1 ? emoticons.size() - (emoticons.get(0).getType() == -1 ? 1 : 0) : 0).append(")");
         return titleBuilder;
     }
 
