@@ -398,6 +398,8 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
                     showGroupFullDialog();
                 } else if (errorCode == MobileErrorCode.GROUP_CHAT_JOIN_EXCEEDED.getCode()) {
                     showJoinExceededDialog();
+                } else if (StringUtils.isNotBlank(errMsg)) {
+                    contextHelper.showToast(errMsg, Toast.LENGTH_SHORT);
                 }
             }
         });
