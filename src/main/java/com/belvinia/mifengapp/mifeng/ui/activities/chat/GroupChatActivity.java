@@ -122,7 +122,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
 
         SenderRole cachedRole = senderRoleStore.getCachedSenderRole(groupChat.getChatId());
 
-        if (senderRole == SenderRole.NAMED_USER
+        if (cachedRole == SenderRole.NAMED_USER
                 && UserSettingsHelper.getInstance().getProfile2().getNamedUser() == null) {
             cachedRole = null;
         }
