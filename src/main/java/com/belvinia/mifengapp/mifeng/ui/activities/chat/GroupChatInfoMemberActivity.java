@@ -179,7 +179,21 @@ public class GroupChatInfoMemberActivity extends GroupChatInfoBaseActivity {
 			TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(
 					this, displayMetrics, eventBus);
 			builder.setMessage(R.string.dialog_message_comfirm_block_all);
-			builder.setNegativeButton(R.string.cancel, null);
+			builder.setNegativeButton(R.string.cancel,
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							blockCheckBox.setChecked(false);
+						}
+					});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					blockCheckBox.setChecked(false);
+				}
+			});
 			builder.setPositiveButton(R.string.confirm,
 					new DialogInterface.OnClickListener() {
 
