@@ -249,7 +249,12 @@ public class GroupChatInfoOwnerActivity extends GroupChatInfoBaseActivity {
     		
             TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(this, displayMetrics, eventBus);
             dialog.setMessage(R.string.dialog_message_comfirm_block_all);
-            dialog.setNegativeButton(R.string.cancel, null);
+            dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    blockItem.setChecked(false);
+                }
+            });
             dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -379,7 +384,6 @@ public class GroupChatInfoOwnerActivity extends GroupChatInfoBaseActivity {
                         }
                     }
                 });
-                chat.setCircle(userService.getMyOrganizationV2());
                 break;
             case 59:
                 finish();
@@ -390,13 +394,15 @@ public class GroupChatInfoOwnerActivity extends GroupChatInfoBaseActivity {
             default:
                 break;
         }
-        // Runs for every request code once a header item has been tapped. Any value other than
-        // TOPIC, including AVATAR and LEVEL, shows the description message.
-        if (pendingEditType != null) {
+        // Runs once after a header item has been tapped. Only TOPIC and DESCRIPTION show a
+        // message, and the remembered item is then cleared.
+        if (pendingEditType == GroupChatInfoHeader.HeaderItem.TOPIC
+                || pendingEditType == GroupChatInfoHeader.HeaderItem.DESCRIPTION) {
             String msg = getString((pendingEditType == GroupChatInfoHeader.HeaderItem.TOPIC) ?
                     R.string.group_modify_topic : R.string.group_modify_description);
             showMessageDialog(msg);
         }
+        pendingEditType = null;
     }
 
     private SetBlockTypeTask blockTask;
