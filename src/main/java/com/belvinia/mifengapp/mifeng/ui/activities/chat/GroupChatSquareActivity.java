@@ -222,7 +222,9 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
             groupTypes.add(chatType);
             findMoreLayout.setVisibility(View.VISIBLE);
         } else {
-            findMoreLayout.setVisibility(View.GONE);
+            if (!getIntent().hasExtra("own_group_chat_visible")) {
+                findMoreLayout.setVisibility(View.GONE);
+            }
             // The organization tab comes first, and only when the profile has an organization with
             // a circle name. The tab uses the organization's own id and name.
             if (profile != null && profile.getAppOrganizationV2() != null && profile.getAppOrganizationV2().getCircleName() != null) {
