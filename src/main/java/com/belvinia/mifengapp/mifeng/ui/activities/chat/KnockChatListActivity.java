@@ -203,6 +203,7 @@ public class KnockChatListActivity extends BaseMimiActivity {
 	private void reloadChats() {
 		// This must use the same page flag 8 that clickOnChat checks.
 		chatAdapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(8));
+		updateReadAllMenuItem();
 	}
 
 	@Override
