@@ -432,9 +432,9 @@ public class ReportActivity extends BaseImageHandlerActivity {
                     // replaces the selected one, and the selection is cleared so the next image is
                     // added.
                     if (selectedImageBean == null) {
-                        imageBox.addImage(imagePath, bitmap);
+                        imageBox.addImage(capturedImagePath, bitmap);
                     } else {
-                        selectedImageBean.setPath(imagePath);
+                        selectedImageBean.setPath(capturedImagePath);
                         selectedImageBean.setBitmap(bitmap);
                         imageBox.updateImage(selectedImageBean);
                         selectedImageBean = null;
