@@ -61,6 +61,7 @@ public class SecretSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 			addFriendText.setText("申请好友中");
 			addFriendText.setTextColor(ContextCompat.getColor(this, R.color.gery_feed));
 			addFriendToastText.setVisibility(View.VISIBLE);
+			addFriendText.setOnClickListener(null);
 		} else if (secretChat.getMobileApplyFriendStatus() == ButtonStatusEnum.ENABLE) {
 			alreadyAddLayout.setVisibility(View.VISIBLE);
 			addFriendText.setText("申请好友");
