@@ -151,6 +151,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
             if (chatId.equals(getChatBase().getChatId())) {
                 // A read receipt from the converser restarts the countdown at its full total.
                 singleChat.setRemainTimeInMs(singleChat.getTotalTimeInMs());
+                singleChat.setLastCalRemainTimeInMs(System.currentTimeMillis());
                 updateTitle();
             }
         }
@@ -252,7 +253,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
         @Override
         protected void onLoadGroupChatHistoryMessages(boolean success, final String groupChatId, final int position, boolean allData) {
-            if (success && StringUtils.equals(groupChatId, groupChatId)) {
+            if (success && StringUtils.equals(groupChatId, singleChat.getChatId())) {
                 // The offset is read before the header is swapped and rows are prepended. That way
                 // the row the user was looking at keeps its pixel position once older messages
                 // appear above it.
@@ -266,10 +267,15 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     headerView = LayoutInflater.from(SingleChatActivity.this).inflate(R.layout.chat_list_loading_header, listView, false);
                     loadingView = headerView.findViewById(R.id.loading);
                     AppUtils.setVisibilityIfChanged(loadingView,View.GONE);
-                    listView.addHeaderView(headerView);
                 } else {
                     chatHeaderBuilder = new FromSingleChatView(SingleChatActivity.this);
                     headerView = chatHeaderBuilder.getView(singleChat);
+                }
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    listView.setAdapter(null);
+                    listView.addHeaderView(headerView);
+                    listView.setAdapter(getMessageAdapter());
+                } else {
                     listView.addHeaderView(headerView);
                 }
                 getMessageAdapter().notifyDataSetChanged();
@@ -425,7 +431,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
      */
     public static void start(Activity activity, SingleChatBase chat, boolean startFromPushNotification) {
         if (chat != null) {
-            startIntent(activity, createIntent(activity, chat, false, false));
+            startIntent(activity, createIntent(activity, chat, false, startFromPushNotification));
         }
     }
 
@@ -528,7 +534,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         // the group, else ANONYMOUS_USER.
         if (groupChat != null && !TextUtils.isEmpty(groupChat.getChatId())) {
             SenderRole senderRole = senderRoleStore.getCachedSenderRole(groupChat.getChatId());
-            if(this.senderRole == SenderRole.NAMED_USER && UserSettingsHelper.getInstance().getProfile2().getNamedUser() == null){
+            if(senderRole == SenderRole.NAMED_USER && UserSettingsHelper.getInstance().getProfile2().getNamedUser() == null){
                 senderRole = null;
             }
             if (senderRole == null) {
@@ -660,6 +666,9 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
 
     @Override
     protected void onDestroy() {
+        if (chatHandler != null) {
+            chatHandler.removeCallbacksAndMessages(null);
+        }
         unregisterObservers();
         super.onDestroy();
     }
@@ -1278,13 +1287,15 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     }
 
     /**
-     * groupChat must be non-null here. The role is cached per group chat id and also saved as the
+     * The role is cached per group chat id when a group chat is known, and also saved as the
      * current role for later chats.
      */
     private void setSenderRole(SenderRole role) {
         senderRole = role;
         bottomPanController.getMorphPan().setSenderRole(senderRole);
-        senderRoleStore.cacheSenderRole(groupChat.getChatId(), role);
+        if (groupChat != null) {
+            senderRoleStore.cacheSenderRole(groupChat.getChatId(), role);
+        }
         BottomPanMorphController.saveCurrentSenderRole(senderRole);
         updateInputHint();
     }
