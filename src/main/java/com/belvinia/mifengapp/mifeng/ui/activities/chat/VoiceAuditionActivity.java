@@ -89,8 +89,10 @@ public class VoiceAuditionActivity extends BaseMimiActivity {
             }
         } else {
             stopPlayback();
-            selectedItemView.setBackgroundResource(0);
-            AppUtils.setVisibilityIfChanged(getPlayingCover(), View.GONE);
+            if (selectedItemView != null) {
+                selectedItemView.setBackgroundResource(0);
+                AppUtils.setVisibilityIfChanged(getPlayingCover(), View.GONE);
+            }
 
             selectedAudition = audition;
             selectedItemView = (RelativeLayout) auditionView;
