@@ -59,7 +59,11 @@ public abstract class AbsSearchOrgActivity extends BaseMimiActivity implements
             searchSession.loadOrganizationHistory();
         }
 
-        showFragment(OrgSearchFragment.newInstance(aboutGuide, requestModify, resetType), false);
+        if (savedInstanceState == null) {
+            showFragment(OrgSearchFragment.newInstance(aboutGuide, requestModify, resetType), false);
+        } else {
+            currentFragment = (BaseCircleFragment) fragmentManager.findFragmentById(R.id.container);
+        }
         // New users are reported under the onboarding event, everyone else under the lookup event.
         if (appFacade.getCommonStorage().isNewUser()) {
             EventReporter.onEvent(EventReporter.TrackingEvent.ONBOARDING_ORG_SHOW);
