@@ -50,12 +50,19 @@ public class AddNewCrowdActivity extends BaseMimiActivity implements TextWatcher
     }
 
     @Override
+    protected void onDestroy() {
+        circleManager.deleteObserver(observer);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.submit_actions, menu);
         submitItem = menu.findItem(R.id.action_submit);
-        // The submit title starts in the disabled colour. The first text change recolours it.
-        updateSubmitState(true);
+        // The submit title is coloured from the current contents of both fields.
+        updateSubmitState(StringUtils.isEmpty(crowdInput.getText().toString()) ||
+                StringUtils.isEmpty(reasonInput.getText().toString()));
         return super.onCreateOptionsMenu(menu);
     }
 
