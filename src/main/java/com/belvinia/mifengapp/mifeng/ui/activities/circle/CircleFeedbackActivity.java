@@ -64,8 +64,8 @@ public class CircleFeedbackActivity extends BaseMimiActivity implements TextWatc
     public boolean onCreateOptionsMenu(Menu menu) {
         submitMenuItem = new MimiMenuItem("submit", getString(R.string.action_submit));
         addActionBarItem(submitMenuItem);
-        // The suggestion field starts empty, so the submit label starts in the disabled color.
-        updateSubmitState(false);
+        // The submit label starts in the color that matches whether the suggestion field holds text.
+        updateSubmitState(!StringUtils.isEmpty(suggestEdit.getText().toString()));
 
         return super.onCreateOptionsMenu(menu);
     }
