@@ -43,6 +43,7 @@ public class CircleSplitsActivity extends BaseMimiActivity implements FragmentMa
             }
         };
         preferencesHelper.registerOnSharedPreferenceChangeListener(prefsListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
 
         showSplitsFragment();
