@@ -84,8 +84,10 @@ public class CompanyAndScroolActivity extends BaseMimiActivity implements View.O
         prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences preferences, String s) {
-                if ("user_settings".equals(s) || "organizationValidationNeeded".equals(s))
+                if ("user_settings".equals(s) || "organizationValidationNeeded".equals(s)) {
                     refreshViews();
+                    isLocked();
+                }
             }
         };
         AppFacade.instance().getPreferencesHelper().registerOnSharedPreferenceChangeListener(prefsListener);
