@@ -159,9 +159,9 @@ public class EmailValidationActivity extends BaseNextActivity {
 
     @Override
     protected void onNextClicked() {
-        // The field keeps the untrimmed address, and the success branch forwards that copy. Only
-        // the request uses the trimmed form.
-        email = emailPrefixEdit.getText().toString() + emailSuffixView.getText();
+        // The field keeps the trimmed address, so the success branch forwards the same form the
+        // request uses.
+        email = (emailPrefixEdit.getText().toString() + emailSuffixView.getText()).trim();
         emailApi.validateEmail(organization.getId(), email.trim());
     }
 
