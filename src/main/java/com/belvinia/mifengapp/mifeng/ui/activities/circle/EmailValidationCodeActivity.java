@@ -191,6 +191,7 @@ public class EmailValidationCodeActivity extends BaseNextActivity {
     @Override
     protected void onDestroy() {
         validationService.deleteObserver(validationObserver);
+        countDownTimer.cancel();
         super.onDestroy();
     }
 
