@@ -281,7 +281,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
         if (event == FeedEvent.LOAD_MORE) {
             // In flat mode with new items, marasonPageList already holds every item so far.
             // Clearing first keeps one page instead of repeating earlier ones.
-            if(hasMore&&subRecommenderses.size() != 0){
+            if(hasMore&&subRecommenderses != null&&subRecommenderses.size() != 0){
                 pageList.clear();
             }
             pageList.addAll(marasonPageList);
