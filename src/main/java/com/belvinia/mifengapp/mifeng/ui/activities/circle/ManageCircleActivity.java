@@ -264,14 +264,14 @@ public class ManageCircleActivity extends BaseMimiActivity implements RespEventT
             Circle otherCircle = null;
             switch (event.getTopStatus()) {
                 case 105: // 添加首页圈子
-                    // With no top circles yet, the event's circle is always the one added.
-                    if (topCircles.size() == 0) {
-                        otherCircle = event.getCircle();
-                    }
+                    // The event's circle is added unless a top circle already has its id.
+                    otherCircle = event.getCircle();
                     for (Circle topCircle : topCircles) {
-                        otherCircle = (event.getCircle().getId().equals(topCircle.getId())) ? otherCircle : event.getCircle();
+                        otherCircle = (event.getCircle().getId().equals(topCircle.getId())) ? null : otherCircle;
                     }
-                    topCircles.add(otherCircle);
+                    if (otherCircle != null) {
+                        topCircles.add(otherCircle);
+                    }
                     topCircleAdapter.setCircles(topCircles);
                     manageAdapter.setCircleMap(topCircleMap);
                     manageAdapter.notifyDataSetChanged();
