@@ -149,7 +149,9 @@ public class MoreCircleListActivity extends BaseMimiActivity {
             if (allRecommender != null) {
                 List<SubRecommenders> tempSubRecommender = allRecommender.getSubRecommenders();
                 if (circleEvent == FeedEvent.LOAD_MORE) {
-                    subRecommenders.addAll(tempSubRecommender);
+                    if (tempSubRecommender != null) {
+                        subRecommenders.addAll(tempSubRecommender);
+                    }
                     circleAdapter.setSubRecommenders(subRecommenders);
                     circleAdapter.notifyDataSetChanged();
                 } else {
