@@ -268,11 +268,11 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Returning true consumes the down event, so the list's own handling does not receive it.
+		// The down event hides the soft input and is not consumed, so the list still receives it.
 		// Other actions pass through.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			AppUtils.hideSoftInput(inputMethodManager, v.getWindowToken());
-			return true;
+			return false;
 		} else {
 			return false;
 		}
