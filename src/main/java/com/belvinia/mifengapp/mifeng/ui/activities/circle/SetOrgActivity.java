@@ -20,7 +20,7 @@ public class SetOrgActivity extends AbsSearchOrgActivity {
 	}
 
 	public static void launchWithCallback(Activity activity, Intent callbackIntent) {
-		Intent intent = new Intent(activity, AbsSearchOrgActivity.class);
+		Intent intent = new Intent(activity, SetOrgActivity.class);
 		intent.putExtra("callbackIntent", callbackIntent);
 		activity.startActivityForResult(intent, 31);
 	}
