@@ -86,6 +86,12 @@ public class SupplementEmailActivity extends BaseNextActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        supplementManager.deleteObserver(validationObserver);
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isNextEnabled() {
         // Next stays disabled only while the box is completely empty.
         return emailSuffixEdit.getText().length() != 0;
