@@ -116,9 +116,9 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
         // Window flags are set here, before super.onCreate builds the content.
         setupListeners();
 
-        // Requires an Intent with extras; the start methods above always add "guidance" or
-        // "subject".
-        final Bundle extras = getIntent().getExtras();
+        // Extras may be absent (e.g. a scheme link); the start methods above always add "guidance"
+        // or "subject".
+        final Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         guidance = (Guidance) extras.getSerializable("guidance");
         subject = extras.getString("subject");
         subjectHeader = new SubjectHeader(this);
