@@ -614,6 +614,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
 
                 // The city header, and with it the sort and group-chat buttons, is only attached
                 // after currentCity is set, so their handlers can rely on it.
+                listView.removeHeaderView(cityChatView);
                 listView.addHeaderView(cityChatView);
 
                 // Cached feeds are shown first, then a network reload is started.
@@ -647,6 +648,10 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
               }
             } catch (JsonParseException e) {
               e.printStackTrace();
+              if (listView != null) {
+                listView.setRefreshing(false);
+              }
+              ToastHelper.showToast(getContext(), "获取当前城市失败", Toast.LENGTH_SHORT);
             }
           } else {
             ToastHelper.showToast(getContext(), "获取当前城市失败", Toast.LENGTH_SHORT);
