@@ -925,7 +925,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
             if (jsonNode != null) {
                 if (jsonNode.has("code")) {
                     if (jsonNode.has("msg")) {
-                        ToastHelper.showToast(FriendInfoActivity.this, String.valueOf(jsonNode.get("msg")), Toast.LENGTH_LONG);
+                        ToastHelper.showToast(FriendInfoActivity.this, jsonNode.get("msg").asText(), Toast.LENGTH_LONG);
                     }
                 } else {
                     ToastHelper.showToast(FriendInfoActivity.this, "操作完成", Toast.LENGTH_LONG);
