@@ -90,8 +90,9 @@ public class NewFriendsActivity extends BaseMimiActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setContentView(R.layout.activity_my_secret);
+        setContentView(R.layout.activity_new_friend);
         initViews();
+        friendManager.fetchApplicationList(this, responseListener);
     }
 
     // Reloads the application list whenever the friend list changes.
