@@ -35,12 +35,13 @@ public class PinyinComparator implements Comparator<Object> {
                     // Characters in U+4E00–U+9FA5 take the first reading returned, so characters
                     // with several readings always sort by that first one.
                     convert += (PinyinHelper.toHanyuPinyinStringArray(c[i], outputFormat))[0];
-                } else if (c[i] > 'A' && c[i] < 'Z') {
+                } else if (c[i] >= 'A' && c[i] <= 'Z') {
                     convert += Character.toString(c[i]);
                     convert = convert.toLowerCase();
 
+                } else {
+                    convert += Character.toString(c[i]);
                 }
-                convert += Character.toString(c[i]);
             }
         } catch (Exception e) {
             // On an exception, the conversion collected so far is returned.
