@@ -174,6 +174,7 @@ public class NearbyInfoSettingActivity extends BaseMimiActivity {
         int color = resources.getColor(R.color.nearby_info_setting_gray);
         femaleButton.setTextColor(color);
         maleButton.setTextColor(color);
+        updateSaveMenu();
     }
 
     /**
