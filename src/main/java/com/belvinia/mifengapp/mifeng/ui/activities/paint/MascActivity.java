@@ -96,6 +96,8 @@ public class MascActivity extends Activity implements View.OnClickListener {
                 selectedMascView = masc1View;
 
                 selectedMascRes = R.mipmap.masc1;
+                rubberView.setImageResource(R.mipmap.masc_eraser);
+                eraserMode = false;
                 // setBrushResource also puts the view back into SRC drawing, so choosing a pattern
                 // ends erasing in the view.
                 paintView.setBrushResource(R.mipmap.masc1);
@@ -108,6 +110,8 @@ public class MascActivity extends Activity implements View.OnClickListener {
 
                 selectedMascRes = R.mipmap.masc2;
                 paintView.setBrushResource(R.mipmap.masc2);
+                rubberView.setImageResource(R.mipmap.masc_eraser);
+                eraserMode = false;
                 break;
 
             case R.id.img_masc3:
@@ -117,6 +121,8 @@ public class MascActivity extends Activity implements View.OnClickListener {
 
                 selectedMascRes = R.mipmap.masc3;
                 paintView.setBrushResource(R.mipmap.masc3);
+                rubberView.setImageResource(R.mipmap.masc_eraser);
+                eraserMode = false;
                 break;
 
             case R.id.img_masc4:
@@ -126,6 +132,8 @@ public class MascActivity extends Activity implements View.OnClickListener {
 
                 selectedMascRes = R.mipmap.masc4;
                 paintView.setBrushResource(R.mipmap.masc4);
+                rubberView.setImageResource(R.mipmap.masc_eraser);
+                eraserMode = false;
                 break;
 
             case R.id.img_rubber:
@@ -183,11 +191,21 @@ public class MascActivity extends Activity implements View.OnClickListener {
                     }
                 }
 
+                FileOutputStream out = null;
                 try {
                     // JPEG at quality 100. JPEG keeps no alpha channel.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    out = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 break;
         }
