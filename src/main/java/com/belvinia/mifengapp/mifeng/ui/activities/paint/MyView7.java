@@ -99,6 +99,7 @@ public class MyView7 extends View {
         // The factor 2 matches the doubled size passed to setMeasuredDimension. Example: scale 0.5
         // and zoom 1 give a canvas scale of 1.0.
         float destScale = scale * zoom * 2;
+        canvas.save();
         canvas.scale(destScale, destScale);
         // The picture is centred only when the view is larger than it; otherwise it is drawn at 0.
         // Integer division drops the odd pixel.
