@@ -198,7 +198,8 @@ public class GenerateTagActivity extends BaseMimiActivity {
                 hotTags = tags;
                 // Hot tags are cached per circle id.
                 tagStorage.setHotTags(circleId, tags);
-                container.addView(getTagSectionView().buildSection(getString(R.string.tag_section_title_hot), tags, false));
+                hotTagsView = getTagSectionView().buildSection(getString(R.string.tag_section_title_hot), tags, false);
+                container.addView(hotTagsView);
             }
         }
     };
