@@ -67,8 +67,8 @@ public class PublishImagesJobTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @Test
-    public void picturesAreUploadedAndSentById() throws Exception {
+    /** Two pictures in the device's album, which the app may read. */
+    private static void albumOfTwo() throws Exception {
         for (String name : new String[]{"sea.png", "hill.png"}) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -77,6 +77,11 @@ public class PublishImagesJobTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void picturesAreUploadedAndSentById() throws Exception {
+        albumOfTwo();
         NavigationActivity nav = Screens.home("13900034101");
         PublishSecretActivity publish = Screens.publish(nav, "朋友圈");
 
@@ -125,5 +130,39 @@ public class PublishImagesJobTest {
         Store.Secret searched = store.secretsNewestFirst().get(0);
         assertEquals("搜到的海边", searched.content);
         assertArrayEquals(store.images.get(posted.imageIds.get(0)), store.images.get(searched.imageIds.get(0)));
+    }
+
+    /** The album picker opened again and left by back takes no picture away: one found by 搜索图片 joins the two. */
+    @Test
+    public void albumLeftByBackKeepsThePictures() throws Exception {
+        Gallery.paths.clear();
+        albumOfTwo();
+        PublishSecretActivity publish = Screens.publish(Screens.home("13900034102"), "朋友圈");
+        String picture = StandIn.backend().store.images.keySet().iterator().next();
+        Screens.post(StandIn.signUp("13900034103"), "content", "旧照", "type", "ALL", "imagesId", picture);
+        ImageBoxView box = (ImageBoxView) publish.findViewById(R.id.imageBowView);
+        publish.findViewById(R.id.operation_bar_image).performClick();
+        ImageSelectorActivity album = Screens.next(ImageSelectorActivity.class);
+        ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        ((GridView) page.getChildAt(0)).performItemClick(null, 1, 1);
+        ((GridView) page.getChildAt(0)).performItemClick(null, 2, 2);
+        page.getChildAt(1).performClick();
+        Screens.answer(publish, album);
+        Screens.await(() -> box.getImgs().size() == 2);
+
+        publish.findViewById(R.id.operation_bar_image).performClick();
+        ImageSelectorActivity left = Screens.next(ImageSelectorActivity.class);
+        left.onBackPressed();
+        Screens.answer(publish, left);
+        publish.findViewById(R.id.operation_bar_icon).performClick();
+        Screens.withText(publish.findViewById(R.id.bottom_pan_container), "搜索图片").performClick();
+        SearchImageActivity search = Screens.next(SearchImageActivity.class);
+        ((MimiSearchView) search.findViewById(R.id.search_view)).setQuery("旧照");
+        AbsListView found = (AbsListView) search.findViewById(R.id.grid_view);
+        Screens.await(() -> found.getAdapter().getCount() > 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Screens.await(search::isFinishing);
+        Screens.answer(publish, search);
+        Screens.await(() -> box.getImgs().size() == 3);
     }
 }

@@ -611,6 +611,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
                     clickOnAlbum(imageButton);
                 } else if (!TextUtils.isEmpty(imageUrl)) {
                     pendingImageBean = imageBoxBean;
+                    resetImages = false;
                     if (captureHelper != null) {
                         captureHelper.editorImage(imageUrl);
                     } else {
@@ -1094,7 +1095,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
             circleDropList.addSection("", circleItemList);
             return;
         }
-        if (!newPreCircle.getId().equals(circleDropList.getPreCircle().getId())) {
+        if (!TextUtils.equals(newPreCircle.getId(), circleDropList.getPreCircle().getId())) {
             int idx = -1;
             for (int i = 0; i < circleList.size(); i++) {
                 // Items with a null id, such as the friends circle, never match.
@@ -1278,6 +1279,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
         if (!checkImageCount()) {
             return;
         }
+        resetImages = false;
         SearchImageActivity.start(this, ImageSearchHotsType.SECRET, false);
     }
 
@@ -1583,6 +1585,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
     public void onImageClick(ImageSelectView view, int type) {
         selectedImageView = view;
         if (!TextUtils.isEmpty(view.getPath())) {
+            resetImages = false;
             captureHelper.editorImage(view.getPath());
         } else {
             clickOnAlbum(imageButton);
@@ -2065,6 +2068,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
             resetImages = true;
             getCaptureImageHelper().pickImage(imageBox.getImgs(), 0);
         } else {
+            resetImages = false;
             getCaptureImageHelper().pickImageSingle();
         }
     }
@@ -2072,6 +2076,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
     @Override
     public void clickOnCamera(View v) {
         /// 启动相机
+        resetImages = false;
         getCaptureImageHelper().startCamera();
     }
 
