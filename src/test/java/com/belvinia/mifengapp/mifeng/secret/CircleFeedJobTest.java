@@ -1,7 +1,9 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
-/** J37: a card's circle line opens that circle's feed, which lists the circle's secrets only, under the circle's header. */
+/** J37: a card's circle line opens that circle's feed, which lists the circle's secrets only, under the circle's header; a like there keeps the card. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleFeedJobTest {
 
@@ -24,7 +26,7 @@ public class CircleFeedJobTest {
     public void circleLineOpensTheCircleFeed() {
         Store.User other = StandIn.signUp("13900037008");
         Screens.post(other, "content", "圈子外的秘密", "type", "ALL");
-        Screens.post(other, "content", "北方大学里的秘密", "type", "CIRCLE", "circleId", "900001");
+        String sid = Screens.post(other, "content", "北方大学里的秘密", "type", "CIRCLE", "circleId", "900001");
         NavigationActivity nav = Screens.home("13900037001");
         ListView feed = Screens.homeList(nav.getFeedFragment(), 1);
         Screens.await(() -> Screens.row(feed, "北方大学里的秘密") != null);
@@ -37,5 +39,12 @@ public class CircleFeedJobTest {
         View header = circle.findViewById(R.id.circle_info_layout);   // lies over the list, whose top spacer it covers
         Screens.await(() -> circleFeed.getHeight() > header.getHeight() && circleFeed.getFirstVisiblePosition() == 0
                 && circleFeed.getChildAt(0).getHeight() >= header.getHeight());
+
+        // a like (a touch on the like half of its button) keeps the card in the circle's feed
+        View up = Screens.attached(circleFeed, "北方大学里的秘密").findViewById(R.id.up_bb);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)));
+        Screens.await(() -> StandIn.backend().store.secrets.get(sid).likes.size() == 1);
+        assertTrue(Screens.shown(circleFeed).contains("北方大学里的秘密"));
     }
 }

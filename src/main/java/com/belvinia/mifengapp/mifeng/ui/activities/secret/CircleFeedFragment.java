@@ -452,7 +452,7 @@ public class CircleFeedFragment extends BaseFragment implements
                             topicHeadView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!getActivity().isFinishing()) {
+                                    if (getActivity() != null && !getActivity().isFinishing()) {
                                         showTopicGuide();
                                     }
                                 }
@@ -1035,12 +1035,14 @@ public class CircleFeedFragment extends BaseFragment implements
     }
 
     public void refreshHeader(Circle _circle) {
-        feedHeader.bindCircle(_circle);
+        if (feedHeader != null) {
+            feedHeader.bindCircle(_circle);
+        }
     }
 
     @Override
     public void onEvent(RespEventSubscribeCircle event) {
-        if (event.getCircleId() == circleId) {
+        if (TextUtils.equals(event.getCircleId(), circleId)) {
             if (!event.isSuc()) {
                 if (TextUtils.isEmpty(event.getErrMsg())) {
                     progressHelper.showToast(R.string.toast_operation_failed,
@@ -1071,7 +1073,7 @@ public class CircleFeedFragment extends BaseFragment implements
 
     @Override
     public void onEvent(RespEventUnSubscribeCircle event) {
-        if (event.getCircleId() == circleId) {
+        if (TextUtils.equals(event.getCircleId(), circleId)) {
             if (!event.isSuc()) {
                 if (TextUtils.isEmpty(event.getErrMsg())) {
                     progressHelper.showToast(R.string.toast_operation_failed,
