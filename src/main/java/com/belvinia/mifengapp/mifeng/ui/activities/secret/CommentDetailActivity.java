@@ -416,13 +416,13 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
         if (event.isSuc()) {
             AppUtils.setVisibilityIfChanged(commentView, View.VISIBLE);
             rootComment = event.getComment();
+            loginUser = event.getLoginUser();
             commentView.bind(rootComment, loginUser, secret.getCircle());
             headerView.setLoadingState(false, false, false);
             showReplyHint(rootComment);
             setInputEnabled(true);
 
             canTransfigure = event.isCanTransfigure();
-            loginUser = event.getLoginUser();
             avatarId = event.getAvatarId();
             updateSenderAvatar();
             setResultFlags(1);
@@ -473,10 +473,10 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
                 // it was given when sent.
                 rootComment.getReplies().set(index, event.getComment());
             }
-            commentView.bind(rootComment, loginUser, secret.getCircle());
             // The reply count only goes up on success. A failed send stays in the list with FAILED
             // status and does not change the count.
             rootComment.setReplyCount(rootComment.getReplyCount() + 1);
+            commentView.bind(rootComment, loginUser, secret.getCircle());
             // After a reply succeeds the sending identity is fixed for this secret, so the
             // identity picker triangle is hidden and canTransfigure is cleared.
             AppUtils.setVisibilityIfChanged(avatarTriangle, View.GONE);
