@@ -202,7 +202,7 @@ class SecretActivity$1 extends SecretObserver
 	{
 		SecretResultData secretresultdata = (SecretResultData)baseresponse.getData();
 		// A response for a different secret id is dropped before any state is touched.
-		if (!activity.secret.getId().equals(secretresultdata.getSecret().getId()))
+		if (secretresultdata.getSecret() != null && !activity.secret.getId().equals(secretresultdata.getSecret().getId()))
 		{
 			com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity.LOGGER.debug("Not the same secret, ignore");
 			return;
