@@ -2003,8 +2003,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 this.surveyOptionResults.add(mobileSecretSurveyOption);
             }
             this.secretSurvey.setBgColor(this.bgColor);
-            this.secret.getSurvey().setOptionsResult(surveyOptionResults.get(0));
-            this.secret.getSurvey().setOptionsResult(surveyOptionResults.get(1));
+            if (this.secret.getSurvey() != null) {
+                for (int i = 0; i < Math.min(2, surveyOptionResults.size()); i++) {
+                    this.secret.getSurvey().setOptionsResult(surveyOptionResults.get(i));
+                }
+            }
             this.refreshSecret(secret);
         }
     }
@@ -2415,7 +2418,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             // ones need confirmation. The last argument is true when a reply rather than a root is
             // removed.
             if (reply.getStatus() != Comment.CommentStatus.SUCCESS) {
-                removeComment(reply);
+                if (comment == reply) {
+                    removeComment(reply);
+                } else {
+                    addReplyComment(reply);
+                }
             } else {
                 showConfirmDialog(new DialogInterface.OnClickListener() {
                     @Override
