@@ -142,12 +142,13 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 				onNextDisabled();
 				return;
 			} else {//判断选择的生日不能大于今天
-				// These stay null until the picker has been opened. A birthday loaded from the
-				// profile is therefore sent without the future-date check.
-				if (selectedYear != null && selectedMonth != null && selectedDay != null) {
+				// Checks the birthday that will be sent. A value not in year-month-day form is
+				// sent without the future-date check.
+				String[] parts = birthday.split("-");
+				if (parts.length == 3) {
 					Calendar chooseCalendar = Calendar.getInstance();// 选择的日子
 					Calendar nowCalendar = Calendar.getInstance();// 现在日子
-					chooseCalendar.set(Integer.parseInt(selectedYear), Integer.parseInt(selectedMonth) - 1, Integer.parseInt(selectedDay));// 选择的时间
+					chooseCalendar.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));// 选择的时间
 
 					if (toDateKey(chooseCalendar) > toDateKey(nowCalendar)) {// 选择日期不能大于今天
 						Toast.makeText(this, "不能设置未来的日子为生日哦", Toast.LENGTH_LONG).show();
@@ -235,7 +236,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 								Integer.parseInt(selectedDay));// 选择的时间
 						// A displayed date earlier than this bound falls back to 1995-1-1 as the
 						// initial selection.
-						nowCalendar.set(1949, 1, 1);
+						nowCalendar.set(1949, 0, 1);
 						int chooseDate = toDateKey(chooseCalendar);
 						int nowDate = toDateKey(nowCalendar);
 						if (chooseDate < nowDate) {
