@@ -179,8 +179,10 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
                 updateSendItem(null);
             }
             //隐藏目前的软键盘
-            inputMethodManager5.hideSoftInputFromWindow(getCurrentFocus()
-                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            if (getCurrentFocus() != null) {
+                inputMethodManager5.hideSoftInputFromWindow(getCurrentFocus()
+                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
         } else {
             if (sendMenuItem == null) {
                 invalidateOptionsMenu();
