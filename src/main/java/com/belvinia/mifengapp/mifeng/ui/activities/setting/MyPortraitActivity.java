@@ -185,6 +185,9 @@ public class MyPortraitActivity extends BaseMimiActivity implements RespEventAdd
         tagText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (labelAdapter == null) {
+                    return;
+                }
                 setSaveEnabled(true);
                 SubLabel clickLabel = (SubLabel) ((TextView) v).getTag();
                 toggleLabel(clickLabel);
