@@ -110,7 +110,7 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
                             captureHelper.editorImage(path);
 
                         } else {
-                            captureHelper.editorImage(path);
+                            contextHelper.showToast(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -271,7 +271,8 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
      * that match no stored image add nothing. A null or empty stored list gives an empty result.
      */
     private ArrayList getSelectedImageIds(HashMap<String, String> temlis) {
-        ArrayList<Image> oldlist = appFacade.getUserService().getUserSettings().getUserExtend().getImageList();
+        UserExtend userExtend = appFacade.getUserService().getUserSettings().getUserExtend();
+        ArrayList<Image> oldlist = userExtend != null ? userExtend.getImageList() : null;
         ArrayList idslist = new ArrayList();
         if (oldlist != null && oldlist.size() > 0) {
             for (Image img : oldlist) {
