@@ -327,8 +327,10 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
    * passed in place of a file.
    */
   private void submitProfile() {
-    String picUrl = userService.getUserSettings().getProfile().getAvatarUrl();
-    NamedUser namedUser = userService.getUserSettings().getProfile().getNamedUser();
+    String picUrl = userService.getUserSettings().getProfile() != null
+        ? userService.getUserSettings().getProfile().getAvatarUrl() : null;
+    NamedUser namedUser = userService.getUserSettings().getProfile() != null
+        ? userService.getUserSettings().getProfile().getNamedUser() : null;
     String picsUrl = namedUser != null ? namedUser.getAvatar() : picUrl;
     if (TextUtils.isEmpty(picsUrl) && pickedImagePath == null) {
       ToastHelper.showToast(ResetUserInfoActivity.this, R.string.toast_modify_nickname3, Toast.LENGTH_LONG);
@@ -512,7 +514,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
           // Calendar.set takes a 0-based month, so 1 is subtracted from the displayed month.
           birthCalendar.set(Integer.parseInt(birthYear), Integer.parseInt(birthMonth) - 1,
               Integer.parseInt(birthDay));
-          minBirth.set(1949, 1, 1);
+          minBirth.set(1949, 0, 1);
           if (toDateNumber(birthCalendar) < toDateNumber(minBirth)) {
             datePicker.e(1995, 1, 1);
           } else {
@@ -657,7 +659,9 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
               @Override
               public void onResult(boolean flag, String message) {
                 if (flag) {
-                  appFacade.getUserService().getUserSettings().getProfile().setGender(Gender.MALE);
+                  if (appFacade.getUserService().getUserSettings().getProfile() != null) {
+                    appFacade.getUserService().getUserSettings().getProfile().setGender(Gender.MALE);
+                  }
                   Toast.makeText(ResetUserInfoActivity.this, "设置成功", Toast.LENGTH_LONG).show();
                   genderView.setText("男");
                   genderView.setMoreVisible(View.INVISIBLE);
@@ -685,7 +689,9 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
               @Override
               public void onResult(boolean flag, String message) {
                 if (flag) {
-                  appFacade.getUserService().getUserSettings().getProfile().setGender(Gender.FEMALE);
+                  if (appFacade.getUserService().getUserSettings().getProfile() != null) {
+                    appFacade.getUserService().getUserSettings().getProfile().setGender(Gender.FEMALE);
+                  }
                   Toast.makeText(ResetUserInfoActivity.this, "设置成功", Toast.LENGTH_LONG).show();
                   genderView.setText("女");
                   genderView.setMoreVisible(View.INVISIBLE);
