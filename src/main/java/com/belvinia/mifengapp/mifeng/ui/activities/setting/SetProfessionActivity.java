@@ -144,11 +144,12 @@ public class SetProfessionActivity extends BaseSaveActionActivity implements Res
         // A null or empty result hides the label, but the list keeps its previous adapter.
         if (professions != null && professions.size() > 0) {
             AppUtils.setVisibilityIfChanged(searchResultView, View.VISIBLE);
+            final ArrayList<Profession> shownProfessions = professions;
             ProfessionAdapter adapter = new ProfessionAdapter(this, professions);
             adapter.setItemListener(new ProfessionAdapter.ProfessionItemListener() {
                 @Override
                 public void onItemClick(int pos) {
-                    selectedProfession = professions.get(pos);
+                    selectedProfession = shownProfessions.get(pos);
                     selectedName = selectedProfession.getName();
                     searchInput.setText(selectedName);
                     // setText leaves the caret at the start, so move it after the picked name.
