@@ -75,13 +75,14 @@ public abstract class SetUserAvatarActivity extends BaseSaveActionActivity imple
         if (resultCode == -1) {
             // Request code 10 counts only when the capture helper did not consume the result; 4 is
             // handled either way. Both read the image path from the "path" extra.
-            if (!getCaptureImageHelper().handlerImageIntent(requestCode, resultCode, data) && requestCode == 10) {
+            boolean handled = getCaptureImageHelper().handlerImageIntent(requestCode, resultCode, data);
+            if (!handled && requestCode == 10) {
                 onAvatarPicked(data.getStringExtra("path"));
             } else if (requestCode == 4) {
                 onAvatarPicked(data.getStringExtra("path"));
             }
             // Results the capture helper consumes never reach handleOtherResult.
-            if (!getCaptureImageHelper().handlerImageIntent(requestCode, resultCode, data)) {
+            if (!handled) {
                 handleOtherResult(requestCode, data);
             }
         }
