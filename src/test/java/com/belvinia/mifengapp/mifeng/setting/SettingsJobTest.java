@@ -60,6 +60,11 @@ public class SettingsJobTest {
         settings.findViewById(R.id.clear_cache).performClick();
         StandIn.idleUntil(() -> "轻松好多哦~".equals(StandIn.toast()), 10000);
 
+        shadowOf(app).checkActivities(true);   // no store app is installed: rating the app leaves the settings screen up
+        settings.findViewById(R.id.score_setting).performClick();
+        shadowOf(app).checkActivities(false);
+        assertFalse(settings.isFinishing());
+
         shadowOf(app).clearNextStartedActivities();
         settings.findViewById(R.id.logout_setting).performClick();
         StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package com.belvinia.mifengapp.mifeng.ui.activities.setting;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,7 +180,11 @@ public class SettingsActivity extends BaseMimiActivity implements
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    logger.warn("No store app to open", e);
+                }
                 break;
             case R.id.clear_cache:
                 new ClearCacheTask(this).execute();
