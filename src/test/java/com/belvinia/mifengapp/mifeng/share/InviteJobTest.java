@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.share.InviteActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.webview.WebViewActivity;
+import com.belvinia.mifengapp.mifeng.ui.widgets.share.InviteList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +40,15 @@ public class InviteJobTest {
             assertEquals(me.id, StandIn.backend().store.applications.get(0).fromId);
             assertEquals(friend.id, StandIn.backend().store.applications.get(0).toId);
         }
+    }
+
+    @Test
+    public void contactsEntryOpensTheContactsPageOnceContactsAreAuthorized() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signInApp(app, "13700019003");
+        AppFacade.instance().getCommonStorage().setContactUnAuthorized(false);
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        ((InviteList) invite.findViewById(R.id.invite_list)).getChildAt(0).performClick();   // the contacts row
+        assertEquals("contacts", StandIn.started(WebViewActivity.class).get().getIntent().getStringExtra("path"));
     }
 }

@@ -194,6 +194,8 @@ public class InviteActivity extends BaseMimiActivity {
         case CONTACTAUTHORED:
             if (AppFacade.instance().getCommonStorage().isContactUnAuthorized()) {
                 requestContactPermission();
+            } else {
+                WebViewActivity.startWithPath(this, "contacts");
             }
             break;
         case WEIXIN_TIMELINE:
