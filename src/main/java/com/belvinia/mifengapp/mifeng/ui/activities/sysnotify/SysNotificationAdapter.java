@@ -95,7 +95,7 @@ public class SysNotificationAdapter extends BaseAdapter {
         }
 
         // The detail hint is hidden when there is neither content nor a link to open
-        AppUtils.setVisibilityIfChanged(holder.detailView, sysNotification.getContent() == null && TextUtils.isEmpty(
+        AppUtils.setVisibilityIfChanged(holder.detailView, TextUtils.isEmpty(sysNotification.getContent()) && TextUtils.isEmpty(
             sysNotification.getUrl()) ? View.GONE : View.VISIBLE);
 
         return convertView;
