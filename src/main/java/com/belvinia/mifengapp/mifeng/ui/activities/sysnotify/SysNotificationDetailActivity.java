@@ -106,7 +106,7 @@ public class SysNotificationDetailActivity extends BaseMimiActivity {
                 MobileSysNotification sysNotification = httpHelper.parse(data, MobileSysNotification.class,
                     "sysNotification");
 
-                final String html = StringUtils.replace(sysNotification.getContent(), "\n", "<br/>");
+                final String html = EmoticonHelper.toEmoticonNames(StringUtils.replace(sysNotification.getContent(), "\n", "<br/>"));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
