@@ -3,6 +3,7 @@ package com.belvinia.mifengapp.mifeng.ui.activities.webview;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -83,6 +84,19 @@ public abstract class BaseWebViewActivity extends BaseImageHandlerActivity imple
                 }
             });
             chooserDialog = builder.create();
+            chooserDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
+                    if (uploadMessage != null) {
+                        uploadMessage.onReceiveValue(null);
+                        uploadMessage = null;
+                    }
+                }
+            });
         }
         
         return chooserDialog;
@@ -119,7 +133,7 @@ public abstract class BaseWebViewActivity extends BaseImageHandlerActivity imple
 
         webView.setDownloadListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+            android.webkit.WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -145,7 +159,6 @@ public abstract class BaseWebViewActivity extends BaseImageHandlerActivity imple
                 openFileChooser(uploadMsg);
             }
             
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser(uploadMsg);
             }
