@@ -25,7 +25,7 @@ public class PromotionWebViewActivity extends BaseWebViewActivity {
     protected String getUrl() {
         if (promotion == null) {
             Bundle bundle = getIntent().getExtras();
-            if (bundle.containsKey("promotion")) {
+            if (bundle != null && bundle.containsKey("promotion")) {
                 promotion = (Promotion) bundle.getSerializable("promotion");
             } else if (getIntent().getData() != null) {
                 String url = getIntent().getData().getQueryParameter("url");
