@@ -1,5 +1,6 @@
 package com.belvinia.mifengapp.mifeng.ui.activities.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,6 +68,12 @@ public class WeixinPromotionWebViewActivity extends BaseWebViewActivity {
                             webView.loadUrl(jumpUrl, AppFacade.instance().getHttpHelper().getExtraHeaders());
                         } else {
                             webView.loadUrl(jumpUrl);
+                        }
+                    } else if (jumpUrl != null) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl)));
+                        } catch (ActivityNotFoundException e) {
+                            // 没有可处理该链接的应用
                         }
                     }
                     result = true;
