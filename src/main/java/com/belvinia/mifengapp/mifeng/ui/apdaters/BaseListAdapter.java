@@ -232,7 +232,9 @@ public abstract class BaseListAdapter<E> extends BaseAdapter
                     AppUtils.setVisibilityIfChanged(this.imageView, View.VISIBLE);
                     AppUtils.setVisibilityIfChanged(this.imageView2, View.VISIBLE);
                     this.loadImage(imageUrls.get(0), this.imageView);
-                    this.loadImage(imageUrls.get(1), this.imageView2);
+                    if (this.imageView2 != null) {
+                        this.loadImage(imageUrls.get(1), this.imageView2);
+                    }
                 } else {
                     AppUtils.setVisibilityIfChanged(this.imageView2, View.GONE);
                     AppUtils.setVisibilityIfChanged(this.imageView, View.GONE);
