@@ -79,13 +79,13 @@ public class GlobalLocationAdapter extends RecyclerView.Adapter {
             holder.selectedIcon.setImageResource(R.drawable.ico_list_fanghui);
         }
 
-        // Clicks do nothing while no listener is set. Clicking the already selected row changes no
-        // state and only refreshes the list.
+        // Clicks do nothing while no listener is set. Clicking the already selected row with count
+        // "0" changes no state and only refreshes the list; a row with sub-locations opens them again.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    if (selectedView != holder.selectedIcon) {
+                    if (selectedLocation != location || !location.getCount().equals("0")) {
                         if (!location.getCount().equals("0")) {
                             AppUtils.setVisibilityIfChanged(holder.selectedIcon, View.VISIBLE);
                         } else {
