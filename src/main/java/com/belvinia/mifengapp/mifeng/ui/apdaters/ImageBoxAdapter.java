@@ -68,9 +68,12 @@ public class ImageBoxAdapter extends RecyclerView.Adapter<ImageBoxAdapter.ImageV
         gifView.setVisibility(imageBox.isGif() ? View.VISIBLE : View.GONE);
 
         final String path = imageBox.getPath();
+        imageView.setTag(R.id.image, path);
         // Any path starting with "http", including "https", goes down the remote branch.
         // Everything else is either the placeholder or a local path.
         if (path.startsWith("http")) {
+            imageView.setImageDrawable(null);
+            closeButton.setVisibility(View.GONE);
             ImageLoader.getInstance().loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -87,6 +90,9 @@ public class ImageBoxAdapter extends RecyclerView.Adapter<ImageBoxAdapter.ImageV
                     // The bitmap is kept on the bean. The close button only becomes visible once a
                     // bitmap arrives in this callback.
                     imageBox.setBitmap(bitmap);
+                    if (!path.equals(imageView.getTag(R.id.image))) {
+                        return;
+                    }
                     imageView.setImageBitmap(bitmap);
                     closeButton.setVisibility(View.VISIBLE);
                 }
@@ -124,7 +130,9 @@ public class ImageBoxAdapter extends RecyclerView.Adapter<ImageBoxAdapter.ImageV
             @Override
             public boolean onLongClick(View v) {
                 String imagePath = path;
-                listener.onImageLongClick(holder,imagePath);
+                if (listener != null){
+                    listener.onImageLongClick(holder,imagePath);
+                }
                 return true;
             }
         });
