@@ -56,14 +56,15 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (labels == null || labels.size() <= 0)
             return;
-        // Groups without sub-labels hide their layout and title. allTagsLayout is made visible
-        // again below for recycled rows.
+        // Groups without sub-labels hide their layout and title. Both are made visible again below
+        // for recycled rows.
         if (labels.get(position).getSubLabels() == null || labels.get(position).getSubLabels().size() <= 0) {
             AppUtils.setVisibilityIfChanged(holder.allTagsLayout, View.GONE);
             AppUtils.setVisibilityIfChanged(holder.sortTitle, View.GONE);
             return;
         }
         AppUtils.setVisibilityIfChanged(holder.allTagsLayout, View.VISIBLE);
+        AppUtils.setVisibilityIfChanged(holder.sortTitle, View.VISIBLE);
         holder.sortTitle.setText(labels.get(position).getLabelName());
         // Tag views are inflated fresh on every bind, so the previous ones are removed first.
         holder.tagLayout.removeAllViews();
