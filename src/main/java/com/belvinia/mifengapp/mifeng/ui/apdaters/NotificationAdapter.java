@@ -322,7 +322,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
             if(commentCount > 0){
                 more.append(commentCount + "条新评论");
             }
-            more.setPadding(0, 0, 20, 20);
+            more.setPadding(more.getPaddingLeft(), more.getPaddingTop(), 20, more.getPaddingBottom());
         }
 
         @Override
@@ -491,9 +491,10 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         protected void loadSurveyImage(Notification object){
             super.bindImages(object);
             Survey survey = ((SurveyNotification) object).getSurvey();
-            // After the base images, the second option's image always goes into imageView3. This
-            // requires option 1 to exist and have a non-null image.
-            ImageLoader.getInstance().displayImage(((SurveyOption) survey.getOptions().get(1)).getImage().getUrl(),imageView3);
+            // After the base images, the second option's image goes into imageView3. This requires
+            // option 1 to exist; without an image the view is cleared.
+            SurveyOption secondOption = (SurveyOption) survey.getOptions().get(1);
+            ImageLoader.getInstance().displayImage(secondOption != null && secondOption.getImage() != null ? secondOption.getImage().getUrl() : null, imageView3);
         }
     }
 }
