@@ -78,10 +78,10 @@ public class BibiHighAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The cast holds because createHolder only ever returns BibiHighViewHolder.
         final BibiHighViewHolder viewHolder= (BibiHighViewHolder) holder;
         final Secret secret = feeds.get(i).getSecret();
-        String userId  = secret.getAuthorScopedUser().getUserId();
+        String userId  = secret.getAuthorScopedUser() == null ? null : secret.getAuthorScopedUser().getUserId();
         // A follow status cached in FollowHandler for this author overrides the status that came
         // with the feed, so a follow made elsewhere shows up here too.
-        ButtonStatusEnum buttonStatusEnum = FollowHandler.getButtonStatus(secret.getAuthorScopedUser().getUserId());
+        ButtonStatusEnum buttonStatusEnum = secret.getAuthorScopedUser() == null ? null : FollowHandler.getButtonStatus(userId);
         if(buttonStatusEnum != null){
             secret.setMobileFollowButtonStatus(buttonStatusEnum);
             FollowHandler.putButtonStatus(userId,buttonStatusEnum);
@@ -321,6 +321,8 @@ public class BibiHighAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The tag is read by the click listener below to choose between circle and friend
             // feeds.
             orgInfoView.setTag(secret.getAuthorOrg());
+        } else {
+            orgInfoView.setTag(null);
         }
         String defaultOrgName = "火星";
         if (secret.getAuthorOrg() != null) {
