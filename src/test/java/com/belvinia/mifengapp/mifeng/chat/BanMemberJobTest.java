@@ -4,6 +4,7 @@ import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.call;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.cookie;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.form;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -74,6 +75,7 @@ public class BanMemberJobTest {
             return false;
         }, 10000);
 
+        ban.time = new java.util.GregorianCalendar(2026, 2, 2, 14, 30).getTimeInMillis();   // banned in the afternoon
         shadowOf(screen).clickMenuItem(R.id.action_info);
         StandIn.started(GroupChatInfoOwnerActivity.class).get().findViewById(R.id.member).performClick();
         GroupChatMemberManagerActivity manager = StandIn.started(GroupChatMemberManagerActivity.class).get();
@@ -87,7 +89,9 @@ public class BanMemberJobTest {
                     && (member.id + "@" + groupId).equals(((ChatBannedMember) banned[0].getAdapter().getItem(0)).getBannedUser().getId());
         }, 10000);
 
-        banned[0].getAdapter().getView(0, null, banned[0]).performClick();
+        View row = banned[0].getAdapter().getView(0, null, banned[0]);
+        assertEquals("2026-03-02 14:30", ((TextView) row.findViewById(R.id.banned_time)).getText().toString());   // on the 24-hour clock
+        row.performClick();
         StandIn.started(GroupBannedActivity.class).get().findViewById(R.id.unbanned).performClick();
         StandIn.dialogButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> ban.status.startsWith("UNBANED"), 10000);

@@ -72,7 +72,7 @@ public class BannedMemberAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(member.getBannedUser().getAvatar(),holder.avatarView,avatarOptions);
         holder.contentView.setText(AppUtils.getMessagePreview(holder.contentView.getContext(),member.getLastReportMessage()));
         // The ban time is read as epoch milliseconds.
-        holder.timeView.setText(AppUtils.formatDate("yyyy-MM-dd hh:mm", new Date(member.getBanTime())));
+        holder.timeView.setText(AppUtils.formatDate("yyyy-MM-dd HH:mm", new Date(member.getBanTime())));
 
         // Members flagged as new show the red dot; the dot is hidden otherwise, so a recycled row
         // loses an old dot.
