@@ -61,6 +61,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				c.emoticonImage.setImageResource(R.drawable.ico_tianjia_biaoqing);
 			}
 		} else {
+			c.itemView.setVisibility(View.VISIBLE);
 			if (emoticon.getImage() != null && !TextUtils.isEmpty(emoticon.getImage().getUrl())) {
 				LogUtil.debug(emoticon.getImage().getUrl() + "=======getUrl=======");
 				ImageLoader.getInstance().displayImage(emoticon.getImage().getUrl(), c.emoticonImage);
