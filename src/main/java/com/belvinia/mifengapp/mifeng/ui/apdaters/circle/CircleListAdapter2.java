@@ -105,6 +105,7 @@ public class CircleListAdapter2 extends BaseAdapter {
         if (circleType == MyCircleType.JOINCIRCLE) {
             if (circle instanceof CircleCategory) {
                 holder.actionView.setTag(circle);
+                AppUtils.setVisibilityIfChanged(holder.actionView, View.VISIBLE);
                 if (circle.isJoninOrFollow()) {
                     holder.actionView.setText("已加入");
                 } else {
