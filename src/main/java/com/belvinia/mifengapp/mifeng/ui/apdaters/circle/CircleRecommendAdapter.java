@@ -79,8 +79,8 @@ public class CircleRecommendAdapter implements HeaderRecycleAdapter.ItemOption<S
         TextView nameText = viewHolder.getView(R.id.tv_circle_name);
         TextView joinNum = viewHolder.getView(R.id.tv_join_num);
         ImageView img = viewHolder.getView(R.id.img_circle);
-        nameText.setText(subCircle.getCircle().getName());
-        long count = subCircle.getCircle().getJoinCount();
+        nameText.setText(subCircle.getCircle() != null ? subCircle.getCircle().getName() : " ");
+        long count = subCircle.getCircle() != null ? subCircle.getCircle().getJoinCount() : 0;
         // Non-positive counts print a plain 0; for example, a count of -3 shows "0人加入".
         joinNum.setText((count > 0 ? AppUtils.formatCount(subCircle.getCircle().getJoinCount()) : 0) + "人加入");
         // Any null along the image path falls back to the default drawable. The 3 dp value is
