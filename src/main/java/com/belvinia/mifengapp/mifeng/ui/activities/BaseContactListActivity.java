@@ -165,8 +165,12 @@ public abstract class BaseContactListActivity extends BaseMimiActivity {
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
-                // The section adapter converts the index-bar position into a list position.
-                listView.setSelection(adapter.getSectionForPosition(index));
+                // The index-bar position picks a section; the list counts each section's header
+                // row before its contacts.
+                int section = contactSectionMap.getHeadersIndexer().keyAt(index);
+                int position = listView.getHeaderViewsCount();
+                for (int s = 0; s < section; s++) position += adapter.getCountForSection(s) + 1;
+                listView.setSelection(position);
             }
         });
         listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
