@@ -82,7 +82,12 @@ public class SelectCityActivity extends BaseMimiActivity {
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
-                listView.setSelection(adapter.getSectionForHeaderIndex(index));
+                // The bar's position picks a section; the list counts its header views and each
+                // section's header row before its cities.
+                int section = sectionMap.getHeadersIndexer().keyAt(index);
+                int position = listView.getHeaderViewsCount();
+                for (int s = 0; s < section; s++) position += adapter.getCountForSection(s) + 1;
+                listView.setSelection(position);
             }
         });
 
@@ -280,7 +285,7 @@ public class SelectCityActivity extends BaseMimiActivity {
                 });
 
                 // The indexer comes from the same section map as the adapter, so a bar index
-                // resolves through getPositionForIndex to a matching list row.
+                // picks one of the list's sections.
                 quickSelectionBar.setIndexer(sectionMap.getHeadersIndexer());
 
                 adapter.notifyDataSetChanged();
