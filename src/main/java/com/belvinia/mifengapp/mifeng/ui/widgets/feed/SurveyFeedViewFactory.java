@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Feed;
 
 /**
- * Builds the survey card. The click listener and the survey are bound on every call. The card gets
- * the feed's own type, not a preset one.
+ * Builds the survey card. The click listener and the survey, when the feed still has one, are bound
+ * on every call. The card gets the feed's own type, not a preset one.
  */
 public class SurveyFeedViewFactory implements FeedViewFactory {
 
@@ -30,7 +30,9 @@ public class SurveyFeedViewFactory implements FeedViewFactory {
 
         surveyCardView.setOnSurveyCardClickListener(surveyCardClickListener);
 
-        surveyCardView.bind(feed.getSurvey(), feed.getFeedType());
+        if (feed.getSurvey() != null) {
+            surveyCardView.bind(feed.getSurvey(), feed.getFeedType());
+        }
 
         return convertView;
     }
