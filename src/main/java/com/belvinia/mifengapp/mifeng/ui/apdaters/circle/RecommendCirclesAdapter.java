@@ -64,7 +64,7 @@ public class RecommendCirclesAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RecommendViewHolder holder = (RecommendViewHolder) viewHolder;
         final SubRecommenders subRecommender = subRecommenders.get(position);
-        holder.nameView.setText(subRecommender.getCircle().getName());
+        holder.nameView.setText(subRecommender.getCircle() != null ? subRecommender.getCircle().getName() : " ");
 
         StringBuilder joins = new StringBuilder();
         StringBuilder follows = new StringBuilder();
