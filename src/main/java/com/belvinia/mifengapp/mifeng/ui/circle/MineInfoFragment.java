@@ -482,7 +482,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
                     this.birthMonth = bs[1];
                     this.birthDay = bs[2];
                     chooseDay.set(Integer.parseInt(birthYear), Integer.parseInt(birthMonth) - 1, Integer.parseInt(birthDay));
-                    today.set(1949, 1, 1);
+                    today.set(1949, 0, 1);
                     // A stored date before the floor falls back to 1995-1-1 rather than opening
                     // out of range.
                     if (toDateNumber(chooseDay) < toDateNumber(today)) {
