@@ -140,9 +140,8 @@ public class GiftBoxShareController extends InvitationShareController {
         protected void onDataReceived(JsonNode apiResult, JsonNode jsonTree, Future<Void> future) throws JsonParseException {
             super.onDataReceived(apiResult, jsonTree, future);
 
-            // A missing "msg" becomes the string "null" and is skipped below. A text node's string
-            // form keeps its JSON quotes.
-            String msg = String.valueOf(apiResult.get("msg"));
+            // A missing "msg" becomes the empty string and is skipped below.
+            String msg = apiResult.path("msg").asText();
 
             if (!TextUtils.isEmpty(msg) && !"null".equals(msg)) {
                 ToastHelper.showToast(context, msg, Toast.LENGTH_SHORT);
