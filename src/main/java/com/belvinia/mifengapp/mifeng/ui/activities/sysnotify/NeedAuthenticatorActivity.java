@@ -92,10 +92,15 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
   @Override
   protected void onStop() {
     super.onStop();
-    // The countdown is stopped here; initVerificationCodeViews resumes it from the stored
-    // timestamp.
-    requestCodeButton.cancelCountDown();
     EventBusHelper.unregister(this);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The countdown is stopped here; initVerificationCodeViews resumes it from the stored
+    // timestamp when the screen is created again.
+    requestCodeButton.cancelCountDown();
   }
 
   private void setupActionBar() {
