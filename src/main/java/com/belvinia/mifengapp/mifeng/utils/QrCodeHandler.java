@@ -44,7 +44,7 @@ public class QrCodeHandler {
                 int index = qrResult.indexOf(midifengScheme);
                 // The marker must appear after the start. The group id is everything after the
                 // marker plus one separator character, e.g. "x/share/chat/group/42" gives "42".
-                if (index > 0) {
+                if (index > 0 && index + midifengScheme.length() < qrResult.length()) {
                     String groupId = qrResult.substring(index + midifengScheme.length() + 1);
                     // context must be an Activity here.
                     GroupChatInfoGuestActivity.start((Activity) context, groupId);
