@@ -469,7 +469,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 			// The condition requires the prefix to appear after the start of the text. The extra +
 			// 1 skips the separator after the prefix, so text ending in share/chat/group/42 yields
 			// the group id 42.
-			if (index > 0) {
+			if (index > 0 && index + groupIdPre.length() < qrContent.length()) {
 
 				String groupId = qrContent.substring(index + 1 + groupIdPre.length());
 				GroupChatInfoGuestActivity.start(((Activity) getContext()), groupId);
