@@ -28,7 +28,7 @@ public class PushTransferService extends IntentService {
         // must enter the foreground.
         if ((android.os.Build.VERSION.SDK_INT < 18)
                 || (android.os.Build.VERSION.SDK_INT >= 26)) {
-            startForeground(R.id.push_service, new Notification());
+            startForeground(R.id.push_service, PushService.foregroundNotification(this));
         }
     }
 
