@@ -60,14 +60,15 @@ public class ContactSectionMap extends SectionMap<String, Contact> {
     }
 
     /**
-     * The number of rows from the first section through the indexed section inclusive.
+     * The number of list rows before the indexed section: each earlier section's header row and
+     * its contacts.
      */
     public int getSectionForHeaderIndexer(int sectionPos) {
         int section = getHeadersIndexer().keyAt(sectionPos);
         int position = 0;
         SparseArray<List<Contact>> data = getSectionData();
-        for (int indexer = 0; indexer <= section; indexer++) {
-            position += data.valueAt(indexer).size();
+        for (int indexer = 0; indexer < section; indexer++) {
+            position += data.valueAt(indexer).size() + 1;
         }
         return position;
     }

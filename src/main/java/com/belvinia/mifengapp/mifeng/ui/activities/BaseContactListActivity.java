@@ -165,12 +165,9 @@ public abstract class BaseContactListActivity extends BaseMimiActivity {
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
-                // The index-bar position picks a section; the list counts each section's header
-                // row before its contacts.
-                int section = contactSectionMap.getHeadersIndexer().keyAt(index);
-                int position = listView.getHeaderViewsCount();
-                for (int s = 0; s < section; s++) position += adapter.getCountForSection(s) + 1;
-                listView.setSelection(position);
+                // The section adapter converts the index-bar position into the rows before that
+                // section, to which the list adds its header views.
+                listView.setSelection(listView.getHeaderViewsCount() + adapter.getSectionForPosition(index));
             }
         });
         listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

@@ -82,12 +82,8 @@ public class SelectCityActivity extends BaseMimiActivity {
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
-                // The bar's position picks a section; the list counts its header views and each
-                // section's header row before its cities.
-                int section = sectionMap.getHeadersIndexer().keyAt(index);
-                int position = listView.getHeaderViewsCount();
-                for (int s = 0; s < section; s++) position += adapter.getCountForSection(s) + 1;
-                listView.setSelection(position);
+                // The rows before the bar's section follow the list's header views.
+                listView.setSelection(listView.getHeaderViewsCount() + adapter.getSectionForHeaderIndex(index));
             }
         });
 

@@ -78,15 +78,16 @@ public class FriendSectionMap extends SectionMap<String, ChatFriend> {
     }
 
     /**
-     * Sums section sizes from 0 through the indexed section inclusive. With sizes 3, 2, 4 and key
-     * 1 this gives 5. Reads headerIndexer directly, so it must already be built.
+     * The number of list rows before the indexed section: each earlier section's header row and
+     * its friends. With sizes 3, 2, 4 and key 1 this gives 4. Reads headerIndexer directly, so it
+     * must already be built.
      */
     public int getSectionForHeaderIndexer(int sectionPos) {
         int section = headerIndexer.keyAt(sectionPos);//headerIndexer的key是section下标，value是header
         int position = 0;
         SparseArray<List<ChatFriend>> key = getSectionData();//section的key是id,value是List<Data>
-        for (int indexer = 0; indexer <= section; indexer++) {//累加到该section（含）为止的数据数量
-            position += key.valueAt(indexer).size();//获取下标为indexer的列表的长度，也就是这个section中包含的数据数量
+        for (int indexer = 0; indexer < section; indexer++) {//累加到该section（不含）为止的头和数据数量
+            position += key.valueAt(indexer).size() + 1;//获取下标为indexer的列表的长度，也就是这个section中包含的数据数量
         }
         return position;
     }

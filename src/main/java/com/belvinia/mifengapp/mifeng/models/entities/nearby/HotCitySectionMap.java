@@ -82,17 +82,17 @@ public class HotCitySectionMap extends SectionMap<String, City> {
 
     /**
      * Reads headerIndexer directly, so getHeadersIndexer() or update() must have built it first.
-     * It sums the sizes of sections 0 through the chosen section's position, inclusive. For
-     * example, with section sizes 3, 5, 2 and a header at position 1, it returns 8.
+     * It counts the list rows before the chosen section: each earlier section's header row and
+     * its cities. For example, with section sizes 3, 5, 2 and a header at position 1, it returns 4.
      */
     public int getSectionForHeaderIndexer(int headerIndex) {
         int sectionPostion = this.headerIndexer.keyAt(headerIndex);
         SparseArray<List<City>> sectionData = this.getSectionData();
 
         int pos = 0;
-        for (int j = sectionPostion; j >= 0; j--) {
+        for (int j = sectionPostion - 1; j >= 0; j--) {
             List<City> sectionContacts = sectionData.valueAt(j);
-            pos += sectionContacts.size();
+            pos += sectionContacts.size() + 1;
         }
         return pos;
     }

@@ -92,12 +92,8 @@ public class FriendListActivity extends BaseMimiActivity {
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
-                // The bar's position picks a section; the list counts its header views and each
-                // section's header row before its friends.
-                int section = sectionMap.getHeadersIndexer().keyAt(index);
-                int position = friendListView.getHeaderViewsCount();
-                for (int s = 0; s < section; s++) position += friendAdapter.getCountForSection(s) + 1;
-                friendListView.setSelection(position);
+                // The rows before the bar's section follow the list's header views.
+                friendListView.setSelection(friendListView.getHeaderViewsCount() + friendAdapter.getSectionForHeaderIndex(index));
             }
         });
 
