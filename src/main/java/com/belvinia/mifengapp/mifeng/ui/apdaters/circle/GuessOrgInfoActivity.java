@@ -113,6 +113,7 @@ public class GuessOrgInfoActivity extends BaseMimiActivity implements RespEventC
 
             @Override
             public void onSkipped() {
+                suggestionService.loadSuggestions(null, null, null, true, 0);
             }
         });
     }
