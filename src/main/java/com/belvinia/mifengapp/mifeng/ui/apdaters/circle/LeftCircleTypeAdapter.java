@@ -80,9 +80,9 @@ public class LeftCircleTypeAdapter extends RecyclerView.Adapter {
                 // click on the row that is already selected.
                 if (listener != null)
                     listener.onItemClick(circleType,position);
-                // Rows are compared by their layout view, so clicking the remembered row changes
+                // Rows are compared by their model, so clicking the remembered row changes
                 // nothing visually.
-                if(selectedLayout != null && holder.layout != selectedLayout){
+                if(selectedLayout != null && circleType != selectedType){
                     //reset the un-selected item
                     resetItem(selectedLayout,selectedName,R.color.background,selectedDivider,View.INVISIBLE,selectedType,false);
 
