@@ -81,6 +81,8 @@ public class SubCircleManageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.actionImage.setImageResource(R.drawable.ico_list_shanchu);
             if (circle.getName() != null) {
                 viewHolder.nameText.setText(circle.getName());
+            } else {
+                viewHolder.nameText.setText("");
             }
         }
         viewHolder.actionImage.setVisibility(selectable ? View.VISIBLE : View.GONE);
