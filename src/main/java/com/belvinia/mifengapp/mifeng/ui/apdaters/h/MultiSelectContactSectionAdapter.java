@@ -48,11 +48,11 @@ public class MultiSelectContactSectionAdapter extends PinnedContactAdapter {
         this.onItemClickListener = onItemClickListener;
     }
 
-    // Toggles the selection state of every contact
+    // Marks every contact as selected
     public void selectAll() {
         List<Contact> contacts = getContacts();
         for (int i = 0; i < contacts.size(); i++) {
-            toggleSelection(contacts.get(i));
+            selectedContacts.add(contacts.get(i));
         }
         notifyDataSetChanged();
     }
