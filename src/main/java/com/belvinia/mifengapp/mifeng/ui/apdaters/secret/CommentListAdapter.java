@@ -432,7 +432,7 @@ public class CommentListAdapter extends SectionedBaseAdapter implements View.OnC
         if (!hotComments.isEmpty() && section == 0) {
             return hotComments.size();
         } else if (filter == CommentFilter.AUTHOR_COMMENTS) {
-            return authorComments.size();
+            return authorComments.size() + userAuthorComments.size();
         } else {
             // Must agree with the merge in getItem: the ALL section is the server list plus every
             // local comment.
@@ -1110,6 +1110,13 @@ public class CommentListAdapter extends SectionedBaseAdapter implements View.OnC
             }
         }
 
+        for (Comment comment : getHotCommentList()) {
+            if (comment.getReplies().contains(reply)) {
+                comment.getReplies().remove(reply);
+                comment.setReplyCount(comment.getReplyCount() - 1);
+            }
+        }
+
         for (Comment comment : getAllCommentList()) {
             if (comment.getReplies().contains(reply)) {
                 comment.getReplies().remove(reply);
@@ -1455,10 +1462,10 @@ public class CommentListAdapter extends SectionedBaseAdapter implements View.OnC
             public int compareCommentTime(Comment comment0, Comment comment1) {
                 int result;
                 if (sortOrder == Sort.ASC) {
-                    result = (int) (comment0.getCommentTime().getTime() -
+                    result = Long.signum(comment0.getCommentTime().getTime() -
                             comment1.getCommentTime().getTime());
                 } else if (sortOrder == Sort.DESC) {
-                    result = (int) (comment1.getCommentTime().getTime() -
+                    result = Long.signum(comment1.getCommentTime().getTime() -
                             comment0.getCommentTime().getTime());
                 } else {
                     result = 0;
@@ -1479,7 +1486,9 @@ public class CommentListAdapter extends SectionedBaseAdapter implements View.OnC
 
         userAuthorComments.clear();
         for (int idx = 0; idx < userComments.size(); ++idx) {
-            userAuthorComments.add(userComments.get(idx));
+            if (userComments.get(idx).isSecretAuthor()) {
+                userAuthorComments.add(userComments.get(idx));
+            }
         }
     }
 }
