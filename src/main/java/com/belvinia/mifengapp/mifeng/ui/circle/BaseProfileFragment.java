@@ -67,6 +67,7 @@ public abstract class BaseProfileFragment extends BaseFragment {
                 }
             }
             label.setText(builder.toString());
+            label.setTextColor(getResources().getColor(R.color.c636973));
         }else{
             showOrgText(label,"");;
         }
