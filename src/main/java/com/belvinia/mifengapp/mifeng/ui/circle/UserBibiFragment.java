@@ -135,11 +135,12 @@ public class UserBibiFragment extends BaseProfileFragment {
 	private void initViews() {
 		listView = (XListView) rootView.findViewById(R.id.list);
 		emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
-		// userId2 still holds the argument value here, because initViews runs before any refresh.
+		// The "param1" argument is read here, because a refresh may already have filled userId2.
 		// Empty selects the own-list title and MY_SECRET_BIBI cards; otherwise the other-user
 		// variants are used.
-		emptyView.setEmptyTitle(TextUtils.isEmpty(userId2) ? getResources().getString(R.string.error_userinfo_bibi_emty) : getResources().getString(R.string.error_other_userinfo_bibi_emty));
-		adapter = new SecretCardAdapter(getActivity(), TextUtils.isEmpty(userId2) ? FeedType.MY_SECRET_BIBI : FeedType.OTHER_SECRET_BIBI, createCardCallback());
+		boolean ownList = getArguments() == null || TextUtils.isEmpty(getArguments().getString("param1"));
+		emptyView.setEmptyTitle(ownList ? getResources().getString(R.string.error_userinfo_bibi_emty) : getResources().getString(R.string.error_other_userinfo_bibi_emty));
+		adapter = new SecretCardAdapter(getActivity(), ownList ? FeedType.MY_SECRET_BIBI : FeedType.OTHER_SECRET_BIBI, createCardCallback());
 		listView.setAdapter(adapter);
 
 		listView.setOnScrollListener(new XListView.OnScrollListener() {
