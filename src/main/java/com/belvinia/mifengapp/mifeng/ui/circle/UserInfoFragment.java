@@ -165,7 +165,7 @@ public class UserInfoFragment extends BaseProfileFragment {
                     if (!TextUtils.isEmpty(userExtend.getCompanyOrganization()))
                         showOrganization(companyView, "COMPANY");
                     setLabelText(getResources().getString(R.string.userinfo_location), userExtend.getProvince(), siteView);
-                    professionView.setText(getResources().getString(R.string.userinfo_profession) + userExtend.getProfessionName());
+                    setLabelText(getResources().getString(R.string.userinfo_profession), userExtend.getProfessionName(), professionView);
                     setLabelText(getResources().getString(R.string.userinfo_income), userExtend.getIncome(), incomeView);
                     // A null list keeps the tags from an earlier update, while an empty list
                     // clears them.
