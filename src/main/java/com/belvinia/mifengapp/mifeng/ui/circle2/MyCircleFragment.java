@@ -94,6 +94,9 @@ public class MyCircleFragment extends BaseFragment implements RespEventSubscribe
         listView.setDivider(null);
         emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
         // Only these four preference keys trigger a refresh. Other changes are ignored.
+        if (prefsListener != null) {
+            AppFacade.instance().getPreferencesHelper().unregisterOnSharedPreferenceChangeListener(prefsListener);
+        }
         prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
