@@ -402,7 +402,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
             hintText.setHighlightColor(0x00000000);
             hintText.append(keywordText);
             hintText.append(getString(R.string.hint_search_org_by_keyword_empty_suffix));
-        } else if (!noNearbyOrg) {
+        } else if (noNearbyOrg) {
             hintText.append(getString(R.string.hint_search_org_by_nearby_empty_prefix));
             SpannableString keywordText = new SpannableString("手动输入名称查找");
             keywordText.setSpan(new ClickableSpan() {
