@@ -48,7 +48,7 @@ public class ImagePickerFragment extends BaseFragment
 			if (selectedImages == null) {
 				selectedImages = new ArrayList<String>();
 			}
-			if (data != null) {
+			if (data != null && data.hasExtra("select_result")) {
 				// Empties the previous list object in place, then replaces the field with the
 				// "select_result" extra.
 				selectedImages.clear();
