@@ -112,6 +112,9 @@ public class RecommendCirclesTabFragment extends BaseFragment
 				int size = eventData.size();
 				for (int i = 0; i < size; i++) {
 					List<RecommendedCircle> cs = eventData.get(i);
+					if (cs == null) {
+						continue;
+					}
 					for (RecommendedCircle circle : cs) {
 						circle.setRecommendType(event.getRecommendType());
 					}
