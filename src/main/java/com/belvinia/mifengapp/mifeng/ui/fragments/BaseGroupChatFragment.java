@@ -48,8 +48,11 @@ public abstract class BaseGroupChatFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (observer != null) {
+            chatManager.deleteObserver(observer);
+        }
         observer = createObserver();
-        // The observer is added here and removed in onDestroy, so the two calls must stay paired.
+        // The observer is added here and removed here or in onDestroy, so the calls must stay paired.
         chatManager.addObserver(observer);
     }
 
