@@ -124,7 +124,7 @@ public class SubmitNewPasswordFragment extends BaseFragment implements View.OnCl
             }
             // The region code is prefixed to the number with no separator, for example "+86"
             // followed by the digits.
-            passwordResetRequester.startResetPassword(region+phoneNumber, verificationCode, newPasswordEdit.getText().toString().trim());
+            passwordResetRequester.startResetPassword(region+phoneNumber, verificationCode, newPasswordEdit.getText().toString());
         }
     }
 
