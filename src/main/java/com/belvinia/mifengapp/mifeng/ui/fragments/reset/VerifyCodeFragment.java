@@ -158,6 +158,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
             phoneWatcher = new AuthenticatorActivity.PhoneNumberFormatWatcher(11, phoneEdit);
         }
         if (country.getCode().equals("+86")) {
+            phoneEdit.removeTextChangedListener(phoneWatcher);
             phoneEdit.addTextChangedListener(phoneWatcher);
         } else {
             phoneEdit.removeTextChangedListener(phoneWatcher);
