@@ -304,7 +304,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                 super.onScrolled(recyclerView, dx, dy);
                 // The visible range is updated on every scroll callback, so the adapter tracks the
                 // rows on screen.
-                adapter.setVisibleRange(layoutManager.findFirstVisibleItemPosition(), 0);
+                adapter.setVisibleRange(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
             }
         });
         adapter.notifyDataSetChanged();
