@@ -170,10 +170,12 @@ public class GroupInfoFragment extends BaseGroupChatFragment implements View.OnC
     }
 
     /**
-     * The parameter shadows the field. This switches the views and quotaFull, while the quota
-     * field, title and next step label keep the argument value.
+     * The parameter shadows the field. This stores the quota in the field, refreshes the title and
+     * switches the views and quotaFull.
      */
     private void updateQuotaState(int quota) {
+        this.quota = quota;
+        titleView.setText(getString(R.string.create_group_chat_name_hint, quota + ""));
         if (quota > 0) {
             quotaFull = false;
             groupInfoView.setVisibility(View.VISIBLE);
