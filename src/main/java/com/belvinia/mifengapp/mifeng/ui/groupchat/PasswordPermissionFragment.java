@@ -71,7 +71,7 @@ public class PasswordPermissionFragment extends BaseFragment implements TextWatc
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         ((CreateGroupChatForPermissionActivity) getActivity()).setSaveEnabled(!org.apache.commons.lang.StringUtils.equals(originalPassword, s.toString())
-                && passwordEdit.length() == 0 || passwordEdit.length() == 4);
+                && (passwordEdit.length() == 0 || passwordEdit.length() == 4));
 
     }
 
