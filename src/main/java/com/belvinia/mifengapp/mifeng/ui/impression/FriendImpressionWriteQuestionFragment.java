@@ -57,7 +57,7 @@ public class FriendImpressionWriteQuestionFragment
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The whole current text is checked on every change, so the Next state follows the latest
         // content rather than the edited range.
-        if (StringUtils.isEmpty(s.toString())) {
+        if (StringUtils.isNotEmpty(s.toString())) {
             getListener().onNextEnabled();
         } else {
             getListener().onNextDisabled();
