@@ -226,6 +226,9 @@ public class ActionBarController implements View.OnClickListener {
                     ((ImageView) view).setImageResource(item.getOrder());
                 } else if (view instanceof TextView) {
                     ((TextView) view).setText(item.getLabel());
+                } else if (view instanceof LinearLayout) {
+                    ((ImageView) view.findViewById(R.id.image)).setBackgroundResource(item.getOrder());
+                    ((TextView) view.findViewById(R.id.title)).setText(item.getLabel());
                 }
                 bindItem(view, item);
             }
