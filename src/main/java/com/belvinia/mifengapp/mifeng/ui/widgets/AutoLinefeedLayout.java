@@ -93,6 +93,9 @@ public class AutoLinefeedLayout extends ViewGroup {
         int spare = maxWidth;
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
             if (spare < width) {
