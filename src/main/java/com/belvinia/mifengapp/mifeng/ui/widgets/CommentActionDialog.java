@@ -233,6 +233,24 @@ public class CommentActionDialog implements DialogInterface.OnDismissListener, V
         }
 
         view.addView(container);
+        // The stored state is dropped when the popup content leaves its window, unless a later
+        // show has replaced it.
+        final CommentActionHandler shownHandler = actionHandler;
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (actionHandler == shownHandler) {
+                    actionHandler = null;
+                    anchorRect = null;
+                    comment = null;
+                    targetComment = null;
+                }
+            }
+        });
         return view;
     }
 }
