@@ -42,7 +42,7 @@ public class CustomTabPageIndicator extends TabPageIndicator {
             addTab(i, title);
         }
         // Keeps e within the new tab count before it is applied by setCurrentItem.
-        if (e > count) {
+        if (count > 0 && e >= count) {
             e = count - 1;
         }
         setCurrentItem(e);
