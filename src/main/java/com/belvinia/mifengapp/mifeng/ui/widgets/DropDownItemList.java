@@ -98,8 +98,8 @@ public class DropDownItemList extends LinearLayout implements View.OnClickListen
     }
 
     public void addSection(String title, List<CircleListItem> circleItemList, boolean compactMode) {
-        // compactMode is a single field read when item views are built. The last value set
-        // therefore styles the items of every section whenever they are drawn again.
+        // compactMode is a single field; each section's adapter keeps the value it had when
+        // the section was added, so later sections do not restyle earlier ones.
         this.compactMode = compactMode;
         addSection(title, circleItemList);
     }
@@ -132,6 +132,7 @@ public class DropDownItemList extends LinearLayout implements View.OnClickListen
     private class CircleItemAdapter extends BaseAdapter {
         private Context context;
         private List<CircleListItem> items;
+        private final boolean compactMode = DropDownItemList.this.compactMode;
 
         public CircleItemAdapter(Context context, List<CircleListItem> items) {
             this.context = context;
