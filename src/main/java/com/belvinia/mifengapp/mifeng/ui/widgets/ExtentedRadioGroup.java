@@ -59,10 +59,10 @@ public class ExtentedRadioGroup extends RadioGroup implements View.OnClickListen
             CreateGroupRadio radio = createRadio(titles.get(i));
             addView(radio, getChildCount(), radioParams);
             // The click is made before this class registers as the radio's listener, so onClick is
-            // not run here. checkedRadio stays unset and getCheckedPostion returns -1 until a
-            // radio is clicked.
+            // not run here. checkedRadio is set directly instead.
             if (i == checkedIndex) {
                 radio.performClick();
+                checkedRadio = radio;
             }
             radios.add(radio);
             radio.setOnClickListener(this);
