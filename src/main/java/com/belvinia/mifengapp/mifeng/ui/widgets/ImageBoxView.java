@@ -202,10 +202,8 @@ public class ImageBoxView extends FrameLayout {
    */
   public void updateImage(ImageBoxBean imageBoxBean) {
     int i = images.indexOf(imageBoxBean);
-    if (images.size() < maxSize) {
-      images.get(i).setBitmap(imageBoxBean.getBitmap());
-      images.get(i).setPath(imageBoxBean.getPath());
-    }
+    images.get(i).setBitmap(imageBoxBean.getBitmap());
+    images.get(i).setPath(imageBoxBean.getPath());
     if (sizeChangeListener != null) {
       sizeChangeListener.onSizeChanged(getImgs().size());
     }
