@@ -107,7 +107,7 @@ public class LinkifyEditable extends SpannableStringBuilder {
     }
 
     /**
-     * A non-null listener sets flag 2 afterwards. Hashtag spans are added here only when flag 1
+     * A non-null listener sets flag 1 afterwards. Hashtag spans are added here only when flag 1
      * has not already added them.
      */
     public void setSpanClickListener(SpanClickListener spanClickListener) {
@@ -116,7 +116,7 @@ public class LinkifyEditable extends SpannableStringBuilder {
             if (!AppUtils.hasFlag(linkifyFlags, 1)) {
                 applyHashtagSpans();
             }
-            this.linkifyFlags |= 2;
+            this.linkifyFlags |= 1;
         }
     }
 
