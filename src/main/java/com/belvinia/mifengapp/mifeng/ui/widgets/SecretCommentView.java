@@ -209,11 +209,11 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
             Comment tag = (Comment) view.getTag();
             // isRootComment stays true unless the clicked view's tag is the bound comment itself;
             // then it takes the author's anonymity flag, so getScopedUser() must be non-null
-            // there. The comment passed is always the bound one.
+            // there. The tagged comment is passed when present, otherwise the bound one.
             if (comment != null && tag != null && comment.getId().equals(tag.getId()))
                 isRootComment = comment.getScopedUser().isAnonymous();
 
-            clickListener.onReportClick(comment, isRootComment);
+            clickListener.onReportClick(tag != null ? tag : comment, isRootComment);
         } else if (R.id.img_comment == view.getId()) {   //查看原图或者gif
             // The bound comment must have at least one image and one thumbnail, both read at index
             // 0.
@@ -274,11 +274,12 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
             Rect dislikeRectangle = new Rect(width / 2, 0, width, height);
 
             if (view.getId() == R.id.detail_like_container) {
+                DetailHolder holder = (DetailHolder) view.getTag(R.id.detail_holder_tag);
                 if (likeRectangle.contains(touchX, touchY)) {
-                    detailLikeIcon.setTag(R.id.like_anim_tag, tag);
+                    holder.likeIcon.setTag(R.id.like_anim_tag, tag);
                     clickListener.onLikeClick(comment, tag, true);
                 } else {
-                    detailDislikeIcon.setTag(R.id.like_anim_tag, tag);
+                    holder.dislikeIcon.setTag(R.id.like_anim_tag, tag);
                     clickListener.onDislikeClick(comment, tag, true);
                 }
             } else {
@@ -371,10 +372,15 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
                 userAvatar.setOnClickListener(null);
             }
 
+        } else {
+            ImageLoader.getInstance().displayImage(null, userAvatar, avatarOptions);
+            userAvatar.setTag(null);
+            userAvatar.setOnClickListener(null);
         }
         // 是否允许显示举报按钮
         boolean isReportFree = AppConfigManager.getInstance(getContext()).getConfigModule().isReportButtonOutDisplayEnabled();
         AppUtils.setVisibilityIfChanged(reportLayout, isReportFree && showReportButton ? VISIBLE : GONE);
+        reportLayout.setTag(comment);
 
         // 是否存在评论图片
         boolean hasImage = (comment.getMobileThumbnails() != null && comment.getMobileThumbnails().size() > 0);
@@ -517,7 +523,7 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
         int actualReplyCount = comment.getReplies().size();
 
         // The count is capped at 1 whatever the hosting activity, so hasNoMore below is true only
-        // when getReplyCount() is 0 or less, or when inside CommentDetailActivity.
+        // when getReplyCount() is 1 or less, or when inside CommentDetailActivity.
         actualReplyCount = actualReplyCount >= 1 ? 1 : actualReplyCount;
 
         boolean isVisible = actualReplyCount > 0;
@@ -525,7 +531,7 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
             AppUtils.setVisibilityIfChanged(replyFooter, GONE);
         } else {
             // 是否已经加载完了所有的回复
-            boolean hasNoMore = comment.getReplyCount() < actualReplyCount;
+            boolean hasNoMore = comment.getReplyCount() <= actualReplyCount;
             // In the full comment screen the footer never offers more replies: it shows the loaded
             // text, or is hidden when the footer is not allowed.
             if (getContext() instanceof CommentDetailActivity) {
@@ -588,6 +594,10 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
                 holder.replyAvatar.setTag(null);
                 holder.replyAvatar.setOnClickListener(null);
             }
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.replyAvatar, avatarOptions);
+            holder.replyAvatar.setTag(null);
+            holder.replyAvatar.setOnClickListener(null);
         }
 
         ScopedUser repliedUser = comment.getRepliedScopedUser();
@@ -646,16 +656,17 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
 
         DetailHolder holder = (DetailHolder) view.getTag(R.id.detail_holder_tag);
         holder.reportLayout.setOnClickListener(this);
+        holder.reportLayout.setTag(comment);
         holder.commentImage.setOnClickListener(this);
         holder.imageContainer.setOnClickListener(this);
         holder.likeContainer.setOnTouchListener(this);
         holder.likeContainer.setTag(comment);
+        holder.likeContainer.setTag(R.id.detail_holder_tag, holder);
 
         holder.commentContent.setText("");
         holder.userName.setText("");
 
-        // These fields hold the icons of the detail reply bound most recently; onTouch marks them
-        // for the animation.
+        // These fields hold the icons of the detail reply bound most recently.
         detailLikeIcon = holder.likeIcon;
         detailDislikeIcon = holder.dislikeIcon;
 
@@ -696,6 +707,8 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
             // 加载评论图片
             holder.gifBadge.setVisibility(TextUtils.isEmpty(imgUrl) ? GONE : imgUrl.endsWith(".gif") ? VISIBLE : GONE);
             ImageLoader.getInstance().displayImage(imgUrl, holder.commentImage, options);
+        } else {
+            holder.gifBadge.setVisibility(GONE);
         }
 
         if (scopedUser != null && scopedUser.getName() != null) {
@@ -722,7 +735,7 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
                     holder.userName.append(comment.getScopedUser().getName());
                 }
                 if (StringUtils.isNotBlank(comment.getSource())) {
-                    if (!TextUtils.isEmpty(this.userName.getText())) {
+                    if (!TextUtils.isEmpty(holder.userName.getText())) {
                         holder.userName.append(" • ");
                     }
                     holder.userName.append(comment.getSource());
@@ -741,6 +754,10 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
                 holder.userAvatar.setOnClickListener(null);
                 holder.userAvatar.setTag(null);
             }
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.userAvatar, avatarOptions);
+            holder.userAvatar.setTag(null);
+            holder.userAvatar.setOnClickListener(null);
         }
 
         // 当两个ID不相同时才显示出来———被回复人的姓名
