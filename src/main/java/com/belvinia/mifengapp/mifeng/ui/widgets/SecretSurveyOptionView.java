@@ -68,7 +68,7 @@ public class SecretSurveyOptionView extends RelativeLayout implements View.OnCli
             logger.warn("Unable to respond click event. onSurveyOptionsViewClickListener == null");
         } else if (view.getId() == holder.optionImage.getId()) {
             // Once voted, further taps are dropped silently.
-            if (!voted) {
+            if (!voted && option != null) {
                 this.listener.onOptionClick(option.getId());
             }
         }
