@@ -22,15 +22,16 @@ public class SectionCheckBoxItemView extends SectionItemView {
 
     public SectionCheckBoxItemView(Context context) {
         super(context);
+        setMoreVisible(View.GONE);
     }
 
     public SectionCheckBoxItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setMoreVisible(View.GONE);
     }
 
     /**
-     * Only this constructor hides the "more" arrow. The one- and two-argument constructors call
-     * super directly and skip this step.
+     * Each constructor hides the "more" arrow after calling super.
      */
     public SectionCheckBoxItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
