@@ -41,8 +41,8 @@ public class SectionListView extends LinearLayout {
     }
 
     /**
-     * Call this after changing a child's visibility. It shows every divider again, then hides one
-     * based on how many children are not GONE.
+     * Call this after changing a child's visibility. It shows every divider again, then hides the
+     * one of the last child that is not GONE.
      */
     public void refreshDividers() {
         int childes = getChildCount();
@@ -55,11 +55,11 @@ public class SectionListView extends LinearLayout {
                 View divider = child.findViewById(R.id.section_item_line);
                 AppUtils.setVisibilityIfChanged(divider, View.VISIBLE);
                 if (child.getVisibility() != View.GONE) {
-                    visibleChild++;
+                    visibleChild = i + 1;
                 }
             }
-            // The index is the visible count minus one. For example, with 4 children and 1 GONE,
-            // the divider of child 2 is hidden.
+            // The index is that of the last child that is not GONE. For example, with 4 children
+            // and child 3 GONE, the divider of child 2 is hidden.
             hideLastDivider(visibleChild);
         }
     }
