@@ -47,7 +47,7 @@ public class SectionView extends LinearLayout {
     protected void onFinishInflate() {
         // Runs after the XML children are added, so the footer always ends up last. It is added
         // only when StringUtils.isNotBlank accepts the title.
-        if (StringUtils.isNotBlank((String) title)) {
+        if (title != null && StringUtils.isNotBlank(title.toString())) {
             TextView view = (TextView) inflater.inflate(R.layout.section_list_footer, null);
             view.setText(title);
             addView(view);
