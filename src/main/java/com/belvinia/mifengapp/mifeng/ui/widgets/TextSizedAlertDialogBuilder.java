@@ -43,7 +43,7 @@ public class TextSizedAlertDialogBuilder extends AlertDialog.Builder implements 
         if(((Activity)this.context).isFinishing())
             return null;
             
-        dialog = super.show();
+        dialog = create();
 
         // The handler is registered on show and unregistered on dismiss, so it receives events
         // only while the dialog is up.
@@ -64,6 +64,8 @@ public class TextSizedAlertDialogBuilder extends AlertDialog.Builder implements 
                 }
             }
         });
+
+        dialog.show();
 
         // List dialogs are returned without restyling buttons or message.
         if (dialog.getListView() != null) {
