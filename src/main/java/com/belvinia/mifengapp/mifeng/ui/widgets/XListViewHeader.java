@@ -54,8 +54,7 @@ public class XListViewHeader extends LinearLayout {
 		array.recycle();
 
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
-				AppUtils.dipToPxWithMetrics(getResources().getDisplayMetrics(),
-						headerOffset));
+				headerOffset);
 
 		headerLayout = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.xlist_view_header, null);
