@@ -10,11 +10,12 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ActionBarController;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MoreMenuAdapter extends BaseAdapter {
 
-    private List<MimiMenuItem> items;
+    private List<MimiMenuItem> items = new ArrayList<>();
     private LayoutInflater inflater;
     private ActionBarController.MenuItemListener itemClickListener;
 
@@ -53,6 +54,9 @@ public class MoreMenuAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView;
         if (convertView == null) {
+            if (inflater == null) {
+                inflater = LayoutInflater.from(parent.getContext());
+            }
             itemView = inflater.inflate(R.layout.action_bar_more_menu_item, parent, false);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
