@@ -120,6 +120,7 @@ public class TopCircleView extends LinearLayout {
             final Circle circle = circles.get(position);
             // Position 0 always shows the fixed icon, whatever image its circle has, but its name
             // still comes from that circle. So the first list element stands for the fixed entry.
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
             if (position == 0) {
                 holder.avatar.setImageResource(R.drawable.ico_faxian_quanzi);
             } else {
