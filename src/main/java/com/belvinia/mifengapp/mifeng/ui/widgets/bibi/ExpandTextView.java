@@ -24,6 +24,11 @@ public class ExpandTextView extends TextView {
      */
     private int layoutWidth = 0;
     private int collapsedLines = 3;
+    /**
+     * Line limit set while the parent constructor runs. It has no initializer so that value
+     * survives the field initializers.
+     */
+    private Integer inflatedLines;
     private SpannableString expandSpannable = null;
     private SpannableString collapseSpannable = null;
     private String fullText;
@@ -37,11 +42,13 @@ public class ExpandTextView extends TextView {
 
     public ExpandTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (inflatedLines != null) collapsedLines = inflatedLines;
         initExpandSpan();
     }
 
     public ExpandTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (inflatedLines != null) collapsedLines = inflatedLines;
         initExpandSpan();
     }
 
@@ -51,6 +58,7 @@ public class ExpandTextView extends TextView {
     @Override
     public void setMaxLines(int maxlines) {
         this.collapsedLines = maxlines;
+        this.inflatedLines = maxlines;
         super.setMaxLines(maxlines);
     }
 
