@@ -37,6 +37,14 @@ public class VerticalViewPager extends ViewPager {
         return super.onTouchEvent(swapAxes(ev));
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        boolean intercepted = super.onInterceptTouchEvent(swapAxes(ev));
+        // Swap back so child views receive the original coordinates.
+        swapAxes(ev);
+        return intercepted;
+    }
+
     /**
      * The event is changed in place. Its Y is scaled to the width range and its X to the height
      * range. On a 1080×1920 view, the point (0, 960) becomes (540, 0), so vertical travel drives
