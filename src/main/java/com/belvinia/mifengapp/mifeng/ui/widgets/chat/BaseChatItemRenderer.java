@@ -96,9 +96,15 @@ public abstract class BaseChatItemRenderer implements ChatItemRenderer {
 
                 ImageLoader.getInstance().displayImage(sender.getAvatar(),
                         holder.avatarView, avatarOptions);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.avatarView, avatarOptions);
             }
             AppUtils.setVisibilityIfChanged(holder.nickNameView,sender.getName() == null ? View.GONE : View.VISIBLE);
             holder.nickNameView.setText(sender.getName());
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.avatarView, avatarOptions);
+            AppUtils.setVisibilityIfChanged(holder.nickNameView, View.GONE);
+            holder.nickNameView.setText(null);
         }
 
         // The message rides on the avatar and like views so the shared click listener can tell
