@@ -112,7 +112,7 @@ public class ChatInfoItemTitleView extends LinearLayout {
 
         divider = new View(context);
         divider.setBackgroundColor(getResources().getColor(R.color.divider));
-        divider.setVisibility(View.GONE);
+        divider.setVisibility(View.VISIBLE);
         LayoutParams dividerParam = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         // When lineMatch is false the divider is indented by the item padding. When true it runs
         // full width.
