@@ -66,9 +66,9 @@ public class GroupChatListCustomListView extends LinearLayout {
             if (itemViews != null) {
                 itemViews.clear();
             }
-            // The number of items is capped at maxItems. While maxItems is 0, its default, no item
-            // views are built.
-            int size = Math.min(maxItems, groupChats.size());
+            // The number of items is capped at maxItems. While maxItems is 0, its default, all
+            // items are built.
+            int size = maxItems > 0 ? Math.min(maxItems, groupChats.size()) : groupChats.size();
             for (int i = 0; i < size; i++) {
                 GroupChatItemView itemView = new GroupChatItemView(getContext(), highlighted);
                 itemView.bindGroupChat(groupChats.get(i));
