@@ -26,6 +26,7 @@ public class GroupChatTitleView extends FrameLayout {
     private TextView titleView;
 
     private AnimatorSet set;
+    private ObjectAnimator moveUp;
 
     private CompleteListener callback;
 
@@ -54,9 +55,9 @@ public class GroupChatTitleView extends FrameLayout {
     private void setupAnimations() {
         metrics = getResources().getDisplayMetrics();
 
-        // The badge moves from 35dp up to 3dp above titleView's y. That target is fixed when the
-        // animator is built and is not updated after layout.
-        ObjectAnimator moveUp = ObjectAnimator.ofFloat(incrementView, "y",
+        // The badge moves from 35dp up to 3dp above titleView's y. That target is read again from
+        // the laid-out title each time the animation starts.
+        moveUp = ObjectAnimator.ofFloat(incrementView, "y",
                 new float[]{AppUtils.dipToPxWithMetrics(metrics, 35), titleView.getY() - AppUtils.dipToPxWithMetrics(metrics, 3)});
         moveUp.setDuration(1000);
 
@@ -107,6 +108,7 @@ public class GroupChatTitleView extends FrameLayout {
         int delta = end - start;
         if (delta > 0) {
             incrementView.setText("+" + delta);
+            moveUp.setFloatValues(AppUtils.dipToPxWithMetrics(metrics, 35), titleView.getY() - AppUtils.dipToPxWithMetrics(metrics, 3));
             set.start();
         } else if (delta < 0) {
             callback.onComplete();
