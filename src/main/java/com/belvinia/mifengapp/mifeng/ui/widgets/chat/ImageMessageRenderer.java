@@ -76,17 +76,20 @@ public class ImageMessageRenderer extends BaseChatItemRenderer {
             // fits the image as displayed.
             BitmapFactory.Options options = readImageBounds(imageFilePath, content.getImageExifOrientation());
             BitmapUtils.layoutImageContainer(holder.container, options.outWidth, options.outHeight, maxWidth, maxHeight, minWidth, minHeight);
-            ImageLoader.getInstance().displayImage(imageUrl, imageView);
+            com.bumptech.glide.Glide.with(context).clear(imageView);
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, imageOptions);
         } else {
             // GIF thumbnails size the container from the thumb dimensions and load the full URL.
             // Other images size from the full dimensions and load only the thumbnail.
             if(content.getThumbUrl().endsWith(".gif")){
                 BitmapUtils.layoutImageContainer(holder.container, content.getThumbWidth(), content.getThumbHeight(), maxWidth, maxHeight, minWidth, minHeight);
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
                 com.bumptech.glide.Glide.with(context).load(content.getUrl()).into(imageView);
 
             }else{
                 BitmapUtils.layoutImageContainer(holder.container, content.getWidth(), content.getHeight(), maxWidth, maxHeight, minWidth, minHeight);
-                ImageLoader.getInstance().displayImage(content.getThumbUrl(), imageView);
+                com.bumptech.glide.Glide.with(context).clear(imageView);
+                ImageLoader.getInstance().displayImage(content.getThumbUrl(), imageView, imageOptions);
             }
 
         }
