@@ -52,7 +52,10 @@ public class SecretRenderer extends ShareItemRenderer {
             if (chatMessage.getChatMsgItem() != null
                     && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions() != null
                     && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0) != null) {
-                if (((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage() != null) {
+                if (((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage() != null
+                        && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().size() > 1
+                        && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1) != null
+                        && ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1)).getImage() != null) {
                     AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
                     ImageLoader.getInstance().displayImage(
                             ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage().getUrl(),
