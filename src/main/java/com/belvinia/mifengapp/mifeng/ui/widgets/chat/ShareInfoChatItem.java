@@ -129,6 +129,7 @@ public class ShareInfoChatItem extends BaseChatItemRenderer {
 					if(personAge > 10){
 						String birthday = personAge+"";
 						String before = birthday.substring(birthday.length()-2,birthday.length()-1);
+						holder.age.setVisibility(View.VISIBLE);
 						holder.age.setText(before+"0后");
 					}
 				}
@@ -145,6 +146,7 @@ public class ShareInfoChatItem extends BaseChatItemRenderer {
 				companySchool.append(userInfo.getProvince());
 			}
 			if(companySchool.length()>0){
+				holder.companySchool.setVisibility(View.VISIBLE);
 				holder.companySchool.setText(companySchool.toString());
 			}else{
 				holder.companySchool.setVisibility(View.GONE);
