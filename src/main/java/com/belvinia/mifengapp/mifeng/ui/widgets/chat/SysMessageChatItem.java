@@ -27,8 +27,8 @@ public class SysMessageChatItem extends SystemMessageRenderer {
 	protected void bindHolder(ChatMessage chatMessage, SystemMessageHolder holder) {
 		ChatMsgSys message = (ChatMsgSys) chatMessage.getChatMsgItem();
 		final String chatId = chatMessage.getChatId();
-		// The content is hidden early only when both the item and the chat id are missing.
-		if (message == null && TextUtils.isEmpty(chatId)) {
+		// The content is hidden early when the item is missing.
+		if (message == null) {
 			holder.contentView.setVisibility(View.GONE);
 			return;
 		}
