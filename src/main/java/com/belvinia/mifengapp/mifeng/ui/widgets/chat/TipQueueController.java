@@ -52,6 +52,7 @@ public class TipQueueController {
             if (!visible) {
                 showNext();
             } else {
+                handler.removeCallbacks(getHideRunnable());
                 hideCurrent();
             }
         } else {
