@@ -76,6 +76,7 @@ public class VoiceModeHint {
             ThreadHelper.getMainHandler().removeCallbacks(hideRunnable);
             AppUtils.setVisibilityIfChanged(hintText, View.VISIBLE);
         } else {
+            AppUtils.setVisibilityIfChanged(hintText, View.VISIBLE);
             hintText.startAnimation(getShowAnim());
         }
         visible = true;
