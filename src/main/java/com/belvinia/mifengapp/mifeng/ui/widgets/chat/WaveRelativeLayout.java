@@ -96,9 +96,10 @@ public class WaveRelativeLayout extends RelativeLayout {
         speed = offset / (outerRadius - innerRadius);
 
         Point p = AppUtils.getScreenLocation(iconView);
+        Point origin = AppUtils.getScreenLocation(this);
 
-        centerX = p.x + w;
-        centerY = p.y + w;
+        centerX = p.x - origin.x + w;
+        centerY = p.y - origin.y + w;
     }
 
     @Override
@@ -163,6 +164,7 @@ public class WaveRelativeLayout extends RelativeLayout {
 
     public void stop() {
         running = false;
+        lastWaveTime = -1;
         synchronized (waves) {
             waves.clear();
         }
