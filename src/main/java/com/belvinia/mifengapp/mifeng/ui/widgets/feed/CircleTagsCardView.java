@@ -92,9 +92,8 @@ public class CircleTagsCardView extends FeedCard implements View.OnClickListener
         tagLayoutParams = new LinearLayout.LayoutParams(tagMaxWidth - tagMarginRight, tagHeight);
         tagLayoutParams.setMargins(0, 0, tagMarginRight, 0);
 
-        container.setOnClickListener(this);
         container.setVisibility(GONE);
-        container.setOnClickListener(null);
+        container.setOnClickListener(this);
     }
 
     @Override
@@ -139,6 +138,7 @@ public class CircleTagsCardView extends FeedCard implements View.OnClickListener
         // default, including a circle color that matches it.
         bgColor = topSpaceVisible ? defaultBgColor : circleTags.getBgColor();
         container.setBackgroundColor(bgColor);
+        AppUtils.setVisibilityIfChanged(container, VISIBLE);
         titleText.setText(circleTags.getCircle().getName() + "的热门标签:");
         titleText.setTextColor(bgColor == defaultBgColor ? titleColor1 : titleColor2);
         if (circleTags.getTags().size() > 3) {
