@@ -30,6 +30,7 @@ public class MyProgressView extends LinearLayout {
     }
     public MyProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initViews();
     }
 
     private void initViews() {
