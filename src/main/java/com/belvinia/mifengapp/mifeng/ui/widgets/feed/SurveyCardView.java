@@ -236,6 +236,7 @@ public class SurveyCardView extends FeedCard implements View.OnClickListener, Su
             Circle circle = survey.getCircle();
             if (circle == null) {
                 authorOrgView.setText("朋友圈");
+                authorOrgView.setTag(null);
             } else {
                 authorOrgView.setText(circle.getName());
                 authorOrgView.setTag(circle);
