@@ -3,6 +3,7 @@ package com.belvinia.mifengapp.mifeng.ui.widgets.follow.friend;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -106,7 +107,7 @@ public class FollowItemView extends BaseFriendItemView {
                 setDesc(null);
             }
             setInfo2("...");
-            info2.setTextSize(AppUtils.dipToPxWithContext(getContext(), 12.0F));
+            info2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dipToPxWithContext(getContext(), 12.0F));
             info2.setOnClickListener(new OnClickListener() {
 
                 @Override
