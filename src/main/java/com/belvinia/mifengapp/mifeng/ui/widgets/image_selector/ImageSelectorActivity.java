@@ -62,7 +62,9 @@ public class ImageSelectorActivity extends Activity {
         showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
         maxCount = intent.getIntExtra(EXTRA_MAX_COUNT, 9);
         multi = intent.getBooleanExtra(EXTRA_MULTI, true);
-        ArrayList<String> preset = intent.getStringArrayListExtra(EXTRA_SELECTED);
+        ArrayList<String> preset = savedInstanceState != null && savedInstanceState.getStringArrayList("selected") != null
+                ? savedInstanceState.getStringArrayList("selected")
+                : intent.getStringArrayListExtra(EXTRA_SELECTED);
         if (preset != null && multi) {
             selected.addAll(preset);
         }
@@ -108,6 +110,7 @@ public class ImageSelectorActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putStringArrayList("selected", selected);
         if (cameraFile != null) {
             outState.putString("cameraFile", cameraFile.getPath());
         }
