@@ -74,13 +74,14 @@ public class BeginnerPostSecretDialog extends Dialog {
       }
     });
 
-    // The listener below acts only on this action ID, so the two must stay in step.
-    commentView.setImeOptions(EditorInfo.IME_ACTION_UNSPECIFIED);
+    // The listener below acts on this action ID and on the Enter key (IME_NULL), so the two must
+    // stay in step.
+    commentView.setImeOptions(EditorInfo.IME_ACTION_DONE);
     commentView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
-        if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
           InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
               Context.INPUT_METHOD_SERVICE);
           AppUtils.hideSoftInput(imm, v.getApplicationWindowToken());
