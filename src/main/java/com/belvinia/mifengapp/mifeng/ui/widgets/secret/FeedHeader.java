@@ -124,6 +124,7 @@ public class FeedHeader extends LinearLayout {
       }
       if(originContent != null){
         expandableText.setText(originContent);
+        expandableText.setVisibility(VISIBLE);
       }
       if(TextUtils.isEmpty(circle.getCountString())){
         counts.setVisibility(GONE);
@@ -202,6 +203,7 @@ public class FeedHeader extends LinearLayout {
     otherCircle.setVisibility(VISIBLE);
     outerView.setVisibility(VISIBLE);
     groupChat.setVisibility(VISIBLE);
+    hotView.setVisibility(VISIBLE);
     if (circle != null) {
       if (TextUtils.isEmpty(circle.getCountString())) {
         counts.setVisibility(GONE);
@@ -266,7 +268,7 @@ public class FeedHeader extends LinearLayout {
         GroupChatSquareActivity.start((Activity) v.getContext(), groupChatType, "SingleGroupChatType");
       }
     });
-    if (AppConfigManager.getInstance(getContext()).getConfigModule().getGroupChatEnabled()) {
+    if (circle != null && AppConfigManager.getInstance(getContext()).getConfigModule().getGroupChatEnabled()) {
       groupChat.setVisibility(VISIBLE);
     } else {
       groupChat.setVisibility(GONE);
