@@ -96,9 +96,10 @@ public class ImageBox extends LinearLayout {
         int index = 0;
 
         while (total > 0) {
-            // Rows take two images until the remainder divides by three, then three. For example,
+            // Rows take two images until the remainder divides by three, then three; a lone image
+            // gets a row of one. For example,
             // 7 images give rows of 2, 2, 3; 5 give 2, 3; 4 give 2, 2.
-            int localSize = total % 3 != 0 ? 2 : 3;
+            int localSize = total == 1 ? 1 : (total % 3 != 0 ? 2 : 3);
             LinearLayout linearLayout = createRow(subList(secureImages, index, localSize), subList(originalImages, index,
                     localSize), index);
             total = total - localSize;
