@@ -84,11 +84,14 @@ public class PromotionCardView extends FeedCard{
         final Image image = promotion.getImage();
         if(image != null && image.getUrl() != null) {
             // The last successfully loaded URL is stored in this tag by loadImage, so rebinding
-            // the same image does not reload it. The early return also skips the card tag and
-            // click listener below, so the ones from the earlier bind stay in place.
-            if(TextUtils.equals(image.getUrl(), (String) imageView.getTag(R.id.image_url_tag)))
-                return;
-            loadImage(image.getUrl(), imageView);
+            // the same image does not reload it. The card tag and click listener below are
+            // still set for the bound promotion.
+            if(!TextUtils.equals(image.getUrl(), (String) imageView.getTag(R.id.image_url_tag)))
+                loadImage(image.getUrl(), imageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            imageView.setImageDrawable(null);
+            imageView.setTag(R.id.image_url_tag, null);
         }
         // The card tag holds the bound promotion, so code that reads this tag gets the promotion
         // currently shown.
@@ -182,6 +185,7 @@ public class PromotionCardView extends FeedCard{
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                AppUtils.setVisibilityIfChanged(loadingView, GONE);
                 AppUtils.setVisibilityIfChanged(reloadView, VISIBLE);
                 reloadView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -204,8 +208,8 @@ public class PromotionCardView extends FeedCard{
         }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                // Progress updates only show the loading view. Only the completion callback hides
-                // it again.
+                // Progress updates only show the loading view. The completion and failure
+                // callbacks hide it again.
                 AppUtils.setVisibilityIfChanged(loadingView, VISIBLE);
             }
         });
