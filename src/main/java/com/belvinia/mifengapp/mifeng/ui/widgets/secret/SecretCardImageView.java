@@ -50,6 +50,8 @@ public class SecretCardImageView extends FrameLayout {
     protected int displayWidth;
     protected int displayHeight;
 
+    private Image currentImage;
+
     /**
      * These initializers run after super(...) and before the constructor bodies, so maxWidth can
      * use screenWidth. Example: a 1080 px screen where 32dp is 96 px gives itemWidth (1080 - 96) /
@@ -145,6 +147,7 @@ public class SecretCardImageView extends FrameLayout {
 
     public void setImages(final Image image, final Image smallImage) {
         // Both URLs are required. If either is missing, the whole image container is hidden.
+        currentImage = image;
         if(image != null && image.getUrl() != null
                 && smallImage != null && smallImage.getUrl() != null) {
             AppUtils.setVisibilityIfChanged(imageContainer, View.VISIBLE);
@@ -171,8 +174,8 @@ public class SecretCardImageView extends FrameLayout {
     }
 
     /**
-     * Whether this first load fails, completes or is cancelled, it always goes on to
-     * loadImageOrGif.
+     * When this first load fails or completes, it goes on to loadImageOrGif. A cancelled load
+     * does so only while this view is still assigned the same image.
      */
     private void loadImage(final Image image, final Image smallImage) {
         final String url = image.getUrl();
@@ -192,7 +195,9 @@ public class SecretCardImageView extends FrameLayout {
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                loadImageOrGif(image, smallImage);
+                if (currentImage == image) {
+                    loadImageOrGif(image, smallImage);
+                }
             }
         });
     }
