@@ -446,6 +446,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
                 // Reset so updateImages builds a fresh image box for this secret. addImageBox sets
                 // the flag back to true.
                 this.imagesLoaded = false;
+                this.surveyArea = null;
                 updateImages();
                 updateLikeButtons(checkChange);
             }
@@ -826,7 +827,9 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
         }else{
             img = R.drawable.ico_list_weicai;
             this.upButton.setImageView2(img, checkChanged);
-            this.upButton.setCountColor(ContextCompat.getColor(this.context, R.color.card_view_message_color));
+            if (!this.secret.isLikedByCurUser()) {
+                this.upButton.setCountColor(ContextCompat.getColor(this.context, R.color.card_view_message_color));
+            }
         }
     }
 
@@ -986,12 +989,15 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             }
             // On success the new status is stored on the secret before refreshSecret, so
             // updateFollowButton paints it. The message is toasted on both outcomes.
+            final Secret followSecret = this.secret;
             this.clickListener.getFollowStatus(this.secret, new FollowHandler.FollowCallback() {
                 @Override
                 public void onFollowChanged(boolean success, ButtonStatusEnum newStatus, String msg) {
                     if(success){
-                        secret.setMobileFollowButtonStatus(newStatus);
-                        refreshSecret(secret,feedType);
+                        followSecret.setMobileFollowButtonStatus(newStatus);
+                        if (secret == followSecret) {
+                            refreshSecret(secret,feedType);
+                        }
                         ToastHelper.showToast(context,msg, Toast.LENGTH_LONG);
                     }else{
                         ToastHelper.showToast(context,msg, Toast.LENGTH_LONG);
