@@ -227,9 +227,9 @@ public class SubjectHeader extends LinearLayout implements View.OnClickListener 
         // kept.
         int endPos = descText.getLayout().getLineStart(2);
         String text = descText.getText().toString();
-        // This assumes the first two lines hold at least five characters, otherwise substring
-        // throws. The suffix is seven characters, so 35 kept becomes 42.
-        String newText = text.substring(0, endPos - 5) + "...[更多]";
+        // When the first two lines hold fewer than five characters, none of them are kept. The
+        // suffix is seven characters, so 35 kept becomes 42.
+        String newText = text.substring(0, Math.max(0, endPos - 5)) + "...[更多]";
 
         SpannableString ss = new SpannableString(newText);
         ss.setSpan(new ClickableSpan() {
