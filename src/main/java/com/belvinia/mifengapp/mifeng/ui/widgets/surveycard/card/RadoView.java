@@ -29,8 +29,8 @@ public class RadoView extends View implements SurveyCard {
     private Paint redPaint;
     private Paint bluePaint;
     /**
-     * Integer division, evaluated once when the view is built: 360 / 12 = 30 degrees between
-     * spokes.
+     * Evaluated when the view is built (360 / 12 = 30 degrees between spokes) and again in
+     * setCount.
      */
     double angleStep = 360 / count;
     private int textSize = 32;
@@ -299,6 +299,7 @@ public class RadoView extends View implements SurveyCard {
 
     public void setCount(int count) {
         this.count = count;
+        angleStep = 360.0 / count;
     }
 
     @Override
