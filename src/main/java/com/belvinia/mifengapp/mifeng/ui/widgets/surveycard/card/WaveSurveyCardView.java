@@ -37,7 +37,7 @@ public class WaveSurveyCardView extends BaseSurveyCard {
                         // whether both options report zero for that gender.
                         String male1 = first.getSurveyAnalysis().getMobileSurveySex().getMale();
                         String male2 = second.getSurveyAnalysis().getMobileSurveySex().getMale();
-                        Float mMale = null;
+                        Float mMale = -1f;
                         if (male1 != null && male2 != null) {
                             // Both zero gives -1, which WaveView shows as no data. For example,
                             // "0" and "0" gives -1, while "0.3" and "0" gives 0.3.
@@ -47,7 +47,7 @@ public class WaveSurveyCardView extends BaseSurveyCard {
                                 mMale = AppUtils.parseFloatOrZero(male1);
                             }
                         }
-                        Float mFemale = null;
+                        Float mFemale = -1f;
 
                         String female1 = first.getSurveyAnalysis().getMobileSurveySex().getFemale();
                         String female2 = second.getSurveyAnalysis().getMobileSurveySex().getFemale();
