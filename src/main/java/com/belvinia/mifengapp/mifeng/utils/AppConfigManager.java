@@ -372,11 +372,13 @@ public class AppConfigManager extends BasePresenter {
         }
 
         /**
-         * Unlike the forced fetches, this does not check isIdle. It replaces any waiting listener,
-         * possibly with null, and calls execute even while a fetch is running.
+         * Unlike the forced fetches, this does not check isIdle. A non-null listener replaces any
+         * waiting listener, and execute is called even while a fetch is running.
          */
         public void fetchRemote(ConfigListener listener) {
-            pendingListener = listener;
+            if (listener != null) {
+                pendingListener = listener;
+            }
             forceRefresh = false;
             execute();
         }
