@@ -420,9 +420,10 @@ public class AppUtils {
             if (numberFormat == null) {
                 synchronized (AppUtils.class) {
                     if (numberFormat == null) {
-                        numberFormat = NumberFormat.getNumberInstance();
-                        numberFormat.setMaximumFractionDigits(1);
-                        numberFormat.setRoundingMode(RoundingMode.FLOOR);
+                        NumberFormat format = NumberFormat.getNumberInstance();
+                        format.setMaximumFractionDigits(1);
+                        format.setRoundingMode(RoundingMode.FLOOR);
+                        numberFormat = format;
                     }
                 }
             }
@@ -930,9 +931,13 @@ public class AppUtils {
             FileOutputStream stream = null;
             try {
                 stream = org.apache.commons.io.FileUtils.openOutputStream(tempFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                    throw new IOException("Failed to write " + tempFile);
+                }
             } catch (IOException e) {
                 logger.error(e.toString(), e);
+                org.apache.commons.io.IOUtils.closeQuietly(stream);
+                org.apache.commons.io.FileUtils.deleteQuietly(tempFile);
             } finally {
                 bitmap.recycle();
                 org.apache.commons.io.IOUtils.closeQuietly(stream);
