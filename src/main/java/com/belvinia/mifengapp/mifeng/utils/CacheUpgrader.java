@@ -117,7 +117,11 @@ public class CacheUpgrader {
             } else {
                 for (File f : files) {
                     try {
-                        org.apache.commons.io.FileUtils.copyFile(f, f2, true);
+                        if (f.isDirectory()) {
+                            org.apache.commons.io.FileUtils.copyDirectoryToDirectory(f, f2);
+                        } else {
+                            org.apache.commons.io.FileUtils.copyFileToDirectory(f, f2, true);
+                        }
                     } catch (IOException e) {
                         LOGGER.error("Upgrade error when copy " + f.getPath() + " to " + f2.getPath(), e);
                     }
