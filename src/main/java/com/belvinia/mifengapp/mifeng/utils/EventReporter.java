@@ -231,15 +231,14 @@ public class EventReporter {
 	}
 
 	/**
-	 * The label is written onto the constant before reporting, so a plain onEvent for this
-	 * constant later reuses this label instead of the declared one.
+	 * The label is used for this report only; the constant keeps its declared label.
 	 */
 	public static void reportEventWithValue(TrackingEvent event, String label) {
 		if (event != null) {
-			// This label remains on the constant after the call returns.
-			event.setLabel(label);
+			String eventId = event.name().toLowerCase();
+			HandlerRegistry.getInstance().getConfigHandler().addReportEvent(eventId, label);
 
-			onEvent(event);
+			com.f.a.b_2.a(MainApplication.getInstance(), eventId, label);
 		}
 	}
 
