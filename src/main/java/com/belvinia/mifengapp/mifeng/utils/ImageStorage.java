@@ -29,7 +29,7 @@ public class ImageStorage {
             outDir = Environment.getExternalStorageDirectory();
         } else {
             outDir = new File(outDir, "xinlanedit");
-            if (!outDir.exists()) {
+            if (!outDir.isDirectory()) {
                 if (outDir.isFile()) {
                     outDir.delete();
                 }
