@@ -82,7 +82,7 @@ public class ShortUrlHelper {
                     if (array != null && array.length() != 0) {
                         JSONObject urlObject = array.optJSONObject(0);
                         if (urlObject != null) {
-                            shortUrl = urlObject.optString("url_short");
+                            shortUrl = urlObject.optString("url_short", null);
                         }
                     }
                 } catch (JSONException ignored) {
