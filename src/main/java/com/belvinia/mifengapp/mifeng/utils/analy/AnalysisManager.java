@@ -74,6 +74,8 @@ public class AnalysisManager {
         // the batch by saving it.
         eventQueue.clear();
 
+        // Each flush gets its own task so an upload still in flight keeps its batch.
+        uploadTask = null;
         if (pendingEvents.length() > 0)
             getUploadTask().upload(pendingEvents.toString());
     }
@@ -124,7 +126,7 @@ public class AnalysisManager {
     }
 
     /**
-     * One instance serves every flush; each upload call replaces the payload before executing.
+     * A new instance serves each flush; each upload call keeps its own payload and batch.
      */
     class UploadTask extends com.belvinia.mifengapp.mifeng.tasks.HttpAsyncTask {
 
@@ -139,8 +141,11 @@ public class AnalysisManager {
 
         private String payload;
 
+        private JSONArray batch;
+
         public void upload(String data) {
             payload = data;
+            batch = pendingEvents;
             execute();
         }
 
@@ -166,7 +171,7 @@ public class AnalysisManager {
         protected void onClientError(int errorCode, int subCode, String errorMessage) {
             super.onClientError(errorCode, subCode, errorMessage);
             // save pending events for later re-upload
-            AnalysisManager.saveEvents(MainApplication.getInstance(), pendingEvents);
+            AnalysisManager.saveEvents(MainApplication.getInstance(), batch);
         }
     }
 
