@@ -32,7 +32,7 @@ public class MobileChatImageMessage extends MobileChatUserMessage {
 	@Override
 	public String toString() {
 		return "MobileChatImageMessage [thumbnail=" + thumbnail
-				+ ", thumbnail=" + thumbnail + ", super=" + super.toString()
+				+ ", image=" + image + ", super=" + super.toString()
 				+ "]";
 	}
 }
