@@ -85,13 +85,13 @@ public class MobileGroupApplicationChat extends MobileChat {
 	}
 
 	/**
-	 * Reads converser.getId(), so converser must be set before this is called.
+	 * Reads converser.getId() when converser is set, and prints null otherwise.
 	 */
 	@Override
 	public String toString() {
 		return "MobileGroupApplicationChat [applicationStatus="
 				+ applicationStatus + ", isGroupOwner=" + isGroupOwner
-				+ ", converser=" + converser.getId() + ", groupChatId=" + groupChatId
+				+ ", converser=" + (converser == null ? null : converser.getId()) + ", groupChatId=" + groupChatId
 				+ ", groupName=" + groupName + ", groupValidationQuestion="
 				+ groupValidationQuestion + ", super=" + super.toString()
 				+ "]";
