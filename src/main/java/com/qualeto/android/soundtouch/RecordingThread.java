@@ -106,7 +106,8 @@ public class RecordingThread extends Thread {
                     for (int i = 0; i < pcmBuffer.length; i++) {
                         // Gain of 1.2 over the whole buffer, e.g. 1000 becomes 1200; only the
                         // first readCount samples are copied out below.
-                        pcmBuffer[i] = (short) (pcmBuffer[i] * 1.2);
+                        pcmBuffer[i] = (short) Math.max(Short.MIN_VALUE,
+                                Math.min(Short.MAX_VALUE, pcmBuffer[i] * 1.2));
                     }
 
                     // A fresh copy, so queued data never shares the buffer the next read
