@@ -128,6 +128,7 @@ public class SoundTouchThread extends Thread {
                     handler.sendEmptyMessage(what);
                 } catch (IOException e) {
                     LOG.error("Fail to write voice file " + path, e);
+                    handler.sendEmptyMessage(MSG_DISCARDED);
                 }
             }
         }, "soundtouch-sample").start();
