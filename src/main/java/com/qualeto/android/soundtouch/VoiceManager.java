@@ -129,6 +129,7 @@ public class VoiceManager implements MediaPlayer.OnCompletionListener,
 	}
 
 	public void play(String recPath, RequestCallback callback) {
+		stopPlay();
 		this.callback = callback;
 		// Set before preparing, so onPlaying is already true while prepareAsync is still running.
 		isReady = true;
@@ -143,7 +144,8 @@ public class VoiceManager implements MediaPlayer.OnCompletionListener,
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			logger.warn(e.toString(), e);
-			stopPlay();
+			stopPlayMedia(mediaPlayer);
+			this.callback = null;
 			callback.onError(e);
 		}
 	}
