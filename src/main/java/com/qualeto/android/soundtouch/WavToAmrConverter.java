@@ -57,16 +57,21 @@ public class WavToAmrConverter {
         int fileSize = (int) inFile.length();
 
         LOG.debug("begin convert wav/pcm file (" + filePath + ") with size = " + fileSize);
+        FileOutputStream outStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        FileInputStream inputStream = null;
+        boolean encoderStarted = false;
         try {
-            FileOutputStream outStream = new FileOutputStream(tempFileHandle);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outStream, bufferSize);
-            FileInputStream inputStream = new FileInputStream(inFile);
+            outStream = new FileOutputStream(tempFileHandle);
+            bufferedOutputStream = new BufferedOutputStream(outStream, bufferSize);
+            inputStream = new FileInputStream(inFile);
 
             //write amr header data
             bufferedOutputStream.write(amrHeader, 0, amrHeader.length);
 
             //write encoded data
             AmrEncoder.init(dtxMode);
+            encoderStarted = true;
 
 
             while (true) {
@@ -88,6 +93,7 @@ public class WavToAmrConverter {
             }
 
             AmrEncoder.exit();
+            encoderStarted = false;
             org.apache.commons.io.IOUtils.closeQuietly(inputStream);
             org.apache.commons.io.IOUtils.closeQuietly(bufferedOutputStream);
 
@@ -97,6 +103,13 @@ public class WavToAmrConverter {
 
         } catch (Exception e) {
             LOG.error("error when convert pcm/wav file (" + filePath + ") to amr-nb with mode 12.2kpbs", e);
+        } finally {
+            if (encoderStarted) {
+                AmrEncoder.exit();
+            }
+            org.apache.commons.io.IOUtils.closeQuietly(inputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(bufferedOutputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(outStream);
         }
 
     }
