@@ -67,6 +67,7 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
             recentCircles.addAll(cpRecentcircles);
         }
 
+        leftCircleTypes.clear();
         List<String> types = Arrays.asList(getResources().getStringArray(R.array.publis_circle_type));
         for (int i = 0; i < types.size(); i++) {
             LeftCircleType type = new LeftCircleType("" + i, types.get(i), "" + i, "");
@@ -140,6 +141,8 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
         circles.clear();
         // selectedLeftIndex must be a key present in valueMap, or addAll gets null and throws.
         circles.addAll((Collection) valueMap.get(selectedLeftIndex));
+        rightContentList.setVisibility(circles.isEmpty() ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(circles.isEmpty() ? View.VISIBLE : View.GONE);
 
         rightAdapter.notifyDataSetChanged();
         // Marked only after the tabs exist, since leftCircleTypes was just filled above.
@@ -214,7 +217,6 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
         // Stored on the profile because loadCircles reads recent circles from there.
         userService.getUserSettings().getProfile().setRecentCircles(list);
 
-        // Cleared because loadCircles appends tabs to leftCircleTypes.
         leftCircleTypes.clear();
         // Reset to 0 because the tab count can change once the "最近" tab appears.
         selectedLeftIndex = 0;
