@@ -245,13 +245,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 														   DataSource dataSource, boolean isFirstResource) {
 								AppUtils.setVisibilityIfChanged(progressBar, View.GONE);
 								AppUtils.setVisibilityIfChanged(reloadButton, View.GONE);
-								photoView.setOnLongClickListener(new OnLongClickListener() {
-									@Override
-									public boolean onLongClick(View v) {
-										setupLongClick(null, true);
-										return false;
-									}
-								});
+								setupLongClick(null, true);
 								// Returning false lets Glide put the drawable into photoView
 								// itself.
 								return false;
