@@ -8,6 +8,7 @@ import com.belvinia.mifengapp.mifeng.models.dao.notification.NotificationDao;
 import com.belvinia.mifengapp.mifeng.models.dao.secret.CommentDao;
 import com.belvinia.mifengapp.mifeng.models.dao.secret.FeedDao;
 import com.belvinia.mifengapp.mifeng.models.dao.secret.FeedModuleDao;
+import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.NotificationType;
 import com.belvinia.mifengapp.mifeng.models.entities.SysNotification;
 import com.belvinia.mifengapp.mifeng.models.entities.notification.CircleChangeNotification;
@@ -22,8 +23,10 @@ import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Secret;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.Survey;
 import com.belvinia.mifengapp.mifeng.models.helpers.DatabaseConnection;
+import com.belvinia.mifengapp.mifeng.models.helpers.FileHelper;
 import com.belvinia.mifengapp.mifeng.models.storages.DraftStorage;
 import com.belvinia.mifengapp.mifeng.models.storages.SysNotificationStorage;
+import com.belvinia.mifengapp.mifeng.utils.CacheUpgrader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -235,6 +238,20 @@ public class DataLayerStorageTest {
         SurveyNotification notification = new SurveyNotification();
         notification.setSurvey(survey);
         return notification;
+    }
+
+    /** A version-1 cache (files right in the user's folder) is where version 2 reads once upgraded. */
+    @Test
+    public void versionOneCacheIsReadAfterTheUpgrade() throws Exception {
+        FileHelper files = AppFacade.instance().getFileHelper();
+        files.setPrivateCachePath("13800000001");
+        files.setVersion(1);
+        files.write("draft", "草稿", true, false);
+        files.write("img/a", "图", true, false);
+        CacheUpgrader.upgrade();
+        assertEquals(2, files.getVersion());
+        assertEquals("草稿", files.readAsString("draft", true));
+        assertEquals("图", files.readAsString("img/a", true));
     }
 
     private static Comment comment(String id, String content) {
