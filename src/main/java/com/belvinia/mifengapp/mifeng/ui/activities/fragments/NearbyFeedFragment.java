@@ -202,6 +202,9 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
   }
 
   private void registerFeedObserver() {
+    if (feedObserver != null) {
+      feedController.deleteObserver(feedObserver);
+    }
     feedObserver = new DiscoverObserver() {
       @Override
       protected void onLoadStart(DiscoverResultData data) {
