@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
@@ -35,7 +37,8 @@ import stubserver.Store;
 
 /**
  * J43 (voice): a voice held on the chat's voice pan reaches the other user as AMR as long as the press, with the
- * pan's voice effect; their voice reply, tapped, is fetched from the stand-in and played to its end.
+ * pan's voice effect; their voice reply, tapped, is fetched from the stand-in and played to its end; its menu
+ * switches playback to the earpiece and the screen shows the hint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageJobTest {
@@ -73,6 +76,13 @@ public class VoiceMessageJobTest {
         assertArrayEquals(voice, Files.readAllBytes(fetched.toPath()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(ChatMsgVoice.VoiceStatus.INIT, status(messages));
+
+        // the voice's menu switches to the earpiece, and the screen says so
+        ChatScreens.bubble(messages, ChatMessage.Type.VOICE, 1).performLongClick();
+        ChatScreens.pick(screen.getString(R.string.message_action_play_voice_earpiece));
+        TextView hint = (TextView) screen.findViewById(R.id.play_voice_mode);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(screen.getString(R.string.hint_play_voice_earpiece), hint.getText().toString());
     }
 
     /** The reply: the second voice message the list shows. */
