@@ -125,6 +125,7 @@ public class AuthenticatorActivity extends BaseMimiActivity implements RespEvent
         }
         // Mainland numbers are held to 11 digits; other regions are typed freely.
         if ("+86".equals(country.getCode())) {
+            phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
             phoneNumberEdit.addTextChangedListener(phoneNumberFormatter);
         } else {
             phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
