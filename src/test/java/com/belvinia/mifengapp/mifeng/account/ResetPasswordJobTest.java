@@ -39,14 +39,14 @@ public class ResetPasswordJobTest {
         StandIn.type(forgot, R.id.verification_code, StandIn.backend().store.codeFor("13700008001"));
         forgot.findViewById(R.id.next_step).performClick();
         StandIn.idleUntil(() -> forgot.findViewById(R.id.new_password) != null, 10000);
-        StandIn.type(forgot, R.id.new_password, "renewed8");
-        StandIn.type(forgot, R.id.repeat_new_password, "renewed8");
+        StandIn.type(forgot, R.id.new_password, " renewed8");   // sent as typed, as sign-in sends it
+        StandIn.type(forgot, R.id.repeat_new_password, " renewed8");
         forgot.findViewById(R.id.submit).performClick();
 
         StandIn.idleUntil(forgot::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());
         synchronized (StandIn.backend().store) {
-            assertEquals("renewed8", user.password);
+            assertEquals(" renewed8", user.password);
         }
     }
 }
