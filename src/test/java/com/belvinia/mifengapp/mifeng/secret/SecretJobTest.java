@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
 
 import org.junit.Test;
@@ -102,6 +103,29 @@ public class SecretJobTest {
         Screens.await(() -> Screens.row(comments, "第二条评论") != null
                 && Screens.row(comments, "第二条评论").findViewById(R.id.info).getVisibility() == View.VISIBLE);   // sent: its time shows
         assertFalse(Screens.row(comments, "第二条评论").findViewById(R.id.ll_img_comment).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void authorsNewCommentShowsUnderAuthorOnly() {
+        NavigationActivity nav = Screens.home("13900036001");
+        Store.User me = StandIn.backend().store.userByPhone("13900036001");
+        String sid = Screens.post(me, "content", "我自己的楼", "type", "ALL");
+        StandIn.call("POST", "comment/create", StandIn.form("sid", sid, "content", "楼主的话"), StandIn.cookie(me));
+        StandIn.call("POST", "comment/create", StandIn.form("sid", sid, "content", "别人的话"), StandIn.cookie(StandIn.signUp("13900036009")));
+        Screens.homeList(nav.getFeedFragment(), 1).startRefresh();
+        SecretActivity secret = Screens.openFromFeed(nav, "我自己的楼");
+        ListView comments = (ListView) secret.findViewById(R.id.list_view);
+        Screens.await(() -> Screens.shown(comments).contains("别人的话"));
+        Screens.row(comments, "全部评论").findViewById(R.id.author).performClick();
+        Screens.await(() -> Screens.shown(comments).contains("楼主的话") && !Screens.shown(comments).contains("别人的话"));
+        Screens.row(comments, "全部评论").findViewById(R.id.header).performClick();
+        Screens.await(() -> Screens.shown(comments).contains("别人的话"));
+        ((EditText) secret.findViewById(R.id.edit_box)).setText("楼主补充");
+        secret.findViewById(R.id.send).performClick();
+        Screens.await(() -> Screens.row(comments, "楼主补充") != null
+                && Screens.row(comments, "楼主补充").findViewById(R.id.info).getVisibility() == View.VISIBLE);   // sent
+        Screens.row(comments, "全部评论").findViewById(R.id.author).performClick();   // the author's own new comment is the author's too
+        Screens.await(() -> Screens.shown(comments).contains("楼主补充") && !Screens.shown(comments).contains("别人的话"));
     }
 
     private static void tap(View v, int x, int y) {
