@@ -57,15 +57,13 @@ public class BaseImageHandlerActivity extends BaseMimiActivity
             return;
         }
 
-        // Guards against a null list left when a previous intent had no "select_result" extra.
         if (selectedImages == null) {
             selectedImages = new ArrayList<>();
         }
 
-        if (data != null) {
+        if (data != null && data.hasExtra("select_result")) {
             // The old list is cleared in place, so other holders of that list also see it empty.
-            // Any returned intent then replaces the list with its "select_result" extra, which may
-            // be null.
+            // A returned intent with a "select_result" extra then replaces the list with it.
             selectedImages.clear();
             selectedImages = data.getStringArrayListExtra("select_result");
         }
