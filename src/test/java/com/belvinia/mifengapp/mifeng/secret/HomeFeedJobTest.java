@@ -19,6 +19,7 @@ import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.feed.HomeFeedFragment;
 import com.belvinia.mifengapp.mifeng.ui.widgets.XListView;
+import com.belvinia.mifengapp.mifeng.ui.widgets.secret.CardViewBottomButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,9 @@ public class HomeFeedJobTest {
         for (int touch = 0; touch < 2; touch++) {
             circleUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             assertTrue(circleUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)));
+            int likeColour = circleUp.getContext().getColor(R.color.carud_view_dianzan_color);   // a like shows its count in this colour
+            boolean liked = touch == 0;
+            Screens.await(() -> (((CardViewBottomButton) circleUp).countView.getCurrentTextColor() == likeColour) == liked);
         }
         assertFalse(tipShown.call());
         Screens.await(scrollStopShowsTip);
