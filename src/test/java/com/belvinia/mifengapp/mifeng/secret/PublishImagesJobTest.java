@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -86,11 +87,12 @@ public class PublishImagesJobTest {
         PublishSecretActivity publish = Screens.publish(nav, "朋友圈");
 
         publish.findViewById(R.id.operation_bar_image).performClick();
-        ImageSelectorActivity album = Screens.next(ImageSelectorActivity.class);
-        ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) page.getChildAt(0);
-        grid.performItemClick(null, 1, 1);   // cell 0 is the camera
-        grid.performItemClick(null, 2, 2);
+        ActivityController<ImageSelectorActivity> albumScreen = StandIn.started(ImageSelectorActivity.class);
+        ViewGroup page = (ViewGroup) ((ViewGroup) albumScreen.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((GridView) page.getChildAt(0)).performItemClick(null, 1, 1);   // cell 0 is the camera
+        ImageSelectorActivity album = albumScreen.recreate().get();   // turned mid-pick: the first picture stays picked
+        page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        ((GridView) page.getChildAt(0)).performItemClick(null, 2, 2);
         page.getChildAt(1).performClick();   // done
         Screens.answer(publish, album);
         ImageBoxView box = (ImageBoxView) publish.findViewById(R.id.imageBowView);
