@@ -222,7 +222,7 @@ public class SettingsActivity extends BaseMimiActivity implements
             checkUpdateItem.getTextView().setPadding(AppUtils.dipToPxWithMetrics(displayMetrics, 4), 0, AppUtils.dipToPxWithMetrics(displayMetrics, 4), 0);
             AppUtils.setBackgroundResourceKeepPadding(checkUpdateItem.getTextView(), R.drawable.ic_unread_count_bg);
         } else {
-            changePasswordItem.getContentText().setTextSize(getResources().getDimensionPixelSize(R.dimen.bg_small_conner));
+            changePasswordItem.getContentText().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.bg_small_conner));
             checkUpdateItem.setText(currentVersion);
             checkUpdateItem.getTextView().setTextColor(getResources().getColor(R.color.preference_summary));
             checkUpdateItem.getTextView().setBackgroundDrawable(null);
