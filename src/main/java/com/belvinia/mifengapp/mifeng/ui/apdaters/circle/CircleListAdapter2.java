@@ -90,6 +90,7 @@ public class CircleListAdapter2 extends BaseAdapter {
         if (circle.getMobileImage() != null){
             ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(), holder.avatarView, imageOptions);
         }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.circle_normal);
         }
 
