@@ -57,6 +57,7 @@ public class CircleListAdapter3 extends RecyclerView.Adapter<CircleListAdapter3.
         if(circle.getMobileImage()!=null){
             ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(),holder.avatar,imageOptions);
         }else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
             holder.avatar.setImageResource(R.drawable.circle_normal);
         }
         holder.title.setText(circle.getCircleName());
