@@ -88,6 +88,7 @@ public class CircleRecommendAdapter implements HeaderRecycleAdapter.ItemOption<S
         if (subCircle.getCircle() != null && subCircle.getCircle().getMobileImage() != null && subCircle.getCircle().getMobileImage().getUrl() != null) {
             ImageLoader.getInstance().displayImage(subCircle.getCircle().getMobileImage().getUrl(), img, AppUtils.circleDisplayOptions(AppUtils.dipToPxWithMetrics(MainApplication.getInstance().getResources().getDisplayMetrics(), 3.0F)));
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(img);
             img.setImageResource(R.drawable.circle_normal);
         }
         view.setOnClickListener(new View.OnClickListener() {
