@@ -90,6 +90,7 @@ public class RecommendCirclesAdapter extends RecyclerView.Adapter<RecyclerView.V
         }else{
             // Without an image, the default drawable replaces whatever avatar a recycled row still
             // showed.
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.circle_normal);
         }
 
