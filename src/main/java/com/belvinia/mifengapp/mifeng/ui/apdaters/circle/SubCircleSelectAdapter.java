@@ -80,6 +80,7 @@ public class SubCircleSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (circle.getMobileImage() != null) {
             ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(), viewHolder.circleImage, imageOptions);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.circleImage);
             viewHolder.circleImage.setImageResource(R.drawable.circle_normal);
         }
         if (circle != null) {
