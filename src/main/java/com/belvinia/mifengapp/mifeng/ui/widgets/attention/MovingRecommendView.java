@@ -138,6 +138,7 @@ public class MovingRecommendView extends LinearLayout {
             }
             final MobileCircle circle = circles.get(position);
             if (circle.getMobileImage() == null) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.circle_normal);
             } else {
                 ImageLoader.getInstance().displayImage(circle.getMobileImage().getUrl(), holder.avatar,
