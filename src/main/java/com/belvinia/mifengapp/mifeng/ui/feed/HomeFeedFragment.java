@@ -113,6 +113,9 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
         }
         // Tab 0 is the moving feed and tab 4 is bibi. Any count above zero shows the red point,
         // and zero or a missing value clears it.
+        if (preferenceListener != null) {
+            preferencesHelper.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        }
         preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
