@@ -21,6 +21,7 @@ import com.belvinia.mifengapp.mifeng.ui.activities.UserCenterActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgValidationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.SetOrgGuideActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.setting.SearchSchoolActivity;
+import com.belvinia.mifengapp.mifeng.ui.apdaters.circle.GuessOrgInfoActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.MimiSearchView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.SectionTextItemView;
 
@@ -37,7 +38,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: the set-organisation guide a new user meets after the circle and contact guides (the contacts uploaded,
+ * J26: the guess screen, its location prompt skipped, still goes on (organization/suggestions). The set-organisation
+ * guide a new user meets after the circle and contact guides (the contacts uploaded,
  * contacts/upload) searches organisations
  * (organization/search), takes one (settings/circle, user/profile) and goes home; one that must be validated
  * before it is set asks first, and its 确定 leads on to validating it (organization/validation). The own page's
@@ -50,6 +52,11 @@ public class SetOrganizationJobTest {
     public void guideSearchesTakesAnOrganisationAndGoesHome() {
         MainApplication app = MainApplication.getInstance();
         final Store.User me = StandIn.signInApp(app, "13800026001");
+        // the guess screen, its location prompt skipped: it still asks (organization/suggestions), and with no guess
+        // goes on to set the organisation by hand
+        GuessOrgInfoActivity guess = Robolectric.buildActivity(GuessOrgInfoActivity.class).setup().get();
+        StandIn.dialogButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.idleUntil(guess::isFinishing, 10000);
         AppFacade.instance().getCommonStorage().setSkipFollowCircleActivity(true);    // past the circles guide
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         StandIn.started(NavigationActivity.class);   // sent on to the contacts guide
