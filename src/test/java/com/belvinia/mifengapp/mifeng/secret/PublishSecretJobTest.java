@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishCircleSelectActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.publish.PublishSecretActivity;
 import com.belvinia.mifengapp.mifeng.ui.widgets.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -39,5 +43,12 @@ public class PublishSecretJobTest {
 
         XListView feed = Screens.homeList(nav.getFeedFragment(), 1);
         Screens.await(() -> Screens.shown(feed).contains("我发布的第一个秘密"));
+
+        // the picker again: left for a moment (公司/学校 opens the organisation setup) and back, its tabs stay as they were
+        ActivityController<PublishCircleSelectActivity> picker = Robolectric.buildActivity(PublishCircleSelectActivity.class).setup();
+        RecyclerView tabs = (RecyclerView) picker.get().findViewById(R.id.left_circle_lv);
+        int shown = tabs.getAdapter().getItemCount();
+        picker.pause().resume();
+        assertEquals(shown, tabs.getAdapter().getItemCount());
     }
 }
