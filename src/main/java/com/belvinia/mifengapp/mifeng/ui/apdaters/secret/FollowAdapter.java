@@ -148,6 +148,7 @@ public class FollowAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(follow.getMobileNamedUser().getAvatar(), avatar);
             } else {
                 name.setText("");
+                ImageLoader.getInstance().cancelDisplayTask(avatar);
                 avatar.setImageDrawable(null);
             }
             circle.setText(follow.getCircleName() == null ? "" : follow.getCircleName());
