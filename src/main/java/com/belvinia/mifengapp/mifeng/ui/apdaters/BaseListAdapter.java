@@ -254,6 +254,7 @@ public abstract class BaseListAdapter<E> extends BaseAdapter
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl,
                         imageView);
             } else {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView);
                 imageView.setImageBitmap(null);
             }
         }
