@@ -149,6 +149,7 @@ public class ChatSessionAdapter extends RecyclerView.Adapter<ChatSessionAdapter.
             if (avatar != null) {
                 ImageLoader.getInstance().displayImage(avatar, avatarView);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(avatarView);
                 avatarView.setImageResource(R.drawable.ic_user_avatar_default);
             }
 
