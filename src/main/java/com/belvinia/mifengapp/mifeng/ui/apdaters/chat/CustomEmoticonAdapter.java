@@ -52,6 +52,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		final CustomEmoticon emoticon = emoticons.get(position);
 		// Type -1 entries have no image. They are hidden in select mode and shown with a fixed
 		// drawable otherwise.
+		ImageLoader.getInstance().cancelDisplayTask(c.emoticonImage);
 		if (emoticon.getType() == -1) {
 			if (isSelectable()) {
 				// 如果是选择表情 隐藏item
