@@ -67,6 +67,7 @@ public class ShareInfoChatItem extends BaseChatItemRenderer {
 			// With no name, a placeholder nickname and the default avatar are shown.
 			if (userInfo.getName() == null) {
 				holder.nickname.setText(R.string.list_item_set_avatar_nickname);
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
 				holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_user_avatar_default));
 			} else {
 				if (userInfo != null) {
