@@ -87,14 +87,7 @@ public abstract class BaseWebViewActivity extends BaseImageHandlerActivity imple
             chooserDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (filePathCallback != null) {
-                        filePathCallback.onReceiveValue(null);
-                        filePathCallback = null;
-                    }
-                    if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
-                        uploadMessage = null;
-                    }
+                    returnChosenFile(null);
                 }
             });
         }
@@ -368,19 +361,24 @@ public abstract class BaseWebViewActivity extends BaseImageHandlerActivity imple
     @Override
     protected void onImageReturned(String imagePath) {
         super.onImageReturned(imagePath);
-        Uri result = Uri.fromFile(new File(imagePath));
+        returnChosenFile(Uri.fromFile(new File(imagePath)));
+        if (pendingPathCallback != null) {
+            pendingPathCallback.onImageReturned(imagePath);
+            pendingPathCallback = null;
+        }
+    }
+
+    /**
+     * Answers the page's waiting file chooser once, with the chosen file or, for null, with none.
+     */
+    private void returnChosenFile(Uri result) {
         if (filePathCallback != null) {
-            Uri[] results = new Uri[] { result };
-            filePathCallback.onReceiveValue(results);
+            filePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
             filePathCallback = null;
         }
         if (uploadMessage != null) {
             uploadMessage.onReceiveValue(result);
             uploadMessage = null;
-        }
-        if (pendingPathCallback != null) {
-            pendingPathCallback.onImageReturned(imagePath);
-            pendingPathCallback = null;
         }
     }
     
