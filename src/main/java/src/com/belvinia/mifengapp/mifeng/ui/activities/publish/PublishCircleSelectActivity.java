@@ -217,7 +217,6 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
         // Stored on the profile because loadCircles reads recent circles from there.
         userService.getUserSettings().getProfile().setRecentCircles(list);
 
-        leftCircleTypes.clear();
         // Reset to 0 because the tab count can change once the "最近" tab appears.
         selectedLeftIndex = 0;
         loadCircles();
