@@ -3,6 +3,7 @@ package com.belvinia.mifengapp.mifeng.models.helpers;
 import android.webkit.MimeTypeMap;
 
 import com.baidu.location.BDLocation;
+import com.facebook.stetho.okhttp.StethoInterceptor;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
@@ -108,7 +109,7 @@ public class HttpHelper {
 		client.setReadTimeout(60, TimeUnit.SECONDS);
 
 		if (MainApplication.isDevMode()) {
-			client.networkInterceptors().add(new com.a.a.e.a_2());
+			client.networkInterceptors().add(new StethoInterceptor());
 		}
 	}
 
@@ -262,7 +263,7 @@ public class HttpHelper {
 			outClient.setReadTimeout(60, TimeUnit.SECONDS);
 
 			if (MainApplication.isDevMode()) {
-				outClient.networkInterceptors().add(new com.a.a.e.a_2());
+				outClient.networkInterceptors().add(new StethoInterceptor());
 			}
 			Response response = outClient.newCall(request).execute();
 			TrafficStats2.getInstance().recordRequest(response);
