@@ -4,6 +4,7 @@ import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.utils.analy.AnalysisEvent;
 import com.belvinia.mifengapp.mifeng.utils.analy.AnalysisManager;
+import com.umeng.analytics.MobclickAgent;
 
 public class EventReporter {
 
@@ -238,7 +239,7 @@ public class EventReporter {
 			String eventId = event.name().toLowerCase();
 			HandlerRegistry.getInstance().getConfigHandler().addReportEvent(eventId, label);
 
-			com.f.a.b_2.a(MainApplication.getInstance(), eventId, label);
+			MobclickAgent.onEvent(MainApplication.getInstance(), eventId, label);
 		}
 	}
 
@@ -252,7 +253,7 @@ public class EventReporter {
 		if (event != null) {
 			String eventId = event.name().toLowerCase();
 			String label = event.getLabel();
-			com.f.a.b_2.a(MainApplication.getInstance(), eventId, label);
+			MobclickAgent.onEvent(MainApplication.getInstance(), eventId, label);
 		}
 	}
 
@@ -267,7 +268,7 @@ public class EventReporter {
 			// "v2_同城_附近" as the label.
 			String name = eventId.name().toLowerCase();
 			String label = eventId.getEventId();
-			com.f.a.b_2.a(MainApplication.getInstance(), name, label);
+			MobclickAgent.onEvent(MainApplication.getInstance(), name, label);
 			LogUtil.error("event    "+eventId.getEventId()+eventId.name());
 		}
 	}
@@ -280,7 +281,7 @@ public class EventReporter {
 		// name is still lowercased.
 		if (eventId != null) {
 			String name = eventId.name().toLowerCase();
-			com.f.a.b_2.a(MainApplication.getInstance(), name, format);
+			MobclickAgent.onEvent(MainApplication.getInstance(), name, format);
 			// The log line shows getEventId followed by the passed label. That is not the pair
 			// that was sent.
 			LogUtil.error("event    "+eventId.getEventId() + format);
@@ -302,7 +303,7 @@ public class EventReporter {
 	 * the id must already be in the final reported form.
 	 */
 	public static void reportRawEvent(String eventId,String label){
-		com.f.a.b_2.a(MainApplication.getInstance(), eventId, label);
+		MobclickAgent.onEvent(MainApplication.getInstance(), eventId, label);
 	}
 
 	/**

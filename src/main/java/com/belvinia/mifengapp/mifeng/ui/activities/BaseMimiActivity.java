@@ -52,6 +52,7 @@ import com.slideback.SlideBackManager;
 import com.slideback.SlideConfig;
 import com.slideback.listener.SlideListener;
 import com.slideback.widget.SlideBackLayout;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for app screens. It posts each lifecycle step to a per-activity EventBus, registers itself
@@ -220,7 +221,7 @@ public class BaseMimiActivity extends FragmentActivity
     if (getActionBar() != null)
       getActionBar().setDisplayOptions(0, 6);
     super.onResume();
-    com.f.a.b_2.b(this);
+    MobclickAgent.onResume(this);
     NotificationHelper.cancelAllNotification();
     this.eventBus.post(new ActivityResumeEvent());
   }
@@ -231,7 +232,7 @@ public class BaseMimiActivity extends FragmentActivity
     // The next activity's onResume sets this back to true before this activity's onStop runs, so
     // onStop only sees false when nothing else resumed.
     isForeground = false;
-    com.f.a.b_2.a(this);
+    MobclickAgent.onPause(this);
     this.eventBus.post(new ActivityPauseEvent());
   }
 
