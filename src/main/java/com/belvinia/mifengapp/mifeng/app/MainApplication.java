@@ -31,6 +31,7 @@ import com.facebook.stetho.Stetho;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.slideback.ActivityHelper;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.helpers.VoiceFileManager;
@@ -65,7 +66,7 @@ public class MainApplication extends Application {
     private static Boolean devMode;
     private static String codeVersion;
 
-    private com.slideback.a_2 slideBack;
+    private ActivityHelper slideBack;
 
     public static Typeface typeface;
 
@@ -377,11 +378,11 @@ public class MainApplication extends Application {
     }
 
     private void initSlideBack() {
-        slideBack = new com.slideback.a_2();
+        slideBack = new ActivityHelper();
         registerActivityLifecycleCallbacks(slideBack);
     }
 
-    public static com.slideback.a_2 getSlideBack() {
+    public static ActivityHelper getSlideBack() {
         // Throws NullPointerException if called before onCreate has set instance.
         return instance.slideBack;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the SlideBack library (oubowu/SlideBack, repackaged as com.slideback), ProGuard name com.slideback.a_2 (its activity helper): keeps the stack of
+// Stand-in for the SlideBack library (oubowu/SlideBack, repackaged as com.slideback), its ActivityHelper: keeps the stack of
 // live activities from the lifecycle callbacks; a finishing activity leaves it at once.
 package com.slideback;
 
@@ -9,7 +9,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 implements SlideBackManager, Application.ActivityLifecycleCallbacks {
+public class ActivityHelper implements SlideBackManager, Application.ActivityLifecycleCallbacks {
 
     private final List<Activity> activities = new ArrayList<Activity>();
 
