@@ -1,15 +1,15 @@
-// Stand-in for the Tencent QQ Connect open SDK (com.tencent.tauth.UiError): an error code and message (field b).
+// Stand-in for the Tencent QQ Connect open SDK (com.tencent.tauth.UiError): an error code, message and detail.
 package com.tencent.tauth;
 
 public class UiError {
 
-    public int a;
-    public String b;
-    public String c;
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
 
     public UiError(int code, String message, String detail) {
-        this.a = code;
-        this.b = message;
-        this.c = detail;
+        this.errorCode = code;
+        this.errorMessage = message;
+        this.errorDetail = detail;
     }
 }

@@ -8,8 +8,9 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.tencent.c.h;
-import com.tencent.connect.b.d;
-import com.tencent.connect.c.a_2;
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -73,8 +74,8 @@ public class QQShareHelper {
         params.putInt("cflag", 2);
 
         // A new share object is built on every call from the app id and the application context.
-        a_2 qqShare = new a_2(activity, d.a(QQ_APP_ID, activity.getApplicationContext()).a());
-        qqShare.a(activity, params, getQQConnectListener());
+        QQShare qqShare = new QQShare(activity, QQAuth.createInstance(QQ_APP_ID, activity.getApplicationContext()).getQQToken());
+        qqShare.shareToQQ(activity, params, getQQConnectListener());
     }
 
     /**
@@ -100,8 +101,8 @@ public class QQShareHelper {
         params.putInt("req_type", 1);
         params.putInt("cflag", 2);
 
-        a_2 qqShare = new a_2(activity, d.a(QQ_APP_ID, activity.getApplicationContext()).a());
-        qqShare.a(activity, params, getQQConnectListener());
+        QQShare qqShare = new QQShare(activity, QQAuth.createInstance(QQ_APP_ID, activity.getApplicationContext()).getQQToken());
+        qqShare.shareToQQ(activity, params, getQQConnectListener());
     }
 
     public void shareToQzone(File image, String title, String url, String content, Activity activity) {
@@ -127,8 +128,8 @@ public class QQShareHelper {
 
         params.putInt("req_type", 1);
 
-        com.tencent.connect.c.b_2 qZoneShare = new com.tencent.connect.c.b_2(activity, d.a(QQ_APP_ID, activity.getApplicationContext()).a());
-        qZoneShare.a(activity, params, getQQConnectListener());
+        QzoneShare qZoneShare = new QzoneShare(activity, QQAuth.createInstance(QQ_APP_ID, activity.getApplicationContext()).getQQToken());
+        qZoneShare.shareToQzone(activity, params, getQQConnectListener());
     }
 
     /**
@@ -155,8 +156,8 @@ public class QQShareHelper {
 
         params.putInt("req_type", 1);
 
-        com.tencent.connect.c.b_2 qZoneShare = new com.tencent.connect.c.b_2(activity, d.a(QQ_APP_ID, activity.getApplicationContext()).a());
-        qZoneShare.a(activity, params, getQQConnectListener());
+        QzoneShare qZoneShare = new QzoneShare(activity, QQAuth.createInstance(QQ_APP_ID, activity.getApplicationContext()).getQQToken());
+        qZoneShare.shareToQzone(activity, params, getQQConnectListener());
     }
 
     /**
@@ -173,7 +174,7 @@ public class QQShareHelper {
 
                 @Override
                 public void onError(UiError uiError) {
-                    logger.error(uiError.b);
+                    logger.error(uiError.errorMessage);
                     // The toast uses the application instance, not an activity, because the
                     // listener is shared across shares.
                     ToastHelper.showToast(MainApplication.getInstance(), R.string.toast_share_to_qq_qzone_failed, Toast.LENGTH_SHORT);

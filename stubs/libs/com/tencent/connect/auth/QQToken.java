@@ -1,5 +1,5 @@
 // Stand-in for the Tencent QQ Connect open SDK (com.tencent.connect.auth.QQToken): the app id a share is made for.
-package com.tencent.connect.b;
+package com.tencent.connect.auth;
 
 public class QQToken {
 
