@@ -1,7 +1,7 @@
-// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.api.TextObject): text of a share (field g).
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.api.TextObject): text of a share.
 package com.sina.weibo.sdk.api;
 
 public class TextObject {
 
-    public String g;
+    public String text;
 }

@@ -10,6 +10,10 @@ import com.belvinia.mifengapp.mifeng.ui.DismissDialogEvent;
 import com.belvinia.mifengapp.mifeng.ui.EventBus;
 import com.belvinia.mifengapp.mifeng.ui.EventHandler;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ProgressingDialog;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.net.WeiboParameters;
 
 /**
  * Shortens links through the Weibo short_url API. The caller gets the original long URL whenever
@@ -18,17 +22,17 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.ProgressingDialog;
 public class ShortUrlHelper {
 
     public static void requestShortUrl(String longUrl, ShortUrlTask task) {
-        com.sina.weibo.sdk.net.d params = new com.sina.weibo.sdk.net.d();
-        params.a("url_long", longUrl);
-        params.a("source", "YOUR_WEIBO_APP_KEY");
-        com.sina.weibo.sdk.net.a_2.a("https://api.weibo.com/2/short_url/shorten.json", params, "GET", task);
+        WeiboParameters params = new WeiboParameters();
+        params.put("url_long", longUrl);
+        params.put("source", "YOUR_WEIBO_APP_KEY");
+        AsyncWeiboRunner.request("https://api.weibo.com/2/short_url/shorten.json", params, "GET", task);
     }
 
     /**
      * Shows a progress dialog from construction until a result arrives or a DismissDialogEvent is
      * posted. Subclasses get the resulting URL through onUrlShortened.
      */
-    public static abstract class ShortUrlTask implements EventHandler<DismissDialogEvent>, com.sina.weibo.sdk.net.c_2 {
+    public static abstract class ShortUrlTask implements EventHandler<DismissDialogEvent>, RequestListener {
 
         private String originalUrl;
         private ProgressingDialog progressDialog;
@@ -43,14 +47,14 @@ public class ShortUrlHelper {
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.a.a_2 e) {
+        public void onWeiboException(WeiboException e) {
             dismissProgress();
             // Falls back to the long URL, so the caller still gets a link it can share.
             onUrlShortened(originalUrl);
         }
 
         @Override
-        public void b(String s) {
+        public void onComplete(String s) {
             dismissProgress();
             String shortUrl = parseShortUrl(s);
             // A response with no parsable short URL also falls back to the long URL.

@@ -9,24 +9,25 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.a.a_2;
-import com.sina.weibo.sdk.api.a.e;
-import com.sina.weibo.sdk.api.a.f;
-import com.sina.weibo.sdk.api.a.j;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.ApiUtils;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 public class SinaWeiboShareHelper {
 
-    private e weiboShareAPI;
+    private IWeiboShareAPI weiboShareAPI;
 
     private void initWeiboShareAPI(Activity activity) {
-        weiboShareAPI = j.a(activity, "YOUR_SINA_WEIBO_APP_KEY", false);
-        weiboShareAPI.c();
+        weiboShareAPI = WeiboShareSDK.createWeiboAPI(activity, "YOUR_SINA_WEIBO_APP_KEY", false);
+        weiboShareAPI.registerApp();
     }
 
     public boolean isWeiboAvailable(Activity activity) {
         boolean isAvailable = false;
-        if (!weiboShareAPI.c()) {
-            if (!weiboShareAPI.a()) {
+        if (!weiboShareAPI.registerApp()) {
+            if (!weiboShareAPI.isWeiboAppInstalled()) {
                 try {
                     activity.getPackageManager().getPackageInfo("com.sina.weibopro", PackageManager.GET_ACTIVITIES);
                     ToastHelper.showToast(activity, R.string.toast_weibo_pro_not_supported, Toast.LENGTH_SHORT);
@@ -35,19 +36,19 @@ public class SinaWeiboShareHelper {
                 }
                 return isAvailable;
             } else {
-                a_2.a_3 authInfo = a_2.a(activity);
+                ApiUtils.WeiboInfo authInfo = ApiUtils.queryWeiboInfo(activity);
                 if (authInfo == null) {
                     ToastHelper.showToast(activity, R.string.toast_check_weibo_failed, Toast.LENGTH_SHORT);
                     return isAvailable;
                 }
-                if (!a_2.b(activity, authInfo.a)) {
+                if (!ApiUtils.validateWeiboSign(activity, authInfo.packageName)) {
                     ToastHelper.showToast(activity, R.string.toast_weibo_not_valid, Toast.LENGTH_SHORT);
                     return isAvailable;
                 }
             }
         }
 
-        if (weiboShareAPI.b() < 10351) {
+        if (weiboShareAPI.getWeiboAppSupportAPI() < 10351) {
             ToastHelper.showToast(activity, R.string.toast_weibosdk_not_support, Toast.LENGTH_SHORT);
         } else {
             isAvailable = true;
@@ -59,37 +60,37 @@ public class SinaWeiboShareHelper {
     public void share(Activity activity, String url, String text) {
         initWeiboShareAPI(activity);
         if (!isWeiboAvailable(activity)) return;
-        com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+        WeiboMultiMessage message = new WeiboMultiMessage();
         TextObject textObject = new TextObject();
-        textObject.g = text;
-        message.a = textObject;
+        textObject.text = text;
+        message.textObject = textObject;
         if (url != null) {
             ImageObject imgObj = new ImageObject();
-            imgObj.h = url;
-            message.b = imgObj;
+            imgObj.imagePath = url;
+            message.imageObject = imgObj;
         }
-        f request = new f();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.b = message;
-        weiboShareAPI.a(request);
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
+        weiboShareAPI.sendRequest(request);
     }
 
     public void share(Activity activity, Bitmap bitmap, String text) {
         initWeiboShareAPI(activity);
         if (!isWeiboAvailable(activity)) return;
-        com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+        WeiboMultiMessage message = new WeiboMultiMessage();
         TextObject textObject = new TextObject();
-        textObject.g = text;
-        message.a = textObject;
+        textObject.text = text;
+        message.textObject = textObject;
         if (bitmap != null) {
             ImageObject imgObj = new ImageObject();
-            imgObj.a(bitmap);
-            message.b = imgObj;
+            imgObj.setImageObject(bitmap);
+            message.imageObject = imgObj;
         }
-        f request = new f();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.b = message;
-        weiboShareAPI.a(request);
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
+        weiboShareAPI.sendRequest(request);
     }
 
     public static String generateContent(Activity activity, String url, String content, int contentFormatRes) {

@@ -1,4 +1,4 @@
-// Stand-in for the Sina Weibo SDK (ProGuard name com.sina.weibo.sdk.net.a_2 = AsyncWeiboRunner). No request goes
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.net.AsyncWeiboRunner). No request goes
 // out: the URL shortener answers with the long URL itself, {"urls":[{"url_short":<url_long>,...}]}, and any
 // other URL fails. The answer arrives on the main thread.
 package com.sina.weibo.sdk.net;
@@ -6,13 +6,15 @@ package com.sina.weibo.sdk.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sina.weibo.sdk.exception.WeiboException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
+public class AsyncWeiboRunner {
 
-    public static void a(final String url, final d params, String method, final c_2 listener) {
+    public static void request(final String url, final WeiboParameters params, String method, final RequestListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -25,14 +27,14 @@ public class a_2 {
                         entry.put("result", true);
                         JSONObject body = new JSONObject();
                         body.put("urls", new JSONArray().put(entry));
-                        listener.b(body.toString());
+                        listener.onComplete(body.toString());
                         return;
                     } catch (JSONException e) {
-                        listener.a(new com.sina.weibo.sdk.a.a_2(e.getMessage()));
+                        listener.onWeiboException(new WeiboException(e.getMessage()));
                         return;
                     }
                 }
-                listener.a(new com.sina.weibo.sdk.a.a_2("no network access to " + url));
+                listener.onWeiboException(new WeiboException("no network access to " + url));
             }
         });
     }

@@ -1,13 +1,13 @@
-// Stand-in for the Sina Weibo SDK (ProGuard name com.sina.weibo.sdk.net.d = WeiboParameters): request parameters.
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.net.WeiboParameters): request parameters.
 package com.sina.weibo.sdk.net;
 
 import java.util.LinkedHashMap;
 
-public class d {
+public class WeiboParameters {
 
     final LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 
-    public void a(String key, String value) {
+    public void put(String key, String value) {
         values.put(key, value);
     }
 
