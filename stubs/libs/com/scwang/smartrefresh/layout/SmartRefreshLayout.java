@@ -1,7 +1,7 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), SmartRefreshLayout: hosts one scrolling content
 // view. Pulled down while the content is at its top, or up while it is at its end (load-more enabled), the
 // content follows the finger; released past the trigger distance, it stays offset and the refresh or load-more
-// listener is called, until e() (finish refresh) or f() (finish load-more). b(boolean) enables load-more.
+// listener is called, until finishRefresh() or finishLoadMore(). setEnableLoadMore(boolean) enables load-more.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -11,18 +11,18 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends ViewGroup implements j {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private static final int IDLE = 0;
     private static final int REFRESHING = 1;
     private static final int LOADING = 2;
 
-    private d refreshListener;
-    private b_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loadMoreEnabled = true;
     private int state = IDLE;
     private final int touchSlop;
@@ -45,20 +45,17 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         triggerDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** setOnRefreshListener */
-    public SmartRefreshLayout a(d listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
         return this;
     }
 
-    /** setOnLoadMoreListener */
-    public SmartRefreshLayout a(b_2 listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.loadMoreListener = listener;
         return this;
     }
 
-    /** finishRefresh */
-    public SmartRefreshLayout e() {
+    public SmartRefreshLayout finishRefresh() {
         if (state == REFRESHING) {
             state = IDLE;
             setOffset(0);
@@ -66,8 +63,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         return this;
     }
 
-    /** finishLoadMore */
-    public SmartRefreshLayout f() {
+    public SmartRefreshLayout finishLoadMore() {
         if (state == LOADING) {
             state = IDLE;
             setOffset(0);
@@ -75,8 +71,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         return this;
     }
 
-    /** setEnableLoadMore */
-    public SmartRefreshLayout b(boolean enabled) {
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         this.loadMoreEnabled = enabled;
         return this;
     }
@@ -208,11 +203,11 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         if (offset >= triggerDistance && refreshListener != null) {
             state = REFRESHING;
             setOffset(triggerDistance);
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         } else if (offset <= -triggerDistance && loadMoreEnabled && loadMoreListener != null) {
             state = LOADING;
             setOffset(-triggerDistance);
-            loadMoreListener.a(this);
+            loadMoreListener.onLoadMore(this);
         } else {
             setOffset(0);
         }

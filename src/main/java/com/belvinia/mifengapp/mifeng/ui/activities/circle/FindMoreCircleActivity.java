@@ -33,8 +33,8 @@ import com.belvinia.mifengapp.mifeng.ui.apdaters.circle.CircleRecommendAdapter;
 import com.belvinia.mifengapp.mifeng.ui.widgets.EmptyView;
 import com.belvinia.mifengapp.mifeng.utils.EventBusHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.taro.headerrecycle.layoutmanager.HeaderGridLayoutManager;
 import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
@@ -144,15 +144,15 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
     }
 
     private void setupRefresh() {
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshCircles();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMoreCircles();
             }
         });
@@ -195,11 +195,11 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
             // These calls run before the success check, so the refresh layout is updated for
             // failed or unparsable responses too.
             if (event == FeedEvent.LOAD_MORE) {
-                refreshLayout.f();
+                refreshLayout.finishLoadMore();
             } else {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
-            refreshLayout.b(true);
+            refreshLayout.setEnableLoadMore(true);
             if (response.isSuccess()) {
                 try {
                     CircleRecommendationResp circleRecommendationResp = AppFacade.instance().getJacksonMapper().a(response.getJsonData().toString(), CircleRecommendationResp.class);
@@ -290,10 +290,10 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
             // one is handed to it below.
             pageList=marasonPageList;
         }
-        // Runs after the b(true) in the callback, so the server's all-data flag wins for this
-        // response.
+        // Runs after the setEnableLoadMore(true) in the callback, so the server's all-data flag wins
+        // for this response.
         if (circleRecommendationResp.isAllData()) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         nextMark = circleRecommendationResp.getNextMark();
         // With no pages the adapter is not updated, and its old data stays behind the empty view.

@@ -26,9 +26,9 @@ import com.belvinia.mifengapp.mifeng.ui.activities.secret.CircleFeedsActivity;
 import com.belvinia.mifengapp.mifeng.ui.apdaters.circle.RecommendCirclesAdapter;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.util.ArrayList;
@@ -94,16 +94,16 @@ public class MoreCircleListActivity extends BaseMimiActivity {
     }
 
     private void initRefresh() {
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refresh();
             }
         });
@@ -129,11 +129,11 @@ public class MoreCircleListActivity extends BaseMimiActivity {
             Map<String, Object> body = (Map<String, Object>) request.getBody();
             FeedEvent circleEvent = (FeedEvent) body.get("circleEvent");
             if (circleEvent == FeedEvent.LOAD_MORE) {
-                refreshLayout.f();
+                refreshLayout.finishLoadMore();
             } else {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
-            refreshLayout.b(true);
+            refreshLayout.setEnableLoadMore(true);
             MoreRecommend moreRecommend = null;
             Recommender allRecommender = null;
             // A failed response or a parse error leaves allRecommender null. The list and nextMark
@@ -176,7 +176,7 @@ public class MoreCircleListActivity extends BaseMimiActivity {
                     }
                 }
                 if (moreRecommend.isAllData()) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 // Stores the server's cursor for the next load-more. This happens only when a
                 // recommender was parsed.
