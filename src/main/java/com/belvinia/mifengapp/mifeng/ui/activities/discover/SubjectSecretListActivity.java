@@ -15,6 +15,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AbsListView;
 
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.discover.DiscoverResultData;
@@ -40,7 +42,7 @@ import org.apache.commons.lang.StringUtils;
 public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
         implements View.OnClickListener, SubjectHeader.OnTypeChangedListener {
 
-    protected com.etiennelawlor.quickreturn.library.b.a_2 quickReturnListener;
+    protected QuickReturnListViewOnScrollListener quickReturnListener;
     private String subject;
     private String imageUrl; // 图片的url
     private int pageMark = 0;
@@ -175,13 +177,13 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
                 final int offset = subjectHeader.getHeader_layout().getHeight() - topLayout.getHeight();
                 listView.setHeaderOffset(getResources().getDimensionPixelSize(R.dimen.feeds_header_height) + offset + topLayout.getHeight());
 
-                quickReturnListener = new com.etiennelawlor.quickreturn.library.b.a_2.a_3(
-                        com.etiennelawlor.quickreturn.library.a.a_2.HEADER)
-                        .a(subjectHeader)
-                        .a(-offset)
-                        .a();
+                quickReturnListener = new QuickReturnListViewOnScrollListener.Builder(
+                        QuickReturnViewType.HEADER)
+                        .header(subjectHeader)
+                        .minHeaderTranslation(-offset)
+                        .build();
 
-                quickReturnListener.a(new AbsListView.OnScrollListener() {
+                quickReturnListener.registerExtraOnScrollListener(new AbsListView.OnScrollListener() {
 
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -26,6 +26,8 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.CircleApiClient;
 import com.belvinia.mifengapp.mifeng.services2.FollowHandler;
@@ -110,7 +112,7 @@ public class CircleFeedFragment extends BaseFragment implements
     private ViewGroup extraFooter;
     private FeedLoadObserver feedObserver;
     protected String circleName;
-    protected com.etiennelawlor.quickreturn.library.b.a_2 quickReturn;
+    protected QuickReturnListViewOnScrollListener quickReturn;
     private Animation slideFromTop;
     private Animation slideToTop;
     private TextView toastView;
@@ -635,11 +637,11 @@ public class CircleFeedFragment extends BaseFragment implements
                                 // height (-120 in that example).
                                 int height = info + header;
                                 listView.setHeaderOffset(height);
-                                quickReturn = new com.etiennelawlor.quickreturn.library.b.a_2.a_3(
-                                        com.etiennelawlor.quickreturn.library.a.a_2.HEADER)
-                                        .a(feedHeader)
-                                        .a(-info)
-                                        .a();
+                                quickReturn = new QuickReturnListViewOnScrollListener.Builder(
+                                        QuickReturnViewType.HEADER)
+                                        .header(feedHeader)
+                                        .minHeaderTranslation(-info)
+                                        .build();
                                 listView.setOnScrollListener(quickReturn);
                             }
                         }

@@ -1,7 +1,7 @@
 // Stand-in for QuickReturn (etiennelawlor; ProGuard name library.a.a_2 = enums.QuickReturnViewType): which views
 // return on scroll.
-package com.etiennelawlor.quickreturn.library.a;
+package com.etiennelawlor.quickreturn.library.enums;
 
-public enum a_2 {
+public enum QuickReturnViewType {
     HEADER, FOOTER, BOTH
 }

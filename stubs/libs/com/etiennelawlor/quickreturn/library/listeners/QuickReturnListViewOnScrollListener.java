@@ -1,43 +1,45 @@
 // Stand-in for QuickReturn (etiennelawlor; ProGuard name library.b.a_2 = listeners.
 // QuickReturnListViewOnScrollListener): a list scroll listener that slides the header up as the list scrolls
-// down, at most to the minimum translation, and back down as it scrolls up. Built with the nested a_3 (Builder):
-// a(View) header, a(int) minimum header translation (negative px), a() build. a(listener) adds a listener that
-// also gets the scroll calls.
-package com.etiennelawlor.quickreturn.library.b;
+// down, at most to the minimum translation, and back down as it scrolls up. Built with the nested Builder:
+// header(View), minHeaderTranslation(int) (negative px), build(). registerExtraOnScrollListener(listener) adds a
+// listener that also gets the scroll calls.
+package com.etiennelawlor.quickreturn.library.listeners;
 
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 implements AbsListView.OnScrollListener {
+public class QuickReturnListViewOnScrollListener implements AbsListView.OnScrollListener {
 
-    public static class a_3 {
-        private final com.etiennelawlor.quickreturn.library.a.a_2 type;
+    public static class Builder {
+        private final QuickReturnViewType type;
         private View header;
         private int minHeaderTranslation;
 
-        public a_3(com.etiennelawlor.quickreturn.library.a.a_2 type) {
+        public Builder(QuickReturnViewType type) {
             this.type = type;
         }
 
-        public a_3 a(View header) {
+        public Builder header(View header) {
             this.header = header;
             return this;
         }
 
-        public a_3 a(int minHeaderTranslation) {
+        public Builder minHeaderTranslation(int minHeaderTranslation) {
             this.minHeaderTranslation = minHeaderTranslation;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(this);
+        public QuickReturnListViewOnScrollListener build() {
+            return new QuickReturnListViewOnScrollListener(this);
         }
     }
 
-    private final com.etiennelawlor.quickreturn.library.a.a_2 type;
+    private final QuickReturnViewType type;
     private final View header;
     private final int minHeaderTranslation;
     private final List<AbsListView.OnScrollListener> extraListeners = new ArrayList<AbsListView.OnScrollListener>();
@@ -46,13 +48,13 @@ public class a_2 implements AbsListView.OnScrollListener {
     private int prevHeight;
     private float translation;
 
-    private a_2(a_3 builder) {
+    private QuickReturnListViewOnScrollListener(Builder builder) {
         type = builder.type;
         header = builder.header;
         minHeaderTranslation = builder.minHeaderTranslation;
     }
 
-    public void a(AbsListView.OnScrollListener listener) {
+    public void registerExtraOnScrollListener(AbsListView.OnScrollListener listener) {
         extraListeners.add(listener);
     }
 
@@ -69,7 +71,7 @@ public class a_2 implements AbsListView.OnScrollListener {
             listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
         View first = view.getChildAt(0);
-        if (first == null || header == null || type == com.etiennelawlor.quickreturn.library.a.a_2.FOOTER) {
+        if (first == null || header == null || type == QuickReturnViewType.FOOTER) {
             return;
         }
         int top = first.getTop();
