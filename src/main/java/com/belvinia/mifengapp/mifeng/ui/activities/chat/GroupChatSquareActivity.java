@@ -61,8 +61,8 @@ import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
 import com.belvinia.mifengapp.mifeng.utils.UserSettingsHelper;
 import com.belvinia.mifengapp.servermodels.MobileCircle;
 import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
-import com.guoqi.highlightview.d;
-import com.guoqi.highlightview.e;
+import com.guoqi.highlightview.Guide;
+import com.guoqi.highlightview.GuideBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
     private LinearLayout findMoreLayout;
 
     //向导
-    private d guideView;
+    private Guide guideView;
 
     // 圈子分类标签
     private ViewPager viewPager;
@@ -587,54 +587,54 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
 
     /**
      * First of three chained guide steps: the tab strip, then the action bar menu, then the title
-     * view. Each step's b() callback starts the next one.
+     * view. Each step's onDismiss() callback starts the next one.
      */
     public void setupActionBar() {
-        e guideBuilder = new e();
-        guideBuilder.a(tabLayout)
+        GuideBuilder guideBuilder = new GuideBuilder();
+        guideBuilder.setTargetView(tabLayout)
                 .b(R.id.ll_group_chat)
-                .a(150)
+                .setAlpha(150)
                 .c(20)
                 .a(false).b(false);
 
-        guideBuilder.a(new e.a_2() {
+        guideBuilder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 showMenuGuide();
             }
         });
-        guideBuilder.a(new GuideImageItem().setType(6).setAnchor(tabLayout));
-        guideView = guideBuilder.a();
-        guideView.a(true);
-        guideView.a(this);
+        guideBuilder.addComponent(new GuideImageItem().setType(6).setAnchor(tabLayout));
+        guideView = guideBuilder.createGuide();
+        guideView.setShouldCheckLocInWindow(true);
+        guideView.show(this);
     }
 
     public void showMenuGuide() {
-        e guideBuilder = new e();
-        guideBuilder.a(getActionBarHelper().getActionBarView().getActions())
+        GuideBuilder guideBuilder = new GuideBuilder();
+        guideBuilder.setTargetView(getActionBarHelper().getActionBarView().getActions())
                 .b(R.id.ll_group_chat)
-                .a(150)
+                .setAlpha(150)
                 .c(20)
                 .a(false).b(false);
-        guideBuilder.a(new e.a_2() {
+        guideBuilder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
             }
             @Override
-            public void b() {
+            public void onDismiss() {
                 showTitleGuide();
             }
         });
 
-        guideBuilder.a(new GuideImageItem().setType(7).setAnchor(getActionBarHelper().getActionBarView().getActions()));
-        guideView = guideBuilder.a();
-        guideView.a(true);
-        guideView.a(this);
+        guideBuilder.addComponent(new GuideImageItem().setType(7).setAnchor(getActionBarHelper().getActionBarView().getActions()));
+        guideView = guideBuilder.createGuide();
+        guideView.setShouldCheckLocInWindow(true);
+        guideView.show(this);
     }
 
     /**
@@ -642,25 +642,25 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
      */
     public void showTitleGuide() {
         if(titleView != null){
-            e guideBuilder = new e();
-            guideBuilder.a(titleView)
+            GuideBuilder guideBuilder = new GuideBuilder();
+            guideBuilder.setTargetView(titleView)
                     .b(R.id.ll_group_chat)
-                    .a(150)
+                    .setAlpha(150)
                     .c(20)
                     .a(false).b(false);
-            guideBuilder.a(new e.a_2() {
+            guideBuilder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
-                public void a() {
+                public void onShown() {
                 }
                 @Override
-                public void b() {
+                public void onDismiss() {
                 }
             });
 
-            guideBuilder.a(new GuideImageItem().setType(8).setAnchor(titleView));
-            guideView = guideBuilder.a();
-            guideView.a(true);
-            guideView.a(this);
+            guideBuilder.addComponent(new GuideImageItem().setType(8).setAnchor(titleView));
+            guideView = guideBuilder.createGuide();
+            guideView.setShouldCheckLocInWindow(true);
+            guideView.show(this);
         }
     }
 

@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
-import com.guoqi.highlightview.c_2;
+import com.guoqi.highlightview.Component;
 
 /**
  * Builds the guide overlay view for one step. Call setType, and setAnchor for types 3 to 9, before
- * a(LayoutInflater) runs, because the switch reads both fields.
+ * getView(LayoutInflater) runs, because the switch reads both fields.
  */
-public class GuideImageItem implements c_2 {
+public class GuideImageItem implements Component {
     ImageView guideImage;
     ImageView okImage, noticeImage;
     LinearLayout guideLayout;
@@ -26,7 +26,7 @@ public class GuideImageItem implements c_2 {
     int type;
 
     @Override
-    public View a(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
 
         // With a null root the inflated layout is not attached to anything, and its root layout
         // attributes are not applied here.
@@ -126,25 +126,25 @@ public class GuideImageItem implements c_2 {
 
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return (int) (4);
     }
 
     @Override
-    public int b() {
+    public int getFitPosition() {
         return (int) (48);
     }
 
     // Only the search guide line (type 3) is shifted.
     @Override
-    public int c() {
+    public int getXOffset() {
         if (type == 3)
             return 90;
         return 0;
     }
 
     @Override
-    public int d() {
+    public int getYOffset() {
         return 0;
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the GuideView highlight-guide library (binIoter, repackaged as com.guoqi.highlightview), ProGuard name d = Guide. a(Activity) shows a dimming mask over the window (or
+// Stand-in for the GuideView highlight-guide library (binIoter, repackaged as com.guoqi.highlightview), ProGuard name d = Guide. show(Activity) shows a dimming mask over the window (or
 // the chosen view) with a hole around the target and the components placed beside it; a tap dismisses it.
-// a(boolean): whether the target's position is taken in window coordinates (true) or on screen.
+// setShouldCheckLocInWindow(boolean): whether the target's position is taken in window coordinates (true) or on screen.
 package com.guoqi.highlightview;
 
 import android.app.Activity;
@@ -21,21 +21,21 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
+public class Guide {
 
-    private final e config;
+    private final GuideBuilder config;
     private boolean checkLocInWindow = true;
     private MaskView mask;
 
-    d(e config) {
+    Guide(GuideBuilder config) {
         this.config = config;
     }
 
-    public void a(boolean checkLocInWindow) {
+    public void setShouldCheckLocInWindow(boolean checkLocInWindow) {
         this.checkLocInWindow = checkLocInWindow;
     }
 
-    public void a(Activity activity) {
+    public void show(Activity activity) {
         if (mask != null) {
             return;
         }
@@ -62,14 +62,14 @@ public class d {
         }
         mask = new MaskView(activity, target, area);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        for (c_2 component : config.components) {
-            View view = component.a(inflater);
+        for (Component component : config.components) {
+            View view = component.getView(inflater);
             mask.addComponent(view, component);
         }
         decor.addView(mask, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         if (config.listener != null) {
-            config.listener.a();
+            config.listener.onShown();
         }
     }
 
@@ -84,7 +84,7 @@ public class d {
         }
         mask = null;
         if (config.listener != null) {
-            config.listener.b();
+            config.listener.onDismiss();
         }
     }
 
@@ -93,7 +93,7 @@ public class d {
         private final Rect area;
         private final Paint maskPaint = new Paint();
         private final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final List<c_2> specs = new ArrayList<c_2>();
+        private final List<Component> specs = new ArrayList<Component>();
         private final List<View> views = new ArrayList<View>();
 
         MaskView(Context context, Rect target, Rect area) {
@@ -106,7 +106,7 @@ public class d {
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }
 
-        void addComponent(View view, c_2 spec) {
+        void addComponent(View view, Component spec) {
             specs.add(spec);
             views.add(view);
             addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -117,36 +117,36 @@ public class d {
             float density = getResources().getDisplayMetrics().density;
             for (int i = 0; i < views.size(); i++) {
                 View view = views.get(i);
-                c_2 spec = specs.get(i);
+                Component spec = specs.get(i);
                 int w = view.getMeasuredWidth();
                 int h = view.getMeasuredHeight();
                 int x;
                 int y;
-                switch (spec.a()) {
+                switch (spec.getAnchor()) {
                     case 1:
                         x = target.left - w;
-                        y = along(spec.b(), target.top, target.bottom, h);
+                        y = along(spec.getFitPosition(), target.top, target.bottom, h);
                         break;
                     case 2:
                         y = target.top - h;
-                        x = along(spec.b(), target.left, target.right, w);
+                        x = along(spec.getFitPosition(), target.left, target.right, w);
                         break;
                     case 3:
                         x = target.right;
-                        y = along(spec.b(), target.top, target.bottom, h);
+                        y = along(spec.getFitPosition(), target.top, target.bottom, h);
                         break;
                     case 5:
-                        x = along(spec.b(), target.left, target.right, w);
-                        y = along(spec.b(), target.top, target.bottom, h);
+                        x = along(spec.getFitPosition(), target.left, target.right, w);
+                        y = along(spec.getFitPosition(), target.top, target.bottom, h);
                         break;
                     case 4:
                     default:
                         y = target.bottom;
-                        x = along(spec.b(), target.left, target.right, w);
+                        x = along(spec.getFitPosition(), target.left, target.right, w);
                         break;
                 }
-                x += (int) (spec.c() * density);
-                y += (int) (spec.d() * density);
+                x += (int) (spec.getXOffset() * density);
+                y += (int) (spec.getYOffset() * density);
                 view.layout(x, y, x + w, y + h);
             }
         }
