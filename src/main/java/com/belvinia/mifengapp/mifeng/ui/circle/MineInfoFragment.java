@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.util.ConvertUtils;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.CircleApiClient;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
@@ -90,7 +92,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
 
     private View rootView;
 
-    cn.qqtheme.framework.b.a_2 datePicker;
+    DatePicker datePicker;
     /**
      * Opaque black in ARGB, used for the picker text.
      */
@@ -440,7 +442,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
     public void showBirthdayPicker(View view) {
         //生日滚轮
         if (datePicker == null) {
-            datePicker = new cn.qqtheme.framework.b.a_2(getActivity());
+            datePicker = new DatePicker(getActivity());
         }
         //滚轮样式
         datePicker.c(true);
@@ -450,15 +452,15 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
         datePicker.b(textColor);
         datePicker.f(textColor);
         datePicker.e(textColor);
-        datePicker.a(0xff333333, 0xff999999);
-        datePicker.d(cn.qqtheme.framework.d.a_2.a(getActivity(), 10.0F));
+        datePicker.setTextColor(0xff333333, 0xff999999);
+        datePicker.d(ConvertUtils.toPx(getActivity(), 10.0F));
         datePicker.a(false);
         //计算最小日期
-        datePicker.c(1949, 1, 1);
+        datePicker.setRangeStart(1949, 1, 1);
         Calendar cal = Calendar.getInstance();
         // The latest selectable date is today. The +1 turns Calendar's 0-based month into the
         // 1-based month the other date setters in this method use.
-        datePicker.d(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+        datePicker.setRangeEnd(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
         // These are reset each time the picker opens, so values from an earlier opening never
         // carry over.
         this.birthYear = "1995";
@@ -466,7 +468,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
         this.birthDay = "1";
 
         //初始默认日期
-        datePicker.e(1995, 1, 1);
+        datePicker.setSelectedItem(1995, 1, 1);
         String initialDate = birthdayItem.getText();
         // Row text that is the "立即设置" prompt, or 4 characters or fewer, is not parsed as a date.
         // The picker then keeps the 1995-1-1 start.
@@ -486,18 +488,18 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
                     // A stored date before the floor falls back to 1995-1-1 rather than opening
                     // out of range.
                     if (toDateNumber(chooseDay) < toDateNumber(today)) {
-                        datePicker.e(1995, 1, 1);
+                        datePicker.setSelectedItem(1995, 1, 1);
                     } else {
-                        datePicker.e(Integer.parseInt(bs[0]), Integer.parseInt(bs[1]), Integer.parseInt(bs[2]));
+                        datePicker.setSelectedItem(Integer.parseInt(bs[0]), Integer.parseInt(bs[1]), Integer.parseInt(bs[2]));
                     }
                 }
 
             }
 
         }
-        datePicker.a(new cn.qqtheme.framework.b.a_2.d() {
+        datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 Calendar chooseDay = Calendar.getInstance();
                 Calendar today = Calendar.getInstance();
                 // If any part is empty, the row is left unchanged, and the request below goes out
@@ -538,28 +540,28 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
                 });
             }
         });
-        datePicker.a(new cn.qqtheme.framework.b.a_2.c_2() {
+        datePicker.setOnWheelListener(new DatePicker.OnWheelListener() {
             @Override
-            public void a(int index, String item) {
+            public void onYearWheeled(int index, String item) {
                 // birthYear, birthMonth and birthDay follow the wheel's current item as it
                 // scrolls.
                 birthYear = item;
-                datePicker.a(birthYear + "-" + datePicker.b() + "-" + datePicker.c());
+                datePicker.setTitleText(birthYear + "-" + datePicker.getSelectedMonth() + "-" + datePicker.getSelectedDay());
             }
 
             @Override
-            public void b(int index, String item) {
+            public void onMonthWheeled(int index, String item) {
                 birthMonth = item;
-                datePicker.a(datePicker.a() + "-" + birthMonth + "-" + datePicker.c());
+                datePicker.setTitleText(datePicker.getSelectedYear() + "-" + birthMonth + "-" + datePicker.getSelectedDay());
             }
 
             @Override
-            public void c(int index, String item) {
+            public void onDayWheeled(int index, String item) {
                 birthDay = item;
-                datePicker.a(datePicker.a() + "-" + datePicker.b() + "-" + birthDay);
+                datePicker.setTitleText(datePicker.getSelectedYear() + "-" + datePicker.getSelectedMonth() + "-" + birthDay);
             }
         });
-        datePicker.l();
+        datePicker.show();
     }
 
     /**

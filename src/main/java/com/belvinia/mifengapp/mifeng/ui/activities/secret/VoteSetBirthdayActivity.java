@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.util.ConvertUtils;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.Gender;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserProfile;
@@ -41,14 +43,14 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 	public String selectedMonth;
 	public String selectedDay;
 
-	cn.qqtheme.framework.b.a_2 datePicker;
+	DatePicker datePicker;
 	private int pickerColor = Color.BLACK;//生日选择器中文字的颜色
 
 	@Override
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_votesetbirthday);
-		datePicker = new cn.qqtheme.framework.b.a_2(this);
+		datePicker = new DatePicker(this);
 		initViews();
 		loadUserInfo();
 		bindListeners();
@@ -193,7 +195,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 	 * if the label holds a year-month-day date.
 	 */
 	public void onNextDisabled() {
-		datePicker.c(1949, 1, 1);
+		datePicker.setRangeStart(1949, 1, 1);
 		datePicker.c(true);
 		datePicker.b(true);
 		datePicker.c(pickerColor);
@@ -201,20 +203,19 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 		datePicker.b(pickerColor);
 		datePicker.f(pickerColor);
 		datePicker.e(pickerColor);
-		datePicker.a(0xff333333, 0xff999999);
+		datePicker.setTextColor(0xff333333, 0xff999999);
 
-		datePicker.d(cn.qqtheme.framework.d.a_2
-				.a(this, 10.0F));
+		datePicker.d(ConvertUtils.toPx(this, 10.0F));
 		datePicker.a(false);
 		Calendar calendar = Calendar.getInstance();      //获取当前时间  
-		datePicker.d(
+		datePicker.setRangeEnd(
 				calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH) + 1,
 				calendar.get(Calendar.DAY_OF_MONTH));
 		selectedYear = "1995";
 		selectedMonth = "1";
 		selectedDay = "1";
-		datePicker.e(1995, 1, 1);
+		datePicker.setSelectedItem(1995, 1, 1);
 
 		// 预置时间
 		String date = birthdayText.getText().toString();
@@ -240,9 +241,9 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 						int chooseDate = toDateKey(chooseCalendar);
 						int nowDate = toDateKey(nowCalendar);
 						if (chooseDate < nowDate) {
-							datePicker.e(1995, 1, 1);
+							datePicker.setSelectedItem(1995, 1, 1);
 						} else {
-							datePicker.e(Integer.parseInt(aString[0]),
+							datePicker.setSelectedItem(Integer.parseInt(aString[0]),
 									Integer.parseInt(aString[1]),
 									Integer.parseInt(aString[2]));
 						}
@@ -251,9 +252,9 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 			}
 		}
 
-		datePicker.a(new cn.qqtheme.framework.b.a_2.d() {
+		datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
 			@Override
-			public void a(String year, String month, String day) {
+			public void onDatePicked(String year, String month, String day) {
 				Calendar chooseCalendar = Calendar.getInstance();// 当前日子
 				Calendar nowCalendar = Calendar.getInstance();// 现在日子
 				if (!TextUtils.isEmpty(selectedYear)
@@ -280,31 +281,31 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 
 		// Each wheel keeps its selected field in step and passes a fresh year-month-day string
 		// built from the changed wheel plus the current values of the other two.
-		datePicker.a(new cn.qqtheme.framework.b.a_2.c_2() {
+		datePicker.setOnWheelListener(new DatePicker.OnWheelListener() {
 			@Override
-			public void a(int index, String year) {
+			public void onYearWheeled(int index, String year) {
 				selectedYear = year;
-				datePicker.a(selectedYear + "-"
-						+ datePicker.b() + "-" + datePicker.c());
+				datePicker.setTitleText(selectedYear + "-"
+						+ datePicker.getSelectedMonth() + "-" + datePicker.getSelectedDay());
 			}
 
 			@Override
-			public void b(int index, String month) {
+			public void onMonthWheeled(int index, String month) {
 				selectedMonth = month;
-				datePicker.a(datePicker.a()
+				datePicker.setTitleText(datePicker.getSelectedYear()
 						+ "-" + selectedMonth + "-"
-						+ datePicker.c());
+						+ datePicker.getSelectedDay());
 			}
 
 			@Override
-			public void c(int index, String day) {
+			public void onDayWheeled(int index, String day) {
 				selectedDay = day;
-				datePicker.a(datePicker.a()
-						+ "-" + datePicker.b() + "-"
+				datePicker.setTitleText(datePicker.getSelectedYear()
+						+ "-" + datePicker.getSelectedMonth() + "-"
 						+ selectedDay);
 			}
 		});
-		datePicker.l();
+		datePicker.show();
 	}
 
 	/**

@@ -30,6 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.util.ConvertUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
@@ -468,13 +470,13 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
         + cal.get(Calendar.DAY_OF_MONTH);
   }
   public String birthYear, birthMonth, birthDay;
-  cn.qqtheme.framework.b.a_2 datePicker;
+  DatePicker datePicker;
   /*
     * 选择日期
     * */
   public void onYearMonthDayPicker(View view) {
     if (datePicker == null) {
-      datePicker = new cn.qqtheme.framework.b.a_2(this);
+      datePicker = new DatePicker(this);
     }
     datePicker.c(true);
     datePicker.b(true);
@@ -485,14 +487,14 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
     datePicker.e(pickerColor);
     int textColorNormal = 0xff333333;
     int textColorFocus = 0xff999999;
-    datePicker.a(textColorNormal, textColorFocus);
-    datePicker.d(cn.qqtheme.framework.d.a_2.a(this, 10.0F));
+    datePicker.setTextColor(textColorNormal, textColorFocus);
+    datePicker.d(ConvertUtils.toPx(this, 10.0F));
     datePicker.a(false);
     // Selectable dates run from 1949-1-1 to today. Calendar months are 0-based, so 1 is added to
     // today's month.
-    datePicker.c(1949, 1, 1);
+    datePicker.setRangeStart(1949, 1, 1);
     Calendar nowCalendar = Calendar.getInstance();
-    datePicker.d(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH) + 1,
+    datePicker.setRangeEnd(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH) + 1,
         nowCalendar.get(Calendar.DAY_OF_MONTH));
 
     // The picker defaults to 1995-1-1. A "y-m-d" value already shown in the row replaces that
@@ -500,7 +502,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
     birthYear = "1995";
     birthMonth = "1";
     birthDay = "1";
-    datePicker.e(1995, 1, 1);
+    datePicker.setSelectedItem(1995, 1, 1);
     String currBirthday = birthdayView.getText();
     if (currBirthday != null && currBirthday.length() > 4 && !"立即设置".equals(currBirthday)) {
       Calendar birthCalendar = Calendar.getInstance();
@@ -516,9 +518,9 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
               Integer.parseInt(birthDay));
           minBirth.set(1949, 0, 1);
           if (toDateNumber(birthCalendar) < toDateNumber(minBirth)) {
-            datePicker.e(1995, 1, 1);
+            datePicker.setSelectedItem(1995, 1, 1);
           } else {
-            datePicker.e(Integer.parseInt(birthArray[0]), Integer.parseInt(birthArray[1]),
+            datePicker.setSelectedItem(Integer.parseInt(birthArray[0]), Integer.parseInt(birthArray[1]),
                 Integer.parseInt(birthArray[2]));
           }
         }
@@ -526,9 +528,9 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
     }
     // Birthday selection handler: it rejects future dates, updates the row, sends the new birthday
     // with a null gender, and on success caches the birthday in the stored "<timestamp>:0" form.
-    datePicker.a(new cn.qqtheme.framework.b.a_2.d() {
+    datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
       @Override
-      public void a(String year, String month, String day) {
+      public void onDatePicked(String year, String month, String day) {
         Calendar selectedBirth = Calendar.getInstance();
         Calendar nowCalendar = Calendar.getInstance();
         if (!TextUtils.isEmpty(year) && !TextUtils.isEmpty(month) && !TextUtils.isEmpty(day)) {
@@ -565,26 +567,26 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
 
     // Each wheel callback records its part of the date in the matching birth field and rebuilds a
     // "y-m-d" string.
-    datePicker.a(new cn.qqtheme.framework.b.a_2.c_2() {
+    datePicker.setOnWheelListener(new DatePicker.OnWheelListener() {
       @Override
-      public void a(int i, String year) {
+      public void onYearWheeled(int i, String year) {
         birthYear = year;
-        datePicker.a(birthYear + "-" + datePicker.b() + "-" + datePicker.c());
+        datePicker.setTitleText(birthYear + "-" + datePicker.getSelectedMonth() + "-" + datePicker.getSelectedDay());
       }
 
       @Override
-      public void b(int i, String month) {
+      public void onMonthWheeled(int i, String month) {
         birthMonth = month;
-        datePicker.a(datePicker.a() + "-" + birthMonth + "-" + datePicker.c());
+        datePicker.setTitleText(datePicker.getSelectedYear() + "-" + birthMonth + "-" + datePicker.getSelectedDay());
       }
 
       @Override
-      public void c(int i, String day) {
+      public void onDayWheeled(int i, String day) {
         birthDay = day;
-        datePicker.a(datePicker.a() + "-" + datePicker.b() + "-" + birthDay);
+        datePicker.setTitleText(datePicker.getSelectedYear() + "-" + datePicker.getSelectedMonth() + "-" + birthDay);
       }
     });
-    datePicker.l();
+    datePicker.show();
   }
 
   private void showIncomePicker() {
