@@ -1402,7 +1402,7 @@ public class ChatSyncManager extends BasePresenter {
                     picturePath = item.getLocalPath();
                 }
                 realImage = new File(picturePath);
-                if (!com.xinlan.imageeditlibrary.editimage.f.b_2.b(realImage)) {
+                if (!com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isGif(realImage)) {
                     realImage = BitmapUtils.compressImage(
                             context, picturePath, context.getResources().getDisplayMetrics().widthPixels);
                     httpMethod = ApiRequest.HttpMethod.MULTIPART_POST;

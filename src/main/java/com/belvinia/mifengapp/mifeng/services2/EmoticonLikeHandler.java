@@ -138,7 +138,7 @@ public class EmoticonLikeHandler extends BasePresenter {
                 }
                 // When this check returns true, the original file is sent unchanged as GIF_POST.
                 // Otherwise it is recompressed to the screen width and sent as a multipart post.
-                if (!com.xinlan.imageeditlibrary.editimage.f.b_2.b(emoticon)) {
+                if (!com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isGif(emoticon)) {
                     emoticon = BitmapUtils.compressImageToFile(activity, object, activity.getResources().getDisplayMetrics().widthPixels);
                     httpMethod = ApiRequest.HttpMethod.MULTIPART_POST;
                 } else {

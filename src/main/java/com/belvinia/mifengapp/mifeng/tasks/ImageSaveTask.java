@@ -57,7 +57,7 @@ public class ImageSaveTask extends LoggingAsyncTask {
         FileOutputStream outputStream = null;
         Bitmap result = null;
         // files accepted by the image library's check are passed on without re-encoding
-        if (com.xinlan.imageeditlibrary.editimage.f.b_2.b(new File(imagePath))) {
+        if (com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isGif(new File(imagePath))) {
             // onImageProcessed is called from inside processImage, before onSuccess runs.
             callback.onImageProcessed(imagePath, null);
             savedPath = imagePath;
@@ -99,7 +99,7 @@ public class ImageSaveTask extends LoggingAsyncTask {
     protected void showResult(Bitmap source) {
         // A null bitmap counts as failure only when the file was not passed through. A null
         // savedPath means no output was ever chosen.
-        if (source == null && !com.xinlan.imageeditlibrary.editimage.f.b_2.b(new File(imagePath))) {
+        if (source == null && !com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isGif(new File(imagePath))) {
             toaster.showToast(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
         } else if (savedPath == null) {
             toaster.showToast("保存图片失败，请重新再试", Toast.LENGTH_SHORT);

@@ -381,7 +381,7 @@ public class CaptureImageHelper {
         if(path.startsWith("http://") || path.startsWith("https://")) {
             EditImageActivity.b(activity, path, imageFile.getAbsolutePath(), 0x3a);
         } else {
-            EditImageActivity.a(activity, path, imageFile.getAbsolutePath(), 0x3a);
+            EditImageActivity.start(activity, path, imageFile.getAbsolutePath(), 0x3a);
         }
     }
 

@@ -366,7 +366,7 @@ public class HttpHelper {
 
 	public JsonNode multipartPost(String path, Map<String, Object> params, File file) {
 		String ct = "multipart/form-data";
-		if (com.xinlan.imageeditlibrary.editimage.f.b_2.b(file)) {
+		if (com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isGif(file)) {
 			ct = "image/gif";
 		}
 		return multipartPost(path, ct, params);
@@ -426,7 +426,7 @@ public class HttpHelper {
 
 				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 						StringUtils.substringAfterLast(filename, "."));
-				if (mimeType == null && com.xinlan.imageeditlibrary.editimage.f.b_2.b(file)) {
+				if (mimeType == null && com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isGif(file)) {
 					mimeType = "multipart/form-data";
 				}
 

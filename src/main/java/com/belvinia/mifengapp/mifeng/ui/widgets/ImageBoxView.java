@@ -183,7 +183,7 @@ public class ImageBoxView extends FrameLayout {
     images.remove(addPlaceholder);
     if (images.size() < maxSize) {
       ImageBoxBean imageBoxBean = new ImageBoxBean(url, bitmap);
-      imageBoxBean.setGif(com.xinlan.imageeditlibrary.editimage.f.b_2.b(new File(url)));
+      imageBoxBean.setGif(com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isGif(new File(url)));
       images.add(imageBoxBean);
       if (images.size() < maxSize) {
         addPlaceholder();

@@ -1365,7 +1365,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
 
             int sizeBiggerCount = 0;
             for (String path : pickedPaths) {
-                boolean isBigger = com.xinlan.imageeditlibrary.editimage.f.b_2.b(path);
+                boolean isBigger = com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isFileTooBig(path);
                 if (isBigger) {
                     sizeBiggerCount++;
                     continue;
@@ -1394,7 +1394,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
         if (org.apache.commons.lang.StringUtils.isEmpty(path)) {
             return;
         }
-        if (com.xinlan.imageeditlibrary.editimage.f.b_2.b(path)) {
+        if (com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils.isFileTooBig(path)) {
             contextHelper.showToast(getString(R.string.error_publish_image_too_max), Toast.LENGTH_SHORT);
             return;
         }

@@ -120,14 +120,14 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
         closeView.setVisibility(View.VISIBLE);
         // When this check on the file passes, the image is loaded from the path; otherwise the
         // given bitmap is shown. The same check decides gifView visibility.
-        if (com.xinlan.imageeditlibrary.editimage.f.b_2
-            .b(new File(path))) {
+        if (com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils
+            .isGif(new File(path))) {
           Glide.with(context).load(path).into(imageView);
         } else {
           imageView.setImageBitmap(bitmap);
         }
-        gifView.setVisibility(com.xinlan.imageeditlibrary.editimage.f.b_2
-            .b(new File(path)) ? View.VISIBLE :View.GONE);
+        gifView.setVisibility(com.xinlan.imageeditlibrary.editimage.utils.ImageFileUtils
+            .isGif(new File(path)) ? View.VISIBLE :View.GONE);
 
       }
     });
