@@ -1,7 +1,7 @@
 // Stand-in for QRCodeReaderView (dlazaro66, com.dlazaro66.qrcodereaderview.QRCodeReaderView): a camera preview
 // whose frames are decoded with zxing; a found QR code goes to the OnQRCodeReadListener on the main thread with its
-// text and points. a() starts the camera (startCamera), b() stops it (stopCamera); decodeFrame() takes one NV21
-// frame, as the camera delivers them.
+// text and points. startCamera() starts the camera, stopCamera() stops it; decodeFrame() takes one NV21 frame, as
+// the camera delivers them.
 package com.dlazaro66.qrcodereaderview;
 
 import android.content.Context;
@@ -94,14 +94,12 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
         frontCamera = false;
     }
 
-    /** startCamera */
-    public void a() {
+    public void startCamera() {
         cameraWanted = true;
         openCamera();
     }
 
-    /** stopCamera */
-    public void b() {
+    public void stopCamera() {
         cameraWanted = false;
         closeCamera();
     }

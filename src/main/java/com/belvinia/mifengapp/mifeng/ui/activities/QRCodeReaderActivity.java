@@ -111,13 +111,13 @@ public class QRCodeReaderActivity extends BaseImageHandlerActivity
     @Override
     protected void onResume() {
         super.onResume();
-        readerView.a();
+        readerView.startCamera();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        readerView.b();
+        readerView.stopCamera();
     }
 
     @Override
