@@ -6,7 +6,7 @@ package com.hikvh.media.amr;
 public class AmrEncoder {
 
     /** Encoder modes; callers pass ordinal(). */
-    public enum a_2 {
+    public enum Mode {
         MR475, MR515, MR59, MR67, MR74, MR795, MR102, MR122, MRDTX
     }
 
@@ -22,7 +22,7 @@ public class AmrEncoder {
     /** Encodes one frame of samples into out; returns the number of bytes written. */
     public static int encode(int mode, short[] in, byte[] out) {
         if (mode < 0 || mode >= FRAME_BYTES.length) {
-            mode = a_2.MR122.ordinal();
+            mode = Mode.MR122.ordinal();
         }
         int size = Math.min(FRAME_BYTES[mode], out.length);
         if (size <= 0) {

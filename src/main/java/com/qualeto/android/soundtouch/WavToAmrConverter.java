@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 public class WavToAmrConverter {
     private static final Logger LOG = LoggerFactory.getLogger(WavToAmrConverter.class);
 
-    private static AmrEncoder.a_2 amrMode = AmrEncoder.a_2.MR122;
+    private static AmrEncoder.Mode amrMode = AmrEncoder.Mode.MR122;
     private static int dtxMode = 0;
 
     //audio buffer size
