@@ -1,5 +1,5 @@
 // Stand-in for ViewPagerIndicator 2.4.1 (com.viewpagerindicator), as the app changed it: IconPageIndicator, a row of the adapter's page icons, the current one selected.
-// a() rebuilds the icons from the adapter (notifyDataSetChanged).
+// notifyDataSetChanged() rebuilds the icons from the adapter.
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -42,11 +42,11 @@ public class IconPageIndicator extends HorizontalScrollView implements ViewPager
         }
         viewPager = view;
         view.addOnPageChangeListener(this);
-        a();
+        notifyDataSetChanged();
     }
 
     /** notifyDataSetChanged: one icon per page. */
-    public void a() {
+    public void notifyDataSetChanged() {
         iconsLayout.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
         IconPagerAdapter iconAdapter = (IconPagerAdapter) adapter;

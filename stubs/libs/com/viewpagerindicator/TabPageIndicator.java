@@ -1,6 +1,7 @@
-// Stand-in for ViewPagerIndicator 2.4.1 (com.viewpagerindicator), as the app changed it: TabPageIndicator, a row of page-title tabs. The fields keep the app's names:
-// a = title used for a page without one, b = the tab row, c = the pager, d = the largest tab width, e = the
-// selected tab, f = told when the current tab is tapped again. a() rebuilds the tabs (notifyDataSetChanged).
+// Stand-in for ViewPagerIndicator 2.4.1 (com.viewpagerindicator), as the app changed it: TabPageIndicator, a row of page-title tabs. The fields keep the library's names:
+// EMPTY_TITLE = title used for a page without one, mTabLayout = the tab row, mViewPager = the pager,
+// mMaxTabWidth = the largest tab width, mSelectedTabIndex = the selected tab, mTabReselectedListener = told when
+// the current tab is tapped again. notifyDataSetChanged() rebuilds the tabs.
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -18,25 +19,25 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
     /** Told when the tab of the current page is tapped. */
     public interface OnTabReselectedListener {
-        void a(int position);
+        void onTabReselected(int position);
     }
 
-    protected static final CharSequence a = "";
+    protected static final CharSequence EMPTY_TITLE = "";
 
-    protected final IcsLinearLayout b;
-    protected ViewPager c;
-    protected int d;
-    protected int e;
-    protected OnTabReselectedListener f;
+    protected final IcsLinearLayout mTabLayout;
+    protected ViewPager mViewPager;
+    protected int mMaxTabWidth;
+    protected int mSelectedTabIndex;
+    protected OnTabReselectedListener mTabReselectedListener;
     private ViewPager.OnPageChangeListener listener;
 
     private final OnClickListener tabClickListener = new OnClickListener() {
         public void onClick(View view) {
-            int oldSelected = c.getCurrentItem();
-            int newSelected = b.indexOfChild(view);
-            c.setCurrentItem(newSelected);
-            if (oldSelected == newSelected && f != null) {
-                f.a(newSelected);
+            int oldSelected = mViewPager.getCurrentItem();
+            int newSelected = mTabLayout.indexOfChild(view);
+            mViewPager.setCurrentItem(newSelected);
+            if (oldSelected == newSelected && mTabReselectedListener != null) {
+                mTabReselectedListener.onTabReselected(newSelected);
             }
         }
     };
@@ -48,12 +49,12 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
-        b = new IcsLinearLayout(context, 0);
-        addView(b, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mTabLayout = new IcsLinearLayout(context, 0);
+        addView(mTabLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setOnTabReselectedListener(OnTabReselectedListener listener) {
-        f = listener;
+        mTabReselectedListener = listener;
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -65,64 +66,64 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         boolean lockedExpanded = widthMode == MeasureSpec.EXACTLY;
         setFillViewport(lockedExpanded);
-        int childCount = b.getChildCount();
+        int childCount = mTabLayout.getChildCount();
         if (childCount > 1 && (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST)) {
-            d = childCount > 2 ? (int) (MeasureSpec.getSize(widthMeasureSpec) * 0.4f)
+            mMaxTabWidth = childCount > 2 ? (int) (MeasureSpec.getSize(widthMeasureSpec) * 0.4f)
                     : MeasureSpec.getSize(widthMeasureSpec) / 2;
         } else {
-            d = -1;
+            mMaxTabWidth = -1;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setViewPager(ViewPager view) {
-        if (c == view) {
+        if (mViewPager == view) {
             return;
         }
-        if (c != null) {
-            c.removeOnPageChangeListener(this);
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
         }
         if (view.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        c = view;
+        mViewPager = view;
         view.addOnPageChangeListener(this);
-        a();
+        notifyDataSetChanged();
     }
 
     /** notifyDataSetChanged: one title tab per page. */
-    public void a() {
-        b.removeAllViews();
-        PagerAdapter adapter = c.getAdapter();
+    public void notifyDataSetChanged() {
+        mTabLayout.removeAllViews();
+        PagerAdapter adapter = mViewPager.getAdapter();
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             CharSequence title = adapter.getPageTitle(i);
             if (title == null) {
-                title = a;
+                title = EMPTY_TITLE;
             }
             TextView tab = new TextView(getContext());
             tab.setGravity(Gravity.CENTER);
             tab.setText(title);
             tab.setFocusable(true);
             tab.setOnClickListener(tabClickListener);
-            b.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
-        if (e > count) {
-            e = count - 1;
+        if (mSelectedTabIndex > count) {
+            mSelectedTabIndex = count - 1;
         }
-        setCurrentItem(e);
+        setCurrentItem(mSelectedTabIndex);
         requestLayout();
     }
 
     public void setCurrentItem(int item) {
-        if (c == null) {
+        if (mViewPager == null) {
             throw new IllegalStateException("ViewPager has not been bound.");
         }
-        e = item;
-        c.setCurrentItem(item);
-        int tabCount = b.getChildCount();
+        mSelectedTabIndex = item;
+        mViewPager.setCurrentItem(item);
+        int tabCount = mTabLayout.getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            View child = b.getChildAt(i);
+            View child = mTabLayout.getChildAt(i);
             boolean isSelected = (i == item);
             child.setSelected(isSelected);
             if (isSelected) {

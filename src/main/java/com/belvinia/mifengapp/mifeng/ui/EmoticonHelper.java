@@ -430,7 +430,7 @@ public class EmoticonHelper {
                 pager.setAdapter(emoticonAdapter);
                 if (emoticonAdapter.getMode() == 1 || emoticonAdapter.getMode() == 12)
                     indicator.setCurrentItem(1);
-                indicator.a();
+                indicator.notifyDataSetChanged();
             }
         });
         recentButton.setOnClickListener(new View.OnClickListener() {
@@ -440,7 +440,7 @@ public class EmoticonHelper {
                 allButton.setBackgroundResource(0);
                 pager.setAdapter(customEmoticonAdapter);
                 indicator.setCurrentItem(0);
-                indicator.a();
+                indicator.notifyDataSetChanged();
             }
         });
         if (maxHeight != 0) {

@@ -26,48 +26,48 @@ public class CustomTabPageIndicator extends TabPageIndicator {
     }
 
     /**
-     * Rebuilds all tabs from the pager adapter, using a in place of any null page title.
+     * Rebuilds all tabs from the pager adapter, using EMPTY_TITLE in place of any null page title.
      * setTabAdapter must be called first, because addTab uses it.
      */
     @Override
-    public void a() {
-        b.removeAllViews();
-        PagerAdapter adapter = c.getAdapter();
+    public void notifyDataSetChanged() {
+        mTabLayout.removeAllViews();
+        PagerAdapter adapter = mViewPager.getAdapter();
         final int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             CharSequence title = adapter.getPageTitle(i);
             if (title == null) {
-                title = a;
+                title = EMPTY_TITLE;
             }
             addTab(i, title);
         }
-        // Keeps e within the new tab count before it is applied by setCurrentItem.
-        if (count > 0 && e >= count) {
-            e = count - 1;
+        // Keeps mSelectedTabIndex within the new tab count before it is applied by setCurrentItem.
+        if (count > 0 && mSelectedTabIndex >= count) {
+            mSelectedTabIndex = count - 1;
         }
-        setCurrentItem(e);
+        setCurrentItem(mSelectedTabIndex);
         requestLayout();
     }
 
     private void addTab(int index, CharSequence text) {
-        final CustomTabView tabView = tabAdapter.createTabView(index, text, d);
+        final CustomTabView tabView = tabAdapter.createTabView(index, text, mMaxTabWidth);
         tabView.setFocusable(true);
         tabView.setOnClickListener(tabClickListener);
-        tabView.setSelected(e == index);
-        b.addView(tabView, tabAdapter.tabLayoutParams);
+        tabView.setSelected(mSelectedTabIndex == index);
+        mTabLayout.addView(tabView, tabAdapter.tabLayoutParams);
     }
 
     private final OnClickListener tabClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             CustomTabView tabView = (CustomTabView) v;
-            final int oldSelected = c.getCurrentItem();
+            final int oldSelected = mViewPager.getCurrentItem();
             final int newSelected = tabView.getIndex();
-            c.setCurrentItem(newSelected);
-            // Tapping the tab that is already current calls f.a, if f is set, instead of changing
-            // the page.
-            if (oldSelected == newSelected && f != null) {
-                f.a(newSelected);
+            mViewPager.setCurrentItem(newSelected);
+            // Tapping the tab that is already current calls mTabReselectedListener.onTabReselected, if
+            // mTabReselectedListener is set, instead of changing the page.
+            if (oldSelected == newSelected && mTabReselectedListener != null) {
+                mTabReselectedListener.onTabReselected(newSelected);
             }
         }
     };
@@ -77,7 +77,7 @@ public class CustomTabPageIndicator extends TabPageIndicator {
     }
 
     public IcsLinearLayout getTabLayout() {
-        return b;
+        return mTabLayout;
     }
 
     public static class CustomTabView extends FrameLayout {
