@@ -16,7 +16,7 @@ import android.widget.ListView;
 public class PinnedHeaderListView extends ListView implements AbsListView.OnScrollListener {
 
     /** The pinned header view currently drawn, or null. */
-    protected View a;
+    protected View mCurrentHeader;
 
     private OnScrollListener scrollListener;
     private boolean pinHeaders = true;
@@ -42,7 +42,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     public void setPinHeaders(boolean pinHeaders) {
         this.pinHeaders = pinHeaders;
         if (!pinHeaders) {
-            a = null;
+            mCurrentHeader = null;
         }
         invalidate();
     }
@@ -79,21 +79,21 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         int position = firstVisibleItem - getHeaderViewsCount();
         if (!pinHeaders || adapter == null || visibleItemCount == 0 || position < 0
                 || position >= adapter.getCount()) {
-            a = null;
+            mCurrentHeader = null;
             headerOffset = 0;
             invalidate();
             return;
         }
         int section = adapter.sectionOf(position);
         int headerType = adapter.getSectionHeaderViewType(section);
-        View reuse = headerType == currentHeaderType ? a : null;
-        a = adapter.getSectionHeaderView(section, reuse, this);
+        View reuse = headerType == currentHeaderType ? mCurrentHeader : null;
+        mCurrentHeader = adapter.getSectionHeaderView(section, reuse, this);
         currentSection = section;
         currentHeaderType = headerType;
-        layoutHeader(a);
+        layoutHeader(mCurrentHeader);
 
         headerOffset = 0;
-        int headerHeight = a.getMeasuredHeight();
+        int headerHeight = mCurrentHeader.getMeasuredHeight();
         for (int i = 1; i < visibleItemCount; i++) {
             int next = position + i;
             if (next >= adapter.getCount()) {
@@ -128,11 +128,11 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (pinHeaders && a != null) {
+        if (pinHeaders && mCurrentHeader != null) {
             int saved = canvas.save();
             canvas.translate(getPaddingLeft(), headerOffset);
-            canvas.clipRect(0, 0, getWidth(), a.getMeasuredHeight());
-            a.draw(canvas);
+            canvas.clipRect(0, 0, getWidth(), mCurrentHeader.getMeasuredHeight());
+            mCurrentHeader.draw(canvas);
             canvas.restoreToCount(saved);
         }
     }

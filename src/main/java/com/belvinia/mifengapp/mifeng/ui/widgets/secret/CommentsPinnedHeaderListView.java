@@ -26,21 +26,21 @@ public class CommentsPinnedHeaderListView extends PinnedHeaderListView {
     }
 
     /**
-     * Intercepts only ACTION_DOWN inside the visible pinned view a, and only while a listener is
+     * Intercepts only ACTION_DOWN inside the visible pinned view mCurrentHeader, and only while a listener is
      * set. Targets are tested in order: header, author, sort container, list head. The first hit
      * consumes the event, so the list starts no scroll or item click. A hit on the list head is
      * swallowed with no callback.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event){
-        if (listener != null && a != null && a.getVisibility() == View.VISIBLE){
+        if (listener != null && mCurrentHeader != null && mCurrentHeader.getVisibility() == View.VISIBLE){
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (isTouchInside(a, event) && a instanceof ViewGroup && ((ViewGroup) a).getChildCount() >= 1){
-                        final View header = a.findViewById(R.id.header);
-                        final View author = a.findViewById(R.id.author);
-                        final View sortContainer = a.findViewById(R.id.sort_container);
-                        final View commentListHead = a.findViewById(R.id.ll_comment_list_head);
+                    if (isTouchInside(mCurrentHeader, event) && mCurrentHeader instanceof ViewGroup && ((ViewGroup) mCurrentHeader).getChildCount() >= 1){
+                        final View header = mCurrentHeader.findViewById(R.id.header);
+                        final View author = mCurrentHeader.findViewById(R.id.author);
+                        final View sortContainer = mCurrentHeader.findViewById(R.id.sort_container);
+                        final View commentListHead = mCurrentHeader.findViewById(R.id.ll_comment_list_head);
                         if (isTouchInside(header, event)){
                             listener.onHeaderClick(header);
                             return true;
@@ -84,11 +84,11 @@ public class CommentsPinnedHeaderListView extends PinnedHeaderListView {
     }
 
     /**
-     * Needs a to be a ViewGroup with at least two children, which is stricter than the one-child
+     * Needs mCurrentHeader to be a ViewGroup with at least two children, which is stricter than the one-child
      * check before dispatching clicks.
      */
     public boolean hasPinnedHeader(){
-        return a == null ? false : a instanceof ViewGroup && ((ViewGroup) a).getChildCount() > 1;
+        return mCurrentHeader == null ? false : mCurrentHeader instanceof ViewGroup && ((ViewGroup) mCurrentHeader).getChildCount() > 1;
     }
 
     public interface OnCommentSectionHeaderClickListener{
