@@ -106,7 +106,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
         // The host activity must be a BaseMimiActivity. Any other host fails this cast.
         eventBus = ((BaseMimiActivity) getActivity()).getEventBus();
         initEmptyView();
-        List<ChatSession> snapshot = appFacade.getChatSessionStorage().getChatSessions(1);
+        List<ChatSession> snapshot = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.CHAT);
         // An empty stored snapshot shows the empty view at once, before any reload finishes.
         if (AppUtils.isNullOrEmpty(snapshot)) {
             emptyView.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
             public void onItemClick(View root) {
                 ChatSession chatPreview = (ChatSession) root.getTag(R.id.chat_preview_tag);
                 switch (chatPreview.getType()) {
-                    case 0: // single or group chat
+                    case ChatSession.ChatSessionType.CHAT: // single or group chat
                         ChatBase chatBase = appFacade.getChatStorage().getChatById(chatPreview.getSessionId());
                         if (chatBase instanceof SingleChatBase) {
                             SingleChatBase singleChat = (SingleChatBase) chatBase;
@@ -143,13 +143,13 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                             GroupChatActivity.start(getActivity(), chatBase.getChatId());
                         }
                         break;
-                    case 2: // knock chat
+                    case ChatSession.ChatSessionType.KNOCK_AGGREGATE: // knock chat
                         KnockChatListActivity.start(getActivity());
                         break;
-                    case 3: // system notification
+                    case ChatSession.ChatSessionType.SYS_NOTIFICATION: // system notification
                         SysNotificationActivity.start(getActivity());
                         break;
-                    case 4: // group application notification
+                    case ChatSession.ChatSessionType.GROUP_APPLICATION_AGGREGATE: // group application notification
                         GroupApplicationChatListActivity.start(getActivity());
                         break;
                 }
@@ -160,7 +160,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                 final ChatSession chatSession = (ChatSession) view.getTag(R.id.chat_preview_tag);
                 // Type 4 sessions get no menu at all. The long click is still consumed by the true
                 // returned below, so no other handler sees it.
-                if (chatSession.getType() != 4) {
+                if (chatSession.getType() != ChatSession.ChatSessionType.GROUP_APPLICATION_AGGREGATE) {
                     FragmentActivity activity = getActivity();
                     // The menu is only offered when hosted by NavigationActivity. In any other
                     // host the long press does nothing.
@@ -168,7 +168,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                         final ChatBase chatBase = appFacade.getChatStorage().getChatById(chatSession.getSessionId());
                         TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(activity, displayMetrics, eventBus);
                         builder.setTitle(R.string.dialog_title_chat);
-                        boolean isSysSession = (chatSession.getType() == 3);
+                        boolean isSysSession = (chatSession.getType() == ChatSession.ChatSessionType.SYS_NOTIFICATION);
                         String topChat = getString(R.string.top_chat);
                         // A null top level counts as not topped. Only a value of exactly 1
                         // switches the menu entry to un-top.
@@ -219,9 +219,9 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                                     // hidden through a server call and then removed locally. Every
                                     // other session goes through DeleteChatTask, which reports
                                     // back through onDeleted.
-                                    if (chatSession.getType() == 3) {
+                                    if (chatSession.getType() == ChatSession.ChatSessionType.SYS_NOTIFICATION) {
                                         hideSysNotification();
-                                    } else if (chatSession.getType() == 2) {
+                                    } else if (chatSession.getType() == ChatSession.ChatSessionType.KNOCK_AGGREGATE) {
                                         hideKnockChat();
                                     } else {
                                         new DeleteChatTask(getActivity(), ChatNotifyFragment.this).startDelete(chatSession.getSessionId());
@@ -269,7 +269,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                 ChatSession chatSession = (ChatSession) root.getTag(R.id.chat_preview_tag);
                 if (chatSession != null) {
                     switch (chatSession.getType()) {
-                        case 0: // single or group chat
+                        case ChatSession.ChatSessionType.CHAT: // single or group chat
                             final ChatBase chatBase = appFacade.getChatStorage().getChatById(chatSession.getSessionId());
                             //私密单聊 点击头像跳回对应动态
                             if (chatBase instanceof SecretSingleChat) {
@@ -289,7 +289,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                                 }
                             }
                             break;
-                        case 2: // knock chat
+                        case ChatSession.ChatSessionType.KNOCK_AGGREGATE: // knock chat
                             KnockChatListActivity.start(getActivity());
                             break;
                     }
@@ -437,7 +437,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
         ChatSyncManager.logError("fixKa", "refreshChatList   !!!!!!!!!!!!!!!!!!!!!!!xxxxxxxxx ");
         // The adapter gets a fresh copy from storage on every refresh. Emptiness is then read from
         // storage again rather than from the adapter.
-        List<ChatSession> snapshot = appFacade.getChatSessionStorage().getChatSessions(1);
+        List<ChatSession> snapshot = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.CHAT);
         adapter.setSessions(snapshot);
         adapter.notifyDataSetChanged();
         recyclerView.postDelayed(new Runnable() {
@@ -455,7 +455,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
         // The unread count is persisted on every refresh, so it follows each storage or send
         // change.
         chatManager.persistUnreadCount();
-        boolean empty = AppUtils.isNullOrEmpty(appFacade.getChatSessionStorage().getChatSessions(1));
+        boolean empty = AppUtils.isNullOrEmpty(appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.CHAT));
         showEmptyView(empty);
     }
 
@@ -474,7 +474,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
             protected void onDataReceived(JsonNode data, JsonNode chat1s) {
                 // The local session is removed only after the server call returns data. If the
                 // request fails, the entry stays in the list.
-                app.getChatSessionStorage().removeChatSessionById("local_session_id_sys");
+                app.getChatSessionStorage().removeChatSessionById(ChatSession.SessionId.SYS);
                 refreshChatList();
             }
         }.execute();
@@ -497,8 +497,8 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
             protected void onDataReceived(JsonNode data, JsonNode chat1s) {
                 // Removing the knock entry clears both the fixed local session and any sessions
                 // carrying page flag 8, so no knock rows are left behind.
-                app.getChatSessionStorage().removeChatSessionById("local_session_id_knock");
-                app.getChatSessionStorage().removeChatSessionByPageFlag(8);
+                app.getChatSessionStorage().removeChatSessionById(ChatSession.SessionId.KNOCK);
+                app.getChatSessionStorage().removeChatSessionByPageFlag(ChatSession.PageFlags.NEARBY_KNOCK);
                 refreshChatList();
             }
         }.execute();

@@ -137,9 +137,8 @@ public class ChatSessionStorage extends BaseStorage {
             chatSessionDao.deleteChatSession(session);
             notifyDataChanged(ChangeType.DELETE, session.getSessionId());
 
-            // page flag 8 marks nearby knock sessions
-            if (session.getUnreadCount() > 0 && AppUtils.hasFlag(session.getPageFlag(), 8)) {
-                ChatSession session1 = getChatSessionById("local_session_id_knock");
+            if (session.getUnreadCount() > 0 && AppUtils.hasFlag(session.getPageFlag(), ChatSession.PageFlags.NEARBY_KNOCK)) {
+                ChatSession session1 = getChatSessionById(ChatSession.SessionId.KNOCK);
                 if (session1 != null) {
                     long unreadCount = session1.getUnreadCount() - session.getUnreadCount();
                     updateChatSessionUnreadCount(session1.getSessionId(), Math.max(0, unreadCount));
@@ -177,12 +176,12 @@ public class ChatSessionStorage extends BaseStorage {
      */
     public void setNearbyKnockChatSessionAllRead() {
         ChatSyncManager.logError("fixKa", "setNearbyKnockChatSessionAllRead");
-        List<ChatSession> sessions = getChatSessions(8);
+        List<ChatSession> sessions = getChatSessions(ChatSession.PageFlags.NEARBY_KNOCK);
         for (ChatSession s : sessions) {
             s.setUnreadCount(0);
         }
         chatSessionDao.update(sessions);
-        updateChatSessionUnreadCount("local_session_id_knock", 0);
+        updateChatSessionUnreadCount(ChatSession.SessionId.KNOCK, 0);
         notifyDataChanged(ChangeType.BATCH_UPDATE, null);
     }
 
@@ -205,10 +204,10 @@ public class ChatSessionStorage extends BaseStorage {
                 // keep the aggregate knock (8) or group application (4) session in sync
                 ChatSession session1 = null;
                 // If both flags are set, knock takes priority over group application.
-                if (AppUtils.hasFlag(session.getPageFlag(), 8)) {
-                    session1 = getChatSessionById("local_session_id_knock");
-                }else if(AppUtils.hasFlag(session.getPageFlag(), 4)) {
-                    session1 = getChatSessionById("local_session_id_group_application");
+                if (AppUtils.hasFlag(session.getPageFlag(), ChatSession.PageFlags.NEARBY_KNOCK)) {
+                    session1 = getChatSessionById(ChatSession.SessionId.KNOCK);
+                }else if(AppUtils.hasFlag(session.getPageFlag(), ChatSession.PageFlags.GROUP_APPLICATION)) {
+                    session1 = getChatSessionById(ChatSession.SessionId.GROUP_APPLICATION);
                 }
                 if (session1 != null) {
                     session1.setUnreadCount(Math.max(0, session1.getUnreadCount() - countOffset));

@@ -73,7 +73,7 @@ public class GroupApplicationChatListActivity extends BaseMimiActivity {
         // The first fill comes from local storage; fresher previews arrive through dataObserver
         // after loadGroupApplicationPreviews.
         adapter = new ChatSessionAdapter2(this,
-                appFacade.getChatSessionStorage().getChatSessions(4));
+                appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.GROUP_APPLICATION));
         adapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -433,7 +433,7 @@ public class GroupApplicationChatListActivity extends BaseMimiActivity {
     private BaseStorage.DataChangeObserver dataObserver = new BaseStorage.DataChangeObserver() {
         @Override
         public void onDataChanged(BaseStorage.StorageNotifyData notifyData) {
-            adapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(4));
+            adapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.GROUP_APPLICATION));
         }
     };
 }

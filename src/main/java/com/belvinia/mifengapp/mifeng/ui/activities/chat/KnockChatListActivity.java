@@ -188,8 +188,7 @@ public class KnockChatListActivity extends BaseMimiActivity {
 		// A tap opens the chat only for sessions with flag 8. Others do nothing. Whether unread
 		// messages exist is passed along.
 		ChatSession session = (ChatSession) view.getTag(R.id.chat_preview_tag);
-		// 8 is the page flag of knock chat sessions
-		if (AppUtils.hasFlag(session.getPageFlag(), 8)) {
+		if (AppUtils.hasFlag(session.getPageFlag(), ChatSession.PageFlags.NEARBY_KNOCK)) {
 			SingleChatActivity.start(this,
 					(SingleChatBase) appFacade.getChatStorage().getChatById(session.getSessionId()),
 					session.getUnreadCount() != 0);
@@ -202,7 +201,7 @@ public class KnockChatListActivity extends BaseMimiActivity {
 
 	private void reloadChats() {
 		// This must use the same page flag 8 that clickOnChat checks.
-		chatAdapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(8));
+		chatAdapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.NEARBY_KNOCK));
 		updateReadAllMenuItem();
 	}
 

@@ -94,7 +94,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
 
                 // Only type 0 sessions open a chat, and this list then closes. Taps on other types
                 // do nothing.
-                if (session.getType() == 0) {
+                if (session.getType() == ChatSession.ChatSessionType.CHAT) {
                     ChatBase chat = appFacade.getChatStorage().getChatById(session.getSessionId());
                     SingleChatActivity.start(RemarkedChatListActivity.this,
                             (SingleChatBase) chat,
@@ -107,7 +107,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
             public boolean onItemLongClick(View view) {
                 final ChatSession session = (ChatSession) view.getTag(R.id.chat_preview_tag);
                 // Type 4 sessions get no delete dialog, but the long click is still consumed.
-                if (session.getType() != 4) {
+                if (session.getType() != ChatSession.ChatSessionType.GROUP_APPLICATION_AGGREGATE) {
                     TextSizedAlertDialogBuilder dialogBuilder = new TextSizedAlertDialogBuilder(RemarkedChatListActivity.this, displayMetrics, eventBus);
                     dialogBuilder.setTitle(R.string.dialog_title_chat);
                     dialogBuilder.setItems(new String[]{getString(R.string.delete_chat)}, new DialogInterface.OnClickListener() {
@@ -161,7 +161,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
                 AppUtils.setVisibilityIfChanged(view, View.GONE);
                 refreshChatPreviews();
             }
-        }, appFacade.getChatSessionStorage().getChatSessions(2));
+        }, appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.REMARK));
 
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -211,7 +211,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
     }
 
     private void refreshChatPreviews() {
-        chatPreviewAdapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(2));
+        chatPreviewAdapter.setSessions(appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.REMARK));
         chatPreviewAdapter.notifyDataSetChanged();
         // A null or empty session list shows the empty state.
         if (chatPreviewAdapter.getSessions() == null || chatPreviewAdapter.getSessions().size() <= 0) {

@@ -128,11 +128,11 @@ public class ChatSessionAdapter extends RecyclerView.Adapter<ChatSessionAdapter.
             ChatBase chat = appFacade.getChatStorage().getChatById(session.getSessionId());
             String title = null;
             String avatar = null;
-            if (session.getType() == 2) {
+            if (session.getType() == ChatSession.ChatSessionType.KNOCK_AGGREGATE) {
                 title = context.getString(R.string.label_chat_knock);
-            } else if (session.getType() == 3) {
+            } else if (session.getType() == ChatSession.ChatSessionType.SYS_NOTIFICATION) {
                 title = "系统通知";
-            } else if (session.getType() == 4) {
+            } else if (session.getType() == ChatSession.ChatSessionType.GROUP_APPLICATION_AGGREGATE) {
                 title = context.getString(R.string.label_group_application_chat_owner);
             } else if (chat instanceof GroupChat) {
                 title = ((GroupChat) chat).getName();
@@ -155,7 +155,7 @@ public class ChatSessionAdapter extends RecyclerView.Adapter<ChatSessionAdapter.
 
             ChatMessage message = appFacade.getChatMessageStorage().getLastChatMessageByChatId(session.getSessionId());
             String lastMsg = message == null ? null : AppUtils.getMessagePreview(context, message);
-            if (session.getType() == 3 && appFacade.getSysNotificationStorage().getLastSysNotification() != null) {
+            if (session.getType() == ChatSession.ChatSessionType.SYS_NOTIFICATION && appFacade.getSysNotificationStorage().getLastSysNotification() != null) {
                 lastMsg = appFacade.getSysNotificationStorage().getLastSysNotification().getTitle();
             }
             if (lastMsg != null) {
