@@ -189,56 +189,56 @@ public class MessageViewFactory {
     public ItemType toItemType(int messageType) {
         ItemType itemType;
         switch (messageType) {
-            case 0:
+            case ChatMessage.Type.TEXT:
                 itemType = ItemType.TEXT;
                 break;
-            case 1:
+            case ChatMessage.Type.IMAGE:
                 itemType = ItemType.IMAGE;
                 break;
-            case 2:
+            case ChatMessage.Type.TRANSIENT_IMAGE:
                 itemType = ItemType.TRANSIENT_IMAGE;
                 break;
-            case 3:
-            case 13:
+            case ChatMessage.Type.SECRET:
+            case ChatMessage.Type.SECRET_SURVEY:
                 itemType = ItemType.SECRET;
                 break;
-            case 4:
+            case ChatMessage.Type.GROUP_MEMBER:
                 itemType = ItemType.GROUP_MEMBER;
                 break;
-            case 5:
+            case ChatMessage.Type.SYSTEM:
                 itemType = ItemType.SYSTEM;
                 break;
-            case 6:
+            case ChatMessage.Type.GROUP_CHAT:
                 itemType = ItemType.GROUP_CHAT;
                 break;
-            case 8:
+            case ChatMessage.Type.SUMMONS:
                 itemType = ItemType.SUMMONS;
                 break;
-            case 9:
+            case ChatMessage.Type.VOICE:
                 itemType = ItemType.VOICE;
                 break;
-            case 10:
+            case ChatMessage.Type.GROUP_APPLICATION_RESULT:
                 itemType = ItemType.GROUP_APPLICATION_RESULT;
                 break;
-            case 11:
+            case ChatMessage.Type.GROUP_BANNED_MEMBER:
                 itemType = ItemType.GROUP_BANNED_MEMBER;
                 break;
-            case 12:
+            case ChatMessage.Type.SYS_RETRACTED:
                 itemType = ItemType.SYS_RETRACTED;
                 break;
-            case 14:
+            case ChatMessage.Type.AUTHOR_RETRACTED:
                 itemType = ItemType.AUTHOR_RETRACTED;
                 break;
-            case 15:
+            case ChatMessage.Type.USER_INFO:
                 itemType = ItemType.USER_INFO;
                 break;
-            case 16:
+            case ChatMessage.Type.GUIDANCE:
                 itemType = ItemType.GUIDANCE;
                 break;
-            case 17:
+            case ChatMessage.Type.EMOTICON:
                 itemType = ItemType.EMOTICON;
                 break;
-            case 18:
+            case ChatMessage.Type.BIBI:
                 itemType = ItemType.BIBI;
                 break;
             default:

@@ -51,7 +51,7 @@ public class ChatMessage implements Serializable {
 	 * called.
 	 */
 	@JsonIgnore
-	private int type = -1;
+	private int type = Type.NOT_INIT;
 
 	/**
 	 * Assigned at construction through genUniseq and replaced only by setUniSeq.

@@ -181,7 +181,7 @@ public class ChatMessageStorage extends BaseStorage {
         List<ChatMessage> messages = getChatMessagesByChatId(chatId);
         ArrayList<Image> images = new ArrayList<Image>();
         for (ChatMessage message : messages) {
-            if (message.getType() == 1) {
+            if (message.getType() == ChatMessage.Type.IMAGE) {
                 images.add(Image.parseChatImg((ChatMsgImgBase) message.getChatMsgItem()));
             }
         }
@@ -192,7 +192,7 @@ public class ChatMessageStorage extends BaseStorage {
         List<ChatMessage> messages = getChatMessagesByChatId(chatId);
         ArrayList<Image> images = new ArrayList<Image>();
         for (ChatMessage message : messages) {
-            if (message.getType() == 17) {
+            if (message.getType() == ChatMessage.Type.EMOTICON) {
                 images.add(Image.parseChatImg((ChatMsgEmoticon) message.getChatMsgItem()));
             }
         }
@@ -513,7 +513,7 @@ public class ChatMessageStorage extends BaseStorage {
             // Cached messages with a non-zero status survive the reset and are appended after the
             // fresh ones.
             for (ChatMessage cm : oldChatMessages) {
-                if (cm.getStatus() != 0) {
+                if (cm.getStatus() != ChatMessage.STATUS_NORMAL) {
                     sendFailedCMs.add(cm);
                 }
             }
@@ -598,7 +598,7 @@ public class ChatMessageStorage extends BaseStorage {
                     // 合并时没有 msgId 的系统消息需要单独判断
                     if (oldCM.isSystem() && StringUtils.isEmpty(oldCM.getMsgId())) {
                         // 新消息也是系统消息时，内容相同则合并
-                        if (addCM.getType() == 5) {
+                        if (addCM.getType() == ChatMessage.Type.SYSTEM) {
                             ChatMsgSys addCMSys = (ChatMsgSys) addCM.getChatMsgItem();
                             ChatMsgSys oldCMSys = (ChatMsgSys) oldCM.getChatMsgItem();
                             // 判断系统消息的内容是否相同
@@ -651,7 +651,7 @@ public class ChatMessageStorage extends BaseStorage {
             ChatMessage cm = it.next();
             // In memory, only messages with status 0 and a time strictly before `time` are
             // removed. The database deletion is left to the DAO.
-            if ((cm.getStatus() == 0) && (cm.getTime() < time)) {
+            if ((cm.getStatus() == ChatMessage.STATUS_NORMAL) && (cm.getTime() < time)) {
                 it.remove();
             }
         }

@@ -264,7 +264,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
             if (chatMessage.getUser() == null) {
                 chatMessage.setUser(getCurrentUser());
             }
-            if (chatMessage.isVoice() && chatMessage.getStatus() == 0) {
+            if (chatMessage.isVoice() && chatMessage.getStatus() == ChatMessage.STATUS_NORMAL) {
                 hideInputPanels();
                 playVoiceMessage(chatMessage);
             } else {
@@ -1196,7 +1196,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
      */
     private void openTransientImage(ChatMessage chatMessage) {
         ChatMsgTransientImg chatMsgTransientImg = (ChatMsgTransientImg) chatMessage.getChatMsgItem();
-        if (chatMessage.getStatus() == 0 && !chatMsgTransientImg.isRead()) {
+        if (chatMessage.getStatus() == ChatMessage.STATUS_NORMAL && !chatMsgTransientImg.isRead()) {
             if (chatMessage.isFromLoginUser() || userService.getUserSettings().isTransientImageReadEnabled()) {
                 TransientImageActivity.start(BaseChatActivity.this, getChatBase().getChatId(),
                         chatMsgTransientImg.getUrl(), chatMsgTransientImg.getThumbUrl(), chatMessage.getMsgId(), false);
@@ -1220,7 +1220,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         final ChatMessage message = (ChatMessage) v.getTag(R.id.chat_message_tag);
 
         SimpleArrayMap<Integer, Integer> actionMap = new SimpleArrayMap<Integer, Integer>();
-        if (message.getType() == 0) {
+        if (message.getType() == ChatMessage.Type.TEXT) {
             actionMap.put(2, R.string.message_action_copy);
         }
         if (getClass() != GroupApplicationChatActivity.class) {
@@ -1234,7 +1234,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                     actionMap.put(4, R.string.message_action_delete);
                 }
             }
-            if (message.getStatus() != 2 && !(getChatBase() instanceof GroupChat)) {
+            if (message.getStatus() != ChatMessage.STATUS_FAILED && !(getChatBase() instanceof GroupChat)) {
                 actionMap.put(7, R.string.message_delete_by_me);
             }
         }
@@ -1269,7 +1269,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         // file, the image is never treated as over size.
         boolean overSize = (file != null && file.length() > 1024 * 1024 * emoticonImageUploadSize);
         if (!EmoticonHelper.isCustomEmoticon(emoticonId) && !overSize
-                && (message.getType() == 17 || message.getType() == 1)) {
+                && (message.getType() == ChatMessage.Type.EMOTICON || message.getType() == ChatMessage.Type.IMAGE)) {
             actionMap.put(8, R.string.action_save_emoticon);
         }
 
@@ -1295,7 +1295,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                         // A message with status 2 is only removed from the adapter. Otherwise the
                         // user confirms, and a server retract is sent. The progress dialog opened
                         // here is dismissed in retracedChatList.
-                        if (message.getStatus() == 2) {
+                        if (message.getStatus() == ChatMessage.STATUS_FAILED) {
                             getMessageAdapter().removeMessage(message);
                         } else {
                             TextSizedAlertDialogBuilder deleSingleDialog = new TextSizedAlertDialogBuilder(BaseChatActivity.this, displayMetrics, eventBus);

@@ -185,7 +185,7 @@ public class GroupApplicationChatActivity extends BaseChatActivity implements Vi
                     // Walks from the newest message backwards and stores the id of the newest
                     // message whose status is 0. For example, with statuses [0, 0, 1], the second
                     // message's id is saved.
-                    if (message.getStatus() == 0) {
+                    if (message.getStatus() == ChatMessage.STATUS_NORMAL) {
                         appFacade.getChatStorage().updateMaxAsReadId(groupChat.getChatId(), message.getMsgId());
                         break;
                     }

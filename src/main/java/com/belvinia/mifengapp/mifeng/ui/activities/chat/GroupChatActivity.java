@@ -193,7 +193,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
             scrollToBottom();
 
             for (int i = statusMessageList.size() - 1; i >= 0; i--) {
-                if (statusMessageList.get(i).getStatus() == 0) {
+                if (statusMessageList.get(i).getStatus() == ChatMessage.STATUS_NORMAL) {
                     appFacade.getChatStorage().updateMaxAsReadId(groupChat.getChatId(), statusMessageList.get(i).getMsgId());
                     break;
                 }

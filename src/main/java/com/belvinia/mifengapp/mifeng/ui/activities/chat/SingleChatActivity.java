@@ -577,7 +577,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                         // newest message whose status is 0. Older ones are covered by that id.
                         for (int pos = messages.size() - 1; pos >= 0; pos--) {
                             ChatMessage message = messages.get(pos);
-                            if (message.getStatus() == 0) {
+                            if (message.getStatus() == ChatMessage.STATUS_NORMAL) {
                                 appFacade.getChatStorage()
                                         .updateMaxAsReadId(singleChat.getChatId(), message.getMsgId());
                                 break;

@@ -50,7 +50,7 @@ public class ChatReportAdapter extends BaseAdapter {
 				ChatMsgTransientImg imgMsg = (ChatMsgTransientImg) message.getChatMsgItem();
 				// Only a transient image with status 0 that has not been read yet opens the image
 				// screen. The report's ban id and id are passed along.
-				if (message.getStatus() == 0 && !imgMsg.isRead()) {
+				if (message.getStatus() == ChatMessage.STATUS_NORMAL && !imgMsg.isRead()) {
 					TransientImageActivity.start((Activity) context, report.getBanId(), imgMsg.getUrl(), imgMsg.getThumbUrl(), report.getId(), true);
 				}
 			}

@@ -151,10 +151,10 @@ public abstract class BaseChatItemRenderer implements ChatItemRenderer {
 
     protected void bindSendStatus(ChatMessage item, StatusHolder statusHolder) {
         // status 2: failed, status 1: sending
-        AppUtils.setVisibilityIfChanged(statusHolder.failedIcon,item.isFromLoginUser() && item.getStatus() == 2 ?
+        AppUtils.setVisibilityIfChanged(statusHolder.failedIcon,item.isFromLoginUser() && item.getStatus() == ChatMessage.STATUS_FAILED ?
                 View.VISIBLE : View.GONE);
         Log.e("handleSend", " message.getStatus()    " + (item.getStatus()));
-        AppUtils.setVisibilityIfChanged(statusHolder.loadingBar,item.isFromLoginUser() && item.getStatus() == 1 ? View.VISIBLE : View.GONE);
+        AppUtils.setVisibilityIfChanged(statusHolder.loadingBar,item.isFromLoginUser() && item.getStatus() == ChatMessage.STATUS_SENDING ? View.VISIBLE : View.GONE);
         if (item.isFromLoginUser()) {
             // The failed icon carries its message only for the user's own messages, the only ones
             // where it can be visible.

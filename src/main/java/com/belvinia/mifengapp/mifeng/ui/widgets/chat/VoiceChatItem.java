@@ -136,8 +136,8 @@ public class VoiceChatItem extends BaseChatItemRenderer {
         // Send status applies only to own messages: 1 shows the spinner and 2 shows the failed
         // icon.
         if (chatMessage.isFromLoginUser()) {
-            showLoading = chatMessage.getStatus() == 1;
-            showFailedIcon = chatMessage.getStatus() == 2;
+            showLoading = chatMessage.getStatus() == ChatMessage.STATUS_SENDING;
+            showFailedIcon = chatMessage.getStatus() == ChatMessage.STATUS_FAILED;
         }
 
         // the download state of the voice overrides the send state
