@@ -26,25 +26,25 @@ public class MobileChatGroupBannedMemberMessageParser extends MobileChatMessageP
             // throws NullPointerException, and a status with no case leaves the status unset.
             switch (banMessage.getStatus()){
                 case BANED_BY_REPORTS:
-                    chatMsgGroupBannedMember.setStatus(1);
+                    chatMsgGroupBannedMember.setStatus(ChatMsgGroupBannedMember.Status.BANED_BY_REPORTS);
                     break;
                 case UNBANED_BY_OWNER:
-                    chatMsgGroupBannedMember.setStatus(3);
+                    chatMsgGroupBannedMember.setStatus(ChatMsgGroupBannedMember.Status.UNBANED_BY_OWNER);
                     break;
                 case UNBANED_BY_SYSTEM:
-                    chatMsgGroupBannedMember.setStatus(2);
+                    chatMsgGroupBannedMember.setStatus(ChatMsgGroupBannedMember.Status.UNBANED_BY_SYSTEM);
                     break;
                 case UNBANED_BY_VIP:
-                    chatMsgGroupBannedMember.setStatus(4);
+                    chatMsgGroupBannedMember.setStatus(ChatMsgGroupBannedMember.Status.UNBANED_BY_VIP);
                     break;
                 case BANED_BY_OWNER:
-                    chatMsgGroupBannedMember.setStatus(5);
+                    chatMsgGroupBannedMember.setStatus(ChatMsgGroupBannedMember.Status.BANED_BY_OWNER);
                     break;
                 case BANED_BY_ADMIN:
-                    chatMsgGroupBannedMember.setStatus(6);
+                    chatMsgGroupBannedMember.setStatus(ChatMsgGroupBannedMember.Status.BANED_BY_ADMIN);
                     break;
                 case UNBANED_BY_ADMIN:
-                    chatMsgGroupBannedMember.setStatus(7);
+                    chatMsgGroupBannedMember.setStatus(ChatMsgGroupBannedMember.Status.UNBANED_BY_ADMIN);
                     break;
             }
         }

@@ -85,25 +85,25 @@ public class GroupBannedMessageView extends SystemMessageRenderer {
         // Status codes 1 to 7 each pick a string. Any other code leaves the text empty, and the
         // detail suffix may still be added to it.
         switch (msgGroupBaned.getStatus()) {
-            case 1:
+            case ChatMsgGroupBannedMember.Status.BANED_BY_REPORTS:
                 text = context.getString(R.string.banned_by_reports, name);
                 break;
-            case 2:
+            case ChatMsgGroupBannedMember.Status.UNBANED_BY_SYSTEM:
                 text = context.getString(R.string.unbanned_by_sys, name);
                 break;
-            case 3:
+            case ChatMsgGroupBannedMember.Status.UNBANED_BY_OWNER:
                 text = context.getString(R.string.unbanned_by_owner, name);
                 break;
-            case 4:
+            case ChatMsgGroupBannedMember.Status.UNBANED_BY_VIP:
                 text = context.getString(R.string.unbanned_by_vip, name);
                 break;
-            case 5:
+            case ChatMsgGroupBannedMember.Status.BANED_BY_OWNER:
                 text = context.getString(R.string.BANED_BY_OWNER, name);
                 break;
-            case 6:
+            case ChatMsgGroupBannedMember.Status.BANED_BY_ADMIN:
                 text = context.getString(R.string.BANED_BY_ADMIN, name);
                 break;
-            case 7:
+            case ChatMsgGroupBannedMember.Status.UNBANED_BY_ADMIN:
                 text = context.getString(R.string.UNBANED_BY_ADMIN, name);
                 break;
             default:
