@@ -7,6 +7,7 @@ import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.LruCache;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
@@ -194,7 +195,7 @@ public class MessageReceiver extends BroadcastReceiver {
             // mark the report shown.
             if (!isActive) {
                 AppUtils.goToLoginOnAuthInvalid();
-                ToastHelper.showToast(MainApplication.getInstance(), R.string.toast_authentication_invalid, 1);
+                ToastHelper.showToast(MainApplication.getInstance(), R.string.toast_authentication_invalid, Toast.LENGTH_LONG);
             } else {
                 pushReportService.addReport(trackId, reportId, true);
 

@@ -212,8 +212,8 @@ public class PushService extends Service implements MqttCallback {
 		connectOptions.setKeepAliveInterval(240);
 		// Runs in the foreground below API 18 and from API 26 on; from 26 a service started with
 		// startForegroundService must call startForeground soon after, or the system stops it.
-		if ((android.os.Build.VERSION.SDK_INT < 18)
-				|| (android.os.Build.VERSION.SDK_INT >= 26)) {
+		if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
+				|| (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
 			startForeground(R.id.push_service, foregroundNotification(this));
 		}
 		// The alarm is scheduled before any connect, so keep-alive signals arrive even while the
@@ -486,7 +486,7 @@ public class PushService extends Service implements MqttCallback {
 		}.execute();
 		keepAliveManager.cancel();
 		// Turn off the notification when the service is stopped.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			stopForeground(true);
 		}
 
@@ -885,7 +885,7 @@ public class PushService extends Service implements MqttCallback {
 
 	/** The notification a push service enters the foreground with; from API 26 it needs a channel. */
 	static Notification foregroundNotification(Context context) {
-		if (android.os.Build.VERSION.SDK_INT < 26) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return new Notification();
 		}
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

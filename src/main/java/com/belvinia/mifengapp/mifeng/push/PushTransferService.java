@@ -26,8 +26,8 @@ public class PushTransferService extends IntentService {
 
         // Same rule as PushService: on API 26 and up it is started with startForegroundService and
         // must enter the foreground.
-        if ((android.os.Build.VERSION.SDK_INT < 18)
-                || (android.os.Build.VERSION.SDK_INT >= 26)) {
+        if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
+                || (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
             startForeground(R.id.push_service, PushService.foregroundNotification(this));
         }
     }
