@@ -96,7 +96,7 @@ public class CreateGroupSettingsFragment extends BaseGroupChatFragment implement
             }
         });
         // -1 is MATCH_PARENT, so the editor fills the custom view both ways.
-        validationQuestionView.setView(questionEdit, new FrameLayout.LayoutParams(-1, -1));
+        validationQuestionView.setView(questionEdit, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         return permissionView;
     }

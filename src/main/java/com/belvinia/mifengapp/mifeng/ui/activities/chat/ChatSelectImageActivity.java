@@ -192,16 +192,16 @@ public class ChatSelectImageActivity extends BaseImageHandlerActivity {
 		protected void showBitmap(Bitmap bitmap) {
 
 			if (bitmap == null)
-				contextHelper.showToast(R.string.toast_process_image_failed, 0);
+				contextHelper.showToast(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
 			else if (editedPath == null)
-				contextHelper.showToast("保存图片失败，请重新再试", 0);
+				contextHelper.showToast("保存图片失败，请重新再试", Toast.LENGTH_SHORT);
 			else
 				imageView.setImageBitmap(bitmap);
 		}
 
 		@Override
 		protected void onOwnException(Exception e) {
-			contextHelper.showToast(R.string.toast_process_image_failed, 0);
+			contextHelper.showToast(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
 		}
 
 		public void startCompress(String path) {

@@ -186,7 +186,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
             // Users who may not create a chat get a toast. Single-type mode creates directly with
             // chatType, and multi-type mode first goes through circle selection.
             if (!userService.canCreateGroupChat()) {
-                contextHelper.showToast(R.string.error_create_group_chat, 0);
+                contextHelper.showToast(R.string.error_create_group_chat, Toast.LENGTH_SHORT);
             } else {
                 if ("SingleGroupChatType".equals(uiType)) {
                     ChatGroupHandler.startCreateGroupChat(this, chatType);
@@ -558,7 +558,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
                         GroupChatSquareActivity.this.finish();
                     }
                 } else if (errorCode != -1005) {
-                    contextHelper.showToast(R.string.toast_join_group_chat_failed, 0);
+                    contextHelper.showToast(R.string.toast_join_group_chat_failed, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -571,7 +571,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -2,6 +2,7 @@ package com.belvinia.mifengapp.mifeng.ui.widgets.chat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,7 +39,7 @@ public class ChatInfoItemCheckBox extends ChatInfoItemTitleView {
         // The left margin keeps the switch at least one item padding away from the title.
         layoutParams.setMargins(padding, 0, 0, 0);
 
-        checkBox.setBackgroundColor(0);
+        checkBox.setBackgroundColor(Color.TRANSPARENT);
         checkBox.setButtonDrawable(R.drawable.slide_check_box);
         contentLayout.addView(checkBox, layoutParams);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.RadioButton;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -34,8 +35,8 @@ public class CreateGroupRadio extends RadioButton {
         this.setPadding(textPaddingLeftOrRight, textPaddingTopOrBottom, textPaddingLeftOrRight, textPaddingTopOrBottom);
         this.setTextColor(resources.getColor(R.color.create_group_permission_text_color_set));
         int textSize = resources.getDimensionPixelSize(R.dimen.create_group_text_size);
-        // Unit 0 is pixels, which matches getDimensionPixelSize, so the size is not scaled a
+        // The unit is pixels, which matches getDimensionPixelSize, so the size is not scaled a
         // second time.
-        this.setTextSize(0, (float) textSize);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
     }
 }

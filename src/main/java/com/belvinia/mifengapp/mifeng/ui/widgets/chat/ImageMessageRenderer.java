@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class ImageMessageRenderer extends BaseChatItemRenderer {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         // EXIF orientations 6 and 8 are rotated by 90 degrees
-        boolean needSwap = orientation == 6 || orientation == 8;
+        boolean needSwap = orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270;
         // A 4000x3000 file with orientation 6 is reported as 3000x4000.
         if (needSwap) {
             int t = options.outHeight;
