@@ -34,7 +34,7 @@ public class MqttPingSender extends BroadcastReceiver {
             return;
         } else if(!isClientConnected()) {
             logger.debug("Lost connect to the server, now reconnecting...");
-            PushService.launch((String) null);
+            PushService.launch(null);
         } else {
             PushService.launch(AvatarUtils.BroadcastActions.mqttPingAction);
         }

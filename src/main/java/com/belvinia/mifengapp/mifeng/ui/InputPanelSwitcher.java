@@ -104,7 +104,7 @@ public class InputPanelSwitcher implements View.OnClickListener {
     public void onClick(View v) {
         Object prop = v.getTag();
         if (prop != null && prop instanceof EventReporter.TrackingEvent
-                && (EventReporter.TrackingEvent) prop == EventReporter.TrackingEvent.EMOTION) {
+                && prop == EventReporter.TrackingEvent.EMOTION) {
             EventReporter.reportEventToUmeng(EventReporter.TrackingEvent.EMOTION);
         }
 

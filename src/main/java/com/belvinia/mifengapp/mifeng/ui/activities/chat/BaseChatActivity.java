@@ -752,7 +752,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         // The draft is saved while the chat id is still usable and before the current chat id is
         // cleared.
         appFacade.getDraftStorage().saveChatDraft(getChatBase().getChatId(), editText.getText().toString());
-        chatSyncManager.setCurrentChatId((String) null);
+        chatSyncManager.setCurrentChatId(null);
         VoicePlayer.getInstance().release();
         AudioManagerHelper.getInstance().reset();
         unregisterReceiver(headsetReceiver);

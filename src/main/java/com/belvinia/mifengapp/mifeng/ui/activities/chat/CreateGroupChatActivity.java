@@ -265,7 +265,7 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
         fragment.setArguments(getIntent().getExtras());
         ft.replace(R.id.container, fragment);
         // Each step goes on the back stack so that back can return to the previous step.
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -310,7 +310,7 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         FragmentManager manager = getSupportFragmentManager();// 获得FragmentManager
         // Results go only to this fragment; super.onActivityResult is not called.
-        Fragment fragment = (Fragment) manager.getFragments().get(manager.getBackStackEntryCount() - 1);// 取栈顶的fragment
+        Fragment fragment = manager.getFragments().get(manager.getBackStackEntryCount() - 1);// 取栈顶的fragment
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);// 调用fragment的方法
         }

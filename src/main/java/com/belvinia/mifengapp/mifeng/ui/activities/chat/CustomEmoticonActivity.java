@@ -83,7 +83,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
         emoticons = new ArrayList<>();
         emoticons.addAll(EmoticonHelper.getCustomEmoticons());
         // type -1 marks the "add" tile at the head of the list
-        if (EmoticonHelper.getCustomEmoticons().isEmpty() || ((CustomEmoticon) EmoticonHelper.getCustomEmoticons().get(0)).getType() != -1) {
+        if (EmoticonHelper.getCustomEmoticons().isEmpty() || EmoticonHelper.getCustomEmoticons().get(0).getType() != -1) {
             CustomEmoticon emoticon = new CustomEmoticon("-1", -1);
             emoticons.add(0, emoticon);
         }

@@ -41,7 +41,7 @@ public class CountDownProgressBar extends ProgressBar {
     private boolean cancelOnFocusLoss;
 
     public CountDownProgressBar(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public CountDownProgressBar(Context context, AttributeSet attrSet) {

@@ -2,7 +2,6 @@ package com.belvinia.mifengapp.mifeng.ui.widgets.chat;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RadioButton;
@@ -14,7 +13,7 @@ import com.belvinia.mifengapp.mifeng.R;
  */
 public class CreateGroupRadio extends RadioButton {
     public CreateGroupRadio(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public CreateGroupRadio(Context context, AttributeSet attrs) {
@@ -27,7 +26,7 @@ public class CreateGroupRadio extends RadioButton {
 
         // Clearing the button drawable removes the default circle, so only the right-hand toggle
         // shows the checked state.
-        this.setButtonDrawable((Drawable) null);
+        this.setButtonDrawable(null);
         this.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.toggle_check_box, 0);
         this.setClickable(true);
         int textPaddingLeftOrRight = resources.getDimensionPixelSize(R.dimen.create_group_text_padding_left_right);
@@ -37,6 +36,6 @@ public class CreateGroupRadio extends RadioButton {
         int textSize = resources.getDimensionPixelSize(R.dimen.create_group_text_size);
         // The unit is pixels, which matches getDimensionPixelSize, so the size is not scaled a
         // second time.
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 }

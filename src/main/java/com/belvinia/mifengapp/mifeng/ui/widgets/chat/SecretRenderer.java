@@ -13,7 +13,6 @@ import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.ui.EmoticonHelper;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
-import com.belvinia.mifengapp.servermodels.MobileSecretSurveyOption;
 
 /**
  * 富文本条目渲染，显示秘密图片以及附加的秘密内容
@@ -52,16 +51,16 @@ public class SecretRenderer extends ShareItemRenderer {
             if (chatMessage.getChatMsgItem() != null
                     && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions() != null
                     && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0) != null) {
-                if (((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage() != null
+                if (((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0).getImage() != null
                         && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().size() > 1
                         && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1) != null
-                        && ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1)).getImage() != null) {
+                        && ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1).getImage() != null) {
                     AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
                     ImageLoader.getInstance().displayImage(
-                            ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0)).getImage().getUrl(),
+                            ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(0).getImage().getUrl(),
                             holder.imageView, imageOptions);
                     ImageLoader.getInstance().displayImage(
-                            ((MobileSecretSurveyOption) ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1)).getImage().getUrl(),
+                            ((ChatMsgSecret) chatMessage.getChatMsgItem()).getOptions().get(1).getImage().getUrl(),
                             holder.image2View, imageOptions);
                 } else if (!AppUtils.isBackgroundPath(shareChatItem.getSecretImageUrl())) {
                     AppUtils.setVisibility(holder.iconsContainer, View.VISIBLE);
