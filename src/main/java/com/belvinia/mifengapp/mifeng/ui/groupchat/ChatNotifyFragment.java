@@ -89,8 +89,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
     }
 
     public static ChatNotifyFragment newInstance() {
-        ChatNotifyFragment fragment = new ChatNotifyFragment();
-        return fragment;
+        return new ChatNotifyFragment();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

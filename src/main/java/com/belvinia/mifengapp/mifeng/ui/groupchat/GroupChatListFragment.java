@@ -64,8 +64,7 @@ public class GroupChatListFragment extends BaseGroupChatFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View listView = inflater.inflate(R.layout.fragment_group_chat_list_page, null);
-        return listView;
+        return inflater.inflate(R.layout.fragment_group_chat_list_page, null);
     }
 
     @Override

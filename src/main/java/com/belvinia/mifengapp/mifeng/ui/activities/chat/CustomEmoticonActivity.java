@@ -231,8 +231,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
     }
 
     private SpannableString buildEditLabel(boolean editMode) {
-        SpannableString editSpannable = (SpannableString) AppUtils.colorText(editMode ? getString(R.string.action_done) : getString(R.string.action_edit), getResources().getColor(R.color.colorPrimary));
-        return editSpannable;
+        return (SpannableString) AppUtils.colorText(editMode ? getString(R.string.action_done) : getString(R.string.action_edit), getResources().getColor(R.color.colorPrimary));
     }
 
     @Override

@@ -42,8 +42,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = View.inflate(context, R.layout.item_custom_emoticon, null);
-		EmoticonViewHolder holder = new EmoticonViewHolder(view);
-		return holder;
+		return new EmoticonViewHolder(view);
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class GroupChatPagerAdapter extends FragmentPagerAdapter {
         GroupChatType type = groupChatTypes.get(position);
         // Looks up an existing fragment for this position first, so a restored pager does not get
         // a second copy.
-        BaseGroupChatFragment fragment = BaseGroupChatFragment.findOrCreate(fragmentManager, pageFlag, type, position);
-        return fragment;
+        return BaseGroupChatFragment.findOrCreate(fragmentManager, pageFlag, type, position);
     }
 
     @Override
