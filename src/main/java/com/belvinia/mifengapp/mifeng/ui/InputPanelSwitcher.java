@@ -141,11 +141,11 @@ public class InputPanelSwitcher implements View.OnClickListener {
         hideKeyboard();
         // The icon set before selection is saved so it can be restored later; 0 means nothing to
         // restore.
-        originalIconRes = currentItem.getTypeIndex();
+        originalIconRes = currentItem.getIconRes();
         selectedIcon = (ImageView) v;
-        // getColumnCount() is used as the selected-state image; 0 leaves the icon unchanged.
-        if (currentItem.getColumnCount() != 0) {
-            selectedIcon.setImageResource(currentItem.getColumnCount());
+        // A selected icon of 0 leaves the icon unchanged.
+        if (currentItem.getSelectedIconRes() != 0) {
+            selectedIcon.setImageResource(currentItem.getSelectedIconRes());
         }
         container.addView(currentItem.getView());
     }
@@ -158,13 +158,13 @@ public class InputPanelSwitcher implements View.OnClickListener {
     }
 
     /**
-     * Puts back each bound icon's getTypeIndex() image, skipping items whose value is 0.
+     * Puts back each bound icon's getIconRes() image, skipping items whose value is 0.
      */
     private void restoreIcons() {
         for (View v : holders.keySet()) {
             LazyItemView item = holders.get(v);
-            if (item.getTypeIndex() != 0) {
-                ((ImageView) v).setImageResource(item.getTypeIndex());
+            if (item.getIconRes() != 0) {
+                ((ImageView) v).setImageResource(item.getIconRes());
             }
         }
     }

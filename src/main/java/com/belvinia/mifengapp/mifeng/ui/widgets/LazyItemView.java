@@ -15,24 +15,24 @@ public abstract class LazyItemView {
     protected LayoutInflater inflater;
     protected ViewGroup parent;
     protected Resources resources;
-    protected int columnCount;
-    protected int typeIndex;
+    protected int selectedIconRes;
+    protected int iconRes;
 
-    public LazyItemView(Context context, ViewGroup parent, int typeIndex, int columnCount) {
+    public LazyItemView(Context context, ViewGroup parent, int iconRes, int selectedIconRes) {
         this.context = context;
         this.parent = parent;
         this.resources = context.getResources();
         this.inflater = LayoutInflater.from(context);
-        this.columnCount = columnCount;
-        this.typeIndex = typeIndex;
+        this.selectedIconRes = selectedIconRes;
+        this.iconRes = iconRes;
     }
 
-    public int getTypeIndex() {
-        return typeIndex;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public int getColumnCount() {
-        return columnCount;
+    public int getSelectedIconRes() {
+        return selectedIconRes;
     }
 
     public View getView() {
