@@ -411,9 +411,9 @@ public class PushService extends Service implements MqttCallback {
 			client = new MqttAsyncClient(mqttConf.getServer(),
 					mqttConf.getClientId(), persistence, new AlarmPingSender(
 							PushService.this));
-		} catch (MqttException e1) {
+		} catch (MqttException e) {
 			logger.error("Fail to initial MQTT client with " + mqttConf.getServer()
-					+ " and clientId " + mqttConf.getClientId(), e1);
+					+ " and clientId " + mqttConf.getClientId(), e);
 		}
 	}
 
@@ -446,8 +446,8 @@ public class PushService extends Service implements MqttCallback {
 			} else {
 				logger.debug("No need to update MQTT configuration.");
 			}
-		} catch (Exception e1) {
-			logger.error("Read MQTT configuration error.", e1);
+		} catch (Exception e) {
+			logger.error("Read MQTT configuration error.", e);
 			hasChanged = false;
 		}
 		return hasChanged;
@@ -494,12 +494,12 @@ public class PushService extends Service implements MqttCallback {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
-	public void connectionLost(Throwable arg0) {
+	public void connectionLost(Throwable cause) {
 		// The retry counter is not reset here, so repeated losses keep climbing the backoff
 		// schedule.
 		connecting = false;
@@ -521,7 +521,7 @@ public class PushService extends Service implements MqttCallback {
 	}
 
     @Override
-    public void messageArrived(String s, MqttMessage mqttMessage) {
+    public void messageArrived(String topic, MqttMessage mqttMessage) {
 		// Messages arriving after sign-out are dropped and the service stops.
 		if (!facade.getUserService().isAuthenticated()) {
 			stopPushService();
@@ -533,7 +533,7 @@ public class PushService extends Service implements MqttCallback {
 				// The same intent goes both to PushTransferService and directly to
 				// MessageReceiver.
 				Intent service = new Intent(this, PushTransferService.class);
-				service.putExtra(ACTION_MSG_TOPIC, s);
+				service.putExtra(ACTION_MSG_TOPIC, topic);
 				service.putExtra(ACTION_MSG_MESSAGE, mqttMessage.getPayload());
 				service.setAction("start");
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -543,7 +543,7 @@ public class PushService extends Service implements MqttCallback {
 				}
 				// Decoded with the platform default charset.
 				String payload = new String(mqttMessage.getPayload());
-				logger.debug("Receive message: " + s + ":" + payload + "  size:"
+				logger.debug("Receive message: " + topic + ":" + payload + "  size:"
 						+ payload.getBytes().length);
 				ChatSyncManager.logError("fixKa",
 						"  new MessageReceiver().onReceive(getApplicationC  \uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01  ");
