@@ -116,13 +116,13 @@ public class ChatSessionStorage extends BaseStorage {
      * place. The session is always persisted and the list re-sorted.
      */
     public void updateChatSession(ChatSession session) {
-        ChatSession session1 = getChatSessionById(session.getSessionId());
+        ChatSession cachedSession = getChatSessionById(session.getSessionId());
 
-        if (session1 == null) {
+        if (cachedSession == null) {
             chatSessions.add(session);
 
-        } else if (session1 != session) {
-            chatSessions.remove(session1);
+        } else if (cachedSession != session) {
+            chatSessions.remove(cachedSession);
             chatSessions.add(session);
         }
         chatSessionDao.updateChatSession(session);
@@ -138,11 +138,11 @@ public class ChatSessionStorage extends BaseStorage {
             notifyDataChanged(ChangeType.DELETE, session.getSessionId());
 
             if (session.getUnreadCount() > 0 && AppUtils.hasFlag(session.getPageFlag(), ChatSession.PageFlags.NEARBY_KNOCK)) {
-                ChatSession session1 = getChatSessionById(ChatSession.SessionId.KNOCK);
-                if (session1 != null) {
-                    long unreadCount = session1.getUnreadCount() - session.getUnreadCount();
-                    updateChatSessionUnreadCount(session1.getSessionId(), Math.max(0, unreadCount));
-                    notifyDataChanged(ChangeType.UPDATE, session1.getSessionId());
+                ChatSession knockSession = getChatSessionById(ChatSession.SessionId.KNOCK);
+                if (knockSession != null) {
+                    long unreadCount = knockSession.getUnreadCount() - session.getUnreadCount();
+                    updateChatSessionUnreadCount(knockSession.getSessionId(), Math.max(0, unreadCount));
+                    notifyDataChanged(ChangeType.UPDATE, knockSession.getSessionId());
                 }
             }
         }
@@ -202,17 +202,17 @@ public class ChatSessionStorage extends BaseStorage {
                 chatSessionDao.updateChatSession(session);
 
                 // keep the aggregate knock (8) or group application (4) session in sync
-                ChatSession session1 = null;
+                ChatSession aggregateSession = null;
                 // If both flags are set, knock takes priority over group application.
                 if (AppUtils.hasFlag(session.getPageFlag(), ChatSession.PageFlags.NEARBY_KNOCK)) {
-                    session1 = getChatSessionById(ChatSession.SessionId.KNOCK);
+                    aggregateSession = getChatSessionById(ChatSession.SessionId.KNOCK);
                 }else if(AppUtils.hasFlag(session.getPageFlag(), ChatSession.PageFlags.GROUP_APPLICATION)) {
-                    session1 = getChatSessionById(ChatSession.SessionId.GROUP_APPLICATION);
+                    aggregateSession = getChatSessionById(ChatSession.SessionId.GROUP_APPLICATION);
                 }
-                if (session1 != null) {
-                    session1.setUnreadCount(Math.max(0, session1.getUnreadCount() - countOffset));
+                if (aggregateSession != null) {
+                    aggregateSession.setUnreadCount(Math.max(0, aggregateSession.getUnreadCount() - countOffset));
                     // updateChatSession persists the aggregate and re-sorts the list.
-                    updateChatSession(session1);
+                    updateChatSession(aggregateSession);
                 }
 
                 notifyDataChanged(ChangeType.UPDATE, session.getSessionId());
