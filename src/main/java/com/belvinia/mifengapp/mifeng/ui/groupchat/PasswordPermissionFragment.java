@@ -24,12 +24,12 @@ public class PasswordPermissionFragment extends BaseFragment implements TextWatc
 
     private EditText passwordEdit;
     private EditText passwordPromptEdit;
-    private InputMethodManager inputMethodManager2;
+    private InputMethodManager inputMethodManager;
     private String originalPassword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inputMethodManager2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         ((CreateGroupChatForPermissionActivity) getActivity()).setSaveVisible(true);
         ((BaseMimiActivity) getActivity()).setTitle(R.string.dialog_title_password);
         View view = inflater.inflate(R.layout.create_group_for_permission_item_pasword, null);
@@ -91,7 +91,7 @@ public class PasswordPermissionFragment extends BaseFragment implements TextWatc
     public void onPause() {
         super.onPause();
         // Hides the keyboard when the screen loses focus.
-        AppUtils.hideSoftInput(inputMethodManager2, passwordEdit.getWindowToken());
+        AppUtils.hideSoftInput(inputMethodManager, passwordEdit.getWindowToken());
     }
 
     @Override
