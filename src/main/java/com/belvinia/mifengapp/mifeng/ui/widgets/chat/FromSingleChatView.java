@@ -137,14 +137,14 @@ public class FromSingleChatView {
         TextView secretContent = (TextView) layout.findViewById(R.id.secret_content);
         ImageView secretImage = (ImageView) layout.findViewById(R.id.secret_image);
         ImageView secretImage2 = (ImageView) layout.findViewById(R.id.secret_image2);
-        LinearLayout layout2 = (LinearLayout) layout.findViewById(R.id.image_layout);
+        LinearLayout imageLayout = (LinearLayout) layout.findViewById(R.id.image_layout);
         
         //调查的话有两张图片
         if (!"该投票已被删除".equals(secret.getContent())) {
             String secretImageUrl = secret.getImageUrl();
             // Starts with the row hidden and both images visible. The branches below reveal the
             // row when there is something to show.
-            AppUtils.setVisibilityIfChanged(layout2, View.GONE);
+            AppUtils.setVisibilityIfChanged(imageLayout, View.GONE);
             AppUtils.setVisibilityIfChanged(secretImage, View.VISIBLE);
             AppUtils.setVisibilityIfChanged(secretImage2, View.VISIBLE);
             final SecretSurvey secretSurvey = secret.getSurvey();
@@ -156,11 +156,11 @@ public class FromSingleChatView {
                     // and have images.
                     if (secretSurvey.getOptions().get(0) != null) {
                         if (secretSurvey.getOptions().get(0).getImage() != null) {
-                            AppUtils.setVisibilityIfChanged(layout2, View.VISIBLE);
+                            AppUtils.setVisibilityIfChanged(imageLayout, View.VISIBLE);
                             ImageLoader.getInstance().displayImage(secretSurvey.getOptions().get(0).getImage().getUrl(), secretImage, options);
                             ImageLoader.getInstance().displayImage(secretSurvey.getOptions().get(1).getImage().getUrl(), secretImage2, options);
                         } else if (!AppUtils.isBackgroundPath(secretImageUrl)) {
-                            AppUtils.setVisibilityIfChanged(layout2, View.VISIBLE);
+                            AppUtils.setVisibilityIfChanged(imageLayout, View.VISIBLE);
                             AppUtils.setVisibilityIfChanged(secretImage2, View.GONE);
                             ImageLoader.getInstance().displayImage(secretImageUrl, secretImage, options);
                         }
@@ -168,12 +168,12 @@ public class FromSingleChatView {
 
                 }
             } else if (!AppUtils.isBackgroundPath(secretImageUrl)) {
-                AppUtils.setVisibilityIfChanged(layout2, View.VISIBLE);
+                AppUtils.setVisibilityIfChanged(imageLayout, View.VISIBLE);
                 AppUtils.setVisibilityIfChanged(secretImage2, View.GONE);
                 ImageLoader.getInstance().displayImage(secretImageUrl, secretImage, options);
             }
         } else {
-            AppUtils.setVisibilityIfChanged(layout2, View.GONE);
+            AppUtils.setVisibilityIfChanged(imageLayout, View.GONE);
         }
         secretContent.setText(EmoticonHelper.toEmoticonNames(secret.getContent()));
         
