@@ -28,13 +28,13 @@ public class ImageRenderer extends ImageMessageRenderer {
     @Override
     public View createItemView(ChatMessage chatMessage, View convertView, ViewGroup parent) {
         View itemView = super.createItemView(chatMessage, convertView, parent);
-        // The plain tag carries the message to clickListener2, which casts it back on click.
+        // The plain tag carries the message to openGalleryListener, which casts it back on click.
         itemView.setTag(chatMessage);
-        itemView.setOnClickListener(clickListener2);
+        itemView.setOnClickListener(openGalleryListener);
         return itemView;
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener openGalleryListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ChatMessage message = (ChatMessage) v.getTag();

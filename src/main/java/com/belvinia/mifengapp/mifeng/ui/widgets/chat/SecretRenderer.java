@@ -76,12 +76,12 @@ public class SecretRenderer extends ShareItemRenderer {
                 ImageLoader.getInstance().displayImage(shareChatItem.getSecretImageUrl(), holder.imageView, imageOptions);
             }
         }
-        convertView.setOnClickListener(clickListener3);
-        // The plain tag carries the secret id for clickListener3.
+        convertView.setOnClickListener(openSecretListener);
+        // The plain tag carries the secret id for openSecretListener.
         convertView.setTag(shareChatItem.getSecretId());
     }
 
-    View.OnClickListener clickListener3 = new View.OnClickListener() {
+    View.OnClickListener openSecretListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String secretId = (String) v.getTag();
