@@ -7,7 +7,6 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,12 +28,10 @@ import java.util.Date;
  */
 public class ShareInfoChatItem extends BaseChatItemRenderer {
 
-	private LayoutInflater inflater2;
 	protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
 	public ShareInfoChatItem(Context context, DisplayMetrics metrics) {
 		super(context, metrics);
-		this.inflater2 = LayoutInflater.from(context);
 		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
@@ -48,7 +45,7 @@ public class ShareInfoChatItem extends BaseChatItemRenderer {
 		// gets another renderer's holder.
 		if (convertView == null || !(convertView.getTag(R.id.holder_tag) instanceof ShareInfoHolder)) {
 			// create a new one
-			convertView = inflater2.inflate(R.layout.chat_item_share_info, parent, false);
+			convertView = inflater.inflate(R.layout.chat_item_share_info, parent, false);
 			convertView.setTag(R.id.holder_tag, new ShareInfoHolder(convertView));
 		}
 		bindShareInfo(chatMessage, convertView, (ShareInfoHolder) convertView.getTag(R.id.holder_tag));
