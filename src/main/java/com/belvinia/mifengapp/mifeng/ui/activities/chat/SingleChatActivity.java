@@ -1347,14 +1347,14 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-        super.onScroll(absListView, i, i2, i3);
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        super.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // 当不滚动时
-        if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // 判断是否滚动到顶部
             if (listView.getFirstVisiblePosition() == 0 && hasMoreHistory
                     && getMessageAdapter().getCount() < Integer.MAX_VALUE) {
