@@ -120,11 +120,11 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
     // ---------- Options Menu ----------
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean b = false;
+        boolean showMenu = false;
         // At step 0 no item is added and false is returned, so the next-step action exists only
         // from step 1 on.
         if (step == 0) {
-            b = false;
+            showMenu = false;
         } else {
             // While the current fragment reports invalid input, the action is drawn in the
             // disabled color and cannot be clicked. refreshOptionsMenu and setNextStepLabel re-run
@@ -137,10 +137,10 @@ public class CreateGroupChatActivity extends BaseMimiActivity {
             MimiMenuItem item = new MimiMenuItem("menuNextStep", coloredText);
             item.setEnabled(enabled);
             this.addActionBarItem(item);
-            b = super.onCreateOptionsMenu(menu);
+            showMenu = super.onCreateOptionsMenu(menu);
         }
 
-        return b;
+        return showMenu;
     }
 
     @Override
