@@ -47,47 +47,47 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		final EmoticonViewHolder c = (EmoticonViewHolder) holder;
+		final EmoticonViewHolder emoticonHolder = (EmoticonViewHolder) holder;
 		final CustomEmoticon emoticon = emoticons.get(position);
 		// Type -1 entries have no image. They are hidden in select mode and shown with a fixed
 		// drawable otherwise.
-		ImageLoader.getInstance().cancelDisplayTask(c.emoticonImage);
+		ImageLoader.getInstance().cancelDisplayTask(emoticonHolder.emoticonImage);
 		if (emoticon.getType() == -1) {
 			if (isSelectable()) {
 				// 如果是选择表情 隐藏item
-				c.itemView.setVisibility(View.GONE);
+				emoticonHolder.itemView.setVisibility(View.GONE);
 			} else {
-				c.itemView.setVisibility(View.VISIBLE);
-				c.emoticonImage.setImageResource(R.drawable.ico_tianjia_biaoqing);
+				emoticonHolder.itemView.setVisibility(View.VISIBLE);
+				emoticonHolder.emoticonImage.setImageResource(R.drawable.ico_tianjia_biaoqing);
 			}
 		} else {
-			c.itemView.setVisibility(View.VISIBLE);
+			emoticonHolder.itemView.setVisibility(View.VISIBLE);
 			if (emoticon.getImage() != null && !TextUtils.isEmpty(emoticon.getImage().getUrl())) {
 				LogUtil.debug(emoticon.getImage().getUrl() + "=======getUrl=======");
-				ImageLoader.getInstance().displayImage(emoticon.getImage().getUrl(), c.emoticonImage);
+				ImageLoader.getInstance().displayImage(emoticon.getImage().getUrl(), emoticonHolder.emoticonImage);
 			} else {
-				c.emoticonImage.setImageResource(R.drawable.mis_default_error);
+				emoticonHolder.emoticonImage.setImageResource(R.drawable.mis_default_error);
 			}
 		}
 		if (isSelectable()) {
-			c.selectedIcon.setVisibility(View.VISIBLE);
+			emoticonHolder.selectedIcon.setVisibility(View.VISIBLE);
 			if (selectedEmoticons.containsKey(emoticon.getEmoticonId())) {
-				c.selectedIcon.setImageResource(R.drawable.ico_biaoqing_xuanzhong);
+				emoticonHolder.selectedIcon.setImageResource(R.drawable.ico_biaoqing_xuanzhong);
 			} else {
-				c.selectedIcon.setImageResource(R.drawable.ico_guanli_meixuan);
+				emoticonHolder.selectedIcon.setImageResource(R.drawable.ico_guanli_meixuan);
 			}
 		} else {
-			c.selectedIcon.setVisibility(View.GONE);
+			emoticonHolder.selectedIcon.setVisibility(View.GONE);
 		}
 		// The position is captured at bind time. Selection toggles only when a click listener is
 		// set, and the listener is called first.
-		c.itemView.setOnClickListener(new View.OnClickListener() {
+		emoticonHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (onItemClickListener != null) {
 					onItemClickListener.onItemClick(position);
 					if (selectable) {
-						toggleSelection(emoticon, c);
+						toggleSelection(emoticon, emoticonHolder);
 					}
 				}
 			}
@@ -97,13 +97,13 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	/**
 	 * Only this holder's icon is updated; no full refresh happens, so other rows are not rebound.
 	 */
-	private void toggleSelection(CustomEmoticon emoticon, EmoticonViewHolder c) {
+	private void toggleSelection(CustomEmoticon emoticon, EmoticonViewHolder holder) {
 		if (selectedEmoticons.containsKey(emoticon.getEmoticonId())) {
 			selectedEmoticons.remove(emoticon.getEmoticonId());
-			c.selectedIcon.setImageResource(R.drawable.ico_guanli_meixuan);
+			holder.selectedIcon.setImageResource(R.drawable.ico_guanli_meixuan);
 		} else {
 			selectedEmoticons.put(emoticon.getEmoticonId(), emoticon);
-			c.selectedIcon.setImageResource(R.drawable.ico_biaoqing_xuanzhong);
+			holder.selectedIcon.setImageResource(R.drawable.ico_biaoqing_xuanzhong);
 		}
 	}
 

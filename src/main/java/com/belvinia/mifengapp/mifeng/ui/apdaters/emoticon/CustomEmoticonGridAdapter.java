@@ -123,7 +123,7 @@ public class CustomEmoticonGridAdapter extends BaseAdapter {
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                boolean bool = false;
+                boolean consumed = false;
                 if (emoticon.getType() == -1)
                     return false;
                 // Lifting or cancelling the gesture closes the preview. Returning true in that
@@ -133,12 +133,12 @@ public class CustomEmoticonGridAdapter extends BaseAdapter {
                     case MotionEvent.ACTION_UP: {
                         if (popup != null && popup.isShowing()) {
                             popup.dismiss();
-                            bool = true;
+                            consumed = true;
                         }
                         break;
                     }
                 }
-                return bool;
+                return consumed;
             }
         });
         return v;
