@@ -301,8 +301,8 @@ public class EmoticonHelper {
      */
     public static int measureEmoticonLength(String content) {
         Matcher matcher = getEmoticonPattern().matcher(content);
-        String r = matcher.replaceAll("秘");
-        double length = AppUtils.measureTextWidth(r);
+        String replaced = matcher.replaceAll("秘");
+        double length = AppUtils.measureTextWidth(replaced);
 
         // replaceAll leaves the matcher at the end of the input
         matcher.reset();
@@ -347,10 +347,10 @@ public class EmoticonHelper {
     public static String toFormattedIds(String content) {
         Matcher matcher = getBracketPattern().matcher(content);
         while (matcher.find()) {
-            String n = matcher.group();
-            if (getIdByNameMap().containsKey(n)) {
-                Emoticon e = Emoticon.values()[getIdByNameMap().get(n) - 1];
-                content = content.replace(n, e.formattedId());
+            String name = matcher.group();
+            if (getIdByNameMap().containsKey(name)) {
+                Emoticon emoticon = Emoticon.values()[getIdByNameMap().get(name) - 1];
+                content = content.replace(name, emoticon.formattedId());
             }
         }
 
