@@ -102,9 +102,9 @@ public class InputPanelSwitcher implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Object prop = v.getTag();
-        if (prop != null && prop instanceof EventReporter.TrackingEvent
-                && prop == EventReporter.TrackingEvent.EMOTION) {
+        Object tag = v.getTag();
+        if (tag != null && tag instanceof EventReporter.TrackingEvent
+                && tag == EventReporter.TrackingEvent.EMOTION) {
             EventReporter.reportEventToUmeng(EventReporter.TrackingEvent.EMOTION);
         }
 
