@@ -382,7 +382,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
         }
 
         @Override
-        protected void onSendMessageSuc(SendMessageResult sendEepResult) {
+        protected void onSendMessageSuc(SendMessageResult result) {
             refreshChatList();
         }
 
@@ -470,7 +470,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
             }
 
             @Override
-            protected void onDataReceived(JsonNode data, JsonNode chat1s) {
+            protected void onDataReceived(JsonNode data, JsonNode extras) {
                 // The local session is removed only after the server call returns data. If the
                 // request fails, the entry stays in the list.
                 app.getChatSessionStorage().removeChatSessionById(ChatSession.SessionId.SYS);
@@ -493,7 +493,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
             }
 
             @Override
-            protected void onDataReceived(JsonNode data, JsonNode chat1s) {
+            protected void onDataReceived(JsonNode data, JsonNode extras) {
                 // Removing the knock entry clears both the fixed local session and any sessions
                 // carrying page flag 8, so no knock rows are left behind.
                 app.getChatSessionStorage().removeChatSessionById(ChatSession.SessionId.KNOCK);
