@@ -32,16 +32,16 @@ public abstract class MobileChatMessageParserBase {
             // Only user messages carry a local id, a sender flag and user data. Other messages
             // leave these at their defaults.
             if (mobileChatMessage instanceof MobileChatUserMessage) {
-                MobileChatUserMessage userMessae = (MobileChatUserMessage) mobileChatMessage;
-                result.setLocalId(userMessae.getLocalId());
-                result.setFromLoginUser(userMessae.isFromLoginUser());
+                MobileChatUserMessage userMessage = (MobileChatUserMessage) mobileChatMessage;
+                result.setLocalId(userMessage.getLocalId());
+                result.setFromLoginUser(userMessage.isFromLoginUser());
                 // The VIP and like fields are read only when a user is present. A missing liked
                 // count becomes 0.
-                if (userMessae.getUser() != null) {
-                    result.setUser(ScopedUser.parseScopedUser(userMessae.getUser()));
-                    result.setVip(BooleanUtils.toBoolean(userMessae.isVip()));
-                    result.setLikedByCurUser(BooleanUtils.toBoolean(userMessae.getLikedByCurUser()));
-                    result.setLikedCount(userMessae.getLikedCount() == null ? 0L : userMessae.getLikedCount().longValue());
+                if (userMessage.getUser() != null) {
+                    result.setUser(ScopedUser.parseScopedUser(userMessage.getUser()));
+                    result.setVip(BooleanUtils.toBoolean(userMessage.isVip()));
+                    result.setLikedByCurUser(BooleanUtils.toBoolean(userMessage.getLikedByCurUser()));
+                    result.setLikedCount(userMessage.getLikedCount() == null ? 0L : userMessage.getLikedCount().longValue());
                 }
             }
             // Runs last and may return null for a mismatched type. The ChatMessage is still

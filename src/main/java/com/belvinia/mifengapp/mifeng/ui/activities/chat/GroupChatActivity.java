@@ -397,9 +397,9 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
     }
 
     @Override
-    public boolean onAnonymousClicked(String avartUrl) {
+    public boolean onAnonymousClicked(String avatarUrl) {
         setSenderRole(SenderRole.ANONYMOUS_USER);
-        loadAvatar(avartUrl);
+        loadAvatar(avatarUrl);
         return true;
     }
 

@@ -98,10 +98,10 @@ public class GroupChatMemberManagerActivity extends BaseMimiActivity {
     }
 
     private ArrayList<String> createTabTitles() {
-        ArrayList<String> tabTtiles = new ArrayList<String>();
-        tabTtiles.add(getResources().getString(R.string.group_chat_member_tab1));
-        tabTtiles.add(getResources().getString(R.string.group_chat_member_tab2));
-        return tabTtiles;
+        ArrayList<String> tabTitles = new ArrayList<String>();
+        tabTitles.add(getResources().getString(R.string.group_chat_member_tab1));
+        tabTitles.add(getResources().getString(R.string.group_chat_member_tab2));
+        return tabTitles;
     }
 
     /**

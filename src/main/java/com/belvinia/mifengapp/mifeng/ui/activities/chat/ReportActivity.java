@@ -499,12 +499,12 @@ public class ReportActivity extends BaseImageHandlerActivity {
                     if (uploadedImageIds.containsKey(path) && !TextUtils.isEmpty(uploadedImageIds.get(path)) && new File(path).exists()) {
                         images.add(uploadedImageIds.get(path));
                     } else {
-                        Map<String, Object> images_params = new HashMap<>();
-                        images_params.put("file", new File(path));
-                        String imagejson = httpHelper.multipartPost("upload/image", images_params).toString();
+                        Map<String, Object> imageParams = new HashMap<>();
+                        imageParams.put("file", new File(path));
+                        String imageJson = httpHelper.multipartPost("upload/image", imageParams).toString();
                         // Any JSONException here aborts the whole send before the report is
                         // posted.
-                        JSONObject json = new JSONObject(imagejson);
+                        JSONObject json = new JSONObject(imageJson);
                         json = json.getJSONObject("data");
 
                         String item = json.optString("imgId");
