@@ -33,9 +33,9 @@ public class ChatItemBase {
 	/**
 	 * Returns null on any failure after logging it, so callers must check for null.
 	 */
-	public static ChatItemBase deserialize(String str) {
+	public static ChatItemBase deserialize(String json) {
 		try {
-			return AppFacade.instance().getJacksonMapper().fromJson(str, ChatItemBase.class);
+			return AppFacade.instance().getJacksonMapper().fromJson(json, ChatItemBase.class);
 		} catch (Exception e) {
 			logger.error(AppUtils.stackTraceToString(e));
 		}

@@ -837,8 +837,8 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                     String messageIds = (String) map.get("messageId[]");
                     if (messageIds != null) {
                         String[] ids = messageIds.split(",");
-                        for (String str : ids) {
-                            ChatMessage chatMessage = messageAdapter.findMessageById(str);
+                        for (String messageId : ids) {
+                            ChatMessage chatMessage = messageAdapter.findMessageById(messageId);
                             appFacade.getChatMessageStorage().deleMessage(chatMessage);
                         }
                         List<ChatMessage> chatMessages = chatSyncManager.getChatMessages(chatId, true);
