@@ -282,7 +282,7 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                             } else if (chatBase instanceof GroupChat) {
                                 GroupChat groupChat = (GroupChat) chatBase;
                                 if (groupChat.isOwner()) {
-                                    GroupChatInfoOwnerActivity.start2(getActivity(), groupChat.getChatId());
+                                    GroupChatInfoOwnerActivity.startForResult(getActivity(), groupChat.getChatId());
                                 } else {
                                     GroupChatInfoMemberActivity.start(getActivity(), groupChat.getChatId());
                                 }

@@ -359,7 +359,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
                 bottomPanController.clearPans();
 
                 if (groupChat.isOwner()) {
-                    GroupChatInfoOwnerActivity.start2(this, groupChat.getChatId());
+                    GroupChatInfoOwnerActivity.startForResult(this, groupChat.getChatId());
                 } else {
                     GroupChatInfoMemberActivity.start(this, groupChat.getChatId());
                 }

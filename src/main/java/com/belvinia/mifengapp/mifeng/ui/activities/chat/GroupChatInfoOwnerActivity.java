@@ -57,7 +57,7 @@ public class GroupChatInfoOwnerActivity extends GroupChatInfoBaseActivity {
      * Starts this screen with request code 22, so the caller receives this screen's result. That
      * result is set to RESULT_OK after an icon change.
      */
-    public static void start2(Activity activity, String id) {
+    public static void startForResult(Activity activity, String id) {
         Intent starIntent = new Intent(activity, GroupChatInfoOwnerActivity.class);
         starIntent.putExtra("chatId", id);
         activity.startActivityForResult(starIntent, 22);
@@ -377,7 +377,7 @@ public class GroupChatInfoOwnerActivity extends GroupChatInfoBaseActivity {
                         if (chat instanceof GroupChat) {
                             // Replaces the shared chat with the object returned by the upload, so
                             // later actions use the updated data. RESULT_OK then reaches whoever
-                            // opened this screen through start2.
+                            // opened this screen through startForResult.
                             GroupChatInfoOwnerActivity.this.chat = (GroupChat) chat;
                             headerView.setupViews(GroupChatInfoOwnerActivity.this.chat);
                             setResult(Activity.RESULT_OK);

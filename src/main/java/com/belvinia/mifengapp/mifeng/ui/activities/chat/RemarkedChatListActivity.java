@@ -146,7 +146,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
 
                     GroupChat groupChat = (GroupChat) chatBase;
                     if (groupChat.isOwner()) {
-                        GroupChatInfoOwnerActivity.start2(RemarkedChatListActivity.this, groupChat.getChatId());
+                        GroupChatInfoOwnerActivity.startForResult(RemarkedChatListActivity.this, groupChat.getChatId());
                     } else {
                         GroupChatInfoMemberActivity.start(RemarkedChatListActivity.this, groupChat.getChatId());
                     }

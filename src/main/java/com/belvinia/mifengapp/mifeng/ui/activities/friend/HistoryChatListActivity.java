@@ -154,7 +154,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
                         } else if (chat instanceof GroupChat) {
                             GroupChat gc = (GroupChat)chat;
                             if (gc.isOwner()) {
-                                GroupChatInfoOwnerActivity.start2(HistoryChatListActivity.this, gc.getChatId());
+                                GroupChatInfoOwnerActivity.startForResult(HistoryChatListActivity.this, gc.getChatId());
                             } else {
                                 GroupChatInfoMemberActivity.start(HistoryChatListActivity.this, gc.getChatId());
                             }

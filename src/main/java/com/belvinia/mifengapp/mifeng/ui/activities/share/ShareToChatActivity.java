@@ -507,7 +507,7 @@ public class ShareToChatActivity extends BaseMimiActivity {
                     GroupChat groupChat = (GroupChat) chat;
                     // Owners and members get different info screens for the same group id.
                     if (groupChat.isOwner()) {
-                        GroupChatInfoOwnerActivity.start2(this, groupChat.getChatId());
+                        GroupChatInfoOwnerActivity.startForResult(this, groupChat.getChatId());
                     } else {
                         GroupChatInfoMemberActivity.start(this, groupChat.getChatId());
                     }
