@@ -66,11 +66,8 @@ public class GroupChatDetailData {
         return vip;
     }
 
-    /**
-     * The parameter is named member, but it sets the vip flag that isVip returns.
-     */
-    public void setVip(boolean member) {
-        this.vip = member;
+    public void setVip(boolean vip) {
+        this.vip = vip;
     }
 
     public int getTransfigurationQuota() {
