@@ -47,13 +47,13 @@ public class ChatSessionStorage extends BaseStorage {
     }
 
     /**
-     * Treats type as a page flag bit. The returned list is new, but it holds the cached session
+     * pageFlag is tested as a bit. The returned list is new, but it holds the cached session
      * objects, so changes to them change the cache.
      */
-    public List<ChatSession> getChatSessions(int type) {
+    public List<ChatSession> getChatSessions(int pageFlag) {
         List<ChatSession> sessions = new ArrayList<ChatSession>();
         for (ChatSession s : chatSessions) {
-            if (AppUtils.hasFlag(s.getPageFlag(), type)) {
+            if (AppUtils.hasFlag(s.getPageFlag(), pageFlag)) {
                 sessions.add(s);
             }
         }
@@ -77,25 +77,25 @@ public class ChatSessionStorage extends BaseStorage {
      * 4, flag 12 becomes 8 and is kept, while flag 4 is dropped.
      */
     public void saveChatSessions(int type, List<ChatSession> recentSessions) {
-        List<ChatSession> sessionsOfType = new ArrayList<ChatSession>();
+        List<ChatSession> keptSessions = new ArrayList<ChatSession>();
         for (ChatSession s : chatSessions) {
             if (s.getPageFlag() != type) {
                 int pageFlag = s.getPageFlag();
                 pageFlag = pageFlag & ~type;
                 s.setPageFlag(pageFlag);
-                sessionsOfType.add(s);
+                keptSessions.add(s);
             }
         }
         // A recent session that is also kept absorbs the kept flags, and the kept copy is removed
         // so the id appears once. For example, recent 4 and kept 8 give 12. The break is required
         // because the inner foreach cannot continue after the remove.
         for(ChatSession s : recentSessions) {
-            for(ChatSession session : sessionsOfType) {
+            for(ChatSession session : keptSessions) {
                 if(StringUtils.equals(s.getSessionId(), session.getSessionId())) {
                     int pageFlag = s.getPageFlag();
                     pageFlag |= session.getPageFlag();
                     s.setPageFlag(pageFlag);
-                    sessionsOfType.remove(session);
+                    keptSessions.remove(session);
                     break;
                 }
             }
@@ -103,7 +103,7 @@ public class ChatSessionStorage extends BaseStorage {
         // Recent sessions go first, then the kept ones. The final order comes from the sort below.
         chatSessions.clear();
         chatSessions.addAll(recentSessions);
-        chatSessions.addAll(sessionsOfType);
+        chatSessions.addAll(keptSessions);
 
         // The table is wiped and rewritten with the whole merged list, not updated row by row.
         chatSessionDao.deleteChatSessions();
