@@ -84,7 +84,7 @@ public class MobileChatMessageParserFactory {
         }
 
         if (mobileChatMessage instanceof MobileChatSecretMessage) {
-            return getSecretMemberMessageParser();
+            return getSecretMessageParser();
         }
 
         if (mobileChatMessage instanceof MobileChatTransientImageMessage) {
@@ -212,11 +212,7 @@ public class MobileChatMessageParserFactory {
         return groupMemberMessageParser;
     }
 
-    /**
-     * Despite the method name, this builds and returns the secret message parser used for
-     * MobileChatSecretMessage.
-     */
-    private MobileChatSecretMessageParser getSecretMemberMessageParser() {
+    private MobileChatSecretMessageParser getSecretMessageParser() {
         if (secretMessageParser == null) {
             secretMessageParser = new MobileChatSecretMessageParser();
         }
