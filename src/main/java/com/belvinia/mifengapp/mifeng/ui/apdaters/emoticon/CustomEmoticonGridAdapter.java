@@ -60,26 +60,26 @@ public class CustomEmoticonGridAdapter extends BaseAdapter {
         // Type 0 is an emoticon, 1 is a blank placeholder and 2 is the delete cell. With 3
         // emoticons, positions 0 to 2 are type 0 and 3 to 7 are type 1. Since getCount is 8,
         // positions of 8 or more are never asked for.
-        int i = 0;
+        int viewType = 0;
         // mode 1 sizes the grid by the recently used emoticons
         if (getMode() == 1) {
             if (position >= EmoticonHelper.getRecentIds().size()) {
                 if (position < 8){
-                    i = 1;
+                    viewType = 1;
                 }else {
-                    i = 2;
+                    viewType = 2;
                 }
             }
         } else {
             if (position >= emoticons.size()) {
                 if (position < 8){
-                    i = 1;
+                    viewType = 1;
                 }else {
-                    i = 2;
+                    viewType = 2;
                 }
             }
         }
-        return i;
+        return viewType;
     }
 
     @Override

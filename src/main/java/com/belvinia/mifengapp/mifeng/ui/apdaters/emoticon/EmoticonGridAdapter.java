@@ -59,26 +59,26 @@ public class EmoticonGridAdapter extends BaseAdapter {
         // Positions below the list size are emoticons, positions from there up to 19 are
         // placeholders, and position 20 is the delete cell. In mode 1 the cutoff is the size of
         // EmoticonHelper.getRecentIds() rather than this page's list.
-        int i = 0;
+        int viewType = 0;
         // mode 1 sizes the grid by the recently used emoticons
         if (getMode() == 1) {
             if (position >= EmoticonHelper.getRecentIds().size()) {
                 if (position < 20){
-                    i = 1;
+                    viewType = 1;
                 }else{
-                    i =   2;
+                    viewType =   2;
                 }
             }
         } else {
             if (position >= emoticonIds.size()) {
                 if (position < 20){
-                    i = 1;
+                    viewType = 1;
                 }else{
-                    i =   2;
+                    viewType =   2;
                 }
             }
         }
-        return i;
+        return viewType;
     }
 
     @Override
