@@ -199,11 +199,11 @@ public class ChatSessionAdapter2 extends BaseAdapter {
 				// Only statuses 1 and 2 get an icon. Any other status, or no last message, clears
 				// it.
 				switch (lastMessage.getStatus()) {
-					case 1:
+					case ChatMessage.STATUS_SENDING:
 						drawable = lastMessageView.getContext().getResources()
 								.getDrawable(R.drawable.ic_chat_list_sending);
 						break;
-					case 2:
+					case ChatMessage.STATUS_FAILED:
 						drawable = lastMessageView.getContext().getResources()
 								.getDrawable(R.drawable.ic_chat_list_send_failed);
 						break;

@@ -119,10 +119,10 @@ public class ChatSessionAdapter3 extends BaseAdapter {
                 // Status 1 shows the sending icon and status 2 the send-failed icon. Any other
                 // status shows no icon.
                 switch (message.getStatus()) {
-                    case 1:
+                    case ChatMessage.STATUS_SENDING:
                         drawable = lastMessageView.getContext().getResources().getDrawable(R.drawable.ic_chat_list_sending);
                         break;
-                    case 2:
+                    case ChatMessage.STATUS_FAILED:
                         drawable = lastMessageView.getContext().getResources().getDrawable(R.drawable.ic_chat_list_send_failed);
                         break;
                 }
