@@ -62,12 +62,12 @@ public class AppConfigManager extends BasePresenter {
      */
     private static AppConfigModule cachedConfig;
     private AppConfigFetcher fetcher;
-    private Context context2;
+    private Context appContext;
 
     private static AppConfigManager instance;
 
     private AppConfigManager(Context context) {
-        this.context2 = context;
+        this.appContext = context;
     }
 
     /**
@@ -167,10 +167,10 @@ public class AppConfigManager extends BasePresenter {
                 false,
                 false,
                 false,
-                context2.getString(R.string.message_title_share_add_friend),
-                Arrays.asList(context2.getResources().getStringArray(R.array.hot_search_keys)),
-                context2.getString(R.string.message_title_share_app),
-                Arrays.asList(context2.getResources().getStringArray(R.array.hot_search_keys_for_group_icon)),
+                appContext.getString(R.string.message_title_share_add_friend),
+                Arrays.asList(appContext.getResources().getStringArray(R.array.hot_search_keys)),
+                appContext.getString(R.string.message_title_share_app),
+                Arrays.asList(appContext.getResources().getStringArray(R.array.hot_search_keys_for_group_icon)),
                 "",
                 null,
                 Arrays.asList(knockQuestions),
@@ -190,7 +190,7 @@ public class AppConfigManager extends BasePresenter {
      */
     private AppConfigFetcher getFetcher() {
         if (fetcher == null) {
-            fetcher = new AppConfigFetcher(context2);
+            fetcher = new AppConfigFetcher(appContext);
         }
         return fetcher;
     }
