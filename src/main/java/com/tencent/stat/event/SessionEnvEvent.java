@@ -24,15 +24,15 @@ public class SessionEnvEvent extends StatEvent {
 	}
 
 	@Override
-	public boolean putFields(JSONObject obj) throws JSONException {
-		obj.put("ut", userInfo.getUserType());// 用户类型
+	public boolean putFields(JSONObject json) throws JSONException {
+		json.put("ut", userInfo.getUserType());// 用户类型
 
 		// "cfg" is left out entirely when no config was given.
 		if (customConfig != null) {
-			obj.put("cfg", customConfig);
+			json.put("cfg", customConfig);
 		}
 		// Environment fields are added last, after ut and cfg.
-		envCollector.collectInto(obj);
+		envCollector.collectInto(json);
 
 		return true;
 	}

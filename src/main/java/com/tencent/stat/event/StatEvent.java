@@ -25,7 +25,7 @@ public abstract class StatEvent {
 
 	public abstract EventType getEventType();
 
-	public abstract boolean putFields(JSONObject jSONObject)
+	public abstract boolean putFields(JSONObject json)
 			throws JSONException;
 
 	StatEvent(Context ctx, int sessionIndex) {
@@ -44,22 +44,22 @@ public abstract class StatEvent {
 
 	/**
 	 * Returns false when a put throws or putFields reports failure; keys written before the
-	 * failure stay in obj.
+	 * failure stay in json.
 	 */
-	public boolean encodeJson(JSONObject obj) {
+	public boolean encodeJson(JSONObject json) {
 		boolean success = false;
 		try {
-			StatJsonUtil.putString(obj, "ky", this.appKey);// app key
-			obj.put("et", getEventType().getValue());// 事件类型
-			obj.put("ui", userInfo.getUserId());// 用户id
-			StatJsonUtil.putString(obj, "mc", this.userInfo.getMachineCode());// 设备码
+			StatJsonUtil.putString(json, "ky", this.appKey);// app key
+			json.put("et", getEventType().getValue());// 事件类型
+			json.put("ui", userInfo.getUserId());// 用户id
+			StatJsonUtil.putString(json, "mc", this.userInfo.getMachineCode());// 设备码
 
-			obj.put("si", this.sessionIndex);// session id
-			obj.put("ts", this.timestamp);
+			json.put("si", this.sessionIndex);// session id
+			json.put("ts", this.timestamp);
 			
 			// Runs after the common keys, so a subclass key with the same name replaces one of
 			// them.
-			success = putFields(obj);
+			success = putFields(json);
 		} catch (JSONException e) {
 			Log.e("Event", "Failed to encode", e);
 		}
@@ -74,10 +74,10 @@ public abstract class StatEvent {
 	 * The encode result is ignored, so a failed encode still yields whatever keys were written.
 	 */
 	public String toJsonString() {
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 
-		this.encodeJson(obj);
+		this.encodeJson(json);
 
-		return obj.toString();
+		return json.toString();
 	}
 }
