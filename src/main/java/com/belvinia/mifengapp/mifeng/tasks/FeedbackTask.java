@@ -87,8 +87,7 @@ public class FeedbackTask extends ProgressDialogTask {
             Map<String, Object> pathParams = new HashMap<String, Object>();
             pathParams.put("file", new File(path));
 
-            String url = "upload/image";
-            String response = httpHelper.multipartPost(url, pathParams).toString();
+            String response = httpHelper.multipartPost("upload/image", pathParams).toString();
             // optString gives "" when "imgId" is absent, so an empty id can enter the list.
             imageIds.add(new JSONObject(response).getJSONObject("data").optString("imgId"));
         }
@@ -149,26 +148,26 @@ public class FeedbackTask extends ProgressDialogTask {
      * returned as the JSON string.
      */
     private String buildDeviceInfo() {
-        JSONObject obj = new JSONObject();
+        JSONObject deviceInfo = new JSONObject();
         try {
-            obj.put("appName", context.getString(R.string.app_name));
-            obj.put("deviceVersion", Build.VERSION.RELEASE);
+            deviceInfo.put("appName", context.getString(R.string.app_name));
+            deviceInfo.put("deviceVersion", Build.VERSION.RELEASE);
             try {
                 if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
                         .versionName != null) {
-                    obj.put("appVersionCode", context.getPackageManager().getPackageInfo(context
+                    deviceInfo.put("appVersionCode", context.getPackageManager().getPackageInfo(context
                             .getPackageName(), 0).versionName);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            obj.put("mobileDevice", Build.MODEL);
-            obj.put("mobileBrand", Build.BRAND);
-            obj.put("deviceId", Device.getDeviceId());
-            obj.put("codeVersion", AppFacade.instance().getApplicationInfoService().getMetaData().get("QUALETO_CODE_VERSION"));
+            deviceInfo.put("mobileDevice", Build.MODEL);
+            deviceInfo.put("mobileBrand", Build.BRAND);
+            deviceInfo.put("deviceId", Device.getDeviceId());
+            deviceInfo.put("codeVersion", AppFacade.instance().getApplicationInfoService().getMetaData().get("QUALETO_CODE_VERSION"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj.toString();
+        return deviceInfo.toString();
     }
 }
