@@ -55,7 +55,7 @@ public class DebugTrafficActivity extends BaseMimiActivity implements SectionTex
     for(int i=0;i<entries.size();i++){
       TrafficStats2.TrafficEntry entry = entries.get(i);
       // Each row reads "[count] path: size".
-      addItem("[" + entry.getCount() + "] " + entry.getPath2() + "：" + formatBytes(entry.getBytes()));
+      addItem("[" + entry.getCount() + "] " + entry.getPath() + "：" + formatBytes(entry.getBytes()));
     }
     addTrafficStats();
   }

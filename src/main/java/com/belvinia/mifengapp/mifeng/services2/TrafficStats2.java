@@ -39,18 +39,18 @@ public class TrafficStats2 {
         return lst;
     }
 
-    public void recordRequest(com.squareup.okhttp.Response request) {
-        // A no-op outside dev mode, and also when request.isSuccessful() is false.
+    public void recordRequest(com.squareup.okhttp.Response response) {
+        // A no-op outside dev mode, and also when response.isSuccessful() is false.
         if (!MainApplication.isDevMode()) {
             return;
         }
-        if (!request.isSuccessful()) {
+        if (!response.isSuccessful()) {
             return;
         }
-        String key = request.request().url().getPath();
+        String key = response.request().url().getPath();
         try {
             // If this throws IOException, the request is logged and not counted.
-            long bytes = Math.max(0L, request.body().contentLength()) + countHeaderBytes(request.headers().toMultimap());
+            long bytes = Math.max(0L, response.body().contentLength()) + countHeaderBytes(response.headers().toMultimap());
             addTraffic(key, bytes);
         } catch (IOException e) {
             logger.warn(e.toString());
@@ -94,18 +94,18 @@ public class TrafficStats2 {
         addTraffic("push", length);
     }
 
-    public void recordVoice(com.squareup.okhttp.Response request) {
+    public void recordVoice(com.squareup.okhttp.Response response) {
         if (!MainApplication.isDevMode()) {
             return;
         }
-        if (!request.isSuccessful()) {
+        if (!response.isSuccessful()) {
             return;
         }
 
         try {
             // Voice traffic counts only body().contentLength(), with no header bytes, under the single key
             // "voice".
-            long bytes = Math.max(0L, request.body().contentLength());
+            long bytes = Math.max(0L, response.body().contentLength());
             addTraffic("voice", bytes);
         } catch (IOException e) {
             // ignore
@@ -121,7 +121,7 @@ public class TrafficStats2 {
             this.path = path;
         }
 
-        public String getPath2() {
+        public String getPath() {
             return path;
         }
 
