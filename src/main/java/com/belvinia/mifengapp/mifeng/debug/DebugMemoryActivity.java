@@ -26,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
 public class DebugMemoryActivity extends BaseMimiActivity implements SectionTextItemView.TextItemListener{
 
   private LinearLayout container;
-  private DisplayMetrics displayMetrics2;
+  private DisplayMetrics screenMetrics;
 
   public static void start(Context context) {
     context.startActivity(new Intent(context, DebugMemoryActivity.class));
@@ -37,8 +37,8 @@ public class DebugMemoryActivity extends BaseMimiActivity implements SectionText
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_debug);
     container = (LinearLayout) findViewById(R.id.container);
-    displayMetrics2 = new DisplayMetrics();
-    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
+    screenMetrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
     setupActionBar();
   }
 
@@ -73,7 +73,7 @@ public class DebugMemoryActivity extends BaseMimiActivity implements SectionText
     TextView headerText = new TextView(this);
     // The horizontal padding converts 16dp with the metrics read in onCreate; the vertical padding
     // is 4 raw pixels.
-    headerText.setPadding(AppUtils.dipToPxWithMetrics(displayMetrics2, 16), 4, AppUtils.dipToPxWithMetrics(displayMetrics2, 16), 4);
+    headerText.setPadding(AppUtils.dipToPxWithMetrics(screenMetrics, 16), 4, AppUtils.dipToPxWithMetrics(screenMetrics, 16), 4);
     headerText.setText(header);
     container.addView(headerText);
   }

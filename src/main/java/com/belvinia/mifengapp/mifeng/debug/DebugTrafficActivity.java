@@ -25,7 +25,7 @@ import java.util.List;
 public class DebugTrafficActivity extends BaseMimiActivity implements SectionTextItemView.TextItemListener{
 
   private LinearLayout container;
-  private DisplayMetrics displayMetrics3;
+  private DisplayMetrics screenMetrics;
 
   public static void start(Context context) {
     context.startActivity(new Intent(context, DebugTrafficActivity.class));
@@ -35,8 +35,8 @@ public class DebugTrafficActivity extends BaseMimiActivity implements SectionTex
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_debug);
-    displayMetrics3 = new DisplayMetrics();
-    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics3);
+    screenMetrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
     container = (LinearLayout) findViewById(R.id.container);
     setupActionBar();
   }
@@ -73,7 +73,7 @@ public class DebugTrafficActivity extends BaseMimiActivity implements SectionTex
 
   private void addHeader(String header) {
     TextView headerText = new TextView(this);
-    headerText.setPadding(AppUtils.dipToPxWithMetrics(displayMetrics3, 16), 4, AppUtils.dipToPxWithMetrics(displayMetrics3, 16), 4);
+    headerText.setPadding(AppUtils.dipToPxWithMetrics(screenMetrics, 16), 4, AppUtils.dipToPxWithMetrics(screenMetrics, 16), 4);
     headerText.setText(header);
     container.addView(headerText);
   }
