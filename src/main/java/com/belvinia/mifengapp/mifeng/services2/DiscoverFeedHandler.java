@@ -205,7 +205,7 @@ public class DiscoverFeedHandler extends BasePresenter {
 
     private void handleTopics(ApiRequest request, JsonResponse response) {
         DiscoverResultData resultData;
-        FeedModule module = getFeedModule2(request);
+        FeedModule module = getFeedModule(request);
         // A failed topic load is reported as RELOAD, but a successful one is reported as REFRESH.
         // Topics go to the topic storage, not through applyFeeds.
         if (response.getStatusCode() != 0) {
@@ -230,7 +230,7 @@ public class DiscoverFeedHandler extends BasePresenter {
         DiscoverResultData resultData;
 
         FeedEvent e = getFeedEvent(request);
-        FeedModule module = getFeedModule2(request);
+        FeedModule module = getFeedModule(request);
         if (response.getStatusCode() != 0) {
             resultData = new DiscoverResultData(response.getStatusCode(), response.getErrMsg(), module, e);
         } else {
@@ -260,7 +260,7 @@ public class DiscoverFeedHandler extends BasePresenter {
     private void handleCircleSecrets(ApiRequest request, JsonResponse response) {
         DiscoverResultData resultData;
         FeedEvent event = getFeedEvent(request);
-        FeedModule module = getFeedModule2(request);
+        FeedModule module = getFeedModule(request);
         if (response.getStatusCode() != 0) {
             resultData = new DiscoverResultData(response.getStatusCode(), response.getErrMsg(), module, event);
         } else {
@@ -287,7 +287,7 @@ public class DiscoverFeedHandler extends BasePresenter {
     private void handleHotSecrets(ApiRequest request, JsonResponse response) {
         DiscoverResultData resultData;
         FeedEvent event = getFeedEvent(request);
-        FeedModule module = getFeedModule2(request);
+        FeedModule module = getFeedModule(request);
         if (response.getStatusCode() != 0) {
             resultData = new DiscoverResultData(response.getStatusCode(), response.getErrMsg(), module, event);
         } else {
@@ -312,7 +312,7 @@ public class DiscoverFeedHandler extends BasePresenter {
 
     private void handleNearbySecrets(ApiRequest request, JsonResponse response) {
         final FeedEvent event = getFeedEvent(request);
-        FeedModule module = getFeedModule2(request);
+        FeedModule module = getFeedModule(request);
         DiscoverResultData resultData;
         if (response.getStatusCode() != 0) {
             resultData = new DiscoverResultData(response.getStatusCode(), response.getErrMsg(), module, event);
@@ -364,7 +364,7 @@ public class DiscoverFeedHandler extends BasePresenter {
     private void handleSubjectSecrets(ApiRequest request, JsonResponse response) {
         DiscoverResultData resultData;
         FeedEvent event = getFeedEvent(request);
-        FeedModule module = getFeedModule2(request);
+        FeedModule module = getFeedModule(request);
         if (response.getStatusCode() != 0) {
             resultData = new DiscoverResultData(response.getStatusCode(), response.getErrMsg(), module, event);
         } else {
@@ -503,7 +503,7 @@ public class DiscoverFeedHandler extends BasePresenter {
      * The module is looked up from storage by the type and id carried in the request body, so each
      * handler updates the stored instance.
      */
-    private FeedModule getFeedModule2(ApiRequest request) {
+    private FeedModule getFeedModule(ApiRequest request) {
         Map<String, Object> body = (Map<String, Object>) request.getBody();
         FeedType feedType = (FeedType) body.get("feedType");
         String feedTypeId = (String) body.get("feedTypeId");
