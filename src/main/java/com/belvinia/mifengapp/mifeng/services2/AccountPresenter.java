@@ -175,7 +175,7 @@ public class AccountPresenter extends BasePresenter {
                     Map<String, String> map = new ArrayMap<>();
                     String netName = AppUtils.getActiveNetworkName(context);
                     map.put("net_signs", netName);
-                    String operator = AppUtils.getSimOperatorName2(context);
+                    String operator = AppUtils.getSimOperatorName(context);
                     map.put("sim_operator", operator);
                     String localIp = AppUtils.getLocalIpAddress(context);
                     map.put("ip", localIp);

@@ -356,7 +356,7 @@ public class AppUtils {
         return null;
     }
 
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
     }
 

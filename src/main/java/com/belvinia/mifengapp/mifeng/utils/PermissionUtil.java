@@ -104,7 +104,7 @@ public class PermissionUtil {
      * reported without asking. If the system asks for a rationale, explainMsg is shown first.
      * Otherwise the system is asked for the denied permissions only.
      */
-    public static void requestPermissions2(Context context, String[] permissions, int requestCode, String explainMsg,
+    public static void requestPermissions(Context context, String[] permissions, int requestCode, String explainMsg,
                                           PermissionCallback callback) {
         PermissionCallback pc = prepareCallback(callback, permissions, requestCode, explainMsg);
 
