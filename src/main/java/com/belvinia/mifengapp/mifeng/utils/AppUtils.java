@@ -168,7 +168,7 @@ public class AppUtils {
         imm.hideSoftInputFromWindow(iBinder, 0);
     }
 
-    public static void toggleSoftInput2(View contentView) {
+    public static void toggleSoftInput(View contentView) {
         if (contentView != null) {
             InputMethodManager inputManager = (InputMethodManager) contentView.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
@@ -787,7 +787,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean isScreenOn2() {
+    public static boolean isScreenOn() {
         return ((PowerManager) MainApplication.getInstance().getSystemService(Context.POWER_SERVICE)).isScreenOn();
     }
 

@@ -86,7 +86,7 @@ public class SearchImageActivity extends BaseMimiActivity {
             @Override
             public void onClear() {
                 searchView.requestFocus();
-                AppUtils.toggleSoftInput2(searchView);
+                AppUtils.toggleSoftInput(searchView);
             }
 
             @Override

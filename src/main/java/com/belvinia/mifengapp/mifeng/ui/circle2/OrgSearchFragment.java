@@ -153,7 +153,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
             @Override
             public void onClick(View view) {
                 searchView.triggerSearchClick();
-                AppUtils.toggleSoftInput2(searchView);
+                AppUtils.toggleSoftInput(searchView);
             }
         });
         bottomContainer = (ViewGroup) contentView.findViewById(R.id.bottom_container);
@@ -391,7 +391,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                 @Override
                 public void onClick(View view) {
                     searchView.triggerSearchClick();
-                    AppUtils.toggleSoftInput2(searchView);
+                    AppUtils.toggleSoftInput(searchView);
                 }
             }, 0, "换个关键词试试".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             keywordText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_text)), 0,
@@ -414,7 +414,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
                 @Override
                 public void onClick(View view) {
                     searchView.triggerSearchClick();
-                    AppUtils.toggleSoftInput2(searchView);
+                    AppUtils.toggleSoftInput(searchView);
                 }
             }, 0, "手动输入名称查找".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             keywordText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_text)), 0,
@@ -428,7 +428,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
     private void resetSearch() {
         adapter.setCircles(null);
         searchView.requestFocus();
-        AppUtils.toggleSoftInput2(searchView);
+        AppUtils.toggleSoftInput(searchView);
         footerView.setState(false, true, false);
         AppUtils.setVisibilityIfChanged(bottomContainer, View.GONE);
         AppUtils.setVisibilityIfChanged(emptyView, View.GONE);

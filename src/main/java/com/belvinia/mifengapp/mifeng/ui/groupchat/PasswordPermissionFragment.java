@@ -53,7 +53,7 @@ public class PasswordPermissionFragment extends BaseFragment implements TextWatc
         passwordEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils.toggleSoftInput2(passwordEdit);
+                AppUtils.toggleSoftInput(passwordEdit);
             }
         }, 100);
         passwordPromptEdit.addTextChangedListener(this);

@@ -159,7 +159,7 @@ public class MimiSearchView extends LinearLayout {
             }
         } else if (visibility == View.VISIBLE && getVisibility() != View.VISIBLE) {
             this.requestFocus();
-            AppUtils.toggleSoftInput2(this);
+            AppUtils.toggleSoftInput(this);
         }
         super.setVisibility(visibility);
     }

@@ -723,7 +723,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     // the input has text, MainApplication.isActive() is false and the screen is
                     // on. When any of these fails, the loop stops until the next keystroke.
                     if (canSendInputting && editText.getEditableText().toString().length() > 0
-                            && !MainApplication.isActive() && AppUtils.isScreenOn2()) {
+                            && !MainApplication.isActive() && AppUtils.isScreenOn()) {
                         if (singleChat != null && singleChat.getChatId() != null) {
                             chatHandler.sendEmptyMessage(WHAT_RESET_INPUT);
                         }

@@ -346,6 +346,6 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 			viewPager.setData(circle);
 			recommendPanel.addView(viewPager);
 		}
-		AppUtils.toggleSoftInput2(recommendPanel);
+		AppUtils.toggleSoftInput(recommendPanel);
 	}
 }

@@ -1134,7 +1134,7 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
                     // The input mode is set just before the keyboard is toggled, 100 ms after
                     // focus, so the layout resizes for it.
                     CommentDetailActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    AppUtils.toggleSoftInput2(editBox);
+                    AppUtils.toggleSoftInput(editBox);
                 }
             }, 100);
 
