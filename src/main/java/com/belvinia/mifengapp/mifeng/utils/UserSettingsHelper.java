@@ -32,11 +32,11 @@ public class UserSettingsHelper {
         return instance;
     }
 
-    public UserProfile getProfile2() {
+    public UserProfile getProfile() {
         return userService.getUserSettings().getProfile();
     }
 
-    public UserPrivilege getPrivilege2() {
+    public UserPrivilege getPrivilege() {
         return userService.getUserSettings().getPrivilege();
     }
 

@@ -254,7 +254,7 @@ public class UserService {
 		// has no named user.
 		SenderRole defaultRole = prefHelper.getPrivate(SenderRole.class, "cached_default_sender_role", SenderRole.ANONYMOUS_USER);
 		if (defaultRole == SenderRole.NAMED_USER
-				&& UserSettingsHelper.getInstance().getProfile2()
+				&& UserSettingsHelper.getInstance().getProfile()
 						.getNamedUser() == null) {
 			return SenderRole.ANONYMOUS_USER;
 		} else {

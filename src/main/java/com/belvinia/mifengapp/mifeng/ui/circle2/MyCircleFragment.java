@@ -256,7 +256,7 @@ public class MyCircleFragment extends BaseFragment implements RespEventSubscribe
 
                 @Override
                 protected void onDataReceived(JsonNode data, JsonNode extraData) {
-                    List<Circle> joinedCircles = UserSettingsHelper.getInstance().getProfile2().getJoinedCircles();
+                    List<Circle> joinedCircles = UserSettingsHelper.getInstance().getProfile().getJoinedCircles();
                     if (joinedCircles == null) {
                         joinedCircles = new ArrayList<Circle>();
                     }

@@ -133,7 +133,7 @@ public class MineFragment extends ImagePickerFragment {
                 AppFacade.instance().getPreferencesHelper().getPublic(String.class, "latest_version_name", null) != null);
         // The cast requires the hosting context to be an Activity.
         UserSettingsHelper.getInstance().showPrivilegeDialog((Activity) getContext());
-        bindProfile(UserSettingsHelper.getInstance().getProfile2());
+        bindProfile(UserSettingsHelper.getInstance().getProfile());
         updateDailyReportBadge();
     };
 
@@ -143,7 +143,7 @@ public class MineFragment extends ImagePickerFragment {
         // Hide/show transactions do not call onResume, so the profile and badge are rebound here
         // when the tab becomes visible again.
         if (!hidden) {
-            bindProfile(UserSettingsHelper.getInstance().getProfile2());
+            bindProfile(UserSettingsHelper.getInstance().getProfile());
             updateDailyReportBadge();
         }
     }

@@ -108,7 +108,7 @@ public class RecommendedCirclesFragment extends BaseFragment implements
 
 			@Override
 			protected void onDataReceived(JsonNode statusNode, JsonNode dataNode) {
-				List<Circle> circles = UserSettingsHelper.getInstance().getProfile2().getJoinedCircles();
+				List<Circle> circles = UserSettingsHelper.getInstance().getProfile().getJoinedCircles();
 				if (circles == null) {
 					circles = new ArrayList<Circle>();
 				}

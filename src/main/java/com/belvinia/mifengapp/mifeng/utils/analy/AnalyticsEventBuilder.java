@@ -42,7 +42,7 @@ public class AnalyticsEventBuilder extends JSONObject implements AnalysisEvent {
      */
     private static String getCurrentUserId() {
         if (cachedUserId == null) {
-            cachedUserId = UserSettingsHelper.getInstance().getProfile2().getUserId();
+            cachedUserId = UserSettingsHelper.getInstance().getProfile().getUserId();
         }
         if (cachedUserId == null) {
             cachedUserId = AppFacade.instance().getPreferencesHelper().getPrivate(String.class, "user_id", null);

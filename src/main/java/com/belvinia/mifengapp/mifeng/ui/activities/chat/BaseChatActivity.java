@@ -809,7 +809,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
             // get no toast here. The list is redrawn in every case so the message shows its new
             // state.
             if (errCode == MobileErrorCode.INADEQUATE_CREDIT_LEVEL.getCode()) {
-                showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege2(), "发起私聊");
+                showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege(), "发起私聊");
             } else if (errCode == MobileErrorCode.CHAT_ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                 showOrgRequiredDialog();
             } else if (errCode == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {

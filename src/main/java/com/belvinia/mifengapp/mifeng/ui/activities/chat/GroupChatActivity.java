@@ -123,7 +123,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         SenderRole cachedRole = senderRoleStore.getCachedSenderRole(groupChat.getChatId());
 
         if (cachedRole == SenderRole.NAMED_USER
-                && UserSettingsHelper.getInstance().getProfile2().getNamedUser() == null) {
+                && UserSettingsHelper.getInstance().getProfile().getNamedUser() == null) {
             cachedRole = null;
         }
 

@@ -217,7 +217,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
         findMoreLayout = (LinearLayout) findViewById(R.id.find_more_layout);
         AppUtils.setVisibilityIfChanged(findMoreLayout, (findMoreVisible ? View.VISIBLE : View.GONE));
         List<GroupChatType> groupTypes = new ArrayList<>();
-        UserProfile profile = UserSettingsHelper.getInstance().getProfile2();
+        UserProfile profile = UserSettingsHelper.getInstance().getProfile();
         if ("SingleGroupChatType".equals(uiType)) {
             groupTypes.add(chatType);
             findMoreLayout.setVisibility(View.VISIBLE);

@@ -240,7 +240,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 } else if (errorCode == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                     CircleDialogHelper.showOrgValidationDialog(SingleChatActivity.this, errMsg);
                 } else if (errorCode == MobileErrorCode.INADEQUATE_CREDIT_LEVEL.getCode()) {
-                    showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege2(), "发起私聊");
+                    showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege(), "发起私聊");
                 } else {
                     if (StringUtils.isNotBlank(errMsg)) {
                         contextHelper.showToast(errMsg, Toast.LENGTH_LONG);
@@ -340,7 +340,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                     addEmoticonButton.setEnabled(false);
                     editText.setHint(R.string.chat_blocked_by_converser);
                 } else if (response.getStatusCode() == MobileErrorCode.INADEQUATE_CREDIT_LEVEL.getCode()) {
-                    showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege2(), "发起私聊");
+                    showPrivilegeDialog(UserSettingsHelper.getInstance().getPrivilege(), "发起私聊");
                 } else if (response.getStatusCode() == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
                     CircleDialogHelper.showOrgValidationDialog(SingleChatActivity.this, response.getErrMsg());
                 } else if (response.getStatusCode() == MobileErrorCode.CHAT_ORGANIZATION_VALIDATION_NEEDED.getCode()) {
@@ -534,7 +534,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
         // the group, else ANONYMOUS_USER.
         if (groupChat != null && !TextUtils.isEmpty(groupChat.getChatId())) {
             SenderRole senderRole = senderRoleStore.getCachedSenderRole(groupChat.getChatId());
-            if(senderRole == SenderRole.NAMED_USER && UserSettingsHelper.getInstance().getProfile2().getNamedUser() == null){
+            if(senderRole == SenderRole.NAMED_USER && UserSettingsHelper.getInstance().getProfile().getNamedUser() == null){
                 senderRole = null;
             }
             if (senderRole == null) {

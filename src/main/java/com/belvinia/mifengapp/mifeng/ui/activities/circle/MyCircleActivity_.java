@@ -165,7 +165,7 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 				// Runs only after the server confirms the quit; the cached joined list is then
 				// trimmed and persisted.
 				adapter.notifyDataSetChanged();
-				List<Circle> ownCircles = UserSettingsHelper.getInstance().getProfile2().getJoinedCircles();
+				List<Circle> ownCircles = UserSettingsHelper.getInstance().getProfile().getJoinedCircles();
 				if (!AppUtils.isNullOrEmpty(ownCircles)) {
 					ownCircles.remove(circle);
 				}

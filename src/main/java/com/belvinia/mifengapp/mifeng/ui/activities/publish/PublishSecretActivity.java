@@ -826,9 +826,9 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
 
         // Only NAMED_USER shows a name and the user's avatar. The anonymous role shows an empty
         // title and the default avatar.
-        setTitle(senderRole == SenderRole.NAMED_USER ? UserSettingsHelper.getInstance().getProfile2()
+        setTitle(senderRole == SenderRole.NAMED_USER ? UserSettingsHelper.getInstance().getProfile()
                 .getNamedUser().getName() : "");
-        loadAvatar(senderRole == SenderRole.NAMED_USER ? UserSettingsHelper.getInstance().getProfile2()
+        loadAvatar(senderRole == SenderRole.NAMED_USER ? UserSettingsHelper.getInstance().getProfile()
                 .getNamedUser().getAvatar() : AvatarUtils.getDefaultAvatarUrl());
     }
 

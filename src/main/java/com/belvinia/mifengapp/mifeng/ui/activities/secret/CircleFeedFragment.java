@@ -984,7 +984,7 @@ public class CircleFeedFragment extends BaseFragment implements
             protected void onDataReceived(JsonNode data, JsonNode extra) {
                 // On success the joined list, join count (±1), status and recommend state are
                 // updated and persisted, then a RecommendedCircle event is posted.
-                List joinedCircles = UserSettingsHelper.getInstance().getProfile2().getJoinedCircles();
+                List joinedCircles = UserSettingsHelper.getInstance().getProfile().getJoinedCircles();
                 if (joinedCircles == null) {
                     joinedCircles = new ArrayList<>();
                 }

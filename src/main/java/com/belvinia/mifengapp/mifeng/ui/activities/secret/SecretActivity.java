@@ -2162,7 +2162,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 if (loginUser != null && loginUser.getId() != null) {
                     commentEditText.setHint(loginUser.getName() + "评论");
                 } else {
-                    NamedUser namedUser = UserSettingsHelper.getInstance().getProfile2().getNamedUser();
+                    NamedUser namedUser = UserSettingsHelper.getInstance().getProfile().getNamedUser();
                     commentEditText.setHint(namedUser.getName() + "评论");
                 }
             } else {

@@ -175,7 +175,7 @@ public class BottomPanMorphController implements View.OnClickListener {
             if ("user_settings".equals(key)) {
                 update(ownerAvatarUrl, R.string.morph_anonymous_user,
                         anonymousAvatarUrl, R.string.morph_anonymous_user,
-                        UserSettingsHelper.getInstance().getProfile2().getNamedUser(),
+                        UserSettingsHelper.getInstance().getProfile().getNamedUser(),
                         senderRole);
             }
         }

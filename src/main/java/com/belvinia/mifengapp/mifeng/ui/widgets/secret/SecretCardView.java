@@ -131,7 +131,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             }else{
                 String userId = secret.getAuthorScopedUser().getUserId();
                 if(userId != null){
-                    UserProfile profile = UserSettingsHelper.getInstance().getProfile2();
+                    UserProfile profile = UserSettingsHelper.getInstance().getProfile();
                     if(profile == null || profile.getUserId() == null) {
                         UserCenterActivity.launchForUser(this.context, secret.getAuthorScopedUser().getUserId(), 1);
                     }else{
