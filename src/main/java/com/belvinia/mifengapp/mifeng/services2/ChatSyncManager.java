@@ -1202,7 +1202,7 @@ public class ChatSyncManager extends BasePresenter {
         return chatMessage.isFromLoginUser() || appFacade.getChatMessageStorage().isVoiceRead(chatMessage.getMsgId());
     }
 
-    public void setVoiceRead2(String messageId, long serverTime) {
+    public void setVoiceRead(String messageId, long serverTime) {
         appFacade.getChatMessageStorage().setVoiceRead(messageId, serverTime);
     }
 

@@ -180,7 +180,7 @@ public class NotificationHandler extends BasePresenter {
         }
     }
 
-    public void updateNotification2(Notification notification) {
+    public void updateNotification(Notification notification) {
         if (appFacade.getNotificationStorage().updateNotification(notification) == true) {
             notifyObserversWith(new NotificationResult(0, null, appFacade.getNotificationStorage().getNotifications(), NotificationEvent.UPDATE));
         }

@@ -359,7 +359,7 @@ public class NotificationFragment extends BaseFragment implements RespEventUnsub
                             public void onDone() {
                                 progressHelper.showToast(action.getMessageResId(), Toast.LENGTH_SHORT);
                                 secret.setSubscribed(!subscribed);
-                                presenter.updateNotification2(item);
+                                presenter.updateNotification(item);
                                 refreshList();
                             }
                         });

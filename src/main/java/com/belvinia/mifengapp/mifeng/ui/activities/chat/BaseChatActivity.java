@@ -418,7 +418,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                     msgVoice.setStatus(ChatMsgVoice.VoiceStatus.PLAYING);
                     refreshMessageItem(msg);
                     if (!msg.isFromLoginUser()) {
-                        chatSyncManager.setVoiceRead2(msg.getMsgId(), msg.getTime());
+                        chatSyncManager.setVoiceRead(msg.getMsgId(), msg.getTime());
                         getMessageAdapter().notifyDataSetChanged();
                         appFacade.getChatMessageStorage().updateChatMessage(chatMessage);
                     }
