@@ -172,15 +172,15 @@ public class ShareImageTask extends FileTask {
 	    // gives scaleX 5 and scaleY 3, so inSampleSize is 5 and scale is min(200/1000*5,
 	    // 200/600*5) = 1.0.
 	    if (srcWidth > maxWidth || srcHeight > maxHeight) {
-			int scaleX = (int) (srcWidth / (float) maxWidth);
-			int scaleY = (int) (srcHeight / (float) maxHeight);
+			int scaleX = (int) (srcWidth / maxWidth);
+			int scaleY = (int) (srcHeight / maxHeight);
 		options.inSampleSize = Math.max(scaleX, scaleY);
 		if (options.inSampleSize == 0) {
-		    scale = Math.min((float) maxWidth / srcWidth,
-			    (float) maxHeight / srcHeight);
+		    scale = Math.min(maxWidth / srcWidth,
+			    maxHeight / srcHeight);
 		} else {
-		    scale = Math.min((float) maxWidth / srcWidth
-			    * options.inSampleSize, (float) maxHeight
+		    scale = Math.min(maxWidth / srcWidth
+			    * options.inSampleSize, maxHeight
 			    / srcHeight
 			    * options.inSampleSize);
 		}

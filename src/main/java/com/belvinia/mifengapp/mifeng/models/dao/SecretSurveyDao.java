@@ -48,8 +48,8 @@ public class SecretSurveyDao extends AbsDao {
 		if(!TextUtils.isEmpty( cursor.getString(cursor.getColumnIndex(COL_CIRCLE_ID))))
 			secretSurvey.setCircle(CircleDao.parse(cursor));
 		
-		secretSurvey.setAuthorOrg((Circle)fromJson(cursor.getString(cursor.getColumnIndex(COL_AUTHOR_ORG)), Circle.class));
-		secretSurvey.setOptions((List<SecretSurveyOption>)fromJson(cursor.getString(cursor.getColumnIndex(COL_OPTIONS)), OPTIONS_TYPE_REF));
+		secretSurvey.setAuthorOrg(fromJson(cursor.getString(cursor.getColumnIndex(COL_AUTHOR_ORG)), Circle.class));
+		secretSurvey.setOptions(fromJson(cursor.getString(cursor.getColumnIndex(COL_OPTIONS)), OPTIONS_TYPE_REF));
 		secretSurvey.setVoteSum(cursor.getInt(cursor.getColumnIndex(COL_VOTESUM)));
 		
 		return secretSurvey;

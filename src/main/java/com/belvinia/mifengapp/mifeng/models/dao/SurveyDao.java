@@ -45,8 +45,8 @@ public class SurveyDao extends AbsDao {
 		if(!TextUtils.isEmpty( cursor.getString(cursor.getColumnIndex(COL_CIRCLE_ID))))
 			survey.setCircle(CircleDao.parse(cursor));
 		
-		survey.setAuthorOrg((Circle)fromJson(cursor.getString(cursor.getColumnIndex(COL_AUTHOR_ORG)), Circle.class));
-		survey.setOptions((List<SurveyOption>)fromJson(cursor.getString(cursor.getColumnIndex(COL_OPTIONS)), OPTIONS_TYPE_REF));
+		survey.setAuthorOrg(fromJson(cursor.getString(cursor.getColumnIndex(COL_AUTHOR_ORG)), Circle.class));
+		survey.setOptions(fromJson(cursor.getString(cursor.getColumnIndex(COL_OPTIONS)), OPTIONS_TYPE_REF));
 		
 		return survey;
 	}

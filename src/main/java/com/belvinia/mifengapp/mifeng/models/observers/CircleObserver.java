@@ -29,7 +29,7 @@ public abstract class CircleObserver implements Observer {
         if (arg instanceof ObserverResult) {
             ObserverResult observerResult = (ObserverResult) arg;
             int event = (int) observerResult.getEvent();
-            BaseResponse result = (BaseResponse) observerResult.getResult();
+            BaseResponse result = observerResult.getResult();
             if (event == CircleObserver.Event.APPLY_CROWD) {
                 if (result.getStatusCode() == 0) {
                     onApplyCrowdSuccess(result);

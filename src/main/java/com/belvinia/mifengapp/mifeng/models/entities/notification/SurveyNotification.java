@@ -3,7 +3,6 @@ package com.belvinia.mifengapp.mifeng.models.entities.notification;
 import com.belvinia.mifengapp.mifeng.models.entities.Image;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.Survey;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.SurveyOption;
-import com.belvinia.mifengapp.servermodels.MobileImage;
 import com.belvinia.mifengapp.servermodels.MobileSurveyNotification;
 
 import java.util.ArrayList;
@@ -49,9 +48,9 @@ public class SurveyNotification extends Notification {
             survey.setId(notification.getSurveyId());
             survey.setContent(notification.getContent());
             SurveyOption option1 = new SurveyOption();
-            option1.setImage(Image.parseImage((MobileImage) notification.getImages().get(0)));
+            option1.setImage(Image.parseImage(notification.getImages().get(0)));
             SurveyOption option2 = new SurveyOption();
-            option2.setImage(Image.parseImage((MobileImage) notification.getImages().get(1)));
+            option2.setImage(Image.parseImage(notification.getImages().get(1)));
             survey.setOptions(Arrays.asList(option1, option2));
             // survey and message are assigned directly. read and isNotification belong to
             // Notification, so they go through its setters.
