@@ -107,8 +107,8 @@ public class SaveImageTask extends AsyncTask {
                         break;
                     default:
 
-                        Bitmap watermarkBitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_shuiying);
-                        srcBitmap = com.belvinia.mifengapp.mifeng.ui.activities.paint.WatermarkHelper.addLogoWatermark(context, srcBitmap, watermarkBitmap2, 12, 6);
+                        Bitmap logoWatermark = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_shuiying);
+                        srcBitmap = com.belvinia.mifengapp.mifeng.ui.activities.paint.WatermarkHelper.addLogoWatermark(context, srcBitmap, logoWatermark, 12, 6);
                         break;
 
 
