@@ -123,8 +123,7 @@ public class CircleDialogHelper {
      */
     public static void showOrgValidationDialog(final Activity activity, String message) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        EventBus mifengTheme = new EventBus();
-        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, mifengTheme);
+        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, new EventBus());
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.dialog_btn_org_validation_yes, new DialogInterface.OnClickListener() {
             @Override
@@ -145,8 +144,7 @@ public class CircleDialogHelper {
 
     public static void showOrgSettingDialog(final Activity activity, String message) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        EventBus mifengTheme = new EventBus();
-        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, mifengTheme);
+        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, new EventBus());
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.dialog_btn_org_null_setting, new DialogInterface.OnClickListener() {
             @Override
@@ -164,8 +162,7 @@ public class CircleDialogHelper {
      */
     public static void showOrgDetailDialog(final Activity activity, String message) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        EventBus mifengTheme = new EventBus();
-        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, mifengTheme);
+        TextSizedAlertDialogBuilder dialog = new TextSizedAlertDialogBuilder(activity, displayMetrics, new EventBus());
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.dialog_btn_org_validation_yes, new DialogInterface.OnClickListener() {
             @Override
