@@ -114,7 +114,7 @@ public class MainApplication extends Application {
                         EventReporter.onEvent(EventReporter.TrackingEvent.APP_START);
                     }
                     VoiceFileManager.getInstance().startClean();
-                    HandlerRegistry.getInstance().getConfigHandler().flushReports();
+                    HandlerRegistry.getInstance().getReportEventRecorder().flushReports();
                 }
             });
 
@@ -259,7 +259,7 @@ public class MainApplication extends Application {
             lastActiveTime = System.currentTimeMillis();
             Log.e("lastActiveTime", "" + lastActiveTime);
         }
-        HandlerRegistry.getInstance().getMomentHandler().reportAppStatus();
+        HandlerRegistry.getInstance().getChatSyncManager().reportAppStatus();
     }
 
     public static void setInactive(boolean _active) {
@@ -267,7 +267,7 @@ public class MainApplication extends Application {
         if (active) {
             lastActiveTime = 0;
         }
-        HandlerRegistry.getInstance().getMomentHandler().reportAppStatus();
+        HandlerRegistry.getInstance().getChatSyncManager().reportAppStatus();
     }
 
     public static boolean isFeatureEnabled() {

@@ -171,7 +171,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
         } else if (type == PushType.SMU) {
             final ChatSyncManager momentHandler = HandlerRegistry.getInstance()
-                    .getMomentHandler();
+                    .getChatSyncManager();
             momentHandler.postChatStatus(
                     pushObj.getString("CID"),
                     pushObj.getInt("CNT"));
@@ -184,7 +184,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
         } else if (type == PushType.CHAT_MESSAGE_LIKE) {
             final ChatSyncManager momentHandler = HandlerRegistry.getInstance()
-                    .getMomentHandler();
+                    .getChatSyncManager();
             momentHandler.updateLikedCount(pushObj.getString("CID"),
                     pushObj.getString("MID"), pushObj.getLong("LIKE_COUNT"));
 
@@ -213,7 +213,7 @@ public class MessageReceiver extends BroadcastReceiver {
         } else if (type == PushType.INPUTTING) {
             final String chatId = pushObj.getString("CHAT_ID");
             final ChatSyncManager momentHandler = HandlerRegistry.getInstance()
-                    .getMomentHandler();
+                    .getChatSyncManager();
             momentHandler.notifyInputting(chatId);
 
         } else if (type == PushType.MESSAGE_SYS_RETRACTION) {
@@ -271,7 +271,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 shouldNotify = true;
             } else if (type == PushType.SYS_NOTIFICATION) {
                 notificationId = pushObj.getString("SYS_NOTIFICATION_ID");
-                HandlerRegistry.getInstance().getMomentHandler().loadChatList();
+                HandlerRegistry.getInstance().getChatSyncManager().loadChatList();
                 intent = new Intent(context, SysNotificationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 shouldNotify = true;
@@ -309,7 +309,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 // type is reassigned in the catch above, so it is not effectively final. This copy
                 // is what the callback captures.
                 final PushType pushType = type;
-                HandlerRegistry.getInstance().getContactHandler().loadGuidance(context, guidanceId, new HttpProcessor.ResultCallback() {
+                HandlerRegistry.getInstance().getDiscoverFeedHandler().loadGuidance(context, guidanceId, new HttpProcessor.ResultCallback() {
                     @Override
                     public void onResult(ApiRequest req, JsonResponse resp) {
                         // intent stays null in this branch, so the shared notify step below is
@@ -433,7 +433,7 @@ public class MessageReceiver extends BroadcastReceiver {
             chatType = ChatType.NEARBY;
         }
         final ChatSyncManager momentHandler = HandlerRegistry.getInstance()
-                .getMomentHandler();
+                .getChatSyncManager();
         // Read receipts need no MESSAGE key. Every other type requires it.
         if (type == PushType.CONVERSATION_MESSAGE_READ) {
             momentHandler.onChatViewed(chatId);

@@ -342,7 +342,7 @@ public class AccountPresenter extends BasePresenter {
                     // The moment refresh runs only when chat session storage returns null or empty
                     // for this query.
                     if (AppUtils.isNullOrEmpty(AppFacade.instance().getChatSessionStorage().getChatSessions(1))) {
-                        HandlerRegistry.getInstance().getMomentHandler().loadChatList();
+                        HandlerRegistry.getInstance().getChatSyncManager().loadChatList();
                     }
 
                     appFacade.getCommonStorage().setNewUser(newUser);
@@ -351,7 +351,7 @@ public class AccountPresenter extends BasePresenter {
                     // Navigation is started before the existing activities are finished.
                     NavigationActivity.startWithNotification(context, guideSetOrg, newUser, loginResp.getNotification());
                     AppFacade.instance().getActivityService().finishAll();
-                    HandlerRegistry.getInstance().getPushHandler().fetchLikedEmoticons();
+                    HandlerRegistry.getInstance().getEmoticonLikeHandler().fetchLikedEmoticons();
                 } catch (Exception e) {
                     LOGGER.error("handleLoginResponse error", e);
                     ToastHelper.showToast(context, R.string.toast_operation_failed, Toast.LENGTH_LONG);

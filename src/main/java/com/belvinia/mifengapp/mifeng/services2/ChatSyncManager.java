@@ -1362,7 +1362,7 @@ public class ChatSyncManager extends BasePresenter {
             params.put("chatId", chatId);
             if (chat instanceof GroupChat) {
                 GroupChat groupChat = (GroupChat) chat;
-                SenderRole senderRole = HandlerRegistry.getInstance().getSecretHandler()
+                SenderRole senderRole = HandlerRegistry.getInstance().getChatGroupHandler()
                         .getCachedSenderRole(groupChat.getChatId());
                 if (senderRole == null) {
                     if (groupChat.isOwner()) {

@@ -240,7 +240,7 @@ public class FollowHandler extends BasePresenter {
                     // The moving feed is reloaded only while it is locked, so a follow change
                     // shows up there.
                     if (movingModule.getHomeExtra() != null && movingModule.getHomeExtra().getLockMovingStatus() == LockMovingStatus.LOCK) {
-                        HandlerRegistry.getInstance().getFriendHandler().loadFeeds(FeedType.MOVING, true, null);
+                        HandlerRegistry.getInstance().getFeedRequestHandler().loadFeeds(FeedType.MOVING, true, null);
                     }
                 } else {
                     // On failure the original status is passed back, so a caller that already

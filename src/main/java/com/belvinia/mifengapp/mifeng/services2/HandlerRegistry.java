@@ -2,48 +2,48 @@ package com.belvinia.mifengapp.mifeng.services2;
 
 /**
  * Holds at most one instance of each handler type, each created on first request through its
- * getter. Field and getter names do not always match the type they hold; go by the declared type.
+ * getter.
  */
 public class HandlerRegistry {
     private static HandlerRegistry instance = null;
-    private AccountPresenter dispatcher;
-    private FeedRequestHandler friendHandler;
-    private DiscoverFeedHandler contactHandler;
-    private ChatSyncManager momentHandler;
+    private AccountPresenter accountPresenter;
+    private FeedRequestHandler feedRequestHandler;
+    private DiscoverFeedHandler discoverFeedHandler;
+    private ChatSyncManager chatSyncManager;
     private NotificationHandler notificationHandler;
-    private ChatGroupHandler secretHandler;
+    private ChatGroupHandler chatGroupHandler;
     private GroupChatHandler groupChatHandler;
-    private CircleApiClient locationHandler;
-    private ChatMemberBanHandler userHandler;
-    private ReportEventRecorder configHandler;
-    private OrganizationValidator reportHandler;
-    private LabelSecretsService settingHandler;
-    private SurveyService messageHandler;
-    private CommentActionManager shareHandler;
-    private EmoticonLikeHandler pushHandler;
-    private BibiPresenter deviceHandler;
-    private FriendHandler profileHandler;
-    private FollowHandler searchHandler;
+    private CircleApiClient circleApiClient;
+    private ChatMemberBanHandler chatMemberBanHandler;
+    private ReportEventRecorder reportEventRecorder;
+    private OrganizationValidator organizationValidator;
+    private LabelSecretsService labelSecretsService;
+    private SurveyService surveyService;
+    private CommentActionManager commentActionManager;
+    private EmoticonLikeHandler emoticonLikeHandler;
+    private BibiPresenter bibiPresenter;
+    private FriendHandler friendHandler;
+    private FollowHandler followHandler;
 
-    public BibiPresenter getDeviceHandler() {
-        if (deviceHandler == null) {
-            deviceHandler = new BibiPresenter();
+    public BibiPresenter getBibiPresenter() {
+        if (bibiPresenter == null) {
+            bibiPresenter = new BibiPresenter();
         }
-        return deviceHandler;
+        return bibiPresenter;
     }
 
-    public FollowHandler getSearchHandler() {
-        if (searchHandler == null) {
-            searchHandler = new FollowHandler();
+    public FollowHandler getFollowHandler() {
+        if (followHandler == null) {
+            followHandler = new FollowHandler();
         }
-        return searchHandler;
+        return followHandler;
     }
 
-    public FriendHandler getProfileHandler() {
-        if (profileHandler == null) {
-            profileHandler = new FriendHandler();
+    public FriendHandler getFriendHandler() {
+        if (friendHandler == null) {
+            friendHandler = new FriendHandler();
         }
-        return profileHandler;
+        return friendHandler;
     }
 
     /**
@@ -61,39 +61,32 @@ public class HandlerRegistry {
      */
     private HandlerRegistry() {}
 
-    public AccountPresenter getDispatcher() {
-        if (dispatcher == null) {
-            dispatcher = new AccountPresenter();
+    public AccountPresenter getAccountPresenter() {
+        if (accountPresenter == null) {
+            accountPresenter = new AccountPresenter();
         }
-        return dispatcher;
+        return accountPresenter;
     }
 
-    public FeedRequestHandler getFriendHandler() {
-        if (friendHandler == null) {
-            friendHandler = new FeedRequestHandler();
+    public FeedRequestHandler getFeedRequestHandler() {
+        if (feedRequestHandler == null) {
+            feedRequestHandler = new FeedRequestHandler();
         }
-        return friendHandler;
+        return feedRequestHandler;
     }
 
-    public DiscoverFeedHandler getContactHandler() {
-        if (contactHandler == null) {
-            contactHandler = new DiscoverFeedHandler();
+    public DiscoverFeedHandler getDiscoverFeedHandler() {
+        if (discoverFeedHandler == null) {
+            discoverFeedHandler = new DiscoverFeedHandler();
         }
-        return contactHandler;
+        return discoverFeedHandler;
     }
 
-    public ChatSyncManager getMomentHandler() {
-        if (momentHandler == null) {
-            momentHandler = new ChatSyncManager();
-        }
-        return momentHandler;
-    }
-
-    /**
-     * The same ChatSyncManager as getMomentHandler.
-     */
     public ChatSyncManager getChatSyncManager() {
-        return getMomentHandler();
+        if (chatSyncManager == null) {
+            chatSyncManager = new ChatSyncManager();
+        }
+        return chatSyncManager;
     }
 
     public NotificationHandler getNotificationHandler() {
@@ -103,11 +96,11 @@ public class HandlerRegistry {
         return notificationHandler;
     }
 
-    public ChatGroupHandler getSecretHandler() {
-        if (secretHandler == null) {
-            secretHandler = new ChatGroupHandler();
+    public ChatGroupHandler getChatGroupHandler() {
+        if (chatGroupHandler == null) {
+            chatGroupHandler = new ChatGroupHandler();
         }
-        return secretHandler;
+        return chatGroupHandler;
     }
 
     /**
@@ -121,60 +114,60 @@ public class HandlerRegistry {
         return groupChatHandler;
     }
 
-    public CircleApiClient getLocationHandler() {
-        if (locationHandler == null) {
-            locationHandler = new CircleApiClient();
+    public CircleApiClient getCircleApiClient() {
+        if (circleApiClient == null) {
+            circleApiClient = new CircleApiClient();
         }
-        return locationHandler;
+        return circleApiClient;
     }
 
-    public ChatMemberBanHandler getUserHandler() {
-        if (userHandler == null) {
-            userHandler = new ChatMemberBanHandler();
+    public ChatMemberBanHandler getChatMemberBanHandler() {
+        if (chatMemberBanHandler == null) {
+            chatMemberBanHandler = new ChatMemberBanHandler();
         }
-        return userHandler;
+        return chatMemberBanHandler;
     }
 
-    public ReportEventRecorder getConfigHandler() {
-        if (configHandler == null) {
-            configHandler = new ReportEventRecorder();
+    public ReportEventRecorder getReportEventRecorder() {
+        if (reportEventRecorder == null) {
+            reportEventRecorder = new ReportEventRecorder();
         }
-        return configHandler;
+        return reportEventRecorder;
     }
 
-    public OrganizationValidator getReportHandler() {
-        if (reportHandler == null) {
-            reportHandler = new OrganizationValidator();
+    public OrganizationValidator getOrganizationValidator() {
+        if (organizationValidator == null) {
+            organizationValidator = new OrganizationValidator();
         }
-        return reportHandler;
+        return organizationValidator;
     }
 
-    public LabelSecretsService getSettingHandler() {
-        if (settingHandler == null) {
-            settingHandler = new LabelSecretsService();
+    public LabelSecretsService getLabelSecretsService() {
+        if (labelSecretsService == null) {
+            labelSecretsService = new LabelSecretsService();
         }
-        return settingHandler;
+        return labelSecretsService;
     }
 
-    public SurveyService getMessageHandler() {
-        if (messageHandler == null) {
-            messageHandler = new SurveyService();
+    public SurveyService getSurveyService() {
+        if (surveyService == null) {
+            surveyService = new SurveyService();
         }
-        return messageHandler;
+        return surveyService;
     }
 
-    public CommentActionManager getShareHandler() {
-        if (shareHandler == null) {
-            shareHandler = new CommentActionManager();
+    public CommentActionManager getCommentActionManager() {
+        if (commentActionManager == null) {
+            commentActionManager = new CommentActionManager();
         }
-        return shareHandler;
+        return commentActionManager;
     }
 
-    public EmoticonLikeHandler getPushHandler() {
-        if (pushHandler == null) {
-            pushHandler = new EmoticonLikeHandler();
+    public EmoticonLikeHandler getEmoticonLikeHandler() {
+        if (emoticonLikeHandler == null) {
+            emoticonLikeHandler = new EmoticonLikeHandler();
         }
-        return pushHandler;
+        return emoticonLikeHandler;
     }
 
     /**

@@ -51,7 +51,7 @@ public class GroupSummonsTask extends HttpAsyncTask {
         AppFacade.instance().getChatStorage().updateChat(chat);
 
         // 该群不处于活动状态时弹出召集提示
-        if (!HandlerRegistry.getInstance().getMomentHandler().isCurrentChat(chat.getChatId())) {
+        if (!HandlerRegistry.getInstance().getChatSyncManager().isCurrentChat(chat.getChatId())) {
             // atAll is passed through unchanged to the prompt.
             CallMemberPromptActivity.start(context, chat.getChatId(), groupId,
                     resp.getSysContent(), resp.getSummonsContent(), atAll);

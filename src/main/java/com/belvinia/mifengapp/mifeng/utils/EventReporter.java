@@ -224,7 +224,7 @@ public class EventReporter {
 			// For example, REGISTER_CLICK_ON_JOIN becomes "register_click_on_join".
 			String eventId = event.name().toLowerCase();
 			String label = event.getLabel();
-			HandlerRegistry.getInstance().getConfigHandler().addReportEvent(eventId, label);
+			HandlerRegistry.getInstance().getReportEventRecorder().addReportEvent(eventId, label);
 			
 			// Sends the same id and label that were just recorded.
 			reportEventToUmeng(event);
@@ -237,7 +237,7 @@ public class EventReporter {
 	public static void reportEventWithValue(TrackingEvent event, String label) {
 		if (event != null) {
 			String eventId = event.name().toLowerCase();
-			HandlerRegistry.getInstance().getConfigHandler().addReportEvent(eventId, label);
+			HandlerRegistry.getInstance().getReportEventRecorder().addReportEvent(eventId, label);
 
 			MobclickAgent.onEvent(MainApplication.getInstance(), eventId, label);
 		}

@@ -48,7 +48,7 @@ public class ChatListJobTest {
         Observer answers = (o, result) -> {
             if (result instanceof ObserverResult && Integer.valueOf(3).equals(((ObserverResult) result).getEvent())) reloads[0]++;
         };
-        HandlerRegistry.getInstance().getMomentHandler().addObserver(answers);
+        HandlerRegistry.getInstance().getChatSyncManager().addObserver(answers);
         ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.top_chat));
         idleUntil(() -> chat.topTimes.containsKey(me.id), 10000);
@@ -71,7 +71,7 @@ public class ChatListJobTest {
         ChatScreens.row(nav, chatId).performLongClick();
         ChatScreens.pick(nav.getString(R.string.delete_chat));
         idleUntil(() -> chat.hiddenFor.contains(me.id) && ChatScreens.findRow(nav, chatId) == null, 10000);
-        HandlerRegistry.getInstance().getMomentHandler().deleteObserver(answers);
+        HandlerRegistry.getInstance().getChatSyncManager().deleteObserver(answers);
     }
 
     /** Taps the navigation's tab with this name. */

@@ -144,7 +144,7 @@ public class SecretShareController extends AbsBaseShareController {
         // A survey with no votes starts no Weibo share here; only the report at the end runs.
         if (secret.getSurvey() != null){
             if (secret.getSurvey().getVoteSum() > 0) {
-                HandlerRegistry.getInstance().getShareHandler().loadMadeSurveyResult((BaseMimiActivity) context, secret.getSurvey().getId(), new CommentActionManager.BitmapCallback() {
+                HandlerRegistry.getInstance().getCommentActionManager().loadMadeSurveyResult((BaseMimiActivity) context, secret.getSurvey().getId(), new CommentActionManager.BitmapCallback() {
                     @Override
                     public void getBitmapString(String surveyBitmap) {
                         Bitmap tempBitmap = null;

@@ -65,7 +65,7 @@ public class CardInfoActivity extends BaseMimiActivity
     setContentView(R.layout.activity_card_info);
     this.cardInfoType = getIntent().getIntExtra("cardinfo_type", -1);
     this.userId = getIntent().getStringExtra("uid");
-    this.friendActionService = HandlerRegistry.getInstance().getProfileHandler();
+    this.friendActionService = HandlerRegistry.getInstance().getFriendHandler();
     initViews();
 
     // Without a uid, the card of the current user is shown

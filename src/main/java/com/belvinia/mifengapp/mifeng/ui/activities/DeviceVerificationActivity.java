@@ -93,7 +93,7 @@ public class DeviceVerificationActivity extends BaseMimiActivity implements View
     {
         HandlerRegistry registry = HandlerRegistry.getInstance();
         // The result comes back as a RespEventDeviceRequestVerificationCode through onEvent.
-        registry.getDispatcher().requestDeviceVerifyCode(this, phoneNumber, password);
+        registry.getAccountPresenter().requestDeviceVerifyCode(this, phoneNumber, password);
     }
     
     @Override

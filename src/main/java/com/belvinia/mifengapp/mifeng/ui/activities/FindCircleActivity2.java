@@ -114,7 +114,7 @@ public class FindCircleActivity2 extends BaseMimiActivity
         EventBusHelper.register(this);
         circleType = (FindCircle) getIntent().getSerializableExtra("extra_circle_type");
         circleList = (ArrayList<FindCircle>) getIntent().getSerializableExtra("extra_circle_list");
-        followManager = HandlerRegistry.getInstance().getLocationHandler();
+        followManager = HandlerRegistry.getInstance().getCircleApiClient();
         followManager.loadFollowCircles();
     }
 

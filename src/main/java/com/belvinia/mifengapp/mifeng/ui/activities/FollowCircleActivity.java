@@ -121,7 +121,7 @@ public class FollowCircleActivity extends BaseMimiActivity implements RespEventL
         // refreshSubscriptionState pushes them again.
         circleAdapter.setSelectedIds(followedIds);
 
-        followController = HandlerRegistry.getInstance().getLocationHandler();
+        followController = HandlerRegistry.getInstance().getCircleApiClient();
         followController.loadFollowCircles();
 
         findViewById(R.id.action_bar_home).setVisibility(View.INVISIBLE);

@@ -210,7 +210,7 @@ public class NavigationActivity extends BaseMimiActivity {
                     getActionBar().hide();
                 }
 
-                unreadCounter = HandlerRegistry.getInstance().getMomentHandler();
+                unreadCounter = HandlerRegistry.getInstance().getChatSyncManager();
                 AppConfigManager.getInstance(this).refresh();
 
                 setupTabs();
@@ -430,7 +430,7 @@ public class NavigationActivity extends BaseMimiActivity {
         notificationCenter.addObserver(notificationObserver);
         HandlerRegistry.getInstance().getNotificationHandler().reloadNotifications(true);
 
-        HandlerRegistry.getInstance().getPushHandler().fetchLikedEmoticons();
+        HandlerRegistry.getInstance().getEmoticonLikeHandler().fetchLikedEmoticons();
 
 
     }
@@ -698,7 +698,7 @@ public class NavigationActivity extends BaseMimiActivity {
         final int unreadNotificationCount = appFacade.getNotificationStorage().getUnReadCount();
         // + 加上朋友圈通知的未读数
         int unReadFriendCircleNotificationCount = 0;
-        unReadFriendCircleNotificationCount = HandlerRegistry.getInstance().getMomentHandler().getUnreadCount();
+        unReadFriendCircleNotificationCount = HandlerRegistry.getInstance().getChatSyncManager().getUnreadCount();
 
         int totalUnreadCount = unreadChatCount + unreadNotificationCount + unReadFriendCircleNotificationCount;
         boolean isShowRedDot = (totalUnreadCount > 0);

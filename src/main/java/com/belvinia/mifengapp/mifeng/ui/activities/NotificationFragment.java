@@ -404,7 +404,7 @@ public class NotificationFragment extends BaseFragment implements RespEventUnsub
             @Override
             public void onItemSelected(int position) {
                 // 取消调查
-                HandlerRegistry.getInstance().getMessageHandler().unsubscribeSurvey(((BaseMimiActivity)getActivity()), survey.getId());
+                HandlerRegistry.getInstance().getSurveyService().unsubscribeSurvey(((BaseMimiActivity)getActivity()), survey.getId());
             }
         });
         builder.show();

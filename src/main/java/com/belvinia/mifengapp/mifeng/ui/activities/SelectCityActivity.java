@@ -78,7 +78,7 @@ public class SelectCityActivity extends BaseMimiActivity {
         setContentView(setupActionBar());
         initViews();
         // loadCities() uses this handler, so it must be assigned before that call.
-        cityApi = HandlerRegistry.getInstance().getContactHandler();
+        cityApi = HandlerRegistry.getInstance().getDiscoverFeedHandler();
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {

@@ -62,13 +62,13 @@ public class SurveyDetailActivity extends BaseMimiActivity implements RespEventL
             surveyCard.setOnSurveyCardClickListener(new SurveyCardView.SurveyCardClickListener(this) {
                 @Override
                 protected void onOptionSelected(String opId) {
-                    HandlerRegistry.getInstance().getMessageHandler().voteSurvey(SurveyDetailActivity.this, opId);
+                    HandlerRegistry.getInstance().getSurveyService().voteSurvey(SurveyDetailActivity.this, opId);
                 }
             });
             // The passed-in survey is shown right away. The server copy replaces it when
             // RespEventLoadSurvey arrives.
             surveyCard.bind(survey, feedType);
-            HandlerRegistry.getInstance().getMessageHandler().loadSurvey(SurveyDetailActivity.this, survey.getId());
+            HandlerRegistry.getInstance().getSurveyService().loadSurvey(SurveyDetailActivity.this, survey.getId());
         }
     }
 

@@ -67,7 +67,7 @@ public class TagSecretListActivity extends BaseMimiActivity {
         feedModule = appFacade.getAccountManager().getFeedModuleStorage().getFeedModule(FeedType.TAG, LabelSecretsService.makeTagKey(circle.getId(), tag));
         appFacade.getFeedStorage().registerObserver(dataChangeObserver);
 
-        tagRepository = HandlerRegistry.getInstance().getSettingHandler();
+        tagRepository = HandlerRegistry.getInstance().getLabelSecretsService();
         // The observer is added before reloadSecrets, so the start event for this reload is
         // received.
         tagRepository.addObserver(tagObserver);

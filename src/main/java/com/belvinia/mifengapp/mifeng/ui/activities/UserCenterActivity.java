@@ -216,7 +216,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 
 							// Honors are requested whenever a profile node arrived, even if
 							// parsing it failed above.
-							HandlerRegistry.getInstance().getDeviceHandler().loadUserRanks(UserCenterActivity.this, userId, new HttpProcessor.ResultCallback() {
+							HandlerRegistry.getInstance().getBibiPresenter().loadUserRanks(UserCenterActivity.this, userId, new HttpProcessor.ResultCallback() {
 								@Override
 								public void onResult(ApiRequest request, JsonResponse response) {
 									if (response.getJsonData() != null) {
@@ -266,8 +266,8 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 		cardType = getIntent().getIntExtra("cardinfo_type", -1);
 		userId = getIntent().getStringExtra("uid");
 		secretMode = getIntent().getBooleanExtra("secret", false);
-		profileService = HandlerRegistry.getInstance().getLocationHandler();
-		friendOperator = HandlerRegistry.getInstance().getProfileHandler();
+		profileService = HandlerRegistry.getInstance().getCircleApiClient();
+		friendOperator = HandlerRegistry.getInstance().getFriendHandler();
 		// A deep link with the mifeng scheme overrides the uid extra and opens the page in mode 1.
 		if ("mifeng".equals(getIntent().getScheme()) && getIntent().getData() != null) {
 			userId = getIntent().getData().getQueryParameter("uid");
@@ -693,7 +693,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 									}
 								});
 					} else if (userInformation.getMobileSecretUserExtend() != null) {
-						HandlerRegistry.getInstance().getSearchHandler()
+						HandlerRegistry.getInstance().getFollowHandler()
 								.toggleFollow(userInformation.getMobileFollowButtonStatus(),
 										userInformation.getMobileSecretUserExtend().getUserId(),
 										new FollowHandler.FollowCallback() {

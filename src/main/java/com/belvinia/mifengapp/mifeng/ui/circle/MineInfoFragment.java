@@ -151,7 +151,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
 
     private void initViews(){
         userService2 = AppFacade.instance().getUserService();
-        profileRepository = HandlerRegistry.getInstance().getLocationHandler();
+        profileRepository = HandlerRegistry.getInstance().getCircleApiClient();
         scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll);
 
         nickNameItem = (SectionTextItemView) rootView.findViewById(R.id.nick_name);
@@ -367,7 +367,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
         male.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HandlerRegistry.getInstance().getMessageHandler().updateGenderBirthday((BaseMimiActivity) getActivity(), Gender.MALE.name(), null, new SurveyService.ResultCallback() {
+                HandlerRegistry.getInstance().getSurveyService().updateGenderBirthday((BaseMimiActivity) getActivity(), Gender.MALE.name(), null, new SurveyService.ResultCallback() {
                     @Override
                     public void onResult(boolean success, String error) {
                         if (success) {
@@ -391,7 +391,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
         female.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HandlerRegistry.getInstance().getMessageHandler().updateGenderBirthday((BaseMimiActivity) getActivity(), Gender.FEMALE.name(), null, new SurveyService.ResultCallback() {
+                HandlerRegistry.getInstance().getSurveyService().updateGenderBirthday((BaseMimiActivity) getActivity(), Gender.FEMALE.name(), null, new SurveyService.ResultCallback() {
                     @Override
                     public void onResult(boolean success, String error) {
                         if (success) {
@@ -518,7 +518,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
                         birthdayItem.setText(birthdayText);
                     }
                 }
-                HandlerRegistry.getInstance().getMessageHandler().updateGenderBirthday((BaseMimiActivity)
+                HandlerRegistry.getInstance().getSurveyService().updateGenderBirthday((BaseMimiActivity)
                         getActivity(), null, birthdayText, new SurveyService.ResultCallback() {
                     @Override
                     public void onResult(boolean success, String error) {

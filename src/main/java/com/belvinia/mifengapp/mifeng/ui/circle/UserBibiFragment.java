@@ -102,7 +102,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 
 		// Registered in onCreate and removed in onDestroy, so it survives view recreation. Keep
 		// the two calls paired.
-		HandlerRegistry.getInstance().getSearchHandler().addObserver(followObserver);
+		HandlerRegistry.getInstance().getFollowHandler().addObserver(followObserver);
 
 	}
 
@@ -128,7 +128,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		HandlerRegistry.getInstance().getSearchHandler().deleteObserver(followObserver);
+		HandlerRegistry.getInstance().getFollowHandler().deleteObserver(followObserver);
 		appFacade.getFeedStorage().unregisterObserver(dataChangeObserver);
 	}
 
@@ -185,7 +185,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 							if (TextUtils.isEmpty(userId2)) {
 								userId2 = userProfile.getUserId();
 							}
-							HandlerRegistry.getInstance().getDeviceHandler().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.REFRESH, null, responseCallback);
+							HandlerRegistry.getInstance().getBibiPresenter().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.REFRESH, null, responseCallback);
 						}
 					}, false);
 				}
@@ -197,7 +197,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 			public void onLoadMore() {
 				// Passes the minTime of the last response as a string cursor. Before any response
 				// it is "0".
-				HandlerRegistry.getInstance().getDeviceHandler().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.LOAD_MORE, "" + minTime, responseCallback);
+				HandlerRegistry.getInstance().getBibiPresenter().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.LOAD_MORE, "" + minTime, responseCallback);
 			}
 		});
 
@@ -327,7 +327,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 					if (TextUtils.isEmpty(userId2)) {
 						userId2 = userProfile.getUserId();
 					}
-					HandlerRegistry.getInstance().getDeviceHandler().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.REFRESH, null, responseCallback);
+					HandlerRegistry.getInstance().getBibiPresenter().loadUserSecrets((BaseMimiActivity) getActivity(), userId2, FeedEvent.REFRESH, null, responseCallback);
 				}
 			}, false);
 		}

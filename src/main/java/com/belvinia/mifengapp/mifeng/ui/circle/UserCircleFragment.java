@@ -97,7 +97,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 
 		// Registered in onCreate and removed in onDestroy, so it survives view recreation. Keep
 		// the two calls paired.
-		HandlerRegistry.getInstance().getSearchHandler().addObserver(followObserver);
+		HandlerRegistry.getInstance().getFollowHandler().addObserver(followObserver);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 	@Override
 	public void onDestroy() {
 		// Observers are removed before super.onDestroy runs.
-		HandlerRegistry.getInstance().getSearchHandler().deleteObserver(followObserver);
+		HandlerRegistry.getInstance().getFollowHandler().deleteObserver(followObserver);
 		appFacade.getFeedStorage().unregisterObserver(dataChangeObserver);
 		super.onDestroy();
 	}
@@ -169,7 +169,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 			@Override
 			public void onRefresh() {
 				// A refresh always starts from cursor 0L.
-				HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecrets(userId3, FeedEvent.REFRESH, 0L, responseCallback);
+				HandlerRegistry.getInstance().getFeedRequestHandler().loadAuthorSecrets(userId3, FeedEvent.REFRESH, 0L, responseCallback);
 			}
 		});
 
@@ -178,7 +178,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 			public void onLoadMore() {
 				// Load more continues from the minTime of the last response. Before any response
 				// it is 0.
-				HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecrets(userId3, FeedEvent.LOAD_MORE, minTime, responseCallback);
+				HandlerRegistry.getInstance().getFeedRequestHandler().loadAuthorSecrets(userId3, FeedEvent.LOAD_MORE, minTime, responseCallback);
 			}
 		});
 	}
@@ -297,7 +297,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 
 
 	public void refreshFeeds() {
-		HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecrets(userId3, FeedEvent.REFRESH, 0L, responseCallback);
+		HandlerRegistry.getInstance().getFeedRequestHandler().loadAuthorSecrets(userId3, FeedEvent.REFRESH, 0L, responseCallback);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public abstract class BaseCircleFragment extends BaseFragment {
         activityDelegate = ((BaseMimiActivity) getActivity()).getEventBus();
         toaster = new ToastHelper(getActivity());
         loadingDialog = new ProgressingDialog(getActivity());
-        circleManager = HandlerRegistry.getInstance().getLocationHandler();
+        circleManager = HandlerRegistry.getInstance().getCircleApiClient();
 
     }
 

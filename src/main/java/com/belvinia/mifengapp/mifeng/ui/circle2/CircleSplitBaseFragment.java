@@ -39,7 +39,7 @@ public abstract class CircleSplitBaseFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         preferences = AppFacade.instance().getPreferencesHelper();
-        circleManager = HandlerRegistry.getInstance().getLocationHandler();
+        circleManager = HandlerRegistry.getInstance().getCircleApiClient();
         toaster = new ToastHelper(getActivity());
 
         // getArguments() must be non-null here. circleType only selects the wording of the confirm

@@ -77,7 +77,7 @@ public class MyCircleFragment extends BaseFragment implements RespEventSubscribe
         if (getArguments() != null) {
             circleType = (MyCircleType) getArguments().getSerializable("circleType");
         }
-        circleManager = HandlerRegistry.getInstance().getLocationHandler();
+        circleManager = HandlerRegistry.getInstance().getCircleApiClient();
         // Registered in onCreate and unregistered in onDestroy, so subscribe results still arrive
         // while the view is torn down.
         EventBusHelper.register(this);

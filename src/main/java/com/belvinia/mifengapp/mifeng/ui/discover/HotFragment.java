@@ -59,7 +59,7 @@ public class HotFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        feedHandler = HandlerRegistry.getInstance().getContactHandler();
+        feedHandler = HandlerRegistry.getInstance().getDiscoverFeedHandler();
     }
 
     @Override

@@ -88,9 +88,9 @@ public class PremiumSecretsFragment extends BaseFragment implements RespEventSec
         super.onCreate(savedInstanceState);
         feedType = getArguments().getString("feedType");
         toaster = new ToastHelper(getActivity());
-        secretService = HandlerRegistry.getInstance().getContactHandler();
+        secretService = HandlerRegistry.getInstance().getDiscoverFeedHandler();
         // Removed again in onDestroy.
-        HandlerRegistry.getInstance().getSearchHandler().addObserver(followObserver);
+        HandlerRegistry.getInstance().getFollowHandler().addObserver(followObserver);
 
         // Module for PREMIUM plus this key. Parsed feeds and storage updates use it.
         feedModule = appFacade.getFeedModuleStorage().getFeedModule(FeedType.PREMIUM, feedType);
@@ -137,7 +137,7 @@ public class PremiumSecretsFragment extends BaseFragment implements RespEventSec
 
     @Override
     public void onDestroy() {
-        HandlerRegistry.getInstance().getSearchHandler().deleteObserver(followObserver);
+        HandlerRegistry.getInstance().getFollowHandler().deleteObserver(followObserver);
         super.onDestroy();
     }
 

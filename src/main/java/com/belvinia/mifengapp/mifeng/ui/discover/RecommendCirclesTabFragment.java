@@ -54,7 +54,7 @@ public class RecommendCirclesTabFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		recommendType = (RecommendType)getArguments().getSerializable("recommendType");
-		circleService = HandlerRegistry.getInstance().getLocationHandler();
+		circleService = HandlerRegistry.getInstance().getCircleApiClient();
 		// Any write to the "user_settings" preference key reloads this type's recommendations.
 		settingsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override

@@ -55,7 +55,7 @@ public class RecommendedCirclesFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		circles = (List<RecommendedCircle>)getArguments().getSerializable("recommendedCircles");
-		circleService = HandlerRegistry.getInstance().getLocationHandler();
+		circleService = HandlerRegistry.getInstance().getCircleApiClient();
 		// Paired with unregister in onDestroy.
 		EventBusHelper.register(this);
 	}

@@ -69,7 +69,7 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        HandlerRegistry.getInstance().getDispatcher().reportDeviceInfo();
+        HandlerRegistry.getInstance().getAccountPresenter().reportDeviceInfo();
         super.onCreate(savedInstanceState);
         EventBusHelper.register(this);
     }

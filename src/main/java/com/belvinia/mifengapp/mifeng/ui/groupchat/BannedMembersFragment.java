@@ -47,7 +47,7 @@ public class BannedMembersFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         showStoredMembers();
-        HandlerRegistry.getInstance().getUserHandler().fetchBans(chatId, new ChatMemberBanHandler.BanCallback() {
+        HandlerRegistry.getInstance().getChatMemberBanHandler().fetchBans(chatId, new ChatMemberBanHandler.BanCallback() {
             @Override
             protected void onBansResult(boolean success, int statusCode, String errMsg) {
                 if (success && isAdded()) {

@@ -78,8 +78,8 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userService = AppFacade.instance().getUserService();
-        chatManager = HandlerRegistry.getInstance().getMomentHandler();
-        groupChatManager = HandlerRegistry.getInstance().getSecretHandler();
+        chatManager = HandlerRegistry.getInstance().getChatSyncManager();
+        groupChatManager = HandlerRegistry.getInstance().getChatGroupHandler();
         toaster = new ToastHelper(getActivity());
         preferencesHelper = AppFacade.instance().getPreferencesHelper();
 
@@ -247,9 +247,9 @@ public class ChatNotifyFragment extends BaseFragment implements DeleteChatTask.D
                                                 }).setNegativeButton(R.string.cancel, null).show();
                                     }
                                 } else if (command.equals(getString(R.string.top_chat))) {
-                                    HandlerRegistry.getInstance().getSecretHandler().setChatTop(chatSession.getSessionId(), true);
+                                    HandlerRegistry.getInstance().getChatGroupHandler().setChatTop(chatSession.getSessionId(), true);
                                 } else if (command.equals(getString(R.string.un_top_chat))) {
-                                    HandlerRegistry.getInstance().getSecretHandler().setChatTop(chatSession.getSessionId(), false);
+                                    HandlerRegistry.getInstance().getChatGroupHandler().setChatTop(chatSession.getSessionId(), false);
                                 }
                             }
                         });

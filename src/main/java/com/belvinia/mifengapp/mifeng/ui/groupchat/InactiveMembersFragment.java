@@ -77,7 +77,7 @@ public class InactiveMembersFragment extends BaseFragment {
     }
 
     private void kick(final ScopedUser user) {
-        HandlerRegistry.getInstance().getUserHandler().kickMember(user.getId(), new ChatMemberBanHandler.BanCallback() {
+        HandlerRegistry.getInstance().getChatMemberBanHandler().kickMember(user.getId(), new ChatMemberBanHandler.BanCallback() {
             @Override
             protected void onKickResult(boolean success, int statusCode, String errMsg) {
                 if (!isAdded()) {

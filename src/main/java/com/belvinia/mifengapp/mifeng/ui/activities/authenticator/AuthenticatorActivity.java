@@ -164,7 +164,7 @@ public class AuthenticatorActivity extends BaseMimiActivity implements RespEvent
         } else if (password.length() < 6) {
             contextHelper.showToast(R.string.toast_password_too_short, Toast.LENGTH_SHORT);
         } else {
-            AccountPresenter presenter = HandlerRegistry.getInstance().getDispatcher();
+            AccountPresenter presenter = HandlerRegistry.getInstance().getAccountPresenter();
             if (type == TYPE_LOGIN) {
                 EventReporter.onEvent(EventReporter.TrackingEvent.REGISTER_CLICK_ON_LOGIN);
                 presenter.login(this, getFullPhoneNumber(), password, null);
@@ -202,7 +202,7 @@ public class AuthenticatorActivity extends BaseMimiActivity implements RespEvent
     public void onEvent(RespEventAuthPhone event) {
         if (event.getStatusCode() == MobileErrorCode.REGISTER_NEED_VERIFY_CODE.getCode()) {
             verificationCode = null;
-            HandlerRegistry.getInstance().getDispatcher().requestRegisterCode(this, getFullPhoneNumber());
+            HandlerRegistry.getInstance().getAccountPresenter().requestRegisterCode(this, getFullPhoneNumber());
         } else if (!TextUtils.isEmpty(event.getErrMsg())) {
             showMessageDialog(event.getErrMsg());
         } else {

@@ -274,7 +274,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
                 contextHelper.showToast(R.string.settings_change_phone_error, Toast.LENGTH_SHORT);
             } else {
                 // The reply comes back as a RespEventRequestVerificationCode through onEvent.
-                HandlerRegistry.getInstance().getDispatcher().requestRegisterCodeVoice(this, regionCodeView.getText().toString() + phoneNumberEdit.getText().toString(), voiceCode);
+                HandlerRegistry.getInstance().getAccountPresenter().requestRegisterCodeVoice(this, regionCodeView.getText().toString() + phoneNumberEdit.getText().toString(), voiceCode);
 
             }
         }

@@ -312,16 +312,16 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
             // Only the exact type "DeviceVerification" verifies the device. Every other type goes
             // to registration verification.
             if (setupActionBar().equals("DeviceVerification")) {
-                HandlerRegistry.getInstance().getDispatcher().login(this, phoneNumber, password, code);
+                HandlerRegistry.getInstance().getAccountPresenter().login(this, phoneNumber, password, code);
             } else {
-                HandlerRegistry.getInstance().getDispatcher().registerWithVerifyCode(this, phoneNumber, password, code);
+                HandlerRegistry.getInstance().getAccountPresenter().registerWithVerifyCode(this, phoneNumber, password, code);
             }
         }
     }
 
     public void clickOnGetVerificationCode(View v) {
         EventReporter.onEvent(EventReporter.TrackingEvent.REGISTER_CLICK_ON_GET_VERIFY_CODE);
-        HandlerRegistry.getInstance().getDispatcher().requestRegisterCode(this, phoneNumber);
+        HandlerRegistry.getInstance().getAccountPresenter().requestRegisterCode(this, phoneNumber);
     }
 
     private void showVoiceCodeDialog() {
@@ -333,7 +333,7 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EventReporter.onEvent(EventReporter.TrackingEvent.REGISTER_CLICK_ON_GET_VERIFY_CODE);
-                HandlerRegistry.getInstance().getDispatcher().requestRegisterCodeVoice(VerificationActivity.this, phoneNumber, true);
+                HandlerRegistry.getInstance().getAccountPresenter().requestRegisterCodeVoice(VerificationActivity.this, phoneNumber, true);
             }
         });
         builder.setPositiveButton(R.string.quit_prompt_dialog_button_cancle, new DialogInterface.OnClickListener() {

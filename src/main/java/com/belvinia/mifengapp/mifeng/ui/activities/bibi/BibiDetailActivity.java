@@ -194,7 +194,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
 
 
         };
-        HandlerRegistry.getInstance().getSearchHandler().addObserver(followObserver);
+        HandlerRegistry.getInstance().getFollowHandler().addObserver(followObserver);
 
     }
 
@@ -204,7 +204,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
         // and followObserver on the search handler.
         appFacade.getSecretStorage().unregisterObserver(feedObserver);
         appFacade.getFeedStorage().unregisterObserver(feedObserver);
-        HandlerRegistry.getInstance().getSearchHandler().deleteObserver(followObserver);
+        HandlerRegistry.getInstance().getFollowHandler().deleteObserver(followObserver);
         // Stops the countdown so it does not keep ticking after the activity is gone.
         countDownTimer.cancelCountDown();
         super.onDestroy();

@@ -49,7 +49,7 @@ public class BibiFragment extends BaseFragment implements XListView.OnRefreshLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = HandlerRegistry.getInstance().getDeviceHandler();
+        presenter = HandlerRegistry.getInstance().getBibiPresenter();
         responseCallback = new HttpProcessor.ResultCallback() {
             @Override
             public void onResult(ApiRequest request, JsonResponse response) {

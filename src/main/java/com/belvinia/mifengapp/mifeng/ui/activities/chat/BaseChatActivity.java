@@ -529,7 +529,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         fileHelper = AppFacade.instance().getFileHelper();
         jacksonMapper = AppFacade.instance().getJacksonMapper();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        chatSyncManager = HandlerRegistry.getInstance().getMomentHandler();
+        chatSyncManager = HandlerRegistry.getInstance().getChatSyncManager();
         if (getIntent().getExtras() == null) {// null intent
             ToastHelper.showToast(this, R.string.toast_operation_expired, Toast.LENGTH_SHORT);
             finish();
@@ -1345,7 +1345,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                     case 8:
                         // eid is copied into a final local so the listener can read the id chosen
                         // above.
-                        HandlerRegistry.getInstance().getPushHandler().likeEmoticon(null, eid, "", null);
+                        HandlerRegistry.getInstance().getEmoticonLikeHandler().likeEmoticon(null, eid, "", null);
                         break;
                     default:
                         break;

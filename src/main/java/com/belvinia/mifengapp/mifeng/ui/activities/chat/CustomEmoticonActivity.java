@@ -140,7 +140,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
                             emoticonIds.add(emoticon.getEmoticonId());
                         }
                     }
-                    HandlerRegistry.getInstance().getPushHandler().sortLikedEmoticons(CustomEmoticonActivity.this, emoticonIds, new HttpProcessor.ResultCallback() {
+                    HandlerRegistry.getInstance().getEmoticonLikeHandler().sortLikedEmoticons(CustomEmoticonActivity.this, emoticonIds, new HttpProcessor.ResultCallback() {
                         @Override
                         public void onResult(ApiRequest request, JsonResponse jsonResponse) {
                             EmoticonHelper.setCustomEmoticons(emoticons);
@@ -164,7 +164,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
                                 // They are pruned from both the stored set and the on-screen list,
                                 // then the selection is cleared and the title count refreshed.
                                 if (emoticonAdapter.getSelectedEmoticons().size() > 0) {
-                                    HandlerRegistry.getInstance().getPushHandler().removeLikedEmoticons(CustomEmoticonActivity.this, emoticonAdapter.getSelectedIds(), new HttpProcessor.ResultCallback() {
+                                    HandlerRegistry.getInstance().getEmoticonLikeHandler().removeLikedEmoticons(CustomEmoticonActivity.this, emoticonAdapter.getSelectedIds(), new HttpProcessor.ResultCallback() {
                                         @Override
                                         public void onResult(ApiRequest request, JsonResponse jsonResponse) {
                                             if (jsonResponse.isSuccess()) {
@@ -236,7 +236,7 @@ public class CustomEmoticonActivity extends BaseImageHandlerActivity {
 
     @Override
     protected void onImageReturned(String uploadedFilePath) {
-        HandlerRegistry.getInstance().getPushHandler().likeEmoticon(this, "", uploadedFilePath, new HttpProcessor.ResultCallback() {
+        HandlerRegistry.getInstance().getEmoticonLikeHandler().likeEmoticon(this, "", uploadedFilePath, new HttpProcessor.ResultCallback() {
             @Override
             public void onResult(ApiRequest request, JsonResponse jsonResponse) {
                 // On success, the returned emoticon goes into the stored set and onto the end of

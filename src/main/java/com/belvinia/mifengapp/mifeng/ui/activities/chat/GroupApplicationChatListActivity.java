@@ -60,7 +60,7 @@ public class GroupApplicationChatListActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_application_chat_list);
 
-        chatSyncManager = HandlerRegistry.getInstance().getMomentHandler();
+        chatSyncManager = HandlerRegistry.getInstance().getChatSyncManager();
 
         listView = (ListView) findViewById(R.id.list);
 

@@ -72,7 +72,7 @@ public class GroupBannedActivity extends BaseMimiActivity implements View.OnClic
             kickOutButton.setEnabled(false);
         }
 
-        banHandler = HandlerRegistry.getInstance().getUserHandler();
+        banHandler = HandlerRegistry.getInstance().getChatMemberBanHandler();
         // Cached reports appear on resume; this callback reloads them from storage once the detail
         // has loaded.
         banHandler.fetchBanDetail(banId, banCallback);

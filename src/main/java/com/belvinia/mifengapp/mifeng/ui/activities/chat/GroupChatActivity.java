@@ -118,7 +118,7 @@ public class GroupChatActivity extends BaseChatActivity implements BottomPanMorp
         memberCountSnapshot = groupChat.getMemberCount();
         setupTitleView();
 
-        senderRoleStore = HandlerRegistry.getInstance().getSecretHandler();
+        senderRoleStore = HandlerRegistry.getInstance().getChatGroupHandler();
 
         SenderRole cachedRole = senderRoleStore.getCachedSenderRole(groupChat.getChatId());
 

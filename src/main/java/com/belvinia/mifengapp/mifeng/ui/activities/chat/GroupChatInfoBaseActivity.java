@@ -26,7 +26,7 @@ public abstract class GroupChatInfoBaseActivity extends BaseImageHandlerActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        chatGroupHandler = HandlerRegistry.getInstance().getSecretHandler();
+        chatGroupHandler = HandlerRegistry.getInstance().getChatGroupHandler();
         // Paired with deleteObserver and unregisterObserver in onDestroy.
         chatGroupHandler.addObserver(groupChatObserver);
 

@@ -93,7 +93,7 @@ public class GroupChatInfoGuestActivity extends GroupChatInfoBaseActivity {
         
         // Assigned in onCreate, which always runs before onResume, so the observer calls below
         // never see a null handler.
-        chatManager = HandlerRegistry.getInstance().getSecretHandler();
+        chatManager = HandlerRegistry.getInstance().getChatGroupHandler();
     }
     
     @Override

@@ -91,7 +91,7 @@ public class GroupChatInfoOwnerActivity extends GroupChatInfoBaseActivity {
         // chatManager must be set before any result arrives, since request 46 and a successful
         // dissolve both call into it.
         findViews();
-        chatManager = HandlerRegistry.getInstance().getSecretHandler();
+        chatManager = HandlerRegistry.getInstance().getChatGroupHandler();
         blockItem =   (ChatInfoItemCheckBox) findViewById(R.id.block);
 
     }

@@ -143,7 +143,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
         };
 
         // Must be set before onResume, which attaches the observer to it.
-        groupChatRepository = HandlerRegistry.getInstance().getSecretHandler();
+        groupChatRepository = HandlerRegistry.getInstance().getChatGroupHandler();
         preferencesHelper.registerOnSharedPreferenceChangeListener(preferenceListener);
         EventBusHelper.register(this);
 

@@ -80,7 +80,7 @@ public class RemarkedChatListActivity extends BaseMimiActivity {
         // Binds the list and empty views. It must run before the list view is used further down in
         // onCreate.
         this.onNextDisabled();
-        chatManager = HandlerRegistry.getInstance().getMomentHandler();
+        chatManager = HandlerRegistry.getInstance().getChatSyncManager();
 
         chatPreviewAdapter = new ChatSessionAdapter(this, new CountDownProgressBar.CountDownCallback() {
             @Override

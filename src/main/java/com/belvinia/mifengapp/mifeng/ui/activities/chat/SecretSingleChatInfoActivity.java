@@ -71,7 +71,7 @@ public class SecretSingleChatInfoActivity extends AbsSingleChatInfoActivity {
 				@Override
 				public void onClick(View v) {
 					// The chat id is sent as the "cid" identifier for the friend request.
-					HandlerRegistry.getInstance().getProfileHandler()
+					HandlerRegistry.getInstance().getFriendHandler()
 							.checkFriend(SecretSingleChatInfoActivity.this, chat.getChatId(), "cid");
 				}
 			});

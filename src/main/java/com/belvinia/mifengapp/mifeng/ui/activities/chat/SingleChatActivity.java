@@ -498,7 +498,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
                 .findViewById(R.id.tips);
         AppUtils.setVisibilityIfChanged(tipsView, View.GONE);
 
-        friendApplyHelper = HandlerRegistry.getInstance().getProfileHandler();
+        friendApplyHelper = HandlerRegistry.getInstance().getFriendHandler();
         slideInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_from_top);
         Bundle bundle = getIntent().getExtras();
         // Extras must be present; every factory method above supplies them.
@@ -529,7 +529,7 @@ public class SingleChatActivity extends BaseChatActivity implements BottomPanMor
             }
         }
 
-        senderRoleStore = HandlerRegistry.getInstance().getSecretHandler();
+        senderRoleStore = HandlerRegistry.getInstance().getChatGroupHandler();
         // Role resolution: the cached role for this group first, then GROUP_OWNER if the user owns
         // the group, else ANONYMOUS_USER.
         if (groupChat != null && !TextUtils.isEmpty(groupChat.getChatId())) {

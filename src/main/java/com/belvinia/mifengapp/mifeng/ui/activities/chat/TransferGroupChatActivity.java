@@ -83,7 +83,7 @@ public class TransferGroupChatActivity extends BaseMimiActivity {
 					getLoadTask().execute();
 				}
 			});
-			memberService = HandlerRegistry.getInstance().getSecretHandler();
+			memberService = HandlerRegistry.getInstance().getChatGroupHandler();
 			memberAdapter = new InactiveMemberAdapter(this, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

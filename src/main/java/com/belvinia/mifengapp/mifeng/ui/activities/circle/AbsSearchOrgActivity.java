@@ -55,7 +55,7 @@ public abstract class AbsSearchOrgActivity extends BaseMimiActivity implements
         // Only resetType 0 loads organisation history. For any other value searchSession stays
         // null.
         if (resetType == 0) {
-            searchSession = HandlerRegistry.getInstance().getLocationHandler();
+            searchSession = HandlerRegistry.getInstance().getCircleApiClient();
             searchSession.loadOrganizationHistory();
         }
 

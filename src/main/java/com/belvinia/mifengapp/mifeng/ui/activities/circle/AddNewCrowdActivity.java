@@ -39,7 +39,7 @@ public class AddNewCrowdActivity extends BaseMimiActivity implements TextWatcher
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_crowd);
 
-        circleManager = HandlerRegistry.getInstance().getLocationHandler();
+        circleManager = HandlerRegistry.getInstance().getCircleApiClient();
         observer = new CrowdApplyObserver();
         circleManager.addObserver(observer);
 

@@ -58,7 +58,7 @@ public class EmailValidationActivity extends BaseNextActivity {
         domains = extras.getStringArrayList("emails");
         // The observer is attached in onResume and removed in onPause, so validation results are
         // handled only while this screen is in front.
-        emailApi = HandlerRegistry.getInstance().getReportHandler();
+        emailApi = HandlerRegistry.getInstance().getOrganizationValidator();
         setContentView(R.layout.activity_email_validation);
         initViews();
         validationObserver = new OrgValidationObserver() {

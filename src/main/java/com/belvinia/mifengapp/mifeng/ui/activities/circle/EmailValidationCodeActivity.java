@@ -56,7 +56,7 @@ public class EmailValidationCodeActivity extends BaseNextActivity {
         super.onCreate(savedInstanceState);
         orgId = getIntent().getStringExtra("orgId");
         email = getIntent().getStringExtra("email");
-        validationService = HandlerRegistry.getInstance().getReportHandler();
+        validationService = HandlerRegistry.getInstance().getOrganizationValidator();
 
         setContentView(R.layout.activity_email_validation_code);
         ((TextView) findViewById(R.id.email)).setText(email);

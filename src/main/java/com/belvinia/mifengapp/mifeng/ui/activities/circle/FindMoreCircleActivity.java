@@ -159,7 +159,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
     }
 
     private void loadInitialData() {
-        circleService =  HandlerRegistry.getInstance().getLocationHandler();
+        circleService =  HandlerRegistry.getInstance().getCircleApiClient();
         circleService.loadRecommendationCategories();
         selectedCategoryKey = "CUSTOM";
         selectedCategory = new LeftCircleType();

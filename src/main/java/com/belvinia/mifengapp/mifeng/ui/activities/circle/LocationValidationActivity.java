@@ -73,7 +73,7 @@ public class LocationValidationActivity extends BaseMimiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         organization = (OrganizationV2) getIntent().getExtras().getSerializable("org");
-        validationService = HandlerRegistry.getInstance().getReportHandler();
+        validationService = HandlerRegistry.getInstance().getOrganizationValidator();
         // Must run before setContentView, because the layout inflates a MapView that needs the
         // initialized SDK.
         SDKInitializer.initialize(getApplicationContext());

@@ -184,7 +184,7 @@ public class ManageCircleActivity extends BaseMimiActivity implements RespEventT
         manageAdapter.setCircleMap(topCircleMap);
         manageRecycler.setAdapter(manageAdapter);
 
-        circleSortService = HandlerRegistry.getInstance().getLocationHandler();
+        circleSortService = HandlerRegistry.getInstance().getCircleApiClient();
         manageMyCircleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -73,7 +73,7 @@ public class MoreCircleListActivity extends BaseMimiActivity {
         circleId = getIntent().getStringExtra("circle_id");
         circleType = getIntent().getStringExtra("circle_type");
         // circleId and circleType are passed unchanged on every request.
-        circleService = HandlerRegistry.getInstance().getLocationHandler();
+        circleService = HandlerRegistry.getInstance().getCircleApiClient();
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smarRefresh);
 
         circleRecycler = (RecyclerView) findViewById(R.id.recyMoreCircle);

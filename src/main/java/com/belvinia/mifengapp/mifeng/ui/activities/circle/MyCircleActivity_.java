@@ -89,7 +89,7 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 		// 注册eventBus
 		EventBusHelper.register(this);
 
-		circleService = HandlerRegistry.getInstance().getLocationHandler();
+		circleService = HandlerRegistry.getInstance().getCircleApiClient();
 
 		listView = (PinnedHeaderListView) findViewById(R.id.list_view);
 		listView.setPinHeaders(false);

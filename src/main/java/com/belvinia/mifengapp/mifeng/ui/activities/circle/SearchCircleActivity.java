@@ -87,8 +87,8 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 		EventBusHelper.register(this);
 		setContentView(R.layout.activity_search_circle);
 		currentCircle = (Circle) getIntent().getSerializableExtra("circle");
-		searchManager = HandlerRegistry.getInstance().getLocationHandler();
-		historyManager = HandlerRegistry.getInstance().getContactHandler();
+		searchManager = HandlerRegistry.getInstance().getCircleApiClient();
+		historyManager = HandlerRegistry.getInstance().getDiscoverFeedHandler();
 		setupActionBar();
 		JSONArray circleId = new JSONArray();
 		// The tracking payload holds one fixed id string; keep it unchanged.

@@ -69,7 +69,7 @@ public class SupplementCircleActivity extends BaseSaveActionActivity implements 
         // This sets the initial Save state, because the text watcher runs only when text changes.
         // With no prefilled name, Save starts disabled.
         setSaveEnabled(circleNameEdit.getText().length()>0);
-        orgManager = HandlerRegistry.getInstance().getLocationHandler();
+        orgManager = HandlerRegistry.getInstance().getCircleApiClient();
 
     }
 

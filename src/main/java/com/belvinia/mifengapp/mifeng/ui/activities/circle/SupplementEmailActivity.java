@@ -41,7 +41,7 @@ public class SupplementEmailActivity extends BaseNextActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supplementManager = HandlerRegistry.getInstance().getReportHandler();
+        supplementManager = HandlerRegistry.getInstance().getOrganizationValidator();
         organization = (OrganizationV2) getIntent().getSerializableExtra("org");
 
         setContentView(R.layout.activity_suplement_email_suffix);

@@ -96,7 +96,7 @@ public abstract class BaseDiscoverSecretListActivity extends BaseMimiActivity {
         topLayout.setVisibility(View.VISIBLE);
         backColorLayout = (LinearLayout)findViewById(R.id.backColor);
         baseFeedLayout =(RelativeLayout)findViewById(R.id.base_feed_rl);
-        this.feedManager = HandlerRegistry.getInstance().getContactHandler();
+        this.feedManager = HandlerRegistry.getInstance().getDiscoverFeedHandler();
         this.feedManager.addObserver(discoverObserver);
         listView = (XListView) findViewById(R.id.list_view);
         emptyView = (EmptyView) findViewById(R.id.empty_view);

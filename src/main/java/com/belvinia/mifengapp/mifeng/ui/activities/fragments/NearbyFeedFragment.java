@@ -192,7 +192,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
     // cityChatView.
     setupCityHeader();
     setupListeners();
-    feedController = HandlerRegistry.getInstance().getContactHandler();
+    feedController = HandlerRegistry.getInstance().getDiscoverFeedHandler();
     // The initial module is looked up with a null city id; it is replaced once a city is resolved.
     feedModule = appFacade.getFeedModuleStorage().getFeedModule(feedType, null);
     // The adapter needs feedModule for its type and refresh time; the observers registered next
@@ -522,9 +522,9 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
             @Override
             public void onReceiveLocation(BDLocation location) {
               if(feedType == FeedType.NEARBY){
-                HandlerRegistry.getInstance().getContactHandler().loadMoreWithLocation(currentFeedModule(), location);
+                HandlerRegistry.getInstance().getDiscoverFeedHandler().loadMoreWithLocation(currentFeedModule(), location);
               }else{
-                HandlerRegistry.getInstance().getContactHandler().loadCityFeeds(currentFeedModule(), currentCity, FeedEvent.LOAD_MORE);
+                HandlerRegistry.getInstance().getDiscoverFeedHandler().loadCityFeeds(currentFeedModule(), currentCity, FeedEvent.LOAD_MORE);
               }
             }
 
@@ -534,9 +534,9 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
                 // In this callback no parameter shadows the field, so `location` here is the last
                 // fix stored on the fragment; a lost location still loads more around that stored
                 // point.
-                HandlerRegistry.getInstance().getContactHandler().loadMoreWithLocation(currentFeedModule(), location);
+                HandlerRegistry.getInstance().getDiscoverFeedHandler().loadMoreWithLocation(currentFeedModule(), location);
               }else{
-                HandlerRegistry.getInstance().getContactHandler().loadCityFeeds(currentFeedModule(), currentCity, FeedEvent.LOAD_MORE);
+                HandlerRegistry.getInstance().getDiscoverFeedHandler().loadCityFeeds(currentFeedModule(), currentCity, FeedEvent.LOAD_MORE);
               }
             }
           });
@@ -604,7 +604,7 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
         listView.setRefreshing(false);
       }
     } else {
-      HandlerRegistry.getInstance().getContactHandler().loadCurrentLocation(location, new HttpProcessor.ResultCallback() {
+      HandlerRegistry.getInstance().getDiscoverFeedHandler().loadCurrentLocation(location, new HttpProcessor.ResultCallback() {
         @Override
         public void onResult(ApiRequest request, JsonResponse response) {
           if (response.isSuccess()) {
@@ -712,14 +712,14 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
               public void onReceiveLocation(BDLocation location) {
                 if (feedType == FeedType.SAME_CITY) {
                   if (currentCity != null) {
-                    HandlerRegistry.getInstance().getContactHandler().loadCityFeeds(currentFeedModule(), currentCity, FeedEvent.RELOAD);
+                    HandlerRegistry.getInstance().getDiscoverFeedHandler().loadCityFeeds(currentFeedModule(), currentCity, FeedEvent.RELOAD);
                   }else{
                     requestLocationAndLoad();
                   }
                 } else {
                   // This `location` is the callback parameter, which shadows the field.
                   if (location != null) {
-                    HandlerRegistry.getInstance().getContactHandler().reloadWithLocation(currentFeedModule(), location);
+                    HandlerRegistry.getInstance().getDiscoverFeedHandler().reloadWithLocation(currentFeedModule(), location);
                   }
 
                 }
@@ -729,14 +729,14 @@ public class NearbyFeedFragment extends BaseFragment implements RespEventSurveyV
               public void onLostLocation() {
                 if (feedType == FeedType.SAME_CITY) {
                   if (currentCity != null) {
-                    HandlerRegistry.getInstance().getContactHandler().loadCityFeeds(currentFeedModule(), currentCity, FeedEvent.RELOAD);
+                    HandlerRegistry.getInstance().getDiscoverFeedHandler().loadCityFeeds(currentFeedModule(), currentCity, FeedEvent.RELOAD);
                   }
                 } else {
                   // Here `location` is the fragment's stored field, not a fresh fix, because
                   // onLostLocation takes no parameter; if nothing was ever stored, a NEARBY reload
                   // is skipped.
                   if (location != null) {
-                    HandlerRegistry.getInstance().getContactHandler().reloadWithLocation(currentFeedModule(), location);
+                    HandlerRegistry.getInstance().getDiscoverFeedHandler().reloadWithLocation(currentFeedModule(), location);
                   }
                 }
               }

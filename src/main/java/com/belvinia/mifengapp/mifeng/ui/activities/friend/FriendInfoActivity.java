@@ -192,7 +192,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.friend_info_activity);
-        friendService = HandlerRegistry.getInstance().getProfileHandler();
+        friendService = HandlerRegistry.getInstance().getFriendHandler();
         initViews();
 
         // Registered before chatId is read from the intent. The observer compares against the
@@ -827,7 +827,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
     }
 
     public void applyFriend() {
-        HandlerRegistry.getInstance().getProfileHandler().checkFriend(this, userId, "uid");
+        HandlerRegistry.getInstance().getFriendHandler().checkFriend(this, userId, "uid");
 
     }
 

@@ -88,7 +88,7 @@ public class FriendListActivity extends BaseMimiActivity {
         // are attached.
         initHeaders();
         // Must be set before loadFriends runs further down.
-        friendService = HandlerRegistry.getInstance().getProfileHandler();
+        friendService = HandlerRegistry.getInstance().getFriendHandler();
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {

@@ -76,7 +76,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
         setupActionBar();
         userId = this.getIntent().getStringExtra("userId");
         typeTag = this.getIntent().getStringExtra("type_tag");
-        chatListManager = HandlerRegistry.getInstance().getMomentHandler();
+        chatListManager = HandlerRegistry.getInstance().getChatSyncManager();
 
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

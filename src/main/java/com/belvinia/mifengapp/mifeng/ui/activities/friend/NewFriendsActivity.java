@@ -77,7 +77,7 @@ public class NewFriendsActivity extends BaseMimiActivity {
         initViews();
         // The views and adapter must exist before this fetch, because the callback writes into
         // them.
-        friendManager = HandlerRegistry.getInstance().getProfileHandler();
+        friendManager = HandlerRegistry.getInstance().getFriendHandler();
         friendManager.fetchApplicationList(this, responseListener);
     }
 

@@ -58,7 +58,7 @@ public class SuccessDialogActivity extends BaseMimiActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        friendManager = HandlerRegistry.getInstance().getProfileHandler();
+        friendManager = HandlerRegistry.getInstance().getFriendHandler();
         setContentView(R.layout.suess_dialog);
         toast = getIntent().getStringExtra("TOAST");
         userId = getIntent().getStringExtra("USER_ID");

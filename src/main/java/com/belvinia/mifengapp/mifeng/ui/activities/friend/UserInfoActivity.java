@@ -73,7 +73,7 @@ public class UserInfoActivity extends BaseMimiActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        friendManager = HandlerRegistry.getInstance().getProfileHandler();
+        friendManager = HandlerRegistry.getInstance().getFriendHandler();
         setContentView(R.layout.user_info_dialog);
         userId = getIntent().getStringExtra("USER_ID");
         id = getIntent().getStringExtra("ID");

@@ -68,7 +68,7 @@ public abstract class BaseCircleSelectActivity extends BaseMimiActivity {
             forceUpdate = getIntent().getExtras().getBoolean("forceUpdate");
         }
 
-        circleManager = HandlerRegistry.getInstance().getLocationHandler();
+        circleManager = HandlerRegistry.getInstance().getCircleApiClient();
 
         setupActionBar();
     }

@@ -117,7 +117,7 @@ public class GenerateTagActivity extends BaseMimiActivity {
         tagStorage = appFacade.getTagStorage();
         showLatestTags();
 
-        tagManager = HandlerRegistry.getInstance().getSettingHandler();
+        tagManager = HandlerRegistry.getInstance().getLabelSecretsService();
         // The observer is registered before the load starts so the response is not missed.
         // onDestroy removes it.
         tagManager.addObserver(tagObserver);

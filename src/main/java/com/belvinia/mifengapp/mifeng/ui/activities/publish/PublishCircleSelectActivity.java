@@ -49,7 +49,7 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
         EventBusHelper.register(this);
         // The reply to loadRecentCircles arrives as RespEventCircleRecent in onEvent. Registering
         // first keeps that reply from being missed.
-        presenter = HandlerRegistry.getInstance().getLocationHandler();
+        presenter = HandlerRegistry.getInstance().getCircleApiClient();
         presenter.loadRecentCircles();
     }
 

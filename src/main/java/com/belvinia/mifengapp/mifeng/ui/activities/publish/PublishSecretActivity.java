@@ -459,7 +459,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
         setContentView(R.layout.activity_publish_secret);
         EventBusHelper.register(this);
         displayMetrics = getResources().getDisplayMetrics();
-        composeManager = HandlerRegistry.getInstance().getLocationHandler();
+        composeManager = HandlerRegistry.getInstance().getCircleApiClient();
         // The answer arrives as RespEventCircleRecent in onEvent. Registering on the bus on the
         // line above ensures it is not missed.
         composeManager.loadRecentCircles();

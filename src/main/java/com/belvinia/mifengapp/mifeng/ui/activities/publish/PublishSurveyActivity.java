@@ -115,7 +115,7 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
                 circleId = targetCircle.getId();
             }
 
-            HandlerRegistry.getInstance().getMessageHandler().createSurvey(this, feedType, circleId, desc, Arrays.asList(imagePath1, imagePath2));
+            HandlerRegistry.getInstance().getSurveyService().createSurvey(this, feedType, circleId, desc, Arrays.asList(imagePath1, imagePath2));
         }
     }
 

@@ -193,7 +193,7 @@ public class CircleFeedFragment extends BaseFragment implements
         feedModule = appFacade.getFeedModuleStorage().getFeedModule(
                 feedType, circleId);
 
-        HandlerRegistry.getInstance().getSearchHandler().addObserver(followObserver);
+        HandlerRegistry.getInstance().getFollowHandler().addObserver(followObserver);
     }
 
 
@@ -288,7 +288,7 @@ public class CircleFeedFragment extends BaseFragment implements
 
                         @Override
                         protected void onOptionSelected(String surveyId) {
-                            HandlerRegistry.getInstance().getMessageHandler().voteSurvey((BaseMimiActivity) CircleFeedFragment.this.getActivity(), surveyId);
+                            HandlerRegistry.getInstance().getSurveyService().voteSurvey((BaseMimiActivity) CircleFeedFragment.this.getActivity(), surveyId);
                         }
                     }
         );
@@ -307,9 +307,9 @@ public class CircleFeedFragment extends BaseFragment implements
                         circleId = CircleFeedFragment.this.circle.getId();
                     }
                     if (status == CircleParticipationStatus.CAN_SUBSCRIBE) {
-                        HandlerRegistry.getInstance().getLocationHandler().subscribeCircle((BaseMimiActivity) CircleFeedFragment.this.getActivity(), CircleFeedFragment.this.circle.getId());
+                        HandlerRegistry.getInstance().getCircleApiClient().subscribeCircle((BaseMimiActivity) CircleFeedFragment.this.getActivity(), CircleFeedFragment.this.circle.getId());
                     } else if (status == CircleParticipationStatus.SUBSCRIBED) {
-                        HandlerRegistry.getInstance().getLocationHandler().unsubscribeCircle((BaseMimiActivity) CircleFeedFragment.this.getActivity(), CircleFeedFragment.this.circle.getId());
+                        HandlerRegistry.getInstance().getCircleApiClient().unsubscribeCircle((BaseMimiActivity) CircleFeedFragment.this.getActivity(), CircleFeedFragment.this.circle.getId());
                     }
                 } else {
                     toggleJoin(CircleFeedFragment.this.circle, status);
@@ -375,7 +375,7 @@ public class CircleFeedFragment extends BaseFragment implements
         // The load observer and the storage observer are attached only while resumed, so loads and
         // storage changes during a pause are not seen. The notify below redraws anything changed
         // meanwhile.
-        HandlerRegistry.getInstance().getFriendHandler().addObserver(feedObserver);
+        HandlerRegistry.getInstance().getFeedRequestHandler().addObserver(feedObserver);
 
         appFacade.getFeedStorage().registerObserver(dataChangeObserver);
 
@@ -387,7 +387,7 @@ public class CircleFeedFragment extends BaseFragment implements
     public void onPause() {
         super.onPause();
 
-        HandlerRegistry.getInstance().getFriendHandler().deleteObserver(feedObserver);
+        HandlerRegistry.getInstance().getFeedRequestHandler().deleteObserver(feedObserver);
 
         appFacade.getFeedStorage().unregisterObserver(dataChangeObserver);
 
@@ -405,7 +405,7 @@ public class CircleFeedFragment extends BaseFragment implements
 
         EventBusHelper.unregister(this);
         // Matches the registration in onCreate.
-        HandlerRegistry.getInstance().getSearchHandler().deleteObserver(followObserver);
+        HandlerRegistry.getInstance().getFollowHandler().deleteObserver(followObserver);
         super.onDestroy();
     }
 
@@ -427,7 +427,7 @@ public class CircleFeedFragment extends BaseFragment implements
             logger.warn("Fragment view is empty when Reload!");
             return;
         }
-        HandlerRegistry.getInstance().getFriendHandler().loadFeeds(feedType, true, circle);
+        HandlerRegistry.getInstance().getFeedRequestHandler().loadFeeds(feedType, true, circle);
 
     }
 
@@ -435,12 +435,12 @@ public class CircleFeedFragment extends BaseFragment implements
      * Reload feeds.
      */
     public void refreshFeeds() {
-        HandlerRegistry.getInstance().getFriendHandler().loadFeeds(feedType, true, circle);
+        HandlerRegistry.getInstance().getFeedRequestHandler().loadFeeds(feedType, true, circle);
     }
 
 
     public void loadGuidances(String circleId) {
-        HandlerRegistry.getInstance().getFriendHandler().loadGuidances(circleId, new HttpProcessor.ResultCallback() {
+        HandlerRegistry.getInstance().getFeedRequestHandler().loadGuidances(circleId, new HttpProcessor.ResultCallback() {
             @Override
             public void onResult(ApiRequest request, JsonResponse result) {
                 if (result.isSuccess()) {
@@ -563,7 +563,7 @@ public class CircleFeedFragment extends BaseFragment implements
      * Load more feeds.
      */
     protected void loadMoreFeeds() {
-        HandlerRegistry.getInstance().getFriendHandler().loadMoreFeeds(feedType, circle);
+        HandlerRegistry.getInstance().getFeedRequestHandler().loadMoreFeeds(feedType, circle);
     }
 
     protected void setListListeners() {
@@ -747,7 +747,7 @@ public class CircleFeedFragment extends BaseFragment implements
         // circleService is looked up lazily and only for the subscribe statuses, which are the
         // only click branches that use it.
         if (circleService == null && (participationStatus == CircleParticipationStatus.CAN_SUBSCRIBE || participationStatus == CircleParticipationStatus.SUBSCRIBED)) {
-            circleService = HandlerRegistry.getInstance().getLocationHandler();
+            circleService = HandlerRegistry.getInstance().getCircleApiClient();
         }
 
         if (feedHeader != null) {

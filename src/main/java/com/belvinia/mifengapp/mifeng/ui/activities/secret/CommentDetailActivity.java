@@ -294,8 +294,8 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
                         || !TextUtils.isEmpty(imagePath));
             }
         });
-        commentStorage = HandlerRegistry.getInstance().getFriendHandler();
-        commentService = HandlerRegistry.getInstance().getShareHandler();
+        commentStorage = HandlerRegistry.getInstance().getFeedRequestHandler();
+        commentService = HandlerRegistry.getInstance().getCommentActionManager();
         // Loading is asynchronous. Input and send stay disabled until a successful
         // RespEventLoadCommentDetail enables input.
         commentService.loadCommentDetail(commentId);

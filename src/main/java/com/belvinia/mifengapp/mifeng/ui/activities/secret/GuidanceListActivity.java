@@ -112,13 +112,13 @@ public class GuidanceListActivity extends BaseMimiActivity {
 
     public void refresh() {
         this.pageMark = "0";
-        HandlerRegistry.getInstance().getFriendHandler().loadPagedGuidances(sourceId, FeedEvent.REFRESH, pageMark, responseListener);
+        HandlerRegistry.getInstance().getFeedRequestHandler().loadPagedGuidances(sourceId, FeedEvent.REFRESH, pageMark, responseListener);
 
     }
 
     public void loadMore() {
         // Sends the mark stored by the last parsed response.
-        HandlerRegistry.getInstance().getFriendHandler().loadPagedGuidances(sourceId, FeedEvent.LOAD_MORE, pageMark, responseListener);
+        HandlerRegistry.getInstance().getFeedRequestHandler().loadPagedGuidances(sourceId, FeedEvent.LOAD_MORE, pageMark, responseListener);
 
     }
 

@@ -65,14 +65,14 @@ public class MyFollowsActivity extends BaseMimiActivity {
 
         // Registered here and removed in onDestroy, so follow changes made elsewhere reach this
         // list while the activity exists.
-        HandlerRegistry.getInstance().getSearchHandler().addObserver(followObserver);
+        HandlerRegistry.getInstance().getFollowHandler().addObserver(followObserver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        HandlerRegistry.getInstance().getSearchHandler().deleteObserver(followObserver);
+        HandlerRegistry.getInstance().getFollowHandler().deleteObserver(followObserver);
     }
 
     @Override
@@ -126,11 +126,11 @@ public class MyFollowsActivity extends BaseMimiActivity {
     }
 
     public void refresh() {
-        HandlerRegistry.getInstance().getSearchHandler().loadFollows(FeedEvent.REFRESH, 0, 0, responseListener);
+        HandlerRegistry.getInstance().getFollowHandler().loadFollows(FeedEvent.REFRESH, 0, 0, responseListener);
     }
 
     protected void loadMore() {
-        HandlerRegistry.getInstance().getSearchHandler().loadFollows(FeedEvent.LOAD_MORE, minTime, maxTime, responseListener);
+        HandlerRegistry.getInstance().getFollowHandler().loadFollows(FeedEvent.LOAD_MORE, minTime, maxTime, responseListener);
     }
 
     private HttpProcessor.ResultCallback responseListener = new HttpProcessor.ResultCallback() {

@@ -118,13 +118,13 @@ public class MySecretsActivity extends BaseMimiActivity {
 
     public void refreshFeeds() {
         // A refresh always passes time 0, so it asks for the newest page.
-        HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecretsAll(FeedEvent.REFRESH, 0L, feedResponseCallback);
+        HandlerRegistry.getInstance().getFeedRequestHandler().loadAuthorSecretsAll(FeedEvent.REFRESH, 0L, feedResponseCallback);
     }
 
     protected void loadMoreFeeds() {
         // Continues from minTime of the last successful response. minTime stays 0 until a response
         // arrives.
-        HandlerRegistry.getInstance().getFriendHandler().loadAuthorSecretsAll(FeedEvent.LOAD_MORE, minTime, feedResponseCallback);
+        HandlerRegistry.getInstance().getFeedRequestHandler().loadAuthorSecretsAll(FeedEvent.LOAD_MORE, minTime, feedResponseCallback);
     }
 
     @Override

@@ -555,9 +555,9 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         super.onCreate(savedInstanceState);
         EventBusHelper.register(this);
         displayMetrics = getResources().getDisplayMetrics();
-        commentRequester = HandlerRegistry.getInstance().getFriendHandler();
-        commentSender = HandlerRegistry.getInstance().getShareHandler();
-        this.navigator = HandlerRegistry.getInstance().getProfileHandler();
+        commentRequester = HandlerRegistry.getInstance().getFeedRequestHandler();
+        commentSender = HandlerRegistry.getInstance().getCommentActionManager();
+        this.navigator = HandlerRegistry.getInstance().getFriendHandler();
         this.senderRole = BottomPanMorphController.getAvailableSenderRole();
         setContentView(R.layout.activity_secret);
 
@@ -579,7 +579,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
         };
         commentEditText.addTextChangedListener(inputTextWatcher);
-        commentRequester = HandlerRegistry.getInstance().getFriendHandler();
+        commentRequester = HandlerRegistry.getInstance().getFeedRequestHandler();
         commentRequester.addObserver(secretObserver);
         // Two entry paths: a data URI with an "id" query parameter and an optional "openId", or
         // extras from createIntent.
@@ -781,7 +781,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 secretSurvey.setOptions(options);
             }
             secretSurvey.setBgColor(secret.getBgColor());
-            HandlerRegistry.getInstance().getMessageHandler().loadSecretSurveyDetail(this, secret.getId());
+            HandlerRegistry.getInstance().getSurveyService().loadSecretSurveyDetail(this, secret.getId());
         }
         String secretEventType = getIntent().getStringExtra("EXTRA_SECRET_EVENT_TYPE");
         String secretContent = secret.getContent();
@@ -1262,7 +1262,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
         } else {
             headerView.bindSecretCard(secretSurvey, feedType);
-            HandlerRegistry.getInstance().getMessageHandler().loadSecretSurveyDetail(SecretActivity.this, secret.getId());
+            HandlerRegistry.getInstance().getSurveyService().loadSecretSurveyDetail(SecretActivity.this, secret.getId());
         }
     }
 
@@ -1355,7 +1355,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         this.appFacade.getCommentStorage().unregisterObserver(this.commentDataObserver);
         this.appFacade.getAuthorCommentStorage().unregisterObserver(this.authorCommentObserver);
         this.appFacade.getSecretStorage().unregisterObserver(this.secretDataObserver);
-        HandlerRegistry.getInstance().getFriendHandler().deleteObserver(secretObserver);
+        HandlerRegistry.getInstance().getFeedRequestHandler().deleteObserver(secretObserver);
         if (commentAdapter != null) {
             commentAdapter.release();
             int allFloor;

@@ -168,7 +168,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 			}
 			// Sends the birthday field, which is set by loadUserInfo or by confirming the picker,
 			// not the label text.
-			HandlerRegistry.getInstance().getMessageHandler()
+			HandlerRegistry.getInstance().getSurveyService()
 					.updateGenderBirthday(this, gender, birthday, this);
 			break;
 		case R.id.success_im_colse://成功页面的关闭按钮

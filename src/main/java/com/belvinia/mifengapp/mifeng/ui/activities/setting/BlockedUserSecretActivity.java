@@ -87,7 +87,7 @@ public class BlockedUserSecretActivity extends BaseMimiActivity {
                 feedManager.loadBlockedFeeds(FeedEvent.RELOAD);
             }
         });
-        feedManager = HandlerRegistry.getInstance().getFriendHandler();
+        feedManager = HandlerRegistry.getInstance().getFeedRequestHandler();
         feedObserver = new BlockedUserFeedObserver();
         // Registered before the first load so its start and success callbacks reach the observer.
         // It is removed in onDestroy.

@@ -42,7 +42,7 @@ public class ModifyNicknameActivity extends BaseSaveActionActivity implements Re
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setSaveVisible(true);
-        userService = HandlerRegistry.getInstance().getLocationHandler();
+        userService = HandlerRegistry.getInstance().getCircleApiClient();
         // Registered here and unregistered in onDestroy, so user profile responses reach onEvent
         // only while the activity exists.
         EventBusHelper.register(this);

@@ -44,7 +44,7 @@ public class MyInterestActivity extends BaseMimiActivity implements RespEventFin
         // Unregistered in onDestroy. This registration lets the finish and label events reach this
         // activity.
         EventBusHelper.register(this);
-        appService = HandlerRegistry.getInstance().getLocationHandler();
+        appService = HandlerRegistry.getInstance().getCircleApiClient();
         appService.loadPersonalityLabels();
         onNextDisabled();
     }

@@ -65,7 +65,7 @@ public class MyPortraitActivity extends BaseMimiActivity implements RespEventAdd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_portrait);
         EventBusHelper.register(this);
-        portraitService = HandlerRegistry.getInstance().getLocationHandler();
+        portraitService = HandlerRegistry.getInstance().getCircleApiClient();
         portraitService.loadPersonalityLabels();
         // Any value other than 100 gets the interest title. Only 100 and 101 pick a label list.
         labelType = getIntent().getIntExtra("labelType", -1);

@@ -72,7 +72,7 @@ public class MySceneryActivity extends BaseImageHandlerActivity implements RespE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_scenery);
         EventBusHelper.register(this);
-        service = HandlerRegistry.getInstance().getLocationHandler();
+        service = HandlerRegistry.getInstance().getCircleApiClient();
         initViews();
 
     }

@@ -544,7 +544,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
           birthdayView.setText(selectedBirthday);
         }
         // A null gender is passed, so this request is for the birthday only.
-        HandlerRegistry.getInstance().getMessageHandler().updateGenderBirthday(ResetUserInfoActivity.this,
+        HandlerRegistry.getInstance().getSurveyService().updateGenderBirthday(ResetUserInfoActivity.this,
             null, selectedBirthday, new SurveyService.ResultCallback() {
               @Override
               public void onResult(boolean flag, String message) {
@@ -655,7 +655,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
         // A null birthday is passed, so this request is for the gender only. The popup is
         // dismissed right after sending, without waiting for the result. The cached gender, the
         // row text and the arrow change only when the result reports success.
-        HandlerRegistry.getInstance().getMessageHandler().updateGenderBirthday(ResetUserInfoActivity.this,
+        HandlerRegistry.getInstance().getSurveyService().updateGenderBirthday(ResetUserInfoActivity.this,
             "MALE", null,
             new SurveyService.ResultCallback() {
               @Override
@@ -685,7 +685,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
 
       @Override
       public void onClick(View v) {
-        HandlerRegistry.getInstance().getMessageHandler().updateGenderBirthday(ResetUserInfoActivity.this,
+        HandlerRegistry.getInstance().getSurveyService().updateGenderBirthday(ResetUserInfoActivity.this,
             "FEMALE", null,
             new SurveyService.ResultCallback() {
               @Override

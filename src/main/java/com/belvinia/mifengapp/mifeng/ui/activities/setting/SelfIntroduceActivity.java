@@ -52,7 +52,7 @@ public class SelfIntroduceActivity extends BaseSaveActionActivity {
         setSaveVisible(true);
         setContentView(R.layout.activity_self_introduce);
         EventBusHelper.register(this);
-        profileService = HandlerRegistry.getInstance().getLocationHandler();
+        profileService = HandlerRegistry.getInstance().getCircleApiClient();
         initView();
     }
 

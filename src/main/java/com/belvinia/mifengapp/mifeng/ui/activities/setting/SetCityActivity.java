@@ -60,7 +60,7 @@ public class SetCityActivity extends BaseSaveActionActivity
         EventBusHelper.register(this);
         selectedProvince = (GlobalLocation) getIntent().getSerializableExtra("globalId");
         country = getIntent().getStringExtra("country");
-        profileService = HandlerRegistry.getInstance().getLocationHandler();
+        profileService = HandlerRegistry.getInstance().getCircleApiClient();
         // 104 is the same type that onEvent accepts. The province id limits the list to that
         // province.
         profileService.loadRegionLocation(104, selectedProvince.getId());

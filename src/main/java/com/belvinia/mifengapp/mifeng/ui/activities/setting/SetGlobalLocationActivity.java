@@ -63,7 +63,7 @@ public class SetGlobalLocationActivity extends BaseSaveActionActivity implements
         instance = new WeakReference<>(this);
         setSaveVisible(true);
         EventBusHelper.register(this);
-        profileService = HandlerRegistry.getInstance().getLocationHandler();
+        profileService = HandlerRegistry.getInstance().getCircleApiClient();
         profileService.loadGlobalLocation();
         locationList = (RecyclerView) findViewById(R.id.recycle_location);
         locationList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -72,7 +72,7 @@ public class SetProfessionActivity extends BaseSaveActionActivity implements Res
             }
         });
         resultList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        profileService = HandlerRegistry.getInstance().getLocationHandler();
+        profileService = HandlerRegistry.getInstance().getCircleApiClient();
 
         // The search key only hides the keyboard and consumes the action. Searching is driven by
         // the text watcher. Other actions return false, so default handling applies.

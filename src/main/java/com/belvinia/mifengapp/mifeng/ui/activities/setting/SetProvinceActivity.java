@@ -67,7 +67,7 @@ public class SetProvinceActivity extends BaseSaveActionActivity implements RespE
         setSaveVisible(true);
         EventBusHelper.register(this);
         selectedCountry = (GlobalLocation) getIntent().getSerializableExtra("globalId");
-        profileService = HandlerRegistry.getInstance().getLocationHandler();
+        profileService = HandlerRegistry.getInstance().getCircleApiClient();
         // 103 is the same type that onEvent accepts. The country id limits the list to that
         // country.
         profileService.loadRegionLocation(103, selectedCountry.getId());

@@ -49,7 +49,7 @@ public abstract class SetUserAvatarActivity extends BaseSaveActionActivity imple
             getCaptureImageHelper().setCaptureImageTime(savedInstanceState.getLong("captureImageTime"));
         }
         // Subclasses send their profile changes through this client.
-        profileService = HandlerRegistry.getInstance().getLocationHandler();
+        profileService = HandlerRegistry.getInstance().getCircleApiClient();
         // Registered here and unregistered in onDestroy; keep the two calls paired.
         EventBusHelper.register(this);
     }

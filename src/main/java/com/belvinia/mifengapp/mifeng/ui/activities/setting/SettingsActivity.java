@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseMimiActivity implements
     }
 
     private void setupActionBar() {
-        profileService = HandlerRegistry.getInstance().getLocationHandler();
+        profileService = HandlerRegistry.getInstance().getCircleApiClient();
         privacyItem = (SectionTextItemView) findViewById(R.id.privacy_setting);
         protocolItem = (SectionTextItemView) findViewById(R.id.protocol_privacy_setting);
         blockedUserItem = (SectionTextItemView) findViewById(R.id.blocked_user_setting);

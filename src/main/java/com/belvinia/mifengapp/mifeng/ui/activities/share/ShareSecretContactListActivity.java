@@ -69,7 +69,7 @@ public class ShareSecretContactListActivity extends AbsMultiSelectContactActivit
                     intent.putExtra("shared_contact_num", selectionAdapter.getSelectedCount());
                     setResult(RESULT_OK, intent);
                     finish();
-                    HandlerRegistry.getInstance().getMomentHandler().loadChatList();
+                    HandlerRegistry.getInstance().getChatSyncManager().loadChatList();
                 }
             }.uploadContacts(selectionAdapter.getSelectedContacts(), secret.getId());
         } else {

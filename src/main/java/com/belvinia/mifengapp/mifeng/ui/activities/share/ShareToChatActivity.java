@@ -98,7 +98,7 @@ public class ShareToChatActivity extends BaseMimiActivity {
         shareItem = (ShareInsideController.ShareInsideItemBase) getIntent().getSerializableExtra("chatShareItem");
 
         // chatService must be set before the adapter callbacks or registerObserver use it.
-        chatService = HandlerRegistry.getInstance().getMomentHandler();
+        chatService = HandlerRegistry.getInstance().getChatSyncManager();
 
         // Clicking a row shares the item according to its type. Long clicks are not consumed.
         adapter = new ChatSessionAdapter(this, new CountDownProgressBar.CountDownCallback() {

@@ -168,7 +168,7 @@ public class DailyReportActivity extends BaseMimiActivity {
         } else if (report.getType() == DailyReport.DailyType.GUIDANCE) {
           // Guidance data is loaded asynchronously. Navigation happens only on a successful reply
           // with a non-null guidance; parse errors are printed and ignored.
-          HandlerRegistry.getInstance().getContactHandler().loadGuidance(DailyReportActivity.this, report.getRefId(),
+          HandlerRegistry.getInstance().getDiscoverFeedHandler().loadGuidance(DailyReportActivity.this, report.getRefId(),
               new HttpProcessor.ResultCallback() {
                 @Override
                 public void onResult(ApiRequest request, JsonResponse response) {

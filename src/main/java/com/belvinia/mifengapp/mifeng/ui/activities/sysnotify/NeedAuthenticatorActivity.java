@@ -211,7 +211,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
       contextHelper.showToast(R.string.toast_input_verification_code, Toast.LENGTH_SHORT);
       return;
     }
-    HandlerRegistry.getInstance().getDispatcher().register(this,
+    HandlerRegistry.getInstance().getAccountPresenter().register(this,
         country.getCode() + phoneNumber, verificationCode);
   }
 
@@ -224,7 +224,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
       return;
     }
     phoneNumber = regionCode.getText().toString().trim() + phoneNumberInput.getText().toString().trim();
-    HandlerRegistry.getInstance().getDispatcher().requestRegisterCode(this, phoneNumber);
+    HandlerRegistry.getInstance().getAccountPresenter().requestRegisterCode(this, phoneNumber);
   }
 
   private void showCountry(Country country) {

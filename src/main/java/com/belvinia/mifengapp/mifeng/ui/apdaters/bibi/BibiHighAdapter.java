@@ -263,7 +263,7 @@ public class BibiHighAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The toggle is based on the status stored on the secret. On success the new
                 // status is written back, so later binds show it. The message is toasted whether
                 // or not the call succeeds.
-                HandlerRegistry.getInstance().getSearchHandler().toggleFollow(secret.getMobileFollowButtonStatus(), secret.getAuthorScopedUser().getUserId(), new FollowHandler.FollowCallback() {
+                HandlerRegistry.getInstance().getFollowHandler().toggleFollow(secret.getMobileFollowButtonStatus(), secret.getAuthorScopedUser().getUserId(), new FollowHandler.FollowCallback() {
                     @Override
                     public void onFollowChanged(boolean success, ButtonStatusEnum newButtonStatus, String message) {
                         if (success) {

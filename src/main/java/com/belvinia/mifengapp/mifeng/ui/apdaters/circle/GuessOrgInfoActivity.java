@@ -56,7 +56,7 @@ public class GuessOrgInfoActivity extends BaseMimiActivity implements RespEventC
         preferencesHelper.savePrivate(true, "show_set_org_guidance");
 
         locationHelper = AppFacade.instance().getLocationHelper();
-        suggestionService = HandlerRegistry.getInstance().getLocationHandler();
+        suggestionService = HandlerRegistry.getInstance().getCircleApiClient();
         setupActionBar();
         // Must run after the helpers and views are set up. The location callback uses
         // suggestionService, and the result handler uses guessText and buttonLayout.

@@ -39,7 +39,7 @@ public class SubCircleManageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.context = context;
         this.circles = circles;
         this.selectable = selected;
-        this.circleManager = HandlerRegistry.getInstance().getLocationHandler();
+        this.circleManager = HandlerRegistry.getInstance().getCircleApiClient();
         imageOptions = AppUtils.circleDisplayOptions(context.getResources().getDimensionPixelSize(R.dimen.voice_tip_volume_width));
     }
 

@@ -45,7 +45,7 @@ public class SubCircleSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Kept by reference; onItemMove reorders the caller's list in place.
         this.circles = circles;
         this.selectable = selected;
-        this.circleManager = HandlerRegistry.getInstance().getLocationHandler();
+        this.circleManager = HandlerRegistry.getInstance().getCircleApiClient();
         imageOptions = AppUtils.circleDisplayOptions(context.getResources().getDimensionPixelSize(R.dimen.voice_tip_volume_width));
     }
 

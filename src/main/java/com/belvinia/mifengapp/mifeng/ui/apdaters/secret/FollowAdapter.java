@@ -126,7 +126,7 @@ public class FollowAdapter extends BaseAdapter {
                         return;
                     }
                     final Follow clicked = follow;
-                    ButtonStatusEnum newStatus = HandlerRegistry.getInstance().getSearchHandler().toggleFollow(
+                    ButtonStatusEnum newStatus = HandlerRegistry.getInstance().getFollowHandler().toggleFollow(
                             clicked.getMobileFollowButtonStatus(), clicked.getUserId(), new FollowHandler.FollowCallback() {
                                 @Override
                                 public void onFollowChanged(boolean result, ButtonStatusEnum status, String msg) {

@@ -234,7 +234,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         if (!Patterns.PHONE.matcher(phoneEdit.getText().toString()).matches()) {
             toaster.showToast(R.string.toast_invalid_phone_numbers, Toast.LENGTH_SHORT);
         } else {
-            HandlerRegistry.getInstance().getDispatcher()
+            HandlerRegistry.getInstance().getAccountPresenter()
                     .requestRegisterCodeVoice((BaseMimiActivity) getActivity(), regionCodeView.getText().toString().trim() + phoneEdit.getText().toString().trim(), isVoiceCode);
         }
 

@@ -48,7 +48,7 @@ public class SysMessageChatItem extends SystemMessageRenderer {
 					public void onClick(View v) {
 						// Opens the profile by chat id, and the context must be a
 						// BaseMimiActivity.
-						HandlerRegistry.getInstance().getProfileHandler().checkFriend((BaseMimiActivity) context, chatId, "cid");
+						HandlerRegistry.getInstance().getFriendHandler().checkFriend((BaseMimiActivity) context, chatId, "cid");
 					}
 				};
 				ss.setSpan(new LinkClickableSpan(l), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

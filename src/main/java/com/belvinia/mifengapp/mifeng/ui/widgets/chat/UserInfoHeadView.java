@@ -134,7 +134,7 @@ public class UserInfoHeadView extends LinearLayout {
     chatId = chat.getChatId();
     anonymous = chat.isAnonymous();
 
-    HandlerRegistry.getInstance().getProfileHandler().fetchUserInformation(getContext(),
+    HandlerRegistry.getInstance().getFriendHandler().fetchUserInformation(getContext(),
             chatId, converserId, anonymous, new HttpProcessor.ResultCallback() {
               @Override
               public void onResult(ApiRequest request, JsonResponse response) {

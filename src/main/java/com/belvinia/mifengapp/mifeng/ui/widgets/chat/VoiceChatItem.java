@@ -33,7 +33,7 @@ public class VoiceChatItem extends BaseChatItemRenderer {
         Resources resources = context.getResources();
         selfTextColor = resources.getColor(R.color.chat_text_converser);
         otherTextColor = resources.getColor(R.color.chat_text_converser);
-        messageHelper = HandlerRegistry.getInstance().getMomentHandler();
+        messageHelper = HandlerRegistry.getInstance().getChatSyncManager();
         minWidth = AppUtils.dipToPxWithMetrics(metrics, 80);
     }
 

@@ -119,7 +119,7 @@ public class CircleLockedFeedCardView extends FeedCard {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The card must be hosted by a BaseMimiActivity, or this cast
                                     // throws.
-                                    HandlerRegistry.getInstance().getLocationHandler().loadUserProfile((BaseMimiActivity) CircleLockedFeedCardView.this.getContext(), circle.getId());
+                                    HandlerRegistry.getInstance().getCircleApiClient().loadUserProfile((BaseMimiActivity) CircleLockedFeedCardView.this.getContext(), circle.getId());
                                 }
                             }).setNegativeButton(R.string.cancel, null);
                     builder.show();

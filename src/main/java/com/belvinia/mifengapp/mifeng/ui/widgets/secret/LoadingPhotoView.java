@@ -340,7 +340,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 												public void onItemSelected(int action) {
 													switch (action) {
 													case 113:
-														HandlerRegistry.getInstance().getPushHandler()
+														HandlerRegistry.getInstance().getEmoticonLikeHandler()
 																.likeEmoticon(null, emoticonUrl, "", null);
 														break;
 													default:
@@ -387,7 +387,7 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 
 						case 113: {
 
-							HandlerRegistry.getInstance().getPushHandler().likeEmoticon(null, emoticonUrl, "", null);
+							HandlerRegistry.getInstance().getEmoticonLikeHandler().likeEmoticon(null, emoticonUrl, "", null);
 							break;
 						}
 

@@ -210,7 +210,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             if (secret == null){
                 return false;
             }else{
-                return HandlerRegistry.getInstance().getFriendHandler().likeSecret(secret);
+                return HandlerRegistry.getInstance().getFeedRequestHandler().likeSecret(secret);
             }
         }
 
@@ -221,7 +221,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             if(secret == null){
                 return false;
             }else{
-                return HandlerRegistry.getInstance().getFriendHandler().dislikeSecret(secret);
+                return HandlerRegistry.getInstance().getFeedRequestHandler().dislikeSecret(secret);
             }
         }
 
@@ -233,7 +233,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             if(secret == null){
                 return ButtonStatusEnum.HIDDEN;
             }else{
-                return HandlerRegistry.getInstance().getSearchHandler().toggleFollow(secret.getMobileFollowButtonStatus(),secret.getAuthorScopedUser().getUserId(),callback);
+                return HandlerRegistry.getInstance().getFollowHandler().toggleFollow(secret.getMobileFollowButtonStatus(),secret.getAuthorScopedUser().getUserId(),callback);
             }
         }
         private Animation fadeOutAnimation;

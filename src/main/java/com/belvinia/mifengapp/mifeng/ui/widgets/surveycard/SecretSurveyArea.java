@@ -108,7 +108,7 @@ public class SecretSurveyArea extends LinearLayout {
                     seekBar.setScrubber(false);
                 } else if (seekBar.getProgress() > 68) {
                     // 选择右边的选项
-                    HandlerRegistry.getInstance().getMessageHandler()
+                    HandlerRegistry.getInstance().getSurveyService()
                             .voteSecretSurvey((BaseMimiActivity) getContext(), survey.getOptions().get(1).getId());
                     seekBar.setProgress(100);
                     seekBar.setScrubber(true);
@@ -121,7 +121,7 @@ public class SecretSurveyArea extends LinearLayout {
 
                 } else if (seekBar.getProgress() < 32) {
                     // 选择左边的选项
-                    HandlerRegistry.getInstance().getMessageHandler()
+                    HandlerRegistry.getInstance().getSurveyService()
                             .voteSecretSurvey((BaseMimiActivity) getContext(), survey.getOptions().get(0).getId());
                     seekBar.setProgress(0);
                     seekBar.setScrubber(true);

@@ -135,10 +135,10 @@ public class FollowItemView extends BaseFriendItemView {
                             // to its label and matched by text.
                             String selected = items.get(which);
                             if (selected.equals(applyFriend)) {
-                                HandlerRegistry.getInstance().getProfileHandler()
+                                HandlerRegistry.getInstance().getFriendHandler()
                                         .checkFriend(((BaseMimiActivity) FollowItemView.this.getContext()), follow.getUserId(), "uid");
                             } else if(selected.equals(unsubscribe)) {
-                                HandlerRegistry.getInstance().getSearchHandler()
+                                HandlerRegistry.getInstance().getFollowHandler()
                                 .toggleFollow(follow.getMobileFollowButtonStatus(), follow.getUserId(), null);
                             }
                         }
