@@ -47,6 +47,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.push.PushType;
 import com.belvinia.mifengapp.mifeng.models.helpers.FileHelper;
 import com.belvinia.mifengapp.mifeng.models.helpers.NotificationCountHelper;
 import com.belvinia.mifengapp.mifeng.models.helpers.PreferencesHelper;
+import com.belvinia.mifengapp.mifeng.models.observers.ChatObserver;
 import com.belvinia.mifengapp.mifeng.models.parsers.chat.MobileChatMessageParserBase;
 import com.belvinia.mifengapp.mifeng.models.parsers.chat.MobileChatMessageParserFactory;
 import com.belvinia.mifengapp.mifeng.models.parsers.chat.MobileChatParserBase;
@@ -159,7 +160,7 @@ public class ChatSyncManager extends BasePresenter {
     }
 
     public void postChatListRefresh() {
-        notifyObserversWith(new ObserverResult(5, null));
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.UPDATE_PREVIEWS, null));
     }
 
     @Override
@@ -439,7 +440,7 @@ public class ChatSyncManager extends BasePresenter {
             result.setData(sendResult);
         }
 
-        notifyObserversWith(new ObserverResult(2, result));
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.SEND_MESSAGE, result));
         String chatId = msg.getChatId();
 
         if (chatId != null && !success) {
@@ -496,7 +497,7 @@ public class ChatSyncManager extends BasePresenter {
             }
         }
 
-        notifyObserversWith(new ObserverResult(7, result));
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.SEND_SUMMONS, result));
     }
 
     private void handlePushPreview(ApiRequest req, JsonResponse resp) {
@@ -597,7 +598,7 @@ public class ChatSyncManager extends BasePresenter {
                     context.getString(R.string.toast_load_chats_failed) : resp.getErrMsg();
             final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
 
-            notifyObserversWith(new ObserverResult(3, result));
+            notifyObserversWith(new ObserverResult(ChatObserver.Event.LOAD_CHAT_PREVIEWS, result));
         }
 
         persistUnreadCount();
@@ -628,7 +629,7 @@ public class ChatSyncManager extends BasePresenter {
                 context.getString(R.string.toast_load_chats_failed) : resp.getErrMsg();
         final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
 
-        notifyObserversWith(new ObserverResult(3, result));
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.LOAD_CHAT_PREVIEWS, result));
     }
 
     private void handleHistoryPreviews(ApiRequest req, JsonResponse resp) {
@@ -656,7 +657,7 @@ public class ChatSyncManager extends BasePresenter {
                 context.getString(R.string.toast_load_chats_failed) : resp.getErrMsg();
         final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
 
-        notifyObserversWith(new ObserverResult(3, result));
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.LOAD_CHAT_PREVIEWS, result));
     }
     /***
      * 处理删除会话数据结果
@@ -665,12 +666,12 @@ public class ChatSyncManager extends BasePresenter {
         boolean success = resp.getStatusCode() == 0;
         if(success){
             BaseResponse result = new BaseResponse(resp.getStatusCode(), null,req.getParams());
-            notifyObserversWith(new ObserverResult(3002, result));
+            notifyObserversWith(new ObserverResult(ChatObserver.Event.DELE_MESSAGE_CHAT_PREVIEWS, result));
         }else{
             String errorMsg = resp.getStatusCode() == -1004 ?
                     context.getString(R.string.dele_message_chats_failed) : resp.getErrMsg();
             final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
-            notifyObserversWith(new ObserverResult(3002, result));
+            notifyObserversWith(new ObserverResult(ChatObserver.Event.DELE_MESSAGE_CHAT_PREVIEWS, result));
         }
     }
 
@@ -685,7 +686,7 @@ public class ChatSyncManager extends BasePresenter {
                 String chatId = (String)req.getParams().get("chatId");
                 appFacade.getChatMessageStorage().retractedChatMessage(chatId, deleteResp.getRetractedMessage());
                 BaseResponse result = new BaseResponse(resp.getStatusCode(),null,deleteResp);
-                notifyObserversWith(new ObserverResult(3003, result));
+                notifyObserversWith(new ObserverResult(ChatObserver.Event.RETRACT_MESSAGE_CHAT_PREVIEWS, result));
             }
             catch (JsonParseException e){
                 e.printStackTrace();
@@ -694,7 +695,7 @@ public class ChatSyncManager extends BasePresenter {
             String errorMsg = resp.getStatusCode() == -1004 ?
                     context.getString(R.string.dele_message_chats_failed) : resp.getErrMsg();
             final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
-            notifyObserversWith(new ObserverResult(3002, result));
+            notifyObserversWith(new ObserverResult(ChatObserver.Event.DELE_MESSAGE_CHAT_PREVIEWS, result));
         }
     }
 
@@ -723,7 +724,7 @@ public class ChatSyncManager extends BasePresenter {
                 context.getString(R.string.toast_load_chats_failed) : resp.getErrMsg();
         final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
 
-        notifyObserversWith(new ObserverResult(3000, result));
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.LOAD_GROUP_APPLICATION_CHAT_PREVIEWS, result));
     }
 
     private void updateSessionFromPreview(String chatId, MobileChatPreview mChatPreview,
@@ -895,7 +896,7 @@ public class ChatSyncManager extends BasePresenter {
     }
 
     private void postChatSelected(String chatId) {
-        notifyObserversWith(new ObserverResult(10,
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.RECV_MESSAGE,
                 new BaseResponse(0, null, chatId)));
     }
 
@@ -911,12 +912,12 @@ public class ChatSyncManager extends BasePresenter {
             appFacade.getChatSessionStorage().updateChatSessionUnreadCount(chatSession.getSessionId(), 0L);
             persistUnreadCount();
         }
-        notifyObserversWith(new ObserverResult(11,
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.RECV_READ_STATE,
                 new BaseResponse(0, null, chatId)));
     }
 
     public void postChatStatus(String chatId, int status) {
-        notifyObserversWith(new ObserverResult(8,
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.RECV_SUMMONS,
                 new BaseResponse(0, null, new Object[]{chatId, status})));
     }
 
@@ -929,7 +930,7 @@ public class ChatSyncManager extends BasePresenter {
                 break;
             }
         }
-        notifyObserversWith(new ObserverResult(12,
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.RECV_MESSAGE_LIKED,
                 new BaseResponse(0, null, new Object[]{chatId, mid, likedCount})));
         loadNewLikeCount(chatId);
     }
@@ -1194,7 +1195,7 @@ public class ChatSyncManager extends BasePresenter {
 
     public void notifyInputting(String chatId) {
         logError("fixKa", "notifyInputting");
-        notifyObserversWith(new ObserverResult(1,
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.INPUTTING,
                 new BaseResponse(0, null, chatId)));
     }
 
@@ -1465,7 +1466,7 @@ public class ChatSyncManager extends BasePresenter {
 
     public void loadSingleChatMessages(Map<String, Object> params) {
         Map<String, Object> body = new HashMap<String, Object>();
-        body.put("event", 1000);
+        body.put("event", ChatObserver.Event.RELOAD_SINGLE_CHAT_MESSAGE);
         ApiRequest request = new ApiRequest(ApiRequest.HttpMethod.GET, "chat/messages",
                 "loadSingleChatMessage", params, body);
         ApiClient.send(request);
@@ -1582,7 +1583,7 @@ public class ChatSyncManager extends BasePresenter {
 
     public void loadGroupApplicationMessages(Map<String, Object> params) {
         Map<String, Object> body = new HashMap<String, Object>();
-        body.put("event", 3001);
+        body.put("event", ChatObserver.Event.RELOAD_GROUP_APPLICATION_MESSAGE);
         ApiRequest request = new ApiRequest(ApiRequest.HttpMethod.GET, "chat/messages",
                 "loadGroupApplicationChatMessage", params, body);
         ApiClient.send(request);
@@ -1635,7 +1636,7 @@ public class ChatSyncManager extends BasePresenter {
             }
         }
 
-        notifyObserversWith(new ObserverResult(13, result));
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.RECV_MESSAGE_LIKE_COUNT, result));
     }
 
     private void handleMessageStatus(ApiRequest req, JsonResponse resp) {
@@ -1836,7 +1837,7 @@ public class ChatSyncManager extends BasePresenter {
                 logger.error(AppUtils.getStackTraceString(e));
             }
         }
-        notifyObserversWith(new ObserverResult(2002, new BaseResponse(resp.getStatusCode(),
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.LOAD_NEW_MESSAGES, new BaseResponse(resp.getStatusCode(),
                 resp.getErrMsg(), new Object[]{cid, addedMessageNum})));
 
         @SuppressWarnings("unchecked")
@@ -1877,7 +1878,7 @@ public class ChatSyncManager extends BasePresenter {
                 logger.error(AppUtils.getStackTraceString(e));
             }
         }
-        notifyObserversWith(new ObserverResult(2000, new BaseResponse(resp.getStatusCode(),
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.LOAD_HISTORY_MESSAGES, new BaseResponse(resp.getStatusCode(),
                 resp.getErrMsg(), new Object[]{chatId, loadedNum, endReached})));
     }
 
@@ -1939,7 +1940,7 @@ public class ChatSyncManager extends BasePresenter {
             }
         }
 
-        notifyObserversWith(new ObserverResult(2001, new BaseResponse(resp.getStatusCode(),
+        notifyObserversWith(new ObserverResult(ChatObserver.Event.LOAD_CHAT_DETAIL, new BaseResponse(resp.getStatusCode(),
                 resp.getErrMsg(), result)));
     }
 
