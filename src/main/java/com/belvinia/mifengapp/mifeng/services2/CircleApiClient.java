@@ -45,6 +45,7 @@ import com.belvinia.mifengapp.mifeng.models.event.response.RespEventTopCircle;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventUnSubscribeCircle;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventUserProfile;
 import com.belvinia.mifengapp.mifeng.models.helpers.LocationHelper;
+import com.belvinia.mifengapp.mifeng.models.observers.CircleObserver;
 import com.belvinia.mifengapp.mifeng.models.service.UserService;
 import com.belvinia.mifengapp.mifeng.models.storages.CircleStorage;
 import com.belvinia.mifengapp.mifeng.network.ApiRequest;
@@ -117,7 +118,7 @@ public class CircleApiClient extends BasePresenter {
         }else if("crowd/apply".equals(request.getCmd())){
             // The crowd/apply response is passed on unparsed, with status, message and raw JSON
             // data, whether it succeeded or not.
-            notifyObserversWith(new ObserverResult(3
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.APPLY_CROWD
                     , new BaseResponse(response.getStatusCode(), response.getErrMsg(), response.getJsonData())));
         }else if("circle/splits".equals(request.getCmd())){
             handleCircleSplits(request, response);
@@ -144,17 +145,17 @@ public class CircleApiClient extends BasePresenter {
      */
     private void handleUserProfile(ApiRequest request, JsonResponse response) {
         if(response.getStatusCode() != 0){
-            notifyObserversWith(new ObserverResult(5, new BaseResponse(response.getStatusCode(), response.getErrMsg(), null)));
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.UPDATE_PROFILE, new BaseResponse(response.getStatusCode(), response.getErrMsg(), null)));
             return;
         }
 
         try {
             UserProfileResp userProfileResp = jacksonMapper.parse(response.getJsonData().toString(), UserProfileResp.class);
-            notifyObserversWith(new ObserverResult(5,
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.UPDATE_PROFILE,
                     new BaseResponse(response.getStatusCode(), response.getErrMsg(), UserProfile.parseUserProfile(userProfileResp.getProfile()))));
         } catch (Exception e) {
             logger.error("handle set my crowd error!", e);
-            notifyObserversWith(new ObserverResult(5, new BaseResponse(-1004, response.getErrMsg(), null)));
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.UPDATE_PROFILE, new BaseResponse(-1004, response.getErrMsg(), null)));
         }
     }
 
@@ -164,17 +165,17 @@ public class CircleApiClient extends BasePresenter {
      */
     private void handleCircleSplits(ApiRequest request, JsonResponse response) {
         if(response.getStatusCode() != 0){
-            notifyObserversWith(new ObserverResult(4,
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.GET_CROWD_SPLITS,
                     new BaseResponse(response.getStatusCode(), response.getErrMsg(), null)));
             return;
         }
 
         try {
             CircleSplitsResp circleSplitsResp = jacksonMapper.parse(response.getJsonData().toString(), CircleSplitsResp.class);
-            notifyObserversWith(new ObserverResult(4,
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.GET_CROWD_SPLITS,
                     new BaseResponse(response.getStatusCode(), response.getErrMsg(), Circle.parseCircles(circleSplitsResp.getCircles()))));
         } catch (JsonParseException e) {
-            notifyObserversWith(new ObserverResult(4,
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.GET_CROWD_SPLITS,
                     new BaseResponse(-1004, response.getErrMsg(), null)));
             logger.error("handle get crowd splits error!", e);
         }
@@ -186,7 +187,7 @@ public class CircleApiClient extends BasePresenter {
      */
     public void handleCrowds(ApiRequest request, JsonResponse response){
         if(response.getStatusCode() != 0){
-            notifyObserversWith(new ObserverResult(2
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.GET_CROWD
                     , new BaseResponse(response.getStatusCode(), response.getErrMsg(), null)));
             return;
         }
@@ -199,10 +200,10 @@ public class CircleApiClient extends BasePresenter {
             for(GetCrowdsResp.GetCrowdsEntry e : getCrowdsResp.getCrowds().getEntries()){
                 lst.add(new CrowdEntry(e.getKey(), Crowd.parseList(e.getValue())));
             }
-            notifyObserversWith(new ObserverResult(2
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.GET_CROWD
                     , new BaseResponse(response.getStatusCode(), response.getErrMsg(), lst)));
         } catch (JsonParseException e) {
-            notifyObserversWith(new ObserverResult(2,
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.GET_CROWD,
                     new BaseResponse(-1004, response.getErrMsg(), null)));
             logger.error("handle get crowd error!", e);
         }

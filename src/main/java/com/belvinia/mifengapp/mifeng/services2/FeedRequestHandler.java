@@ -36,6 +36,8 @@ import com.belvinia.mifengapp.mifeng.models.entities.secret.SecretResultData;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Sort;
 import com.belvinia.mifengapp.mifeng.models.entities.survey.SecretSurvey;
 import com.belvinia.mifengapp.mifeng.models.helpers.LocationHelper;
+import com.belvinia.mifengapp.mifeng.models.observers.secret.FeedObserver;
+import com.belvinia.mifengapp.mifeng.models.observers.secret.SecretObserver;
 import com.belvinia.mifengapp.mifeng.models.parsers.FeedParser;
 import com.belvinia.mifengapp.mifeng.models.service.UserService;
 import com.belvinia.mifengapp.mifeng.network.ApiRequest;
@@ -112,7 +114,7 @@ public class FeedRequestHandler extends BasePresenter {
         BaseResponse response;
         if (resp.getStatusCode() != 0) {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), null);
-            notifyObserversWith(new ObserverResult(103, response));
+            notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_SECRET_DETAIL, response));
             return;
         }
         try {
@@ -143,7 +145,7 @@ public class FeedRequestHandler extends BasePresenter {
             logger.warn("handle secret detail error", e);
             response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
         }
-        notifyObserversWith(new ObserverResult(103, response));
+        notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_SECRET_DETAIL, response));
     }
 
     @Override
@@ -197,7 +199,7 @@ public class FeedRequestHandler extends BasePresenter {
 
         FeedResult event;
         if (resp.getStatusCode() != 0) {
-            event = new FeedResult(100,
+            event = new FeedResult(FeedObserver.Event.LOAD_FEED,
                     resp.getStatusCode(), resp.getErrMsg(), feedType, feedEvent, 0);
         } else {
             JsonNode data = resp.getData();
@@ -207,14 +209,14 @@ public class FeedRequestHandler extends BasePresenter {
                 // count-only reply. It is sent as result 102 and returns early, so feed storage,
                 // tagging and tracking are skipped.
                 if (data.has("companyCount") && data.has("schoolCount")) {
-                    event = new FeedResult(102, resp.getStatusCode(), resp.getErrMsg(), feedType, feedEvent, 0);
+                    event = new FeedResult(FeedObserver.Event.RETURN_ORG_INFO, resp.getStatusCode(), resp.getErrMsg(), feedType, feedEvent, 0);
                     event.putExtras("companyCount", secretsResp.getCompanyCount());
                     event.putExtras("schoolCount", secretsResp.getSchoolCount());
                     notifyObserversWith(event);
                     return;
                 }
 
-                event = new FeedResult(100, resp.getStatusCode(), resp.getErrMsg(),
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, resp.getStatusCode(), resp.getErrMsg(),
                         feedType, feedEvent, secretsResp.getNumNewFeeds());
                 // The list counts as complete only when a LOAD_MORE returns no secrets; an empty
                 // RELOAD or REFRESH does not set it.
@@ -273,7 +275,7 @@ public class FeedRequestHandler extends BasePresenter {
 
             } catch (Exception e) {
                 logger.warn("handle load my circle secrets error", e);
-                event = new FeedResult(100, -1004,
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, -1004,
                         context.getString(R.string.toast_operation_failed), feedType, feedEvent, 0);
             }
         }
@@ -304,7 +306,7 @@ public class FeedRequestHandler extends BasePresenter {
 
         FeedResult event;
         if (resp.getStatusCode() != 0) {
-            event = new FeedResult(100,
+            event = new FeedResult(FeedObserver.Event.LOAD_FEED,
                     resp.getStatusCode(), resp.getErrMsg(), feedType, feedEvent, 0);
         } else {
             try {
@@ -319,11 +321,11 @@ public class FeedRequestHandler extends BasePresenter {
                 appFacade.getFeedStorage().updateFeedsByFeedEvent(feedModule, feeds, feedEvent);
 
                 // The new-feed count here is simply the number of blocked feeds returned.
-                event = new FeedResult(100, resp.getStatusCode(), resp.getErrMsg(),
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, resp.getStatusCode(), resp.getErrMsg(),
                         feedType, feedEvent, secretsResp.getFeed().size());
             } catch (Exception e) {
                 logger.warn("handle load blocked secret error", e);
-                event = new FeedResult(100, -1004,
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, -1004,
                         context.getString(R.string.toast_operation_failed), feedType, feedEvent, 0);
             }
         }
@@ -337,7 +339,7 @@ public class FeedRequestHandler extends BasePresenter {
 
         FeedResult event;
         if (resp.getStatusCode() != 0) {
-            event = new FeedResult(100,
+            event = new FeedResult(FeedObserver.Event.LOAD_FEED,
                     resp.getStatusCode(), resp.getErrMsg(), feedType, feedEvent, 0);
         } else {
             try {
@@ -391,7 +393,7 @@ public class FeedRequestHandler extends BasePresenter {
                 feedModule.getHomeExtra().setPageMark(feedResp.getPageMark());
                 appFacade.getFeedModuleStorage().updateFeedModule(feedModule);
 
-                event = new FeedResult(100, resp.getStatusCode(), resp.getErrMsg(),
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, resp.getStatusCode(), resp.getErrMsg(),
                         feedType, feedEvent, feedResp.getNumNewFeeds());
                 event.setAllData(feedResp.isAllData());
 
@@ -402,7 +404,7 @@ public class FeedRequestHandler extends BasePresenter {
 
             } catch (Exception e) {
                 logger.warn("handle load feeds response error", e);
-                event = new FeedResult(100, -1004,
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, -1004,
                         context.getString(R.string.toast_operation_failed), feedType, feedEvent, 0);
             }
         }
@@ -459,7 +461,7 @@ public class FeedRequestHandler extends BasePresenter {
 
         FeedResult event;
         if (resp.getStatusCode() != 0) {
-            event = new FeedResult(101,
+            event = new FeedResult(FeedObserver.Event.LOAD_CHAT_INFO,
                     resp.getStatusCode(), resp.getErrMsg(), feedType, null, 0);
             notifyObserversWith(event);
         } else {
@@ -485,12 +487,12 @@ public class FeedRequestHandler extends BasePresenter {
                         userService.persistentUserSettings();
                     }
                 }
-                event = new FeedResult(101, resp.getStatusCode(), resp.getErrMsg(),
+                event = new FeedResult(FeedObserver.Event.LOAD_CHAT_INFO, resp.getStatusCode(), resp.getErrMsg(),
                         feedType, null, 0);
                 notifyObserversWith(event);
             } catch (JacksonMapper.JsonParseException e) {
                 logger.warn("handle load chat group info response error", e);
-                event = new FeedResult(101, -1004,
+                event = new FeedResult(FeedObserver.Event.LOAD_CHAT_INFO, -1004,
                         resp.getErrMsg(), feedType, null, 0);
                 notifyObserversWith(event);
             }
@@ -591,7 +593,7 @@ public class FeedRequestHandler extends BasePresenter {
     public void loadFeeds(FeedType feedType, boolean reloadAll, Circle circle) {
         if (feedType != null) {
             if (reloadAll) {
-                notifyObserversWith(new FeedResult(100, -1, null, feedType, FeedEvent.RELOAD, 0));
+                notifyObserversWith(new FeedResult(FeedObserver.Event.LOAD_FEED, -1, null, feedType, FeedEvent.RELOAD, 0));
             }
             // Initial loads always use RELOAD, so buildFeedQuery sends no time bounds and no page
             // mark.
@@ -637,7 +639,7 @@ public class FeedRequestHandler extends BasePresenter {
     public void loadBlockedFeeds(FeedEvent feedEvent) {
         // Result 100 with status -1 is posted before dispatch as a loading signal for the blocked
         // list.
-        notifyObserversWith(new FeedResult(100, -1, null, FeedType.BLOCKED, feedEvent, 0));
+        notifyObserversWith(new FeedResult(FeedObserver.Event.LOAD_FEED, -1, null, FeedType.BLOCKED, feedEvent, 0));
 
         Map<String, Object> extras = new HashMap<>();
         extras.put("feedType", FeedType.BLOCKED);
@@ -651,7 +653,7 @@ public class FeedRequestHandler extends BasePresenter {
         String secretId = secret.getId();
         // Result 103 with status -1 and no data is posted before dispatch, so observers can show
         // loading state.
-        notifyObserversWith(new ObserverResult(103, new BaseResponse(-1, null, null)));
+        notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_SECRET_DETAIL, new BaseResponse(-1, null, null)));
         Map<String, Object> params = new HashMap<>();
         params.put("sid", secretId);
         // Floor 0 means no target floor. The detail then starts at 0 for ascending order, or at
@@ -740,7 +742,7 @@ public class FeedRequestHandler extends BasePresenter {
 
     public void loadAuthorComments(String secretId, LoadPageCommentDirection loadPageCommentDirection) {
         // Result 106 with status -1 is posted first as a loading signal.
-        notifyObserversWith(new ObserverResult(106, new BaseResponse(-1, null, null)));
+        notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_AUTHOR_COMMENTS, new BaseResponse(-1, null, null)));
         final List<Comment> authorComments = appFacade.getAuthorCommentStorage().getComments(secretId);
         Sort sort = appFacade.getAuthorCommentStorage().getSort(secretId);
         int lastFloor = 0;
@@ -780,7 +782,7 @@ public class FeedRequestHandler extends BasePresenter {
 
         if (resp.getStatusCode() != 0) {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), secretCommentResultData);
-            notifyObserversWith(new ObserverResult(104, response));
+            notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_MORE_COMMENTS, response));
             return;
         }
 
@@ -797,7 +799,7 @@ public class FeedRequestHandler extends BasePresenter {
             logger.warn("Fail to parse comments data", e);
             response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
         }
-        notifyObserversWith(new ObserverResult(104, response));
+        notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_MORE_COMMENTS, response));
     }
 
     private void handleCommentsSort(ApiRequest request, JsonResponse resp) {
@@ -807,7 +809,7 @@ public class FeedRequestHandler extends BasePresenter {
         BaseResponse response;
         if (resp.getStatusCode() != 0) {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), secretCommentResultData);
-            notifyObserversWith(new ObserverResult(105, response));
+            notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_MORE_COMMENTS_BY_SORT, response));
             return;
         }
 
@@ -827,7 +829,7 @@ public class FeedRequestHandler extends BasePresenter {
             logger.warn("handle comments sort error", e);
             response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
         }
-        notifyObserversWith(new ObserverResult(105, response));
+        notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_MORE_COMMENTS_BY_SORT, response));
     }
 
     private void handleAuthorCommentsSort(ApiRequest request, JsonResponse resp) {
@@ -837,7 +839,7 @@ public class FeedRequestHandler extends BasePresenter {
         BaseResponse response;
         if (resp.getStatusCode() != 0) {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), secretCommentResultData);
-            notifyObserversWith(new ObserverResult(107, response));
+            notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_AUTHOR_COMMENTS_BY_SORT, response));
             return;
         }
 
@@ -857,7 +859,7 @@ public class FeedRequestHandler extends BasePresenter {
             logger.warn("handle comments sort error", e);
             response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
         }
-        notifyObserversWith(new ObserverResult(107, response));
+        notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_AUTHOR_COMMENTS_BY_SORT, response));
     }
 
     private void handleAuthorComments(ApiRequest request, JsonResponse resp) {
@@ -869,7 +871,7 @@ public class FeedRequestHandler extends BasePresenter {
         BaseResponse response;
         if (resp.getStatusCode() != 0) {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), secretCommentResultData);
-            notifyObserversWith(new ObserverResult(106, response));
+            notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_AUTHOR_COMMENTS, response));
             return;
         }
         try {
@@ -884,7 +886,7 @@ public class FeedRequestHandler extends BasePresenter {
             logger.warn("handle author comments error", e);
             response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
         }
-        notifyObserversWith(new ObserverResult(106, response));
+        notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_AUTHOR_COMMENTS, response));
     }
 
     private Map<String, Object> buildFeedParams(FeedType feedType, String pageMark) {

@@ -7,6 +7,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.ObserverResult;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Feed;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedModule;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
+import com.belvinia.mifengapp.mifeng.models.observers.TagObserver;
 import com.belvinia.mifengapp.mifeng.models.parsers.FeedParser;
 import com.belvinia.mifengapp.mifeng.network.ApiRequest;
 import com.belvinia.mifengapp.mifeng.network.BaseResponse;
@@ -119,7 +120,7 @@ public class LabelSecretsService extends BasePresenter {
         // A non-zero status is passed on with the server's code and message, and storage is left
         // unchanged.
         if (response.getStatusCode() != 0) {
-            notifyObserversWith(new ObserverResult(1,
+            notifyObserversWith(new ObserverResult(TagObserver.LOAD_TAG_SECRETS,
                     new BaseResponse(response.getStatusCode(), response.getErrMsg(), data)));
         }
         else {
@@ -165,7 +166,7 @@ public class LabelSecretsService extends BasePresenter {
                 LOGGER.warn("handle load tag secrets error", e);
                 baseResponse = new BaseResponse(-1004, context.getString(R.string.toast_load_failed), data);
             }
-            notifyObserversWith(new ObserverResult(1, baseResponse));
+            notifyObserversWith(new ObserverResult(TagObserver.LOAD_TAG_SECRETS, baseResponse));
         }
     }
 
@@ -175,7 +176,7 @@ public class LabelSecretsService extends BasePresenter {
         data.setTag(tag);
         data.setFeedEvent(feedEvent);
 
-        notifyObserversWith(new ObserverResult(1,
+        notifyObserversWith(new ObserverResult(TagObserver.LOAD_TAG_SECRETS,
                 new BaseResponse(-1, null, data)));
     }
 
@@ -212,7 +213,7 @@ public class LabelSecretsService extends BasePresenter {
         if (response.getStatusCode() == 0) {
             try {
                 HotTagsResp resp = jacksonMapper.readValue(response.getJsonData().toString(), HotTagsResp.class);
-                notifyObserversWith(new ObserverResult(2,
+                notifyObserversWith(new ObserverResult(TagObserver.LOAD_HOT_TAGS,
                         new BaseResponse(0, null, resp.getLabels())));
             } catch (JsonParseException e) {
                 LOGGER.warn("handle load hot tags error", e);
