@@ -225,7 +225,7 @@ public class ChatGroupHandler extends BasePresenter{
         } catch (Exception e) {
             // Any exception from parsing, casting or storing is reported as status -1004 with a
             // null message and chat.
-            GroupChatResult groupChatInfoResult = new GroupChatResult(-1004, null, null, cid, GroupChatResult.GroupChatEvent.LOAD);
+            GroupChatResult groupChatInfoResult = new GroupChatResult(JsonResponse.STATUS_PARSE_ERROR, null, null, cid, GroupChatResult.GroupChatEvent.LOAD);
             notifyObserversWith(groupChatInfoResult);
         }
     }
@@ -250,7 +250,7 @@ public class ChatGroupHandler extends BasePresenter{
                 notifyObserversWith(groupChatInfoResult);
             }
         } catch (Exception e) {
-            GroupChatResult groupChatInfoResult = new GroupChatResult(-1004, null, null, cid, GroupChatResult.GroupChatEvent.LOAD);
+            GroupChatResult groupChatInfoResult = new GroupChatResult(JsonResponse.STATUS_PARSE_ERROR, null, null, cid, GroupChatResult.GroupChatEvent.LOAD);
             notifyObserversWith(groupChatInfoResult);
         }
     }

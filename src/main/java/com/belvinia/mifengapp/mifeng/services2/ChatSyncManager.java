@@ -315,7 +315,7 @@ public class ChatSyncManager extends BasePresenter {
             } catch (Exception e) {
                 logger.error(AppUtils.getStackTraceString(e));
                 notifyObserversWith(new ObserverResult(event,
-                        new BaseResponse(-1004, null, null)));
+                        new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, null, null)));
             }
         } else {
             notifyObserversWith(new ObserverResult(event, new BaseResponse(response.getStatusCode(),
@@ -376,7 +376,7 @@ public class ChatSyncManager extends BasePresenter {
             } catch (Exception e) {
                 logger.error(AppUtils.getStackTraceString(e));
                 notifyObserversWith(new ObserverResult(event,
-                        new BaseResponse(-1004, null, null)));
+                        new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, null, null)));
             }
         } else {
             notifyObserversWith(new ObserverResult(event, new BaseResponse(response.getStatusCode(),
@@ -594,7 +594,7 @@ public class ChatSyncManager extends BasePresenter {
                 }
             }
 
-            String errorMsg = resp.getStatusCode() == -1004 ?
+            String errorMsg = resp.getStatusCode() == JsonResponse.STATUS_PARSE_ERROR ?
                     context.getString(R.string.toast_load_chats_failed) : resp.getErrMsg();
             final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
 
@@ -625,7 +625,7 @@ public class ChatSyncManager extends BasePresenter {
             }
         }
 
-        String errorMsg = resp.getStatusCode() == -1004 ?
+        String errorMsg = resp.getStatusCode() == JsonResponse.STATUS_PARSE_ERROR ?
                 context.getString(R.string.toast_load_chats_failed) : resp.getErrMsg();
         final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
 
@@ -653,7 +653,7 @@ public class ChatSyncManager extends BasePresenter {
             }
         }
 
-        String errorMsg = resp.getStatusCode() == -1004 ?
+        String errorMsg = resp.getStatusCode() == JsonResponse.STATUS_PARSE_ERROR ?
                 context.getString(R.string.toast_load_chats_failed) : resp.getErrMsg();
         final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
 
@@ -668,7 +668,7 @@ public class ChatSyncManager extends BasePresenter {
             BaseResponse result = new BaseResponse(resp.getStatusCode(), null,req.getParams());
             notifyObserversWith(new ObserverResult(ChatObserver.Event.DELE_MESSAGE_CHAT_PREVIEWS, result));
         }else{
-            String errorMsg = resp.getStatusCode() == -1004 ?
+            String errorMsg = resp.getStatusCode() == JsonResponse.STATUS_PARSE_ERROR ?
                     context.getString(R.string.dele_message_chats_failed) : resp.getErrMsg();
             final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
             notifyObserversWith(new ObserverResult(ChatObserver.Event.DELE_MESSAGE_CHAT_PREVIEWS, result));
@@ -692,7 +692,7 @@ public class ChatSyncManager extends BasePresenter {
                 e.printStackTrace();
             }
         }else{
-            String errorMsg = resp.getStatusCode() == -1004 ?
+            String errorMsg = resp.getStatusCode() == JsonResponse.STATUS_PARSE_ERROR ?
                     context.getString(R.string.dele_message_chats_failed) : resp.getErrMsg();
             final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
             notifyObserversWith(new ObserverResult(ChatObserver.Event.DELE_MESSAGE_CHAT_PREVIEWS, result));
@@ -720,7 +720,7 @@ public class ChatSyncManager extends BasePresenter {
             }
         }
 
-        String errorMsg = resp.getStatusCode() == -1004 ?
+        String errorMsg = resp.getStatusCode() == JsonResponse.STATUS_PARSE_ERROR ?
                 context.getString(R.string.toast_load_chats_failed) : resp.getErrMsg();
         final BaseResponse result = new BaseResponse(resp.getStatusCode(), errorMsg, null);
 

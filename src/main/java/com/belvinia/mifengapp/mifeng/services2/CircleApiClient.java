@@ -155,7 +155,7 @@ public class CircleApiClient extends BasePresenter {
                     new BaseResponse(response.getStatusCode(), response.getErrMsg(), UserProfile.parseUserProfile(userProfileResp.getProfile()))));
         } catch (Exception e) {
             logger.error("handle set my crowd error!", e);
-            notifyObserversWith(new ObserverResult(CircleObserver.Event.UPDATE_PROFILE, new BaseResponse(-1004, response.getErrMsg(), null)));
+            notifyObserversWith(new ObserverResult(CircleObserver.Event.UPDATE_PROFILE, new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, response.getErrMsg(), null)));
         }
     }
 
@@ -176,7 +176,7 @@ public class CircleApiClient extends BasePresenter {
                     new BaseResponse(response.getStatusCode(), response.getErrMsg(), Circle.parseCircles(circleSplitsResp.getCircles()))));
         } catch (JsonParseException e) {
             notifyObserversWith(new ObserverResult(CircleObserver.Event.GET_CROWD_SPLITS,
-                    new BaseResponse(-1004, response.getErrMsg(), null)));
+                    new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, response.getErrMsg(), null)));
             logger.error("handle get crowd splits error!", e);
         }
     }
@@ -204,7 +204,7 @@ public class CircleApiClient extends BasePresenter {
                     , new BaseResponse(response.getStatusCode(), response.getErrMsg(), lst)));
         } catch (JsonParseException e) {
             notifyObserversWith(new ObserverResult(CircleObserver.Event.GET_CROWD,
-                    new BaseResponse(-1004, response.getErrMsg(), null)));
+                    new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, response.getErrMsg(), null)));
             logger.error("handle get crowd error!", e);
         }
     }

@@ -220,7 +220,7 @@ public class DiscoverFeedHandler extends BasePresenter {
                 LOG.warn("handle topics error", ex);
                 // In every handler, parse failures are reported with status -1004 and the generic
                 // failure string from the context field.
-                resultData = new DiscoverResultData(-1004, context.getString(R.string.toast_operation_failed), module, FeedEvent.REFRESH);
+                resultData = new DiscoverResultData(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_operation_failed), module, FeedEvent.REFRESH);
             }
         }
         notifyObserversWith(resultData);
@@ -248,7 +248,7 @@ public class DiscoverFeedHandler extends BasePresenter {
                         .getMaxTime());
             } catch (JsonParseException ex) {
                 LOG.warn("handle topic secrets error", ex);
-                resultData = new DiscoverResultData(-1004,
+                resultData = new DiscoverResultData(JsonResponse.STATUS_PARSE_ERROR,
                         context.getString(R.string.toast_operation_failed),
                         module, e);
             }
@@ -276,7 +276,7 @@ public class DiscoverFeedHandler extends BasePresenter {
                         .getMaxTime());
             } catch (JsonParseException e) {
                 LOG.warn("handle circle secrets error", e);
-                resultData = new DiscoverResultData(-1004,
+                resultData = new DiscoverResultData(JsonResponse.STATUS_PARSE_ERROR,
                         context.getString(R.string.toast_operation_failed),
                         module, event);
             }
@@ -302,7 +302,7 @@ public class DiscoverFeedHandler extends BasePresenter {
                         .getMinTime(), resp.getMaxTime());
             } catch (JsonParseException ex) {
                 LOG.warn("handle hot secrets error", ex);
-                resultData = new DiscoverResultData(-1004,
+                resultData = new DiscoverResultData(JsonResponse.STATUS_PARSE_ERROR,
                         context.getString(R.string.toast_operation_failed),
                         module, event);
             }
@@ -350,7 +350,7 @@ public class DiscoverFeedHandler extends BasePresenter {
 
             } catch (JsonParseException e) {
                 LOG.warn("handle nearby secrets error", e);
-                resultData = new DiscoverResultData(-1004, context.getString(R.string.toast_operation_failed),
+                resultData = new DiscoverResultData(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_operation_failed),
                         module, event);
             }
         }
@@ -389,7 +389,7 @@ public class DiscoverFeedHandler extends BasePresenter {
 
             } catch (JsonParseException e) {
                 LOG.warn("handle subject secrets error", e);
-                resultData = new DiscoverResultData(-1004,
+                resultData = new DiscoverResultData(JsonResponse.STATUS_PARSE_ERROR,
                         context.getString(R.string.toast_operation_failed),
                         module, event);
             }

@@ -143,7 +143,7 @@ public class FeedRequestHandler extends BasePresenter {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), extras);
         } catch (Exception e) {
             logger.warn("handle secret detail error", e);
-            response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
+            response = new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_load_failed));
         }
         notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_SECRET_DETAIL, response));
     }
@@ -275,7 +275,7 @@ public class FeedRequestHandler extends BasePresenter {
 
             } catch (Exception e) {
                 logger.warn("handle load my circle secrets error", e);
-                event = new FeedResult(FeedObserver.Event.LOAD_FEED, -1004,
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, JsonResponse.STATUS_PARSE_ERROR,
                         context.getString(R.string.toast_operation_failed), feedType, feedEvent, 0);
             }
         }
@@ -325,7 +325,7 @@ public class FeedRequestHandler extends BasePresenter {
                         feedType, feedEvent, secretsResp.getFeed().size());
             } catch (Exception e) {
                 logger.warn("handle load blocked secret error", e);
-                event = new FeedResult(FeedObserver.Event.LOAD_FEED, -1004,
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, JsonResponse.STATUS_PARSE_ERROR,
                         context.getString(R.string.toast_operation_failed), feedType, feedEvent, 0);
             }
         }
@@ -404,7 +404,7 @@ public class FeedRequestHandler extends BasePresenter {
 
             } catch (Exception e) {
                 logger.warn("handle load feeds response error", e);
-                event = new FeedResult(FeedObserver.Event.LOAD_FEED, -1004,
+                event = new FeedResult(FeedObserver.Event.LOAD_FEED, JsonResponse.STATUS_PARSE_ERROR,
                         context.getString(R.string.toast_operation_failed), feedType, feedEvent, 0);
             }
         }
@@ -418,8 +418,8 @@ public class FeedRequestHandler extends BasePresenter {
      */
     private void retryDelayedRequest(ApiRequest request, JsonResponse resp) {
         int statusCode = resp.getStatusCode();
-        if (statusCode == -1001
-                || statusCode == -1000) {
+        if (statusCode == JsonResponse.STATUS_NETWORK_ERROR
+                || statusCode == JsonResponse.STATUS_NETWORK_OFFLINE) {
             Map params = (Map) request.getExtras();
             long delayTime = 0;
             if (params != null) {
@@ -492,7 +492,7 @@ public class FeedRequestHandler extends BasePresenter {
                 notifyObserversWith(event);
             } catch (JacksonMapper.JsonParseException e) {
                 logger.warn("handle load chat group info response error", e);
-                event = new FeedResult(FeedObserver.Event.LOAD_CHAT_INFO, -1004,
+                event = new FeedResult(FeedObserver.Event.LOAD_CHAT_INFO, JsonResponse.STATUS_PARSE_ERROR,
                         resp.getErrMsg(), feedType, null, 0);
                 notifyObserversWith(event);
             }
@@ -797,7 +797,7 @@ public class FeedRequestHandler extends BasePresenter {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), secretCommentResultData);
         } catch (Exception e) {
             logger.warn("Fail to parse comments data", e);
-            response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
+            response = new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_load_failed));
         }
         notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_MORE_COMMENTS, response));
     }
@@ -827,7 +827,7 @@ public class FeedRequestHandler extends BasePresenter {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), secretCommentResultData);
         } catch (Exception e) {
             logger.warn("handle comments sort error", e);
-            response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
+            response = new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_load_failed));
         }
         notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_MORE_COMMENTS_BY_SORT, response));
     }
@@ -857,7 +857,7 @@ public class FeedRequestHandler extends BasePresenter {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), secretCommentResultData);
         } catch (Exception e) {
             logger.warn("handle comments sort error", e);
-            response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
+            response = new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_load_failed));
         }
         notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_AUTHOR_COMMENTS_BY_SORT, response));
     }
@@ -884,7 +884,7 @@ public class FeedRequestHandler extends BasePresenter {
             response = new BaseResponse(resp.getStatusCode(), resp.getErrMsg(), secretCommentResultData);
         } catch (Exception e) {
             logger.warn("handle author comments error", e);
-            response = new BaseResponse(-1004, context.getString(R.string.toast_load_failed));
+            response = new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_load_failed));
         }
         notifyObserversWith(new ObserverResult(SecretObserver.Event.LOAD_AUTHOR_COMMENTS, response));
     }

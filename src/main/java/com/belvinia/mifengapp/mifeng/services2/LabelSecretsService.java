@@ -164,7 +164,7 @@ public class LabelSecretsService extends BasePresenter {
                 // Any failure, including a missing module, becomes -1004 with a generic
                 // load-failed text, so observers always receive a result.
                 LOGGER.warn("handle load tag secrets error", e);
-                baseResponse = new BaseResponse(-1004, context.getString(R.string.toast_load_failed), data);
+                baseResponse = new BaseResponse(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_load_failed), data);
             }
             notifyObserversWith(new ObserverResult(TagObserver.LOAD_TAG_SECRETS, baseResponse));
         }

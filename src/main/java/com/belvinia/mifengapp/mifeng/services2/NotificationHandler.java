@@ -104,7 +104,7 @@ public class NotificationHandler extends BasePresenter {
                     logger.warn(e.toString(), e);
                     // -1004 with the generic failure text stands for a response that could not be
                     // parsed or stored.
-                    r = new NotificationResult(-1004, context.getString(R.string.toast_operation_failed), null, nEvent);
+                    r = new NotificationResult(JsonResponse.STATUS_PARSE_ERROR, context.getString(R.string.toast_operation_failed), null, nEvent);
                 }
 
                 notifyObserversWith(r);
