@@ -14,6 +14,7 @@ import com.belvinia.mifengapp.mifeng.ui.EmoticonHelper;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.utils.BitmapUtils;
 import com.belvinia.mifengapp.mifeng.utils.ToastHelper;
+import com.belvinia.mifengapp.servermodels.status.MobileErrorCode;
 import com.qualeto.common.json.JacksonMapper.JsonParseException;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class EmoticonLikeHandler extends BasePresenter {
         }
         // Checked separately from isSuccess, so a status-100 reply with a non-empty message always
         // shows the server's text.
-        if (response.getStatusCode() == 100
+        if (response.getStatusCode() == MobileErrorCode.SHOW_MESSAGE.getCode()
                 && !TextUtils.isEmpty(response.getErrMsg())) {
             ToastHelper.showToast(MainApplication.getInstance(), response.getErrMsg(), Toast.LENGTH_SHORT);
         }
