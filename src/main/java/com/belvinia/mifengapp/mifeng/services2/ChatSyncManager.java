@@ -948,7 +948,7 @@ public class ChatSyncManager extends BasePresenter {
         ApiClient.send(req);
     }
 
-    private List<ChatSession> buildChatSessions(int type, List<? extends MobilePreview> previews) {
+    private List<ChatSession> buildChatSessions(int pageFlag, List<? extends MobilePreview> previews) {
         List<ChatSession> chatSessions = new ArrayList<>();
         long t = System.currentTimeMillis();
 
@@ -959,7 +959,7 @@ public class ChatSyncManager extends BasePresenter {
                 t = t - 1;
             }
 
-            chatSessions.add(buildChatSession(type, t, preview));
+            chatSessions.add(buildChatSession(pageFlag, t, preview));
 
             if (preview instanceof MobileKnockAggregatePreview) {
                 MobileKnockAggregatePreview aggregatePreview = (MobileKnockAggregatePreview) preview;
@@ -975,10 +975,10 @@ public class ChatSyncManager extends BasePresenter {
         return chatSessions;
     }
 
-    private ChatSession buildChatSession(int type, long lastUpdateTime, MobilePreview preview) {
+    private ChatSession buildChatSession(int pageFlag, long lastUpdateTime, MobilePreview preview) {
         ChatSession.Builder builder = new ChatSession.Builder();
 
-        builder.setPageFlag(type).setLastUpdateTime(lastUpdateTime).setUnreadCount(preview.getUnreadMsgCount());
+        builder.setPageFlag(pageFlag).setLastUpdateTime(lastUpdateTime).setUnreadCount(preview.getUnreadMsgCount());
         builder.setTopTime(preview.getTopTime());
         builder.setTopLevel(preview.getTopLevel());
 
@@ -1088,7 +1088,7 @@ public class ChatSyncManager extends BasePresenter {
         }
     }
 
-    private boolean saveSessionsFromPreviews(int type, List<MobilePreview> chatList) {
+    private boolean saveSessionsFromPreviews(int pageFlag, List<MobilePreview> chatList) {
         ChatSessionStorage chatSessionStorage = appFacade.getChatSessionStorage();
         TypeReference<Set<String>> groupChatNotificationType = new TypeReference<Set<String>>(){};
         Set<String> cachedGroupChatNotification =
@@ -1098,7 +1098,7 @@ public class ChatSyncManager extends BasePresenter {
         }
 
         boolean hasUnread = false;
-        List<ChatSession> chatSessions = buildChatSessions(type, chatList);
+        List<ChatSession> chatSessions = buildChatSessions(pageFlag, chatList);
         ChatSession groupApplicationSession = null;
         for (ChatSession chatSession : chatSessions) {
             ChatSession cSession = chatSessionStorage.getChatSessionById(chatSession.getSessionId());
@@ -1114,7 +1114,7 @@ public class ChatSyncManager extends BasePresenter {
 
         saveChatsFromPreviews(chatList);
         saveLatestMessagesFromPreviews(chatList);
-        chatSessionStorage.saveChatSessions(type, chatSessions);
+        chatSessionStorage.saveChatSessions(pageFlag, chatSessions);
 
         preferencesHelper2.savePrivate(cachedGroupChatNotification, "group_chat_notification");
         AppUtils.saveUnreadCount(preferencesHelper2, getUnreadCount());
@@ -1523,11 +1523,11 @@ public class ChatSyncManager extends BasePresenter {
         }
     }
 
-    private void loadPreviews(boolean loadChatFromPush, Map<String, Object> body, int amount) {
+    private void loadPreviews(boolean loadChatFromPush, Map<String, Object> body, int pageFlag) {
         Map<String, Object> params = new HashMap<String, Object>();
         List<ChatSession> chatSessions;
         String request = "chat/previews";
-        switch (amount) {
+        switch (pageFlag) {
             case 2:
                 chatSessions = appFacade.getChatSessionStorage().getChatSessions(2);
                 request = "chat/remark-previews";
