@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.info.Device;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatSession;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.CircleStatus;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.OrganizationV2;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserPrivilege;
@@ -341,7 +342,7 @@ public class AccountPresenter extends BasePresenter {
 
                     // The moment refresh runs only when chat session storage returns null or empty
                     // for this query.
-                    if (AppUtils.isNullOrEmpty(AppFacade.instance().getChatSessionStorage().getChatSessions(1))) {
+                    if (AppUtils.isNullOrEmpty(AppFacade.instance().getChatSessionStorage().getChatSessions(ChatSession.PageFlags.CHAT))) {
                         HandlerRegistry.getInstance().getChatSyncManager().loadChatList();
                     }
 

@@ -573,7 +573,7 @@ public class ChatSyncManager extends BasePresenter {
             String chatId = (String) reqBody.get("chatId");
 
             if (chatList != null) {
-                if (saveSessionsFromPreviews(1, chatList)) {
+                if (saveSessionsFromPreviews(ChatSession.PageFlags.CHAT, chatList)) {
                     if (notification == null) {
                         notificationHelper.notifyChatOnForeground(context, chatId);
                     }
@@ -590,7 +590,7 @@ public class ChatSyncManager extends BasePresenter {
         } else {
             if (success) {
                 if (chatList != null) {
-                    saveSessionsFromPreviews(1, chatList);
+                    saveSessionsFromPreviews(ChatSession.PageFlags.CHAT, chatList);
                 }
             }
 
@@ -621,7 +621,7 @@ public class ChatSyncManager extends BasePresenter {
 
         if (success) {
             if (chatList != null) {
-                saveSessionsFromPreviews(2, chatList);
+                saveSessionsFromPreviews(ChatSession.PageFlags.REMARK, chatList);
             }
         }
 
@@ -649,7 +649,7 @@ public class ChatSyncManager extends BasePresenter {
 
         if (success) {
             if (chatList != null) {
-                saveSessionsFromPreviews(22, chatList);
+                saveSessionsFromPreviews(ChatSession.PageFlags.FRIEND_HISTORY, chatList);
             }
         }
 
@@ -716,7 +716,7 @@ public class ChatSyncManager extends BasePresenter {
 
         if (success) {
             if (chatList != null) {
-                saveSessionsFromPreviews(4, chatList);
+                saveSessionsFromPreviews(ChatSession.PageFlags.GROUP_APPLICATION, chatList);
             }
         }
 
@@ -749,11 +749,11 @@ public class ChatSyncManager extends BasePresenter {
             cSession.setUnreadCount(mChatPreview.getUnreadMsgCount());
         } else {
             int pageFlag = clearUnreadCountNeeded ?
-                    8 : isGroupApplicationMessage ?
-                        4 : 1;
+                    ChatSession.PageFlags.NEARBY_KNOCK : isGroupApplicationMessage ?
+                        ChatSession.PageFlags.GROUP_APPLICATION : ChatSession.PageFlags.CHAT;
             cSession = new ChatSession.Builder()
                     .setSessionId(chatId)
-                    .setType(0)
+                    .setType(ChatSession.ChatSessionType.CHAT)
                     .setPageFlag(pageFlag)
                     .setLastUpdateTime(lastUpdateTime)
                     .setUnreadCount(mChatPreview.getUnreadMsgCount())
@@ -765,12 +765,12 @@ public class ChatSyncManager extends BasePresenter {
         appFacade.getChatSessionStorage().updateChatSession(cSession);
 
         if (clearUnreadCountNeeded) {
-            ChatSession knockSession = appFacade.getChatSessionStorage().getChatSessionById("local_session_id_knock");
+            ChatSession knockSession = appFacade.getChatSessionStorage().getChatSessionById(ChatSession.SessionId.KNOCK);
             if (knockSession == null) {
                 knockSession = new ChatSession.Builder()
-                        .setSessionId("local_session_id_knock")
-                        .setType(2)
-                        .setPageFlag(1)
+                        .setSessionId(ChatSession.SessionId.KNOCK)
+                        .setType(ChatSession.ChatSessionType.KNOCK_AGGREGATE)
+                        .setPageFlag(ChatSession.PageFlags.CHAT)
                         .setLastUpdateTime(lastUpdateTime)
                         .setUnreadCount(mChatPreview.getUnreadMsgCount())
                         .build();
@@ -780,7 +780,7 @@ public class ChatSyncManager extends BasePresenter {
             }
             appFacade.getChatSessionStorage().updateChatSession(knockSession);
         } else if (isGroupApplicationMessage) {
-            ChatSession groupApplicationSession = appFacade.getChatSessionStorage().getChatSessionById("local_session_id_group_application");
+            ChatSession groupApplicationSession = appFacade.getChatSessionStorage().getChatSessionById(ChatSession.SessionId.GROUP_APPLICATION);
             if (groupApplicationSession == null) {
                 loadChatList();
             } else {
@@ -849,7 +849,7 @@ public class ChatSyncManager extends BasePresenter {
     }
 
     private void clearBlockedSessions() {
-        List<ChatSession> sessions = appFacade.getChatSessionStorage().getChatSessions(1);
+        List<ChatSession> sessions = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.CHAT);
         for (ChatSession session : sessions) {
             if (org.apache.commons.lang.StringUtils.isNotEmpty(session.getSessionId())) {
                 if (notificationHelper.isChatBlocked(session.getSessionId())) {
@@ -966,7 +966,7 @@ public class ChatSyncManager extends BasePresenter {
                 List<MobileChatPreview> knockPreviews = aggregatePreview.getKnockPreviews();
 
                 if (knockPreviews != null) {
-                    List<ChatSession> subSessions = buildChatSessions(8,
+                    List<ChatSession> subSessions = buildChatSessions(ChatSession.PageFlags.NEARBY_KNOCK,
                             knockPreviews);
                     chatSessions.addAll(subSessions);
                 }
@@ -983,20 +983,20 @@ public class ChatSyncManager extends BasePresenter {
         builder.setTopLevel(preview.getTopLevel());
 
         if (preview instanceof MobileSysNotificationPreview) {
-            builder.setSessionId("local_session_id_sys")
-                    .setType(3);
+            builder.setSessionId(ChatSession.SessionId.SYS)
+                    .setType(ChatSession.ChatSessionType.SYS_NOTIFICATION);
             appFacade.getSysNotificationStorage().updateSysNotification(
                     SysNotification.parseMobileSysNotification(
                             ((MobileSysNotificationPreview) preview).getLastSysNotification()));
         } else if (preview instanceof MobileChatPreview) {
             builder.setSessionId(((MobileChatPreview) preview).getChat().getChatId())
-                    .setType(0);
+                    .setType(ChatSession.ChatSessionType.CHAT);
         } else if (preview instanceof MobileKnockAggregatePreview) {
-            builder.setSessionId("local_session_id_knock")
-                    .setType(2);
+            builder.setSessionId(ChatSession.SessionId.KNOCK)
+                    .setType(ChatSession.ChatSessionType.KNOCK_AGGREGATE);
         } else if (preview instanceof MobileGroupApplicationAggregatePreview) {
-            builder.setSessionId("local_session_id_group_application")
-                    .setType(4);
+            builder.setSessionId(ChatSession.SessionId.GROUP_APPLICATION)
+                    .setType(ChatSession.ChatSessionType.GROUP_APPLICATION_AGGREGATE);
         }
 
         return builder.build();
@@ -1107,7 +1107,7 @@ public class ChatSyncManager extends BasePresenter {
             } else if (cSession == null || cSession.getUnreadCount() != chatSession.getUnreadCount()) {
                 hasUnread = true;
             }
-            if (chatSession.getType() == 4) {
+            if (chatSession.getType() == ChatSession.ChatSessionType.GROUP_APPLICATION_AGGREGATE) {
                 groupApplicationSession = chatSession;
             }
         }
@@ -1120,9 +1120,9 @@ public class ChatSyncManager extends BasePresenter {
         AppUtils.saveUnreadCount(preferencesHelper2, getUnreadCount());
 
         if (groupApplicationSession != null && AppUtils.isNullOrEmpty(
-                chatSessionStorage.getChatSessions(4)) &&
+                chatSessionStorage.getChatSessions(ChatSession.PageFlags.GROUP_APPLICATION)) &&
                 AppUtils.isNullOrEmpty(appFacade.getChatSessionStorage().getChatSessions(
-                    4))) {
+                    ChatSession.PageFlags.GROUP_APPLICATION))) {
             loadGroupApplicationPreviews();
         }
 
@@ -1152,7 +1152,7 @@ public class ChatSyncManager extends BasePresenter {
         if (now - lastUnreadCountTime > 1000) {
             cachedUnreadCount = 0;
             lastUnreadCountTime = now;
-            List<ChatSession> chatSessions = appFacade.getChatSessionStorage().getChatSessions(1);
+            List<ChatSession> chatSessions = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.CHAT);
             for (ChatSession chatSession : chatSessions) {
                 if (isNotifyEnabled(appFacade.getChatStorage().getChatById(chatSession.getSessionId())) &&
                         chatSession.getUnreadCount() > 0) {
@@ -1170,9 +1170,9 @@ public class ChatSyncManager extends BasePresenter {
 
     public Map<String, String> getMaxReadMessageIds() {
         Map<String, String> ret = new HashMap<String, String>();
-        List<ChatSession> chatSessions = appFacade.getChatSessionStorage().getChatSessions(1);
+        List<ChatSession> chatSessions = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.CHAT);
         for (ChatSession chatSession : chatSessions) {
-            if (chatSession.getType() == 0) {
+            if (chatSession.getType() == ChatSession.ChatSessionType.CHAT) {
                 ChatBase chat = appFacade.getChatStorage().getChatById(chatSession.getSessionId());
                 if (chat != null && chat.getMaxAsReadId() != null) {
                     ret.put(chatSession.getSessionId(), chat.getMaxAsReadId());
@@ -1241,12 +1241,12 @@ public class ChatSyncManager extends BasePresenter {
                 long time = chatMessage != null ? chatMessage.getTime() : System.currentTimeMillis();
                 chatSession = new ChatSession();
                 chatSession.setSessionId(chat.getChatId());
-                chatSession.setType(0);
+                chatSession.setType(ChatSession.ChatSessionType.CHAT);
                 chatSession.setLastUpdateTime(time);
                 if (chat instanceof NearbySingleChat) {
-                    chatSession.setPageFlag(8);
+                    chatSession.setPageFlag(ChatSession.PageFlags.NEARBY_KNOCK);
                 } else if (chat instanceof GroupApplicationChat) {
-                    chatSession.setPageFlag(4);
+                    chatSession.setPageFlag(ChatSession.PageFlags.GROUP_APPLICATION);
                 }
             }
 
@@ -1473,32 +1473,32 @@ public class ChatSyncManager extends BasePresenter {
     }
 
     public void loadChatList() {
-        loadPreviews(false, new HashMap<String, Object>(), 1);
+        loadPreviews(false, new HashMap<String, Object>(), ChatSession.PageFlags.CHAT);
     }
 
     public void loadRemarkChatList() {
-        loadPreviews(false, new HashMap<String, Object>(), 2);
+        loadPreviews(false, new HashMap<String, Object>(), ChatSession.PageFlags.REMARK);
     }
 
     public void loadUserHistoryPreviews(String userId) {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("userId", userId);
         body.put("KEY_HISTORY_TYPE", "userId");
-        loadPreviews(false, body, 22);
+        loadPreviews(false, body, ChatSession.PageFlags.FRIEND_HISTORY);
     }
 
     public void loadScopedUserHistoryPreviews(String userId) {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("userId", userId);
         body.put("KEY_HISTORY_TYPE", "scopedUserId");
-        loadPreviews(false, body, 22);
+        loadPreviews(false, body, ChatSession.PageFlags.FRIEND_HISTORY);
     }
 
     public void loadChatListFromPush(PushNotification notification, String chatId) {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("pushNotification", notification);
         body.put("chatId", chatId);
-        loadPreviews(true, body, 1);
+        loadPreviews(true, body, ChatSession.PageFlags.CHAT);
     }
 
     public void loadChatPreviewFromPush(PushNotification notification, String chatId,
@@ -1528,16 +1528,16 @@ public class ChatSyncManager extends BasePresenter {
         List<ChatSession> chatSessions;
         String request = "chat/previews";
         switch (pageFlag) {
-            case 2:
-                chatSessions = appFacade.getChatSessionStorage().getChatSessions(2);
+            case ChatSession.PageFlags.REMARK:
+                chatSessions = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.REMARK);
                 request = "chat/remark-previews";
                 break;
-            case 4:
-                chatSessions = appFacade.getChatSessionStorage().getChatSessions(4);
+            case ChatSession.PageFlags.GROUP_APPLICATION:
+                chatSessions = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.GROUP_APPLICATION);
                 request = "chat/group/application/previews";
                 break;
-            case 22:
-                chatSessions = appFacade.getChatSessionStorage().getChatSessions(22);
+            case ChatSession.PageFlags.FRIEND_HISTORY:
+                chatSessions = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.FRIEND_HISTORY);
                 String historyType = (String) body.get("KEY_HISTORY_TYPE");
                 if (historyType.equals("userId")) {
                     params.put("userId", body.get("userId"));
@@ -1548,7 +1548,7 @@ public class ChatSyncManager extends BasePresenter {
                 }
                 break;
             default:
-                chatSessions = appFacade.getChatSessionStorage().getChatSessions(1);
+                chatSessions = appFacade.getChatSessionStorage().getChatSessions(ChatSession.PageFlags.CHAT);
                 break;
         }
 
@@ -1556,7 +1556,7 @@ public class ChatSyncManager extends BasePresenter {
         List<String> lastMessageIds = new ArrayList<>();
         List<String> maxAsReadMsgIds = new ArrayList<>();
         for (ChatSession session : chatSessions) {
-            if (session.getType() == 0) {
+            if (session.getType() == ChatSession.ChatSessionType.CHAT) {
                 String lastMessageId = appFacade.getChatMessageStorage().getMaxIdByChatId(session.getSessionId());
 
                 if (org.apache.commons.lang.StringUtils.isNotBlank(lastMessageId)) {
@@ -1578,7 +1578,7 @@ public class ChatSyncManager extends BasePresenter {
     }
 
     public void loadGroupApplicationPreviews() {
-        loadPreviews(false, new HashMap<String, Object>(), 4);
+        loadPreviews(false, new HashMap<String, Object>(), ChatSession.PageFlags.GROUP_APPLICATION);
     }
 
     public void loadGroupApplicationMessages(Map<String, Object> params) {
@@ -1814,13 +1814,13 @@ public class ChatSyncManager extends BasePresenter {
                         currentSession.setUnreadCount(loadNewMessagesResp.getUnreadMsgCount());
 
                         if (chat instanceof NearbySingleChat) {
-                            ChatSession knockSession = appFacade.getChatSessionStorage().getChatSessionById("local_session_id_knock");
+                            ChatSession knockSession = appFacade.getChatSessionStorage().getChatSessionById(ChatSession.SessionId.KNOCK);
                             if (knockSession != null) {
                                 knockSession.setUnreadCount(knockSession.getUnreadCount() + deltaUnreadMsgCount);
                                 appFacade.getChatSessionStorage().updateChatSession(knockSession);
                             }
                         } else if (chat instanceof GroupApplicationChat) {
-                            ChatSession groupApplicationSession = appFacade.getChatSessionStorage().getChatSessionById("local_session_id_group_application");
+                            ChatSession groupApplicationSession = appFacade.getChatSessionStorage().getChatSessionById(ChatSession.SessionId.GROUP_APPLICATION);
                             if (groupApplicationSession != null) {
                                 groupApplicationSession.setUnreadCount(groupApplicationSession.getUnreadCount() + deltaUnreadMsgCount);
                                 appFacade.getChatSessionStorage().updateChatSession(groupApplicationSession);
