@@ -104,10 +104,10 @@ public class CacheUpgrader {
      */
     private static void moveCacheFile(int from, int to) {
         File cacheDir = fileHelper.getCacheDir(true);
-        File f1 = new File(cacheDir, String.valueOf(from));
-        File f2 = new File(cacheDir, String.valueOf(to));
-        if (f1.exists()) {
-            f1.renameTo(f2);
+        File fromDir = new File(cacheDir, String.valueOf(from));
+        File toDir = new File(cacheDir, String.valueOf(to));
+        if (fromDir.exists()) {
+            fromDir.renameTo(toDir);
         } else {
             // copy files
             File[] files = cacheDir.listFiles();
@@ -118,12 +118,12 @@ public class CacheUpgrader {
                 for (File f : files) {
                     try {
                         if (f.isDirectory()) {
-                            org.apache.commons.io.FileUtils.copyDirectoryToDirectory(f, f2);
+                            org.apache.commons.io.FileUtils.copyDirectoryToDirectory(f, toDir);
                         } else {
-                            org.apache.commons.io.FileUtils.copyFileToDirectory(f, f2, true);
+                            org.apache.commons.io.FileUtils.copyFileToDirectory(f, toDir, true);
                         }
                     } catch (IOException e) {
-                        LOGGER.error("Upgrade error when copy " + f.getPath() + " to " + f2.getPath(), e);
+                        LOGGER.error("Upgrade error when copy " + f.getPath() + " to " + toDir.getPath(), e);
                     }
                 }
             }
