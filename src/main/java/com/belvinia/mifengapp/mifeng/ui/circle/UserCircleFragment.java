@@ -191,25 +191,25 @@ public class UserCircleFragment extends BaseProfileFragment {
 			}
 
 			@Override
-			protected boolean isBlocked(Secret secret) {
-				boolean b = super.isBlocked(secret);
-				if (!b) {
+			protected boolean likeSecret(Secret secret) {
+				boolean liked = super.likeSecret(secret);
+				if (!liked) {
 					adapter.removeSecret(secret.getId());
 				}
 
-				return b;
+				return liked;
 			}
 
 			@Override
-			protected boolean isMuted(Secret secret) {
-				// A muted secret's card is dropped from the adapter at once, and the result is
+			protected boolean dislikeSecret(Secret secret) {
+				// A disliked secret's card is dropped from the adapter at once, and the result is
 				// still returned to the caller.
-				boolean b = super.isMuted(secret);
-				if (b) {
+				boolean disliked = super.dislikeSecret(secret);
+				if (disliked) {
 					adapter.removeSecret(secret.getId());
 				}
 
-				return b;
+				return disliked;
 
 			}
 

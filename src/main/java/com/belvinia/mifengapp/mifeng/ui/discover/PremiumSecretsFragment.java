@@ -193,23 +193,23 @@ public class PremiumSecretsFragment extends BaseFragment implements RespEventSec
             }
 
             @Override
-            protected boolean isBlocked(Secret secret) {
-                // Refreshes the secret in the adapter when it is not blocked, and still returns
+            protected boolean likeSecret(Secret secret) {
+                // Refreshes the secret in the adapter when it is not liked, and still returns
                 // the base result unchanged.
-                boolean blocked = super.isBlocked(secret);
-                if (!blocked) {
+                boolean liked = super.likeSecret(secret);
+                if (!liked) {
                     adapter.updateSecret(secret.getId());
                 }
-                return blocked;
+                return liked;
             }
 
             @Override
-            protected boolean isMuted(Secret secret) {
-                boolean muted = super.isMuted(secret);
-                if (muted) {
+            protected boolean dislikeSecret(Secret secret) {
+                boolean disliked = super.dislikeSecret(secret);
+                if (disliked) {
                     adapter.updateSecret(secret.getId());
                 }
-                return muted;
+                return disliked;
             }
         });
 

@@ -105,23 +105,23 @@ public class FeedListFragment extends CircleFeedFragment {
             }
 
             @Override
-            protected boolean isBlocked(Secret secret) {
-                // The adapter entry is refreshed only when the secret is not blocked. isMuted
-                // below does the reverse and refreshes only when muted.
-                boolean isBlocked = super.isBlocked(secret);
-                if (!isBlocked) {
+            protected boolean likeSecret(Secret secret) {
+                // The adapter entry is refreshed only when the secret ends up not liked.
+                // dislikeSecret below does the reverse and refreshes only when disliked.
+                boolean liked = super.likeSecret(secret);
+                if (!liked) {
                     feedAdapter.updateSecret(secret.getId());
                 }
-                return isBlocked;
+                return liked;
             }
 
             @Override
-            protected boolean isMuted(Secret secret) {
-                boolean isMuted = super.isMuted(secret);
-                if (isMuted) {
+            protected boolean dislikeSecret(Secret secret) {
+                boolean disliked = super.dislikeSecret(secret);
+                if (disliked) {
                     feedAdapter.updateSecret(secret.getId());
                 }
-                return isMuted;
+                return disliked;
             }
 
             @Override

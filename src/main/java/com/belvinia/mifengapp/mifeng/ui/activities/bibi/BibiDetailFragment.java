@@ -364,22 +364,22 @@ public class BibiDetailFragment extends BaseFragment implements
             }
 
             @Override
-            protected boolean isBlocked(Secret secret) {
-                boolean blocked = super.isBlocked(secret);
-                if (!blocked) {
+            protected boolean likeSecret(Secret secret) {
+                boolean liked = super.likeSecret(secret);
+                if (!liked) {
                     adapter.removeSecret(secret.getId());
                 }
-                return blocked;
+                return liked;
             }
 
             @Override
-            protected boolean isMuted(Secret secret) {
-                // A muted secret is removed from the adapter while the check runs.
-                boolean isMuted = super.isMuted(secret);
-                if (isMuted) {
+            protected boolean dislikeSecret(Secret secret) {
+                // A disliked secret is removed from the adapter at once.
+                boolean disliked = super.dislikeSecret(secret);
+                if (disliked) {
                     adapter.removeSecret(secret.getId());
                 }
-                return isMuted;
+                return disliked;
             }
         };
     }

@@ -120,21 +120,21 @@ public abstract class BaseDiscoverSecretListActivity extends BaseMimiActivity {
             }
 
             @Override
-            protected boolean isBlocked(Secret secret) {
-                boolean blocked = super.isBlocked(secret);
-                if (!blocked) {
+            protected boolean likeSecret(Secret secret) {
+                boolean liked = super.likeSecret(secret);
+                if (!liked) {
                     feedAdapter.removeSecret(secret.getId());
                 }
-                return blocked;
+                return liked;
             }
 
             @Override
-            protected boolean isMuted(Secret secret) {
-                boolean blocked = super.isMuted(secret);
-                if (blocked) {
+            protected boolean dislikeSecret(Secret secret) {
+                boolean disliked = super.dislikeSecret(secret);
+                if (disliked) {
                     feedAdapter.removeSecret(secret.getId());
                 }
-                return blocked;
+                return disliked;
             }
         });
 

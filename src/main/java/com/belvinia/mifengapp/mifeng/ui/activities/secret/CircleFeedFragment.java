@@ -349,22 +349,22 @@ public class CircleFeedFragment extends BaseFragment implements
             }
 
             @Override
-            protected boolean isBlocked(Secret secret) {
-                boolean blocked = super.isBlocked(secret);
-                if (!blocked) {
+            protected boolean likeSecret(Secret secret) {
+                boolean liked = super.likeSecret(secret);
+                if (!liked) {
                     feedAdapter.removeSecret(secret.getId());
                 }
-                return blocked;
+                return liked;
             }
 
             @Override
-            protected boolean isMuted(Secret secret) {
-                boolean muted = super.isMuted(secret);
-                // Muted secrets are removed from the list as soon as they are checked.
-                if (muted) {
+            protected boolean dislikeSecret(Secret secret) {
+                boolean disliked = super.dislikeSecret(secret);
+                // Disliked secrets are removed from the list at once.
+                if (disliked) {
                     feedAdapter.removeSecret(secret.getId());
                 }
-                return muted;
+                return disliked;
             }
         };
     }

@@ -232,21 +232,21 @@ public class GuidanceListActivity extends BaseMimiActivity {
             }
 
             @Override
-            protected boolean isBlocked(Secret secret) {
-                boolean blocked = super.isBlocked(secret);
-                if (!blocked) {
+            protected boolean likeSecret(Secret secret) {
+                boolean liked = super.likeSecret(secret);
+                if (!liked) {
                     adapter.removeSecret(secret.getId());
                 }
-                return blocked;
+                return liked;
             }
 
             @Override
-            protected boolean isMuted(Secret secret) {
-                boolean muted = super.isMuted(secret);
-                if (muted) {
+            protected boolean dislikeSecret(Secret secret) {
+                boolean disliked = super.dislikeSecret(secret);
+                if (disliked) {
                     adapter.removeSecret(secret.getId());
                 }
-                return muted;
+                return disliked;
             }
         };
     }

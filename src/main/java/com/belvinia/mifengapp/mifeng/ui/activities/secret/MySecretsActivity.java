@@ -160,21 +160,21 @@ public class MySecretsActivity extends BaseMimiActivity {
             }
 
             @Override
-            protected boolean isBlocked(Secret secret) {
-                boolean b = super.isBlocked(secret);
-                if (!b) {
+            protected boolean likeSecret(Secret secret) {
+                boolean liked = super.likeSecret(secret);
+                if (!liked) {
                     feedAdapter.removeSecret(secret.getId());
                 }
-                return b;
+                return liked;
             }
 
             @Override
-            protected boolean isMuted(Secret secret) {
-                boolean b = super.isMuted(secret);
-                if (b) {
+            protected boolean dislikeSecret(Secret secret) {
+                boolean disliked = super.dislikeSecret(secret);
+                if (disliked) {
                     feedAdapter.removeSecret(secret.getId());
                 }
-                return b;
+                return disliked;
             }
         };
         return cardCallback;

@@ -658,11 +658,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
 
             @Override
-            protected boolean isBlocked(Secret secret) {
-                boolean result = super.isBlocked(secret);
+            protected boolean likeSecret(Secret secret) {
+                boolean liked = super.likeSecret(secret);
                 headerView.bindSecret(secret, SecretActivity.this.feedType);
                 addResultFlag(2);
-                return result;
+                return liked;
             }
 
             @Override

@@ -77,13 +77,13 @@ public class BibiKingView  extends LinearLayout {
 
             cardView.setOnSecretCardClickListener(new SecretCardView.OnSecretCardClickListener(getContext()) {
                 @Override
-                protected boolean isBlocked(Secret secret) {
-                    return super.isBlocked(secret);
+                protected boolean likeSecret(Secret secret) {
+                    return super.likeSecret(secret);
                 }
 
                 @Override
-                protected boolean isMuted(Secret secret) {
-                    return super.isMuted(secret);
+                protected boolean dislikeSecret(Secret secret) {
+                    return super.dislikeSecret(secret);
                 }
             });
             cardView.refreshSecret(secret, FeedType.BIBI_DETAIL_KINGS);

@@ -205,7 +205,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
          * Delegates to the friend handler's like() for this secret. A null secret returns false
          * without a call.
          */
-        protected boolean isBlocked(Secret secret)
+        protected boolean likeSecret(Secret secret)
         {
             if (secret == null){
                 return false;
@@ -217,7 +217,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
         /**
          * Delegates to the friend handler's dislike(). A null secret returns false without a call.
          */
-        protected boolean isMuted(Secret secret){
+        protected boolean dislikeSecret(Secret secret){
             if(secret == null){
                 return false;
             }else{
@@ -1034,7 +1034,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
                 // from 100 on is the dislike side.
                 Rect rect = new Rect(0, 0, right / 2, bottom);
                 if (rect.contains(x, y)) {
-                    this.clickListener.isBlocked(this.secret);
+                    this.clickListener.likeSecret(this.secret);
                     if (this.feedType != null) {
                         if (this.feedType == FeedType.ALL) {
                             EventReporter.reportV2Event(EventReporter.V2Event._GuanZhu_zan);
@@ -1049,7 +1049,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
                     refreshSecret(this.secret,feedType);
                     this.upButton.iconView.startAnimation(AnimationUtils.loadAnimation(this.upButton.getContext(), R.anim.like_img_scale_set));
                 } else if(this.upButton.iconView2.isShown()){
-                    this.clickListener.isMuted(this.secret);
+                    this.clickListener.dislikeSecret(this.secret);
                     if (this.feedType != null) {
                         if (this.feedType == FeedType.ALL) {
                             EventReporter.reportV2Event(EventReporter.V2Event._GuanZhu_Cai);
