@@ -229,7 +229,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
          * A null secret yields HIDDEN without contacting the handler. Otherwise the handler starts
          * from the current status and reports the result through the callback.
          */
-        private ButtonStatusEnum getFollowStatus(Secret secret,FollowHandler.FollowCallback callback){
+        private ButtonStatusEnum toggleFollow(Secret secret,FollowHandler.FollowCallback callback){
             if(secret == null){
                 return ButtonStatusEnum.HIDDEN;
             }else{
@@ -990,7 +990,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             // On success the new status is stored on the secret before refreshSecret, so
             // updateFollowButton paints it. The message is toasted on both outcomes.
             final Secret followSecret = this.secret;
-            this.clickListener.getFollowStatus(this.secret, new FollowHandler.FollowCallback() {
+            this.clickListener.toggleFollow(this.secret, new FollowHandler.FollowCallback() {
                 @Override
                 public void onFollowChanged(boolean success, ButtonStatusEnum newStatus, String msg) {
                     if(success){
