@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -173,14 +174,13 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
         }
 
         /**
-         * Hides the clicked view's parent; 8 is View.GONE. The animation is loaded once per
-         * listener and reused.
+         * Hides the clicked view's parent. The animation is loaded once per listener and reused.
          */
         protected void fadeOutView(View tag, int guideMode) {
             if (this.fadeOutAnimation == null) {
                 this.fadeOutAnimation = AnimationUtils.loadAnimation(MainApplication.getInstance(), R.anim.fade_out);
             }
-            AppUtils.animateVisibility((View)tag.getParent(), this.fadeOutAnimation, 8);
+            AppUtils.animateVisibility((View)tag.getParent(), this.fadeOutAnimation, View.GONE);
         }
 
         void showCopyDialog(final Secret secret)
@@ -1022,9 +1022,8 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
         if (this.clickListener == null) {
             logger.warn("Unable to respond touch event. onSecretCardClickListener == null");
         } else if ((view == this.upButton) && (!this.secret.isSurvey())) {
-            // Action 1 is MotionEvent.ACTION_UP, so a like or dislike fires once per release, not
-            // on press or move.
-            if (motionEvent.getAction() == 1) {
+            // A like or dislike fires once per release, not on press or move.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 int x = (int)motionEvent.getX();
                 int y = (int)motionEvent.getY();
                 int right = view.getWidth();
@@ -1094,8 +1093,8 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
 
     public void showGuidance(int guidanceMode)
     {
-        // 0 is View.VISIBLE: no guidance is shown over a folded card.
-        if (this.foldedContainer.getVisibility() == 0) {
+        // No guidance is shown over a folded card.
+        if (this.foldedContainer.getVisibility() == View.VISIBLE) {
             return;
         }
         switch (guidanceMode) {
@@ -1189,8 +1188,8 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
     private View getSourceGuidanceContentView()
     {
         TextView sourceIntentTextView = new TextView(getContext());
-        // -2 is WRAP_CONTENT for the width. The height matches the org label.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, authorOrgInfo.getHeight());
+        // The height matches the org label.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, authorOrgInfo.getHeight());
         int nickerHeight = nickName.getHeight();
         // Places the copied label below the nickname plus 16dp.
         layoutParams.setMargins(0,
@@ -1198,8 +1197,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
                 0, 0);
         sourceIntentTextView.setLayoutParams(layoutParams);
         sourceIntentTextView.setGravity(Gravity.CENTER_VERTICAL);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 13dp text.
-        sourceIntentTextView.setTextSize(1, 13.0F);
+        sourceIntentTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
         sourceIntentTextView.setTextColor(ContextCompat.getColor(context, R.color.title_color));
         sourceIntentTextView.setText(this.authorOrgInfo.getText());
         return sourceIntentTextView;
@@ -1208,14 +1206,12 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
     private View getLikeResultGuidanceContentView()
     {
         TextView likeResultTextView = new TextView(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, this.upButton.getHeight());
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.upButton.getHeight());
         layoutParams.bottomMargin = ((ViewGroup)upButton.getParent()).getPaddingBottom();
         likeResultTextView.setLayoutParams(layoutParams);
         likeResultTextView.setMinWidth(AppUtils.dipToPxWithMetrics(getContext().getResources().getDisplayMetrics(), 28.0F));
         likeResultTextView.setGravity(Gravity.CENTER);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size from
-        // getDimensionPixelSize.
-        likeResultTextView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.action_bar_subtitle_text_size));
+        likeResultTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.action_bar_subtitle_text_size));
         likeResultTextView.setTextColor(ContextCompat.getColor(context, R.color.title_color));
         return likeResultTextView;
     }
