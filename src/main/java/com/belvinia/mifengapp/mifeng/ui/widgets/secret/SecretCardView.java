@@ -65,11 +65,11 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
     /**
      * 0 clears the background. Any other value is used as a drawable resource id.
      */
-    public void setBack(int paramInt){
-        if(paramInt == 0){
+    public void setBack(int backgroundResId){
+        if(backgroundResId == 0){
             container.setBackground(null);
         }else{
-            container.setBackground(getResources().getDrawable(paramInt));
+            container.setBackground(getResources().getDrawable(backgroundResId));
         }
     }
     public static enum CardViewInMode
@@ -641,8 +641,7 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
         // A follow status cached in FollowHandler replaces the secret's value, but only when the
         // secret already carries one. A null status stays null and hides the button.
         if(this.secret.getAuthorScopedUser() != null && this.secret.getAuthorScopedUser().getUserId() != null && this.secret.getMobileFollowButtonStatus() != null){
-            ButtonStatusEnum status = null;
-            status = FollowHandler.getButtonStatus(this.secret.getAuthorScopedUser().getUserId());
+            ButtonStatusEnum status = FollowHandler.getButtonStatus(this.secret.getAuthorScopedUser().getUserId());
             if(status != null){
                 this.secret.setMobileFollowButtonStatus(status);
             }
@@ -807,26 +806,21 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
         {
             this.upButton.setCount(score);
         }
-        int img;
         if (this.secret.isLikedByCurUser())
         {
-            img = R.drawable.ico_list_zan;
-            this.upButton.setIcon(img, checkChanged);
+            this.upButton.setIcon(R.drawable.ico_list_zan, checkChanged);
             this.upButton.setCountColor(ContextCompat.getColor(this.context, R.color.carud_view_dianzan_color));
         }
         else
         {
-            img = R.drawable.ico_list_weizan;
-            this.upButton.setIcon(img, checkChanged);
+            this.upButton.setIcon(R.drawable.ico_list_weizan, checkChanged);
             this.upButton.setCountColor(ContextCompat.getColor(this.context, R.color.card_view_message_color));
         }
         if(this.secret.isDislikedByCurUser()){
-            img = R.drawable.ico_list_cai;
-            this.upButton.setImageView2(img, checkChanged);
+            this.upButton.setImageView2(R.drawable.ico_list_cai, checkChanged);
             this.upButton.setCountColor(ContextCompat.getColor(this.context, R.color.carud_view_dianzan_color));
         }else{
-            img = R.drawable.ico_list_weicai;
-            this.upButton.setImageView2(img, checkChanged);
+            this.upButton.setImageView2(R.drawable.ico_list_weicai, checkChanged);
             if (!this.secret.isLikedByCurUser()) {
                 this.upButton.setCountColor(ContextCompat.getColor(this.context, R.color.card_view_message_color));
             }
