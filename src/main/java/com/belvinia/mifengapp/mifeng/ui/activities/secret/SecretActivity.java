@@ -18,6 +18,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -27,6 +28,8 @@ import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -60,6 +63,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.SecretSingleChat;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.NamedUser;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserPrivilege;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserProfile;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.CanCommentReason;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Comment;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.CommentListType;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedDisplayReason;
@@ -500,9 +504,9 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         intent.putExtra("secretId", secretId);
         intent.putExtra("feedType", feedType);
         intent.putExtra("scrollToBottom", scrollToBottom);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP; an existing instance of this screen in the task is
-        // brought forward and the screens above it are closed.
-        intent.setFlags(67108864);
+        // An existing instance of this screen in the task is brought forward and the screens
+        // above it are closed.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // feedType must not be null here. The null check above only skips reporting, and
         // getEvent() is called on it unconditionally.
@@ -696,12 +700,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. The next page loads only when both paging flags are set,
-                // the adapter allows it, and the last row is on screen.
-                if (scrollState == 0) {
+                // The next page loads only when both paging flags are set, the adapter allows it,
+                // and the last row is on screen.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (hasPrev && hasNext && commentAdapter.isLoadMoreAllowed() && commentListView.getLastVisiblePosition() >= commentAdapter.getCount() - 1) {
                         loadPageComments(LoadPageCommentDirection.DOWN);
-                    } else if (scrollState == 2) {
+                    } else if (scrollState == SCROLL_STATE_FLING) {
                         AppUtils.hideSoftInput(inputMethodManager, commentEditText.getWindowToken());
                         closeInputPanels();
                     }
@@ -847,7 +851,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     }
 
     private void setSendButtonVisible(boolean visible) {
-        AppUtils.setVisibilityIfChanged(sendButton, 0);
+        AppUtils.setVisibilityIfChanged(sendButton, View.VISIBLE);
     }
 
     private void setCommentInputEnabled(boolean enabled) {
@@ -893,9 +897,9 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             }
         } else {
             setCommentInputEnabled(false);
-            // Reason 1 shows the author-forbidden hint; every other reason shows the not-in-circle
-            // hint.
-            if (this.secret.getCanCommentReason() == 1) {
+            // BLOCKED_BY_SECRET_AUTHOR shows the author-forbidden hint; every other reason shows
+            // the not-in-circle hint.
+            if (this.secret.getCanCommentReason() == CanCommentReason.BLOCKED_BY_SECRET_AUTHOR) {
                 commentEditText.setHint(R.string.comment_forbidden_by_author);
             } else {
                 commentEditText.setHint(R.string.comment_forbidden_not_in_circle);
@@ -926,8 +930,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             content.addView(createMenuView(menuItems), 0);
         }
 
-        // 80 is Gravity.BOTTOM.
-        sharePopup.showAtLocation(commentListView, 80, 0, 0);
+        sharePopup.showAtLocation(commentListView, Gravity.BOTTOM, 0, 0);
     }
 
     private HorizontalScrollView createShareHeader() {
@@ -1112,10 +1115,10 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     // flipped secret is written back to storage.
                     if (secret.isAllowConversation()) {
                         msg = "已屏蔽私聊\n别人不会通过这条秘密私聊你";
-                        ToastHelper.showToast(SecretActivity.this, msg, 0);
+                        ToastHelper.showToast(SecretActivity.this, msg, Toast.LENGTH_SHORT);
                     } else {
                         msg = "已开启私聊\n别人可以通过这条秘密私聊你";
-                        ToastHelper.showToast(SecretActivity.this, msg, 0);
+                        ToastHelper.showToast(SecretActivity.this, msg, Toast.LENGTH_SHORT);
                     }
                     secret.setAllowConversation(secret.isAllowConversation() ? false : true);
                     invalidateOptionsMenu();
@@ -1136,7 +1139,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 LOGGER.warn("Shared contact num == -1!!!");
             } else {
                 String msg = getString(R.string.toast_notification_friends_num, "" + sharedNum);
-                contextHelper.showToast(msg, 1);
+                contextHelper.showToast(msg, Toast.LENGTH_LONG);
             }
         } else if (requestCode == 9) {
             this.commentRequester.loadSecretDetail(secret, this.openId);
@@ -1229,12 +1232,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             if(bitmap != null) {
                 SaveImageDialogFragment dialog = SaveImageDialogFragment.newInstance(bitmap);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                // 4099 is TRANSIT_FRAGMENT_FADE. A failed event shows nothing; only a failed
-                // decode shows a toast.
-                ft.setTransition(4099);
+                // A failed event shows nothing; only a failed decode shows a toast.
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 dialog.show(ft, "df");
             } else {
-                ToastHelper.showToast(this, "生成失败", 0);
+                ToastHelper.showToast(this, "生成失败", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1325,14 +1327,14 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     }
 
     /**
-     * The first flag creates the result intent with the secret and sets RESULT_OK (-1); later
+     * The first flag creates the result intent with the secret and sets RESULT_OK; later
      * flags are OR-ed into the same intent.
      */
     private void addResultFlag(int flag) {
         if (resultIntent == null) {
             resultIntent = new Intent();
             resultIntent.putExtra("secret", secret);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
         }
         resultIntent.addFlags(flag);
     }
@@ -1688,11 +1690,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 this.addResultFlag(2);
             }
             // A changed reason gets a full input refresh (draft, hint, reply target). Otherwise
-            // only the enabled state is recomputed, with a reason of 200 also counted as allowed.
+            // only the enabled state is recomputed, with CAN_COMMENT also counted as allowed.
             if (secret.getCanCommentReason() != canCommentReason) {
                 refreshCommentInput();
             } else {
-                setCommentInputEnabled(secret.isCanComment() || secret.getCanCommentReason() == 200);
+                setCommentInputEnabled(secret.isCanComment() || secret.getCanCommentReason() == CanCommentReason.CAN_COMMENT);
             }
             headerView.bindSecretCard(secret, feedType);
             invalidateOptionsMenu();
@@ -1872,12 +1874,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
     private void showLoading(boolean show) {
         if (show) {
-            AppUtils.setVisibilityIfChanged(loadingLayout, 0);
+            AppUtils.setVisibilityIfChanged(loadingLayout, View.VISIBLE);
             // The reload view stays hidden in both states.
-            AppUtils.setVisibilityIfChanged(reloadView, 8);
+            AppUtils.setVisibilityIfChanged(reloadView, View.GONE);
         } else {
-            AppUtils.setVisibilityIfChanged(loadingLayout, 8);
-            AppUtils.setVisibilityIfChanged(reloadView, 8);
+            AppUtils.setVisibilityIfChanged(loadingLayout, View.GONE);
+            AppUtils.setVisibilityIfChanged(reloadView, View.GONE);
         }
     }
 
@@ -2059,8 +2061,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                         commentEditText.setText(event.getLocalComment().getContent());
                         commentEditText.setSelection(event.getLocalComment().getContent().length());
                         commentEditText.requestFocus();
-                        // showFlags 0, hideFlags 2 (HIDE_NOT_ALWAYS).
-                        inputMethodManager.toggleSoftInput(0, 2);
+                        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         removeComment(event.getLocalComment());
                         return;
                     } else if (event.getStatusCode() == MobileErrorCode.SECRET_DELETED.getCode()) {
@@ -2120,7 +2121,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             commentImageLayout.setVisibility(View.GONE);
             commentAdapter.applySentComment(event.getComment(), event.getLocalReplyComment());
             commentEditText.setText(null);
-            AppUtils.setVisibilityIfChanged(triangleView, 8);
+            AppUtils.setVisibilityIfChanged(triangleView, View.GONE);
         }
     }
 
@@ -2238,12 +2239,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
      */
     final void updateMorphAvatar() {
         String anonymousAvatar = null;
-        // The avatar switcher shows only for comment reason 200. The author's owner avatar falls
-        // back to the default avatar.
-        if (secret.getCanCommentReason() != 200) {
-            AppUtils.setVisibilityIfChanged(avatarLayout, 8);
+        // The avatar switcher shows only for CAN_COMMENT. The author's owner avatar falls back to
+        // the default avatar.
+        if (secret.getCanCommentReason() != CanCommentReason.CAN_COMMENT) {
+            AppUtils.setVisibilityIfChanged(avatarLayout, View.GONE);
         } else {
-            AppUtils.setVisibilityIfChanged(avatarLayout, 0);
+            AppUtils.setVisibilityIfChanged(avatarLayout, View.VISIBLE);
             String ownerAvatar = secret.isAuthor() ? loginUser.getAvatar() == null ? AvatarUtils.getDefaultAvatarUrl() : loginUser.getAvatar()
                     : null;
             if (!secret.isAuthor()) {
@@ -2252,7 +2253,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             // Once this secret has an identity (non-null id), the triangle is hidden and the role
             // is derived: anonymous author gives GROUP_OWNER, other anonymous users
             // ANONYMOUS_USER, and anyone else NAMED_USER.
-            AppUtils.setVisibilityIfChanged(triangleView, loginUser.getId() != null ? 8 : 0);
+            AppUtils.setVisibilityIfChanged(triangleView, loginUser.getId() != null ? View.GONE : View.VISIBLE);
             if (loginUser.getId() != null) {
                 if (loginUser.isAnonymous()) {
                     senderRole = secret.isAuthor() ? SenderRole.GROUP_OWNER : SenderRole.ANONYMOUS_USER;
@@ -2371,9 +2372,8 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             commentEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window shrinks for the keyboard
-                    // before it is shown 100 ms later.
-                    getWindow().setSoftInputMode(16);
+                    // The window shrinks for the keyboard before it is shown 100 ms later.
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     inputMethodManager.showSoftInput(commentEditText, 0);
                 }
             }, 100L);
@@ -2458,10 +2458,10 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     Rect rect = new Rect(location.x, location.y, location.x + view.getWidth(), location.y + view.getHeight());
                     List<CommentActionDialog.CommentAction> actions = new ArrayList<CommentActionDialog.CommentAction>();
 
-                    // Reply needs reason 200 and comment privilege. Block and unblock are for the
+                    // Reply needs CAN_COMMENT and comment privilege. Block and unblock are for the
                     // author on others' sent comments; report is for sent comments by someone
                     // other than the current identity.
-                    boolean canComment = secret.getCanCommentReason() == 200;
+                    boolean canComment = secret.getCanCommentReason() == CanCommentReason.CAN_COMMENT;
                     if (canComment && userService.getUserSettings().getPrivilege() != null && userService.getUserSettings().getPrivilege().isCanComment())
                         actions.add(CommentActionDialog.CommentAction.REPLY);
                     actions.add(CommentActionDialog.CommentAction.COPY);
@@ -2484,14 +2484,14 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                     final CommentMenuHandler menuAction = new CommentMenuHandler(SecretActivity.this, getEventBus());
 
                     PopupWindow popupWindow = new SharePopupWindow(SecretActivity.this);
-                    ((SharePopupWindow) popupWindow).setTitleVisibility(8);
+                    ((SharePopupWindow) popupWindow).setTitleVisibility(View.GONE);
                     LinearLayout content = ((SharePopupWindow) popupWindow).getContainer();
 
                     HorizontalScrollView headerView = CommentActionDialog.instance.show(SecretActivity.this, rect, comment, reply, actions, menuAction, popupWindow);
 
                     if (headerView != null) {
                         content.addView(headerView, 0);
-                        popupWindow.showAtLocation(commentListView, 80, 0, 0);
+                        popupWindow.showAtLocation(commentListView, Gravity.BOTTOM, 0, 0);
                     }
                 }
             }
