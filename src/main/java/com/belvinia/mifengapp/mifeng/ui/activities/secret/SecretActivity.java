@@ -936,8 +936,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     private HorizontalScrollView createShareHeader() {
         ShareDialogHelper dialog = getShareDialog();
         String shareMessage = getString(R.string.dialog_title_share_secret);
-        HorizontalScrollView headerView = dialog.buildSecretSharePopup(shareMessage, this, captureCardBitmap(), secret, sharePopup);
-        return headerView;
+        return dialog.buildSecretSharePopup(shareMessage, this, captureCardBitmap(), secret, sharePopup);
     }
 
     /**
@@ -1467,7 +1466,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             builder.setPositiveButton(R.string.dialog_btn_privilege_validation_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    WebViewActivity.startWithPath((Context) SecretActivity.this, "app/credit");
+                    WebViewActivity.startWithPath(SecretActivity.this, "app/credit");
                 }
             });
             builder.setNegativeButton(R.string.cancel, null);
@@ -1658,8 +1657,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     public void onBackPressed() {
         // Back closes the guidance overlay first, then the input panel, and only then the screen.
         if (this.guidanceView != null && this.guidanceView.getVisibility() == View.VISIBLE) {
-            final View guidanceView = this.guidanceView;
-            AppUtils.animateVisibility(guidanceView, getFadeOutAnimation(), View.GONE);
+            AppUtils.animateVisibility(this.guidanceView, getFadeOutAnimation(), View.GONE);
         } else if (this.inputPanelHelper.hasPanView()) {
             this.inputPanelHelper.clearPans();
         } else {
@@ -2155,10 +2153,9 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     }
 
     private void updateInputHint() {
-        Comment rootComment = (Comment) commentEditText.getTag(R.id.root_comment);
         // The hint changes only when not replying. A named user is shown by the name already used
         // in this secret, or by the profile name if none.
-        if ((Comment) commentEditText.getTag(R.id.will_be_replied_comment) == null) {
+        if (commentEditText.getTag(R.id.will_be_replied_comment) == null) {
             if (senderRole == SenderRole.NAMED_USER) {
                 if (loginUser != null && loginUser.getId() != null) {
                     commentEditText.setHint(loginUser.getName() + "评论");
@@ -2483,9 +2480,9 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
 
                     final CommentMenuHandler menuAction = new CommentMenuHandler(SecretActivity.this, getEventBus());
 
-                    PopupWindow popupWindow = new SharePopupWindow(SecretActivity.this);
-                    ((SharePopupWindow) popupWindow).setTitleVisibility(View.GONE);
-                    LinearLayout content = ((SharePopupWindow) popupWindow).getContainer();
+                    SharePopupWindow popupWindow = new SharePopupWindow(SecretActivity.this);
+                    popupWindow.setTitleVisibility(View.GONE);
+                    LinearLayout content = popupWindow.getContainer();
 
                     HorizontalScrollView headerView = CommentActionDialog.instance.show(SecretActivity.this, rect, comment, reply, actions, menuAction, popupWindow);
 
