@@ -1151,7 +1151,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         if (!TextUtils.isEmpty(imageUrl)) {
             sendButton.setEnabled(true);
         }
-        // Kept until send; pickNameAndRetry uploads it and clears it after sending.
+        // Kept until send; uploadImageThenSend uploads it and clears it after sending.
         this.imageUrl = imageUrl;
         commentImageLayout.setVisibility(View.VISIBLE);
         // GIFs go through Glide so they animate; other images use the image loader.
@@ -1396,7 +1396,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
      * Uploads the attached image first and maps its local url to the returned key. The pending
      * send runs only from the upload callback, then the image is cleared.
      */
-    private void pickNameAndRetry(final Comment comment, final int action) {
+    private void uploadImageThenSend(final Comment comment, final int action) {
         ImageUploadTask task = new ImageUploadTask(this);
         Set<String> urls = new HashSet<String>();
         urls.add(imageUrl);
@@ -1495,7 +1495,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             commentEditText.setText(null);
 
             if (!TextUtils.isEmpty(imageUrl)) {
-                pickNameAndRetry(comment, SEND_REPLY_COMMENT);
+                uploadImageThenSend(comment, SEND_REPLY_COMMENT);
             } else {
                 sendReplyComment(comment);
             }
@@ -1526,7 +1526,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             commentEditText.setText(null);
 
             if (!TextUtils.isEmpty(imageUrl)) {
-                pickNameAndRetry(comment, SEND_NEW_COMMENT);
+                uploadImageThenSend(comment, SEND_NEW_COMMENT);
             } else {
                 sendNewComment(comment);
             }
@@ -1889,14 +1889,14 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
     final void scrollToHeader() {
         int position = 0;
 
-        int header = commentAdapter.getHotCommentCount();
+        int hotCommentCount = commentAdapter.getHotCommentCount();
         // The target is the first row after the hot comments, plus one for the card header. The
         // list only moves when that row is above the first visible one.
-        if (header == 0) {
+        if (hotCommentCount == 0) {
             position = commentListView.getHeaderViewsCount();
         } else {
             // as the SecretCardView is also a header view
-            position = header + commentListView.getHeaderViewsCount() + 1;
+            position = hotCommentCount + commentListView.getHeaderViewsCount() + 1;
         }
         if (position < commentListView.getFirstVisiblePosition()) {
             commentListView.setSelection(position);
@@ -1913,12 +1913,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
         if (this.secret.getSort() == Sort.ASC) {
             commentListView.setSelection(commentListView.getCount());
         } else {
-            int header = commentAdapter.getHotCommentCount();
-            if (header == 0) {
+            int hotCommentCount = commentAdapter.getHotCommentCount();
+            if (hotCommentCount == 0) {
                 commentListView.setSelection(commentListView.getHeaderViewsCount());
             } else {
                 // as the SecretCardView is also a header view
-                commentListView.setSelection(header + commentListView.getHeaderViewsCount() + 1);
+                commentListView.setSelection(hotCommentCount + commentListView.getHeaderViewsCount() + 1);
             }
         }
     }
@@ -2328,11 +2328,11 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
                 if (commentAdapter.getFilter() == CommentListAdapter.CommentFilter.AUTHOR_COMMENTS) {
                     // Each filter toggles its own sort: the author sort from storage, the full
                     // sort from the secret.
-                    Sort scrollTo = appFacade.getAuthorCommentStorage().getSort(secret.getId()) == Sort.ASC ? Sort.DESC : Sort.ASC;
-                    commentRequester.loadAuthorCommentsSort(secret.getId(), scrollTo);
+                    Sort newSort = appFacade.getAuthorCommentStorage().getSort(secret.getId()) == Sort.ASC ? Sort.DESC : Sort.ASC;
+                    commentRequester.loadAuthorCommentsSort(secret.getId(), newSort);
                 } else {
-                    Sort scrollTo = secret.getSort() == Sort.ASC ? Sort.DESC : Sort.ASC;
-                    commentRequester.loadCommentsSort(secret.getId(), scrollTo);
+                    Sort newSort = secret.getSort() == Sort.ASC ? Sort.DESC : Sort.ASC;
+                    commentRequester.loadCommentsSort(secret.getId(), newSort);
                 }
             }
         }
