@@ -41,6 +41,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.SecretSingleChat;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.NamedUser;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserPrivilege;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserProfile;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.CanCommentReason;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Comment;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Secret;
@@ -829,9 +830,9 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
 
         // check if login user can comment or not
         int canCommentReason = secret.getCanCommentReason();
-        // 200 is the only value this screen treats as "may comment". For any other value the
-        // avatar picker is hidden.
-        if (canCommentReason != 200) {
+        // CAN_COMMENT is the only value this screen treats as "may comment". For any other value
+        // the avatar picker is hidden.
+        if (canCommentReason != CanCommentReason.CAN_COMMENT) {
             AppUtils.setVisibilityIfChanged(avatarLayout, View.GONE);
         } else {
             AppUtils.setVisibilityIfChanged(avatarLayout, View.VISIBLE);
@@ -939,9 +940,9 @@ public class CommentDetailActivity extends BaseImageHandlerActivity implements V
             Rect anchor = new Rect(location.x, location.y, location.x + view.getWidth(), location.y + view.getHeight());
 
             List<CommentActionDialog.CommentAction> actions = new ArrayList<>();
-            // Reply needs both a 200 comment state and a stored privilege that allows commenting.
+            // Reply needs both CAN_COMMENT and a stored privilege that allows commenting.
             // A missing privilege hides it.
-            boolean canComment = secret.getCanCommentReason() == 200;
+            boolean canComment = secret.getCanCommentReason() == CanCommentReason.CAN_COMMENT;
             if (canComment && userService.getUserSettings().getPrivilege() != null
                     && userService.getUserSettings().getPrivilege().isCanComment()) {
                 actions.add(CommentActionDialog.CommentAction.REPLY);
