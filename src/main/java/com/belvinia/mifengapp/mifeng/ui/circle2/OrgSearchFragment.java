@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.belvinia.mifengapp.mifeng.R;
@@ -522,9 +523,9 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
         if (!event.isSuc()) {
             // The server message is preferred. A generic failure string is used when it is empty.
             if (TextUtils.isEmpty(event.getErrMsg())) {
-                toaster.showToast(getString(R.string.org_search_fail), 0);
+                toaster.showToast(getString(R.string.org_search_fail), Toast.LENGTH_SHORT);
             } else {
-                toaster.showToast(event.getErrMsg(), 0);
+                toaster.showToast(event.getErrMsg(), Toast.LENGTH_SHORT);
             }
         } else if (event.isSearchAll()) {
             // A full result replaces the list and shows the not-found hint. The keyword-empty hint
@@ -562,9 +563,9 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
             }
         } else {
             if (TextUtils.isEmpty(event.getErrMsg())) {
-                toaster.showToast(getString(R.string.search_image_load_more_failed), 0);
+                toaster.showToast(getString(R.string.search_image_load_more_failed), Toast.LENGTH_SHORT);
             } else {
-                toaster.showToast(event.getErrMsg(), 0);
+                toaster.showToast(event.getErrMsg(), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -663,9 +664,9 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
         hideLoading();
         if (!suggestions.isSuc()) {
             if (TextUtils.isEmpty(suggestions.getErrMsg())) {
-                toaster.showToast(getString(R.string.org_search_fail), 0);
+                toaster.showToast(getString(R.string.org_search_fail), Toast.LENGTH_SHORT);
             } else {
-                toaster.showToast(suggestions.getErrMsg(), 0);
+                toaster.showToast(suggestions.getErrMsg(), Toast.LENGTH_SHORT);
             }
         } else {
             // The nearby hint is driven by whether the suggestion list is null or empty.
@@ -694,7 +695,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
         } else if (profile.getStatusCode() == MobileErrorCode.ORGANIZATION_VALIDATION_NEEDED.getCode()) {
             showValidationDialog(profile.getErrMsg());
         } else {
-            toaster.showToast(org.apache.commons.lang.StringUtils.isEmpty(profile.getErrMsg()) ? getString(R.string.org_set_fail) : profile.getErrMsg(), 0);
+            toaster.showToast(org.apache.commons.lang.StringUtils.isEmpty(profile.getErrMsg()) ? getString(R.string.org_set_fail) : profile.getErrMsg(), Toast.LENGTH_SHORT);
         }
     }
 

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.event.response.RespEventCreateOrg;
@@ -83,7 +84,7 @@ public class SupplementCircleActivity extends BaseSaveActionActivity implements 
         String circleName = circleNameEdit.getText().toString();
         // An empty name is still rejected here, in case Save is triggered while the box is empty.
         if(TextUtils.isEmpty(circleName)){
-            contextHelper.showToast(R.string.org_name_not_empty, 0);
+            contextHelper.showToast(R.string.org_name_not_empty, Toast.LENGTH_SHORT);
             return;
         }
         orgManager.createOrganization(this, circleName);
@@ -100,14 +101,14 @@ public class SupplementCircleActivity extends BaseSaveActionActivity implements 
         if(event.isSuc()){
             // The success toast reads the name from the edit box again, and only success closes
             // the screen.
-            ToastHelper.showToast(this, getString(R.string.org_add_org_succes, circleNameEdit.getText().toString()), 1);
+            ToastHelper.showToast(this, getString(R.string.org_add_org_succes, circleNameEdit.getText().toString()), Toast.LENGTH_LONG);
             finish();
         }else {
             // A null or empty server message falls back to the generic failure text.
             if(TextUtils.isEmpty(event.getErrMsg())) {
-                contextHelper.showToast(R.string.toast_operation_failed, 1);
+                contextHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_LONG);
             }else {
-                contextHelper.showToast(event.getErrMsg(), 1);
+                contextHelper.showToast(event.getErrMsg(), Toast.LENGTH_LONG);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.OrgValidationResult;
@@ -78,7 +79,7 @@ public class SupplementEmailActivity extends BaseNextActivity {
                 if (result.getStatusCode() == 0) {
                     finish();
                 } else if (result.getStatusCode() != -1) {
-                    contextHelper.showToast(StringUtils.isEmpty(result.getErrMsg()) ? getString(R.string.toast_email_supplement_failed) : result.getErrMsg(), 0);
+                    contextHelper.showToast(StringUtils.isEmpty(result.getErrMsg()) ? getString(R.string.toast_email_supplement_failed) : result.getErrMsg(), Toast.LENGTH_SHORT);
                 }
             }
         };

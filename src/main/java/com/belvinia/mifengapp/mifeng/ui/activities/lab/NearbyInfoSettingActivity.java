@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
@@ -277,7 +278,7 @@ public class NearbyInfoSettingActivity extends BaseMimiActivity {
         @Override
         protected void onOwnException(Exception exp) {
             // Failure only shows a toast; the screen and the chosen values stay as they are.
-            contextToast.showToast(R.string.toast_operation_failed, 0);
+            contextToast.showToast(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
         }
     }
 

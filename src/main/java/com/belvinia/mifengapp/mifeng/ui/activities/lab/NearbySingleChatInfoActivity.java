@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
@@ -125,7 +126,7 @@ public class NearbySingleChatInfoActivity extends AbsSingleChatInfoActivity {
 
         @Override
         protected void onOwnException(Exception exp) {
-            contextToast.showToast(R.string.toast_operation_failed, 0);
+            contextToast.showToast(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
             // Flips the box back to undo the click's toggle, because the server state did not
             // change.
             acceptNearbyCheckBox.setChecked(!acceptNearbyCheckBox.isChecked());

@@ -15,6 +15,7 @@ import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
@@ -132,9 +133,9 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
             // When the validation screen is launched, no toast is shown.
             if (!NeedAuthenticatorActivity.launchIfValidationNeeded(this, event.getStatusCode())) {
                 if (StringUtils.isNotBlank(errMsg)) {
-                    contextHelper.showToast(errMsg, 0);
+                    contextHelper.showToast(errMsg, Toast.LENGTH_SHORT);
                 } else {
-                    contextHelper.showToast(getString(R.string.toast_publish_survey_failed), 0);
+                    contextHelper.showToast(getString(R.string.toast_publish_survey_failed), Toast.LENGTH_SHORT);
                 }
             }
         }
