@@ -70,8 +70,7 @@ public class MovingRecommendView extends LinearLayout {
         });
         adapter = new MovingCircleAdapter(context, getCircles());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        // 0: horizontal orientation
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.circleList.setLayoutManager(linearLayoutManager);
         this.circleList.setAdapter(adapter);
     }

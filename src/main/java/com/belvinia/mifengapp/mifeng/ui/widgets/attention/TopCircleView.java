@@ -65,8 +65,7 @@ public class TopCircleView extends LinearLayout {
         });
         adapter = new TopCircleAdapter(context, getCircles());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        // 0: horizontal orientation
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.circleList.setLayoutManager(linearLayoutManager);
         this.circleList.setAdapter(adapter);
     }
