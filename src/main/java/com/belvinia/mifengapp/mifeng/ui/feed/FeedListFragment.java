@@ -54,11 +54,11 @@ public class FeedListFragment extends CircleFeedFragment {
     IntentFilter uploadFilter;
     private TopCircleView topCircleView;
     private List<Circle> topCircles;
-    protected PreferencesHelper preferencesHelper3;
+    protected PreferencesHelper preferencesHelper;
 
     @Override
     protected FeedLoadObserver createFeedObserver() {
-        return initTopicHead();
+        return createFeedLoadCallback();
     }
 
     public static FeedListFragment newInstance2(FeedType feedType, Circle circle) {
@@ -73,7 +73,7 @@ public class FeedListFragment extends CircleFeedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferencesHelper3 = appFacade.getPreferencesHelper();
+        preferencesHelper = appFacade.getPreferencesHelper();
         // Kept in a field so that the same instance can be unregistered in onDestroy.
         preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
@@ -144,9 +144,9 @@ public class FeedListFragment extends CircleFeedFragment {
         // Registered here and unregistered only in onDestroy, so events still arrive while the
         // fragment is paused.
         EventBusHelper.register(this);
-        preferencesHelper3.registerOnSharedPreferenceChangeListener(preferenceListener);
+        preferencesHelper.registerOnSharedPreferenceChangeListener(preferenceListener);
         setListListeners();
-        updateAddButton();
+        addTopCircleHeader();
     }
 
 
@@ -155,7 +155,7 @@ public class FeedListFragment extends CircleFeedFragment {
      * loaded. onResume removes the old header before calling this again, which keeps two headers
      * from stacking.
      */
-    private void updateAddButton() {
+    private void addTopCircleHeader() {
         // Only the ALL feed shows the top circle header
         if (feedType != FeedType.ALL) {
             return;
@@ -165,7 +165,7 @@ public class FeedListFragment extends CircleFeedFragment {
             @Override
             public void onProfileLoaded(UserProfile profile, UserPrivilege privilege) {
                 topCircles = profile.getTopCircles();
-                List<Circle> circles = showLockTips();
+                List<Circle> circles = buildTopCircleList();
                 topCircleView = new TopCircleView(getActivity(), circles);
                 topCircleView.setListener(new TopCircleView.TopCircleListener() {
                     @Override
@@ -201,7 +201,7 @@ public class FeedListFragment extends CircleFeedFragment {
      * top circles or, when there are none, the profile's company and then school if present.
      * Example: no top circles, a company and no school gives 2 entries.
      */
-    private List<Circle> showLockTips() {
+    private List<Circle> buildTopCircleList() {
         Circle circle = new Circle();
         circle.setName("发现圈子");
         List<Circle> circles = new ArrayList<Circle>();
@@ -225,11 +225,11 @@ public class FeedListFragment extends CircleFeedFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
-        preferencesHelper3.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        preferencesHelper.unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     // Shows card guidances on the cards that are fully visible
-    private void updateEmptyView() {
+    private void showVisibleCardGuidances() {
         // Header views count as list positions, so they are subtracted to get feed indexes.
         // Example: first visible position 3 with 1 header gives feed index 2 for child 0. Children
         // that are headers get negative indexes and are skipped.
@@ -265,7 +265,7 @@ public class FeedListFragment extends CircleFeedFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, uploadFilter);
         // Status 2 when contacts are unauthorized, otherwise 0. These are the same status values
         // the upload receiver passes.
-        showNewFeedsToast(appFacade.getCommonStorage().isContactUnAuthorized() ? 2 : 0);
+        applyAuthorizationState(appFacade.getCommonStorage().isContactUnAuthorized() ? 2 : 0);
         if (topCircleView != null) {
             // Top circles are re-read from the stored settings. If they are null, the header is
             // removed and rebuilt through a new profile load. Otherwise the existing header just
@@ -273,9 +273,9 @@ public class FeedListFragment extends CircleFeedFragment {
             topCircles = appFacade.getUserService().getUserSettings().getProfile().getTopCircles();
             if (topCircles == null) {
                 listView.removeHeaderView(topCircleView);
-                updateAddButton();
+                addTopCircleHeader();
             } else {
-                List<Circle> circles = showLockTips();
+                List<Circle> circles = buildTopCircleList();
                 topCircleView.setCircles(circles);
             }
         }
@@ -296,7 +296,7 @@ public class FeedListFragment extends CircleFeedFragment {
                 // forwards every scroll callback.
                 if (scrollState == SCROLL_STATE_IDLE) {
                     if (!feedModule.getHomeExtra().isAllCardGuidancesShown()) {
-                        updateEmptyView();
+                        showVisibleCardGuidances();
                     }
                     if (quickReturn != null) {
                         quickReturn.onScrollStateChanged(view, scrollState);
@@ -322,13 +322,13 @@ public class FeedListFragment extends CircleFeedFragment {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
     }
 
-    public void showOutsiderDialog() {
+    public void requestScrollToSmallCircle() {
         // Only sets the flag. The scroll happens after the next successful load that finds a
         // small-circle item.
         this.scrollToTopPending = true;
     }
 
-    public void refreshAddButton() {
+    public void requestContactUpload() {
         PrePermissionHelper.showContactPermissionDialog(getActivity(), displayMetrics, getActivityHelper(),
                 new PrePermissionDialog.Callback() {
                     @Override
@@ -342,7 +342,7 @@ public class FeedListFragment extends CircleFeedFragment {
                 });
     }
 
-    private void showNewFeedsToast(int unAuthorizedStatus) {
+    private void applyAuthorizationState(int unAuthorizedStatus) {
         appFacade.getFeedStorage().updateUnauthorizedFeed(feedModule, unAuthorizedStatus);
         appFacade.getFeedModuleStorage().updateFeedModule(feedModule);
         feedAdapter.setFeeds(feedModule.getFeeds());
@@ -352,7 +352,7 @@ public class FeedListFragment extends CircleFeedFragment {
      * Re-reads the contact authorization state into the list, as onResume does.
      */
     public void updateState() {
-        showNewFeedsToast(appFacade.getCommonStorage().isContactUnAuthorized() ? 2 : 0);
+        applyAuthorizationState(appFacade.getCommonStorage().isContactUnAuthorized() ? 2 : 0);
     }
 
     public void refreshFeedList(boolean scrollToTop) {
@@ -366,7 +366,7 @@ public class FeedListFragment extends CircleFeedFragment {
         }
     }
 
-    protected FeedLoadCallback initTopicHead() {
+    protected FeedLoadCallback createFeedLoadCallback() {
         return new FeedLoadCallback();
     }
 
@@ -380,13 +380,13 @@ public class FeedListFragment extends CircleFeedFragment {
                 int state = intent.getIntExtra("uploadState", 2);
                 switch (state) {
                     case 0:
-                        showNewFeedsToast(1);
+                        applyAuthorizationState(1);
                         break;
                     case 1:
-                        showNewFeedsToast(2);
+                        applyAuthorizationState(2);
                         break;
                     case 2:
-                        showNewFeedsToast(0);
+                        applyAuthorizationState(0);
                         break;
                     case 3:
                         WebViewActivity.startForResult((Activity) getContext(), "contacts");
@@ -436,10 +436,10 @@ public class FeedListFragment extends CircleFeedFragment {
                 // feed types leave the mark unchanged.
                 if ((result.getFeedEvent() != FeedEvent.LOAD_MORE) &&
                         (feedModule.getFeedType() == FeedType.ALL) && (result.getNumNewFeeds() < 5)) {
-                    preferencesHelper3.savePrivate(null, "mark_secret_id");
+                    preferencesHelper.savePrivate(null, "mark_secret_id");
                 } else if ((result.getFeedEvent() != FeedEvent.LOAD_MORE) &&
                         (feedModule.getFeedType() == FeedType.ALL) && (result.getNumNewFeeds() >= 5)) {
-                    preferencesHelper3.savePrivate(lastSecretId,
+                    preferencesHelper.savePrivate(lastSecretId,
                             "mark_secret_id");
                 }
                 // Cleared after every load of the matching feed type, so an id is never carried
@@ -451,7 +451,7 @@ public class FeedListFragment extends CircleFeedFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            updateEmptyView();
+                            showVisibleCardGuidances();
                         }
                     }, 1000);
                 }

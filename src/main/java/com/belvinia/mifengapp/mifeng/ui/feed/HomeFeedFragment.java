@@ -310,8 +310,9 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
 
     /**
      * The branch is chosen by the tab layout's current index. action only matters on the subscribe
-     * tab: 1 updates state then forces a list refresh, 2 shows the outsider dialog then updates
-     * state, 0 calls refresh, 3 forces a list refresh. Other values do nothing there.
+     * tab: 1 updates state then forces a list refresh, 2 asks for a scroll to the small-circle
+     * card then updates state, 0 calls refresh, 3 forces a list refresh. Other values do nothing
+     * there.
      */
     public void refreshCurrentTab(int action) {
         if (tabLayout.getCurrentIndex() == 0) {
@@ -321,7 +322,7 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
                 subscribeFragment.updateState();
                 subscribeFragment.refreshFeedList(true);
             } else if (action == 2) {
-                subscribeFragment.showOutsiderDialog();
+                subscribeFragment.requestScrollToSmallCircle();
                 subscribeFragment.updateState();
             } else if (action == 0) {
                 subscribeFragment.reloadFeeds();

@@ -222,7 +222,7 @@ public class CircleFeedsActivity extends BaseMimiActivity {
                     finish();
                     if (fragment instanceof FeedListFragment) {
                         FeedListFragment ff = (FeedListFragment) fragment;
-                        ff.refreshAddButton();
+                        ff.requestContactUpload();
                     }
 
                 }
