@@ -23,6 +23,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.secret.Feed;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedResult;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.Secret;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedModule;
 import com.belvinia.mifengapp.mifeng.models.helpers.PreferencesHelper;
 import com.belvinia.mifengapp.mifeng.ui.PrePermissionDialog;
 import com.belvinia.mifengapp.mifeng.ui.PrePermissionHelper;
@@ -263,9 +264,9 @@ public class FeedListFragment extends CircleFeedFragment {
             uploadFilter.addCategory(Intent.CATEGORY_DEFAULT);
         }
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, uploadFilter);
-        // Status 2 when contacts are unauthorized, otherwise 0. These are the same status values
-        // the upload receiver passes.
-        applyAuthorizationState(appFacade.getCommonStorage().isContactUnAuthorized() ? 2 : 0);
+        // UNAUTHORIZED when contacts are unauthorized, otherwise AUTHORIZED. These are the same
+        // states the upload receiver passes.
+        applyAuthorizationState(appFacade.getCommonStorage().isContactUnAuthorized() ? FeedModule.CONTACT_AUTHORIZATION_STATE_UNAUTHORIZED : FeedModule.CONTACT_AUTHORIZATION_STATE_AUTHORIZED);
         if (topCircleView != null) {
             // Top circles are re-read from the stored settings. If they are null, the header is
             // removed and rebuilt through a new profile load. Otherwise the existing header just
@@ -352,7 +353,7 @@ public class FeedListFragment extends CircleFeedFragment {
      * Re-reads the contact authorization state into the list, as onResume does.
      */
     public void updateState() {
-        applyAuthorizationState(appFacade.getCommonStorage().isContactUnAuthorized() ? 2 : 0);
+        applyAuthorizationState(appFacade.getCommonStorage().isContactUnAuthorized() ? FeedModule.CONTACT_AUTHORIZATION_STATE_UNAUTHORIZED : FeedModule.CONTACT_AUTHORIZATION_STATE_AUTHORIZED);
     }
 
     public void refreshFeedList(boolean scrollToTop) {
@@ -375,18 +376,19 @@ public class FeedListFragment extends CircleFeedFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), ContactUploader.uploadAction)) {
-                // A missing extra defaults to 2. States map as 0→1, 1→2 and 2→0. State 3 opens the
-                // contacts web page, which requires the context to be an Activity.
+                // A missing extra defaults to 2. States map as 0→PROCESSING, 1→UNAUTHORIZED and
+                // 2→AUTHORIZED. State 3 opens the contacts web page, which requires the context to
+                // be an Activity.
                 int state = intent.getIntExtra("uploadState", 2);
                 switch (state) {
                     case 0:
-                        applyAuthorizationState(1);
+                        applyAuthorizationState(FeedModule.CONTACT_AUTHORIZATION_STATE_PROCESSING);
                         break;
                     case 1:
-                        applyAuthorizationState(2);
+                        applyAuthorizationState(FeedModule.CONTACT_AUTHORIZATION_STATE_UNAUTHORIZED);
                         break;
                     case 2:
-                        applyAuthorizationState(0);
+                        applyAuthorizationState(FeedModule.CONTACT_AUTHORIZATION_STATE_AUTHORIZED);
                         break;
                     case 3:
                         WebViewActivity.startForResult((Activity) getContext(), "contacts");

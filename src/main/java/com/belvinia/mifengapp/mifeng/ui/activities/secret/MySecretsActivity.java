@@ -130,9 +130,9 @@ public class MySecretsActivity extends BaseMimiActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Passes 2 when contact access is unauthorized and 0 otherwise. The storage receives the
-        // value unchanged.
-        applyAuthorizationState(appFacade.getCommonStorage().isContactUnAuthorized() ? 2 : 0);
+        // Passes UNAUTHORIZED when contact access is unauthorized and AUTHORIZED otherwise. The
+        // storage receives the value unchanged.
+        applyAuthorizationState(appFacade.getCommonStorage().isContactUnAuthorized() ? FeedModule.CONTACT_AUTHORIZATION_STATE_UNAUTHORIZED : FeedModule.CONTACT_AUTHORIZATION_STATE_AUTHORIZED);
     }
 
     private void applyAuthorizationState(int status) {

@@ -14,6 +14,7 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.ContactUploader;
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedModule;
 import com.belvinia.mifengapp.mifeng.ui.activities.webview.WebViewActivity;
 import com.belvinia.mifengapp.mifeng.ui.PrePermissionDialog;
 import com.belvinia.mifengapp.mifeng.ui.PrePermissionHelper;
@@ -110,11 +111,11 @@ public class ContactUnauthorizedCardView extends FeedCard {
   }
 
   /**
-   * Only state 1 shows the "repairing" label and the spinner. Any other value restores the
-   * "repair" label and hides the spinner.
+   * Only the PROCESSING state shows the "repairing" label and the spinner. Any other value
+   * restores the "repair" label and hides the spinner.
    */
   public void setRepairState(int state) {
-    if (state == 1) {
+    if (state == FeedModule.CONTACT_AUTHORIZATION_STATE_PROCESSING) {
       buttonText.setText(R.string.card_secret_unauthorized_button_repairing);
       AppUtils.setVisibilityIfChanged(progressBar, View.VISIBLE); // show progress
     } else {
