@@ -245,7 +245,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
                             BibiMenuAction action = model.getShowType();
                             updateActionButtons(action);
 
-                            Fragment fragment = setupActionBar();
+                            Fragment fragment = getVisibleFragment();
                             if (fragment != null && fragment instanceof BibiDetailFragment){
                                 ((BibiDetailFragment) fragment).refreshForSort(currentSort);
                             }
@@ -694,7 +694,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
             @Override
             public void onRefresh() {
                 // The refresh spinner is cleared only when a visible BibiDetailFragment is found.
-                Fragment fragment = setupActionBar();
+                Fragment fragment = getVisibleFragment();
                 if (fragment != null && fragment instanceof BibiDetailFragment) {
                     ((BibiDetailFragment) fragment).refreshForSort(currentSort);
                     refreshLayout.setRefreshing(false);
@@ -760,7 +760,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
      * Returns the first non-null visible fragment, or null if none is visible. Both the reload
      * path and pull-to-refresh use it to find the current page.
      */
-    public Fragment setupActionBar() {
+    public Fragment getVisibleFragment() {
         Fragment result = null;
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {

@@ -149,9 +149,9 @@ public abstract class AbsSearchOrgActivity extends BaseMimiActivity implements
     @Override
     public void onBackPressed() {
         if (fragmentManager.getBackStackEntryCount() <= 1) {
-            // At the first entry, back goes through setupActionBar, which finishes by default.
+            // At the first entry, back goes through onBackAtFirstEntry, which finishes by default.
             // Subclasses can override it.
-            setupActionBar();
+            onBackAtFirstEntry();
         } else {
             super.onBackPressed();
             currentFragment = (BaseCircleFragment) fragmentManager.getFragments().get(
@@ -165,9 +165,9 @@ public abstract class AbsSearchOrgActivity extends BaseMimiActivity implements
     }
 
     /**
-     * A protected hook that is named setupActionBar but by default only closes the screen.
+     * Back at the first back-stack entry; by default it only closes the screen.
      */
-    protected void setupActionBar() {
+    protected void onBackAtFirstEntry() {
         finish();
     }
 }

@@ -39,7 +39,7 @@ public class AppealGenderActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appeal_gender);
         // The edit boxes are bound here and must exist before the text listener is attached below.
-        setupActionBar();
+        findViews();
 
         // Read without a null check; start() always supplies it.
         targetGender = (GenderType) getIntent().getExtras().getSerializable("gender");
@@ -63,7 +63,7 @@ public class AppealGenderActivity extends BaseMimiActivity {
 
     }
 
-    private void setupActionBar() {
+    private void findViews() {
         editBox = (EditText) findViewById(R.id.edit_box);
         contactBox = (EditText) findViewById(R.id.edit_box_contact);
     }

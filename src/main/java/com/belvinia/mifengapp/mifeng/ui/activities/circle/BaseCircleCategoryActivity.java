@@ -46,12 +46,12 @@ public abstract class BaseCircleCategoryActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circle_category);
 
-        // This is read before onNextDisabled, because getHeaderTitle in subclasses may use circle.
+        // This is read before initListView, because getHeaderTitle in subclasses may use circle.
         circle = (Circle) getIntent().getSerializableExtra("circle");
 
         // This creates listView and adds the header and footer. It must come before setAdapter
         // below, which older ListView versions require.
-        onNextDisabled();
+        initListView();
         adapter = new CircleListAdapter(this, null);
         listView.setAdapter(adapter);
 
@@ -63,7 +63,7 @@ public abstract class BaseCircleCategoryActivity extends BaseMimiActivity {
         loadData();
     }
 
-    public void onNextDisabled() {
+    public void initListView() {
         listView = (XListView) findViewById(R.id.list);
         // Paging and pull-to-refresh are off, so the list is filled by loadData alone.
         listView.setPullRefreshEnable(false);

@@ -79,7 +79,7 @@ public class CircleCategoryDetailsActivity extends BaseMimiActivity implements V
 
         // This reads category and orgType, so it runs after both are taken from the intent. The
         // header is also added before setAdapter.
-        onNextDisabled();
+        initListView();
         adapter = new CircleListAdapter(this, null);
         listView.setAdapter(adapter);
 
@@ -128,7 +128,7 @@ public class CircleCategoryDetailsActivity extends BaseMimiActivity implements V
         });
     }
 
-    public void onNextDisabled() {
+    public void initListView() {
         listView = (XListView) findViewById(R.id.list);
         View headerView = LayoutInflater.from(this).inflate(R.layout.circle_cateogry_list_header, null);
         TextView headerTitleView = (TextView) headerView.findViewById(R.id.title);

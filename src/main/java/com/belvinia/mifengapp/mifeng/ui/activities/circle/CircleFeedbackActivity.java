@@ -73,7 +73,7 @@ public class CircleFeedbackActivity extends BaseMimiActivity implements TextWatc
     @Override
     public void onMenuItemClick(MimiMenuItem menuItem) {
         if (StringUtils.equals(menuItem.getKey(), "submit")) {
-            setupActionBar().submitAdvice(circle.getId(), suggestEdit.getText().toString());
+            getFeedbackTask().submitAdvice(circle.getId(), suggestEdit.getText().toString());
         } else {
             super.onMenuItemClick(menuItem);
         }
@@ -83,7 +83,7 @@ public class CircleFeedbackActivity extends BaseMimiActivity implements TextWatc
      * Creates the AdviceSubmitTask once and reuses it for every submit. When a reply arrives it
      * shows a success toast and closes the screen.
      */
-    public AdviceSubmitTask setupActionBar() {
+    public AdviceSubmitTask getFeedbackTask() {
         if (null == feedbackApi) {
             feedbackApi = new AdviceSubmitTask(this) {
                 @Override

@@ -49,14 +49,14 @@ public class CircleSplitsActivity extends BaseMimiActivity implements FragmentMa
         showSplitsFragment();
     }
 
-    private CircleSplitFragment setupActionBar() {
+    private CircleSplitFragment getSplitFragment() {
         return CircleSplitFragment.getOrCreate(getSupportFragmentManager(), circleType);
     }
 
     private void showSplitsFragment() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, setupActionBar(), CircleSplitFragment.class.getName())
+                .replace(R.id.container, getSplitFragment(), CircleSplitFragment.class.getName())
                 .commit();
     }
 

@@ -223,7 +223,7 @@ public class CompanyAndScroolActivity extends BaseMimiActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.validate:
-                setupActionBar();
+                startAppeal();
                 break;
             case R.id.modify:
                 showModifyDialog();
@@ -235,7 +235,7 @@ public class CompanyAndScroolActivity extends BaseMimiActivity implements View.O
         }
     }
 
-    public void setupActionBar() {
+    public void startAppeal() {
         UserSettingsHelper.getInstance().checkPrivilege(this, new UserSettingsHelper.PrivilegeCallback() {
             @Override
             public void onResult(UserProfile userProfile, UserPrivilege userPrivilege) {

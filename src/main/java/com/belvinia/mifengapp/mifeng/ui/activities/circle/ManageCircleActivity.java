@@ -80,7 +80,7 @@ public class ManageCircleActivity extends BaseMimiActivity implements RespEventT
         setContentView(R.layout.activity_manage_circle);
         // Needed to receive RespEventTopCircle. It is matched by the unregister call in onDestroy.
         EventBusHelper.register(this);
-        setupActionBar();
+        initViews();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ManageCircleActivity extends BaseMimiActivity implements RespEventT
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.edit_actions, menu);
-        // manageAdapter must already exist here, so setupActionBar has to run in onCreate first.
+        // manageAdapter must already exist here, so initViews has to run in onCreate first.
         menu.findItem(R.id.action_edit).setTitle(buildEditActionTitle(manageAdapter.isExpanded()));
         return super.onCreateOptionsMenu(menu);
     }
@@ -134,7 +134,7 @@ public class ManageCircleActivity extends BaseMimiActivity implements RespEventT
         return super.onMenuItemSelected(featureId, item);
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         manageMyCircleButton = (Button) findViewById(R.id.manage_my_circle_btn);
         manageRecycler = (RecyclerView) findViewById(R.id.recy_manage_circle);
         manageRecycler.setLayoutManager(new LinearLayoutManager(this) {

@@ -52,7 +52,7 @@ public class MoreCircleListActivity extends BaseMimiActivity {
      */
     private String nextMark="0";
     /**
-     * Both extras are read back in setupActionBar under the same keys.
+     * Both extras are read back in initViews under the same keys.
      */
     public static void start(Context context, String nodeId, String circleType) {
         Intent intent = new Intent(context, MoreCircleListActivity.class);
@@ -65,11 +65,11 @@ public class MoreCircleListActivity extends BaseMimiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_circle_list);
-        setupActionBar();
+        initViews();
 
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         circleId = getIntent().getStringExtra("circle_id");
         circleType = getIntent().getStringExtra("circle_type");
         // circleId and circleType are passed unchanged on every request.

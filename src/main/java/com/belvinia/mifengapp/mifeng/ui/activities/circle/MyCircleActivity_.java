@@ -117,12 +117,12 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 		prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-				// These keys are the ones setupActionBar reads, so a change to any of them
+				// These keys are the ones refreshSections reads, so a change to any of them
 				// rebuilds the sections and the org red dot.
 				if ("user_settings".equals(key) || "organization_splits".equals(key)
 						|| "organizationValidationNeeded".equals(key)
 						|| "first_organization_need_validation_reddot".equals(key)) {
-					setupActionBar();
+					refreshSections();
 				}
 			}
 		};
@@ -144,11 +144,11 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 		listView.setAdapter(adapter);
 
 		// The list sections are first filled only through this callback (or a later preference
-		// change); onCreate does not call setupActionBar directly.
+		// change); onCreate does not call refreshSections directly.
 		UserSettingsHelper.getInstance().checkPrivilege(this, new UserSettingsHelper.PrivilegeCallback() {
 			@Override
 			public void onResult(UserProfile profile, UserPrivilege privilege) {
-				setupActionBar();
+				refreshSections();
 			}
 		}, true);
 	}
@@ -211,7 +211,7 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 		});
 	}
 
-	public void setupActionBar() {
+	public void refreshSections() {
 		adapter.clearSections();
 		List<Circle> items = new ArrayList<Circle>();
 		// The first joined row is always the friend-circle placeholder with a null id, whatever

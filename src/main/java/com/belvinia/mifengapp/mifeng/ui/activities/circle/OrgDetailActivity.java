@@ -214,7 +214,7 @@ public class OrgDetailActivity extends BaseMimiActivity implements View.OnClickL
 			case R.id.validate:
 				// The validate button goes through a privilege check and then either the appeal
 				// notice or a validation request.
-				setupActionBar();
+				startValidation();
 				break;
 			case R.id.click_layout:
 			case R.id.report_modify_hint:
@@ -223,7 +223,7 @@ public class OrgDetailActivity extends BaseMimiActivity implements View.OnClickL
 		}
 	}
 
-	public void setupActionBar() {
+	public void startValidation() {
 		UserSettingsHelper.getInstance().checkPrivilege(this, new UserSettingsHelper.PrivilegeCallback() {
 			@Override
 			public void onResult(UserProfile profile,UserPrivilege privilege) {

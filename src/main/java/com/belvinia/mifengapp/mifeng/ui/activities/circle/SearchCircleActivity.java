@@ -89,14 +89,14 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 		currentCircle = (Circle) getIntent().getSerializableExtra("circle");
 		searchManager = HandlerRegistry.getInstance().getCircleApiClient();
 		historyManager = HandlerRegistry.getInstance().getDiscoverFeedHandler();
-		setupActionBar();
+		initViews();
 		JSONArray circleId = new JSONArray();
 		// The tracking payload holds one fixed id string; keep it unchanged.
 		circleId.put("bk5");
 		EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createIdListEvent(EventReporter.TrackingEvent.SEARCH_LIST.toString(), null, circleId, null));
 	}
 
-	private void setupActionBar() {
+	private void initViews() {
 		resultList = (ListView) findViewById(R.id.list_view);
 		emptyView = (RelativeLayout) findViewById(R.id.search_not_data);
 		historyPanel = (AutoLinefeedLayout) findViewById(R.id.history_panel);

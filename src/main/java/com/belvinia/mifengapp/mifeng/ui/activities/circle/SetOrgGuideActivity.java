@@ -22,7 +22,7 @@ public class SetOrgGuideActivity extends AbsSearchOrgActivity {
 	}
 
 	/**
-	 * Back binding here only initialises the action bar and sets the title. setupActionBar and
+	 * Back binding here only initialises the action bar and sets the title. onBackAtFirstEntry and
 	 * returnToFeed are deliberately empty for this page.
 	 */
 	@Override
@@ -32,7 +32,7 @@ public class SetOrgGuideActivity extends AbsSearchOrgActivity {
 	}
 
 	@Override
-	public void setupActionBar() {
+	public void onBackAtFirstEntry() {
 	}
 
 	@Override

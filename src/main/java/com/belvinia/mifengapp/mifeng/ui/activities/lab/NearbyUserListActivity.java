@@ -75,9 +75,9 @@ public class NearbyUserListActivity extends BaseMimiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby_user_list);
-        setupActionBar();
+        findViews();
         adapter = new NearbyUserAdapter(this);
-        // setupActionBar must run before this line because it is what looks up userList.
+        // findViews must run before this line because it is what looks up userList.
         userList.setAdapter(adapter);
         locationHelper = AppFacade.instance().getLocationHelper();
         // The first load asks for all genders.
@@ -88,7 +88,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
      * Only binds the view fields. It must run after setContentView and before any of these fields
      * is used.
      */
-    private void setupActionBar() {
+    private void findViews() {
         userList = (ListView) findViewById(R.id.list);
         avatar = (ImageView) findViewById(R.id.avatar);
         introContainer = findViewById(R.id.intro_container);

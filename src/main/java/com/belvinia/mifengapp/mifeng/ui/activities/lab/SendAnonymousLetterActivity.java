@@ -75,7 +75,7 @@ public class SendAnonymousLetterActivity extends BaseMimiActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Re-checks the send item after every edit.
-                setupActionBar();
+                updateSendMenuItem();
             }
         });
     }
@@ -96,7 +96,7 @@ public class SendAnonymousLetterActivity extends BaseMimiActivity {
             receiverView.setText(receiverName + "(" + receiverPno + ")");
             // Clears the placeholder drawables once a receiver is chosen.
             receiverView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            setupActionBar();
+            updateSendMenuItem();
         }
     }
 
@@ -108,7 +108,7 @@ public class SendAnonymousLetterActivity extends BaseMimiActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.send_anonymous_letter_actions, menu);
         sendMenuItem = menu.findItem(R.id.action_send_anonymous_letter);
-        setupActionBar();
+        updateSendMenuItem();
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -120,7 +120,7 @@ public class SendAnonymousLetterActivity extends BaseMimiActivity {
     }
 
     // Enables the send item only when both content and receiver are set
-    protected void setupActionBar() {
+    protected void updateSendMenuItem() {
         boolean sendEnabled = StringUtils.isNotBlank(contentEdit.getText().toString()) && StringUtils.isNotBlank(receiverPno);
         // Before the menu is inflated there is no item to update, so the menu is rebuilt.
         // onCreateOptionsMenu then calls back here with the item set.

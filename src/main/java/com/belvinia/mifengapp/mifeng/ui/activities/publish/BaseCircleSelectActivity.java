@@ -70,14 +70,14 @@ public abstract class BaseCircleSelectActivity extends BaseMimiActivity {
 
         circleManager = HandlerRegistry.getInstance().getCircleApiClient();
 
-        setupActionBar();
+        initViews();
     }
 
     /**
      * Binds both lists and the empty view. It must run after setContentView, or findViewById
      * returns null.
      */
-    public void setupActionBar() {
+    public void initViews() {
         leftCircleList = (RecyclerView) findViewById(R.id.left_circle_lv);
         rightContentList = (RecyclerView) findViewById(R.id.right_content_lv);
         emptyView = (EmptyView) findViewById(R.id.empty);

@@ -57,7 +57,7 @@ public class CircleFeedsActivity extends BaseMimiActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Null when the extra is absent. setupActionBar then falls back to FeedType.CIRCLE.
+        // Null when the extra is absent. showFeedFragment then falls back to FeedType.CIRCLE.
         feedType = (FeedType) getIntent().getSerializableExtra("feedType");
         // A serialized circle takes priority over a link. When both are present, the link's query
         // parameters are ignored.
@@ -75,7 +75,7 @@ public class CircleFeedsActivity extends BaseMimiActivity {
         }
         setContentView(R.layout.activity_circle_feeds);
         EventReporter.reportV2Event(EventReporter.V2Event._DianJiJinRuQuanZi);
-        setupActionBar();
+        showFeedFragment();
     }
 
     @Override
@@ -93,13 +93,13 @@ public class CircleFeedsActivity extends BaseMimiActivity {
         }
 
         setContentView(R.layout.activity_circle_feeds);
-        setupActionBar();
+        showFeedFragment();
     }
 
     /**
      * Despite the name, this picks and attaches the feed fragment and sets the screen title.
      */
-    private void setupActionBar() {
+    private void showFeedFragment() {
         container = (RelativeLayout) findViewById(R.id.container);
 
         FragmentManager fm = getSupportFragmentManager();
@@ -214,7 +214,7 @@ public class CircleFeedsActivity extends BaseMimiActivity {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(feedType.name());
             if (fragment != null) {
                 // Request 0 refreshes the feed. The cast holds for both fragment kinds created in
-                // setupActionBar.
+                // showFeedFragment.
                 if (requestCode == 0) {
                     CircleFeedFragment ff = (CircleFeedFragment) fragment;
                     ff.refreshFeeds();

@@ -82,12 +82,12 @@ public class GuidanceListActivity extends BaseMimiActivity {
         adapter = new SecretCardAdapter(this, feedType, createCardListener());
         adapter.setFeeds(feeds);
         listView.setAdapter(adapter);
-        setupActionBar();
-        // Kept after setupActionBar so the refresh and load-more listeners are attached first.
+        setupListListeners();
+        // Kept after setupListListeners so the refresh and load-more listeners are attached first.
         listView.autoRefresh();
     }
 
-    protected void setupActionBar() {
+    protected void setupListListeners() {
 
         listView.setOnRefreshListener(new XListView.OnRefreshListener() {
             /**

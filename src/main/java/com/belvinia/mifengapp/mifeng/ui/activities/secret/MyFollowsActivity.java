@@ -98,11 +98,11 @@ public class MyFollowsActivity extends BaseMimiActivity {
         adapter = new FollowAdapter(this, myFollows);
         adapter.setFollows(follows);
         listView.setAdapter(adapter);
-        setupActionBar();
+        setupListListeners();
     }
 
 
-    protected void setupActionBar() {
+    protected void setupListListeners() {
 
         listView.setOnRefreshListener(new XListView.OnRefreshListener() {
             /**

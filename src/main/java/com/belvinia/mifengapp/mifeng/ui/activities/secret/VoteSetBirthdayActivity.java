@@ -104,7 +104,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 			birthday = date;
 			birthdayText.setText(date);
 		} else {
-			// onClick and onNextDisabled compare against this exact text to tell that no birthday
+			// onClick and showBirthdayPicker compare against this exact text to tell that no birthday
 			// is set, so keep the strings identical.
 			birthdayText.setText("点击选择生日");
 		}
@@ -130,7 +130,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 			selectGender(femaleCheckBox, femaleImage);
 			break;
 		case R.id.vote_rl_xuanze_birthday://点击设置生日
-			onNextDisabled();
+			showBirthdayPicker();
 			break;
 		case R.id.vote_complete://点击完成按钮
 			if (!maleCheckBox.isChecked() && !femaleCheckBox.isChecked()) {
@@ -141,7 +141,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 			String birthdayValue = birthdayText.getText().toString();
 			if ("点击选择生日".equals(birthdayValue)) {
 				Toast.makeText(this,"请您设置生日", Toast.LENGTH_SHORT).show();
-				onNextDisabled();
+				showBirthdayPicker();
 				return;
 			} else {//判断选择的生日不能大于今天
 				// Checks the birthday that will be sent. A value not in year-month-day form is
@@ -194,7 +194,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 	 * Opens the birthday picker. The selection is reset to 1995-1-1 and then preset from the label
 	 * if the label holds a year-month-day date.
 	 */
-	public void onNextDisabled() {
+	public void showBirthdayPicker() {
 		datePicker.setRangeStart(1949, 1, 1);
 		datePicker.c(true);
 		datePicker.b(true);
@@ -268,7 +268,7 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 					if (chooseDate > nowDate) {
 						Toast.makeText(VoteSetBirthdayActivity.this, "不能设置未来的日子为生日哦", Toast.LENGTH_LONG).show();
 					} else {
-						// Joined with "-" so that onNextDisabled can split it back into three
+						// Joined with "-" so that showBirthdayPicker can split it back into three
 						// parts next time.
 						birthday = selectedYear + "-" + selectedMonth + "-"
 								+ selectedDay;

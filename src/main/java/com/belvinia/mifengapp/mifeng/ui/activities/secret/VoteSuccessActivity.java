@@ -22,7 +22,7 @@ public class VoteSuccessActivity extends BaseMimiActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pop_vote_success);
 		// Finds the views; this must run before bindListeners, which dereferences them.
-		onNextDisabled();
+		findViews();
 		initData();
 		bindListeners();
 	}
@@ -30,7 +30,7 @@ public class VoteSuccessActivity extends BaseMimiActivity implements View.OnClic
 	/**
 	 * 1.初始化View
 	 */
-	private void onNextDisabled() {
+	private void findViews() {
 		closeImage = (ImageView) findViewById(R.id.success_im_colse);
 		confirmButton = (Button) findViewById(R.id.success_btn);
 	}

@@ -57,13 +57,13 @@ public class GuessOrgInfoActivity extends BaseMimiActivity implements RespEventC
 
         locationHelper = AppFacade.instance().getLocationHelper();
         suggestionService = HandlerRegistry.getInstance().getCircleApiClient();
-        setupActionBar();
+        initViews();
         // Must run after the helpers and views are set up. The location callback uses
         // suggestionService, and the result handler uses guessText and buttonLayout.
         requestGuessOrg();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         guessText = (TextView) findViewById(R.id.guess);
 
         findViewById(R.id.guess_org_info_btn_yes).setOnClickListener(new View.OnClickListener() {
