@@ -334,7 +334,7 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
         } else if (tabLayout.getCurrentIndex() == 3) {
             nearbyFragment.reload();
         } else if (tabLayout.getCurrentIndex() == 4) {
-            bibiFragment.stopRefresh();
+            bibiFragment.scrollToTopAndRefresh();
         }
     }
 

@@ -128,7 +128,7 @@ public class BibiFragment extends BaseFragment implements XListView.OnRefreshLis
     /**
      * Called when the home screen refreshes the current tab: reloads the first page.
      */
-    public void stopRefresh() {
+    public void scrollToTopAndRefresh() {
         if (listView != null) {
             listView.setSelection(0);
             listView.startRefresh();

@@ -116,7 +116,7 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
 
         getActionBar().hide();
         // Window flags are set here, before super.onCreate builds the content.
-        setupListeners();
+        applyTransparentStatusBar();
 
         // Extras may be absent (e.g. a scheme link); the start methods above always add "guidance"
         // or "subject".
@@ -481,7 +481,7 @@ public class SubjectSecretListActivity extends BaseDiscoverSecretListActivity
         });
     }
 
-    protected void setupListeners() {
+    protected void applyTransparentStatusBar() {
 
 
         // API 21+ draws the layout under a fully transparent status bar. On 19 and 20 only the
