@@ -84,7 +84,7 @@ public class SurveyCardView extends FeedCard implements View.OnClickListener, Su
 
     private TextView authorOrgView;
     private TextView destCircleView;
-    private MimiTextView contentView2;
+    private MimiTextView contentTextView;
 
     private LinearLayout optionsContainer;
     private SurveyOptionView option1View, option2View;
@@ -112,7 +112,7 @@ public class SurveyCardView extends FeedCard implements View.OnClickListener, Su
         super(context, attrs, defStyleAttr);
         authorOrgView = (TextView) findViewById(R.id.author_org_info);
         destCircleView = (TextView) findViewById(R.id.dest_circle_info);
-        contentView2 = (MimiTextView) findViewById(R.id.survey_content);
+        contentTextView = (MimiTextView) findViewById(R.id.survey_content);
         optionsContainer = (LinearLayout) findViewById(R.id.survey_options);
         option1View = (SurveyOptionView) findViewById(R.id.survey_option_1);
         // Both option views report to this card, which forwards to clickListener.
@@ -310,9 +310,9 @@ public class SurveyCardView extends FeedCard implements View.OnClickListener, Su
      */
     private void bindContent() {
         // Capped at 8 lines. Null content shows as empty, and other content is trimmed.
-        contentView2.setMaxLines(8);
-        contentView2.setContent(survey.getContent() == null ? "" : survey.getContent().trim(), linkColor, 7);
-        contentView2.setTextColor(contentColor);
+        contentTextView.setMaxLines(8);
+        contentTextView.setContent(survey.getContent() == null ? "" : survey.getContent().trim(), linkColor, 7);
+        contentTextView.setTextColor(contentColor);
     }
 
     /**

@@ -35,7 +35,7 @@ import org.apache.commons.lang.BooleanUtils;
  */
 public class PromotionCardView extends FeedCard{
 
-    private TextView contentView3;
+    private TextView contentTextView;
     private TextView sourceView;
     private ImageView imageView;
     private ImageView avatarView;
@@ -58,7 +58,7 @@ public class PromotionCardView extends FeedCard{
      */
     public PromotionCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        contentView3 = (TextView) findViewById(R.id.content);
+        contentTextView = (TextView) findViewById(R.id.content);
         sourceView = (TextView) findViewById(R.id.source);
         imageView = (ImageView) findViewById(R.id.image);
         avatarView = (ImageView) findViewById(R.id.img_avatar);
@@ -74,7 +74,7 @@ public class PromotionCardView extends FeedCard{
     }
 
     public void setPromotion(final Promotion promotion) {
-        contentView3.setText(promotion.getContent());
+        contentTextView.setText(promotion.getContent());
         sourceView.setText(promotion.getReason());
         titleView.setText(promotion.getTitleName());
 

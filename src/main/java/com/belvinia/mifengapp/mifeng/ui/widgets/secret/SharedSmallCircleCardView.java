@@ -21,7 +21,7 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.share.ShareDialogHelper;
  */
 public class SharedSmallCircleCardView extends FeedCard implements View.OnClickListener{
 
-    private TextView contentView4;
+    private TextView contentTextView;
     private ImageView closeButton;
     private View rootView;
     private FeedType feedType;
@@ -37,7 +37,7 @@ public class SharedSmallCircleCardView extends FeedCard implements View.OnClickL
     public SharedSmallCircleCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        contentView4 = (TextView) findViewById(R.id.content);
+        contentTextView = (TextView) findViewById(R.id.content);
         closeButton = (ImageView) findViewById(R.id.close);
         closeButton.setOnClickListener(this);
         setOnClickListener(this);
@@ -76,9 +76,9 @@ public class SharedSmallCircleCardView extends FeedCard implements View.OnClickL
         this.feedType = feedType;
         // Counts below 3 show the fixed threshold text with 3 instead of the actual count.
         if(shareCount < 3) {
-            contentView4.setText(getResources().getString(R.string.friend_less_than, 3));
+            contentTextView.setText(getResources().getString(R.string.friend_less_than, 3));
         } else {
-            contentView4.setText(getResources().getString(R.string.card_share_small_circle_content, shareCount));
+            contentTextView.setText(getResources().getString(R.string.card_share_small_circle_content, shareCount));
         }
     }
 }

@@ -18,7 +18,7 @@ import com.belvinia.mifengapp.mifeng.wxapi.WXEntryActivity;
 public class SmallCircleCardView extends FeedCard{
 
     private TextView numView;
-    private TextView contentView5;
+    private TextView contentTextView;
     private Button unlockButton;
     private View rootView;
 
@@ -34,7 +34,7 @@ public class SmallCircleCardView extends FeedCard{
         super(context, attrs, defStyle);
 
         numView = (TextView) findViewById(R.id.num);
-        contentView5 = (TextView) findViewById(R.id.content);
+        contentTextView = (TextView) findViewById(R.id.content);
         unlockButton = (Button) findViewById(R.id.unlock);
 
         // rootView is assigned only in createContentView, so that method must have run during
@@ -59,7 +59,7 @@ public class SmallCircleCardView extends FeedCard{
         // When the shown number already matches, both text updates are skipped.
         if(!String.valueOf(count).equals(numView.getText())) {
             numView.setText(String.valueOf(count));
-            contentView5.setText(contentView5.getResources().getString(R.string.card_small_circle_content, count));
+            contentTextView.setText(contentTextView.getResources().getString(R.string.card_small_circle_content, count));
         }
     }
 
