@@ -260,7 +260,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 								@Override
 								public void onDone() {
 									ToastHelper.showToast(UserBibiFragment.this.getActivity(), R.string.toast_removed, Toast.LENGTH_SHORT);
-									removeSecret2(secret);
+									removeSecret(secret);
 								}
 							});
 						}
@@ -279,7 +279,7 @@ public class UserBibiFragment extends BaseProfileFragment {
 	 * Drops the secret from survey or secret storage depending on its kind. Then it removes the
 	 * first feed whose item equals it; with no match, the adapter is left as is.
 	 */
-	private void removeSecret2(Secret secret) {
+	private void removeSecret(Secret secret) {
 		if (secret.isSurvey()){
 			appFacade.getSecretSurveyStorage().removeSecretSurvey(secret.getId());
 		}else {

@@ -240,7 +240,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 								@Override
 								public void onDone() {
 									ToastHelper.showToast(UserCircleFragment.this.getActivity(), R.string.toast_removed, Toast.LENGTH_SHORT);
-									removeSecret3(secret);
+									removeSecret(secret);
 								}
 							});
 						}
@@ -259,7 +259,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 	 * Drops the secret from survey or secret storage depending on its kind. Then it removes the
 	 * first feed whose item equals it; with no match, the adapter is left as is.
 	 */
-	private void removeSecret3(Secret secret) {
+	private void removeSecret(Secret secret) {
 		if (secret.isSurvey()){
 			appFacade.getSecretSurveyStorage().removeSecretSurvey(secret.getId());
 		}else {

@@ -153,10 +153,10 @@ public class SecretCardAdapter extends BaseAdapter {
             secretFactory.setCardClickListener(cardClickListener);
             secretFactory.setFeedType(feedType);
             secretFactory.setExcludedIds(unfoldedIds);
-            secretFactory.setEventType2(eventType);
+            secretFactory.setEventType(eventType);
         } else if (factory instanceof BiBiFeedAdapter) {
             BiBiFeedAdapter bibiFactory = (BiBiFeedAdapter) factory;
-            bibiFactory.setListener2(cardClickListener);
+            bibiFactory.setListener(cardClickListener);
             bibiFactory.setFeedType(feedType);
             bibiFactory.setFilters(unfoldedIds);
         } else if (factory instanceof SurveyFeedViewFactory) {

@@ -40,7 +40,7 @@ public class BiBiFeedAdapter implements FeedViewFactory {
      * Takes effect for views as they pass through createView. Views already bound keep the
      * listener they had until they are rebound.
      */
-    public void setListener2(SecretCardView.OnSecretCardClickListener listener){
+    public void setListener(SecretCardView.OnSecretCardClickListener listener){
         this.listener = listener;
     }
 

@@ -35,7 +35,7 @@ public class SecretFeedViewFactory implements FeedViewFactory {
         return eventType;
     }
 
-    public void setEventType2(String eventType) {
+    public void setEventType(String eventType) {
         this.eventType = eventType;
     }
 
@@ -77,7 +77,7 @@ public class SecretFeedViewFactory implements FeedViewFactory {
             // unless its secret id is in the set.
             boolean selectable = excludedIds != null && !excludedIds.contains(feed.getSecret().getId());
             // The event type is written onto the secret itself before binding. It is whatever
-            // setEventType2 last stored, or null.
+            // setEventType last stored, or null.
             feed.getSecret().setEventType(getEventType());
             secretCardView.bindSecret(feed.getSecret(), feedType, mark, selectable, false);
         }
