@@ -29,11 +29,11 @@ public class CircleListAdapter3 extends RecyclerView.Adapter<CircleListAdapter3.
     CircleSelectListener listener;
 
 
-    public CircleListAdapter3(Context context, List<Circle> arrayList) {
+    public CircleListAdapter3(Context context, List<Circle> circles) {
 
         // The list is kept by reference, not copied, so the caller's later changes show up once
         // the adapter is notified.
-        this.circles=arrayList;
+        this.circles=circles;
         this.context=context;
         // Image options are built once from a dimension resource and shared by every row.
         imageOptions= AppUtils.roundedDisplayOptions(context.getResources().getDimensionPixelSize(R.dimen.voice_tip_volume_width));

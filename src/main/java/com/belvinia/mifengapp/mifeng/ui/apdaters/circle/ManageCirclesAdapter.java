@@ -41,10 +41,10 @@ public class ManageCirclesAdapter extends RecyclerView.Adapter {
 
     private OnManageTypeClickListener typeListener;
 
-    public ManageCirclesAdapter(Context context, List<ManageCircles> circleses){
+    public ManageCirclesAdapter(Context context, List<ManageCircles> manageCircles){
         this.context = context;
         this.defaultCircles = new ManageCircles();
-        this.manageCircles = circleses;
+        this.manageCircles = manageCircles;
     }
 
     @Override

@@ -141,18 +141,18 @@ public class BiBiView extends LinearLayout {
 
   private void updateOptions(Option optionLeft, Option optionRight) {
     // A missing option counts as a rate of 0 on the progress bar.
-    Float temp1 = 0F;
+    Float leftRate = 0F;
     if (optionLeft != null) {
-      temp1 = optionLeft.getVoteRate();
+      leftRate = optionLeft.getVoteRate();
       leftText.setText(optionLeft.getText());
     }
 
-    Float temp2 = 0F;
+    Float rightRate = 0F;
     if (optionRight != null) {
-      temp2 = optionRight.getVoteRate();
+      rightRate = optionRight.getVoteRate();
       rightText.setText(optionRight.getText());
     }
-    progressView.setProgress(temp1, temp2);
+    progressView.setProgress(leftRate, rightRate);
     // The left option is checked first, so if both were marked as voted, left is shown as
     // selected.
     if (optionLeft.isVotedByLoginUser()) {
@@ -182,14 +182,14 @@ public class BiBiView extends LinearLayout {
       Option optionLeft = options.get(0);
       // A cached option replaces the one carried by the bibi, so a vote result cached by the
       // callback wins over older data.
-      Option temp1 = BibiPresenter.getOption(optionLeft.getId());
-      if (temp1 != null) {
-        optionLeft = temp1;
+      Option cachedLeft = BibiPresenter.getOption(optionLeft.getId());
+      if (cachedLeft != null) {
+        optionLeft = cachedLeft;
       }
       Option optionRight = options.get(1);
-      Option temp2 = BibiPresenter.getOption(optionRight.getId());
-      if (temp2 != null) {
-        optionRight = temp2;
+      Option cachedRight = BibiPresenter.getOption(optionRight.getId());
+      if (cachedRight != null) {
+        optionRight = cachedRight;
       }
       updateOptions(optionLeft, optionRight);
     } else {

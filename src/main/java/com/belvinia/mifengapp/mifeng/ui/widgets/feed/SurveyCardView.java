@@ -52,8 +52,8 @@ public class SurveyCardView extends FeedCard implements View.OnClickListener, Su
          */
         protected void reportSurvey(String surveyId) {
             // Casts the context, so reporting works only when the context is a BaseMimiActivity.
-            EventBus uiHelper = ((BaseMimiActivity) context).getEventBus();
-            ReportDialog reportDialog = new ReportDialog(context, context.getResources().getDisplayMetrics(), uiHelper);
+            EventBus eventBus = ((BaseMimiActivity) context).getEventBus();
+            ReportDialog reportDialog = new ReportDialog(context, context.getResources().getDisplayMetrics(), eventBus);
             reportDialog.showReportDialogWithTarget("survey/report", "id", surveyId, Violation.getReportTypeAboutSurvey());
         }
 

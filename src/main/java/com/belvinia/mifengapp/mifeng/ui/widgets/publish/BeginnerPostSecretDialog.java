@@ -117,8 +117,8 @@ public class BeginnerPostSecretDialog extends Dialog {
           // The posted text is the #-wrapped question followed by the trimmed answer, e.g. "#Q#"
           // plus "my answer".
           String secretContent = questionView.getText() + commentView.getText().toString().trim();
-          Guidance guidana = guidances.get((Integer) questionView.getTag());
-          postListener.onPostSubmitted(v, guidana, secretContent);
+          Guidance guidance = guidances.get((Integer) questionView.getTag());
+          postListener.onPostSubmitted(v, guidance, secretContent);
         }
       }
     });

@@ -328,14 +328,14 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 									@Override
 									public void onGifDownloaded(File file) {
 										if (isSizeAllowed(file)) {
-											final SimpleArrayMap<Integer, Integer> blackActionMap1 = new SimpleArrayMap<Integer, Integer>();
-											blackActionMap1.put(113, R.string.action_save_emoticon);
+											final SimpleArrayMap<Integer, Integer> gifActionMap = new SimpleArrayMap<Integer, Integer>();
+											gifActionMap.put(113, R.string.action_save_emoticon);
 
-											ItemListDialogBuilder blackDialog1 = new ItemListDialogBuilder(getContext(),
+											ItemListDialogBuilder gifDialog = new ItemListDialogBuilder(getContext(),
 													getContext().getResources().getDisplayMetrics(), new EventBus());
-											blackDialog1.setTitle(R.string.dialog_title_group_chat_action);
+											gifDialog.setTitle(R.string.dialog_title_group_chat_action);
 
-											blackDialog1.showItemDialog(blackActionMap1, new ItemListDialogBuilder.ItemSelectListener() {
+											gifDialog.showItemDialog(gifActionMap, new ItemListDialogBuilder.ItemSelectListener() {
 												@Override
 												public void onItemSelected(int action) {
 													switch (action) {
@@ -348,8 +348,8 @@ public class LoadingPhotoView extends RelativeLayout implements View.OnClickList
 													}
 												}
 											});
-											if (blackActionMap1.size() > 0) {
-												blackDialog1.show();
+											if (gifActionMap.size() > 0) {
+												gifDialog.show();
 											}
 										}
 									}
