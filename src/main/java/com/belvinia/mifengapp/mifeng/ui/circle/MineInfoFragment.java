@@ -234,9 +234,9 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
             // StringIndexOutOfBoundsException, and a non-numeric rest throws
             // NumberFormatException.
             birthday = birthday.substring(0, birthday.length() - 2);
-            Long str = Long.valueOf(birthday);
+            Long timestamp = Long.valueOf(birthday);
 
-            birthdayItem.setText(DateUtils.timestampToDateString(str));
+            birthdayItem.setText(DateUtils.timestampToDateString(timestamp));
         } else {
             showOrgText(birthdayItem, "");
         }

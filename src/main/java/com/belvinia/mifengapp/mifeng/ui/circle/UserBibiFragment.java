@@ -379,16 +379,16 @@ public class UserBibiFragment extends BaseProfileFragment {
 			// The loader puts "feedEvent" into the request body. It decides refresh versus
 			// load-more handling even when the request failed.
 			FeedEvent event = (FeedEvent) ((Map<String, Object>) request.getBody()).get("feedEvent");
-			List<Feed> feeds1 = null;
+			List<Feed> loadedFeeds = null;
 
 			if (response.isSuccess()) {
 				try {
-					MySecretsResp user = AppFacade.instance().getJacksonMapper().readValue(response.getJsonData().toString(), MySecretsResp.class);
-					allDataLoaded = user.isAllData();
+					MySecretsResp mySecretsResp = AppFacade.instance().getJacksonMapper().readValue(response.getJsonData().toString(), MySecretsResp.class);
+					allDataLoaded = mySecretsResp.isAllData();
 
-					maxTime = user.getMaxTime();
-					minTime = user.getMinTime();
-					feeds1 = FeedParser.parseFeeds(feedModule, user.getSecrets());
+					maxTime = mySecretsResp.getMaxTime();
+					minTime = mySecretsResp.getMinTime();
+					loadedFeeds = FeedParser.parseFeeds(feedModule, mySecretsResp.getSecrets());
 
 					if (!allDataLoaded) {
 						// The server's all-data flag switches pull-to-load off. For example,
@@ -399,14 +399,14 @@ public class UserBibiFragment extends BaseProfileFragment {
 
 					}
 					// Only LOAD_MORE is passed through; every other event is stored as RELOAD.
-					appFacade.getFeedStorage().updateFeedsByFeedEvent(feedModule, feeds1, event == FeedEvent.LOAD_MORE ? FeedEvent.LOAD_MORE : FeedEvent.RELOAD);
+					appFacade.getFeedStorage().updateFeedsByFeedEvent(feedModule, loadedFeeds, event == FeedEvent.LOAD_MORE ? FeedEvent.LOAD_MORE : FeedEvent.RELOAD);
 
 					//统计数据
-					EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createMobileFeedEventWithType(EventReporter.TrackingEvent.MYSELF_SECRET_LIST, event, null, user.getSecrets(), null));
+					EventReporter.reportAnalysisEvent(AnalyticsEventBuilder.createMobileFeedEventWithType(EventReporter.TrackingEvent.MYSELF_SECRET_LIST, event, null, mySecretsResp.getSecrets(), null));
 
 				} catch (Exception e) {
-					// A parse failure leaves feeds1 null, and a REFRESH below then reports it as a
-					// failure.
+					// A parse failure leaves loadedFeeds null, and a REFRESH below then reports it
+					// as a failure.
 					e.printStackTrace();
 				}
 			}
@@ -415,21 +415,21 @@ public class UserBibiFragment extends BaseProfileFragment {
 			// stays and a toast is shown. Otherwise the old list is cleared before the merge.
 			if (event == FeedEvent.REFRESH) {
 				listView.stopRefresh(false);
-				if (feeds1 == null) {
+				if (loadedFeeds == null) {
 					ToastHelper.showToast(getActivity(), "获取失败，请稍后再试", Toast.LENGTH_SHORT);
 					adapter.notifyDataSetChanged();
 					return;
 				}
 				feeds.clear();
-				updateEmptyState(feeds1);
+				updateEmptyState(loadedFeeds);
 			} else {
 				listView.stopLoadMore();
 			}
 
 			// Feeds already present (by equals) are skipped, so an overlapping page adds no
 			// duplicates and keeps first-seen order.
-			if (feeds != null && feeds1 != null && adapter != null) {
-				for (Feed f : feeds1) {
+			if (feeds != null && loadedFeeds != null && adapter != null) {
+				for (Feed f : loadedFeeds) {
 					if (!feeds.contains(f)) {
 						feeds.add(f);
 					}

@@ -607,12 +607,12 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
     private void showSetOrgDialog() {
         TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(getActivity(), displayMetrics, activityDelegate);
         int canUpdateDays = AppConfigManager.getInstance(MainApplication.getInstance()).getConfigModule().getCanUpdateDays();
-        String orgName1 = selectedOrg.getName();
+        String orgName = selectedOrg.getName();
         // Falls back to the organization name when it has no circle name.
-        String orgName2 = selectedOrg.getCircleName() != null ? selectedOrg.getCircleName() : orgName1;
+        String circleName = selectedOrg.getCircleName() != null ? selectedOrg.getCircleName() : orgName;
         // The day count is converted to a string before formatting into the message.
         builder.setMessage(String.format(getString(R.string.org_set_org_dialog_desc),
-                orgName2, "" + canUpdateDays));
+                circleName, "" + canUpdateDays));
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -429,15 +429,15 @@ public class MineFragment extends ImagePickerFragment {
         if(userService.getMyOrganizationV2()!=null){
             if(userService.getUserSettings().getProfile().getAppOrganizationV2()!=null){
                 if(userService.getUserSettings().getProfile().isOrganizationValidated()){
-                    Drawable agvator = getResources().getDrawable(R.drawable.ico_zuzhi_shiming);
+                    Drawable vipIcon = getResources().getDrawable(R.drawable.ico_zuzhi_shiming);
                     // The bounds scale the icon and shift it 12 px right. For example, a 48x48
                     // icon gets bounds (12, 0, 36, 31), so it draws 24 px wide and 31 px tall.
-                    agvator.setBounds(12, 0, (int) (agvator.getIntrinsicWidth()*0.75), (int) (agvator.getIntrinsicHeight()*0.65));
+                    vipIcon.setBounds(12, 0, (int) (vipIcon.getIntrinsicWidth()*0.75), (int) (vipIcon.getIntrinsicHeight()*0.65));
                     SpannableString spannableString = new SpannableString(userService.getMyOrganizationV2().getName()+"  [vip]");
                     // The image span covers exactly the 7 characters of "  [vip]" after the name,
                     // so the icon replaces that text. Changing the suffix also changes the span
                     // range.
-                    spannableString.setSpan(new ImageSpan(agvator, ImageSpan.ALIGN_BASELINE), userService.getMyOrganizationV2().getName().length(), userService.getMyOrganizationV2().getName().length() + "  [vip]".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ImageSpan(vipIcon, ImageSpan.ALIGN_BASELINE), userService.getMyOrganizationV2().getName().length(), userService.getMyOrganizationV2().getName().length() + "  [vip]".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     companySchoolItem.setContent(spannableString, null);
                     organizationNameView.setText(spannableString);
                 }
@@ -508,12 +508,12 @@ public class MineFragment extends ImagePickerFragment {
             // Age is the difference in calendar years taken from the first four characters of the
             // formatted date. Month and day are ignored.
             if (dateTime!=null && dateTime.length()>4){
-                String substring = dateTime.substring(0, 4);
-                int i = Integer.parseInt(substring);
+                String yearText = dateTime.substring(0, 4);
+                int birthYear = Integer.parseInt(yearText);
                 Calendar calendar = Calendar.getInstance();
-                int i1 = calendar.get(calendar.YEAR);
-                int i2 = i1-i;
-                ageView.setText(i2+" ");
+                int currentYear = calendar.get(calendar.YEAR);
+                int age = currentYear-birthYear;
+                ageView.setText(age+" ");
             }
             // If there is a birthday but no gender, a neutral icon and background are shown in the
             // gender slot.

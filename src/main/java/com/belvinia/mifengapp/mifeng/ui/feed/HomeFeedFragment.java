@@ -149,9 +149,9 @@ public class HomeFeedFragment extends BaseFragment implements RespEventMainGuide
         ArrayList<BaseTab> tabs = new ArrayList<>();
         // The first call fills tabTitleList from tabTitles, and later calls return that same list.
         for (int i = 0; i < getTabTitles().size(); i++) {
-            String t = getTabTitles().get(i);
-            MainTabItem mt = new MainTabItem(getActivity(), t, false, MainTabItem.MODE_BOLD);
-            tabs.add(mt);
+            String title = getTabTitles().get(i);
+            MainTabItem tabItem = new MainTabItem(getActivity(), title, false, MainTabItem.MODE_BOLD);
+            tabs.add(tabItem);
         }
         tabLayout.setTabs(tabs);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
