@@ -303,12 +303,12 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
             // Example: typing a space after "abc" gives s = "abc " and start = 3. The field is
             // reset to "abc" with the cursor at 3.
             if (s.toString().contains(" ")) {
-                String[] str = s.toString().split(" ");
-                String str2 = "";
-                for (int i = 0; i < str.length; i++) {
-                    str2 += str[i];
+                String[] parts = s.toString().split(" ");
+                String withoutSpaces = "";
+                for (int i = 0; i < parts.length; i++) {
+                    withoutSpaces += parts[i];
                 }
-                editText.setText(str2);
+                editText.setText(withoutSpaces);
                 editText.setSelection(start);
             }
         }

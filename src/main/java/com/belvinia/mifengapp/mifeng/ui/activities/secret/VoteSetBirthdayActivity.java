@@ -94,13 +94,13 @@ public class VoteSetBirthdayActivity extends BaseMimiActivity implements
 		messageText.setText(msg);
 		UserProfile profile = userService.getUserSettings().getProfile();
 		if (profile != null && profile.getBirthday() != null) {
-			String birthday2 = profile.getBirthday();
+			String storedBirthday = profile.getBirthday();
 			// onSaved stores the birthday with a two-character ":0" suffix, which is cut off here
 			// so the rest parses as a Long. A value shorter than two characters, or one that is
 			// not numeric after the cut, throws.
-			birthday2 = birthday2.substring(0, birthday2.length() - 2);
-			Long flag = Long.valueOf(birthday2);
-			String date = DateUtils.timestampToDateString(flag);
+			storedBirthday = storedBirthday.substring(0, storedBirthday.length() - 2);
+			Long timestamp = Long.valueOf(storedBirthday);
+			String date = DateUtils.timestampToDateString(timestamp);
 			birthday = date;
 			birthdayText.setText(date);
 		} else {
