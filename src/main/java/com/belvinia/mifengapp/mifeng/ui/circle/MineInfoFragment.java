@@ -294,7 +294,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
                 showGenderPicker();
             }
         } else if (view == birthdayItem) {
-            showBirthdayPicker((View) birthdayItem);
+            showBirthdayPicker(birthdayItem);
 
 
         } else if (view == siteItem) {

@@ -198,7 +198,7 @@ public class HotFragment extends BaseFragment {
             }
         }
         // Each tab switch is recorded on the child back stack.
-        tx.addToBackStack((String) null);
+        tx.addToBackStack(null);
         tx.commitAllowingStateLoss();
     }
 }

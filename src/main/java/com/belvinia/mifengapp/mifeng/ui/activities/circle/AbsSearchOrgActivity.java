@@ -84,7 +84,7 @@ public abstract class AbsSearchOrgActivity extends BaseMimiActivity implements
             // 清空返回栈
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commit();
     }

@@ -27,7 +27,6 @@ import com.belvinia.mifengapp.mifeng.tasks.CircleCategoryTask;
 import com.belvinia.mifengapp.mifeng.tasks.InvitationTask;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
-import com.belvinia.mifengapp.mifeng.models.entities.circle.OrganizationType;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserPrivilege;
 import com.belvinia.mifengapp.mifeng.models.entities.profile.UserProfile;
 import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
@@ -239,7 +238,7 @@ public class MyCircleActivity_ extends BaseMimiActivity implements RespEventUnSu
 
 			items.add(userService.getMyOrganizationV2());
 		} else {
-			orgItem.setName(AppUtils.getOrgTypeNameRes((OrganizationType)null));
+			orgItem.setName(AppUtils.getOrgTypeNameRes(null));
 			orgItem.setText(getString(R.string.my_circle_not_setted));
 		}
 

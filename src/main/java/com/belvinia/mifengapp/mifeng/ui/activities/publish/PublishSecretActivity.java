@@ -348,7 +348,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
                         public void onFeedClicked(View feedView, FeedCircleSelection feedCircleSelection) {
                             switch (feedCircleSelection.getFeedType()) {
                                 case FRIEND:
-                                    PublishSecretActivity.startWithGuidances((Activity) activity, null, null, null,
+                                    PublishSecretActivity.startWithGuidances(activity, null, null, null,
                                             FeedType.FRIEND);
                                     break;
                                 case ORGANIZATION:
@@ -801,7 +801,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
                             senderRoleSwitcher.setCallback(PublishSecretActivity.this);
                         }
 
-                        popupWindow = new PopupWindow(senderRoleSwitcher.inflateView((ViewGroup) null),
+                        popupWindow = new PopupWindow(senderRoleSwitcher.inflateView(null),
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 AppUtils.dipToPxWithMetrics(displayMetrics, 200.0F), true);
                         popupWindow.setTouchable(true);

@@ -152,7 +152,7 @@ public class PinnedCircleListAdapter extends SectionedBaseAdapter {
         // header may be added inside the notice group.
         View view = inflater.inflate(R.layout.pinned_header_list_view_section_header_item, parent, false);
         TextView title = ((TextView)view);
-        title.setText((CharSequence)sections.getHeader(section));
+        title.setText(sections.getHeader(section));
         if (section == 1) {
             //已设置公司/学校时显示圈子建议反馈提示，否则显示设置公司/学校的入口
             ViewGroup notice = null;

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
@@ -104,7 +103,7 @@ public class GuidanceCardView extends FeedCard implements View.OnClickListener {
         .bitmapConfig(Bitmap.Config.RGB_565)
         .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
         .showImageOnLoading(new ColorDrawable(Color.GRAY))
-        .preProcessor((BitmapProcessor)null)
+        .preProcessor(null)
         .showImageOnFail(new ColorDrawable(Color.GRAY))
         .build();
   }

@@ -117,7 +117,7 @@ public class SecretSurveyArea extends LinearLayout {
                     seekBar.setTextColor(context.getResources().getColor(R.color.gery_feed));
                     // For example, a 1000 px wide bar gets its progress drawable's right edge set
                     // to 800.
-                    seekBar.progressDrawable.getBounds().right = (int) (((DiscreteSeekBar) seekBar).getWidth() * 0.8);
+                    seekBar.progressDrawable.getBounds().right = (int) (seekBar.getWidth() * 0.8);
 
                 } else if (seekBar.getProgress() < 32) {
                     // 选择左边的选项
@@ -127,7 +127,7 @@ public class SecretSurveyArea extends LinearLayout {
                     seekBar.setScrubber(true);
                     seekBar.setTextshow(false);
                     seekBar.setSlide(false);
-                    seekBar.progressDrawable.getBounds().right = (int) (((DiscreteSeekBar) seekBar).getWidth() * 0.4);
+                    seekBar.progressDrawable.getBounds().right = (int) (seekBar.getWidth() * 0.4);
 
                 }
             }
