@@ -53,8 +53,7 @@ public enum FeedType {
      */
     @Override
     public String toString() {
-        String feedTypeText = super.toString();
-        return feedTypeText;
+        return super.toString();
     }
 
     /**

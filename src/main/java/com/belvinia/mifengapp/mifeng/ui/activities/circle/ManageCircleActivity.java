@@ -96,8 +96,7 @@ public class ManageCircleActivity extends BaseMimiActivity implements RespEventT
         } else {
             contentText = getString(R.string.action_edit);
         }
-        SpannableString spannableString = (SpannableString) AppUtils.colorText(contentText, getResources().getColor(R.color.colorPrimary));
-        return spannableString;
+        return (SpannableString) AppUtils.colorText(contentText, getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
