@@ -1,5 +1,6 @@
 package com.belvinia.mifengapp.mifeng.ui.activities.discover;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.graphics.ColorUtils;
 import android.view.View;
@@ -29,12 +30,11 @@ public class StatusBarUtils {
                     // Below 23, withDarkFlag never adds the light flag, so the tint at about 30%
                     // opaque black is what keeps the white icons readable.
                     View v = w.getDecorView();
-                    int i = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-                    w.setStatusBarColor(ColorUtils.blendARGB(0x00000000, 0xff000000, 0.3f));
-                    v.setSystemUiVisibility(i | withDarkFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, darkMode));
+                    w.setStatusBarColor(ColorUtils.blendARGB(Color.TRANSPARENT, Color.BLACK, 0.3f));
+                    v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | withDarkFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, darkMode));
                 }
             } else {
                 if(setMiuiDarkIcon(w, true)) {
@@ -47,18 +47,17 @@ public class StatusBarUtils {
 
     private static void applyNativeDarkStatusBar(Window w, boolean darkMode) {
         View v = w.getDecorView();
-        int i = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // A blend ratio of 0 gives the first colour, so the bar is fully transparent.
-        w.setStatusBarColor(ColorUtils.blendARGB(0x00000000, 0xff000000, 0.f));
-        v.setSystemUiVisibility(i | withDarkFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, darkMode));
+        w.setStatusBarColor(ColorUtils.blendARGB(Color.TRANSPARENT, Color.BLACK, 0.f));
+        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | withDarkFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, darkMode));
     }
 
-    // 0x2000 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (dark status bar icons)
+    // The light-status-bar flag gives dark status bar icons.
     private static int withDarkFlag(final int uiOptions, boolean darkMode) {
-        return Build.VERSION.SDK_INT >= 23 && darkMode ? uiOptions | 0x2000 : uiOptions;
+        return Build.VERSION.SDK_INT >= 23 && darkMode ? uiOptions | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : uiOptions;
     }
 
     /**
@@ -115,13 +114,13 @@ public class StatusBarUtils {
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // A static field, so the instance argument is ignored.
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if(dark){
                     // setExtraFlags takes (value, mask): the same bit in both sets it, and 0 with
                     // the bit as mask clears it.
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 }else{
-                    extraFlagField.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
 
             }catch (Exception e){
