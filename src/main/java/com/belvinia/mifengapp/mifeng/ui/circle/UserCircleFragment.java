@@ -267,15 +267,15 @@ public class UserCircleFragment extends BaseProfileFragment {
 		}
 
 
-		Feed ff = null;
+		Feed matchingFeed = null;
 		for (Feed f : feeds) {
 			if (f.getFeedItem().equals(secret)) {
-				ff = f;
+				matchingFeed = f;
 				break;
 			}
 		}
-		if (ff != null) {
-			feeds.remove(ff);
+		if (matchingFeed != null) {
+			feeds.remove(matchingFeed);
 			adapter.setFeeds(feeds);
 			adapter.notifyDataSetChanged();
 		}

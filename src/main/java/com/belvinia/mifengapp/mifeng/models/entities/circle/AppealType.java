@@ -9,8 +9,8 @@ public enum AppealType {
 
     private String url;
 
-    AppealType(String u) {
-        url = u;
+    AppealType(String url) {
+        this.url = url;
     }
 
     public String url() {

@@ -62,28 +62,28 @@ public class VerticalViewPager extends ViewPager {
     class VerticalPageTransformer implements PageTransformer {
 
         @Override
-        public void transformPage(View arg0, float arg1) {
-            Log.e("transformPage", "transformPage:" + arg1);
+        public void transformPage(View page, float position) {
+            Log.e("transformPage", "transformPage:" + position);
 
-            int width = arg0.getWidth();
-            int height = arg0.getHeight();
+            int width = page.getWidth();
+            int height = page.getHeight();
 
             // Pages further than one page to the left keep their translation.
-            if (arg1 < -1)
+            if (position < -1)
                 return;
 
-            if (arg1 <= 0) {
+            if (position <= 0) {
                 // This cancels the pager's own horizontal offset and moves the page by the same
                 // fraction of its height. For example, position 0.5 on a 1080×1920 page moves it
                 // 540 left and 960 down.
-                arg0.setTranslationY(height * arg1);
-                arg0.setTranslationX(width * -arg1);
+                page.setTranslationY(height * position);
+                page.setTranslationX(width * -position);
                 return;
             }
 
-            if (arg1 <= 1) {
-                arg0.setTranslationY(height * arg1);
-                arg0.setTranslationX(width * -arg1);
+            if (position <= 1) {
+                page.setTranslationY(height * position);
+                page.setTranslationX(width * -position);
             }
 
         }
