@@ -62,7 +62,7 @@ public class FeedListFragment extends CircleFeedFragment {
         return createFeedLoadCallback();
     }
 
-    public static FeedListFragment newInstance2(FeedType feedType, Circle circle) {
+    public static FeedListFragment newInstance(FeedType feedType, Circle circle) {
         FeedListFragment circleFeedFragment = new FeedListFragment();
         Bundle args = new Bundle();
         args.putSerializable("feedType", feedType);

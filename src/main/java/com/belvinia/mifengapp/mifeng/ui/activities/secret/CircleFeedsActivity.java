@@ -121,10 +121,10 @@ public class CircleFeedsActivity extends BaseMimiActivity {
 
             CircleFeedFragment feedFragment;
 
-            // FRIEND uses FeedListFragment. Since it is held as CircleFeedFragment, newInstance2
-            // must return a subtype of it.
+            // FRIEND uses FeedListFragment. Since it is held as CircleFeedFragment, its
+            // newInstance must return a subtype of it.
             if (feedType == FeedType.FRIEND) {
-                feedFragment = FeedListFragment.newInstance2(feedType, circle);
+                feedFragment = FeedListFragment.newInstance(feedType, circle);
                 setTitle(R.string.label_friends);
 
             } else {
