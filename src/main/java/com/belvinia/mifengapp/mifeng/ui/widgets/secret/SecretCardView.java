@@ -176,11 +176,11 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
         /**
          * Hides the clicked view's parent. The animation is loaded once per listener and reused.
          */
-        protected void fadeOutView(View tag, int guideMode) {
+        protected void fadeOutView(View view, int guideMode) {
             if (this.fadeOutAnimation == null) {
                 this.fadeOutAnimation = AnimationUtils.loadAnimation(MainApplication.getInstance(), R.anim.fade_out);
             }
-            AppUtils.animateVisibility((View)tag.getParent(), this.fadeOutAnimation, View.GONE);
+            AppUtils.animateVisibility((View)view.getParent(), this.fadeOutAnimation, View.GONE);
         }
 
         void showCopyDialog(final Secret secret)
