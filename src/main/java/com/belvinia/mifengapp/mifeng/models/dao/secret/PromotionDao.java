@@ -90,7 +90,7 @@ public class PromotionDao extends AbsDao {
         // Returns an empty list when the table has no rows. There is no ORDER BY, so the order is
         // whatever the query returns.
         List<Promotion> promotions = new ArrayList<>();
-        String sql = new StringBuilder().append("SELECT * FROM ").append(TABLE).toString();
+        String sql = "SELECT * FROM " + TABLE;
         Cursor cursor = db.rawQuery(sql, null);
         while (cursor.moveToNext()) {
 
