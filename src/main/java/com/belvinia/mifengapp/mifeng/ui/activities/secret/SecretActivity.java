@@ -1109,15 +1109,12 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             this.chatAction = new BlockChatTask(this) {
                 @Override
                 protected void onDataReceived(JsonNode data, JsonNode errorData) {
-                    String msg;
                     // The toast is chosen from the old state before the flip below, and the
                     // flipped secret is written back to storage.
                     if (secret.isAllowConversation()) {
-                        msg = "已屏蔽私聊\n别人不会通过这条秘密私聊你";
-                        ToastHelper.showToast(SecretActivity.this, msg, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(SecretActivity.this, "已屏蔽私聊\n别人不会通过这条秘密私聊你", Toast.LENGTH_SHORT);
                     } else {
-                        msg = "已开启私聊\n别人可以通过这条秘密私聊你";
-                        ToastHelper.showToast(SecretActivity.this, msg, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(SecretActivity.this, "已开启私聊\n别人可以通过这条秘密私聊你", Toast.LENGTH_SHORT);
                     }
                     secret.setAllowConversation(secret.isAllowConversation() ? false : true);
                     invalidateOptionsMenu();
