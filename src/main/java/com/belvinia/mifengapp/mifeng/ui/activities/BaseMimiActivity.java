@@ -82,8 +82,8 @@ public class BaseMimiActivity extends FragmentActivity
   public ToastHelper contextHelper;
   private Configuration lastConfiguration;
 
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Must run first, because every later post, including SavedState below, expects eventBus to be
     // set.
     getEventBus();
@@ -101,18 +101,19 @@ public class BaseMimiActivity extends FragmentActivity
 
     AppFacade.instance().getAppStateService().check();
 
-    // Posted even when paramBundle is null, so subscribers see a fresh start as SavedState(null).
-    this.eventBus.post(new SavedState(paramBundle));
+    // Posted even when savedInstanceState is null, so subscribers see a fresh start as
+    // SavedState(null).
+    this.eventBus.post(new SavedState(savedInstanceState));
 
     if (MainApplication.isDevMode()) {
       SearchHistory.getInstance().addHistory(getClass().getSimpleName());
     }
 
-    Bundle localBundle = getIntent().getExtras();
-    if ((localBundle != null) && (localBundle.containsKey("trackId"))) {
-      ClickedReport localClickedReport = (ClickedReport)localBundle.getSerializable("trackId");
-      if (localClickedReport != null) {
-        AppFacade.instance().getPushReportService().reportClicked(localClickedReport);
+    Bundle extras = getIntent().getExtras();
+    if ((extras != null) && (extras.containsKey("trackId"))) {
+      ClickedReport clickedReport = (ClickedReport)extras.getSerializable("trackId");
+      if (clickedReport != null) {
+        AppFacade.instance().getPushReportService().reportClicked(clickedReport);
       }
     }
 
@@ -236,9 +237,9 @@ public class BaseMimiActivity extends FragmentActivity
     this.eventBus.post(new ActivityPauseEvent());
   }
 
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(intent);
     this.eventBus.post(new NewIntentEvent());
   }
 
@@ -286,13 +287,13 @@ public class BaseMimiActivity extends FragmentActivity
     }
   }
 
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
     // The previous configuration is posted together with the incoming configuration.
-    Configuration localConfiguration = this.lastConfiguration;
-    super.onConfigurationChanged(paramConfiguration);
-    this.lastConfiguration = new Configuration(paramConfiguration);
-    this.eventBus.post(new ConfigurationChange(localConfiguration, paramConfiguration));
+    Configuration previousConfiguration = this.lastConfiguration;
+    super.onConfigurationChanged(newConfig);
+    this.lastConfiguration = new Configuration(newConfig);
+    this.eventBus.post(new ConfigurationChange(previousConfiguration, newConfig));
   }
 
   public void onContentChanged()
@@ -301,31 +302,31 @@ public class BaseMimiActivity extends FragmentActivity
     this.eventBus.post(new ContentChangedEvent());
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    this.eventBus.post(new ActivityResult(paramInt1, paramInt2, paramIntent));
+    super.onActivityResult(requestCode, resultCode, data);
+    this.eventBus.post(new ActivityResult(requestCode, resultCode, data));
   }
 
   /**
    * Each setContentView overload builds a new action bar controller, replacing any items added
    * before.
    */
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     setupActionBar();
   }
 
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     setupActionBar();
   }
 
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     setupActionBar();
   }
 
@@ -342,55 +343,55 @@ public class BaseMimiActivity extends FragmentActivity
    * The title goes only to the custom action bar; super.setTitle is never called. Null titles and
    * a missing action bar are ignored.
    */
-  public void setTitle(CharSequence paramCharSequence)
+  public void setTitle(CharSequence title)
   {
-    if ((this.actionBarHelper != null) && (paramCharSequence != null))
-      this.actionBarHelper.setTitle(paramCharSequence.toString());
+    if ((this.actionBarHelper != null) && (title != null))
+      this.actionBarHelper.setTitle(title.toString());
   }
 
-  public void setTitle(int paramInt)
+  public void setTitle(int titleId)
   {
-    setTitle(getString(paramInt));
+    setTitle(getString(titleId));
   }
 
-  protected void setActionBarSubtitle(String paramString)
+  protected void setActionBarSubtitle(String subtitle)
   {
     if (this.actionBarHelper != null)
-      this.actionBarHelper.setSubtitle(paramString);
+      this.actionBarHelper.setSubtitle(subtitle);
   }
 
-  protected void addActionBarItem(MimiMenuItem paramMimiMenuItem)
+  protected void addActionBarItem(MimiMenuItem menuItem)
   {
     if (this.actionBarHelper != null)
-      this.actionBarHelper.addMenuItem(paramMimiMenuItem);
+      this.actionBarHelper.addMenuItem(menuItem);
   }
 
-  protected void setActionBarMenuTitle(String paramString, int paramInt1, int paramInt2)
+  protected void setActionBarMenuTitle(String key, int iconRes, int titleRes)
   {
-    addActionBarAction(paramString, paramInt1, getString(paramInt2));
+    addActionBarAction(key, iconRes, getString(titleRes));
   }
 
-  protected void addActionBarAction(String paramString, int paramInt, CharSequence paramCharSequence)
-  {
-    if (this.actionBarHelper != null)
-      this.actionBarHelper.addMenuItem(paramString, paramInt, paramCharSequence);
-  }
-
-  protected void addSearchAction(String paramString, MimiSearchView.SearchListener paramSearchListener)
+  protected void addActionBarAction(String key, int iconRes, CharSequence title)
   {
     if (this.actionBarHelper != null)
-      this.actionBarHelper.addSearchAction(paramString, paramSearchListener);
+      this.actionBarHelper.addMenuItem(key, iconRes, title);
+  }
+
+  protected void addSearchAction(String hint, MimiSearchView.SearchListener searchListener)
+  {
+    if (this.actionBarHelper != null)
+      this.actionBarHelper.addSearchAction(hint, searchListener);
   }
 
   /**
    * The click listener is hooked up only when the controller shows menu items.
    */
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     if ((this.actionBarHelper != null) && (this.actionBarHelper.showMenuItems())) {
       this.actionBarHelper.setMenuItemListener(this);
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   public void invalidateOptionsMenu()
@@ -409,9 +410,9 @@ public class BaseMimiActivity extends FragmentActivity
   }
 
   @Deprecated
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   /**
@@ -419,43 +420,43 @@ public class BaseMimiActivity extends FragmentActivity
    * own action items.
    */
   @Deprecated
-  public boolean onMenuItemSelected(int paramInt, MenuItem paramMenuItem)
+  public boolean onMenuItemSelected(int featureId, MenuItem item)
   {
-    return super.onMenuItemSelected(paramInt, paramMenuItem);
+    return super.onMenuItemSelected(featureId, item);
   }
 
   @Override
-  public void onMenuItemClick(MimiMenuItem paramMimiMenuItem)
+  public void onMenuItemClick(MimiMenuItem item)
   {
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is KEYCODE_BACK. While searching, back only leaves search mode and the event is
     // consumed.
-    if ((paramInt == 4) && (this.actionBarHelper != null) && (this.actionBarHelper.isSearchMode())) {
+    if ((keyCode == 4) && (this.actionBarHelper != null) && (this.actionBarHelper.isSearchMode())) {
       this.actionBarHelper.exitSearchMode();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   private void setupActionBar()
   {
-    ActionBar localActionBar = getActionBar();
-    if (localActionBar != null) {
+    ActionBar actionBar = getActionBar();
+    if (actionBar != null) {
       // Without an action bar no controller is created, and every helper method below does
       // nothing.
-      localActionBar.setCustomView(R.layout.action_bar_view);
+      actionBar.setCustomView(R.layout.action_bar_view);
 
-      this.actionBarHelper = new ActionBarController(localActionBar.getCustomView(), this, this.inputMethodManager);
+      this.actionBarHelper = new ActionBarController(actionBar.getCustomView(), this, this.inputMethodManager);
       this.actionBarHelper.setTitle(getTitle().toString());
       this.actionBarHelper.hideSearch();
       bindBackListener();
       // Display options become 17, DISPLAY_SHOW_CUSTOM | DISPLAY_USE_LOGO, so the custom view
       // shows in place of the default title.
-      if (AppUtils.hasFlag(1, localActionBar.getDisplayOptions()))
-        localActionBar.setDisplayOptions(17);
+      if (AppUtils.hasFlag(1, actionBar.getDisplayOptions()))
+        actionBar.setDisplayOptions(17);
     }
   }
 
@@ -470,22 +471,22 @@ public class BaseMimiActivity extends FragmentActivity
     });
   }
 
-  protected void showMessageDialog(String paramString)
+  protected void showMessageDialog(String message)
   {
     // Uses its own EventBus, so the dialog's events do not reach this activity's subscribers.
-    TextSizedAlertDialogBuilder localTextSizedAlertDialogBuilder = new TextSizedAlertDialogBuilder(this, getResources().getDisplayMetrics(), new EventBus());
+    TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(this, getResources().getDisplayMetrics(), new EventBus());
 
-    localTextSizedAlertDialogBuilder.setMessage(paramString);
-    localTextSizedAlertDialogBuilder.setNegativeButton(R.string.i_know, new DialogInterface.OnClickListener()
+    builder.setMessage(message);
+    builder.setNegativeButton(R.string.i_know, new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-        paramAnonymousDialogInterface.dismiss();
+      public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
       }
     });
-    AlertDialog localAlertDialog = localTextSizedAlertDialogBuilder.create();
+    AlertDialog alertDialog = builder.create();
     // Only the button or the back key closes it.
-    localAlertDialog.setCanceledOnTouchOutside(false);
-    if (!localAlertDialog.isShowing())
-      localAlertDialog.show();
+    alertDialog.setCanceledOnTouchOutside(false);
+    if (!alertDialog.isShowing())
+      alertDialog.show();
   }
 }
