@@ -91,7 +91,7 @@ public class BaseMimiActivity extends FragmentActivity
     this.contextHelper = new ToastHelper(this);
     this.displayMetrics = getResources().getDisplayMetrics();
     this.lastConfiguration = new Configuration(getResources().getConfiguration());
-    this.inputMethodManager = ((InputMethodManager)getSystemService("input_method"));
+    this.inputMethodManager = ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE));
     this.activityService = AppFacade.instance().getActivityService();
     this.userService = AppFacade.instance().getUserService();
     this.preferencesHelper = AppFacade.instance().getPreferencesHelper();
@@ -220,7 +220,7 @@ public class BaseMimiActivity extends FragmentActivity
     }
 
     if (getActionBar() != null)
-      getActionBar().setDisplayOptions(0, 6);
+      getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
     super.onResume();
     MobclickAgent.onResume(this);
     NotificationHelper.cancelAllNotification();
@@ -432,9 +432,8 @@ public class BaseMimiActivity extends FragmentActivity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is KEYCODE_BACK. While searching, back only leaves search mode and the event is
-    // consumed.
-    if ((keyCode == 4) && (this.actionBarHelper != null) && (this.actionBarHelper.isSearchMode())) {
+    // While searching, back only leaves search mode and the event is consumed.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.actionBarHelper != null) && (this.actionBarHelper.isSearchMode())) {
       this.actionBarHelper.exitSearchMode();
       return true;
     }
@@ -453,10 +452,10 @@ public class BaseMimiActivity extends FragmentActivity
       this.actionBarHelper.setTitle(getTitle().toString());
       this.actionBarHelper.hideSearch();
       bindBackListener();
-      // Display options become 17, DISPLAY_SHOW_CUSTOM | DISPLAY_USE_LOGO, so the custom view
-      // shows in place of the default title.
-      if (AppUtils.hasFlag(1, actionBar.getDisplayOptions()))
-        actionBar.setDisplayOptions(17);
+      // Display options become DISPLAY_SHOW_CUSTOM | DISPLAY_USE_LOGO, so the custom view shows in
+      // place of the default title.
+      if (AppUtils.hasFlag(ActionBar.DISPLAY_USE_LOGO, actionBar.getDisplayOptions()))
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_USE_LOGO);
     }
   }
 
