@@ -15,12 +15,12 @@ public abstract class BaseNextActivity extends BaseMimiActivity
   private CharSequence enabledTitle;
   private MenuItem nextMenuItem;
 
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.base_next_activity_actions, paramMenu);
-    this.nextMenuItem = paramMenu.findItem(R.id.next_step);
+    getMenuInflater().inflate(R.menu.base_next_activity_actions, menu);
+    this.nextMenuItem = menu.findItem(R.id.next_step);
     updateNextButton();
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   protected abstract String getNextLabel();
@@ -29,13 +29,13 @@ public abstract class BaseNextActivity extends BaseMimiActivity
 
   protected abstract void onNextClicked();
 
-  public boolean onMenuItemSelected(int paramInt, MenuItem paramMenuItem)
+  public boolean onMenuItemSelected(int featureId, MenuItem item)
   {
-    if (paramMenuItem.getItemId() == R.id.next_step) {
+    if (item.getItemId() == R.id.next_step) {
       onNextClicked();
       return true;
     }
-    return super.onMenuItemSelected(paramInt, paramMenuItem);
+    return super.onMenuItemSelected(featureId, item);
   }
 
   public void updateNextButton()
@@ -46,8 +46,8 @@ public abstract class BaseNextActivity extends BaseMimiActivity
       invalidateOptionsMenu();
       return;
     }
-    boolean bool = isNextEnabled();
-    if (bool) {
+    boolean enabled = isNextEnabled();
+    if (enabled) {
       // Each colored title is built once, so later changes to getNextLabel() are not picked up.
       if (this.enabledTitle == null) {
         this.enabledTitle = AppUtils.colorText(getNextLabel(), getResources().getColor(R.color.action_bar_action_enabled_text));
@@ -60,6 +60,6 @@ public abstract class BaseNextActivity extends BaseMimiActivity
       }
       this.nextMenuItem.setTitle(this.disabledTitle);
     }
-    this.nextMenuItem.setEnabled(bool);
+    this.nextMenuItem.setEnabled(enabled);
   }
 }

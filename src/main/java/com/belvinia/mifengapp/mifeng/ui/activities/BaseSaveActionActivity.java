@@ -1,6 +1,7 @@
 package com.belvinia.mifengapp.mifeng.ui.activities;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,14 +20,14 @@ public abstract class BaseSaveActionActivity extends BaseMimiActivity
 
   protected abstract void onSaveClicked();
 
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     if (this.saveVisible) {
-      getMenuInflater().inflate(R.menu.save_actions, paramMenu);
-      this.saveMenuItem = paramMenu.findItem(R.id.action_save);
+      getMenuInflater().inflate(R.menu.save_actions, menu);
+      this.saveMenuItem = menu.findItem(R.id.action_save);
       setSaveEnabled(this.saveEnabled);
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   protected String getSaveTitle()
@@ -36,43 +37,43 @@ public abstract class BaseSaveActionActivity extends BaseMimiActivity
     return this.titleType == 1 ? getString(R.string.person_card) : getString(R.string.action_save);
   }
 
-  public BaseSaveActionActivity setTitleType(int paramInt) {
-    this.titleType = paramInt;
+  public BaseSaveActionActivity setTitleType(int titleType) {
+    this.titleType = titleType;
     return this;
   }
 
-  public boolean onMenuItemSelected(int paramInt, MenuItem paramMenuItem)
+  public boolean onMenuItemSelected(int featureId, MenuItem item)
   {
-    if (paramMenuItem.getItemId() == R.id.action_save) {
+    if (item.getItemId() == R.id.action_save) {
       onSaveClicked();
       return true;
     }
-    return super.onMenuItemSelected(paramInt, paramMenuItem);
+    return super.onMenuItemSelected(featureId, item);
   }
 
-  public void setSaveEnabled(boolean paramBoolean)
+  public void setSaveEnabled(boolean enabled)
   {
     // Stored first so onCreateOptionsMenu reapplies it when the item is created later.
-    this.saveEnabled = paramBoolean;
+    this.saveEnabled = enabled;
     if (this.saveMenuItem == null) {
       invalidateOptionsMenu();
     }
     else {
-      String str = getSaveTitle();
+      String title = getSaveTitle();
 
-      SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(str);
+      SpannableStringBuilder coloredTitle = new SpannableStringBuilder(title);
 
-      // The span covers the whole title; flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-      localSpannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(paramBoolean ? R.color.action_bar_enabled : R.color.action_bar_action_disabled_text)), 0, str.length(), 17);
+      // The span covers the whole title.
+      coloredTitle.setSpan(new ForegroundColorSpan(getResources().getColor(enabled ? R.color.action_bar_enabled : R.color.action_bar_action_disabled_text)), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-      this.saveMenuItem.setTitle(localSpannableStringBuilder);
+      this.saveMenuItem.setTitle(coloredTitle);
 
-      this.saveMenuItem.setEnabled(paramBoolean);
+      this.saveMenuItem.setEnabled(enabled);
     }
   }
 
-  public void setSaveVisible(boolean paramBoolean) {
-    this.saveVisible = paramBoolean;
+  public void setSaveVisible(boolean saveVisible) {
+    this.saveVisible = saveVisible;
     invalidateOptionsMenu();
   }
 }
