@@ -59,9 +59,9 @@ public class CardInfoActivity extends BaseMimiActivity
   private boolean incomeOnly;
   private UserProfileResp profileResp;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_card_info);
     this.cardInfoType = getIntent().getIntExtra("cardinfo_type", -1);
     this.userId = getIntent().getStringExtra("uid");
@@ -72,8 +72,8 @@ public class CardInfoActivity extends BaseMimiActivity
     if (TextUtils.isEmpty(this.userId))
       UserSettingsHelper.getInstance().checkPrivilege(this, new UserSettingsHelper.PrivilegeCallback()
       {
-        public void onResult(UserProfile paramAnonymousUserProfile, UserPrivilege paramAnonymousUserPrivilege) {
-          CardInfoActivity.this.userId = paramAnonymousUserProfile.getUserId();
+        public void onResult(UserProfile profile, UserPrivilege privilege) {
+          CardInfoActivity.this.userId = profile.getUserId();
           new ProfileLoadTask(CardInfoActivity.this, CardInfoActivity.this.userId).execute();
         }
       }
@@ -98,52 +98,50 @@ public class CardInfoActivity extends BaseMimiActivity
     this.pointViews.add((ImageView)findViewById(R.id.imgPoint3));
     this.pointViews.add((ImageView)findViewById(R.id.imgPoint4));
     this.pointViews.add((ImageView)findViewById(R.id.imgPoint5));
-    // Visibility 0 is VISIBLE and 8 is GONE.
     if (this.cardInfoType == 1) {
-      this.refuseButton.setVisibility(0);
-      this.successButton.setVisibility(0);
+      this.refuseButton.setVisibility(View.VISIBLE);
+      this.successButton.setVisibility(View.VISIBLE);
     } else {
-      this.refuseButton.setVisibility(8);
-      this.successButton.setVisibility(8);
+      this.refuseButton.setVisibility(View.GONE);
+      this.successButton.setVisibility(View.GONE);
     }
     this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
-      public void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2)
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
-        // 4 is INVISIBLE, so the button keeps its space. It is hidden on the own card, and on page
-        // 1 when the detail card holds only the income.
+        // INVISIBLE, so the button keeps its space. It is hidden on the own card, and on page 1
+        // when the detail card holds only the income.
         if (CardInfoActivity.this.cardInfoType == -1)
-          CardInfoActivity.this.reportButton.setVisibility(4);
-        else if ((CardInfoActivity.this.incomeOnly) && (paramAnonymousInt1 == 1))
-          CardInfoActivity.this.reportButton.setVisibility(4);
+          CardInfoActivity.this.reportButton.setVisibility(View.INVISIBLE);
+        else if ((CardInfoActivity.this.incomeOnly) && (position == 1))
+          CardInfoActivity.this.reportButton.setVisibility(View.INVISIBLE);
         else
-          CardInfoActivity.this.reportButton.setVisibility(0);
-        int i;
+          CardInfoActivity.this.reportButton.setVisibility(View.VISIBLE);
         // The adapter is set only in bindProfile, after profileResp, so the page bound below
         // always has loaded data.
-        CardInfoActivity.this.currentPage = paramAnonymousInt1;
+        CardInfoActivity.this.currentPage = position;
         // One dot per page; only the dot of the current page is selected.
-        for (i = 0; i < CardInfoActivity.this.pointViews.size(); i++) {
-          ((ImageView)CardInfoActivity.this.pointViews.get(i)).setSelected(i == paramAnonymousInt1);
+        for (int i = 0; i < CardInfoActivity.this.pointViews.size(); i++) {
+          CardInfoActivity.this.pointViews.get(i).setSelected(i == position);
         }
         // The back button shows only on the first page.
-        if (paramAnonymousInt1 == 0) {
-          CardInfoActivity.this.backButton.setVisibility(0);
+        if (position == 0) {
+          CardInfoActivity.this.backButton.setVisibility(View.VISIBLE);
         } else {
-          CardInfoActivity.this.backButton.setVisibility(8);
+          CardInfoActivity.this.backButton.setVisibility(View.GONE);
         }
 
-        ((BaseProfileFragment)CardInfoActivity.this.cardPages.get(paramAnonymousInt1)).onDataChanged2(CardInfoActivity.this.cardInfoType, CardInfoActivity.this.profileResp);
+        CardInfoActivity.this.cardPages.get(position).onDataChanged2(CardInfoActivity.this.cardInfoType, CardInfoActivity.this.profileResp);
 
         // The loading view goes away once the pager reports a scroll.
-        CardInfoActivity.this.progressLayout.setVisibility(8);
+        CardInfoActivity.this.progressLayout.setVisibility(View.GONE);
       }
 
-      public void onPageSelected(int paramAnonymousInt)
+      public void onPageSelected(int position)
       {
       }
 
-      public void onPageScrollStateChanged(int paramAnonymousInt)
+      public void onPageScrollStateChanged(int state)
       {
       }
     });
@@ -154,14 +152,14 @@ public class CardInfoActivity extends BaseMimiActivity
     this.successButton.setOnClickListener(this);
   }
 
-  private void bindProfile(UserProfileResp paramUserProfileResp) {
+  private void bindProfile(UserProfileResp profileResp) {
     // A null response leaves the pager without an adapter and the progress view showing.
-    if (paramUserProfileResp != null) {
-      this.profileResp = paramUserProfileResp;
+    if (profileResp != null) {
+      this.profileResp = profileResp;
       if (this.cardInfoType == -1) {
-        this.reportButton.setVisibility(4);
+        this.reportButton.setVisibility(View.INVISIBLE);
       } else {
-        this.reportButton.setVisibility(0);
+        this.reportButton.setVisibility(View.VISIBLE);
       }
       // The summary card is always page 0.
       this.cardPages.add(ProfileSummaryFragment.newInstance("", ""));
@@ -217,11 +215,10 @@ public class CardInfoActivity extends BaseMimiActivity
       // There are five dots and at most five pages (1 summary + 1 detail + 3 album), so the index
       // stays in range; unused dots are hidden.
       for (int i = this.cardPages.size(); i < 5; i++) {
-        ((ImageView)this.pointViews.get(i)).setVisibility(8);
+        this.pointViews.get(i).setVisibility(View.GONE);
       }
 
-      ProfileFragmentAdapter localProfileFragmentAdapter = new ProfileFragmentAdapter(getSupportFragmentManager(), this.cardPages);
-      this.viewPager.setAdapter(localProfileFragmentAdapter);
+      this.viewPager.setAdapter(new ProfileFragmentAdapter(getSupportFragmentManager(), this.cardPages));
     }
   }
 
@@ -229,12 +226,12 @@ public class CardInfoActivity extends BaseMimiActivity
   {
     String uid;
 
-    protected void onDataReceived(JsonNode paramJsonNode, JsonNode paramJsonNode1)
+    protected void onDataReceived(JsonNode data, JsonNode extras)
       throws com.qualeto.common.json.JacksonMapper.JsonParseException
     {
       // Null data leaves the screen unchanged.
-      if (paramJsonNode != null) {
-        CardInfoActivity.this.profileResp = AppFacade.instance().getJacksonMapper().a(paramJsonNode.toString(), UserProfileResp.class);
+      if (data != null) {
+        CardInfoActivity.this.profileResp = AppFacade.instance().getJacksonMapper().a(data.toString(), UserProfileResp.class);
         CardInfoActivity.this.bindProfile(CardInfoActivity.this.profileResp);
       }
     }
@@ -243,9 +240,9 @@ public class CardInfoActivity extends BaseMimiActivity
       return fetchProfile();
     }
 
-    protected ProfileLoadTask(Context paramContext, String paramString) {
-      super(paramContext);
-      this.uid = paramString;
+    protected ProfileLoadTask(Context context, String uid) {
+      super(context);
+      this.uid = uid;
     }
 
     public JsonNode fetchProfile() {
@@ -257,9 +254,9 @@ public class CardInfoActivity extends BaseMimiActivity
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default:
       break;
@@ -270,14 +267,14 @@ public class CardInfoActivity extends BaseMimiActivity
       new ReportDialog(this, this.displayMetrics, this.eventBus);
       // Fragments on pages 0 and 1 are not asked to report.
       if ((this.currentPage != 0) && (this.currentPage != 1)) {
-        ((BaseProfileFragment)this.cardPages.get(this.currentPage)).onReport();
+        this.cardPages.get(this.currentPage).onReport();
       }
       break;
     case R.id.btn_refuse:
       this.friendActionService.updateApplicationStatus(this, this.userId, ApplicationStatus.IGNORE.toString(), new HttpProcessor.ResultCallback()
       {
-        public void onResult(ApiRequest paramAnonymousApiRequest, JsonResponse paramAnonymousJsonResponse) {
-          CardInfoActivity.this.handleActionResult(paramAnonymousJsonResponse);
+        public void onResult(ApiRequest request, JsonResponse response) {
+          CardInfoActivity.this.handleActionResult(response);
         }
       });
 
@@ -285,21 +282,21 @@ public class CardInfoActivity extends BaseMimiActivity
     case R.id.btn_success:
       this.friendActionService.updateApplicationStatus(this, this.userId, ApplicationStatus.AGREE.toString(), new HttpProcessor.ResultCallback()
       {
-        public void onResult(ApiRequest paramAnonymousApiRequest, JsonResponse paramAnonymousJsonResponse) {
-          CardInfoActivity.this.handleActionResult(paramAnonymousJsonResponse);
+        public void onResult(ApiRequest request, JsonResponse response) {
+          CardInfoActivity.this.handleActionResult(response);
         }
       });
     }
   }
 
-  public void handleActionResult(JsonResponse paramJsonResponse)
+  public void handleActionResult(JsonResponse response)
   {
     // The buttons are hidden only on status 0 with an empty body. The response goes to
     // handleStatusResponse in every case.
-    if ((paramJsonResponse.getStatusCode() == 0) && (TextUtils.isEmpty(paramJsonResponse.getJsonString()))) {
-      this.refuseButton.setVisibility(8);
-      this.successButton.setVisibility(8);
+    if ((response.getStatusCode() == 0) && (TextUtils.isEmpty(response.getJsonString()))) {
+      this.refuseButton.setVisibility(View.GONE);
+      this.successButton.setVisibility(View.GONE);
     }
-    this.friendActionService.handleStatusResponse(null, paramJsonResponse);
+    this.friendActionService.handleStatusResponse(null, response);
   }
 }
