@@ -213,8 +213,8 @@ public class ImagesActivity extends BaseMimiActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -250,12 +250,12 @@ public class ImagesActivity extends BaseMimiActivity {
          */
         public void recycleImage(ImageView imageView) {
             if (imageView != null) {
-                Drawable myImage = imageView.getDrawable();
-                if (myImage != null && myImage instanceof BitmapDrawable) {
-                    BitmapDrawable bitmapDrawable = (BitmapDrawable) myImage;
-                    Bitmap bitp = bitmapDrawable.getBitmap();
-                    if (bitp != null && !bitp.isRecycled())
-                        bitp.recycle();
+                Drawable drawable = imageView.getDrawable();
+                if (drawable != null && drawable instanceof BitmapDrawable) {
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    if (bitmap != null && !bitmap.isRecycled())
+                        bitmap.recycle();
                 }
                 System.gc();
             }
@@ -288,7 +288,7 @@ public class ImagesActivity extends BaseMimiActivity {
         pagerAdapter = new ImagesPagerAdapter();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -299,7 +299,7 @@ public class ImagesActivity extends BaseMimiActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
