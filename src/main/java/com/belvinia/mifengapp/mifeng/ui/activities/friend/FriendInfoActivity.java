@@ -444,8 +444,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
     public void onMenuItemClick(MimiMenuItem item) {
         super.onMenuItemClick(item);
 
-        String menuAdd = "menuShare";
-        if (menuAdd.equals(item.getKey())) {
+        if ("menuShare".equals(item.getKey())) {
             ShareDialogHelper shareDialogHelper =
                 new ShareDialogHelper(this, this.getResources().getDisplayMetrics(), new EventBus());
 
@@ -477,7 +476,7 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
 
                 // Null name hides the company line. Because the name is null, the null flag is
                 // never unboxed.
-                showCompanyName((String)null, (Boolean)null);
+                showCompanyName(null, null);
                 showRemark(userInformation.getRemark(), chatId);
                 historyItem.setVisibility(View.GONE);
                 // Anonymous users get no profile link. INVISIBLE, rather than GONE, keeps the
@@ -856,12 +855,11 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         public JsonNode buildKickRequest() {
             Map<String, Object> paramMap = new HashMap<>();
             paramMap.put("suid", scopedUser.getId());
-            JsonNode jsonNode = httpHelper.post("chat/group/kick", paramMap);
-            return jsonNode;
+            return httpHelper.post("chat/group/kick", paramMap);
         }
         @Override
-        protected void onDataReceived(JsonNode jsonNode, JsonNode jdo) {
-            contextToast.showToast("踢出成功",0);
+        protected void onDataReceived(JsonNode jsonNode, JsonNode extras) {
+            contextToast.showToast("踢出成功",Toast.LENGTH_SHORT);
             Intent intent = new Intent() ;
             intent.putExtra(CHAT_MESSAGE,chatMessage);
             // Returns the originating message with RESULT_OK to the caller of startForGroupChat.
@@ -870,18 +868,18 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         }
 
         @Override
-        protected void onClientError(int i, int i2, String s) {
-            super.onClientError(i, i2, s);
+        protected void onClientError(int status, int code, String msg) {
+            super.onClientError(status, code, msg);
             // Runs after the superclass handling and adds a specific toast when the member was
             // already kicked.
-            if(i2== MobileErrorCode.GROUP_CHAT_USER_KICKED.getCode()){
-                contextToast.showToast(R.string.toast_group_member_already_kicked_out, 0);
+            if(code== MobileErrorCode.GROUP_CHAT_USER_KICKED.getCode()){
+                contextToast.showToast(R.string.toast_group_member_already_kicked_out, Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.showToast(R.string.toast_operation_failed, 0);
+            contextToast.showToast(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
         }
     }
 
@@ -915,11 +913,10 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
             Map<String, Object> paramMap = new HashMap<>();
             paramMap.put("messageId", messageId);
             paramMap.put("type", banType);
-            JsonNode jsonNode = httpHelper.post("chat/group/ban", paramMap);
-            return jsonNode;
+            return httpHelper.post("chat/group/ban", paramMap);
         }
         @Override
-        protected void onDataReceived(JsonNode jsonNode, JsonNode jdo) {
+        protected void onDataReceived(JsonNode jsonNode, JsonNode extras) {
             // A reply that carries "code" shows its "msg" when present. Any other reply, including
             // null, counts as done.
             if (jsonNode != null) {
@@ -936,13 +933,13 @@ public class FriendInfoActivity extends BaseMimiActivity implements View.OnClick
         }
 
         @Override
-        protected void onClientError(int i, int i2, String s) {
-            super.onClientError(i, i2, s);
+        protected void onClientError(int status, int code, String msg) {
+            super.onClientError(status, code, msg);
         }
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.showToast(R.string.toast_operation_failed, 0);
+            contextToast.showToast(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
         }
     }
 
