@@ -70,11 +70,11 @@ public class ChangePasswordActivity extends BaseMimiActivity implements View.OnC
 
     TextWatcher passwordWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         // All three fields share this watcher, so every edit re-checks all of them. The button
