@@ -37,10 +37,10 @@ public class DialogActivity extends BaseMimiActivity
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i)
 				{
-					Intent intent1 = new Intent(DialogActivity.this, NavigationActivity.class);
-					intent1.addFlags(67108864);
-					intent1.putExtra("checkUpdate", true);
-					startActivity(intent1);
+					Intent navigationIntent = new Intent(DialogActivity.this, NavigationActivity.class);
+					navigationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					navigationIntent.putExtra("checkUpdate", true);
+					startActivity(navigationIntent);
 				}
 			});
 			Dialog dialog = builder.show();
