@@ -207,8 +207,8 @@ public class WebFragment extends BaseFragment implements DownloadListener {
     * 返回false:交给默认处理
     * */
 
-    protected boolean handleUrl(WebView view, String s) {
-        Uri uri = Uri.parse(s);
+    protected boolean handleUrl(WebView view, String link) {
+        Uri uri = Uri.parse(link);
         Intent intent = null;
 
         // Only mifeng links are intercepted; every other scheme returns false.
@@ -237,9 +237,9 @@ public class WebFragment extends BaseFragment implements DownloadListener {
                             view.loadUrl(url);
                         }
                     } else {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setData(Uri.parse(url));
-                        startActivity(intent1);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                        viewIntent.setData(Uri.parse(url));
+                        startActivity(viewIntent);
                     }
                     return true;
                 }
