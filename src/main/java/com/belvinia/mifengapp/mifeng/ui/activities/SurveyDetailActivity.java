@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
@@ -55,7 +56,7 @@ public class SurveyDetailActivity extends BaseMimiActivity implements RespEventL
 
         // With no survey extra the screen closes at once and makes no request.
         if (survey == null) {
-            ToastHelper.showToast(this, R.string.toast_survey_data_error, 1);
+            ToastHelper.showToast(this, R.string.toast_survey_data_error, Toast.LENGTH_LONG);
             finish();
         } else {
             surveyCard = (SurveyCardView) findViewById(R.id.survey_card);
@@ -77,9 +78,9 @@ public class SurveyDetailActivity extends BaseMimiActivity implements RespEventL
         if (!resp.isSuc()) {
             // An empty server message falls back to the generic load-error text.
             if (TextUtils.isEmpty(resp.getErrMsg())) {
-                contextHelper.showToast(R.string.toast_survey_load_error, 1);
+                contextHelper.showToast(R.string.toast_survey_load_error, Toast.LENGTH_LONG);
             } else {
-                contextHelper.showToast(resp.getErrMsg(), 1);
+                contextHelper.showToast(resp.getErrMsg(), Toast.LENGTH_LONG);
             }
         } else {
             this.survey = resp.getSurvey();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.services2.HandlerRegistry;
@@ -202,9 +203,9 @@ public class TagSecretListActivity extends BaseMimiActivity {
             if (isTag(result.getCircleId(), result.getTag())) {
                 doUpdateLoadRequest(result);
                 if (StringUtils.isNotBlank(response.getErrMsg())) {
-                    contextHelper.showToast(response.getErrMsg(), 1);
+                    contextHelper.showToast(response.getErrMsg(), Toast.LENGTH_LONG);
                 } else {
-                    contextHelper.showToast(R.string.toast_load_failed, 0);
+                    contextHelper.showToast(R.string.toast_load_failed, Toast.LENGTH_SHORT);
                 }
             }
         }

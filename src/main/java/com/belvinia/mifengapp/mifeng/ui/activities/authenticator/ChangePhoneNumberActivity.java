@@ -326,7 +326,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
                     userService.getAppUserInfo().setCookie(cookie);
                     userService.persistentUserInfo();
                     prefHelper.renamePrivateName(oldNo, newNo);
-                    contextToast.showToast(R.string.toast_reset_pno_succeeded, 0);
+                    contextToast.showToast(R.string.toast_reset_pno_succeeded, Toast.LENGTH_SHORT);
                     // The activity closes only on success. Failures are left to ChangePhoneTask's
                     // own handling.
                     ChangePhoneNumberActivity.this.finish();

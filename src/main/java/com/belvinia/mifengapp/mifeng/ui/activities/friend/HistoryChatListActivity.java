@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -310,7 +311,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
         @Override
         protected void onOwnException(Exception e) {
             // The session stays in the list when the delete throws.
-            contextToast.showToast(R.string.toast_delete_chat_failed, 0);
+            contextToast.showToast(R.string.toast_delete_chat_failed, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.tasks.LoggingAsyncTask;
@@ -298,9 +299,9 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
             // There are three outcomes: no bitmap, no saved path, or the preview being added to
             // the first page.
             if (bitmap == null) {
-                contextHelper.showToast(R.string.toast_process_image_failed, 0);
+                contextHelper.showToast(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
             } else if (FeedbackActivity.this.imagePath == null) {
-                contextHelper.showToast("保存图片失败，请重新再试", 0);
+                contextHelper.showToast("保存图片失败，请重新再试", Toast.LENGTH_SHORT);
             } else {
                 FeedbackFragment feedbackFragment = (FeedbackFragment) adapter.getItem(0);
                 feedbackFragment.addPreviewImage(FeedbackActivity.this.imagePath, bitmap);
@@ -308,7 +309,7 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
         }
         @Override
         protected void onOwnException(Exception ex) {
-            contextHelper.showToast(R.string.toast_process_image_failed, 0);
+            contextHelper.showToast(R.string.toast_process_image_failed, Toast.LENGTH_SHORT);
         }
         public void start(String imagePath) {
             this.imagePath = imagePath;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
@@ -106,13 +107,13 @@ public class PrivacySettingsActivity extends BaseMimiActivity implements Section
                         protected void onDataReceived(JsonNode json, JsonNode data) {
                             prefHelper.savePrivate(System.currentTimeMillis(),
                                 "last_unlink_date");
-                            contextToast.showToast(R.string.toast_unlink_success, 0);
+                            contextToast.showToast(R.string.toast_unlink_success, Toast.LENGTH_SHORT);
                             PrivacySettingsActivity.this.setResult(RESULT_OK);
                         }
 
                         @Override
                         protected void onOwnException(Exception e) {
-                            contextToast.showToast(R.string.toast_unlink_failed, 0);
+                            contextToast.showToast(R.string.toast_unlink_failed, Toast.LENGTH_SHORT);
                         }
                     }.execute();
                 }

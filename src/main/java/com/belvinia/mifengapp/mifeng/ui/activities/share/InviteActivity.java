@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
@@ -318,12 +319,12 @@ public class InviteActivity extends BaseMimiActivity {
             }
 
             updateFriendsCount2();
-            contextToast.showToast(R.string.add_friend_success, 0);
+            contextToast.showToast(R.string.add_friend_success, Toast.LENGTH_SHORT);
         }
 
         @Override
         protected void onOwnException(Exception e) {
-            contextToast.showToast(R.string.toast_invite_phone_error, 0);
+            contextToast.showToast(R.string.toast_invite_phone_error, Toast.LENGTH_SHORT);
         }
 
         public void setParams(String pno, String snsType, String openId) {

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.belvinia.mifengapp.mifeng.R;
@@ -50,7 +51,7 @@ public class ShareSecretContactListActivity extends AbsMultiSelectContactActivit
     @Override
     public void clickOnNextStep(View view) {
         if (selectionAdapter.getSelectedCount() == 0) {
-            contextHelper.showToast(R.string.toast_none_selection, 0);
+            contextHelper.showToast(R.string.toast_none_selection, Toast.LENGTH_SHORT);
             return;
         } else {
             selectionAdapter.addRecentContacts(new ArrayList(selectionAdapter.getSelectedContacts()));
@@ -73,7 +74,7 @@ public class ShareSecretContactListActivity extends AbsMultiSelectContactActivit
                 }
             }.uploadContacts(selectionAdapter.getSelectedContacts(), secret.getId());
         } else {
-            contextHelper.showToast(R.string.toast_operation_failed, 0);
+            contextHelper.showToast(R.string.toast_operation_failed, Toast.LENGTH_SHORT);
         }
     }
 }

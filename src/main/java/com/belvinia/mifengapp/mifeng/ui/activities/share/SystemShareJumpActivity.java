@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
@@ -28,14 +29,14 @@ public class SystemShareJumpActivity extends BaseMimiActivity {
 				if (cursor != null && cursor.moveToFirst()) {
 					String path = cursor.getString(cursor.getColumnIndexOrThrow(file[0]));
 					if (path == null) {
-						this.contextHelper.showToast(R.string.toast_selected_image_failed, 0);
+						this.contextHelper.showToast(R.string.toast_selected_image_failed, Toast.LENGTH_SHORT);
 					} else {
 						NavigationActivity.startWithImage(this, path);
 					}
 				}
 			} catch (Exception e) {
 				// Any failure while querying shows the same toast as a missing path.
-				this.contextHelper.showToast(R.string.toast_selected_image_failed, 0);
+				this.contextHelper.showToast(R.string.toast_selected_image_failed, Toast.LENGTH_SHORT);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
