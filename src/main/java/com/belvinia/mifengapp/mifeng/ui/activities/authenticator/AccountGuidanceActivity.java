@@ -9,8 +9,6 @@ import android.widget.Button;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.tasks.UpdateChecker;
-import com.belvinia.mifengapp.mifeng.models.AppFacade;
-import com.belvinia.mifengapp.mifeng.models.service.ActivityService;
 import com.belvinia.mifengapp.mifeng.ui.activities.BaseMimiActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.utils.EventReporter;
@@ -21,7 +19,6 @@ import com.belvinia.mifengapp.mifeng.utils.EventReporter;
  */
 public class AccountGuidanceActivity extends BaseMimiActivity {
 
-    private ActivityService activityService2;
     private Button registerButton;
     private Button loginButton;
 
@@ -30,7 +27,6 @@ public class AccountGuidanceActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_guidance);
 
-        this.activityService2 = AppFacade.instance().getActivityService();
         setupActionBar();
         prefetchData(false);
     }
@@ -65,7 +61,7 @@ public class AccountGuidanceActivity extends BaseMimiActivity {
      */
     @Override
     public void onBackPressed() {
-        activityService2.finishAll();
+        activityService.finishAll();
     }
 
     //通知登录成功

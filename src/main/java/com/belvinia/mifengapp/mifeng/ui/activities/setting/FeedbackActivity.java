@@ -64,7 +64,6 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
      * exists.
      */
     private boolean sendEnabled;
-    private InputMethodManager inputMethodManager5;
     private String imagePath;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +80,6 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
         viewPager.setAdapter(adapter);
 
         getActionBarHelper().setupTabs(list, viewPager);
-        inputMethodManager5 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -181,7 +179,7 @@ public class FeedbackActivity extends BaseMimiActivity implements PanelListener 
             }
             //隐藏目前的软键盘
             if (getCurrentFocus() != null) {
-                inputMethodManager5.hideSoftInputFromWindow(getCurrentFocus()
+                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } else {

@@ -96,8 +96,6 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
   private int pickerColor = Color.BLACK;
   private InvitationTask updateTask;
   private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
-  // 键盘输入控制
-  private InputMethodManager inputMethodManager4;
 
   /**
    * The order matters: the layout is set before any findViewById, the soft keyboard starts hidden,
@@ -113,7 +111,6 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
     // The keyboard stays hidden when the screen opens. It appears only when the nickname field is
     // tapped (see setNickNameFocus).
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-    inputMethodManager4 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     cardInfoView = (TextView) findViewById(R.id.tv_cardinfo);
     avatarView = (ImageView) findViewById(R.id.user_avatar);
     nickNameEdit = (EditText) findViewById(R.id.nick_name);
@@ -360,12 +357,12 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
       nickNameEdit.setFocusableInTouchMode(true);
       nickNameEdit.requestFocus();
       nickNameEdit.findFocus();
-      inputMethodManager4.showSoftInput(nickNameEdit, InputMethodManager.SHOW_FORCED);
+      inputMethodManager.showSoftInput(nickNameEdit, InputMethodManager.SHOW_FORCED);
     } else {
       nickNameEdit.setFocusable(false);
       //隐藏键盘
-      if (inputMethodManager4.isActive()) {
-        inputMethodManager4.hideSoftInputFromWindow(nickNameEdit.getWindowToken(), 0);
+      if (inputMethodManager.isActive()) {
+        inputMethodManager.hideSoftInputFromWindow(nickNameEdit.getWindowToken(), 0);
       }
     }
   }

@@ -27,7 +27,6 @@ import com.belvinia.mifengapp.mifeng.tasks.HttpAsyncTask;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.push.PushSetting;
 import com.belvinia.mifengapp.mifeng.models.helpers.FileHelper;
-import com.belvinia.mifengapp.mifeng.models.service.UserService;
 import com.belvinia.mifengapp.mifeng.network.ApiRequest;
 import com.belvinia.mifengapp.mifeng.network.HttpProcessor;
 import com.belvinia.mifengapp.mifeng.network.JsonResponse;
@@ -65,7 +64,6 @@ public class SettingsActivity extends BaseMimiActivity implements
     private String currentVersion;
     private FileHelper fileHelper;
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
-    private UserService userService4;
     private CircleApiClient profileService;
 
     /**
@@ -81,7 +79,6 @@ public class SettingsActivity extends BaseMimiActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userService4 = AppFacade.instance().getUserService();
         new SettingsLoadTask(this).execute();
         setContentView(R.layout.activity_settings);
 
