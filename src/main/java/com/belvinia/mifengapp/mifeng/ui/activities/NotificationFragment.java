@@ -153,7 +153,7 @@ public class NotificationFragment extends BaseFragment implements RespEventUnsub
           presenter = HandlerRegistry.getInstance().getNotificationHandler();
         }
         if (presenter != null) {
-            presenter.markNotificationRead((String)null);
+            presenter.markNotificationRead(null);
         }
         // The toast uses the application context, so it works even when the fragment has no
         // activity.

@@ -450,7 +450,7 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
           friendView.setText("查看朋友数");
         } else {
           int count = appFacade.getCommonStorage().getFriendsCount();
-          friendView.setText(AppUtils.formatFriendCount(ResetUserInfoActivity.this, (long) count));
+          friendView.setText(AppUtils.formatFriendCount(ResetUserInfoActivity.this, count));
         }
       }
     });

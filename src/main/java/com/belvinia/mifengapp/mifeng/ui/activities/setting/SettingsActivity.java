@@ -2,7 +2,6 @@ package com.belvinia.mifengapp.mifeng.ui.activities.setting;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -163,7 +162,7 @@ public class SettingsActivity extends BaseMimiActivity implements
                 PrivacySettingsActivity.start(this);
                 break;
             case R.id.protocol_privacy_setting:
-                WebViewActivity.startWithPath((Context) this, "protocol");
+                WebViewActivity.startWithPath(this, "protocol");
                 break;
             case R.id.blocked_user_setting:
                 BlockedUserSecretActivity.launch(this);

@@ -223,7 +223,7 @@ public class InviteActivity extends BaseMimiActivity {
 
     private void updateFriendsCount2() {
         int friendsCount = appFacade.getCommonStorage().getFriendsCount();
-        friendsCountView.setText(AppUtils.formatFriendCount((Context) this, (long) friendsCount));
+        friendsCountView.setText(AppUtils.formatFriendCount(this, friendsCount));
     }
 
     private InvitationTask getLoadingTask() {

@@ -164,7 +164,7 @@ public class DailyReportActivity extends BaseMimiActivity {
         reportService.markDailyReportRead(report);
         EventReporter.reportV2EventWithLabel(EventReporter.V2Event._ribao_dianji, report.getType().name());
         if (report.getType() == DailyReport.DailyType.SECRET) {
-          startActivity(SecretActivity.createDefaultIntent((Context) DailyReportActivity.this, report.getRefId(), FeedType.ALL, false));
+          startActivity(SecretActivity.createDefaultIntent(DailyReportActivity.this, report.getRefId(), FeedType.ALL, false));
         } else if (report.getType() == DailyReport.DailyType.GUIDANCE) {
           // Guidance data is loaded asynchronously. Navigation happens only on a successful reply
           // with a non-null guidance; parse errors are printed and ignored.
