@@ -121,8 +121,6 @@ public class DialogFactory {
      * positive button opens the credit web page. The negative button only dismisses.
      */
     public static AlertDialog createPrivilegeDialog(final Activity activity, UserPrivilege privilege, String actionDescription) {
-        AlertDialog dialog;
-
         final TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(activity,
                 activity.getResources().getDisplayMetrics(), new EventBus());
         builder.setMessage(activity.getString(R.string.dialog_msg_privilege_validation__level_action, privilege.getLevel(), actionDescription));
@@ -142,8 +140,7 @@ public class DialogFactory {
         });
 
 
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**

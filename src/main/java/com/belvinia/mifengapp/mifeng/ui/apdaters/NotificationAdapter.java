@@ -152,9 +152,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         public ArrayList<String> getCircleImageUrls(Notification object) {
-            ArrayList<String> imageUrls = null;
-
-            return imageUrls;
+            return null;
         }
 
         public String getCircleMessage(Notification object) {

@@ -123,8 +123,7 @@ public class ActionBarController implements View.OnClickListener {
      */
     public void expandSearch() {
         searchMode = true;
-        View view = views.getSearchView(); 
-        view.setPadding(AppUtils.dipToPx(40.0F), AppUtils.dipToPx(8.0F), AppUtils.dipToPx(5.0F), AppUtils.dipToPx(8.0F));
+        views.getSearchView().setPadding(AppUtils.dipToPx(40.0F), AppUtils.dipToPx(8.0F), AppUtils.dipToPx(5.0F), AppUtils.dipToPx(8.0F));
         AppUtils.setVisibilityIfChanged(views.getSearchView(), View.VISIBLE);
         AppUtils.setVisibilityIfChanged(views.getTitleBlock(), View.GONE);
         showSearch();

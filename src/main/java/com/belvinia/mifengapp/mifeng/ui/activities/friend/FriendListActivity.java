@@ -191,8 +191,7 @@ public class FriendListActivity extends BaseMimiActivity {
 
     protected FriendSectionMap buildSectionMap(List<ChatFriend> friendList, List<ChatFriend> visitorList) {
         // The visitor list may be null; showFriends always passes null.
-        FriendSectionMap friendSectionMap = new FriendSectionMap(friendList, visitorList).update();
-        return friendSectionMap;
+        return new FriendSectionMap(friendList, visitorList).update();
     }
 
     private void initHeaders() {

@@ -324,8 +324,7 @@ public class SettingsActivity extends BaseMimiActivity implements
          */
         public JsonNode requestSettings() {
             Map<String, Object> params = Collections.emptyMap();
-            JsonNode root = httpHelper.get("settings", params);
-            return root;
+            return httpHelper.get("settings", params);
         }
 
         @Override

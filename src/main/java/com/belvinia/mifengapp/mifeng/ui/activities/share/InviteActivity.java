@@ -295,8 +295,7 @@ public class InviteActivity extends BaseMimiActivity {
 
         @Override
         public Object call() {
-            JsonNode response = requestAddFriend();
-            return response;
+            return requestAddFriend();
         }
 
         protected AddFriendTask(Context context) {
