@@ -84,12 +84,12 @@ public class InviteActivity extends BaseMimiActivity {
             }
         }
 
-        updateFriendsCount2();
+        updateFriendsCount();
 
         getLoadingTask().loadPhoneNumber(new InvitationTask.PhoneNumberCallback() {
             @Override
             public void onPhoneNumberLoaded(String userPhoneNumber) {
-                updateFriendsCount2();
+                updateFriendsCount();
             }
         });
 
@@ -221,7 +221,7 @@ public class InviteActivity extends BaseMimiActivity {
         }
     }
 
-    private void updateFriendsCount2() {
+    private void updateFriendsCount() {
         int friendsCount = appFacade.getCommonStorage().getFriendsCount();
         friendsCountView.setText(AppUtils.formatFriendCount(this, friendsCount));
     }
@@ -317,7 +317,7 @@ public class InviteActivity extends BaseMimiActivity {
                 app.getCommonStorage().updateFriendsCount(friendCount);
             }
 
-            updateFriendsCount2();
+            updateFriendsCount();
             contextToast.showToast(R.string.add_friend_success, Toast.LENGTH_SHORT);
         }
 
