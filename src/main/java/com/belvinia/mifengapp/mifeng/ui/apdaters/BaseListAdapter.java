@@ -170,13 +170,13 @@ public abstract class BaseListAdapter<E> extends BaseAdapter
             this.bindImages(item);
         }
 
-        public abstract String getContent2(E item);
+        public abstract String getContent(E item);
         public abstract String getInfo(E item);
         public abstract ArrayList<String> getImageUrls(E item);
         public abstract boolean isHighlighted(E item);
 
         private void bindContent(E item) {
-            EmoticonHelper.setEmoticonText(this.contentView, this.getContent2(item));
+            EmoticonHelper.setEmoticonText(this.contentView, this.getContent(item));
             this.contentView.setTextColor(resources.getColor(this.isHighlighted(item)
                     ? R.color.secret_vertical_item_content_highlight
                     : R.color.secret_vertical_item_content));

@@ -143,7 +143,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public String getContent2(Notification object) {
+        public String getContent(Notification object) {
             return getJoinedMessages(object);
         }
 
@@ -324,7 +324,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public String getContent2(Notification secretNotification) {
+        public String getContent(Notification secretNotification) {
             return getSecretContent(secretNotification);
         }
 
@@ -435,7 +435,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         }
 
         @Override
-        public String getContent2(Notification object) {
+        public String getContent(Notification object) {
             return getSurveyContent(object);
         }
 

@@ -57,7 +57,7 @@ public class SecretAdapter extends BaseListAdapter<Secret> {
         }
 
         @Override
-        public String getContent2(Secret secret) {
+        public String getContent(Secret secret) {
             return secret.getContent();
         }
 
