@@ -66,7 +66,7 @@ public abstract class BaseContactListActivity extends BaseMimiActivity {
         }
 
         @Override
-        public void onTextChanged2(String query) {
+        public void onTextChanged(String query) {
             // Search does nothing until contacts have loaded.
             if (adapter != null) {
                 // Only the query is lowercased. Contact fields are compared as stored, so an

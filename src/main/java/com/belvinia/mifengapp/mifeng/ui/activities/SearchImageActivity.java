@@ -77,7 +77,7 @@ public class SearchImageActivity extends BaseMimiActivity {
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     getSearchLoader().reset();
                 }

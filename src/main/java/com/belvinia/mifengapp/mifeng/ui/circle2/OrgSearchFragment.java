@@ -194,7 +194,7 @@ public class OrgSearchFragment extends BaseCircleFragment implements RespEventCi
             }
 
             @Override
-            public void onTextChanged2(String query) {
+            public void onTextChanged(String query) {
                 footerView.setKeyword(query, resetType);
                 footerView.setState(true, true, false);
                 // The bottom bar and the "add my organization" link appear only while there is a

@@ -84,12 +84,12 @@ public class MimiSearchView extends LinearLayout {
                         listener.onSubmit(newText);
                     }
                     // setText runs this watcher again. The new text has no "\n", so it goes to the
-                    // else branch and onTextChanged2 receives it.
+                    // else branch and listener.onTextChanged receives it.
                     editText.setText(newText);
                     editText.setSelection(newText.length());
                 } else {
                     if (listener != null)
-                        listener.onTextChanged2(newText);
+                        listener.onTextChanged(newText);
                     else {
                         logger.warn("Did you forget to setListener?");
                     }
@@ -117,8 +117,8 @@ public class MimiSearchView extends LinearLayout {
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setText("") fires afterTextChanged first, so onTextChanged2("") arrives before
-                // onClear.
+                // setText("") fires afterTextChanged first, so listener.onTextChanged("") arrives
+                // before onClear.
                 editText.setText("");
                 if (listener != null) {
                     listener.onClear();
@@ -165,8 +165,8 @@ public class MimiSearchView extends LinearLayout {
     }
 
     /**
-     * setText reaches the text watcher first, normally as onTextChanged2. onSubmit follows only
-     * for non-empty queries.
+     * setText reaches the text watcher first, normally as listener.onTextChanged. onSubmit
+     * follows only for non-empty queries.
      */
     public void setQuery(String query) {
         editText.setText(query);
@@ -207,7 +207,7 @@ public class MimiSearchView extends LinearLayout {
 
         }
 
-        public abstract void onTextChanged2(String key);
+        public abstract void onTextChanged(String key);
 
         public abstract void onHidden();
     }

@@ -230,7 +230,7 @@ public class SearchCircleActivity extends BaseMimiActivity implements View.OnTou
 			}
 
 			@Override
-			public void onTextChanged2(final String text) {
+			public void onTextChanged(final String text) {
 				// When StringUtils.isEmpty(text) holds, history returns and the results, empty
 				// view and bottom bar hide. Otherwise a search is posted 500 ms later. Every
 				// change posts its own search, and earlier ones are not cancelled.
