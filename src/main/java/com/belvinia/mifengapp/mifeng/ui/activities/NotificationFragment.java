@@ -373,14 +373,14 @@ public class NotificationFragment extends BaseFragment implements RespEventUnsub
                         if (subscribeHelper == null) {
                             subscribeHelper = new FeedActionTask(getActivity());
                         }
-                        FeedActionTask.FeedAction action2 = FeedActionTask.FeedAction.RECEIVE;
+                        FeedActionTask.FeedAction notifyAction = FeedActionTask.FeedAction.RECEIVE;
                         // The action follows the label stored at key 1: label_not_notification
                         // means notifications are on, so WITHOUT is sent, otherwise RECEIVE.
                         if (menuDescriptions.get(1) == R.string.label_not_notification) {
-                            action2 = FeedActionTask.FeedAction.WITHOUT;
+                            notifyAction = FeedActionTask.FeedAction.WITHOUT;
                         }
-                        final FeedActionTask.FeedAction resultAction = action2;
-                        subscribeHelper.start(action2.getPath(), secret.getId(), new PostTask.PostCallback() {
+                        final FeedActionTask.FeedAction resultAction = notifyAction;
+                        subscribeHelper.start(notifyAction.getPath(), secret.getId(), new PostTask.PostCallback() {
                             @Override
                             public void onDone() {
                                 progressHelper.showToast(resultAction.getMessageResId(), Toast.LENGTH_SHORT);

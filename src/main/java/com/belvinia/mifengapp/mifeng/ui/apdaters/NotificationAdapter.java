@@ -427,11 +427,11 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
     }
 
     public static class SurveyNotificationViewHolder extends ItemViewHolder<Notification>{
-        public ImageView imageView3;
+        public ImageView secondOptionImageView;
 
         public SurveyNotificationViewHolder(View view){
             super(view);
-            imageView3 = (ImageView) view.findViewById(R.id.image_2);
+            secondOptionImageView = (ImageView) view.findViewById(R.id.image_2);
         }
 
         @Override
@@ -489,10 +489,10 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
         protected void loadSurveyImage(Notification object){
             super.bindImages(object);
             Survey survey = ((SurveyNotification) object).getSurvey();
-            // After the base images, the second option's image goes into imageView3. This requires
-            // option 1 to exist; without an image the view is cleared.
+            // After the base images, the second option's image goes into secondOptionImageView. This
+            // requires option 1 to exist; without an image the view is cleared.
             SurveyOption secondOption = (SurveyOption) survey.getOptions().get(1);
-            ImageLoader.getInstance().displayImage(secondOption != null && secondOption.getImage() != null ? secondOption.getImage().getUrl() : null, imageView3);
+            ImageLoader.getInstance().displayImage(secondOption != null && secondOption.getImage() != null ? secondOption.getImage().getUrl() : null, secondOptionImageView);
         }
     }
 }

@@ -139,13 +139,13 @@ public class LinkifyEditable extends SpannableStringBuilder {
 
                 @Override
                 public void onClick(View textView) {
-                    String url2 = URLUtil.guessUrl(url);
+                    String guessedUrl = URLUtil.guessUrl(url);
 
                     if (textView.getTag(R.id.linkify_text_long_click) != null) {
                         textView.setTag(R.id.linkify_text_long_click, null);
                     } else {
                         textView.setTag(R.id.linkify_text_click, new Object());
-                        WebViewActivity.startWithUrl(textView.getContext(), url2, true);
+                        WebViewActivity.startWithUrl(textView.getContext(), guessedUrl, true);
                         textView.clearFocus();
                     }
                 }

@@ -185,10 +185,10 @@ public class UserInfoActivity extends BaseMimiActivity implements View.OnClickLi
                 ageTextView.setVisibility(View.GONE);
             }
             if (userService.getUserSettings().getProfile().getBirthday() != null) {
-                String date2 = userService.getUserSettings().getProfile().getBirthday();
-                Date date3 = DateUtils.timestampToDate(Long.valueOf(date2.substring(0, date2.length() - 2)));
+                String birthday = userService.getUserSettings().getProfile().getBirthday();
+                Date birthDate = DateUtils.timestampToDate(Long.valueOf(birthday.substring(0, birthday.length() - 2)));
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date3);
+                calendar.setTime(birthDate);
                 // Calendar.MONTH is 0-based, so adding 1 gives the 1–12 month for
                 // getZodiacIconRes.
                 int icon = MineFragment.getZodiacIconRes(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));

@@ -276,8 +276,8 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
         && userService.getUserSettings().getProfile().getBirthday() != null) {
       String birthday = userService.getUserSettings().getProfile().getBirthday();
       // 去掉末尾的 ":0"
-      Long birthday2 = Long.valueOf(birthday.substring(0, birthday.length() - 2));
-      birthdayView.setText(DateUtils.timestampToDateString(birthday2));
+      Long birthdayTimestamp = Long.valueOf(birthday.substring(0, birthday.length() - 2));
+      birthdayView.setText(DateUtils.timestampToDateString(birthdayTimestamp));
     } else {
       birthdayView.setText(getString(R.string.no_org_btn_text));
     }
@@ -349,10 +349,10 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
   /**
    * 弹出输入昵称的布局
    */
-  private void setNickNameFocus(boolean bool) {
+  private void setNickNameFocus(boolean focus) {
     // Focusability is toggled as well as focus, so the field cannot take focus again after saving
     // until it is tapped.
-    if (bool) {
+    if (focus) {
       nickNameEdit.setFocusable(true);
       nickNameEdit.setFocusableInTouchMode(true);
       nickNameEdit.requestFocus();

@@ -73,8 +73,8 @@ public class DailyReportActivity extends BaseMimiActivity {
 
       if (reports.size() != 0){
         if (result.getNotificationEvent().equals(NotificationHandler.NotificationEvent.CLEAN)){
-          for (DailyReport report1 : reports) {
-            report1.setRead(true);
+          for (DailyReport report : reports) {
+            report.setRead(true);
           }
           reportAdapter.notifyDataSetChanged();
 
