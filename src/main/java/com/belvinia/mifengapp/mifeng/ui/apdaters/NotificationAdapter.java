@@ -491,7 +491,7 @@ public class NotificationAdapter extends BaseListAdapter<Notification> {
             Survey survey = ((SurveyNotification) object).getSurvey();
             // After the base images, the second option's image goes into secondOptionImageView. This
             // requires option 1 to exist; without an image the view is cleared.
-            SurveyOption secondOption = (SurveyOption) survey.getOptions().get(1);
+            SurveyOption secondOption = survey.getOptions().get(1);
             ImageLoader.getInstance().displayImage(secondOption != null && secondOption.getImage() != null ? secondOption.getImage().getUrl() : null, secondOptionImageView);
         }
     }
