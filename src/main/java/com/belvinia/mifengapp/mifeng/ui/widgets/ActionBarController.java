@@ -222,11 +222,11 @@ public class ActionBarController implements View.OnClickListener {
             if (view != null) {
                 replaceMenuItem(item);
                 if (view instanceof ImageView) {
-                    ((ImageView) view).setImageResource(item.getOrder());
+                    ((ImageView) view).setImageResource(item.getIconRes());
                 } else if (view instanceof TextView) {
                     ((TextView) view).setText(item.getLabel());
                 } else if (view instanceof LinearLayout) {
-                    ((ImageView) view.findViewById(R.id.image)).setBackgroundResource(item.getOrder());
+                    ((ImageView) view.findViewById(R.id.image)).setBackgroundResource(item.getIconRes());
                     ((TextView) view.findViewById(R.id.title)).setText(item.getLabel());
                 }
                 bindItem(view, item);
@@ -245,9 +245,9 @@ public class ActionBarController implements View.OnClickListener {
     }
     
     private View createItemView(MimiMenuItem item) {
-        // An order of 0 means a text item. Any other order is used as the icon's drawable resource
-        // id.
-        if (item.getOrder() == 0) {
+        // An iconRes of 0 means a text item. Any other value is used as the icon's drawable
+        // resource id.
+        if (item.getIconRes() == 0) {
             // Inflated against the actions row for its layout params but not attached.
             // showMenuItems adds it.
             TextView titleView = (TextView) LayoutInflater.from(context).inflate(R.layout.action_bar_menu_text_item, views.getActions(), false);
@@ -256,7 +256,7 @@ public class ActionBarController implements View.OnClickListener {
         }
 
         LinearLayout itemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.action_bar_menu_image_item, views.getActions(), false);
-        ((ImageView) itemView.findViewById(R.id.image)).setBackgroundResource(item.getOrder());
+        ((ImageView) itemView.findViewById(R.id.image)).setBackgroundResource(item.getIconRes());
         ((TextView) itemView.findViewById(R.id.title)).setText(item.getLabel());
         return itemView;
     }

@@ -262,7 +262,7 @@ public class PublishSurveyActivity extends BaseImageHandlerActivity implements V
             boolean enabled = (StringUtils.isNotBlank(content) || contentLength > 0) && contentLength <= 120;
             enabled = enabled && imagePath1 != null && imagePath2 != null;
             // setOrder carries the drawable for the enabled or disabled send icon.
-            publishMenuItem.setOrder(enabled ? R.drawable.ic_send_btn_enabled : R.drawable.ic_send_btn_disabled);
+            publishMenuItem.setIconRes(enabled ? R.drawable.ic_send_btn_enabled : R.drawable.ic_send_btn_disabled);
             publishMenuItem.setEnabled(enabled);
             getActionBarHelper().updateItem(publishMenuItem);
 

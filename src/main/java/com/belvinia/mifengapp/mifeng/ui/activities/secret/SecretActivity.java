@@ -993,7 +993,7 @@ public class SecretActivity extends BaseImageHandlerActivity implements View.OnC
             MimiMenuItem item = menuItems.get(i);
             TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.share_dialog_item, null);
             textView.setText(item.getLabel());
-            textView.setCompoundDrawablesWithIntrinsicBounds(0, item.getOrder(), 0, 0);
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, item.getIconRes(), 0, 0);
             textView.setTag(item);
             // Each row carries its MimiMenuItem as a tag, and the popup closes after the action
             // runs.

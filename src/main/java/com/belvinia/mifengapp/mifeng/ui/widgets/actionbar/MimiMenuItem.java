@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Menu entry identified by key. Only key, order and enabled travel through a parcel.
+ * Menu entry identified by key. Only key, iconRes and enabled travel through a parcel.
  */
 public class MimiMenuItem implements Parcelable {
 
     private String key;
-    private int order;
+    private int iconRes;
     private CharSequence label;
     private boolean enabled = true;
 
@@ -24,12 +24,12 @@ public class MimiMenuItem implements Parcelable {
     };
 
     /**
-     * The reads must follow writeToParcel's order: key, then order, then enabled. label is not in
+     * The reads must follow writeToParcel's order: key, then iconRes, then enabled. label is not in
      * the parcel, so a restored item has a null label.
      */
     protected MimiMenuItem(Parcel in) {
         key = in.readString();
-        order = in.readInt();
+        iconRes = in.readInt();
         enabled = in.readByte() != 0x00;
     }
 
@@ -42,9 +42,9 @@ public class MimiMenuItem implements Parcelable {
         this.label = label;
     }
 
-    public MimiMenuItem(String key, int order, CharSequence label) {
+    public MimiMenuItem(String key, int iconRes, CharSequence label) {
         this.key = key;
-        this.order = order;
+        this.iconRes = iconRes;
         this.label = label;
     }
 
@@ -52,8 +52,8 @@ public class MimiMenuItem implements Parcelable {
         return key;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     @Override
@@ -64,13 +64,13 @@ public class MimiMenuItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(key);
-        dest.writeInt(order);
+        dest.writeInt(iconRes);
         // enabled is written as one byte, 1 or 0. Any non-zero byte reads back as true.
         dest.writeByte((byte) (enabled ? 0x01 : 0x00));
     }
 
-    public int getOrder() {
-        return order;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public CharSequence getLabel() {
