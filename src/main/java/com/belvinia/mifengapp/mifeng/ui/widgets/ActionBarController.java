@@ -199,8 +199,8 @@ public class ActionBarController implements View.OnClickListener {
         }
     }
 
-    public void addMenuItem(String key, int menuRes, CharSequence labelRes) {
-        addMenuItem(new MimiMenuItem(key, menuRes, labelRes));
+    public void addMenuItem(String key, int iconRes, CharSequence label) {
+        addMenuItem(new MimiMenuItem(key, iconRes, label));
     }
 
     public void addMenuItem(MimiMenuItem item) {
@@ -238,8 +238,8 @@ public class ActionBarController implements View.OnClickListener {
      * Sets the search view's listener and hint, and adds the "menuSearch" item whose click enters
      * search mode.
      */
-    public void addSearchAction(String hint, MimiSearchView.SearchListener sl) {
-        views.getSearchView().setListener(sl);
+    public void addSearchAction(String hint, MimiSearchView.SearchListener listener) {
+        views.getSearchView().setListener(listener);
         views.getSearchView().setHint(hint);
         addMenuItem("menuSearch", R.drawable.ico_nav_sousuo, hint);
     }
@@ -268,9 +268,9 @@ public class ActionBarController implements View.OnClickListener {
 
         int size = menuItems.size();
         for (int i = 0; i < size; i++) {
-            MimiMenuItem ori = menuItems.get(i);
+            MimiMenuItem existing = menuItems.get(i);
             // Replaces only the first item with a matching key.
-            if (StringUtils.equals(ori.getKey(), item.getKey())) {
+            if (StringUtils.equals(existing.getKey(), item.getKey())) {
                 menuItems.set(i, item);
                 break;
             }
