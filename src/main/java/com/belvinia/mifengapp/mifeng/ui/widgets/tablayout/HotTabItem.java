@@ -1,6 +1,7 @@
 package com.belvinia.mifengapp.mifeng.ui.widgets.tablayout;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -53,8 +54,8 @@ public class HotTabItem extends BaseTab {
         getTextView(R.id.title).setTextColor(getResources().getColor(R.color.small_tab_item_select_color));
         // The paint keeps the fake-bold flag, so the unselected hook must clear it again.
         getTextView(R.id.title).getPaint().setFakeBoldText(true);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so both states use 12 dp.
-        getTextView(R.id.title).setTextSize(1, 12);
+        // Both states use 12 dp.
+        getTextView(R.id.title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         // The rounded background switches between the selected and plain drawables along with the
         // color.
         getTextView(R.id.title).setBackgroundResource(R.drawable.bg_blue_small_select_tab_corner);
@@ -65,7 +66,7 @@ public class HotTabItem extends BaseTab {
         updateIcon();
         getTextView(R.id.title).setTextColor(getResources().getColor(R.color.small_tab_item_unSelect_color));
         getTextView(R.id.title).getPaint().setFakeBoldText(false);
-        getTextView(R.id.title).setTextSize(1, 12);
+        getTextView(R.id.title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         getTextView(R.id.title).setBackgroundResource(R.drawable.bg_blue_small_tab_corner);
     }
 
