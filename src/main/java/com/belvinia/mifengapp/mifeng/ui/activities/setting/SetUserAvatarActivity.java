@@ -71,8 +71,8 @@ public abstract class SetUserAvatarActivity extends BaseSaveActionActivity imple
      */
     @Override protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so cancelled or failed picks change nothing.
-        if (resultCode == -1) {
+        // Only RESULT_OK counts, so cancelled or failed picks change nothing.
+        if (resultCode == RESULT_OK) {
             // Request code 10 counts only when the capture helper did not consume the result; 4 is
             // handled either way. Both read the image path from the "path" extra.
             boolean handled = getCaptureImageHelper().handlerImageIntent(requestCode, resultCode, data);
