@@ -140,11 +140,8 @@ public class CommentActionDialog implements DialogInterface.OnDismissListener, V
      * 90% of the screen width, truncated. For example, 1080 px gives 972.
      */
     private int    dialogWidth     = (int) (MainApplication.getInstance().getResources().getDisplayMetrics().widthPixels * 0.9);
-    /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-     */
-    private LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(-1, -2);
-    private LinearLayout.LayoutParams itemParams      = new LinearLayout.LayoutParams(0, -2);
+    private LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    private LinearLayout.LayoutParams itemParams      = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     private CommentActionDialog() {
         // A zero width with weight 1 gives every item an equal share of the row.
