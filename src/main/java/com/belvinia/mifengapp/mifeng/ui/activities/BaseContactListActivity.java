@@ -220,17 +220,17 @@ public abstract class BaseContactListActivity extends BaseMimiActivity {
      * order, not necessarily adjacent. "ac" in "abc" is true, "ca" is false, and an empty first
      * string is false.
      */
-    private boolean containsInOrder(String haystack, String needle) {
-        if (haystack == null || needle == null) {
+    private boolean containsInOrder(String query, String text) {
+        if (query == null || text == null) {
             return false;
         }
         int i = 0;
-        for (int j = 0; i < haystack.length() && j < needle.length(); j++) {
-            if (haystack.charAt(i) == needle.charAt(j)) {
+        for (int j = 0; i < query.length() && j < text.length(); j++) {
+            if (query.charAt(i) == text.charAt(j)) {
                 i++;
             }
             // Stops as soon as the whole first string has been matched.
-            if (i == haystack.length()) return true;
+            if (i == query.length()) return true;
         }
         return false;
     }
