@@ -73,7 +73,7 @@ public abstract class PinnedContactAdapter extends za.co.immedia.pinnedheaderlis
      * Returns 0 for every section and row.
      */
     @Override
-    public long getItemId(int i, int i2) {
+    public long getItemId(int section, int position) {
         return 0L;
     }
 

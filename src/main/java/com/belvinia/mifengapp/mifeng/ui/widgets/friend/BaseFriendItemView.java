@@ -73,12 +73,12 @@ public class BaseFriendItemView extends LinearLayout {
         bottomLine = (LinearLayout) findViewById(R.id.bottom_line);
     }
 
-    public void setTitle(String str) {
+    public void setTitle(String name) {
         // A null name or "0" shows a dash placeholder.
-        if (str == null || str.equals("0")) {
+        if (name == null || name.equals("0")) {
             title.setText("  ---  ");
         } else {
-            title.setText(str);
+            title.setText(name);
         }
     }
 
@@ -86,8 +86,8 @@ public class BaseFriendItemView extends LinearLayout {
         title.getPaint().setFakeBoldText(true);
     }
     
-    public void setContent(String str) {
-        content.setText(str);
+    public void setContent(String text) {
+        content.setText(text);
     }
 
     public void setHeadImage(Bitmap bitmap) {
