@@ -89,7 +89,7 @@ public class FollowCircleActivity extends BaseMimiActivity implements RespEventL
         circleListView = (PinnedHeaderListView) findViewById(R.id.list_view);
         circleListView.setEmptyView(findViewById(R.id.empty));
         circleListView.setPinHeaders(false);
-        View headerView = setupActionBar();
+        View headerView = createHeaderView();
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter has been set.
         circleListView.addHeaderView(headerView);
@@ -182,7 +182,7 @@ public class FollowCircleActivity extends BaseMimiActivity implements RespEventL
     }
 
 
-    private View setupActionBar() {
+    private View createHeaderView() {
         TextView headerView = new TextView(this);
         headerView.setTextColor(getResources().getColor(android.R.color.darker_gray));
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

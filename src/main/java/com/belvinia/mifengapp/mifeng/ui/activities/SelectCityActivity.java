@@ -75,7 +75,7 @@ public class SelectCityActivity extends BaseMimiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(setupActionBar());
+        setContentView(getLayoutId());
         initViews();
         // loadCities() uses this handler, so it must be assigned before that call.
         cityApi = HandlerRegistry.getInstance().getDiscoverFeedHandler();
@@ -108,7 +108,7 @@ public class SelectCityActivity extends BaseMimiActivity {
      * Protected so a subclass can supply another layout. This layout must contain list_view,
      * quick_selection_bar and notice_message.
      */
-    protected int setupActionBar() {
+    protected int getLayoutId() {
         return R.layout.activity_anonymous_letter_receivers;
     }
 

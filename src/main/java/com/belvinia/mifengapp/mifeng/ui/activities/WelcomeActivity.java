@@ -36,7 +36,7 @@ public class WelcomeActivity extends BaseMimiActivity {
                     // switch to login / register activity.
                     AuthenticatorActivity.start(WelcomeActivity.this, 1);
                     finish();
-                } else if(setupActionBar()) {
+                } else if(redirectIfNeeded()) {
                     finish();
                 } else if(MainApplication.isFeatureEnabled() && StringUtils.isNotBlank(preferencesHelper.getPublic(String.class,
                         "lock_password",
@@ -65,7 +65,7 @@ public class WelcomeActivity extends BaseMimiActivity {
      * the cache upgrade, then the intent flag. False means the caller should open
      * NavigationActivity.
      */
-    private boolean setupActionBar() {
+    private boolean redirectIfNeeded() {
         if (!AppFacade.instance().getCommonStorage().isCompleteUserGuide()) {
             if( userService.getUserSettings().getProfile().isNovice()
                     && !AppFacade.instance().getCommonStorage().hasSkipFollowCircleActivity()){

@@ -43,7 +43,7 @@ public class ForgotPasswordActivity extends BaseMimiActivity implements NextStep
     /**
      * Despite its name, this returns the single ForgotPasswordTask, creating it on first use.
      */
-    public ForgotPasswordTask setupActionBar() {
+    public ForgotPasswordTask getForgotTask() {
         if (forgotTask == null) {
             forgotTask = new ForgotPasswordTask(this);
         }
@@ -58,7 +58,7 @@ public class ForgotPasswordActivity extends BaseMimiActivity implements NextStep
 
     @Override
     public void onNextStep(String phoneNumber, String code, String countryCode) {
-        setupActionBar().submit(phoneNumber, code, countryCode);
+        getForgotTask().submit(phoneNumber, code, countryCode);
     }
 
 

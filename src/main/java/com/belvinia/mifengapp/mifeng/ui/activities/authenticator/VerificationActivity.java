@@ -311,7 +311,7 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
         } else {
             // Only the exact type "DeviceVerification" verifies the device. Every other type goes
             // to registration verification.
-            if (setupActionBar().equals("DeviceVerification")) {
+            if (getAuthenticatorType().equals("DeviceVerification")) {
                 HandlerRegistry.getInstance().getAccountPresenter().login(this, phoneNumber, password, code);
             } else {
                 HandlerRegistry.getInstance().getAccountPresenter().registerWithVerifyCode(this, phoneNumber, password, code);
@@ -401,7 +401,7 @@ public class VerificationActivity extends BaseMimiActivity implements RespEventR
      * Returns the authenticator type passed to launch(). clickOnCommit compares it to choose the
      * verification call.
      */
-    public String setupActionBar() {
+    public String getAuthenticatorType() {
         return authenticatorType;
     }
 

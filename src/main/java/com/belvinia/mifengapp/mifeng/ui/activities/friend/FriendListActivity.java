@@ -82,7 +82,7 @@ public class FriendListActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         // Subclasses can return another layout. It must still contain list_view,
         // quick_selection_bar, notice_message and stub.
-        setContentView(setupActionBar());
+        setContentView(getLayoutId());
         EventBus.getDefault().register(this);
         // Assigns friendListView and quickSelectionBar, so it must run before the listeners below
         // are attached.
@@ -326,7 +326,7 @@ public class FriendListActivity extends BaseMimiActivity {
         loadFriends();
     }
 
-    protected int setupActionBar() {
+    protected int getLayoutId() {
         return R.layout.activity_anonymous_letter_receivers;
     }
 
