@@ -31,7 +31,7 @@ public class PasswordKeyboard extends LinearLayout implements View.OnClickListen
         /**
          * The "forgot password" key, shown in valid mode.
          */
-        void setupActionBar();
+        void onForgotPasswordClicked();
     }
 
     private static final String KEY_FORGOT = "forgot";
@@ -111,7 +111,7 @@ public class PasswordKeyboard extends LinearLayout implements View.OnClickListen
     public void pressKey(String key) {
         if (KEY_FORGOT.equals(key)) {
             if (listener != null) {
-                listener.setupActionBar();
+                listener.onForgotPasswordClicked();
             }
             return;
         }

@@ -55,7 +55,7 @@ public class NewFriendsActivity extends BaseMimiActivity {
      * Despite its name, this only switches to the empty state: it shows the empty view with its
      * icon and title and hides the list.
      */
-    public void setupActionBar(){
+    public void showEmptyView(){
         emptyView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
         emptyView.setEmptyIcon(R.drawable.kongzhuangtai_guanzhu);
@@ -144,7 +144,7 @@ public class NewFriendsActivity extends BaseMimiActivity {
                     preferencesHelper.savePublic(0, "unread_application_count");
                     if (result != null) {
                         if (result.size() == 0) {
-                            setupActionBar();
+                            showEmptyView();
                         } else {
                             adapter.replaceApplications(result);
                             adapter.notifyDataSetChanged();

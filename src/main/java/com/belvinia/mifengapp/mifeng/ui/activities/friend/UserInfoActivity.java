@@ -213,13 +213,12 @@ public class UserInfoActivity extends BaseMimiActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.success_btn:
-                // Despite its name, setupActionBar sends the friend request.
-                setupActionBar();
+                sendFriendRequest();
                 break;
         }
     }
 
-    public void setupActionBar() {
+    public void sendFriendRequest() {
         // The activity finishes after every response. An empty error message falls back to a
         // generic failure toast.
         friendManager.addFriend(this, userId, id, type, new HttpProcessor.ResultCallback() {

@@ -151,7 +151,7 @@ public class PasswordLockActivity extends BaseMimiActivity implements PasswordIn
     }
 
     @Override
-    public void setupActionBar() {
+    public void onForgotPasswordClicked() {
         TextSizedAlertDialogBuilder builder = new TextSizedAlertDialogBuilder(
                 this, displayMetrics, eventBus);
         builder.setMessage(R.string.dialog_message_forgot_password_lock);

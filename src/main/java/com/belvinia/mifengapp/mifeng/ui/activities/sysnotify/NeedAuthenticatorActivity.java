@@ -64,13 +64,13 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
     setContentView(R.layout.activity_need_authenticator);
     findViews();
     initVerificationCodeViews();
-    setupActionBar();
+    initPhoneNumberViews();
     // On first creation country is still unset here, so the default country is shown.
     if (country == null) {
       country = Country.DEFAULT;
     }
     showCountry(country);
-    // This listener replaces the one setupActionBar installed earlier, because it is set
+    // This listener replaces the one initPhoneNumberViews installed earlier, because it is set
     // afterwards.
     phoneNumberInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override public void onFocusChange(View v, boolean hasFocus) {
@@ -103,7 +103,7 @@ public class NeedAuthenticatorActivity extends BaseMimiActivity implements View.
     requestCodeButton.cancelCountDown();
   }
 
-  private void setupActionBar() {
+  private void initPhoneNumberViews() {
     phoneNumberInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override public void onFocusChange(View v, boolean hasFocus) {
         AppUtils.setBackgroundResourceKeepPadding(regionLayout, hasFocus ? R.drawable
