@@ -27,11 +27,11 @@ public class AccountGuidanceActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_guidance);
 
-        setupActionBar();
+        initViews();
         prefetchData(false);
     }
 
-    private void setupActionBar(){
+    private void initViews(){
         registerButton = (Button)findViewById(R.id.button_register);
         loginButton = (Button)findViewById(R.id.button_login);
 

@@ -48,10 +48,10 @@ public class ChangePasswordActivity extends BaseMimiActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        setupActionBar();
+        initViews();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         currentPasswordInput = (EditText) findViewById(R.id.current_password);
         newPasswordInput = (EditText) findViewById(R.id.new_password);
         confirmPasswordInput = (EditText) findViewById(R.id.new_password_confirmation);

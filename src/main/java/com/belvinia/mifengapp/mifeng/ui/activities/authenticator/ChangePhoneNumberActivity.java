@@ -60,7 +60,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone_number);
-        setupActionBar();
+        initViews();
     }
 
       /**
@@ -94,7 +94,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
      * This looks up every view and wires the listeners, so it must run after setContentView.
      * Commit starts disabled until inputWatcher sees all fields filled.
      */
-    private void setupActionBar() {
+    private void initViews() {
         regionLayout = (LinearLayout) findViewById(R.id.region);
         regionNameView = (TextView) findViewById(R.id.region_name);
         regionCodeView = (TextView) findViewById(R.id.region_code);

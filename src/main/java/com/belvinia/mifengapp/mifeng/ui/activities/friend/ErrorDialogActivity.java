@@ -37,14 +37,14 @@ public class ErrorDialogActivity extends BaseMimiActivity implements View.OnClic
         // Null when the activity was started without the extra.
         toastMessage = getIntent().getStringExtra("TOAST");
 
-        // setupActionBar only looks up the views. It must run first because showMessage and
+        // initViews only looks up the views. It must run first because showMessage and
         // bindListeners use those views.
-        setupActionBar();
+        initViews();
         showMessage();
         bindListeners();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         successButton = (Button)findViewById(R.id.success_btn);
         messageView = (TextView)findViewById(R.id.success_tv_tishi);
     }

@@ -74,7 +74,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         // Reuses the remarked chat list layout, which must provide chat_list and remark_empty.
         setContentView(R.layout.activity_remarked_chat_list);
-        setupActionBar();
+        initViews();
         userId = this.getIntent().getStringExtra("userId");
         typeTag = this.getIntent().getStringExtra("type_tag");
         chatListManager = HandlerRegistry.getInstance().getChatSyncManager();
@@ -190,7 +190,7 @@ public class HistoryChatListActivity extends BaseMimiActivity {
 
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         chatRecycler = (RecyclerView) findViewById(R.id.chat_list);
         emptyView = (EmptyView) findViewById(R.id.remark_empty);
     }

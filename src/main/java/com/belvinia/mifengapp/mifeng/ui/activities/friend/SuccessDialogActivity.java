@@ -66,12 +66,12 @@ public class SuccessDialogActivity extends BaseMimiActivity implements View.OnCl
         id = getIntent().getStringExtra("id");
         type = getIntent().getStringExtra("idType");
         // Only looks up the views. It must run before showToast and bindListeners, which use them.
-        setupActionBar();
+        initViews();
         showToast();
         bindListeners();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         mIsuccess = (ImageView) findViewById(R.id.success_im_colse);
         mBacklist = (Button) findViewById(R.id.success_btn);
         mToast = (TextView) findViewById(R.id.success_tv_tishi);

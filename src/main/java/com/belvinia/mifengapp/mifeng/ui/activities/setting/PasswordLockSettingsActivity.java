@@ -35,10 +35,10 @@ public class PasswordLockSettingsActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_lock_settings);
 
-        setupActionBar();
+        initViews();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.password_lock_title);
         descView = (TextView) findViewById(R.id.password_lock_desc);
         checkBox = (CheckBox) findViewById(R.id.check_box);

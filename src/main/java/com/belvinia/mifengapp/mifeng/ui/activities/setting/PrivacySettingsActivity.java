@@ -41,12 +41,12 @@ public class PrivacySettingsActivity extends BaseMimiActivity implements Section
         super.onCreate(savedInstanceState);
         displayMetrics = getResources().getDisplayMetrics();
         setContentView(R.layout.activity_privacy_settings);
-        setupActionBar();
+        initViews();
 
         unlinkItem.setListener(this);
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         lockStatusView = (TextView) findViewById(R.id.password_lock_status);
         unlinkItem = (SectionTextItemView) findViewById(R.id.unlink_setting);
     }

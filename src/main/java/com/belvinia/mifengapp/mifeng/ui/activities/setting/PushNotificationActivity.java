@@ -72,7 +72,7 @@ public class PushNotificationActivity extends BaseMimiActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_notification);
-        setupActionBar();
+        initViews();
 
         preferences = AppFacade.instance().getPreferencesHelper();
         chatDisturbFromItem.setListener(this);
@@ -82,7 +82,7 @@ public class PushNotificationActivity extends BaseMimiActivity implements
         new SettingsFetchTask(this).execute();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         chatSection = (SectionView) findViewById(R.id.chat_section);
         chatDisturbSection = (SectionView) findViewById(R.id.chat_disturb_section);
         secretSection = (SectionView) findViewById(R.id.secret_section);

@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseMimiActivity implements
         setContentView(R.layout.activity_settings);
 
         // Binds the item views; every listener call below depends on it running first.
-        setupActionBar();
+        initViews();
         fileHelper = AppFacade.instance().getFileHelper();
         privacyItem.setListener(this);
         protocolItem.setListener(this);
@@ -124,7 +124,7 @@ public class SettingsActivity extends BaseMimiActivity implements
         updateVersionLabel();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         profileService = HandlerRegistry.getInstance().getCircleApiClient();
         privacyItem = (SectionTextItemView) findViewById(R.id.privacy_setting);
         protocolItem = (SectionTextItemView) findViewById(R.id.protocol_privacy_setting);

@@ -91,7 +91,7 @@ public class ShareToChatActivity extends BaseMimiActivity {
 
         // Despite its name, this binds recyclerView and emptyView. It must run before the layout
         // manager and adapter are set on them.
-        this.setupActionBar();
+        this.initViews();
 
         // This must run before the adapter is built, because getShareableSessions, called while
         // building the adapter, reads shareItem. The key must match the one written in start.
@@ -274,7 +274,7 @@ public class ShareToChatActivity extends BaseMimiActivity {
         return list;
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.list);
         emptyView = (TextView) findViewById(R.id.empty);
     }
