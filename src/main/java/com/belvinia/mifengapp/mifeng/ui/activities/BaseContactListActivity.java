@@ -157,9 +157,9 @@ public abstract class BaseContactListActivity extends BaseMimiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before setupActionBar looks up the views.
+        // The layout must be set before initViews looks up the views.
         setContentView(getLayoutId());
-        setupActionBar();
+        initViews();
         fileHelper = AppFacade.instance().getFileHelper();
 
         quickSelectionBar.setOnItemSelectedListener(new QuickSelectionBar.OnIndexSelectedListener() {
@@ -202,7 +202,7 @@ public abstract class BaseContactListActivity extends BaseMimiActivity {
         });
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         listView = (PinnedHeaderListView) findViewById(R.id.list_view);
         quickSelectionBar = (QuickSelectionBar) findViewById(R.id.quick_selection_bar);
     }

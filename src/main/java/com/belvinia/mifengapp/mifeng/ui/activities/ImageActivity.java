@@ -68,7 +68,7 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        setupActionBar();
+        initViews();
         imageUrl = getIntent().getStringExtra("imageUrl");
         thumbnailUrl = getIntent().getStringExtra("thumbnailUrl");
         displayOptions = new DisplayImageOptions.Builder()
@@ -85,7 +85,7 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
      * This binds every view and click listener. Subclasses that override it must still set the
      * fields the load methods use.
      */
-    protected void setupActionBar() {
+    protected void initViews() {
         photoView = (PhotoView) findViewById(R.id.image);
         container = findViewById(R.id.container);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);

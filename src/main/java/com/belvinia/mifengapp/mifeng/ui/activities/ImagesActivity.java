@@ -138,7 +138,7 @@ public class ImagesActivity extends BaseMimiActivity {
         setContentView(getLayoutId());
         // Must run before showImageList/showSingleImage, which use viewPager, pageIndicator and
         // pagerAdapter set up there.
-        setupActionBar();
+        initViews();
 
         imageUrl = getIntent().getStringExtra("imageUrl");
         thumbnailUrl = getIntent().getStringExtra("thumbnailUrl");
@@ -262,7 +262,7 @@ public class ImagesActivity extends BaseMimiActivity {
         }
     }
 
-    protected void setupActionBar() {
+    protected void initViews() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         pageIndicator = (TextView) findViewById(R.id.ids);
         openView = (TextView) findViewById(R.id.image_open);

@@ -56,7 +56,7 @@ public class TagSecretListActivity extends BaseMimiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_feed);
-        setupActionBar();
+        initViews();
         Bundle bundle = getIntent().getExtras();
         circle = (Circle) bundle.get("circle");
         tag = (String) bundle.get("tag");
@@ -130,7 +130,7 @@ public class TagSecretListActivity extends BaseMimiActivity {
         super.onDestroy();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         emptyView = findViewById(R.id.empty_view);
         listView = (XListView) findViewById(R.id.list_view);
         // Load-more stays off until the first load result enables it through doUpdateLoadRequest.

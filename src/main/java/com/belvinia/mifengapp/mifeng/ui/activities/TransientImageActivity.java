@@ -51,8 +51,8 @@ public class TransientImageActivity extends ImageActivity implements View.OnClic
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
+    protected void initViews() {
+        super.initViews();
         countdownView = (TextView) findViewById(R.id.countdown);
         tipsView = (TextView) findViewById(R.id.tips);
         saveView = (TextView) findViewById(R.id.chat_image_save);
