@@ -28,9 +28,9 @@ public class SuccessDialogActivity extends BaseMimiActivity implements View.OnCl
     private String type;
     private String id;
 
-    private ImageView mIsuccess;
-    private Button mBacklist;
-    private TextView mToast;
+    private ImageView closeButton;
+    private Button successButton;
+    private TextView messageView;
     private String toast;
 
     /**
@@ -65,27 +65,28 @@ public class SuccessDialogActivity extends BaseMimiActivity implements View.OnCl
         actionType = getIntent().getStringExtra("type");
         id = getIntent().getStringExtra("id");
         type = getIntent().getStringExtra("idType");
-        // Only looks up the views. It must run before showToast and bindListeners, which use them.
+        // Only looks up the views. It must run before showMessage and bindListeners, which use
+        // them.
         initViews();
-        showToast();
+        showMessage();
         bindListeners();
     }
 
     private void initViews() {
-        mIsuccess = (ImageView) findViewById(R.id.success_im_colse);
-        mBacklist = (Button) findViewById(R.id.success_btn);
-        mToast = (TextView) findViewById(R.id.success_tv_tishi);
+        closeButton = (ImageView) findViewById(R.id.success_im_colse);
+        successButton = (Button) findViewById(R.id.success_btn);
+        messageView = (TextView) findViewById(R.id.success_tv_tishi);
     }
 
-    private void showToast() {
+    private void showMessage() {
         if (toast != null) {
-            mToast.setText(toast);
+            messageView.setText(toast);
         }
     }
 
     private void bindListeners() {
-        mIsuccess.setOnClickListener(this);
-        mBacklist.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        successButton.setOnClickListener(this);
     }
 
     @Override
