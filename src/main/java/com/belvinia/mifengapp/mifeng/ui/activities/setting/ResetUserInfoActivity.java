@@ -544,8 +544,8 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
         HandlerRegistry.getInstance().getSurveyService().updateGenderBirthday(ResetUserInfoActivity.this,
             null, selectedBirthday, new SurveyService.ResultCallback() {
               @Override
-              public void onResult(boolean flag, String message) {
-                if (flag) {
+              public void onResult(boolean isOk, String message) {
+                if (isOk) {
                   Toast.makeText(ResetUserInfoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                   Integer birthDate = DateUtils.dateStringToTimestamp(selectedBirthday);
                   if (userService.getUserSettings().getProfile() != null) {
@@ -656,8 +656,8 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
             "MALE", null,
             new SurveyService.ResultCallback() {
               @Override
-              public void onResult(boolean flag, String message) {
-                if (flag) {
+              public void onResult(boolean isOk, String message) {
+                if (isOk) {
                   if (appFacade.getUserService().getUserSettings().getProfile() != null) {
                     appFacade.getUserService().getUserSettings().getProfile().setGender(Gender.MALE);
                   }
@@ -686,8 +686,8 @@ public class ResetUserInfoActivity extends SetUserAvatarActivity
             "FEMALE", null,
             new SurveyService.ResultCallback() {
               @Override
-              public void onResult(boolean flag, String message) {
-                if (flag) {
+              public void onResult(boolean isOk, String message) {
+                if (isOk) {
                   if (appFacade.getUserService().getUserSettings().getProfile() != null) {
                     appFacade.getUserService().getUserSettings().getProfile().setGender(Gender.FEMALE);
                   }
