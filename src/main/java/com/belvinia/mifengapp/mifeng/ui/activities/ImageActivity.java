@@ -99,7 +99,7 @@ public class ImageActivity extends BaseMimiActivity implements View.OnClickListe
         photoView.setMaximumScale(maxScale);
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v2) {
+            public void onPhotoTap(View view, float x, float y) {
                 finish();
             }
         });
