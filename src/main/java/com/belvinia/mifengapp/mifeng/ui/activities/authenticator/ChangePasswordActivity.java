@@ -195,7 +195,7 @@ public class ChangePasswordActivity extends BaseMimiActivity implements View.OnC
         }
 
         @Override
-        protected void onClientError(int requestCode, int clientCode, String message) {
+        protected void onClientError(int status, int clientCode, String message) {
             // A wrong current password opens a dialog leading to the reset flow. Any other client
             // error shows the server's message.
             if (clientCode == MobileErrorCode.ERROR_PASSWORD.getCode()) {

@@ -144,7 +144,7 @@ public class ForgotPasswordActivity extends BaseMimiActivity implements NextStep
         }
 
         @Override
-        protected void onClientError(int reqMethod, int errorCode, String respBody) {
+        protected void onClientError(int status, int errorCode, String msg) {
             // An unregistered number gets a dialog offering to continue in AuthenticatorActivity
             // with the same number and code. Other errors go to the default handling.
             if (errorCode == MobileErrorCode.PHONE_NOT_REGISTERED.getCode()) {
@@ -159,7 +159,7 @@ public class ForgotPasswordActivity extends BaseMimiActivity implements NextStep
                 });
                 builder.show();
             } else {
-                super.onClientError(reqMethod, errorCode, respBody);
+                super.onClientError(status, errorCode, msg);
             }
         }
     }

@@ -281,13 +281,13 @@ public class SysNotificationActivity extends BaseMimiActivity {
         }
 
         @Override
-        protected void onClientError(int msgCode, int code, String errMsg) {
+        protected void onClientError(int status, int code, String errMsg) {
             // Shows the server's own message when there is one; otherwise the default client-error
             // handling runs.
             if (errMsg != null) {
                 contextToast.showToast(errMsg, Toast.LENGTH_SHORT);
             } else {
-                super.onClientError(msgCode, code, errMsg);
+                super.onClientError(status, code, errMsg);
             }
         }
     }

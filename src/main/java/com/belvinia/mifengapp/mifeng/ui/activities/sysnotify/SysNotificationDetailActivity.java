@@ -142,9 +142,9 @@ public class SysNotificationDetailActivity extends BaseMimiActivity {
         }
 
         @Override
-        protected void onClientError(int msgCode, int code, String errMsg) {
+        protected void onClientError(int status, int code, String errMsg) {
             // Finishes the screen after the default client-error handling.
-            super.onClientError(msgCode, code, errMsg);
+            super.onClientError(status, code, errMsg);
             SysNotificationDetailActivity.this.finish();
         }
     }
