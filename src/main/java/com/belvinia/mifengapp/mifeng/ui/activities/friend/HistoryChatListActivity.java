@@ -297,8 +297,8 @@ public class HistoryChatListActivity extends BaseMimiActivity {
         }
 
         @Override
-        protected void onDataReceived(JsonNode data, JsonNode error, Future<Void> future) {
-            // Runs whether or not error is set. Only a cancelled task keeps the local session.
+        protected void onDataReceived(JsonNode data, JsonNode extras, Future<Void> future) {
+            // Only a cancelled task keeps the local session.
             // Otherwise the session is removed, the list redrawn and the stored unread count
             // recomputed.
             if (!future.isCancelled()) {

@@ -104,7 +104,7 @@ public class PrivacySettingsActivity extends BaseMimiActivity implements Section
                         }
 
                         @Override
-                        protected void onDataReceived(JsonNode json, JsonNode data) {
+                        protected void onDataReceived(JsonNode data, JsonNode extras) {
                             prefHelper.savePrivate(System.currentTimeMillis(),
                                 "last_unlink_date");
                             contextToast.showToast(R.string.toast_unlink_success, Toast.LENGTH_SHORT);

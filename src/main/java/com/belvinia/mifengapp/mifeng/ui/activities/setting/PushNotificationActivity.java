@@ -279,7 +279,7 @@ public class PushNotificationActivity extends BaseMimiActivity implements
         }
 
         @Override
-        protected void onDataReceived(JsonNode data, JsonNode status) {
+        protected void onDataReceived(JsonNode data, JsonNode extras) {
             AppFacade.instance().getUserService().persistentPushSettings(data);
             applyDefaultSettings(); // Show fetched settings
         }
