@@ -24,10 +24,10 @@ public class DebugActivity extends BaseMimiActivity implements SectionTextItemVi
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_debug);
-    setupActionBar();
+    initViews();
   }
 
-  private void setupActionBar() {
+  private void initViews() {
     container = (LinearLayout) findViewById(R.id.container);
     // Rows follow enum declaration order. Each tag holds its enum constant, which onTextClick
     // reads back.
@@ -44,7 +44,7 @@ public class DebugActivity extends BaseMimiActivity implements SectionTextItemVi
 
   @Override
   public void onTextClick(SectionTextItemView textItem) {
-    // The cast holds because every row created in setupActionBar is tagged with a DebugSection.
+    // The cast holds because every row created in initViews is tagged with a DebugSection.
     DebugSection section = (DebugSection) textItem.getTag();
     switch (section) {
       case TRAFFIC:

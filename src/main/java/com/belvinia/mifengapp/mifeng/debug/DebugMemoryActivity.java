@@ -39,10 +39,10 @@ public class DebugMemoryActivity extends BaseMimiActivity implements SectionText
     container = (LinearLayout) findViewById(R.id.container);
     screenMetrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
-    setupActionBar();
+    showMemoryInfo();
   }
 
-  private void setupActionBar() {
+  private void showMemoryInfo() {
     // Cleared first so that repeated gc clicks rebuild the page instead of stacking rows.
     container.removeAllViews();
     addHeader("Runtime信息：");
@@ -110,7 +110,7 @@ public class DebugMemoryActivity extends BaseMimiActivity implements SectionText
         // System.gc is only a request, so the figures may not change; hence the hint to run it
         // several times.
         System.gc();
-        setupActionBar();
+        showMemoryInfo();
         break;
       default:
         break;

@@ -38,10 +38,10 @@ public class DebugTrafficActivity extends BaseMimiActivity implements SectionTex
     screenMetrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
     container = (LinearLayout) findViewById(R.id.container);
-    setupActionBar();
+    showTrafficEntries();
   }
 
-  private void setupActionBar() {
+  private void showTrafficEntries() {
     container.removeAllViews();
     SectionTextItemView item = new SectionTextItemView(this);
     item.setName("点击刷新");
@@ -103,7 +103,7 @@ public class DebugTrafficActivity extends BaseMimiActivity implements SectionTex
     int command = (int)textItem.getTag();
     switch (command) {
       case 1:
-        setupActionBar();
+        showTrafficEntries();
         break;
       default:
         break;

@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.Map;
 
 /**
- * Editing of the nearby profile's knock question. setupActionBar binds the views once the
+ * Editing of the nearby profile's knock question. initViews binds the views once the
  * subclass has set its layout; the question can be taken from the suggestions (questionIndexView
  * steps through them) or typed. Save posts buildRequestParams to nearby/user, stores the returned
  * nearby user and calls onSaveSuccess; back hides the keyboard and leaves.
@@ -32,7 +32,7 @@ public abstract class BaseSetKnockQuestionActivity extends BaseSaveActionActivit
     /**
      * Binds the views of the layout just set.
      */
-    protected abstract void setupActionBar();
+    protected abstract void initViews();
 
     /**
      * The box whose keyboard is hidden on leaving.
@@ -57,7 +57,7 @@ public abstract class BaseSetKnockQuestionActivity extends BaseSaveActionActivit
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        setupActionBar();
+        initViews();
     }
 
     /**

@@ -89,7 +89,7 @@ public class CallMemberPromptActivity extends BaseMimiActivity {
 
         setContentView(R.layout.activity_call_member_prompt);
         // Must run before the extras are read, because both branches below write into these views.
-        setupActionBar();
+        initViews();
 
         // Defaults to true, so a caller that omits the extra gets the detailed layout and its null
         // checks.
@@ -133,7 +133,7 @@ public class CallMemberPromptActivity extends BaseMimiActivity {
         startTime = System.currentTimeMillis();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
 
         iconView = (ImageView) findViewById(R.id.icon);
         titleView = (TextView) findViewById(R.id.title);

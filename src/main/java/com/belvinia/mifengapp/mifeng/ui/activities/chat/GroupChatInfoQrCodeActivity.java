@@ -40,7 +40,7 @@ public class GroupChatInfoQrCodeActivity extends BaseMimiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat_info_qr_code);
-        setupActionBar();
+        initViews();
     }
 
 
@@ -56,7 +56,7 @@ public class GroupChatInfoQrCodeActivity extends BaseMimiActivity {
 
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         groupAvatarView = (ImageView) findViewById(R.id.qr_group_chat_avatar_img);
         nameView = (TextView) findViewById(R.id.qr_name_tv);
         qrImageView = (ImageView) findViewById(R.id.qr_code_img);

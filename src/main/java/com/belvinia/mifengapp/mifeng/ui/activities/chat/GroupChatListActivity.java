@@ -75,7 +75,7 @@ public class GroupChatListActivity extends BaseMimiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat_list);
-        setupActionBar();
+        initViews();
     }
 
     @Override
@@ -83,12 +83,12 @@ public class GroupChatListActivity extends BaseMimiActivity {
         super.onResume();
 
         // Reloads on every resume so changes made in other screens show up. The reply arrives
-        // through chatObserver. groupChatHandler is set in setupActionBar, which onCreate runs
+        // through chatObserver. groupChatHandler is set in initViews, which onCreate runs
         // before the first onResume.
         groupChatHandler.requestMyGroupChatList();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         expandableList = (ExpandableListView) findViewById(R.id.expend_list);
         emptyLayout = (LinearLayout) findViewById(R.id.layout_empty);
         listAdapter = new GroupChatExpandableAdapter();
@@ -164,7 +164,7 @@ public class GroupChatListActivity extends BaseMimiActivity {
             expandableList.setVisibility(View.VISIBLE);
 
             // The field is refilled in place rather than replaced, because the adapter was given
-            // this same object in setupActionBar.
+            // this same object in initViews.
             this.groupSections.reset();
             for (int i = 0; i < groupSections.count(); ++i) {
                 List<GroupChat> sortData = groupSections.getData(i);

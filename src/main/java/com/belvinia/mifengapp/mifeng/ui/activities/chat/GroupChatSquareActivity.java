@@ -576,7 +576,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
                 } else {
                     getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                setupActionBar();
+                showGuide();
             }
         });
         // The flag is set when the guide is scheduled, not when it appears, so later entries skip
@@ -589,7 +589,7 @@ public class GroupChatSquareActivity extends BaseMimiActivity implements GroupCh
      * First of three chained guide steps: the tab strip, then the action bar menu, then the title
      * view. Each step's onDismiss() callback starts the next one.
      */
-    public void setupActionBar() {
+    public void showGuide() {
         GuideBuilder guideBuilder = new GuideBuilder();
         guideBuilder.setTargetView(tabLayout)
                 .b(R.id.ll_group_chat)

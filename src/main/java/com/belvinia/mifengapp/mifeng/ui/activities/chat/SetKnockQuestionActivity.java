@@ -34,7 +34,7 @@ public class SetKnockQuestionActivity extends BaseSetKnockQuestionActivity {
 	}
 
 	@Override
-	protected void setupActionBar() {
+	protected void initViews() {
 		questionEditText = (EditText) findViewById(R.id.edit_question);
 		questionIndexView = (TextView) findViewById(R.id.change_question);
 		loadQuestions(true);

@@ -115,7 +115,7 @@ public class VoiceAuditionActivity extends BaseMimiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_audition);
 
-        setupActionBar();
+        initViews();
         // The audition grid compares each item with this value to find the one to highlight, so it
         // must be read before populateAuditions.
         selectedAudition = (VoiceAudition) getIntent().getExtras().get("selectedAudition");
@@ -137,7 +137,7 @@ public class VoiceAuditionActivity extends BaseMimiActivity {
      * Binds the layout views. populateAuditions needs auditionContainer and setupRecordPanel needs
      * bottomPanContainer, so this runs first.
      */
-    private void setupActionBar() {
+    private void initViews() {
         container = (LinearLayout) findViewById(R.id.container);
         auditionContainer = (TableLayout) findViewById(R.id.voice_audition_container);
         bottomPanContainer = (FrameLayout) findViewById(R.id.bottom_pan_container);

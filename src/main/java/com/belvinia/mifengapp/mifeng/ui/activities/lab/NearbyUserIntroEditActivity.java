@@ -47,7 +47,7 @@ public class NearbyUserIntroEditActivity extends BaseSetKnockQuestionActivity {
     }
 
     @Override
-    protected void setupActionBar() {
+    protected void initViews() {
         // Needs the user saved by NearbyInfoSettingActivity; without one the screen closes instead
         // of binding views.
         NearbyUser loginNearbyUser = preferencesHelper.getPrivate(NearbyUser.class, "nearby_login_user", null);
