@@ -49,8 +49,7 @@ public class QQShareHelper {
      * shared.
      */
     public boolean isShareAvailable(Activity activity) {
-        boolean b = h.a(activity);
-        return b;
+        return h.a(activity);
     }
 
     public void shareToQQ(String imageUrl, String title, String url, String content, Activity activity) {
