@@ -127,12 +127,12 @@ public class GuideImageItem implements Component {
 
     @Override
     public int getAnchor() {
-        return (int) (4);
+        return 4;
     }
 
     @Override
     public int getFitPosition() {
-        return (int) (48);
+        return 48;
     }
 
     // Only the search guide line (type 3) is shifted.
