@@ -131,7 +131,7 @@ public class CardInfoActivity extends BaseMimiActivity
           CardInfoActivity.this.backButton.setVisibility(View.GONE);
         }
 
-        CardInfoActivity.this.cardPages.get(position).onDataChanged2(CardInfoActivity.this.cardInfoType, CardInfoActivity.this.profileResp);
+        CardInfoActivity.this.cardPages.get(position).onDataChanged(CardInfoActivity.this.cardInfoType, CardInfoActivity.this.profileResp);
 
         // The loading view goes away once the pager reports a scroll.
         CardInfoActivity.this.progressLayout.setVisibility(View.GONE);

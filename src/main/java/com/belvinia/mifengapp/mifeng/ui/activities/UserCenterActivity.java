@@ -412,7 +412,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 					// Index 2 is the bibi fragment. It is told to refresh each time its page is
 					// selected.
 					BaseProfileFragment fragment = (BaseProfileFragment) fragments.get(2);
-					fragment.onDataChanged2(0, null);
+					fragment.onDataChanged(0, null);
 				}
 			}
 
@@ -431,7 +431,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 	private void bindProfile() {
 		if (profileResp != null) {
 			for (int i = 0; i < fragments.size(); i++) {
-				((BaseProfileFragment) fragments.get(i)).onDataChanged2(0, profileResp);
+				((BaseProfileFragment) fragments.get(i)).onDataChanged(0, profileResp);
 			}
 			loadAvatar(profileResp.getProfile().getNamedUser());
 
@@ -489,7 +489,7 @@ public class UserCenterActivity extends SetUserAvatarActivity implements View.On
 	private void bindOtherUserInfo() {
 		if (userInformation != null) {
 			for (int i = 0; i < fragments.size(); i++) {
-				((BaseProfileFragment) fragments.get(i)).onDataChanged2(0, userInformation);
+				((BaseProfileFragment) fragments.get(i)).onDataChanged(0, userInformation);
 			}
 
 			loadAvatar(userInformation.getMobileNamedUser());

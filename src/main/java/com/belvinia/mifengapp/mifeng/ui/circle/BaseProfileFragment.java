@@ -15,13 +15,13 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.SectionTextItemView;
 import java.util.ArrayList;
 
 /**
- * Base for the profile pager pages; each subclass supplies its own onDataChanged2, and the helpers
+ * Base for the profile pager pages; each subclass supplies its own onDataChanged, and the helpers
  * here keep one display convention: grey placeholder text when a value is empty, the darker color
  * when it is not.
  */
 public abstract class BaseProfileFragment extends BaseFragment {
 
-    public abstract void onDataChanged2(final int dataType, final Object data);
+    public abstract void onDataChanged(final int dataType, final Object data);
 
     /** Called by CardInfoActivity's report button for the page shown; no page reports anything itself. */
     public void onReport() {

@@ -279,7 +279,7 @@ public class MineInfoFragment extends BaseProfileFragment implements SectionText
      * Relies on initViews having already run, since refreshViews uses the fields it sets.
      */
     @Override
-    public void onDataChanged2(int type, Object data) {
+    public void onDataChanged(int type, Object data) {
         refreshViews();
     }
 

@@ -70,7 +70,7 @@ public class ProfileAlbumFragment extends BaseProfileFragment {
     }
 
     @Override
-    public void onDataChanged2(int dataType, Object data) {
+    public void onDataChanged(int dataType, Object data) {
 
     }
 

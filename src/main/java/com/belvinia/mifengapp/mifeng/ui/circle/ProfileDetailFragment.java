@@ -68,7 +68,7 @@ public class ProfileDetailFragment extends BaseProfileFragment {
     }
 
     @Override
-    public void onDataChanged2(int dataType, Object data) {
+    public void onDataChanged(int dataType, Object data) {
 
     }
 

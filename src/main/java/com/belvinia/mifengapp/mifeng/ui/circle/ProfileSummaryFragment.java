@@ -72,7 +72,7 @@ public class ProfileSummaryFragment extends BaseProfileFragment {
      * This page does nothing with data updates.
      */
     @Override
-    public void onDataChanged2(int dataType, Object data) {
+    public void onDataChanged(int dataType, Object data) {
 
     }
 

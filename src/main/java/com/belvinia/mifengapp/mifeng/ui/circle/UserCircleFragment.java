@@ -101,7 +101,7 @@ public class UserCircleFragment extends BaseProfileFragment {
 	}
 
 	@Override
-	public void onDataChanged2(int reason, Object data) {
+	public void onDataChanged(int reason, Object data) {
 		// Starts a pull-refresh only while nothing is loaded, so a change does not reload a list
 		// that already has data.
 		if (feeds == null || feeds.size() <= 0) {

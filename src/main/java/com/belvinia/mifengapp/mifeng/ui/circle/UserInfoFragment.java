@@ -130,7 +130,7 @@ public class UserInfoFragment extends BaseProfileFragment {
     }
 
     @Override
-    public void onDataChanged2(int dataType, Object data) {
+    public void onDataChanged(int dataType, Object data) {
         // Other data types are ignored, and a null extension leaves the views as they were.
         if (data instanceof UserInformation) {
             UserInformation information = (UserInformation) data;
