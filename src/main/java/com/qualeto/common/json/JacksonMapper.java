@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
 
 /**
  * The app's one JSON mapper: a Jackson ObjectMapper with the names its callers use.
- * fromJson = readValue = parse = a; readField = fromJsonField = readNodeValue = fromJson(node, type, field);
+ * fromJson = readValue = parse; readField = fromJsonField = readNodeValue = fromJson(node, type, field);
  * toJson = writeValueAsString; typeReference = createTypeReference.
  */
 public class JacksonMapper {
@@ -114,14 +114,6 @@ public class JacksonMapper {
     }
 
     public <V> V parse(String json, TypeReference<V> type) throws JsonParseException {
-        return fromJson(json, type);
-    }
-
-    public <V> V a(String json, Class<V> type) throws JsonParseException {
-        return fromJson(json, type);
-    }
-
-    public <V> V a(String json, TypeReference<V> type) throws JsonParseException {
         return fromJson(json, type);
     }
 

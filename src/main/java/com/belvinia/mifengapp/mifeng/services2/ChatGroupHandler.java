@@ -211,7 +211,7 @@ public class ChatGroupHandler extends BasePresenter{
         try {
 
             if (response.getStatusCode() == 0) {
-                GroupChatInfoResp groupChatInfoResp = jacksonMapper.a(response.getJsonData().toString(),GroupChatInfoResp.class);
+                GroupChatInfoResp groupChatInfoResp = jacksonMapper.fromJson(response.getJsonData().toString(),GroupChatInfoResp.class);
                 GroupChat groupChat = (GroupChat)new MobileChatParserFactory().getParser(groupChatInfoResp.getChat()).parseItem(groupChatInfoResp.getChat());
                 GroupChatResult groupChatResult = new GroupChatResult(response.getStatusCode(), response.getErrMsg(), groupChat, cid, GroupChatResult.GroupChatEvent.LOAD);
                 // The impact is set before the chat is stored, so the stored chat includes it.
@@ -239,7 +239,7 @@ public class ChatGroupHandler extends BasePresenter{
         try {
 
             if (response.getStatusCode() == 0) {
-                GroupChatInfoResp groupChatInfoResp = jacksonMapper.a(response.getJsonData().toString(),GroupChatInfoResp.class);
+                GroupChatInfoResp groupChatInfoResp = jacksonMapper.fromJson(response.getJsonData().toString(),GroupChatInfoResp.class);
                 GroupChat groupChat = (GroupChat)new MobileChatParserFactory().getParser(groupChatInfoResp.getChat()).parseItem(groupChatInfoResp.getChat());
                 GroupChatResult groupChatResult = new GroupChatResult(response.getStatusCode(), response.getErrMsg(), groupChat, cid, GroupChatResult.GroupChatEvent.LOAD);
                 groupChat.setImpact(GroupChatImpact.parseGroupChatImpact(groupChatInfoResp.getImpactInfo()));

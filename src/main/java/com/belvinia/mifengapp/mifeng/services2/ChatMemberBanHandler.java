@@ -88,7 +88,7 @@ public class ChatMemberBanHandler extends BasePresenter{
         }
         if(success) {
             try {
-                BanDetailResp banDetailResp = AppFacade.instance().getJacksonMapper().a(response.getJsonData().toString(), BanDetailResp.class);
+                BanDetailResp banDetailResp = AppFacade.instance().getJacksonMapper().fromJson(response.getJsonData().toString(), BanDetailResp.class);
                 // The bid is read back from the request params, so the key must stay "bid" as in
                 // fetchBanDetail.
                 String bid = (String) request.getParams().get("bid");
@@ -131,7 +131,7 @@ public class ChatMemberBanHandler extends BasePresenter{
         List<ChatBannedMember> bannedMembers = new ArrayList<>();
         if(success) {
             try {
-                BannedMembersResp bannedMembersResp = AppFacade.instance().getJacksonMapper().a(response.getJsonData().toString(), BannedMembersResp.class);
+                BannedMembersResp bannedMembersResp = AppFacade.instance().getJacksonMapper().fromJson(response.getJsonData().toString(), BannedMembersResp.class);
                 bannedMembers = ChatBannedMember.parseBannedChatMember(cid,bannedMembersResp.getBannedMembers());
                 appFacade.getChatBannedMemberStorage().updateChatBannedMembers(cid, bannedMembers);
             } catch (Exception e) {

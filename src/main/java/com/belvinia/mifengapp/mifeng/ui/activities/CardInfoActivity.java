@@ -231,7 +231,7 @@ public class CardInfoActivity extends BaseMimiActivity
     {
       // Null data leaves the screen unchanged.
       if (data != null) {
-        CardInfoActivity.this.profileResp = AppFacade.instance().getJacksonMapper().a(data.toString(), UserProfileResp.class);
+        CardInfoActivity.this.profileResp = AppFacade.instance().getJacksonMapper().fromJson(data.toString(), UserProfileResp.class);
         CardInfoActivity.this.bindProfile(CardInfoActivity.this.profileResp);
       }
     }

@@ -170,7 +170,7 @@ public class SelectCityActivity extends BaseMimiActivity {
                     try {
                         // If parsing fails, the stack trace is printed and neither hot cities nor
                         // the list are shown.
-                        AllCityResp allcityResp = AppFacade.instance().getJacksonMapper().a(response.getJsonData().toString(), AllCityResp.class);
+                        AllCityResp allcityResp = AppFacade.instance().getJacksonMapper().fromJson(response.getJsonData().toString(), AllCityResp.class);
                         cityChildren = allcityResp.getAll();
                         hotCities = allcityResp.getHot();
 

@@ -258,7 +258,7 @@ public class PremiumSecretsFragment extends BaseFragment implements RespEventSec
             List<Feed> feeds = null;
             if (jsonResponse.isSuccess()) {
                 try {
-                    MySecretsResp mySecretsResp = AppFacade.instance().getJacksonMapper().a(jsonResponse.getJsonData().toString(), MySecretsResp.class);
+                    MySecretsResp mySecretsResp = AppFacade.instance().getJacksonMapper().fromJson(jsonResponse.getJsonData().toString(), MySecretsResp.class);
                     feeds = FeedParser.parseFeeds(feedModule, mySecretsResp.getSecrets());
                     // Storage receives RELOAD for anything other than LOAD_MORE.
                     appFacade.getFeedStorage().updateFeedsByFeedEvent(feedModule, feeds, feedEvent == FeedEvent.LOAD_MORE ? FeedEvent.LOAD_MORE : FeedEvent.RELOAD);

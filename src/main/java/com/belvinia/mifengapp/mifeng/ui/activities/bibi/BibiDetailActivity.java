@@ -236,7 +236,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
                     hideLoading();
                 if (jsonResponse.isSuccess()) {
                     try {
-                        BibiDetail model = AppFacade.instance().getJacksonMapper().a(jsonResponse.getJsonData().toString(), BibiDetail.class);
+                        BibiDetail model = AppFacade.instance().getJacksonMapper().fromJson(jsonResponse.getJsonData().toString(), BibiDetail.class);
                         // A reload refreshes the header and the visible fragment only. Tabs, pager
                         // and listeners were set up by the first load and are kept.
                         if(isResume) {
@@ -723,7 +723,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
             public void onResult(ApiRequest apiRequest, JsonResponse jsonResponse) {
                 if(jsonResponse.isSuccess()) {
                     try {
-                        BibiData body = AppFacade.instance().getJacksonMapper().a(jsonResponse.getJsonData().toString(), BibiData.class);
+                        BibiData body = AppFacade.instance().getJacksonMapper().fromJson(jsonResponse.getJsonData().toString(), BibiData.class);
                         Bibi bibi = body.getBibi();
                         BibiPresenter.cacheOptions(bibi);
 
@@ -893,7 +893,7 @@ public class BibiDetailActivity extends BaseMimiActivity implements View.OnClick
                         try {
                             if (jsonResponse.getJsonData() != null) {
                                 SecretCreateResp sResp =
-                                        AppFacade.instance().getJacksonMapper().a(jsonResponse.getJsonData().toString(),
+                                        AppFacade.instance().getJacksonMapper().fromJson(jsonResponse.getJsonData().toString(),
                                                 SecretCreateResp.class);
                                 secret = Secret.parseSecret(sResp.getSecret());
                                 AppUtils.shareSecret(BibiDetailActivity.this, displayMetrics, eventBus, null, secret, true);

@@ -304,7 +304,7 @@ public class GroupApplicationChatListActivity extends BaseMimiActivity {
 
         @Override
         protected void onDataReceived(JsonNode content, JsonNode attachment) throws com.qualeto.common.json.JacksonMapper.JsonParseException {
-            NotifyGroupApplicationSettingResp result = app.getJacksonMapper().a(content.toString(),
+            NotifyGroupApplicationSettingResp result = app.getJacksonMapper().fromJson(content.toString(),
                     NotifyGroupApplicationSettingResp.class);
             groupApplicationOpen = result.isNotifyGroupChatApplication();
 

@@ -202,7 +202,7 @@ public class FindMoreCircleActivity extends BaseMimiActivity implements RespEven
             refreshLayout.setEnableLoadMore(true);
             if (response.isSuccess()) {
                 try {
-                    CircleRecommendationResp circleRecommendationResp = AppFacade.instance().getJacksonMapper().a(response.getJsonData().toString(), CircleRecommendationResp.class);
+                    CircleRecommendationResp circleRecommendationResp = AppFacade.instance().getJacksonMapper().fromJson(response.getJsonData().toString(), CircleRecommendationResp.class);
                     if (circleRecommendationResp != null) {
                         handleRecommendation(event, circleRecommendationResp, leftCircleType);
                     }

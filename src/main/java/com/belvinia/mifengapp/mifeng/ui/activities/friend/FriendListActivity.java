@@ -285,7 +285,7 @@ public class FriendListActivity extends BaseMimiActivity {
                 // message is shown.
                 if (response.isSuccess()) {
                     try {
-                        ChatFriendsResp chatFriendsResp = AppFacade.instance().getJacksonMapper().a(
+                        ChatFriendsResp chatFriendsResp = AppFacade.instance().getJacksonMapper().fromJson(
                                 response.getJsonData().toString(), ChatFriendsResp.class);
 
                         // Replaces the whole list, including remarks that updateFriendRemark

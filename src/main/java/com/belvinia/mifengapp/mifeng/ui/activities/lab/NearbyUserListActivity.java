@@ -289,7 +289,7 @@ public class NearbyUserListActivity extends BaseMimiActivity {
 
         @Override
         protected void onDataReceived(JsonNode jsonNode, JsonNode bytes) throws com.qualeto.common.json.JacksonMapper.JsonParseException {
-            NearbyUsersResp resp = app.getJacksonMapper().a(jsonNode.toString(), NearbyUsersResp.class);
+            NearbyUsersResp resp = app.getJacksonMapper().fromJson(jsonNode.toString(), NearbyUsersResp.class);
             // The toast is shown only when the response reports that discoverability was set. The
             // user list is shown either way.
             if (resp.isDiscoverableSetted()) {

@@ -1675,7 +1675,7 @@ public class PublishSecretActivity extends BaseImageHandlerActivity
     public void onSurveyCreated(JsonNode data) {
         SecretResp secret = null;
         try {
-            secret = AppFacade.instance().getJacksonMapper().a(data.toString(), SecretResp.class);
+            secret = AppFacade.instance().getJacksonMapper().fromJson(data.toString(), SecretResp.class);
 
         } catch (com.qualeto.common.json.JacksonMapper.JsonParseException e) {
             e.printStackTrace();

@@ -149,7 +149,7 @@ public class GuidanceListActivity extends BaseMimiActivity {
             //数据解析
             if (resp.isSuccess()) {
                 try {
-                    result = AppFacade.instance().getJacksonMapper().a(resp.getJsonData().toString(), GuidanceResp.class);
+                    result = AppFacade.instance().getJacksonMapper().fromJson(resp.getJsonData().toString(), GuidanceResp.class);
                     List<Guidance> guidanceList = result.getGuidances();
 
                     // Each guidance becomes its own SUBJECT feed, wrapped in a one-element

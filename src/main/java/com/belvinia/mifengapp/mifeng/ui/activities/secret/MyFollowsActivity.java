@@ -147,7 +147,7 @@ public class MyFollowsActivity extends BaseMimiActivity {
             //数据解析
             if (resp.isSuccess()) {
                 try {
-                    result = AppFacade.instance().getJacksonMapper().a(resp.getJsonData().toString(), MyFollowsResp.class);
+                    result = AppFacade.instance().getJacksonMapper().fromJson(resp.getJsonData().toString(), MyFollowsResp.class);
                     // Load-more is switched on or off only from a parsed response. A failure keeps
                     // the previous setting and time bounds.
                     allDataLoaded = result.isAllData();

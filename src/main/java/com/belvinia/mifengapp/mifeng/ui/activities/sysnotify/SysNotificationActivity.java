@@ -242,7 +242,7 @@ public class SysNotificationActivity extends BaseMimiActivity {
         protected void onDataReceived(JsonNode data, JsonNode responseData) throws JsonParseException {
             // A null data payload leaves the stored list unchanged.
             if (data != null) {
-                final SysNotificationsResp resp = AppFacade.instance().getJacksonMapper().a(data.toString(), SysNotificationsResp.class);
+                final SysNotificationsResp resp = AppFacade.instance().getJacksonMapper().fromJson(data.toString(), SysNotificationsResp.class);
                 app.getSysNotificationStorage().updateSysNotifications(
                         SysNotification.parseMobileSysNotifications(resp.getSysNotifications()));
             }
