@@ -216,18 +216,12 @@ public class EventReporter {
 	}
 
 	/**
-	 * A null event is ignored. Otherwise the same id and label go first to recordEvent and then to
-	 * reportEventToUmeng.
+	 * A null event is ignored. Otherwise it is reported through reportEventWithValue with the
+	 * constant's own label.
 	 */
 	public static void onEvent(TrackingEvent event) {
 		if (event != null) {
-			// For example, REGISTER_CLICK_ON_JOIN becomes "register_click_on_join".
-			String eventId = event.name().toLowerCase();
-			String label = event.getLabel();
-			HandlerRegistry.getInstance().getReportEventRecorder().addReportEvent(eventId, label);
-			
-			// Sends the same id and label that were just recorded.
-			reportEventToUmeng(event);
+			reportEventWithValue(event, event.getLabel());
 		}
 	}
 
@@ -236,6 +230,7 @@ public class EventReporter {
 	 */
 	public static void reportEventWithValue(TrackingEvent event, String label) {
 		if (event != null) {
+			// For example, REGISTER_CLICK_ON_JOIN becomes "register_click_on_join".
 			String eventId = event.name().toLowerCase();
 			HandlerRegistry.getInstance().getReportEventRecorder().addReportEvent(eventId, label);
 
