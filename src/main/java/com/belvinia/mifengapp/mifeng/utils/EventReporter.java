@@ -284,12 +284,11 @@ public class EventReporter {
 	}
 
 	/**
-	 * The label stays on the constant after this call, and recordEvent is never reached.
+	 * The label is used for this report only, and recordEvent is never reached.
 	 */
 	public static void reportEventWithValueToUmeng(TrackingEvent event, String label) {
 		if (event != null) {
-			event.setLabel(label);
-			reportEventToUmeng(event);
+			reportRawEvent(event.name().toLowerCase(), label);
 		}
 	}
 	
