@@ -31,8 +31,6 @@ public class AnalysisManager {
 
     private JSONArray pendingEvents;
 
-    private UploadTask uploadTask;
-
     public static AnalysisManager getInstance() {
         return instance;
     }
@@ -75,9 +73,8 @@ public class AnalysisManager {
         eventQueue.clear();
 
         // Each flush gets its own task so an upload still in flight keeps its batch.
-        uploadTask = null;
         if (pendingEvents.length() > 0)
-            getUploadTask().upload(pendingEvents.toString());
+            new UploadTask(MainApplication.getInstance()).upload(pendingEvents.toString());
     }
 
     public static void saveEvents(Context context, JSONArray data) {
@@ -173,13 +170,5 @@ public class AnalysisManager {
             // save pending events for later re-upload
             AnalysisManager.saveEvents(MainApplication.getInstance(), batch);
         }
-    }
-
-    private UploadTask getUploadTask() {
-        if (uploadTask == null) {
-            uploadTask = new UploadTask(MainApplication.getInstance());
-        }
-
-        return uploadTask;
     }
 }
