@@ -79,8 +79,6 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
     private ImageView voteStanceIcon;     // 投票battle时选择的立场
     private LinearLayout reportLayout; //举报
     private LinearLayout allCommentHead;   //全部评价
-    private ImageView detailLikeIcon;     // 评论详情中的点赞按钮
-    private ImageView detailDislikeIcon;  // 评论详情中的点踩按钮
     private ImageView gifBadge;
 
     private Comment comment;
@@ -665,10 +663,6 @@ public class SecretCommentView extends FrameLayout implements View.OnClickListen
 
         holder.commentContent.setText("");
         holder.userName.setText("");
-
-        // These fields hold the icons of the detail reply bound most recently.
-        detailLikeIcon = holder.likeIcon;
-        detailDislikeIcon = holder.dislikeIcon;
 
         // 播放点赞点踩的动画
         playLikeAnimation(comment, holder.likeIcon);
