@@ -10,11 +10,6 @@ import com.belvinia.mifengapp.mifeng.utils.AppUtils;
 
 public class DeletableImageActivity extends ImageActivity
 {
-	/**
-	 * Static, set from the most recent start call.
-	 */
-	private static String imagePath;
-
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
@@ -52,7 +47,6 @@ public class DeletableImageActivity extends ImageActivity
 
 	public static void start(Activity context, String imagePath, String title)
 	{
-		DeletableImageActivity.imagePath = imagePath;
 		Intent intent = createIntent(context, DeletableImageActivity.class, "file://" + imagePath, title);
 		intent.putExtra("deletable_image_path", imagePath);
 		context.startActivityForResult(intent, 53);
