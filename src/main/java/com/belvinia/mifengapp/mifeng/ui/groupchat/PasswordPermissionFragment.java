@@ -1,13 +1,11 @@
 package com.belvinia.mifengapp.mifeng.ui.groupchat;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.belvinia.mifengapp.mifeng.R;
@@ -24,12 +22,10 @@ public class PasswordPermissionFragment extends BaseFragment implements TextWatc
 
     private EditText passwordEdit;
     private EditText passwordPromptEdit;
-    private InputMethodManager inputMethodManager;
     private String originalPassword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         ((CreateGroupChatForPermissionActivity) getActivity()).setSaveVisible(true);
         ((BaseMimiActivity) getActivity()).setTitle(R.string.dialog_title_password);
         View view = inflater.inflate(R.layout.create_group_for_permission_item_pasword, null);
