@@ -124,11 +124,9 @@ public class AuthenticatorActivity extends BaseMimiActivity implements RespEvent
             phoneNumberFormatter = new PhoneNumberFormatWatcher(11, phoneNumberEdit);
         }
         // Mainland numbers are held to 11 digits; other regions are typed freely.
+        phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
         if ("+86".equals(country.getCode())) {
-            phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
             phoneNumberEdit.addTextChangedListener(phoneNumberFormatter);
-        } else {
-            phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
         }
     }
 

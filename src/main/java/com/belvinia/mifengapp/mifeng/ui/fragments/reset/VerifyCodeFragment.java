@@ -157,11 +157,9 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         if (phoneWatcher == null) {
             phoneWatcher = new AuthenticatorActivity.PhoneNumberFormatWatcher(11, phoneEdit);
         }
+        phoneEdit.removeTextChangedListener(phoneWatcher);
         if (country.getCode().equals("+86")) {
-            phoneEdit.removeTextChangedListener(phoneWatcher);
             phoneEdit.addTextChangedListener(phoneWatcher);
-        } else {
-            phoneEdit.removeTextChangedListener(phoneWatcher);
         }
     }
 
