@@ -274,7 +274,7 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
                 contextHelper.showToast(R.string.settings_change_phone_error, Toast.LENGTH_SHORT);
             } else {
                 // The reply comes back as a RespEventRequestVerificationCode through onEvent.
-                HandlerRegistry.getInstance().getAccountPresenter().requestRegisterCodeVoice(this, regionCodeView.getText().toString() + phoneNumberEdit.getText().toString(), voiceCode);
+                HandlerRegistry.getInstance().getAccountPresenter().requestRegisterCodeVoice(this, currentPhone, voiceCode);
 
             }
         }
@@ -346,11 +346,9 @@ public class ChangePhoneNumberActivity extends BaseMimiActivity implements View.
             phoneNumberFormatter = new AuthenticatorActivity.PhoneNumberFormatWatcher(11, phoneNumberEdit);
         }
         // The number formatter is only applied to +86 numbers
+        phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
         if (country.getCode().equals("+86")) {
-            phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
             phoneNumberEdit.addTextChangedListener(phoneNumberFormatter);
-        } else {
-            phoneNumberEdit.removeTextChangedListener(phoneNumberFormatter);
         }
     }
 
