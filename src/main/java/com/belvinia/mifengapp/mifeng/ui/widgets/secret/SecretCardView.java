@@ -821,9 +821,6 @@ public class SecretCardView extends FeedCard implements View.OnClickListener, Vi
             this.upButton.setCountColor(ContextCompat.getColor(this.context, R.color.carud_view_dianzan_color));
         }else{
             this.upButton.setImageView2(R.drawable.ico_list_weicai, checkChanged);
-            if (!this.secret.isLikedByCurUser()) {
-                this.upButton.setCountColor(ContextCompat.getColor(this.context, R.color.card_view_message_color));
-            }
         }
     }
 
