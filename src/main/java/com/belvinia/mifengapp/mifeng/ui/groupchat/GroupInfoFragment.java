@@ -91,7 +91,6 @@ public class GroupInfoFragment extends BaseGroupChatFragment implements View.OnC
         groupInfoView = view.findViewById(R.id.group_info);
         groupFullView = view.findViewById(R.id.group_full);
         titleView = (TextView) view.findViewById(R.id.title);
-        titleView.setText(getString(R.string.create_group_chat_name_hint, quota + ""));
 
         nameEdit = (EditText) view.findViewById(R.id.name_et);
         descEdit = (EditText) view.findViewById(R.id.desc_et);
