@@ -90,8 +90,7 @@ public class ImageSearchAdapter extends BaseAdapter {
                     : new GlideUrl(url, new LazyHeaders.Builder().addHeader("Referer", referer).build());
             Glide.with(context).load(model).into(imageView);
         } else {
-            Glide.with(context).load((Object) null).into(imageView);
-            imageView.setImageDrawable(null);
+            Glide.with(context).clear(imageView);
         }
         return imageView;
     }
