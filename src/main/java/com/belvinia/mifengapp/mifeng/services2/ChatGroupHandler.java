@@ -261,11 +261,11 @@ public class ChatGroupHandler extends BasePresenter{
         UserSettingsHelper.getInstance().checkPrivilege(activity, new UserSettingsHelper.PrivilegeCallback() {
             @Override
             public void onResult(UserProfile profile, UserPrivilege userPrivilege) {
+                if (profile == null) {
+                    ToastHelper.showToast(activity, "获取个人信息失败", 1);
+                    return;
+                }
                 if(chatType.getCircleType() == Circle.CircleType.ORGANIZATION){
-                    if (profile == null) {
-                        ToastHelper.showToast(activity, "获取个人信息失败", 1);
-                        return;
-                    }
                     // The organization and its id are null-checked before comparing, so a profile
                     // without an organization falls through to the alert.
                     if (profile.getAppOrganizationV2() != null && profile.getAppOrganizationV2().getId() != null
@@ -278,10 +278,6 @@ public class ChatGroupHandler extends BasePresenter{
                         showAlert(activity, "您所在的【" + profile.getAppOrganizationV2().getCircleName() + "】不能在别的组织下创建群聊哦(需要将组织设置成【" + chatType.getDisplayName() + "】才能在此创建群聊)");
                     }
                 } else {
-                    if (profile == null) {
-                        ToastHelper.showToast(activity, "获取个人信息失败", 1);
-                        return;
-                    }
                     boolean hasJoined = false;
                     for (Circle circle : profile.getJoinedCircles()) {
                         if (chatType.getId().equals(circle.getId())) {
