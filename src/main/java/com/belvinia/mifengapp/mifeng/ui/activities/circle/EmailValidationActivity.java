@@ -162,7 +162,7 @@ public class EmailValidationActivity extends BaseNextActivity {
         // The field keeps the trimmed address, so the success branch forwards the same form the
         // request uses.
         email = (emailPrefixEdit.getText().toString() + emailSuffixView.getText()).trim();
-        emailApi.validateEmail(organization.getId(), email.trim());
+        emailApi.validateEmail(organization.getId(), email);
     }
 
     @Override
