@@ -70,6 +70,7 @@ public class PublishImagesJobTest {
 
     /** Two pictures in the device's album, which the app may read. */
     private static void albumOfTwo() throws Exception {
+        Gallery.paths.clear();
         for (String name : new String[]{"sea.png", "hill.png"}) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -137,7 +138,6 @@ public class PublishImagesJobTest {
     /** The album picker opened again and left by back takes no picture away: one found by 搜索图片 joins the two. */
     @Test
     public void albumLeftByBackKeepsThePictures() throws Exception {
-        Gallery.paths.clear();
         albumOfTwo();
         PublishSecretActivity publish = Screens.publish(Screens.home("13900034102"), "朋友圈");
         String picture = StandIn.backend().store.images.keySet().iterator().next();
