@@ -117,11 +117,6 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
         List<Circle> cpJoinedCircles = userService.getUserSettings().getProfile().getJoinedCircles();
         if (cpJoinedCircles != null) {
             joinedCircles.addAll(cpJoinedCircles);
-            rightContentList.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
-        } else {
-            rightContentList.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
         }
         valueMap.put(valueMapIndex++, joinedCircles);
 
@@ -130,11 +125,6 @@ public class PublishCircleSelectActivity extends BaseCircleSelectActivity {
         List<Circle> cpSubscribedCircles = userService.getUserSettings().getProfile().getSubscribedCircles();
         if (cpSubscribedCircles != null) {
             subscribedCircles.addAll(cpSubscribedCircles);
-            rightContentList.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
-        } else {
-            rightContentList.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
         }
         valueMap.put(valueMapIndex++, subscribedCircles);
 
