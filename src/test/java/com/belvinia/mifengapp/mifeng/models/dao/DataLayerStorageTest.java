@@ -11,6 +11,8 @@ import com.belvinia.mifengapp.mifeng.models.dao.secret.FeedModuleDao;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
 import com.belvinia.mifengapp.mifeng.models.entities.NotificationType;
 import com.belvinia.mifengapp.mifeng.models.entities.SysNotification;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
+import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgText;
 import com.belvinia.mifengapp.mifeng.models.entities.notification.CircleChangeNotification;
 import com.belvinia.mifengapp.mifeng.models.entities.notification.Notification;
 import com.belvinia.mifengapp.mifeng.models.entities.notification.SecretNotification;
@@ -26,6 +28,7 @@ import com.belvinia.mifengapp.mifeng.models.helpers.DatabaseConnection;
 import com.belvinia.mifengapp.mifeng.models.helpers.FileHelper;
 import com.belvinia.mifengapp.mifeng.models.storages.DraftStorage;
 import com.belvinia.mifengapp.mifeng.models.storages.SysNotificationStorage;
+import com.belvinia.mifengapp.mifeng.models.storages.chat.ChatMessageStorage;
 import com.belvinia.mifengapp.mifeng.utils.CacheUpgrader;
 
 import org.junit.After;
@@ -224,6 +227,26 @@ public class DataLayerStorageTest {
     public void draftsReadBack() {
         new DraftStorage(db).saveChatDraft("chat1", "hello");
         assertEquals("hello", new DraftStorage(db).getChatDraft("chat1"));
+    }
+
+    /** New messages, with or without reload, for a chat not cached yet (as after a restart) set its max id. */
+    @Test
+    public void newMessagesForAnUncachedChatSetItsMaxId() {
+        new ChatMessageStorage(db).addChatMessages("chat1", Arrays.asList(message("m1", 1L), message("m2", 2L)), false);
+        ChatMessageStorage storage = new ChatMessageStorage(db);
+        storage.addChatMessages("chat1", Collections.singletonList(message("m3", 3L)), false);
+        assertEquals("m3", storage.getMaxIdByChatId("chat1"));
+        storage = new ChatMessageStorage(db);
+        storage.addChatMessages("chat1", Collections.singletonList(message("m4", 4L)), true);
+        assertEquals("m4", storage.getMaxIdByChatId("chat1"));
+    }
+
+    private static ChatMessage message(String id, long time) {
+        ChatMessage message = new ChatMessage();
+        message.setMsgId(id);
+        message.setTime(time);
+        message.setChatMsgItem(new ChatMsgText());
+        return message;
     }
 
     private static Notification secretNotification(String secretId) {

@@ -497,6 +497,8 @@ public class ChatMessageStorage extends BaseStorage {
      */
     private void addReloadMessages(String chatId, List<ChatMessage> chatMessages) {
         if(chatId != null) {
+            // 内存处理
+            List<ChatMessage> oldChatMessages = getChatMessagesByChatId(chatId);
             if (!AppUtils.isNullOrEmpty(chatMessages)) {
                 // Min and max come from the incoming list only. An empty list clears both.
                 setMinIdByChatId(chatId, getMinIdByMessages(chatMessages));
@@ -508,8 +510,6 @@ public class ChatMessageStorage extends BaseStorage {
             // 记录未发送成功的消息
             List<ChatMessage> sendFailedCMs = new ArrayList<ChatMessage>();
 
-            // 内存处理
-            List<ChatMessage> oldChatMessages = getChatMessagesByChatId(chatId);
             // Cached messages with a non-zero status survive the reset and are appended after the
             // fresh ones.
             for (ChatMessage cm : oldChatMessages) {
@@ -578,10 +578,11 @@ public class ChatMessageStorage extends BaseStorage {
     private void addChatMessages(String chatId, List<ChatMessage> chatMessages) {
         if (!AppUtils.isNullOrEmpty(chatMessages)) {
             // 更新群聊的消息缓存相关
-            setMaxIdByChatId(chatId, getMaxIdByMessages(chatMessages));
             if(getMinIdByChatId(chatId) == null) {
                 setMinIdByChatId(chatId, getMinIdByMessages(chatMessages));
             }
+            // Set after getMinIdByChatId, whose load of an uncached chat resets the max id.
+            setMaxIdByChatId(chatId, getMaxIdByMessages(chatMessages));
 
             ArrayList<ChatMessage> addChatMessages = new ArrayList<ChatMessage>(chatMessages);
             // 合并存在的消息
