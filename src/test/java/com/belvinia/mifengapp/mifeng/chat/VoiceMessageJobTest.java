@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgVoice;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
+import com.belvinia.mifengapp.mifeng.utils.ThreadHelper;
 import com.qualeto.android.soundtouch.VoicePaths;
 
 import java.io.File;
@@ -28,17 +30,21 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubserver.Store;
 
 /**
  * J43 (voice): a voice held on the chat's voice pan reaches the other user as AMR as long as the press, with the
  * pan's voice effect; their voice reply, tapped, is fetched from the stand-in and played to its end; its menu
- * switches playback to the earpiece and the screen shows the hint.
+ * switches playback to the earpiece and the screen shows the hint. A far proximity reading while it plays shows the
+ * speaker hint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageJobTest {
@@ -71,6 +77,17 @@ public class VoiceMessageJobTest {
         idleUntil(() -> ChatScreens.bubble(messages, ChatMessage.Type.VOICE, 1) != null, 15000);
         ChatScreens.bubble(messages, ChatMessage.Type.VOICE, 1).performClick();
         idleUntil(() -> status(messages) == ChatMsgVoice.VoiceStatus.PLAYING, 10000);
+        // a far proximity reading while it plays shows the speaker hint at once, with the background worker busy
+        CountDownLatch busy = new CountDownLatch(1);
+        ThreadHelper.runInBackground(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        screen.onSensorChanged(SensorEventBuilder.newBuilder(proximity, new float[]{5f}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.countDown();
+        TextView hint = (TextView) screen.findViewById(R.id.play_voice_mode);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(screen.getString(R.string.hint_play_voice_speaker), hint.getText().toString());
         ChatMsgVoice played = (ChatMsgVoice) item(messages).getChatMsgItem();
         File fetched = new File(VoicePaths.getVoiceDirectory() + AppUtils.toHashKey(played.getVoiceUrl()));
         assertArrayEquals(voice, Files.readAllBytes(fetched.toPath()));
@@ -80,7 +97,6 @@ public class VoiceMessageJobTest {
         // the voice's menu switches to the earpiece, and the screen says so
         ChatScreens.bubble(messages, ChatMessage.Type.VOICE, 1).performLongClick();
         ChatScreens.pick(screen.getString(R.string.message_action_play_voice_earpiece));
-        TextView hint = (TextView) screen.findViewById(R.id.play_voice_mode);
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(screen.getString(R.string.hint_play_voice_earpiece), hint.getText().toString());
     }

@@ -1092,7 +1092,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                         wakeLock.setReferenceCounted(false);
                         wakeLock.release();
                     }
-                    ThreadHelper.runInBackground(new Runnable() {
+                    ThreadHelper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             voiceModeHint.refreshIcon();
