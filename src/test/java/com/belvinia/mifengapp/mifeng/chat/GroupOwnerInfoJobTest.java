@@ -16,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.tasks.GroupChatUpdateTask;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
+import com.belvinia.mifengapp.mifeng.ui.activities.chat.ChatInfoTextEditActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.GroupChatInfoOwnerActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SetGroupChatPermissionActivity;
@@ -46,7 +49,8 @@ import stubserver.Store;
  * J46 (owner) / J48 (validation on): the owner's group info, opened from the group chat's info button, shows the
  * group's name and members; its "permission" row turns join validation on with a question, which the stand-in
  * keeps and the info screen's permission row then tells of; the header's icon takes an album picture through the crop
- * screen, which goes up as the group's icon (chat/group with cid) and shows in the header.
+ * screen, which goes up as the group's icon (chat/group with cid) and shows in the header; the description editor
+ * counts what is typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +97,13 @@ public class GroupOwnerInfoJobTest {
         assertTrue((stored.getRGB(stored.getWidth() / 2, stored.getHeight() / 2) & 0xFF) < 64);   // of the black picture, lightly tinted
         ImageView shown = (ImageView) info.findViewById(R.id.avatar);
         idleUntil(() -> shown.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable, 10000);
+
+        // the description editor, also where empty text may be saved, counts what is typed
+        ChatInfoTextEditActivity.start(info, GroupChatUpdateTask.GroupSettingType.TYPE_DESCRIPTION, groupId, "", true);
+        ViewGroup form = (ViewGroup) ((ViewGroup) StandIn.started(ChatInfoTextEditActivity.class).get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("爱拍照的人");
+        assertEquals("5/250", ((TextView) form.getChildAt(1)).getText().toString());
     }
 
     private static EditText editText(View view) {

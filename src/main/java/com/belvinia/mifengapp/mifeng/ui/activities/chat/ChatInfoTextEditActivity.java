@@ -125,6 +125,9 @@ public class ChatInfoTextEditActivity extends BaseMimiActivity {
 			@Override
 			public void afterTextChanged(Editable editable) {
 
+				if (ChatInfoTextEditActivity.this.countView != null)
+					ChatInfoTextEditActivity.this.countView.setText(editable.length() + "/250");
+
 				// When empty text is allowed, the save action stays enabled, so validation is
 				// skipped.
 				if (ChatInfoTextEditActivity.this.allowEmpty)
@@ -138,9 +141,6 @@ public class ChatInfoTextEditActivity extends BaseMimiActivity {
 					ChatInfoTextEditActivity.this.invalidateOptionsMenu();
 				else
 					updateSaveMenu();
-
-				if (ChatInfoTextEditActivity.this.countView != null)
-					ChatInfoTextEditActivity.this.countView.setText(editable.length() + "/250");
 			}
 		});
 	}
