@@ -37,7 +37,7 @@ public class TableSchemaHelper {
     }
 
     public static String createTableSql(String tableName) {
-        return "CREATE TABLE " + tableName + "";
+        return "CREATE TABLE " + tableName + "\\s*\\([^;]*\\)";
     }
 
     public static String createTableRegex() {

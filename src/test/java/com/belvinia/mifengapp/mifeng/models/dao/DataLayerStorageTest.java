@@ -88,6 +88,20 @@ public class DataLayerStorageTest {
         }
     }
 
+    /** A version-22 database gets the secret_survey table, with its columns, when it is opened. */
+    @Test
+    public void upgradeFromVersion22CreatesSecretSurvey() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("mimi.db_v22"), null);
+        old.setVersion(22);
+        old.close();
+        DatabaseConnection.DatabaseHelper upgraded = new DatabaseConnection(RuntimeEnvironment.getApplication(), "v22").getDatabaseHelper();
+        Cursor cursor = upgraded.getWritableDatabase().rawQuery("SELECT survey_id, voteSum FROM secret_survey", null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+        upgraded.close();
+    }
+
     @Test
     public void feedModuleIsNeverNullAndReadsBack() {
         FeedModuleDao dao = new FeedModuleDao(db);
