@@ -194,6 +194,18 @@ public class DataLayerStorageTest {
     }
 
     @Test
+    public void replacedNotificationListDropsTheOldCircleChange() {
+        CircleChangeNotification notification = new CircleChangeNotification();
+        notification.setCircleId("c1");
+        notification.setMessages(Collections.singletonList("renamed"));
+        NotificationDao dao = new NotificationDao(db);
+        dao.putNotifications(Arrays.<Notification>asList(notification));
+        dao.putNotifications(Arrays.asList(surveyNotification("v1")));
+
+        assertNull(new CircleChangeNotificationDao(db).getNotification("c1"));
+    }
+
+    @Test
     public void notificationWhoseSecretIsGoneIsLeftOutAndTheRestRead() {
         NotificationDao dao = new NotificationDao(db);
         dao.putNotifications(Arrays.asList(secretNotification("gone"), surveyNotification("v1")));

@@ -44,6 +44,10 @@ public class CircleChangeNotificationDao extends AbsDao {
         return notification;
     }
 
+    public void delete() {
+        db.delete(TABLE, null, null);
+    }
+
     /**
      * Replaces the row of the same circle.
      */

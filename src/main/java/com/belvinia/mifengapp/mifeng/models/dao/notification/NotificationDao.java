@@ -141,6 +141,7 @@ public class NotificationDao extends AbsDao {
             // stored one instead of merging with it.
             secretNotificationDao.delete();
             surveyNotificationDao.delete();
+            circleChangeNotificationDao.delete();
 
             // 添加获取的通知
             for (Notification notification : notifications) {
