@@ -69,7 +69,7 @@ public class SaveImageTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return downloadAndWatermark((String[]) params);
+        return downloadAndWatermark((String) params[0]);
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -59,5 +60,20 @@ public class ImageViewerJobTest {
         theirs.findViewById(R.id.img_avatar).performClick();
         ImagesActivity viewer = StandIn.started(ImagesActivity.class).get();
         StandIn.idleUntil(() -> shows(viewer.findViewById(R.id.view_pager), 37), 15000);
+    }
+
+    /** Tapping save on the picture on screen runs the save through and tells the user it is in the album. */
+    @Test
+    public void savingAPictureTellsItIsInTheAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signInApp(app, "13700020004");
+        synchronized (StandIn.backend().store) {
+            StandIn.backend().store.images.put("save20", StandIn.png(37, 23));
+        }
+        String url = "http://dwww.service.example:80/app/image/save20";
+        Intent intent = new Intent(app, ImagesActivity.class).putExtra("thumbnailUrl", url).putExtra("imageUrl", url);
+        ImagesActivity viewer = Robolectric.buildActivity(ImagesActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.image_save).performClick();
+        StandIn.idleUntil(() -> ShadowToast.showedToast("已保存到相册"), 10000);
     }
 }
