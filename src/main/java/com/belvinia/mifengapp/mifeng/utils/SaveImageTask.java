@@ -61,6 +61,12 @@ public class SaveImageTask extends AsyncTask {
     }
 
     @Override
+    protected void onCancelled() {
+        dialog.dismiss();
+        Toast.makeText(context, "保存图片失败，请重新再试", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
         dialog.show();
@@ -177,7 +183,8 @@ public class SaveImageTask extends AsyncTask {
 
         String path = sdRoot + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         if (bitmap == null) {
-            Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+            // runs on the task's worker thread: onCancelled tells the user on the main thread
+            cancel(false);
             return;
 
         }

@@ -23,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+
+import static org.junit.Assert.assertFalse;
 
 /** J20: another user's avatar, tapped on their page, opens in the image viewer, loaded from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +79,19 @@ public class ImageViewerJobTest {
         ImagesActivity viewer = Robolectric.buildActivity(ImagesActivity.class, intent).setup().get();
         viewer.findViewById(R.id.image_save).performClick();
         StandIn.idleUntil(() -> ShadowToast.showedToast("已保存到相册"), 10000);
+    }
+
+    /** Saving a picture the server no longer has: the spinner goes and the viewer says the save failed. */
+    @Test
+    public void savingAPictureThatIsGoneSaysSo() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signInApp(app, "13700020003");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as a device: an answer that is no picture decodes to null
+        String url = "http://dwww.service.example:80/app/image/gone20";
+        Intent intent = new Intent(app, ImagesActivity.class).putExtra("thumbnailUrl", url).putExtra("imageUrl", url);
+        ImagesActivity viewer = Robolectric.buildActivity(ImagesActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.image_save).performClick();
+        StandIn.idleUntil(() -> ShadowToast.showedToast("保存图片失败，请重新再试"), 10000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
