@@ -39,14 +39,19 @@ public class PromotionShareController extends AbsBaseShareController {
 
     /**
      * Static, so callers can use it without a controller. The title is passed as both the title
-     * and the description.
+     * and the description. The friend variant's transaction id sends to a friend chat, any other
+     * to the timeline.
      */
     public static void shareToWeixinWithTransId(Activity context, String shareUrl, String title, final String imageUrl, final long transactionId) {
         fetchImageOrDefault(context, imageUrl, new FileTask.FileCallback() {
             @Override
             public void onSuccess(File imageFile, FileTask task) {
                 WeixinShareHelper helper = WeixinShareHelper.getHelper();
-                helper.shareToTimeline(shareUrl, title, title, task.readBytes(imageFile), transactionId);
+                if (transactionId == 2131820677L) {
+                    helper.shareToFriend(shareUrl, title, title, task.readBytes(imageFile), transactionId);
+                } else {
+                    helper.shareToTimeline(shareUrl, title, title, task.readBytes(imageFile), transactionId);
+                }
             }
         });
     }
