@@ -106,8 +106,9 @@ public class ReportDialog extends TextSizedAlertDialogBuilder {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Violation.ReportItem item = items.get(which);
-                // Types are matched by exact string. Any type not listed here does nothing.
-                if (item.getType().equals("FALSE_AVATAR")) {
+                // Types are matched by exact string. Any type not listed here does nothing. The
+                // scenery item shares FALSE_AVATAR with the avatar item and is told apart by its URL.
+                if (item.getType().equals("FALSE_AVATAR") && item.getUrl().equals("user/information/report")) {
                     new ReportTask((Activity) context).startReportWithImage(item.getUrl(), circleId, cardInformation.getUserId(), item.getType(), "");
                 } else if (item.getType().equals("BACKGROUND_VIOLATION")) {
                     new ReportTask((Activity) context).startReportWithImageKey(item.getUrl(), circleId, cardBody, cardInformation.getUserId(), item.getType(), getBackgroundImageIds(cardInformation));

@@ -30,12 +30,14 @@ import com.belvinia.mifengapp.mifeng.ui.activities.setting.SetUserInfoActivity;
 import com.belvinia.mifengapp.mifeng.ui.circle.UserBibiFragment;
 import com.belvinia.mifengapp.mifeng.ui.widgets.ImageBoxView;
 import com.belvinia.mifengapp.mifeng.ui.widgets.TabViewHolder.MainTab;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -56,7 +58,8 @@ import stubserver.Store;
  * J11: the own user centre (from Mine's secrets count) shows its empty bibi list, sets gender and birthday on the
  * profile rows, opens the profile editor, where a name and an album picture, cropped, become the profile
  * (named/user/sync), the centre shows the new avatar and 我的 the new name; its scenery takes two album pictures
- * (upload/image, change/personal/information); another user's page follows and unfollows them.
+ * (upload/image, change/personal/information); another user's page follows and unfollows them, and reports their
+ * scenery with its pictures (user/landscape/report).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -162,5 +165,26 @@ public class UserCenterJobTest {
         StandIn.idleUntil(() -> theirs.getString(R.string.followed).equals(follow.getText().toString()), 10000);
         follow.performClick();
         StandIn.idleUntil(() -> !follows(me, other), 10000);
+    }
+
+    @Test
+    public void reportAnotherUsersScenery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signInApp(app, "13700011003");
+        Store.User other = StandIn.signUp("13700011004");
+        String picture = StandIn.call("POST", "change/personal/information", Collections.singletonMap("scenery", StandIn.png(8, 8)),
+                StandIn.cookie(other)).path("data").path("imageList").path(0).path("id").asText();
+        UserCenterActivity theirs = Robolectric.buildActivity(UserCenterActivity.class, new Intent(app, UserCenterActivity.class)
+                .putExtra("uid", other.id).putExtra("cardinfo_type", 1)).setup().get();
+        TextView follow = (TextView) theirs.findViewById(R.id.tv_follow);
+        StandIn.idleUntil(() -> theirs.getString(R.string.menu_subscribe).equals(follow.getText().toString()), 10000);   // their card is in
+        theirs.findViewById(R.id.img_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);   // 更多操作
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);   // 风景图违规, after 昵称或头像违规
+        StandIn.idleUntil(() -> StandIn.backend().store.reports.toString().contains("user/landscape/report"), 10000);
+        synchronized (StandIn.backend().store) {
+            JsonNode report = StandIn.backend().store.reports.get(0);
+            assertEquals(picture, report.path("params").path("imageId[]").path(0).asText());
+        }
     }
 }
