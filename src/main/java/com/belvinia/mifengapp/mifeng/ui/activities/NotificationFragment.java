@@ -348,12 +348,12 @@ public class NotificationFragment extends BaseFragment implements RespEventUnsub
             public void onItemSelected(int position) {
                 switch (position) {
                     case 0:
-                        // 取消秘密
+                        // 订阅或取消订阅秘密
                         if (subscribeHelper == null) {
                             // Created once and shared by both menu actions.
                             subscribeHelper = new FeedActionTask(getActivity());
                         }
-                        final FeedActionTask.FeedAction action = FeedActionTask.FeedAction.UNSUBSCRIBE;
+                        final FeedActionTask.FeedAction action = subscribed ? FeedActionTask.FeedAction.UNSUBSCRIBE : FeedActionTask.FeedAction.SUBSCRIBE;
                         subscribeHelper.start(action.getPath(), secret.getId(), new PostTask.PostCallback() {
                             @Override
                             public void onDone() {
