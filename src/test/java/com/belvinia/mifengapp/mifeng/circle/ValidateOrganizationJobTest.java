@@ -1,5 +1,6 @@
 package com.belvinia.mifengapp.mifeng.circle;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.belvinia.mifengapp.mifeng.models.entities.circle.OrganizationValidati
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.EmailValidationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.EmailValidationCodeActivity;
+import com.belvinia.mifengapp.mifeng.ui.activities.circle.LocationValidationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgDetailActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.OrgValidationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.circle.SupplementEmailActivity;
@@ -23,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J27: a member of an organisation validates it by e-mail from its detail screen: the ways offered
  * (GET organization/validation), the address (POST organization/validation email) and the mailed code
- * (POST organization/validation code), then the detail screen again.
+ * (POST organization/validation code), then the detail screen again; or by position (POST organization/validation
+ * POSITION), which tells the screen that asked it of the success.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValidateOrganizationJobTest {
@@ -73,5 +77,26 @@ public class ValidateOrganizationJobTest {
         }, 10000);
         assertEquals(again.getString(R.string.validated), ((TextView) again.findViewById(R.id.validation_status)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.validate).getVisibility());
+    }
+
+    @Test
+    public void memberValidatesByPosition() {
+        MainApplication app = MainApplication.getInstance();
+        StandIn.useStandIn(app);
+        final Store.User me = StandIn.signUp("13800027002");
+        StandIn.call("POST", "user/profile", StandIn.form("organizationId", "900001"), StandIn.cookie(me));
+        StandIn.logIn(me);
+        System.setProperty("location.latitude", "39.99");   // the device is inside 北方大学's area
+        System.setProperty("location.longitude", "116.31");
+
+        Robolectric.buildActivity(OrgDetailActivity.class).setup().get().findViewById(R.id.validate).performClick();
+        ViewGroup rows = (ViewGroup) StandIn.started(OrgValidationActivity.class).get().findViewById(R.id.validation_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getTag() == OrganizationValidationType.POSITION) rows.getChildAt(i).performClick();
+        }
+        LocationValidationActivity position = StandIn.started(LocationValidationActivity.class).get();
+        StandIn.started(OrgDetailActivity.class);   // validated: the detail screen opens
+        assertTrue(position.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(position).getResultCode());
     }
 }

@@ -100,14 +100,17 @@ public class LocationValidationActivity extends BaseMimiActivity {
             protected void onValidatePosition(OrgValidationResult result) {
                 super.onValidatePosition(result);
                 AppUtils.setVisibilityIfChanged(progressBar, View.GONE);
-                // 0 is success. -1 does nothing beyond hiding the progress bar. Any other code
-                // shows the server message and the failed status.
+                // 0 is success, returned to the caller as OK, and the screen closes. -1 does
+                // nothing beyond hiding the progress bar. Any other code shows the server message
+                // and the failed status.
                 if(result.getStatusCode()==0){
                     contextHelper.showToast(R.string.toast_validation_success, Toast.LENGTH_SHORT);
                     preferencesHelper.savePrivate(false, "organizationValidationNeeded");
                     preferencesHelper.savePrivate(true, "first_organization_need_validation_reddot");
                     UserSettingsHelper.getInstance().checkPrivilege(LocationValidationActivity.this, null, true);
                     OrgDetailActivity.start(LocationValidationActivity.this);
+                    setResult(RESULT_OK);
+                    finish();
                 } else if (result.getStatusCode() != -1) {
                     AppUtils.setVisibilityIfChanged(messageText, View.VISIBLE);
                     messageText.setText(result.getErrMsg());
