@@ -3,18 +3,24 @@ package com.belvinia.mifengapp.mifeng.secret;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.belvinia.mifengapp.mifeng.R;
+import com.belvinia.mifengapp.mifeng.models.entities.circle.Circle;
+import com.belvinia.mifengapp.mifeng.models.entities.secret.FeedType;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.CircleFeedsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -46,5 +52,24 @@ public class CircleFeedJobTest {
         assertTrue(up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)));
         Screens.await(() -> StandIn.backend().store.secrets.get(sid).likes.size() == 1);
         assertTrue(Screens.shown(circleFeed).contains("北方大学里的秘密"));
+    }
+
+    /** The circle feed, started again while it runs, shows the newly asked circle. */
+    @Test
+    public void aSecondStartShowsTheNewCircle() {
+        Store.User other = StandIn.signUp("13900037018");
+        Screens.post(other, "content", "摄影圈的新鲜事", "type", "CIRCLE", "circleId", "900101");
+        Screens.post(other, "content", "美食圈的新鲜事", "type", "CIRCLE", "circleId", "900102");
+        Screens.home("13900037011");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<CircleFeedsActivity> screen = Robolectric.buildActivity(CircleFeedsActivity.class,
+                CircleFeedsActivity.createIntent(app, FeedType.CIRCLE, new Circle("900101", "摄影"))).setup();
+        Screens.await(() -> Screens.shown(Screens.firstList(screen.get().getWindow().getDecorView())).contains("摄影圈的新鲜事"));
+
+        screen.newIntent(CircleFeedsActivity.createIntent(app, FeedType.CIRCLE, new Circle("900102", "美食")));
+        View window = screen.get().getWindow().getDecorView();
+        Screens.await(() -> Screens.firstList(window) != null && Screens.shown(Screens.firstList(window)).contains("美食圈的新鲜事"));
+        assertFalse(Screens.shown(Screens.firstList(window)).contains("摄影圈的新鲜事"));
+        screen.pause().stop().destroy();
     }
 }

@@ -81,6 +81,7 @@ public class CircleFeedsActivity extends BaseMimiActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         feedType = (FeedType) getIntent().getSerializableExtra("feedType");
         if (getIntent().hasExtra("circle") && getIntent().getSerializableExtra("circle") != null) {
@@ -88,11 +89,15 @@ public class CircleFeedsActivity extends BaseMimiActivity {
             circleId = circle.getId();
             circleName = circle.getName();
         } else {
+            circle = null;
             circleId = null;
             circleName = null;
         }
 
         setContentView(R.layout.activity_circle_feeds);
+        // The fragment shown so far was made for the old type and circle and its view sat in the
+        // layout just replaced, so it is removed and showFeedFragment makes one for this intent.
+        getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
         showFeedFragment();
     }
 
