@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,7 +22,9 @@ import com.belvinia.mifengapp.mifeng.ui.widgets.bibi.BiBiView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -92,6 +95,20 @@ public class BibiJobTest {
             Map<String, String> votes = StandIn.backend().store.bibiVotes.get("910001");
             return votes != null && "910011".equals(votes.get(me.id));
         });
+    }
+
+    /** An ended bibi lists its best post under the kings' title. */
+    @Test
+    public void endedBibiShowsItsKingUnderTheTitle() {
+        Store.User other = StandIn.signUp("13900038018");
+        String sid = Screens.post(other, "content", "我选咸豆花", "type", "ALL", "bibiId", "910002");
+        Screens.home("13900038011");
+        StandIn.call("POST", "secret/like", StandIn.form("sid", sid), StandIn.cookie(StandIn.backend().store.userByPhone("13900038011")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BibiDetailActivity.class).putExtra("bibiId", "910002");
+        BibiDetailActivity detail = Robolectric.buildActivity(BibiDetailActivity.class, intent).setup().get();
+        View kings = detail.findViewById(R.id.bibiKingView);
+        Screens.await(() -> Screens.texts(kings).contains("我选咸豆花"));
+        assertTrue(kings.findViewById(R.id.bibiKingTv) != null && kings.findViewById(R.id.bibiKingTv).isShown());
     }
 
     private static View bibiView(View v) {

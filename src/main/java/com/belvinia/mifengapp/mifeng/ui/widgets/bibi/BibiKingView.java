@@ -111,12 +111,12 @@ public class BibiKingView  extends LinearLayout {
     }
 
     /**
-     * A null list leaves the current cards as they are. Otherwise every child is removed and the
-     * cards are rebuilt from a copy. An empty list hides the title.
+     * A null list leaves the current cards as they are. Otherwise every card (each child after the
+     * inflated title) is removed and the cards are rebuilt from a copy. An empty list hides the title.
      */
     public void setFeeds(List<Feed> feeds) {
         if (feeds != null) {
-            removeAllViews();
+            removeViews(1, getChildCount() - 1);
             this.feeds.clear();
             this.feeds.addAll(feeds);
             if (this.feeds != null && this.feeds.size() > 0) {
