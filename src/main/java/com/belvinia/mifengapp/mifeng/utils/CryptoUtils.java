@@ -36,7 +36,8 @@ public class CryptoUtils {
             StringBuilder sb = new StringBuilder();
             ByteArrayInputStream bais = new ByteArrayInputStream(encoded);
             int len = 0;
-            byte[] buffer = new byte[256];
+            // Chunks of 255 bytes, a multiple of 3, carry no padding, so the joined chunks decode as one.
+            byte[] buffer = new byte[255];
             while ((len = bais.read(buffer)) != -1) {
                 sb.append(Base64.encodeToString(buffer, 0, len, Base64.DEFAULT));
             }
