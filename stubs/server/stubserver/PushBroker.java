@@ -10,6 +10,9 @@ import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
 import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.InterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
@@ -30,6 +33,7 @@ public class PushBroker implements Store.Pusher {
     private final Server server = new Server();
     private int port;
     private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
+    private final Set<String> connected = ConcurrentHashMap.newKeySet();
 
     public PushBroker(Store store) {
         this.store = store;
@@ -66,7 +70,7 @@ public class PushBroker implements Store.Pusher {
                 }
             }
         };
-        // which topics a client has subscribed to (a push to a topic nobody holds yet is lost)
+        // which topics a client has subscribed to (a push to a topic nobody holds yet is lost), and which client ids are connected
         InterceptHandler subscriptions = new AbstractInterceptHandler() {
             @Override
             public String getID() {
@@ -76,6 +80,21 @@ public class PushBroker implements Store.Pusher {
             @Override
             public void onSubscribe(InterceptSubscribeMessage msg) {
                 subscribed.add(msg.getTopicFilter());
+            }
+
+            @Override
+            public void onConnect(InterceptConnectMessage msg) {
+                connected.add(msg.getClientID());
+            }
+
+            @Override
+            public void onDisconnect(InterceptDisconnectMessage msg) {
+                connected.remove(msg.getClientID());
+            }
+
+            @Override
+            public void onConnectionLost(InterceptConnectionLostMessage msg) {
+                connected.remove(msg.getClientID());
             }
 
             @Override
@@ -91,6 +110,11 @@ public class PushBroker implements Store.Pusher {
     /** Whether the user's app has subscribed to its topic, so pushes to it are delivered. */
     public boolean isSubscribed(Store.User u) {
         return subscribed.contains(topicOf(u));
+    }
+
+    /** Whether a client with that id is connected now. */
+    public boolean isConnected(String clientId) {
+        return connected.contains(clientId);
     }
 
     public String uri() {

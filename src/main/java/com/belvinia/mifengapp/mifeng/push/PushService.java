@@ -79,8 +79,8 @@ public class PushService extends Service implements MqttCallback {
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Whichever way the disconnect ends, a fresh connect follows, so a changed configuration
-	 * always ends in a new connection attempt.
+	 * Whichever way the disconnect ends, a client is built from the current configuration and
+	 * connected, so a changed server or client id always applies.
 	 */
 	private IMqttActionListener reconnectListener = new IMqttActionListener() {
 		@Override
@@ -89,7 +89,7 @@ public class PushService extends Service implements MqttCallback {
 				@Override
 				public void run() {
 					logger.info("diconnect onSuccess, connect now  ");
-					connectToServer();
+					initClientAndConnect();
 				}
 			});
 
@@ -102,7 +102,7 @@ public class PushService extends Service implements MqttCallback {
 				@Override
 				public void run() {
 					logger.info("diconnect onSuccess, connect now  ");
-					connectToServer();
+					initClientAndConnect();
 				}
 			});
 		}
@@ -352,8 +352,8 @@ public class PushService extends Service implements MqttCallback {
 	}
 
 	/**
-	 * Without a client nothing happens; if c() is false it connects directly, otherwise the call
-	 * with reconnectListener connects again afterwards.
+	 * Without a client nothing happens; if it is not connected a client for the current
+	 * configuration connects directly, otherwise the call with reconnectListener does so afterwards.
 	 */
 	private void reconnect() {
 		logger.error("reconnecting, client null: " + (client == null)
@@ -361,7 +361,7 @@ public class PushService extends Service implements MqttCallback {
 		if (client != null) {
 			subscribed = false;
 			if (!client.isConnected()) {
-				connectToServer();
+				initClientAndConnect();
 			} else {
 				try {
 					client.disconnect(20000L, null, reconnectListener);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.belvinia.mifengapp.mifeng.app.MainApplication;
 import com.belvinia.mifengapp.mifeng.models.AppFacade;
+import com.belvinia.mifengapp.mifeng.models.helpers.FileHelper;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.SingleChatBase;
 import com.belvinia.mifengapp.mifeng.tasks.MqttSyncTask;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -62,5 +63,22 @@ public class PushJobTest {
         StandIn.idleUntil(() -> toOther.contains("CONVERSATION_MESSAGE_READ")
                 && AppFacade.instance().getChatSessionStorage().getChatSessionById(chatId).getUnreadCount() == 0, 15000);
         store.pusher = broker;
+    }
+
+    /** A configuration update with a new client id while connected: the service connects again under the new id. */
+    @Test
+    public void changedClientIdAppliesWhileConnected() throws Exception {
+        MainApplication app = MainApplication.getInstance();
+        Store.User me = StandIn.signInApp(app, "13800002003");
+        new MqttSyncTask(app).execute();
+        StandIn.startPush(app, me);
+
+        FileHelper files = AppFacade.instance().getFileHelper();
+        PushService.MqttConf conf = files.readPrivate("mqtt", PushService.MqttConf.class);
+        final String newId = conf.getClientId() + "n";
+        files.writePrivate("mqtt", new PushService.MqttConf(conf.getServer(), newId, conf.getTopics(),
+                conf.getUsername(), conf.getPassword(), null, null));
+        StandIn.pushCommand(PushService.ACTION_MQTT_CONF_UPDATE);
+        StandIn.idleUntil(() -> StandIn.backend().broker.isConnected(newId), 15000);
     }
 }

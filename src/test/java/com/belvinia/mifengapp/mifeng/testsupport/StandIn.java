@@ -226,6 +226,11 @@ public final class StandIn {
         }, 15000);
     }
 
+    /** Hands the running push service a start command with that action flag, as PushService.launch does. */
+    public static void pushCommand(String action) {
+        pushService.withIntent(new android.content.Intent().putExtra(action, true)).startCommand(0, 3);
+    }
+
     /** Sets up the activity of that class the app asks to start, waiting for the ask (the ones started before it are passed over). */
     public static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> started(Class<T> cls) {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
