@@ -1,6 +1,11 @@
 package com.belvinia.mifengapp.mifeng.ui.widgets.actionbar;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belvinia.mifengapp.mifeng.ui.widgets.ActionBarController;
@@ -12,6 +17,15 @@ public class MoreMenuPopup {
     private ActionBarController.MenuItemListener itemClickListener;
     private int yOffset;
 
+    public MoreMenuPopup(Context context) {
+        adapter = new MoreMenuAdapter();
+        ListView listView = new ListView(context);
+        listView.setDivider(null);
+        listView.setAdapter(adapter);
+        popupWindow = new PopupWindow(listView, (int) (160 * context.getResources().getDisplayMetrics().density),
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+    }
 
     public void setItemClickListener(ActionBarController.MenuItemListener itemClickListener) {
         this.itemClickListener = itemClickListener;
