@@ -24,6 +24,10 @@ public class MoreMenuAdapter extends BaseAdapter {
         return getMenuItem(position);
     }
 
+    public void setItemClickListener(ActionBarController.MenuItemListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     public void clearItems() {
         items.clear();
         notifyDataSetChanged();

@@ -29,6 +29,7 @@ public class MoreMenuPopup {
 
     public void setItemClickListener(ActionBarController.MenuItemListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        adapter.setItemClickListener(itemClickListener);
     }
 
     public void clearItems() {
