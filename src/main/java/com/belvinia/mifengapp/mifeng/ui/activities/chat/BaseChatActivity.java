@@ -849,7 +849,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                 }
                 exitDeleteMode();
             } else {
-                String error = response.getErrMsg();
+                String error = response != null ? response.getErrMsg() : getString(R.string.dele_message_chats_failed);
                 ToastHelper.showToast(getApplicationContext(), error, Toast.LENGTH_LONG);
             }
 
@@ -867,7 +867,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
                 getMessageAdapter().setMessages(chatMessages);
                 getMessageAdapter().notifyDataSetChanged();
             } else {
-                String error = response.getErrMsg();
+                String error = response != null ? response.getErrMsg() : getString(R.string.dele_message_chats_failed);
                 ToastHelper.showToast(getApplicationContext(), error, Toast.LENGTH_LONG);
             }
 
