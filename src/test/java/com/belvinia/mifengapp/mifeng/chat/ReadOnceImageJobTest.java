@@ -2,6 +2,7 @@ package com.belvinia.mifengapp.mifeng.chat;
 
 import static com.belvinia.mifengapp.mifeng.chat.ChatScreens.last;
 import static com.belvinia.mifengapp.mifeng.testsupport.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
@@ -19,9 +22,11 @@ import com.belvinia.mifengapp.mifeng.ui.activities.chat.ChatSelectImageActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -70,5 +76,38 @@ public class ReadOnceImageJobTest {
         assertNotNull(StandIn.backend().store.images.get(sent.imageId));
         final ListView messages = (ListView) screen.findViewById(R.id.list_view);
         idleUntil(() -> ChatScreens.bubble(messages, ChatMessage.Type.TRANSIENT_IMAGE, 0) != null, 10000);
+    }
+
+    /** An edit whose copy cannot be written (the media folder's name taken by a file) leaves send on the original. */
+    @Test
+    public void failedEditSendsTheOriginal() throws Exception {
+        Store.User me = StandIn.signUp("13800043303");
+        Store.User other = StandIn.signUp("13800043304");
+        String chatId = ChatScreens.chatFrom(other, me, "你好");
+        SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.add).performClick();
+        screen.findViewById(R.id.pan_album).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picture = StandIn.picture("photo.png", 320, 240);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        ChatSelectImageActivity preview = StandIn.started(ChatSelectImageActivity.class).get();
+
+        File media = new File(Environment.getExternalStorageDirectory(), "mimi");
+        FileUtils.deleteQuietly(media);
+        Files.write(media.toPath(), new byte[0]);
+        preview.findViewById(R.id.chat_btn_edit).performClick();
+        Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
+        File edited = StandIn.picture("edited.png", 320, 240);
+        shadowOf(preview).receiveResult(editor, Activity.RESULT_OK,
+                new Intent().putExtra("extra_output", edited.getPath()).putExtra("image_is_edit", true));
+        String failed = preview.getString(R.string.toast_process_image_failed);
+        idleUntil(() -> ShadowToast.getLatestToast().getView() instanceof TextView
+                && failed.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()), 10000);
+
+        preview.findViewById(R.id.chat_btn_send).performClick();
+        assertEquals(picture.getPath(), shadowOf(preview).getResultIntent().getStringExtra("path"));
     }
 }

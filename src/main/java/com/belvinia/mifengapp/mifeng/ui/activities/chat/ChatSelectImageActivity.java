@@ -168,7 +168,6 @@ public class ChatSelectImageActivity extends BaseImageHandlerActivity {
 
 				// A timestamped name keeps each edited copy from overwriting earlier ones.
 				File file = new File(FileHelper.getOutputMediaDirectory(), System.currentTimeMillis() + ".jpg");
-				editedPath = file.getPath();
 				FileOutputStream fos = null;
 
 				try {
@@ -183,6 +182,7 @@ public class ChatSelectImageActivity extends BaseImageHandlerActivity {
 					IOUtils.closeQuietly(fos);
 				}
 
+				editedPath = file.getPath();
 				bitmap = image;
 			}
 
