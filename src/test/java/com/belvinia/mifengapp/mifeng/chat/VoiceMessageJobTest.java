@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMessage;
 import com.belvinia.mifengapp.mifeng.models.entities.chat.ChatMsgVoice;
+import com.belvinia.mifengapp.mifeng.services2.ChatSyncManager;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.chat.SingleChatActivity;
 import com.belvinia.mifengapp.mifeng.utils.AppUtils;
@@ -99,6 +101,32 @@ public class VoiceMessageJobTest {
         ChatScreens.pick(screen.getString(R.string.message_action_play_voice_earpiece));
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(screen.getString(R.string.hint_play_voice_earpiece), hint.getText().toString());
+    }
+
+    /** A press the system takes away (ACTION_CANCEL) ends the recording unsent, and the 60 s cap sends nothing later. */
+    @Test
+    public void cancelledPressSendsNothing() throws Exception {
+        Store.User me = StandIn.signUp("13800043103");
+        Store.User other = StandIn.signUp("13800043104");
+        String chatId = ChatScreens.chatFrom(other, me, "你好");
+        final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
+        SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
+        ChatScreens.microphone();
+
+        screen.findViewById(R.id.add_voice).performClick();
+        ChatScreens.layOut(screen);
+        View button = screen.findViewById(R.id.btn_rec_voice);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));   // past the 60 s cap
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));   // time for a send to reach the stand-in
+        }
+        assertTrue(ChatSyncManager.syncEnabled);
+        assertEquals("你好", last(chat).content);
     }
 
     /** The reply: the second voice message the list shows. */

@@ -233,6 +233,10 @@ public class VoicePanel implements View.OnTouchListener {
                         }, 300);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A gesture taken away mid-recording ends as a release above the button, so
+                    // nothing is sent; after the 60 s auto-send it ends as a plain release.
+                    cancelIntent = !AppUtils.hasFlag(state, PAN_STATE_NORMAL) && !AppUtils.hasFlag(state, PAN_STATE_FLING);
                 case MotionEvent.ACTION_UP:
                     ChatSyncManager.syncEnabled = true;
 
