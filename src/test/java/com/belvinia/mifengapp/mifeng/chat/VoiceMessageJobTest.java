@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
@@ -127,6 +129,17 @@ public class VoiceMessageJobTest {
         }
         assertTrue(ChatSyncManager.syncEnabled);
         assertEquals("你好", last(chat).content);
+    }
+
+    /** The lock the chat screen holds while the phone is at the ear turns the screen off. */
+    @Test
+    public void earLockTurnsTheScreenOff() throws Exception {
+        Store.User me = StandIn.signUp("13800043105");
+        Store.User other = StandIn.signUp("13800043106");
+        String chatId = ChatScreens.chatFrom(other, me, "你好");
+        SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
+        PowerManager.WakeLock lock = ReflectionHelpers.getField(screen, "wakeLock");
+        assertEquals(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, (int) ReflectionHelpers.getField(lock, "mFlags"));
     }
 
     /** The reply: the second voice message the list shows. */

@@ -627,7 +627,7 @@ public abstract class BaseChatActivity extends BaseImageHandlerActivity implemen
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Acquired on a near proximity reading during playback, and released on a far reading or
         // in onDestroy.
-        wakeLock = powerManager.newWakeLock(1, "Power");
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Power");
         voiceModeHint = new VoiceModeHint(this, preferencesHelper, playVoiceModeText);
         container.addView(bottomPanController.getPanContainer());
         registerHeadsetReceiver();
