@@ -1,5 +1,6 @@
 package com.belvinia.mifengapp.mifeng.secret;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,15 @@ import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
 import com.belvinia.mifengapp.mifeng.ui.activities.NavigationActivity;
 import com.belvinia.mifengapp.mifeng.ui.activities.secret.SecretActivity;
+import com.belvinia.mifengapp.mifeng.ui.fragments.SaveImageDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -48,5 +53,39 @@ public class SecretMenuJobTest {
         Screens.menu(own, own.getString(R.string.menu_remove));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.await(() -> mine.removed && own.isFinishing());
+    }
+
+    /** Saving the survey's picture where storage cannot be written says the save failed, not that it is in the album. */
+    @Test
+    public void savingTheSurveyPictureToStorageThatFailsSaysSo() {
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getCacheDir().toPath().resolve("unmounted"));
+        SaveImageDialogFragment picture = surveyPicture("13900033021", "13900033028");
+        picture.getView().findViewById(R.id.image_save).performClick();
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存图片失败，请重新再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A survey another user posted, which this user has voted on; the picture of its result, from the menu's 发起投票. */
+    private static SaveImageDialogFragment surveyPicture(String phone, String authorPhone) {
+        Store.User author = StandIn.signUp(authorPhone);
+        String sid = StandIn.call("POST", "secret/survey/create", StandIn.form("content", "猫还是狗的结果",
+                "type", "ALL", "fText", "猫", "sText", "狗"), StandIn.cookie(author)).path("data").path("secret").path("id").asText();
+        NavigationActivity nav = Screens.home(phone);
+        Store.User me = StandIn.backend().store.userByPhone(phone);
+        StandIn.call("POST", "change_sex", StandIn.form("gender", "MALE", "birthday", "1995-01-01"), StandIn.cookie(me));
+        StandIn.call("POST", "secret/survey/vote", StandIn.form("optionId", StandIn.backend().store.secret(sid).options.get(0).id),
+                StandIn.cookie(me));
+        SecretActivity secret = Screens.openFromFeed(nav, "猫还是狗的结果");
+        Screens.await(() -> {   // the entry shows once the survey's details, with this user's vote, have loaded
+            try {
+                Screens.menu(secret, secret.getString(R.string.create_survey));
+                return true;
+            } catch (AssertionError notYet) {
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+                return false;
+            }
+        });
+        Screens.await(() -> secret.getSupportFragmentManager().findFragmentByTag("df") != null);
+        return (SaveImageDialogFragment) secret.getSupportFragmentManager().findFragmentByTag("df");
     }
 }

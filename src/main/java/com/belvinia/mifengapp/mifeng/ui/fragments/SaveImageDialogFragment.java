@@ -88,24 +88,24 @@ public class SaveImageDialogFragment extends DialogFragment {
         }
 
         protected String saveInBackground(String... params) {
-            saveImage();
-            return null;
+            return saveImage() ? "已保存到相册" : "保存图片失败，请重新再试";
         }
 
 
         protected void showResult(String result) {
-            // Runs on the main thread after saveImage returns; the result passed in is always
-            // null.
-            Toast.makeText(getContext(), "已保存到相册", Toast.LENGTH_LONG).show();
+            // Runs on the main thread after saveImage returns; the result is the message for how it
+            // went.
+            Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * Runs on the task's background thread. Writes the bitmap as a quality-100 JPEG named by the
      * current time in milliseconds, for example 1500000000000.jpg, then registers it with
-     * MediaStore. Exceptions are printed, and the following steps still run.
+     * MediaStore. If the file cannot be written, the exception is printed and false is returned
+     * without registering it.
      */
-    public void saveImage() {
+    public boolean saveImage() {
         File appDir = new File(downloadPath);
         if (!appDir.exists()) {
             appDir.mkdir();
@@ -122,8 +122,10 @@ public class SaveImageDialogFragment extends DialogFragment {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         try {
@@ -135,5 +137,6 @@ public class SaveImageDialogFragment extends DialogFragment {
         }
         // Ask the media scanner to pick up the saved file.
         getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
+        return true;
     }
 }
