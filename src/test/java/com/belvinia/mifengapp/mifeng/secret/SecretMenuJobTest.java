@@ -17,9 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -63,6 +68,21 @@ public class SecretMenuJobTest {
         picture.getView().findViewById(R.id.image_save).performClick();
         Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("保存图片失败，请重新再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Closing the survey's picture (back) while its save still runs: the save goes through and says it is in the album. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the media store reads the saved JPEG back
+    public void closingTheSurveyPictureWhileItSavesStillSavesIt() {
+        SaveImageDialogFragment picture = surveyPicture("13900033031", "13900033038");
+        List<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);   // the save waits on its worker until the dialog is gone
+        picture.getView().findViewById(R.id.image_save).performClick();
+        picture.getDialog().onBackPressed();
+        Screens.await(() -> !picture.isAdded());
+        worker.get(0).run();
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
     /** A survey another user posted, which this user has voted on; the picture of its result, from the menu's 发起投票. */

@@ -1,6 +1,7 @@
 package com.belvinia.mifengapp.mifeng.ui.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,6 +77,9 @@ public class SaveImageDialogFragment extends DialogFragment {
     }
 
     class SaveImageTask extends AsyncTask<String, Void, String> {
+        // Taken on the main thread when the task is made: the dialog may be gone, with no
+        // context, before the save ends.
+        private final Context context = getContext().getApplicationContext();
 
         @Override
         protected String doInBackground(String... params) {
@@ -88,14 +92,14 @@ public class SaveImageDialogFragment extends DialogFragment {
         }
 
         protected String saveInBackground(String... params) {
-            return saveImage() ? "已保存到相册" : "保存图片失败，请重新再试";
+            return saveImage(context) ? "已保存到相册" : "保存图片失败，请重新再试";
         }
 
 
         protected void showResult(String result) {
             // Runs on the main thread after saveImage returns; the result is the message for how it
             // went.
-            Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, result, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -105,7 +109,7 @@ public class SaveImageDialogFragment extends DialogFragment {
      * MediaStore. If the file cannot be written, the exception is printed and false is returned
      * without registering it.
      */
-    public boolean saveImage() {
+    public boolean saveImage(Context context) {
         File appDir = new File(downloadPath);
         if (!appDir.exists()) {
             appDir.mkdir();
@@ -130,13 +134,13 @@ public class SaveImageDialogFragment extends DialogFragment {
 
         try {
             // Copies the file into the media store, using the file name as the title.
-            MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
+            MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         // Ask the media scanner to pick up the saved file.
-        getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
         return true;
     }
 }
