@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import com.belvinia.mifengapp.mifeng.R;
 import com.belvinia.mifengapp.mifeng.testsupport.StandIn;
@@ -15,6 +17,7 @@ import com.belvinia.mifengapp.mifeng.ui.fragments.SaveImageDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -83,6 +86,17 @@ public class SecretMenuJobTest {
         worker.get(0).run();
         Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The app, killed in the background with the survey's picture open, comes back: the screen returns, the picture (its bitmap gone) closed. */
+    @Test
+    public void theSurveyPictureIsClosedWhenTheKilledAppComesBack() {
+        SaveImageDialogFragment picture = surveyPicture("13900033041", "13900033048");
+        SecretActivity secret = (SecretActivity) picture.getActivity();
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(secret, saved);
+        SecretActivity restored = Robolectric.buildActivity(SecretActivity.class, secret.getIntent()).setup(saved).get();
+        Screens.await(() -> restored.getSupportFragmentManager().findFragmentByTag("df") == null);
     }
 
     /** A survey another user posted, which this user has voted on; the picture of its result, from the menu's 发起投票. */

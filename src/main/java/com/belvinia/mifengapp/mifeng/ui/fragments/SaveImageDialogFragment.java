@@ -37,6 +37,10 @@ public class SaveImageDialogFragment extends DialogFragment {
 
     private final String downloadPath = Environment.getExternalStorageDirectory() + "/download_test/";
 
+    // The framework makes a restored dialog with this one; it has no bitmap and closes in onCreate.
+    public SaveImageDialogFragment() {
+    }
+
     private SaveImageDialogFragment(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
@@ -65,6 +69,9 @@ public class SaveImageDialogFragment extends DialogFragment {
         // Retaining the instance keeps the bitmap field across configuration changes.
         setRetainInstance(true);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
+        if (bitmap == null) {
+            dismiss();
+        }
     }
 
     public static SaveImageDialogFragment newInstance(Bitmap bitmap) {
