@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvinia.mifengapp.mifeng.R;
 
@@ -198,6 +199,7 @@ public class MascActivity extends Activity implements View.OnClickListener {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "保存图片失败，请重新再试", Toast.LENGTH_SHORT).show();
                 } finally {
                     if (out != null) {
                         try {
