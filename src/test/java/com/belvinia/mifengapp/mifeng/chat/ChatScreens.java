@@ -228,11 +228,16 @@ public final class ChatScreens {
 
     /** Holds a voice panel's record button down that long (real time: the panel times the press), then lets go. */
     static void record(View button, long millis) throws InterruptedException {
+        record(button, millis, android.view.MotionEvent.ACTION_UP);
+    }
+
+    /** As record, ending the press with that action (ACTION_CANCEL: the system takes the gesture away). */
+    static void record(View button, long millis, int endAction) throws InterruptedException {
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, endAction, 10, 10, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));   // it stops 300 ms later
     }
 

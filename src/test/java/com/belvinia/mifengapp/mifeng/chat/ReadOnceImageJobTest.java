@@ -53,17 +53,7 @@ public class ReadOnceImageJobTest {
         String chatId = ChatScreens.chatFrom(other, me, "你好");
         final Store.Chat chat = StandIn.backend().store.chats.get(chatId);
         SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(   // granted on an earlier ask
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        screen.findViewById(R.id.add).performClick();
-        screen.findViewById(R.id.pan_album).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File picture = StandIn.picture("photo.png", 320, 240);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
-
-        ActivityController<ChatSelectImageActivity> started = StandIn.started(ChatSelectImageActivity.class);
+        ActivityController<ChatSelectImageActivity> started = pickFromAlbum(screen, StandIn.picture("photo.png", 320, 240));
         ChatSelectImageActivity preview = started.get();
         ((CheckBox) preview.findViewById(R.id.auto_remove)).setChecked(true);   // 阅后即焚
         preview.findViewById(R.id.chat_btn_send).performClick();
@@ -85,15 +75,8 @@ public class ReadOnceImageJobTest {
         Store.User other = StandIn.signUp("13800043304");
         String chatId = ChatScreens.chatFrom(other, me, "你好");
         SingleChatActivity screen = ChatScreens.open(ChatScreens.chatTab(me), chatId, SingleChatActivity.class).get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.add).performClick();
-        screen.findViewById(R.id.pan_album).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         File picture = StandIn.picture("photo.png", 320, 240);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
-        ChatSelectImageActivity preview = StandIn.started(ChatSelectImageActivity.class).get();
+        ChatSelectImageActivity preview = pickFromAlbum(screen, picture).get();
 
         File media = new File(Environment.getExternalStorageDirectory(), "mimi");
         FileUtils.deleteQuietly(media);
@@ -109,5 +92,17 @@ public class ReadOnceImageJobTest {
 
         preview.findViewById(R.id.chat_btn_send).performClick();
         assertEquals(picture.getPath(), shadowOf(preview).getResultIntent().getStringExtra("path"));
+    }
+
+    /** The album pan's picker gives that picture (read and write already granted on an earlier ask); the preview it opens. */
+    private static ActivityController<ChatSelectImageActivity> pickFromAlbum(SingleChatActivity screen, File picture) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.add).performClick();
+        screen.findViewById(R.id.pan_album).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        return StandIn.started(ChatSelectImageActivity.class);
     }
 }

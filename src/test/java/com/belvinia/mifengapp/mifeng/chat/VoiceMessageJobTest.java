@@ -117,12 +117,7 @@ public class VoiceMessageJobTest {
 
         screen.findViewById(R.id.add_voice).performClick();
         ChatScreens.layOut(screen);
-        View button = screen.findViewById(R.id.btn_rec_voice);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        ChatScreens.record(screen.findViewById(R.id.btn_rec_voice), 1500, MotionEvent.ACTION_CANCEL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));   // past the 60 s cap
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));   // time for a send to reach the stand-in
